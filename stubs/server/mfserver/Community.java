@@ -1,0 +1,296 @@
+package mfserver;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Properties;
+
+/**
+ * Server stand-in (not the real community server): messages between users (u2u), news, comments,
+ * the forum and the geolocator web pages. Messages are u2u/ID.properties, news news/ID.properties,
+ * comments comments/TYPE_ID/N.properties, forum posts forum/ID.properties.
+ */
+class Community {
+
+    final Data data;
+    final Accounts accounts;
+
+    Community(Data data, Accounts accounts) {
+        this.data = data;
+        this.accounts = accounts;
+    }
+
+    void register(MFServer s) {
+        s.route("dynmech/ws/u2ulist_ws.php", this::u2uList);
+        s.route("dynmech/ws/u2uaction_ws.php", this::u2uAction);
+        s.route("dynmech/ws/u2uuserlist_ws.php", this::u2uUserList);
+        s.route("dynmech/ws/news_ws.php", this::news);
+        s.route("dynmech/ws/comments_ws.php", this::comments);
+        s.route("mf_forum.php", this::forum);
+        s.route("mf_geolocator.php", this::geolocator);
+        s.route("mf_geolocator_settings_android.php", this::geolocatorSettings);
+    }
+
+    private static MFServer.Reply text(String s) {
+        return MFServer.Reply.text(s);
+    }
+
+    private static int num(Properties p, String key) {
+        return Integer.parseInt(p.getProperty(key, "0"));
+    }
+
+    private List<Properties> sorted(String dir) {
+        List<Properties> l = data.loadAll(dir);
+        l.sort(Comparator.comparingInt(p -> num(p, "id")));
+        return l;
+    }
+
+    // ---- u2u ----
+
+    /**
+     * mylogin -> OK: + messages joined by XNX, each idXBXsender displaynameXBXsender idXBXavatar url
+     * XBXdate(yyyy.MM.dd.HH:mm)XBXsubjectXBXmessageXBXread(0/1)XBXinbox(1 received, 0 sent)XBX
+     * sender usernameXBXrecipient usernameXBXrecipient displayname.
+     */
+    private MFServer.Reply u2uList(MFServer.Req r) {
+        Properties me = accounts.auth(r.get("mylogin"));
+        if (me == null) return text("err:invaliduser");
+        String id = me.getProperty("id");
+        StringBuilder sb = new StringBuilder("OK:");
+        for (Properties m : sorted("u2u")) {
+            boolean inbox = m.getProperty("to").equals(id) && !"1".equals(m.getProperty("delto"));
+            boolean sent = m.getProperty("from").equals(id) && !"1".equals(m.getProperty("delfrom"));
+            if (inbox) sb.append(u2uRecord(r, m, 1)).append("XNX");
+            if (sent) sb.append(u2uRecord(r, m, 0)).append("XNX");
+        }
+        return text(sb.toString());
+    }
+
+    private String u2uRecord(MFServer.Req r, Properties m, int inbox) {
+        Properties from = accounts.byId(m.getProperty("from"));
+        Properties to = accounts.byId(m.getProperty("to"));
+        return String.join("XBX", m.getProperty("id"), accounts.display(from), from.getProperty("id"),
+                r.base + "dynmech/avatars/" + from.getProperty("avatar", "0") + ".jpg", m.getProperty("date"),
+                m.getProperty("subject"), m.getProperty("msg"), inbox == 1 ? m.getProperty("read", "0") : "1",
+                Integer.toString(inbox), from.getProperty("username"), to.getProperty("username"), accounts.display(to));
+    }
+
+    /** mylogin, mode S (recid, subject, msg) / R, D (id) / RA, DA -> OK. */
+    private MFServer.Reply u2uAction(MFServer.Req r) {
+        Properties me = accounts.auth(r.get("mylogin"));
+        if (me == null) return text("err:invaliduser");
+        String id = me.getProperty("id");
+        String mode = r.get("mode");
+        if (mode.equals("S")) {
+            Properties to = accounts.byId(r.get("recid"));
+            if (!accounts.active(to)) return text("err:norecipient");
+            Properties m = new Properties();
+            m.setProperty("id", Integer.toString(data.nextId("u2u", 1)));
+            m.setProperty("from", id);
+            m.setProperty("to", to.getProperty("id"));
+            m.setProperty("subject", r.get("subject"));
+            m.setProperty("msg", r.get("msg"));
+            m.setProperty("date", Data.now("yyyy.MM.dd.HH:mm"));
+            m.setProperty("read", "0");
+            data.save(data.file("u2u", m.getProperty("id") + ".properties"), m);
+            return text("OK");
+        }
+        boolean found = false;
+        for (Properties m : data.loadAll("u2u")) {
+            boolean mine = mode.equals("RA") || mode.equals("DA") || m.getProperty("id").equals(r.get("id"));
+            if (!mine) continue;
+            boolean changed = false;
+            if (mode.startsWith("R") && m.getProperty("to").equals(id)) {
+                m.setProperty("read", "1");
+                changed = true;
+            }
+            if (mode.startsWith("D") && m.getProperty("to").equals(id)) {
+                m.setProperty("delto", "1");
+                changed = true;
+            }
+            if (mode.startsWith("D") && m.getProperty("from").equals(id)) {
+                m.setProperty("delfrom", "1");
+                changed = true;
+            }
+            if (changed) {
+                found = true;
+                File f = data.file("u2u", m.getProperty("id") + ".properties");
+                if ("1".equals(m.getProperty("delto")) && "1".equals(m.getProperty("delfrom"))) f.delete();
+                else data.save(f, m);
+            }
+        }
+        return text(found || mode.endsWith("A") ? "OK" : "err:notfound");
+    }
+
+    /** mylogin, qry (start of a user name or display name) -> OK: + idXBXusername joined by XNX. */
+    private MFServer.Reply u2uUserList(MFServer.Req r) {
+        if (accounts.auth(r.get("mylogin")) == null) return text("err:invaliduser");
+        String q = r.get("qry").trim().toLowerCase();
+        StringBuilder sb = new StringBuilder("OK:");
+        for (Properties u : data.loadAll("users")) {
+            if (!accounts.active(u)) continue;
+            if (u.getProperty("username").toLowerCase().startsWith(q) || accounts.display(u).toLowerCase().startsWith(q))
+                sb.append(u.getProperty("id")).append("XBX").append(u.getProperty("username")).append("XNX");
+        }
+        return text(sb.toString());
+    }
+
+    // ---- news and comments ----
+
+    /**
+     * mode L (or none) -> OK: + news, newest first, joined by XNRX, each idXBXdateXBXtitleXBXhtml;
+     * mode A with mylogin, title, text -> stored, OK:id.
+     */
+    private MFServer.Reply news(MFServer.Req r) {
+        if (r.get("mode").equals("A")) {
+            Properties me = accounts.auth(r.get("mylogin"));
+            if (me == null) return text("err:invaliduser");
+            Properties n = new Properties();
+            n.setProperty("id", Integer.toString(data.nextId("news", 1)));
+            n.setProperty("date", Data.now("yyyy.MM.dd.HH:mm"));
+            n.setProperty("title", r.get("title"));
+            n.setProperty("text", r.get("text"));
+            n.setProperty("author", me.getProperty("id"));
+            data.save(data.file("news", n.getProperty("id") + ".properties"), n);
+            return text("OK:" + n.getProperty("id"));
+        }
+        List<Properties> all = sorted("news");
+        List<String> items = new ArrayList<>();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            Properties n = all.get(i);
+            items.add(String.join("XBX", n.getProperty("id"), n.getProperty("date"), n.getProperty("title"), n.getProperty("text")));
+        }
+        return text("OK:" + String.join("XNRX", items));
+    }
+
+    /**
+     * type (unit/news code) and id; mode L (or none) -> OK: + usernameXBXdateXBXtext joined by XNX,
+     * oldest first; mode A with mylogin and text -> stored, OK.
+     */
+    private MFServer.Reply comments(MFServer.Req r) {
+        String dir = "comments/" + r.get("type").replaceAll("[^A-Za-z0-9]", "") + "_" + r.get("id").replaceAll("[^0-9-]", "");
+        if (r.get("mode").equals("A")) {
+            Properties me = accounts.auth(r.get("mylogin"));
+            if (me == null) return text("err:invaliduser");
+            if (r.get("text").trim().isEmpty()) return text("err:empty");
+            Properties c = new Properties();
+            c.setProperty("id", Integer.toString(data.nextId("comment", 1)));
+            c.setProperty("user", me.getProperty("username"));
+            c.setProperty("date", Data.now("yyyy.MM.dd.HH:mm"));
+            c.setProperty("text", r.get("text"));
+            data.save(data.file(dir, c.getProperty("id") + ".properties"), c);
+            return text("OK");
+        }
+        StringBuilder sb = new StringBuilder("OK:");
+        for (Properties c : sorted(dir)) {
+            sb.append(String.join("XBX", c.getProperty("user"), c.getProperty("date"), c.getProperty("text"))).append("XNX");
+        }
+        return text(sb.toString());
+    }
+
+    // ---- web pages ----
+
+    static String esc(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String page(String title, String body) {
+        return "<html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h2>" + esc(title)
+                + "</h2>" + body + "</body></html>";
+    }
+
+    /**
+     * The forum page: GET with ln and pw (the app's login) lists the threads, t=ID shows one thread;
+     * POST with ln, pw, t (0 for a new thread), subject and text adds a post.
+     */
+    private MFServer.Reply forum(MFServer.Req r) {
+        Properties me = accounts.authWeb(r.get("ln"), r.get("pw"));
+        String t = r.get("t").isEmpty() ? "0" : r.get("t");
+        StringBuilder note = new StringBuilder();
+        if ("POST".equals(r.method) && !r.get("text").trim().isEmpty()) {
+            if (me == null) {
+                note.append("<p>Log in to post.</p>");
+            } else {
+                Properties p = new Properties();
+                p.setProperty("id", Integer.toString(data.nextId("forum", 1)));
+                p.setProperty("thread", t.equals("0") ? p.getProperty("id") : t);
+                p.setProperty("subject", r.get("subject"));
+                p.setProperty("text", r.get("text"));
+                p.setProperty("user", accounts.display(me));
+                p.setProperty("date", Data.now("yyyy.MM.dd.HH:mm"));
+                data.save(data.file("forum", p.getProperty("id") + ".properties"), p);
+                t = p.getProperty("thread");
+            }
+        }
+        String hidden = "<input type=\"hidden\" name=\"ln\" value=\"" + esc(r.get("ln")) + "\"><input type=\"hidden\" name=\"pw\" value=\""
+                + esc(r.get("pw")) + "\">";
+        String self = "mf_forum.php?ln=" + esc(r.get("ln")) + "&amp;pw=" + esc(r.get("pw"));
+        StringBuilder b = new StringBuilder(note);
+        b.append(me != null ? "<p>Logged in as " + esc(accounts.display(me)) + "</p>" : "<p>Not logged in.</p>");
+        List<Properties> posts = sorted("forum");
+        if (t.equals("0")) {
+            b.append("<ul>");
+            for (Properties p : posts) {
+                if (p.getProperty("id").equals(p.getProperty("thread"))) {
+                    b.append("<li><a href=\"").append(self).append("&amp;t=").append(p.getProperty("id")).append("\">")
+                            .append(esc(p.getProperty("subject"))).append("</a> (").append(esc(p.getProperty("user"))).append(")</li>");
+                }
+            }
+            b.append("</ul>");
+        } else {
+            b.append("<p><a href=\"").append(self).append("\">All threads</a></p>");
+            for (Properties p : posts) {
+                if (p.getProperty("thread").equals(t)) {
+                    b.append("<div><b>").append(esc(p.getProperty("subject"))).append("</b> ").append(esc(p.getProperty("user")))
+                            .append(", ").append(esc(p.getProperty("date"))).append("<p>").append(esc(p.getProperty("text"))).append("</p></div><hr>");
+                }
+            }
+        }
+        if (me != null) {
+            b.append("<form method=\"post\" action=\"mf_forum.php\">").append(hidden)
+                    .append("<input type=\"hidden\" name=\"t\" value=\"").append(esc(t)).append("\">")
+                    .append("<input name=\"subject\" placeholder=\"Subject\"><br><textarea name=\"text\"></textarea><br>")
+                    .append("<input type=\"submit\" value=\"").append(t.equals("0") ? "New thread" : "Reply").append("\"></form>");
+        }
+        return MFServer.Reply.html(page("Forum", b.toString()));
+    }
+
+    /**
+     * The geolocator page (ln, pw): every user with a location who has not hidden it, each linked to
+     * mf_u2u.php?to=USERNAMEXBXDISPLAYNAME (spaces as XNX), plus a link to the settings page.
+     */
+    private MFServer.Reply geolocator(MFServer.Req r) {
+        Properties me = accounts.authWeb(r.get("ln"), r.get("pw"));
+        if (me == null) return MFServer.Reply.html(page("Geolocator", "<p>Login failed.</p>"));
+        StringBuilder b = new StringBuilder("<p><a href=\"mf_geolocator_settings_android.php\">Settings</a></p><ul>");
+        for (Properties u : data.loadAll("users")) {
+            String loc = location(u);
+            if (!accounts.active(u) || loc.isEmpty() || "0".equals(u.getProperty("geovisible"))) continue;
+            String to = (u.getProperty("username") + "XBX" + accounts.display(u)).replace(" ", "XNX");
+            b.append("<li>").append(esc(accounts.display(u))).append(" - ").append(esc(loc))
+                    .append(" <a href=\"mf_u2u.php?to=").append(esc(to)).append("\">message</a></li>");
+        }
+        return MFServer.Reply.html(page("Geolocator", b.append("</ul>").toString()));
+    }
+
+    private static String location(Properties u) {
+        return u.getProperty("geolocation", u.getProperty("location", "")).trim();
+    }
+
+    /**
+     * Geolocator settings: POST mylogin, location, visible (1/0) -> stored, OK; POST mylogin alone
+     * -> OK:locationXBXvisible.
+     */
+    private MFServer.Reply geolocatorSettings(MFServer.Req r) {
+        Properties me = accounts.auth(r.get("mylogin"));
+        if (me == null) return text("err:invaliduser");
+        if (r.params.containsKey("location") || r.params.containsKey("visible")) {
+            if (r.params.containsKey("location")) me.setProperty("geolocation", r.get("location"));
+            if (r.params.containsKey("visible")) me.setProperty("geovisible", r.get("visible").equals("0") ? "0" : "1");
+            accounts.save(me);
+            return text("OK");
+        }
+        return text("OK:" + location(me) + "XBX" + me.getProperty("geovisible", "1"));
+    }
+}
