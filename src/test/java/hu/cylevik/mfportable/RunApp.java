@@ -1,0 +1,135 @@
+package hu.cylevik.mfportable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Not a regular test (no *Test suffix): starts the app from MFStart as a user would, with the server
+ * stand-in on 127.0.0.1, prints each screen's view tree and saves a PNG of it.
+ *   mvn -q test -Dtest=RunApp [-Dsteps="offline;..."] [-Dpng=target/run]
+ * A step is a view id to tap (in the open dialog, else the front screen), "menu:ID" for a menu item,
+ * "type:ID=text" to enter text, "back" for the back key, or "wait" to let two seconds pass.
+ * A screen the app starts becomes the front screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RunApp {
+    Activity front;
+
+    @Test
+    public void run() throws Exception {
+        mfserver.MFServer server = mfserver.MFServer.start(0, new File("target/server-data"));
+        try {
+            TestServer.pointAppAt(server);
+            front = Robolectric.buildActivity(MFStart.class).setup().get();
+            String dir = System.getProperty("png", "target/run");
+            settle();
+            shot(dir, 0, "start");
+            String[] steps = System.getProperty("steps", "").split(";");
+            int n = 1;
+            for (String step : steps) {
+                if (step.isEmpty()) continue;
+                perform(step.trim());
+                settle();
+                shot(dir, n++, step.replaceAll("[^A-Za-z0-9_]", "_"));
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    void perform(String step) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : front.getWindow().getDecorView();
+        if (step.equals("wait")) return;
+        if (step.equals("back")) {
+            if (dialog != null && dialog.isShowing()) dialog.dismiss();
+            else front.onBackPressed();
+        } else if (step.startsWith("menu:")) {
+            shadowOf(front).clickMenuItem(id(step.substring(5)));
+        } else if (step.startsWith("type:")) {
+            String[] kv = step.substring(5).split("=", 2);
+            ((TextView) root.findViewById(id(kv[0]))).setText(kv[1]);
+        } else {
+            View v = root.findViewById(id(step));
+            if (v == null) v = front.findViewById(id(step));
+            if (v == null) throw new IllegalArgumentException("no view " + step + " on " + front.getClass().getSimpleName());
+            v.performClick();
+        }
+    }
+
+    int id(String name) {
+        int id = front.getResources().getIdentifier(name, "id", front.getPackageName());
+        if (id == 0) throw new IllegalArgumentException("no id " + name);
+        return id;
+    }
+
+    /** Lets the splash and background work finish; a started screen becomes the front one. */
+    void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+            Intent next = shadowOf(front).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                front = Robolectric.buildActivity(cls, next).setup().get();
+            }
+        }
+    }
+
+    void shot(String dir, int n, String name) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : front.getWindow().getDecorView();
+        System.out.println("== " + n + " " + name + ": " + front.getClass().getSimpleName() + (root != front.getWindow().getDecorView() ? " (dialog)" : ""));
+        dump(root, "");
+        if (root.getWidth() == 0 || root.getHeight() == 0) return;
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(dir, String.format("%02d-%s.png", n, name));
+        png.getAbsoluteFile().getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + png.getPath());
+    }
+
+    static void dump(View v, String indent) {
+        String id = "";
+        if (v.getId() != View.NO_ID && (v.getId() >>> 24) != 0) {
+            try { id = " #" + v.getResources().getResourceEntryName(v.getId()); } catch (Resources.NotFoundException e) { id = ""; }
+        }
+        if (v.getVisibility() == View.GONE) return;
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        System.out.println(indent + v.getClass().getSimpleName() + id + text
+                + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
+        }
+    }
+}
