@@ -79,7 +79,7 @@ public class MFServer {
     private final Map<String, Handler> prefix = new LinkedHashMap<>();
     private HttpServer http;
 
-    public MFServer(File dataDir) {
+    MFServer(File dataDir) {
         data = new Data(dataDir);
         accounts = new Accounts(data);
         community = new Community(data, accounts);
@@ -106,12 +106,18 @@ public class MFServer {
         return l;
     }
 
-    public MFServer start(int port) throws IOException {
+    /** Starts a server on 127.0.0.1:port (0: a free port) keeping its data in dataDir. */
+    public static MFServer start(int port, File dataDir) throws IOException {
+        MFServer s = new MFServer(dataDir);
+        s.listen(port);
+        return s;
+    }
+
+    private void listen(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
         http.start();
-        return this;
     }
 
     public int getPort() {
@@ -191,7 +197,7 @@ public class MFServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         File dir = new File(args.length > 1 ? args[1] : "mfserver-data");
-        MFServer s = new MFServer(dir).start(port);
+        MFServer s = start(port, dir);
         System.out.println("MF server stand-in on " + s.getBaseUrl() + " data: " + dir.getAbsolutePath());
     }
 }

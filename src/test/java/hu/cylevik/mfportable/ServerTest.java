@@ -1,0 +1,124 @@
+package hu.cylevik.mfportable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mfserver.MFServer;
+
+/**
+ * The account and sync jobs against the server stand-in on a free loopback port, through the app's
+ * own postData and MCrypt, with the requests built and the answers read as the app's callers do.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    MFServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = MFServer.start(0, tmp.newFolder("server"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    String post(String path, String... kv) {
+        List<NameValuePair> pairs = new ArrayList<>();
+        for (int i = 0; i < kv.length; i += 2) pairs.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+        return MFCommon.postData(server.getBaseUrl() + path, pairs);
+    }
+
+    static String enc(String s) throws Exception {
+        return MCrypt.bytesToHex(new MCrypt().encrypt(s));
+    }
+
+    static String login(String client, String user, String password) throws Exception {
+        MCrypt mcrypt = new MCrypt();
+        return enc(client + "_,_" + user + "_,_" + mcrypt.md5(password));
+    }
+
+    /** MFRegister's request. */
+    String register(String user, String password, String name) throws Exception {
+        return post("dynmech/ws/register_ws.php", "myreg", enc("MFDroid_,_" + user + "_,_" + password + "_,_" + name
+                + " Real_,_" + name + " Shown_,_Budapest_,_Favourite mech?_,_Atlas_,_" + user + "@example.org"));
+    }
+
+    @Test
+    public void registeredUserLogsIn() throws Exception {
+        assertTrue(register("pilot1", "secret123", "Pilot One").contains("OK"));
+        String outcome = post("dynmech/ws/login_ws.php", "mylogin", login("MFDroid", "pilot1", "secret123"));
+        assertTrue(outcome.contains("OK"));
+        // read as MFStart's CheckMFLogin does
+        String[] params = outcome.split("XRX");
+        int ttl = Integer.parseInt(params[0].substring(3).trim());
+        assertTrue(ttl > 0 && ttl < 180);
+        assertTrue(Integer.parseInt(params[1].trim()) > 0);
+        assertEquals("pilot1", params[6].trim());
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        register("pilot2", "secret123", "Pilot Two");
+        assertTrue(register("pilot2", "other456", "Pilot Again").contains("err:alreadyexists"));
+        String outcome = post("dynmech/ws/login_ws.php", "mylogin", login("MFDroid", "pilot2", "secret124"));
+        assertTrue(outcome.contains("err:invaliduser"));
+        assertTrue(!outcome.contains("OK"));
+    }
+
+    @Test
+    public void messageIsReadByTheOtherUser() throws Exception {
+        register("sender1", "secret123", "Sender One");
+        register("reader1", "secret456", "Reader One");
+        String me = login("MFU2U", "sender1", "secret123");
+        // MFu2u: the recipient is picked from the user list
+        String users = post("dynmech/ws/u2uuserlist_ws.php", "mylogin", me, "qry", "read");
+        String[] user = users.substring(3).split("XNX")[0].split("XBX");
+        assertEquals("reader1", user[1]);
+        assertTrue(post("dynmech/ws/u2uaction_ws.php", "mylogin", me, "mode", "S", "recid", user[0],
+                "subject", "Contact", "msg", "Enemy lance sighted").contains("OK"));
+
+        String other = login("MFU2U", "reader1", "secret456");
+        String[] msg = post("dynmech/ws/u2ulist_ws.php", "mylogin", other).substring(3).split("XNX")[0].split("XBX");
+        assertEquals("Contact", msg[5]);
+        assertEquals("Enemy lance sighted", msg[6]);
+        assertEquals("0", msg[7]);
+        assertEquals("1", msg[8]);
+        assertEquals("sender1", msg[9]);
+        assertTrue(post("dynmech/ws/u2uaction_ws.php", "mylogin", other, "mode", "R", "id", msg[0]).contains("OK"));
+        msg = post("dynmech/ws/u2ulist_ws.php", "mylogin", other).substring(3).split("XNX")[0].split("XBX");
+        assertEquals("1", msg[7]);
+    }
+
+    @Test
+    public void customUnitIsFetchedBack() throws Exception {
+        register("builder1", "secret123", "Builder One");
+        String me = login("MFMCU", "builder1", "secret123");
+        String unit = "700001XRXHunchback HBK-XRXXRX50";
+        String weapons = "700001XRXAC/20XRXRT";
+        assertTrue(post("dynmech/ws/custommech_ws.php", "mylogin", me, "mode", "S",
+                "mechs_payload", unit, "mechs_weapons_payload", weapons).contains("OK"));
+        // MFSync's R mode on another phone: an empty local store asks for everything
+        String result = post("dynmech/ws/custommech_ws.php", "mylogin", me, "mode", "R");
+        assertEquals("OK:" + unit + "XMCMX" + weapons, result);
+        assertTrue(post("dynmech/ws/custommech_ws.php", "mylogin", login("MFMCU", "builder1", "wrong"), "mode", "R")
+                .contains("err:invaliduser"));
+    }
+}
