@@ -22,14 +22,14 @@ class Accounts {
     }
 
     void register(MFServer s) {
-        s.route("dynmech/ws/login_ws.php", this::login);
-        s.route("dynmech/ws/usercheck_ws.php", this::userCheck);
-        s.route("dynmech/ws/register_ws.php", this::registerUser);
-        s.route("dynmech/ws/secquestion_ws.php", this::secQuestion);
-        s.route("dynmech/ws/passrecovery_ws.php", this::passRecovery);
-        s.route("dynmech/ws/userrecovery_ws.php", this::userRecovery);
-        s.route("dynmech/ws/profileprovider_ws.php", this::profileProvider);
-        s.route("dynmech/ws/profile_ws.php", this::profile);
+        s.route("ws/login", this::login);
+        s.route("ws/usercheck", this::userCheck);
+        s.route("ws/register", this::registerUser);
+        s.route("ws/secquestion", this::secQuestion);
+        s.route("ws/passwordrecovery", this::passRecovery);
+        s.route("ws/usernamerecovery", this::userRecovery);
+        s.route("ws/profileprovider", this::profileProvider);
+        s.route("ws/profile", this::profile);
     }
 
     // ---- users ----
@@ -100,10 +100,11 @@ class Accounts {
                 + "XRX" + u.getProperty("created") + "XRX" + u.getProperty("username"));
     }
 
-    /** myuser=hex(encrypt(username)) -> OK when the name is taken, err:notexists otherwise. */
+    /** myreg = MFDroid_,_username -> OK when the name is taken, err:notexists otherwise. */
     private MFServer.Reply userCheck(MFServer.Req r) {
-        String name = Data.decrypt(r.get("myuser"));
-        return MFServer.Reply.text(name != null && byName(name) != null ? "OK" : "err:notexists");
+        String plain = Data.decrypt(r.get("myreg"));
+        String[] f = plain == null ? new String[0] : plain.split("_,_");
+        return MFServer.Reply.text(f.length > 1 && byName(f[1].trim()) != null ? "OK" : "err:notexists");
     }
 
     /** myreg = MFDroid_,_user_,_password_,_realname_,_displayname_,_location_,_question_,_answer_,_email */

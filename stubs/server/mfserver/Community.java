@@ -7,9 +7,10 @@ import java.util.List;
 import java.util.Properties;
 
 /**
- * Server stand-in (not the real community server): messages between users (u2u), news, comments,
- * the forum and the geolocator web pages. Messages are u2u/ID.properties, news news/ID.properties,
- * comments comments/TYPE_ID/N.properties, forum posts forum/ID.properties.
+ * Server stand-in (not the real community server): messages between users (u2u), news, comments
+ * and reports of items, the forum and the geolocator web pages. Messages are u2u/ID.properties,
+ * news news/ID.properties, comments comments/TYPE_ID/N.properties (reports likewise under
+ * reports/), forum posts forum/ID.properties.
  */
 class Community {
 
@@ -22,14 +23,15 @@ class Community {
     }
 
     void register(MFServer s) {
-        s.route("dynmech/ws/u2ulist_ws.php", this::u2uList);
-        s.route("dynmech/ws/u2uaction_ws.php", this::u2uAction);
-        s.route("dynmech/ws/u2uuserlist_ws.php", this::u2uUserList);
-        s.route("dynmech/ws/news_ws.php", this::news);
-        s.route("dynmech/ws/comments_ws.php", this::comments);
-        s.route("mf_forum.php", this::forum);
-        s.route("mf_geolocator.php", this::geolocator);
-        s.route("mf_geolocator_settings_android.php", this::geolocatorSettings);
+        s.route("ws/u2ulist", this::u2uList);
+        s.route("ws/u2uaction", this::u2uAction);
+        s.route("ws/u2uuserlist", this::u2uUserList);
+        s.route("ws/news", this::news);
+        s.route("ws/comments", r -> itemTexts(r, "comments"));
+        s.route("ws/report", r -> itemTexts(r, "reports"));
+        s.route("forum/index.php", this::forum);
+        s.route("geolocator/index.php", this::geolocator);
+        s.route("geolocator/mf_geolocator_settings_android.php", this::geolocatorSettings);
     }
 
     private static MFServer.Reply text(String s) {
@@ -71,7 +73,7 @@ class Community {
         Properties from = accounts.byId(m.getProperty("from"));
         Properties to = accounts.byId(m.getProperty("to"));
         return String.join("XBX", m.getProperty("id"), accounts.display(from), from.getProperty("id"),
-                r.base + "dynmech/avatars/" + from.getProperty("avatar", "0") + ".jpg", m.getProperty("date"),
+                r.base + "images/avatars/" + from.getProperty("avatar", "0") + ".jpg", m.getProperty("date"),
                 m.getProperty("subject"), m.getProperty("msg"), inbox == 1 ? m.getProperty("read", "0") : "1",
                 Integer.toString(inbox), from.getProperty("username"), to.getProperty("username"), accounts.display(to));
     }
@@ -123,9 +125,16 @@ class Community {
         return text(found || mode.endsWith("A") ? "OK" : "err:notfound");
     }
 
-    /** mylogin, qry (start of a user name or display name) -> OK: + idXBXusername joined by XNX. */
+    /**
+     * mylogin, qry (start of a user name or display name) -> OK: + idXBXusername joined by XNX;
+     * mylogin, userid -> OK:usernameXDRXdisplayname.
+     */
     private MFServer.Reply u2uUserList(MFServer.Req r) {
         if (accounts.auth(r.get("mylogin")) == null) return text("err:invaliduser");
+        if (r.params.containsKey("userid")) {
+            Properties u = accounts.byId(r.get("userid").trim());
+            return text(accounts.active(u) ? "OK:" + u.getProperty("username") + "XDRX" + accounts.display(u) : "err:usernotfound");
+        }
         String q = r.get("qry").trim().toLowerCase();
         StringBuilder sb = new StringBuilder("OK:");
         for (Properties u : data.loadAll("users")) {
@@ -165,28 +174,28 @@ class Community {
     }
 
     /**
-     * type (unit/news code) and id; mode L (or none) -> OK: + usernameXBXdateXBXtext joined by XNX,
-     * oldest first; mode A with mylogin and text -> stored, OK.
+     * Comments (and reports) of an item: mylogin, type (item letter), id; mode R -> OK: + the texts,
+     * oldest first, each "display name (date): text", joined by XRX; mode W with text -> stored, OK.
      */
-    private MFServer.Reply comments(MFServer.Req r) {
-        String dir = "comments/" + r.get("type").replaceAll("[^A-Za-z0-9]", "") + "_" + r.get("id").replaceAll("[^0-9-]", "");
-        if (r.get("mode").equals("A")) {
-            Properties me = accounts.auth(r.get("mylogin"));
-            if (me == null) return text("err:invaliduser");
+    private MFServer.Reply itemTexts(MFServer.Req r, String kind) {
+        Properties me = accounts.auth(r.get("mylogin"));
+        if (me == null) return text("err:invaliduser");
+        String dir = kind + "/" + r.get("type").replaceAll("[^A-Za-z0-9]", "") + "_" + r.get("id").replaceAll("[^0-9-]", "");
+        if (r.get("mode").equals("W")) {
             if (r.get("text").trim().isEmpty()) return text("err:empty");
             Properties c = new Properties();
-            c.setProperty("id", Integer.toString(data.nextId("comment", 1)));
-            c.setProperty("user", me.getProperty("username"));
+            c.setProperty("id", Integer.toString(data.nextId(kind, 1)));
+            c.setProperty("user", accounts.display(me));
             c.setProperty("date", Data.now("yyyy.MM.dd.HH:mm"));
             c.setProperty("text", r.get("text"));
             data.save(data.file(dir, c.getProperty("id") + ".properties"), c);
             return text("OK");
         }
-        StringBuilder sb = new StringBuilder("OK:");
+        List<String> texts = new ArrayList<>();
         for (Properties c : sorted(dir)) {
-            sb.append(String.join("XBX", c.getProperty("user"), c.getProperty("date"), c.getProperty("text"))).append("XNX");
+            texts.add(esc(c.getProperty("user")) + " (" + c.getProperty("date") + "): " + esc(c.getProperty("text")));
         }
-        return text(sb.toString());
+        return text("OK:" + String.join("XRX", texts));
     }
 
     // ---- web pages ----
@@ -225,7 +234,7 @@ class Community {
         }
         String hidden = "<input type=\"hidden\" name=\"ln\" value=\"" + esc(r.get("ln")) + "\"><input type=\"hidden\" name=\"pw\" value=\""
                 + esc(r.get("pw")) + "\">";
-        String self = "mf_forum.php?ln=" + esc(r.get("ln")) + "&amp;pw=" + esc(r.get("pw"));
+        String self = "index.php?ln=" + esc(r.get("ln")) + "&amp;pw=" + esc(r.get("pw"));
         StringBuilder b = new StringBuilder(note);
         b.append(me != null ? "<p>Logged in as " + esc(accounts.display(me)) + "</p>" : "<p>Not logged in.</p>");
         List<Properties> posts = sorted("forum");
@@ -248,7 +257,7 @@ class Community {
             }
         }
         if (me != null) {
-            b.append("<form method=\"post\" action=\"mf_forum.php\">").append(hidden)
+            b.append("<form method=\"post\" action=\"index.php\">").append(hidden)
                     .append("<input type=\"hidden\" name=\"t\" value=\"").append(esc(t)).append("\">")
                     .append("<input name=\"subject\" placeholder=\"Subject\"><br><textarea name=\"text\"></textarea><br>")
                     .append("<input type=\"submit\" value=\"").append(t.equals("0") ? "New thread" : "Reply").append("\"></form>");

@@ -9,16 +9,13 @@ import java.util.Properties;
  * Server stand-in (not the real community server): unit descriptions (fluff), pictures, image
  * upload and database update packages, all read from and written to the data folder:
  * fluff/KIND/ID.txt (fields joined by XNX, as the app reads them), pictures/, rosterpics/,
- * techimages/, avatars/, maps/, updates/DBVERSION.txt.
+ * techimages/, avatars/, maps/, contentimages/, updates/DBVERSION.txt.
  */
 class Content {
 
-    /** Fluff kinds served by GET PATH?x=HEX where HEX is the app's encrypted id. */
-    static final String[][] FLUFF = {
-            {"mechfluff_ws.php", "mech"}, {"vehiclefluff_ws.php", "vehicle"}, {"aerofluff_ws.php", "aero"},
-            {"supportfluff_ws2.php", "support"}, {"infantryfluff_ws.php", "infantry"}, {"techfluff_ws.php", "tech"},
-            {"eqfluff_ws.php", "equipment"}, {"wpnfluff_ws.php", "weapon"}, {"ammofluff_ws.php", "ammo"},
-            {"planetfluff_ws.php", "planet"}};
+    /** Fluff kinds served by GET ws/fluff/KIND?id=HEX where HEX is the app's encrypted id. */
+    static final String[] FLUFF = {"mech", "vehicle", "aero", "support", "infantry", "tech", "equipment", "weapon",
+            "ammo", "planet"};
 
     final Data data;
     final Accounts accounts;
@@ -29,16 +26,17 @@ class Content {
     }
 
     void register(MFServer s) {
-        for (String[] f : FLUFF) s.route("dynmech/ws/" + f[0], r -> fluff(r, f[1]));
-        s.route("dynmech/ws/contentfluff_ws2.php", this::contentFluff);
-        s.route("dynmech/minipic_droid2.php", r -> picture(r, "pictures"));
-        s.route("dynmech/minipic_rosters.php", r -> picture(r, "rosterpics"));
-        s.routePrefix("dynmech/techimages/", r -> file("techimages", r.path));
-        s.routePrefix("dynmech/avatars/", r -> file("avatars", r.path));
-        s.routePrefix("dynmech/maps/", r -> file("maps", r.path));
-        s.route("dynmech/ws/imageupload_ws.php", r -> upload(r, "pictures"));
-        s.route("dynmech/ws/imageupload_rosters_ws.php", r -> upload(r, "rosterpics"));
-        s.route("dynmech/ws/rollingupdate_ws.php", this::rollingUpdate);
+        for (String kind : FLUFF) s.route("ws/fluff/" + kind, r -> fluff(r, kind));
+        s.route("ws/fluff/content", this::contentFluff);
+        s.route("images/picselector", r -> picture(r, "pictures"));
+        s.route("images/picselector_rosters", r -> picture(r, "rosterpics"));
+        s.routePrefix("images/tech/", r -> file("techimages", r.path));
+        s.routePrefix("images/avatars/", r -> file("avatars", r.path));
+        s.routePrefix("images/maps/", r -> file("maps", r.path));
+        s.routePrefix("images/content/", r -> file("contentimages", r.path));
+        s.route("ws/imageupload", r -> upload(r, "pictures"));
+        s.route("ws/imageuploadrosters", r -> upload(r, "rosterpics"));
+        s.route("ws/rollingupdate", this::rollingUpdate);
     }
 
     private static String safe(String name) {
@@ -120,10 +118,11 @@ class Content {
         return MFServer.Reply.text("OK");
     }
 
-    /** dbver: UPD + md5(package) + package when updates/DBVER.txt is stored, else OK:noupdate. */
+    /** dbversion: UPD + md5(package) + package when updates/DBVERSION.txt is stored, else err:noupdate. */
     private MFServer.Reply rollingUpdate(MFServer.Req r) {
-        String pkg = data.read(data.file("updates", safe(r.get("dbver")) + ".txt"));
-        if (pkg == null || safe(r.get("dbver")).isEmpty()) return MFServer.Reply.text("OK:noupdate");
+        String version = safe(r.get("dbversion"));
+        String pkg = version.isEmpty() ? null : data.read(data.file("updates", version + ".txt"));
+        if (pkg == null) return MFServer.Reply.text("err:noupdate");
         return MFServer.Reply.text("UPD" + Data.md5(pkg) + pkg);
     }
 }

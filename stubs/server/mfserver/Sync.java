@@ -35,15 +35,15 @@ class Sync {
         for (String kind : new String[]{"custommech", "customvehicle", "customaero", "customsupport", "custominfantry",
                 "customweapon", "rosters", "custommechfluff", "customvehiclefluff", "customaerofluff", "customsupportfluff",
                 "custominfantryfluff"}) {
-            s.route("dynmech/ws/" + kind + "_ws.php", r -> store(r, kind));
+            s.route("ws/" + kind, r -> store(r, kind));
         }
-        s.route("dynmech/ws/rosterlist_ws.php", this::rosterList);
-        s.route("dynmech/ws/vrs_ws.php", this::vrs);
-        s.route("dynmech/ws/ascards_ws.php", this::asCards);
-        s.route("dynmech/ws/ascards_getcnt_ws.php", r -> asCardsGet(r, true));
-        s.route("dynmech/ws/ascards_get_ws.php", r -> asCardsGet(r, false));
-        s.route("dynmech/ws/mfstars_ws.php", this::stars);
-        s.route("dynmech/ws/unitgen_ws.php", this::unitGen);
+        s.route("ws/rosterlist", this::rosterList);
+        s.route("ws/vrs", this::vrs);
+        s.route("ws/ascards", this::asCards);
+        s.route("ws/ascardsgetcnt", r -> asCardsGet(r, true));
+        s.route("ws/ascardsget", r -> asCardsGet(r, false));
+        s.route("ws/stars", this::stars);
+        s.route("ws/unitgen", this::unitGen);
     }
 
     private static MFServer.Reply text(String s) {

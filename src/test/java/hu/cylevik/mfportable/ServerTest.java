@@ -20,7 +20,7 @@ import mfserver.MFServer;
 
 /**
  * The account and sync jobs against the server stand-in on a free loopback port, through the app's
- * own postData and MCrypt, with the requests built and the answers read as the app's callers do.
+ * own endpoint setting, postData and MCrypt, with the requests built and the answers read as the app's callers do.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
@@ -33,17 +33,19 @@ public class ServerTest {
     @Before
     public void startServer() throws Exception {
         server = MFServer.start(0, tmp.newFolder("server"));
+        MFCommon.SetServerURL(server.getBaseUrl());
     }
 
     @After
     public void stopServer() {
         server.stop();
+        MFCommon.SetServerURL(null);
     }
 
-    String post(String path, String... kv) {
+    static String post(String url, String... kv) {
         List<NameValuePair> pairs = new ArrayList<>();
         for (int i = 0; i < kv.length; i += 2) pairs.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-        return MFCommon.postData(server.getBaseUrl() + path, pairs);
+        return MFCommon.postData(url, pairs);
     }
 
     static String enc(String s) throws Exception {
@@ -57,14 +59,14 @@ public class ServerTest {
 
     /** MFRegister's request. */
     String register(String user, String password, String name) throws Exception {
-        return post("dynmech/ws/register_ws.php", "myreg", enc("MFDroid_,_" + user + "_,_" + password + "_,_" + name
+        return post(MFCommon.REGISTER_WS, "myreg", enc("MFDroid_,_" + user + "_,_" + password + "_,_" + name
                 + " Real_,_" + name + " Shown_,_Budapest_,_Favourite mech?_,_Atlas_,_" + user + "@example.org"));
     }
 
     @Test
     public void registeredUserLogsIn() throws Exception {
         assertTrue(register("pilot1", "secret123", "Pilot One").contains("OK"));
-        String outcome = post("dynmech/ws/login_ws.php", "mylogin", login("MFDroid", "pilot1", "secret123"));
+        String outcome = post(MFCommon.LOGIN_WS, "mylogin", login("MFDroid", "pilot1", "secret123"));
         assertTrue(outcome.contains("OK"));
         // read as MFStart's CheckMFLogin does
         String[] params = outcome.split("XRX");
@@ -78,7 +80,7 @@ public class ServerTest {
     public void wrongPasswordIsRefused() throws Exception {
         register("pilot2", "secret123", "Pilot Two");
         assertTrue(register("pilot2", "other456", "Pilot Again").contains("err:alreadyexists"));
-        String outcome = post("dynmech/ws/login_ws.php", "mylogin", login("MFDroid", "pilot2", "secret124"));
+        String outcome = post(MFCommon.LOGIN_WS, "mylogin", login("MFDroid", "pilot2", "secret124"));
         assertTrue(outcome.contains("err:invaliduser"));
         assertTrue(!outcome.contains("OK"));
     }
@@ -89,21 +91,21 @@ public class ServerTest {
         register("reader1", "secret456", "Reader One");
         String me = login("MFU2U", "sender1", "secret123");
         // MFu2u: the recipient is picked from the user list
-        String users = post("dynmech/ws/u2uuserlist_ws.php", "mylogin", me, "qry", "read");
+        String users = post(MFCommon.U2UUSERLIST_WS_PATH, "mylogin", me, "qry", "read");
         String[] user = users.substring(3).split("XNX")[0].split("XBX");
         assertEquals("reader1", user[1]);
-        assertTrue(post("dynmech/ws/u2uaction_ws.php", "mylogin", me, "mode", "S", "recid", user[0],
+        assertTrue(post(MFCommon.U2UACTION_WS_PATH, "mylogin", me, "mode", "S", "recid", user[0],
                 "subject", "Contact", "msg", "Enemy lance sighted").contains("OK"));
 
         String other = login("MFU2U", "reader1", "secret456");
-        String[] msg = post("dynmech/ws/u2ulist_ws.php", "mylogin", other).substring(3).split("XNX")[0].split("XBX");
+        String[] msg = post(MFCommon.U2ULIST_WS_PATH, "mylogin", other).substring(3).split("XNX")[0].split("XBX");
         assertEquals("Contact", msg[5]);
         assertEquals("Enemy lance sighted", msg[6]);
         assertEquals("0", msg[7]);
         assertEquals("1", msg[8]);
         assertEquals("sender1", msg[9]);
-        assertTrue(post("dynmech/ws/u2uaction_ws.php", "mylogin", other, "mode", "R", "id", msg[0]).contains("OK"));
-        msg = post("dynmech/ws/u2ulist_ws.php", "mylogin", other).substring(3).split("XNX")[0].split("XBX");
+        assertTrue(post(MFCommon.U2UACTION_WS_PATH, "mylogin", other, "mode", "R", "id", msg[0]).contains("OK"));
+        msg = post(MFCommon.U2ULIST_WS_PATH, "mylogin", other).substring(3).split("XNX")[0].split("XBX");
         assertEquals("1", msg[7]);
     }
 
@@ -113,12 +115,12 @@ public class ServerTest {
         String me = login("MFMCU", "builder1", "secret123");
         String unit = "700001XRXHunchback HBK-XRXXRX50";
         String weapons = "700001XRXAC/20XRXRT";
-        assertTrue(post("dynmech/ws/custommech_ws.php", "mylogin", me, "mode", "S",
+        assertTrue(post(MFCommon.CUSTOM_MECH_WS, "mylogin", me, "mode", "S",
                 "mechs_payload", unit, "mechs_weapons_payload", weapons).contains("OK"));
         // MFSync's R mode on another phone: an empty local store asks for everything
-        String result = post("dynmech/ws/custommech_ws.php", "mylogin", me, "mode", "R");
+        String result = post(MFCommon.CUSTOM_MECH_WS, "mylogin", me, "mode", "R");
         assertEquals("OK:" + unit + "XMCMX" + weapons, result);
-        assertTrue(post("dynmech/ws/custommech_ws.php", "mylogin", login("MFMCU", "builder1", "wrong"), "mode", "R")
+        assertTrue(post(MFCommon.CUSTOM_MECH_WS, "mylogin", login("MFMCU", "builder1", "wrong"), "mode", "R")
                 .contains("err:invaliduser"));
     }
 }
