@@ -21,9 +21,10 @@ import java.util.Map;
  * posted in a data folder. Sign-in is a plain stand-in: it accepts the accounts registered on it
  * and answers as an unpaid user.
  *
- * Run: java mfserver.MFServer PORT DATADIR   (PORT 0 picks a free port; the base URL is printed)
- * The app's base-URL setting points at http://127.0.0.1:PORT/ and every path in PATHS is relative
- * to it.
+ * Run: java mfserver.MFServer [PORT [DATADIR]]  (default 8085, mfserver-data; PORT 0 picks a free
+ * port; the base URL is printed)
+ * The app's base-URL setting points at http://127.0.0.1:PORT/; every path served (paths()) is
+ * relative to it.
  */
 public class MFServer {
 
@@ -195,7 +196,7 @@ public class MFServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8085;
         File dir = new File(args.length > 1 ? args[1] : "mfserver-data");
         MFServer s = start(port, dir);
         System.out.println("MF server stand-in on " + s.getBaseUrl() + " data: " + dir.getAbsolutePath());
