@@ -68,6 +68,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import java.util.Iterator;
 import java.util.Locale;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 public class MFAeroEditor extends AppCompatActivity {
 

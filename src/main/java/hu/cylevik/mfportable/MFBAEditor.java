@@ -70,6 +70,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import java.util.Locale;
 import org.json.JSONObject;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 public class MFBAEditor extends AppCompatActivity {
     public static final int PICK_PICTURE = 31531;

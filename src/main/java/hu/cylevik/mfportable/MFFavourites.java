@@ -6,6 +6,8 @@ import android.view.Display;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 public class MFFavourites implements Serializable
 {

@@ -21,6 +21,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import org.apache.http.NameValuePair;
 
 public class MFPlanet extends AppCompatActivity {
 

@@ -39,6 +39,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 public class MFProfile extends AppCompatActivity implements View.OnClickListener {
 	EditText mfprofile_password, mfprofile_password2,

@@ -27,6 +27,8 @@ import androidx.core.app.NavUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 public class MFRegister extends Activity {
 	

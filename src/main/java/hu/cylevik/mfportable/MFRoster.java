@@ -16,6 +16,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import org.apache.http.NameValuePair;
 
 /*****
  * Roster Editing and Opening Units for use. Each Unit opens into a Tab like

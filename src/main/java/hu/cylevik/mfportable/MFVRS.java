@@ -73,6 +73,8 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import org.json.JSONObject;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 // Activity that tracks VRS battles: creation and saving of state, back and pause handling,
 // the options menu, the help display and the database setup.

@@ -13,6 +13,8 @@ import androidx.fragment.app.Fragment;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 public class SimDetailFragment extends Fragment implements Serializable {
     private static final long serialVersionUID = 1L;
