@@ -31,8 +31,9 @@ public class VRSCommon {
     // ---------------------------------------------------------------------------------------
     // Hit location tables. One block per attack direction (order of "directions"): 11 entries
     // for the 2d6 table (rolls 2..12), 6 entries for the 1d6 punch and kick tables (rolls 1..6).
-    // Quad tables use the same indices: the front legs stand at the arm indices, the rear legs
-    // at the leg indices.
+    // Rear attacks use the front column, except that kicks from behind hit the rear legs of a
+    // quad. Quad tables use the same indices: the front legs stand at the arm indices, the rear
+    // legs at the leg indices.
     // ---------------------------------------------------------------------------------------
     public static final String[] directions = {"Front", "Rear", "Left Side", "Right Side"};
     /** Column order of the hit location tables: left side, front, rear, right side. */
@@ -46,7 +47,7 @@ public class VRSCommon {
             RT, RL, RA, RA, RL, RT, CT, LT, LA, LL, HD};  // right side
     public static final int[] normal_hitlocations_quad = {
             CT, RA, RA, RL, RT, CT, LT, LL, LA, LA, HD,
-            CT, RL, RL, RA, RT, CT, LT, LA, LL, LL, HD,
+            CT, RA, RA, RL, RT, CT, LT, LL, LA, LA, HD,
             LT, LL, LA, LA, LL, LT, CT, RT, RA, RL, HD,
             RT, RL, RA, RA, RL, RT, CT, LT, LA, LL, HD};
     public static final int[] punch_hitlocations = {
@@ -56,7 +57,7 @@ public class VRSCommon {
             RT, RT, CT, RA, RA, HD};
     public static final int[] punch_hitlocations_quad = {
             LA, LT, CT, RT, RA, HD,
-            LL, LT, CT, RT, RL, HD,
+            LA, LT, CT, RT, RA, HD,
             LT, LT, CT, LA, LL, HD,
             RT, RT, CT, RA, RL, HD};
     public static final int[] kick_hitlocations = {
