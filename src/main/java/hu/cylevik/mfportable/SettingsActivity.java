@@ -1,0 +1,73 @@
+package hu.cylevik.mfportable;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+/**
+ * Hosts the settings pages: SettingsFragment (all pages, from each module's menu),
+ * SettingsFragment_Simple (from the start screen) and the SettingsFragment_* pages a
+ * preference with a fragment opens.
+ */
+public class SettingsActivity extends AppCompatActivity implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
+
+    /** Class name of the page to open first. */
+    public static final String EXTRA_PAGE = "hu.cylevik.mfportable.settings_page";
+
+    static final int CONTAINER_ID = 0x7f5e0001;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(CONTAINER_ID);
+        setContentView(container);
+        setTitle("Settings");
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        if (savedInstanceState == null) {
+            String page = getIntent().getStringExtra(EXTRA_PAGE);
+            if (page == null) page = SettingsFragment.class.getName();
+            Fragment fragment;
+            try {
+                fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), page);
+            } catch (Exception e) {
+                fragment = new SettingsFragment();
+            }
+            getSupportFragmentManager().beginTransaction().replace(CONTAINER_ID, fragment).commit();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MFCommon.ctx = this;
+    }
+
+    @Override
+    public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
+        Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), pref.getFragment());
+        fragment.setArguments(pref.getExtras());
+        getSupportFragmentManager().beginTransaction()
+                .replace(CONTAINER_ID, fragment)
+                .addToBackStack(null)
+                .commit();
+        setTitle(pref.getTitle());
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) getSupportFragmentManager().popBackStack();
+            else finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
