@@ -2,7 +2,6 @@ package hu.cylevik.mfportable;
 
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -19,14 +18,9 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
     /** Class name of the page to open first. */
     public static final String EXTRA_PAGE = "hu.cylevik.mfportable.settings_page";
 
-    static final int CONTAINER_ID = 0x7f5e0001;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(CONTAINER_ID);
-        setContentView(container);
         setTitle("Settings");
         if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -39,14 +33,8 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
             } catch (Exception e) {
                 fragment = new SettingsFragment();
             }
-            getSupportFragmentManager().beginTransaction().replace(CONTAINER_ID, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
         }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        MFCommon.ctx = this;
     }
 
     @Override
@@ -54,7 +42,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
         Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), pref.getFragment());
         fragment.setArguments(pref.getExtras());
         getSupportFragmentManager().beginTransaction()
-                .replace(CONTAINER_ID, fragment)
+                .replace(android.R.id.content, fragment)
                 .addToBackStack(null)
                 .commit();
         setTitle(pref.getTitle());
