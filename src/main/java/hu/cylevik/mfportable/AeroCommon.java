@@ -4316,7 +4316,7 @@ public class AeroCommon extends MechCommon implements Serializable{
             c += "<br/>" + "Cargo Bays:";
             int ctr = 1;
             for (AeroCargoBay g : md.getAeros_cargobays()) {
-                String gg = g.get_cargobay();
+                String gg = Integer.toString(g.get_cargobay());
                 String gc = Double.toString(g.get_cargomass());
                 double gm = g.get_cargomass();
 
@@ -4324,7 +4324,7 @@ public class AeroCommon extends MechCommon implements Serializable{
                 ee += (g.get_cargodoors().length() > 0) ? (" with " + g.get_cargodoors() + " doors") : "";
                 c += "<br/>" + GetEqRow(" Bay " + ctr + ":" + ee, g.get_cargomass(), 64, 60);
                 ctr++;
-                gc = g.get_cargobay();
+                gc = Integer.toString(g.get_cargobay());
             }
         }
 

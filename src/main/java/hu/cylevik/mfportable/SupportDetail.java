@@ -1830,10 +1830,10 @@ public class SupportDetail extends UnitDetail implements Serializable {
 					boolean ammo_distributed = true;
 					int juripic = 0;
 					String damage = "-";
-					double _weaponcost = sw.eq_cost;
+					String _weaponcost = sw.eq_cost;
 					String h = "0";
 					String _weaponmin = "";
-					String mechtech_eq_id = sw.mechtech_eq_id;
+					int mechtech_eq_id = sw.mechtech_eq_id;
 					String bf2damage = "";
 					String cast_wpn_id = Double.toString(sw.get_equipmentmass());
 					String cgImg = "";

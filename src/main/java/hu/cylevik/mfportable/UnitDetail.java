@@ -474,7 +474,7 @@ public class UnitDetail implements Serializable {
      * Downloads the fluff text for one unit, writes it into that unit, optionally stores it, and
      * restores the download controls.
      */
-    public static class DownloadFluffTask extends AsyncTask2<String, Void, String> {
+    public static class DownloadFluffTask extends AsyncTask2 {
         String[] fluffarray;
         Activity act;
         UnitDetail unit;
