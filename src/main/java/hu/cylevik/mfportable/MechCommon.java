@@ -326,7 +326,8 @@ public class MechCommon implements Serializable {
 		internaltypes.add(new MechComponent("Endo Steel (C)", 7, 0.05, "Endo Steel (C)", -1, 1, 2, true, true, true, false, true, 2, 1600d, true, 2, 2, 2));
 		internaltypes.add(new MechComponent("Composite", 0, 0.05, "Composite", -1, 0, 3, true, true, false, false, false, 2, 1600d, true, 3, 2, 2));
 		internaltypes.add(new MechComponent("Reinforced", 0, 0.2, "Reinforced", -1, 2, 3, true, true, false, false, false, 2, 6400d, true, 3, 2, 2));
-		internaltypes.add(new MechComponent("Endo-Composite", 7, 0.075, "Endo-Composite", -1, 2, 3, true, true, false, false, false, 2, 3200d, true, 3, 2, 2));
+		internaltypes.add(new MechComponent("Endo Composite", 7, 0.075, "Endo Composite", -1, 2, 3, true, true, false, false, false, 2, 3200d, true, 3, 2, 2));
+		internaltypes.add(new MechComponent("Primitive", 0, 0.1, "Primitive", -1, 2, 3, true, true, false, true, false, 2, 400d, true, 3, 2, 2));
 		internaltypes.add(new MechComponent("Industrial", 0, 0.2, "Industrial", -1, 2, 2, true, false, false, true, false, 2, 300d, true, 2, 2, 2));
 
 		// Armor: mass multiplies the 16 points per ton of standard armor, cost is C-bills per ton.
@@ -356,36 +357,45 @@ public class MechCommon implements Serializable {
 		jumpjettypes.add(new MechComponent("Standard", 1, 1.0, "Standard", -1, 2, 1, true, true, true, true, true, 2, 200d, true, 1, 2, 2));
 		jumpjettypes.add(new MechComponent("Improved", 2, 2.0, "Improved", -1, 2, 2, true, true, true, false, true, 2, 500d, true, 2, 2, 2));
 		jumpjettypes.add(new MechComponent("Mechanical Jump Booster", 0, 1.0, "Mechanical Jump Booster", -1, 0, 4, true, true, true, false, false, 2, 150d, true, 4, 2, 2));
+		jumpjettypes.add(new MechComponent("Primitive", 1, 1.0, "Primitive", -1, 2, 3, true, true, false, true, false, 2, 200d, true, 3, 2, 2));
 
 		// Cockpits: mass in tons, cost in C-bills (the sensor and life support costs come apart).
-		cockpits.add(new MechComponent("Standard", 1, 3.0, "Standard", -1, 2, 1, true, true, true, false, true, 2, 200000d, true, 1, 2, 2));
-		cockpits.add(new MechComponent("Small", 1, 2.0, "Small", -1, 0, 2, true, true, true, false, false, 2, 175000d, true, 2, 2, 2));
-		cockpits.add(new MechComponent("Torso-Mounted", 1, 4.0, "Torso-Mounted", -1, 2, 3, true, true, true, false, false, 2, 750000d, true, 3, 2, 2));
-		cockpits.add(new MechComponent("Command Console", 2, 6.0, "Command Console", -1, 0, 3, true, true, false, false, false, 2, 700000d, true, 3, 2, 2));
-		cockpits.add(new MechComponent("Industrial", 1, 3.0, "Industrial", -1, 2, 1, true, false, false, true, false, 2, 100000d, true, 1, 2, 2));
-		cockpits.add(new MechComponent("Primitive", 1, 5.0, "Primitive", -1, 2, 3, true, true, false, true, false, 2, 100000d, true, 3, 2, 2));
-		cockpits.add(new MechComponent("Tripod", 1, 4.0, "Tripod", -1, 2, 4, true, true, false, false, false, 2, 400000d, true, 4, 1, 2));
-		cockpits.add(new MechComponent("Superheavy", 1, 4.0, "Superheavy", -1, 2, 4, true, true, false, false, false, 2, 300000d, true, 4, 2, 1));
-		cockpits.add(new MechComponent("Interface", 2, 4.0, "Interface", -1, 0, 4, true, true, false, false, false, 2, 200000d, true, 4, 2, 2));
+		cockpits.add(new MechComponent("Standard Cockpit", 1, 3.0, "Standard Cockpit", -1, 2, 1, true, true, true, false, true, 2, 200000d, true, 1, 2, 2));
+		cockpits.add(new MechComponent("Small Cockpit", 1, 2.0, "Small Cockpit", -1, 0, 2, true, true, true, false, false, 2, 175000d, true, 2, 2, 2));
+		cockpits.add(new MechComponent("Torso-Mounted Cockpit", 1, 4.0, "Torso-Mounted Cockpit", -1, 2, 3, true, true, true, false, false, 2, 750000d, true, 3, 2, 2));
+		cockpits.add(new MechComponent("Command Console", 2, 6.0, "Command Console", -1, 0, 3, true, true, false, false, false, 2, 500000d, true, 3, 2, 2));
+		cockpits.add(new MechComponent("Dual Cockpit", 2, 4.0, "Dual Cockpit", -1, 2, 4, true, true, false, false, false, 2, 40000d, true, 4, 2, 2));
+		cockpits.add(new MechComponent("Interface Cockpit", 2, 4.0, "Interface Cockpit", -1, 0, 4, true, true, false, false, false, 2, 200000d, true, 4, 2, 2));
+		cockpits.add(new MechComponent("Primitive Cockpit", 1, 5.0, "Primitive Cockpit", -1, 2, 3, true, true, false, true, false, 2, 100000d, true, 3, 2, 2));
+		cockpits.add(new MechComponent("Virtual Reality Pod", 1, 3.0, "Virtual Reality Pod", -1, 0, 4, true, true, false, false, false, 2, 1250000d, true, 4, 2, 2));
+		cockpits.add(new MechComponent("QuadVee Cockpit", 1, 4.0, "QuadVee Cockpit", -1, 1, 3, true, false, true, false, false, 3, 375000d, true, 3, 2, 2));
+		cockpits.add(new MechComponent("Industrimech Cockpit", 1, 3.0, "Industrimech Cockpit", -1, 2, 1, true, false, false, true, false, 2, 100000d, true, 1, 2, 2));
+		cockpits.add(new MechComponent("Industrimech Cockpit w/ Adv.Fire Control(FC)", 1, 3.0, "Industrimech Cockpit w/FC", -1, 2, 2, true, false, false, true, false, 2, 150000d, true, 2, 2, 2));
+		cockpits.add(new MechComponent("Superheavy Cockpit", 1, 4.0, "Superheavy Cockpit", -1, 0, 4, true, true, false, false, false, 2, 300000d, true, 4, 2, 1));
+		cockpits.add(new MechComponent("Superheavy Tripod Cockpit", 1, 5.0, "Superheavy Tripod Cockpit", -1, 0, 4, true, true, false, false, false, 2, 500000d, true, 4, 1, 1));
 
 		// Gyros: mass multiplies ceil(rating / 100), cost is C-bills per gyro ton.
 		gyrotypes.add(new MechComponent("Standard", 4, 1.0, "Standard", -1, 2, 1, true, true, true, true, true, 2, 300000d, true, 1, 2, 2));
 		gyrotypes.add(new MechComponent("XL", 6, 0.5, "XL", -1, 0, 2, true, true, true, false, true, 2, 750000d, true, 2, 2, 2));
 		gyrotypes.add(new MechComponent("Compact", 2, 1.5, "Compact", -1, 0, 2, true, true, true, false, true, 2, 400000d, true, 2, 2, 2));
 		gyrotypes.add(new MechComponent("Heavy-Duty", 4, 2.0, "Heavy-Duty", -1, 0, 2, true, true, true, false, true, 2, 500000d, true, 2, 2, 2));
+		gyrotypes.add(new MechComponent("Primitive", 4, 1.0, "Primitive", -1, 2, 3, true, true, false, true, false, 2, 300000d, true, 3, 2, 2));
 		gyrotypes.add(new MechComponent("None", 0, 0.0, "None", -1, 2, 4, true, true, false, false, false, 2, 0d, true, 4, 2, 2));
 
 		// Myomer: cost is C-bills per ton of unit.
 		myomertypes.add(new MechComponent("Standard", 0, 0.0, "Standard", -1, 2, 1, true, true, true, false, true, 2, 2000d, true, 1, 2, 2));
-		myomertypes.add(new MechComponent("Triple-Strength", 6, 0.0, "TSM", -1, 0, 2, true, true, true, false, false, 2, 16000d, true, 2, 2, 2));
-		myomertypes.add(new MechComponent("Industrial Triple-Strength", 12, 0.0, "ITSM", -1, 0, 3, true, false, false, true, false, 2, 12000d, true, 3, 2, 2));
-		myomertypes.add(new MechComponent("Industrial", 0, 0.0, "Industrial", -1, 2, 1, true, false, false, true, false, 2, 400d, true, 1, 2, 2));
+		myomertypes.add(new MechComponent("Triple Strength", 6, 0.0, "Triple Strength", -1, 0, 2, true, true, true, false, false, 2, 16000d, true, 2, 2, 2));
+		myomertypes.add(new MechComponent("Industrial TSM", 12, 0.0, "Industrial TSM", -1, 0, 3, true, false, false, true, false, 2, 12000d, true, 3, 2, 2));
+		myomertypes.add(new MechComponent("Prototype Triple Strength", 6, 0.0, "Prototype Triple Strength", -1, 0, 4, true, true, true, false, false, 2, 32000d, true, 4, 2, 2));
+		myomertypes.add(new MechComponent("Super-Cooled Myomer", 0, 0.0, "Super-Cooled Myomer", -1, 1, 4, true, true, false, false, false, 2, 10000d, true, 4, 2, 2));
 		myomertypes.add(new MechComponent("MASC", 0, 0.0, "MASC", -1, 2, 2, true, true, true, false, true, 2, 2000d, true, 2, 2, 2));
+		myomertypes.add(new MechComponent("Industrial", 0, 0.0, "Industrial", -1, 2, 1, true, false, false, true, false, 2, 400d, true, 1, 2, 2));
 
-		// Arm actuators: crits are the actuators of one arm, cost C-bills per ton of unit.
-		armactuators.add(new MechComponent("Shoulder, Upper Arm, Lower Arm, Hand", 4, 0.0, "SULH", -1, 2, 1, true, true, true, true, true, 2, 230d, true, 1, 2, 2));
-		armactuators.add(new MechComponent("Shoulder, Upper Arm, Lower Arm", 3, 0.0, "SUL", -1, 2, 1, true, true, true, true, true, 2, 150d, true, 1, 2, 2));
-		armactuators.add(new MechComponent("Shoulder, Upper Arm", 2, 0.0, "SU", -1, 2, 1, true, true, true, true, true, 2, 100d, true, 1, 2, 2));
+		// Arm actuators ("L: Sh+UA+LA+H  R: Sh+UA+LA" in the unit record): crits are the
+		// actuators of one arm, cost C-bills per ton of unit (upper 100, lower 50, hand 80).
+		armactuators.add(new MechComponent("Lower Arm w/ Hand", 4, 0.0, "Sh+UA+LA+H", -1, 2, 1, true, true, true, true, true, 0, 230d, true, 1, 2, 2));
+		armactuators.add(new MechComponent("Lower Arm", 3, 0.0, "Sh+UA+LA", -1, 2, 1, true, true, true, true, true, 0, 150d, true, 1, 2, 2));
+		armactuators.add(new MechComponent("Upper Arm", 2, 0.0, "Sh+UA", -1, 2, 2, true, true, true, true, true, 0, 100d, true, 2, 2, 2));
 		armactuators.add(new MechComponent("None", 0, 0.0, "None", -1, 2, 1, true, true, true, true, true, 2, 0d, true, 1, 2, 2));
 
 		// Physical weapons: referenceid is the mechtech_wpn id.
@@ -1180,7 +1190,7 @@ public class MechCommon implements Serializable {
 		internal_type_modifier = new HashMap<>();
 		internal_type_modifier.put("Standard", 1.0);
 		internal_type_modifier.put("Endo Steel", 1.0);
-		internal_type_modifier.put("Endo-Composite", 1.0);
+		internal_type_modifier.put("Endo Composite", 1.0);
 		internal_type_modifier.put("Composite", 0.5);
 		internal_type_modifier.put("Reinforced", 2.0);
 		internal_type_modifier.put("Industrial", 0.5);
@@ -1227,9 +1237,12 @@ public class MechCommon implements Serializable {
 		String txt = "";
 		double r = bv;
 		String c = cockpit == null ? "" : cockpit;
-		if (c.contains("Small") || c.contains("Torso-Mounted") || c.contains("Tripod") && c.contains("Superheavy")) {
+		if (c.contains("Small") || c.contains("Torso-Mounted")) {
 			r *= 0.95;
-			txt += "<br/>" + c + " cockpit: x0.95";
+			txt += "<br/>" + c + ": x0.95";
+		} else if (c.contains("Industr") && !c.contains("FC")) {
+			r *= 0.9;
+			txt += "<br/>IndustrialMech without advanced fire control: x0.9";
 		} else if (c.contains("Interface")) {
 			r *= 1.3;
 			txt += "<br/>Interface cockpit: x1.3";
@@ -1366,7 +1379,7 @@ public class MechCommon implements Serializable {
 		t.append("<br/>Weapons: ").append(dc.format(weaponbv));
 		ammobv = Math.min(ammobv, weaponbv);
 		t.append("<br/>Ammo: ").append(dc.format(ammobv));
-		double tonnage = md.get_mass() * (md.getMyomertype() != null && md.getMyomertype().contains("TSM") ? 1.5 : 1.0);
+		double tonnage = md.get_mass() * (md.getMyomertype() != null && md.getMyomertype().contains("Triple") ? 1.5 : 1.0);
 		t.append("<br/>Weight: ").append(dc.format(tonnage));
 		double offensive = weaponbv + ammobv + tonnage;
 		int mp = run + (int) Math.round(jump / 2.0);

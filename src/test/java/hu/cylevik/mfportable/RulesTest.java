@@ -1,0 +1,117 @@
+package hu.cylevik.mfportable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Construction, battle value and cost rules against the published values of known designs
+ * (TechManual tables and formulas), and the error branches the rules check.
+ */
+public class RulesTest {
+
+	private static MechWeapon weapon(String name, int heat, int bv2, String cost) {
+		return new MechWeapon(0, 0, 1, name, "RA", heat, 0, 3, 7.0, "", 0, "", "", "", "10", 0, bv2, bv2, 0, 0, "", 0,
+				Integer.toString(heat), cost, "0", "", "", 0, 0, 0.0, -1, false);
+	}
+
+	/** Awesome AWS-8Q: 80 t, 240 standard, 28 single heat sinks, 15 t armor, 3 PPC and a small laser. */
+	private static MechDetail awesome() {
+		MechDetail md = new MechDetail(1);
+		md.set_name("Awesome");
+		md.set_varnt("AWS-8Q");
+		md.set_mass(80);
+		md.set_config("Biped BattleMech");
+		md.set_enginetype("Fusion");
+		md.set_enginerating(240);
+		md.set_walking("3");
+		md.set_running("5");
+		md.set_jumping("0");
+		md.set_heatsink_type("Single");
+		md.set_heatsink_capacity(28);
+		md.set_gyrotype("Standard");
+		md.set_gyromass(3.0);
+		md.set_cockpits("Standard Cockpit");
+		md.set_internaltype("Standard");
+		md.set_internalpoints(122);
+		md.set_armor_type("Standard");
+		md.set_armor_tonnage(15.0);
+		md.set_ahead(9);
+		md.set_act(33);
+		md.set_actb(12);
+		md.set_alt(22);
+		md.set_altb(12);
+		md.set_art(22);
+		md.set_artb(12);
+		md.set_ala(25);
+		md.set_ara(25);
+		md.set_alleg(34);
+		md.set_arl(34);
+		md.setLeftarmactuators("Lower Arm w/ Hand");
+		md.setRightarmactuators("Lower Arm w/ Hand");
+		List<MechWeapon> w = new ArrayList<>();
+		w.add(weapon("PPC", 10, 176, "200000"));
+		w.add(weapon("PPC", 10, 176, "200000"));
+		w.add(weapon("PPC", 10, 176, "200000"));
+		w.add(weapon("Small Laser", 1, 9, "11250"));
+		md.set_Mech_weapons(w);
+		return md;
+	}
+
+	@Test
+	public void mechConstructionTables() {
+		MechCommon mc = new MechCommon();
+		// 240 standard fusion weighs 11.5 t; XL half of it rounded up to the half ton.
+		assertEquals(11.5, mc.getEngineSpec(240).standard, 0.001);
+		assertEquals(6.0, mc.getEngineSpec(240).xl, 0.001);
+		// 80 t internal structure: head 3, CT 25, side torsos 17, arms 13, legs 17 = 122 points.
+		MechCommon.Internalmax is = mc.getInternalPoints(80);
+		assertEquals(122, is.head + is.centertorso + 2 * is.sidetorso + 2 * is.arm + 2 * is.leg);
+		// 240 armor points at 16 points per ton of standard armor.
+		assertEquals(15.0, MechCommon.RoundToHalfUp(240 / 16.0, false), 0.001);
+	}
+
+	@Test
+	public void mechBattleValueAndCost() {
+		MechCommon mc = new MechCommon();
+		MechDetail md = awesome();
+		assertEquals(1605, mc.calcBV2(null, md).bv);
+		assertEquals(6609690.0, mc.CalculateCost(null, md, null).cost, 0.5);
+	}
+
+	@Test
+	public void overTonnageAndCriticals() {
+		MechDetail md = new MechDetail(1);
+		md.CalculateUsedTons();
+		md.setWeapontons(md.getWeapontons() + md.getFreetons() + 1);
+		md.setWeaponcrits(md.getWeaponcrits() + md.getFreecrits() + 1);
+		md.CalculateUsedTons();
+		assertTrue(md.getFreetons() < 0);
+		assertTrue(md.getFreecrits() < 0);
+	}
+
+	@Test
+	public void invalidLocations() {
+		AeroCommon ac = new AeroCommon();
+		Mechtech_wpn radar = new Mechtech_wpn(318, "Look-Down Radar", 0, "E", "-", "", 0, "400000", "0", 5.0);
+		assertTrue(ac.CheckEquipmentLocation(radar, null, "Left Wing", null).startsWith("error:"));
+		assertEquals("Nose", ac.CheckEquipmentLocation(radar, null, "Nose", null));
+
+		VehicleCommon vc = new VehicleCommon();
+		VehicleDetail vtol = new VehicleDetail(1);
+		vtol.set_config("V.T.O.L.");
+		Mechtech_wpn dozer = new Mechtech_wpn(288, "Bulldozer", 0, "C", "-", "", 0, "10000", "0", 2.0);
+		assertTrue(vc.CheckEquipmentLocation(dozer, null, "Front", vtol, 1, 0).startsWith("error:"));
+	}
+
+	@Test
+	public void catalogFormulas() {
+		// Tonnage-based catalog formulas, e.g. a hatchet of tonnage / 15 tons and 5,000 x tons.
+		assertEquals(6.0, MechCommon.CalcValue("TT\u00f715", 90), 0.001);
+		assertEquals(30000.0, MechCommon.CalcValue("5,000xIT", 80, 6, 0, 0, 0, 0), 0.001);
+	}
+}
