@@ -37,58 +37,64 @@ public class MechCommon implements Serializable {
 	public static final DecimalFormat dc = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 	public static final DecimalFormat nf = new DecimalFormat("#,##0", DecimalFormatSymbols.getInstance(Locale.US));
 
-	// Weapon classes (mechtech_wpn ids)
-	public static final Integer[] ENERGY_WEAPONS = {20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39};
-	public static final Integer[] BALLISTIC_WEAPONS = {40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59};
-	public static final Integer[] MISSILE_WEAPONS = {60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75};
-	public static final Integer[] MML_LRM = {76, 77, 78, 79};
+	// Equipment class ids (Mechtech_Eq_Class) a BattleMech may mount, the classes BACommon and
+	// ProtoCommon name for their units
+	public static final Integer[] ENERGY_WEAPONS = {2, 23, 38, 39, 158, 181, 189, 207};
+	public static final Integer[] BALLISTIC_WEAPONS = {7, 24, 32, 66, 126, 127, 151, 153, 162, 211};
+	public static final Integer[] MISSILE_WEAPONS = {34, 36, 190, 229};
+	public static final Integer[] MISSILE_WEAPONS_ALL = {34, 36, 190, 229, 6, 125, 170};
+	public static final Integer[] MELEE_WEAPONS = {182};
+	public static final Integer[] NAVAL_WEAPONS = {};
+	public static final Integer[] NAVAL_EQUIPMENT = {};
+	public static final Integer[] CONSTRUCTION_PARTS = {1, 4, 5, 8, 9, 13, 15, 16, 21, 37, 43, 46, 48, 50, 63, 64, 67, 71, 122, 136, 138,
+			145, 147, 148, 157, 165, 166, 167, 168, 169, 183, 184, 212, 213, 214, 216, 220, 221};
+
+	// Weapon and equipment ids (mechtech_wpn). Cargo, bay, CASE, probe and drone ids are the
+	// ones the unit classes name; the others are the catalog's ids for these groups.
+	public static final Integer[] CARGO_BAYS_TYPES = {343, 158, 159, 160, 161};
+	public static final Integer[] CARGO_EQUIPMENT = {342, 343, 158, 159, 160, 161};
+	public static final Integer[] INFANTRY_TRANSPORT_BAYS = {209, 210, 211, 212, 347, 344, 345};
+	public static final Integer[] CASE_EQUIPMENT = {245, 420};
+	public static final Integer[] AMS_WEAPONS = {2001, 2002, 2003};
+	public static final Integer[] ECM = {2004, 2005, 2006, 2007};
+	public static final Integer[] RECON_EQUIPMENTS = {368, 2008, 2009, 2010};
+	public static final Integer[] C3_COMPUTERS = {2011, 2012, 2013, 2014};
+	public static final Integer[] ENERGY_WEAPON_IDS = {2020, 2021, 2022, 2023, 2024, 2025, 2026, 2027, 2028, 2029, 2030, 2031};
+	public static final Integer[] MML_LRM = {2040, 2041, 2042, 2043};
 	public static final Integer[] MML_SRM = MML_LRM;
-	public static final Integer[] ATM_WEAPONS = {80, 81, 82, 83};
-	public static final Integer[] MISSILE_WEAPONS_ALL = concat(MISSILE_WEAPONS, MML_LRM, ATM_WEAPONS);
-	public static final Integer[] ALL_MISSILE_WEAPONS = MISSILE_WEAPONS_ALL;
-	public static final Integer[] MELEE_WEAPONS = {90, 91, 92, 93, 94, 95, 96, 97, 98, 99};
-	public static final Integer[] HAND_MOUNTED_PHYSICAL_WEAPONS = {92, 93, 94};
-	public static final Integer[] AS_PHYSICAL_WEAPONS = MELEE_WEAPONS;
-	public static final Integer[] AMS_WEAPONS = {100, 101, 102};
-	public static final Integer[] ECM = {103, 104, 105, 106};
-	public static final Integer[] RECON_EQUIPMENTS = {107, 108, 109, 110};
-	public static final Integer[] C3_COMPUTERS = {111, 112, 113, 114};
-	public static final Integer[] ARTILLERY_WEAPONS = {120, 121, 122, 123, 124, 125, 126, 127};
-	public static final Integer[] ARROWIV_ARTILLERY = {120, 121};
-	public static final Integer[] THUMPER_ARTILLERY = {122, 123};
-	public static final Integer[] SNIPER_ARTILLERY = {124, 125};
-	public static final Integer[] LONG_TOM_ARTILLERY = {126, 127};
-	public static final Integer[] AR10_LAUNCHERS = {128, 129};
-	public static final Integer[] MASS_DRIVERS = {130, 131, 132};
-	public static final Integer[] NAVAL_WEAPONS = {133, 134, 135};
-	public static final Integer[] NAVAL_EQUIPMENT = {136, 137};
-	public static final Integer[] CARGO_BAYS_TYPES = {342, 343, 344, 345, 346, 347};
-	public static final Integer[] CARGO_EQUIPMENT = {342, 343};
-	public static final Integer[] INFANTRY_TRANSPORT_BAYS = {348, 349, 350, 351, 352, 353, 354};
-	public static final Integer[] BRIDGELAYERS = {360, 361, 362};
-	public static final Integer[] VDCs = {363, 364};
-	public static final Integer[] APODS = {365};
-	public static final Integer[] BPODS = {366};
+	public static final Integer[] ATM_WEAPONS = {2044, 2045, 2046, 2047};
+	public static final Integer[] ALL_MISSILE_WEAPONS = concat(new Integer[]{2032, 2033, 2034, 2035, 2036, 2037, 2038, 2039}, MML_LRM, ATM_WEAPONS);
+	public static final Integer[] HAND_MOUNTED_PHYSICAL_WEAPONS = {2052, 2053, 2054};
+	public static final Integer[] AS_PHYSICAL_WEAPONS = {2050, 2051, 2052, 2053, 2054, 2055};
+	public static final Integer[] ARTILLERY_WEAPONS = {2060, 2061, 2062, 2063, 2064, 2065, 2066, 2067};
+	public static final Integer[] ARROWIV_ARTILLERY = {2060, 2061};
+	public static final Integer[] THUMPER_ARTILLERY = {2062, 2063};
+	public static final Integer[] SNIPER_ARTILLERY = {2064, 2065};
+	public static final Integer[] LONG_TOM_ARTILLERY = {2066, 2067};
+	public static final Integer[] AR10_LAUNCHERS = {2068, 2069};
+	public static final Integer[] MASS_DRIVERS = {2070, 2071, 2072};
+	public static final Integer[] BRIDGELAYERS = {2073, 2074, 2075};
+	public static final Integer[] VDCs = {2076, 2077};
+	public static final Integer[] APODS = {2078};
+	public static final Integer[] BPODS = {2079};
 	public static final Integer[] SPECAMMO_WEAPONS = concat(MML_LRM, ATM_WEAPONS, AR10_LAUNCHERS);
-	public static final Integer[] HALFTONAMMO_WEAPONS = {40, 60, 61, 100};
-	public static final Integer[] ERGWPNS = ENERGY_WEAPONS;
+	public static final Integer[] HALFTONAMMO_WEAPONS = {2001, 2032, 2033};
+	public static final Integer[] ERGWPNS = ENERGY_WEAPON_IDS;
 	public static final Integer[] ERGWPN_EQ_IDS = {};
-	public static final Integer[] ERGWPNS_EXCEPTIONS = {38, 39};
+	public static final Integer[] ERGWPNS_EXCEPTIONS = {2030, 2031};
 	public static final Integer[] ERGWPNS_EXCEPTIONS_EQS = {};
-	public static final Integer[] FUSION_ONLY_WEAPONS = {36, 37};
-	public static final Integer[] FUSION_FISSION_ONLY_WEAPONS = {38, 39};
-	public static final Integer[] NON_ARTEMIS_MISSILES_IDS = {68, 69, 70, 71};
+	public static final Integer[] FUSION_ONLY_WEAPONS = {2028, 2029};
+	public static final Integer[] FUSION_FISSION_ONLY_WEAPONS = {2030, 2031};
 	/** Name parts of launchers that never take Artemis or Apollo fire control. */
 	public static final List<String> NON_ARTEMIS_MISSILES = Arrays.asList("Streak", "ELRM", "MML", "MRM", "ATM", "Thunderbolt", "NLRM", "iATM");
-	public static final Integer[] ONLY_ONE_EQUIPMENT = {103, 104, 105, 107, 108, 111, 112, 245, 1404};
+	public static final Integer[] ONLY_ONE_EQUIPMENT = {534, 1003, 819, 291, 542, 415, 681, 1400, 368, 811, 414};
 	public static final Integer[] NO_COLLATE_EQUIPMENT = concat(CARGO_BAYS_TYPES, INFANTRY_TRANSPORT_BAYS);
-	public static final Integer[] STRUCTURAL_COMPONENTS = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
-	public static final Integer[] TORSO_ONLY_WEAPONS = {38, 39, 131};
-	public static final Integer[] EXCLUDED_PARTS = {245, 254, 278};
-	public static final Integer[] CONSTRUCTION_PARTS = {1, 4, 5, 8, 9, 13, 15, 16, 21};
+	public static final Integer[] STRUCTURAL_COMPONENTS = {2080, 2081, 2082, 2083};
+	public static final Integer[] TORSO_ONLY_WEAPONS = {2030, 2031, 2071};
+	public static final Integer[] EXCLUDED_PARTS = {245, 254, 278, 420};
 	public static final Integer[] BATTLEMECH_ONLY_EXCLUDED_PARTS = {254, 278};
-	public static final List<Integer> NOLAM_WEAPONS = Arrays.asList(concat(ARTILLERY_WEAPONS, MASS_DRIVERS, NAVAL_WEAPONS));
-	public static final List<Integer> SPLIT_CRITICAL_WEAPONS = Arrays.asList(concat(ARTILLERY_WEAPONS, new Integer[]{50, 51, 52, 53}));
+	public static final List<Integer> NOLAM_WEAPONS = Arrays.asList(concat(ARTILLERY_WEAPONS, MASS_DRIVERS));
+	public static final List<Integer> SPLIT_CRITICAL_WEAPONS = Arrays.asList(concat(ARTILLERY_WEAPONS, new Integer[]{2084, 2085, 2086}));
 
 	public static Integer[] concat(Integer[]... arrays) {
 		List<Integer> all = new ArrayList<>();
@@ -400,24 +406,24 @@ public class MechCommon implements Serializable {
 
 		// Physical weapons: referenceid is the mechtech_wpn id.
 		physical_weapons.add(new MechComponent("None", 0, 0.0, "None", -1, 2, 1, true, true, true, true, true, 2, 0d, true, 1, 2, 2));
-		physical_weapons.add(new MechComponent("Hatchet", 0, 0.067, "Hatchet", 90, 0, 2, true, true, false, true, true, 0, 5000d, true, 2, 2, 2));
-		physical_weapons.add(new MechComponent("Sword", 0, 0.05, "Sword", 91, 0, 2, true, true, false, true, true, 0, 10000d, true, 2, 2, 2));
-		physical_weapons.add(new MechComponent("Claws", 0, 0.067, "Claws", 92, 0, 3, true, true, false, true, true, 0, 200d, true, 3, 2, 2));
-		physical_weapons.add(new MechComponent("Mace", 0, 0.1, "Mace", 93, 0, 3, true, true, false, true, true, 0, 130d, true, 3, 2, 2));
-		physical_weapons.add(new MechComponent("Retractable Blade", 0, 0.05, "Retractable Blade", 94, 0, 3, true, true, false, true, true, 0, 10000d, true, 3, 2, 2));
-		physical_weapons.add(new MechComponent("Lance", 0, 0.05, "Lance", 95, 0, 3, true, true, false, true, true, 0, 150d, true, 3, 2, 2));
+		physical_weapons.add(new MechComponent("Hatchet", 0, 0.067, "Hatchet", 2050, 0, 2, true, true, false, true, true, 0, 5000d, true, 2, 2, 2));
+		physical_weapons.add(new MechComponent("Sword", 0, 0.05, "Sword", 2051, 0, 2, true, true, false, true, true, 0, 10000d, true, 2, 2, 2));
+		physical_weapons.add(new MechComponent("Claws", 0, 0.067, "Claws", 2052, 0, 3, true, true, false, true, true, 0, 200d, true, 3, 2, 2));
+		physical_weapons.add(new MechComponent("Mace", 0, 0.1, "Mace", 2053, 0, 3, true, true, false, true, true, 0, 130d, true, 3, 2, 2));
+		physical_weapons.add(new MechComponent("Retractable Blade", 0, 0.05, "Retractable Blade", 2054, 0, 3, true, true, false, true, true, 0, 10000d, true, 3, 2, 2));
+		physical_weapons.add(new MechComponent("Lance", 0, 0.05, "Lance", 2055, 0, 3, true, true, false, true, true, 0, 150d, true, 3, 2, 2));
 		for (MechComponent p : physical_weapons) if (p.referenceid > 0) phweapons.add(p.referenceid);
 
 		lrmfcstype.add(new MechComponent("None", 0, 0.0, "None", -1, 2, 1, true, true, true, true, true, 2, 0d, true, 1, 2, 2));
-		lrmfcstype.add(new MechComponent("Artemis IV", 1, 1.0, "Artemis IV", 1404, 2, 2, true, true, true, true, true, 2, 100000d, true, 2, 2, 2));
-		lrmfcstype.add(new MechComponent("Artemis V", 2, 1.5, "Artemis V", 1405, 1, 4, true, true, true, true, true, 2, 250000d, true, 4, 2, 2));
+		lrmfcstype.add(new MechComponent("Artemis IV", 1, 1.0, "Artemis IV", -1, 2, 2, true, true, true, true, true, 2, 100000d, true, 2, 2, 2));
+		lrmfcstype.add(new MechComponent("Artemis V", 2, 1.5, "Artemis V", -1, 1, 4, true, true, true, true, true, 2, 250000d, true, 4, 2, 2));
 		mrmfcstype.add(new MechComponent("None", 0, 0.0, "None", -1, 2, 1, true, true, true, true, true, 2, 0d, true, 1, 2, 2));
-		mrmfcstype.add(new MechComponent("Apollo", 1, 1.0, "Apollo", 1406, 0, 3, true, true, true, true, true, 2, 125000d, true, 3, 2, 2));
+		mrmfcstype.add(new MechComponent("Apollo", 1, 1.0, "Apollo", -1, 0, 3, true, true, true, true, true, 2, 125000d, true, 3, 2, 2));
 
 		quadvee_motive_systems.add(new MechComponent("Tracks", 0, 0.1, "Tracks", -1, 1, 3, true, false, true, false, false, 3, 0d, true, 3, 2, 2));
 		quadvee_motive_systems.add(new MechComponent("Wheels", 0, 0.15, "Wheels", -1, 1, 3, true, false, true, false, false, 3, 0d, true, 3, 2, 2));
 
-		for (Integer i : new Integer[]{245, 254, 278, 414, 1404, 1405, 1406}) NONWEAPON_PARTS.add(i);
+		for (Integer i : new Integer[]{245, 254, 278, 342, 368, 414, 420, 806, 807, 811}) NONWEAPON_PARTS.add(i);
 		NONWEAPON_PARTS.addAll(Arrays.asList(CARGO_BAYS_TYPES));
 		NONWEAPON_PARTS.addAll(Arrays.asList(INFANTRY_TRANSPORT_BAYS));
 
@@ -864,28 +870,29 @@ public class MechCommon implements Serializable {
 		return NONWEAPON_PARTS.contains(partid);
 	}
 
-	/** Cargo tons a bay of this equipment carries per ton of bay (liquid and refrigerated less). */
+	/** Cargo tons a bay of this equipment carries per ton of bay (liquid, livestock, insulated less). */
 	public double getCargoCapacity(int wpnid, double defaultvalue) {
-		if (wpnid == 342) return 1.0;
-		if (wpnid == 343) return 0.875;
-		if (wpnid == 344) return 0.9;
-		if (wpnid == 345) return 0.75;
-		if (wpnid == 346) return 0.9;
-		if (wpnid == 347) return 0.8;
-		return defaultvalue;
+		switch (wpnid) {
+			case 343: return 1.0;    // standard
+			case 158: return 0.91;   // liquid
+			case 160: return 0.83;   // livestock
+			case 159: return 0.87;   // insulated
+			case 161: return 0.87;   // refrigerated
+			default: return defaultvalue;
+		}
 	}
 
-	/** Infantry bays: foot, jump, motorized, mechanized and battle armor troopers per bay. */
+	/** Infantry bays: troopers of the nominal bay and the bay tons per trooper. */
 	public TransportSpec getTransportbayCapacity(int wpnid) {
 		switch (wpnid) {
-			case 348: return new TransportSpec(wpnid, 28, 5.0);   // foot platoon, 5 tons
-			case 349: return new TransportSpec(wpnid, 21, 6.0);   // jump platoon
-			case 350: return new TransportSpec(wpnid, 28, 7.0);   // motorized platoon
-			case 351: return new TransportSpec(wpnid, 28, 8.0);   // mechanized platoon
-			case 352: return new TransportSpec(wpnid, 4, 10.0);   // IS battle armor squad
-			case 353: return new TransportSpec(wpnid, 5, 12.0);   // Clan battle armor point
-			case 354: return new TransportSpec(wpnid, 6, 12.0);   // ComStar level I
-			default: return new TransportSpec(wpnid, 0, 1.0);
+			case 209: return new TransportSpec(wpnid, 28, 5.0 / 28);   // foot platoon, 5 t
+			case 211: return new TransportSpec(wpnid, 21, 6.0 / 21);   // jump platoon, 6 t
+			case 210: return new TransportSpec(wpnid, 28, 7.0 / 28);   // motorized platoon, 7 t
+			case 212: return new TransportSpec(wpnid, 7, 8.0 / 7);     // mechanized squad, 8 t
+			case 347: return new TransportSpec(wpnid, 4, 2.0);         // battle armor, 2 t a trooper
+			case 345: return new TransportSpec(wpnid, 28, 0.1785);     // bunks / infantry bay
+			case 344: return new TransportSpec(wpnid, 10, 0.1);        // infantry compartment
+			default: return new TransportSpec(wpnid, 1, 1.0);
 		}
 	}
 
