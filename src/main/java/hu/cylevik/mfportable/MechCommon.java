@@ -12,6 +12,9 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
+
+import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Color;
 
@@ -59,6 +62,7 @@ public class MechCommon implements Serializable {
 	public static final Integer[] ECM = {2004, 2005, 2006, 2007};
 	public static final Integer[] RECON_EQUIPMENTS = {368, 2008, 2009, 2010};
 	public static final Integer[] C3_COMPUTERS = {2011, 2012, 2013, 2014};
+	public static final Integer[] C3 = C3_COMPUTERS;
 	public static final Integer[] ENERGY_WEAPON_IDS = {2020, 2021, 2022, 2023, 2024, 2025, 2026, 2027, 2028, 2029, 2030, 2031};
 	public static final Integer[] MML_LRM = {2040, 2041, 2042, 2043};
 	public static final Integer[] MML_SRM = MML_LRM;
@@ -105,13 +109,13 @@ public class MechCommon implements Serializable {
 	public static class EngineSpec implements Serializable {
 		private static final long serialVersionUID = 1L;
 		public int rating;
-		public double ice, fuelcell, fission, compact, standard, light, xl, xxl;
+		public double ice, cell, fission, compact, standard, light, xl, xxl;
 
 		/** One row of the engine weight table, in tons. XXL weighs a third of standard. */
-		public EngineSpec(int rating, double ice, double fuelcell, double fission, double compact, double standard, double light, double xl) {
+		public EngineSpec(int rating, double ice, double cell, double fission, double compact, double standard, double light, double xl) {
 			this.rating = rating;
 			this.ice = ice;
-			this.fuelcell = fuelcell;
+			this.cell = cell;
 			this.fission = fission;
 			this.compact = compact;
 			this.standard = standard;
@@ -495,6 +499,16 @@ public class MechCommon implements Serializable {
 		return Math.round(v * 4.0) / 4.0;
 	}
 
+	public static double RoundToQuarterUp(double v, boolean fractional) {
+		if (fractional) return RoundToKiloUp(v);
+		return Math.ceil(v * 4.0 - EPS) / 4.0;
+	}
+
+	/** Drops the floating point noise of a product (15.999999999 stays 16 when floored). */
+	public static double NormalizeResult(double v) {
+		return Math.round(v * 1000000.0) / 1000000.0;
+	}
+
 	public static double RoundToTenth(double v, boolean fractional) {
 		if (fractional) return RoundToKilo(v);
 		return Math.round(v * 10.0) / 10.0;
@@ -568,8 +582,10 @@ public class MechCommon implements Serializable {
 		return Color.argb(Color.alpha(color), Math.min(r, 255), Math.min(g, 255), Math.min(b, 255));
 	}
 
-	public static int ScaleColor(int color, float factor) {
-		return factor < 1f ? darker(color, factor) : lighter(color, Math.min(factor - 1f, 1f));
+	/** Status colour of a ratio: 1 green, 0.5 yellow, 0 red. */
+	public static int ScaleColor(double factor) {
+		float f = (float) Math.max(0.0, Math.min(1.0, factor));
+		return Color.HSVToColor(new float[]{120f * f, 0.65f, 0.9f});
 	}
 
 	/** Trims the name and closes up runs of blanks. */
@@ -831,6 +847,29 @@ public class MechCommon implements Serializable {
 		if (codes.isEmpty()) return Integer.toString(mw.get_weaponammo());
 		StringBuilder sb = new StringBuilder(Integer.toString(total));
 		for (int i = 0; i < codes.size(); i++) sb.append(",").append(names.get(i)).append(":").append(cnts.get(i));
+		return sb.toString();
+	}
+
+	/**
+	 * Special ammo of the i-th weapon as the editor distributed it: the rounds of each ammo slot
+	 * of that weapon, summed by ammo type ("total,Name:rounds").
+	 */
+	public String getSpecAmmo(MechWeapon mw, int i, List<MechDetail.DistroEq> distroeqs) {
+		List<String> names = new ArrayList<>();
+		List<Integer> cnts = new ArrayList<>();
+		int total = 0;
+		if (distroeqs != null) for (MechDetail.DistroEq d : distroeqs) {
+			if (d.mech_weapons_i != i || d.ammospec == null || d.ammo <= 0) continue;
+			total += d.ammo;
+			int k = names.indexOf(d.ammospec.name);
+			if (k < 0) {
+				names.add(d.ammospec.name);
+				cnts.add(d.ammo);
+			} else cnts.set(k, cnts.get(k) + d.ammo);
+		}
+		if (names.isEmpty()) return getSpecAmmo(mw);
+		StringBuilder sb = new StringBuilder(Integer.toString(total));
+		for (int k = 0; k < names.size(); k++) sb.append(",").append(names.get(k)).append(":").append(cnts.get(k));
 		return sb.toString();
 	}
 
@@ -1110,7 +1149,7 @@ public class MechCommon implements Serializable {
 	}
 
 	public EngineSpec getEngineSpec(int rating) {
-		for (EngineSpec e : enginespecs) if (e.rating == rating) return new EngineSpec(e.rating, e.ice, e.fuelcell, e.fission, e.compact, e.standard, e.light, e.xl);
+		for (EngineSpec e : enginespecs) if (e.rating == rating) return new EngineSpec(e.rating, e.ice, e.cell, e.fission, e.compact, e.standard, e.light, e.xl);
 		return null;
 	}
 
@@ -1518,6 +1557,16 @@ public class MechCommon implements Serializable {
 	private static double add(StringBuilder s, String label, double v) {
 		s.append("<br/>").append(label).append(": ").append(nf.format(v));
 		return v;
+	}
+
+	/** The unit and its weapons as the JSON the export and the server take. */
+	public static JSONObject GetJSONExport(MechDetail md) {
+		ContentValues v = DatabaseHandler.ConvertMechDetailToContentValues(md);
+		HashMap<String, List<ContentValues>> arraymap = new HashMap<>();
+		List<ContentValues> weapons = new ArrayList<>();
+		for (MechWeapon mw : md.get_Mech_weapons()) weapons.add(DatabaseHandler.ConvertMechWeaponToContentValues(mw));
+		arraymap.put("mech_weapons", weapons);
+		return MFCommon.GetGeneralizedJSONExport(v, arraymap);
 	}
 
 	// ---------------------------------------------------------------- text output
