@@ -1243,7 +1243,8 @@ public class MechCommon implements Serializable {
 		speed_factor = new HashMap<>();
 		for (int mp = 0; mp <= 40; mp++) speed_factor.put(mp, Math.round(Math.pow(1 + (mp - 5) / 10.0, 1.2) * 100) / 100.0);
 		defensive_factor = new HashMap<>();
-		for (int tmm = 0; tmm <= 10; tmm++) defensive_factor.put(tmm, 1 + tmm / 10.0);
+		// Stealth and mount modifiers can take an infantry target modifier from -2 to +12.
+		for (int tmm = -4; tmm <= 14; tmm++) defensive_factor.put(tmm, 1 + tmm / 10.0);
 		infantry_factor = new HashMap<>();
 		infantry_factor.put("foot", 1.0);
 		infantry_factor.put("jump", 1.1);
