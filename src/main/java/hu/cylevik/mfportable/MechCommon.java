@@ -1,5 +1,6 @@
 package hu.cylevik.mfportable;
 
+import android.util.Pair;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;

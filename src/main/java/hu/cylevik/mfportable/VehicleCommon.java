@@ -1,5 +1,6 @@
 package hu.cylevik.mfportable;
 
+import android.util.Pair;
 import android.content.ContentValues;
 import android.content.Context;
 
