@@ -69,6 +69,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import java.util.Locale;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import android.util.Pair;
 
 /**
  * Activity hosting a three-page ViewPager2: browse list, vehicle detail and Battletech view. It
