@@ -68,6 +68,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import android.util.Pair;
 
 public class MFSupportEditor extends AppCompatActivity{
 
