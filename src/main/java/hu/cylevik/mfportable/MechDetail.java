@@ -8,7 +8,6 @@ import java.util.Iterator;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import android.util.Pair;
 
 public class MechDetail extends UnitDetail implements Serializable
 {
