@@ -30,7 +30,7 @@ public class URLImageParser implements Html.ImageGetter {
 
     @Override
     public Drawable getDrawable(String source) {
-        URLDrawable urlDrawable = (URLDrawable) new BitmapDrawable(
+        URLDrawable urlDrawable = new URLDrawable(
                 context.getResources(),
                 BitmapFactory.decodeResource(context.getResources(), R.drawable.xx2)
         );
