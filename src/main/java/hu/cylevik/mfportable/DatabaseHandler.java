@@ -703,4 +703,2142 @@ public class DatabaseHandler {
     static boolean tableExists(String table) {
         return !tableColumns(table).isEmpty();
     }
+    // ------------------------------------------------------------------ unit tables
+
+    /** One unit type: its table, the column linking child rows, its child lists (table, field, class). */
+    static final class UnitType {
+        final String code, table, fk;
+        final Class<?> cls;
+        final Object[][] children;
+
+        UnitType(String code, String table, String fk, Class<?> cls, Object[][] children) {
+            this.code = code;
+            this.table = table;
+            this.fk = fk;
+            this.cls = cls;
+            this.children = children;
+        }
+
+        String table(int id) {
+            return id > 99999 ? table + "_custom" : table;
+        }
+    }
+
+    static final UnitType MECH = new UnitType("M", "mechs", "mechs_id", MechDetail.class,
+            new Object[][]{{"mechs_weapons", "mech_weapons", MechWeapon.class}});
+    static final UnitType VEHICLE = new UnitType("V", "vehicles", "vehicles_id", VehicleDetail.class,
+            new Object[][]{{"vehicles_weapons", "vehicle_weapons", VehicleWeapon.class}, {"vehicles_equipments", "vehicle_equipments", VehicleEquipment.class}});
+    static final UnitType AERO = new UnitType("A", "aeros", "aeros_id", AeroDetail.class,
+            new Object[][]{{"aeros_weapons", "aeros_weapons", AeroWeapon.class}, {"aeros_equipments", "aeros_equipments", AeroEquipment.class},
+                    {"aeros_cargobays", "aeros_cargobays", AeroCargoBay.class}, {"aeros_crews", "aeros_crews", AeroCrew.class},
+                    {"aeros_gravdecks", "aeros_gravdecks", AeroGravdeck.class}});
+    static final UnitType SUPPORT = new UnitType("S", "supports", "supports_id", SupportDetail.class,
+            new Object[][]{{"supports_weapons", "support_weapons", SupportWeapon.class}, {"supports_equipments", "support_equipments", SupportEquipment.class}});
+    static final UnitType INFANTRY = new UnitType("I", "infantrys", "infantrys_id", InfantryDetail.class, new Object[][]{});
+
+    static UnitType unitType(String code) {
+        if (code == null) return MECH;
+        switch (code) {
+            case "V": case "vehicles": return VEHICLE;
+            case "A": case "aeros": return AERO;
+            case "S": case "supports": return SUPPORT;
+            case "I": case "infantrys": return INFANTRY;
+            default: return MECH;
+        }
+    }
+
+    static Object newUnit(UnitType ut, int id, int utype) {
+        if (ut == MECH) return new MechDetail(id, utype);
+        if (ut == VEHICLE) return new VehicleDetail(id);
+        if (ut == AERO) return new AeroDetail(id);
+        if (ut == SUPPORT) return new SupportDetail(id);
+        return new InfantryDetail(id);
+    }
+
+    static Field findField(Class<?> cls, String name) {
+        for (Class<?> c = cls; c != null && c != Object.class; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException ignored) {
+            }
+        }
+        return null;
+    }
+
+    static Object getFieldValue(Object o, String name) {
+        Field f = findField(o.getClass(), name);
+        try {
+            return f == null ? null : f.get(o);
+        } catch (IllegalAccessException e) {
+            return null;
+        }
+    }
+
+    static void setFieldValue(Object o, String name, Object v) {
+        Field f = findField(o.getClass(), name);
+        try {
+            if (f != null) f.set(o, isScalar(f.getType()) ? convert(v, f.getType()) : v);
+        } catch (IllegalAccessException ignored) {
+        }
+    }
+
+    static int idOf(Object o) {
+        Object v = getFieldValue(o, "_id");
+        if (v == null) v = getFieldValue(o, "id");
+        return v == null ? 0 : ((Number) v).intValue();
+    }
+
+    /** Reads a unit with its child lists; null when there is no such row. */
+    static Object readUnit(UnitType ut, int id, List<String> favourites) {
+        String table = ut.table(id);
+        List<Map<String, Object>> r = rows("SELECT * FROM " + table + " WHERE id=?", id);
+        if (r.isEmpty()) return null;
+        Map<String, Object> row = r.get(0);
+        Object utype = row.get("utype");
+        Object unit = newUnit(ut, id, utype == null ? 0 : ((Number) convert(utype, int.class)).intValue());
+        fill(unit, row);
+        String sfx = id > 99999 ? "_custom" : "";
+        for (Object[] ch : ut.children) {
+            List<?> l = readList((Class<?>) ch[2], "SELECT * FROM " + ch[0] + sfx + " WHERE " + ut.fk + "=? ORDER BY id", id);
+            setFieldValue(unit, (String) ch[1], new ArrayList<>(l));
+        }
+        if (favourites != null) setFieldValue(unit, "_fav", favourites.contains(Integer.toString(id)) ? 1 : 0);
+        return unit;
+    }
+
+    /** Writes a custom unit and its child rows; gives a new unit an id. Returns the id or -1. */
+    static int saveUnit(UnitType ut, Object unit) {
+        SQLiteDatabase db = getDB();
+        int id = idOf(unit);
+        String table = ut.table + "_custom";
+        if (id < CUSTOM_ID_START) {
+            id = Math.max(LOCAL_ID_START, intQuery(0, "SELECT MAX(id) FROM " + table) + 1);
+            setFieldValue(unit, "_id", id);
+        }
+        setFieldValue(unit, "_active", 2);
+        db.beginTransaction();
+        try {
+            ContentValues cv = toCV(unit);
+            cv.put("id", id);
+            cv.put("mf_type", ut.code);
+            if (writeRow(table, cv) < 0) return -1;
+            for (Object[] ch : ut.children) {
+                String ctable = ch[0] + "_custom";
+                db.execSQL("DELETE FROM " + ctable + " WHERE " + ut.fk + "=?", new Object[]{id});
+                Object list = getFieldValue(unit, (String) ch[1]);
+                if (!(list instanceof List)) continue;
+                int next = intQuery(0, "SELECT MAX(id) FROM " + ctable) + 1;
+                for (Object child : (List<?>) list) {
+                    ContentValues ccv = toCV(child);
+                    ccv.put("id", next++);
+                    ccv.put(ut.fk, id);
+                    writeRow(ctable, ccv);
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        return id;
+    }
+
+    static void deleteUnitRows(UnitType ut, String where, Object... args) {
+        String table = ut.table + "_custom";
+        for (Object[] ch : ut.children)
+            exec("DELETE FROM " + ch[0] + "_custom WHERE " + ut.fk + " IN (SELECT id FROM " + table + " WHERE " + where + ")", args);
+        exec("DELETE FROM " + table + " WHERE " + where, args);
+    }
+
+    /** A design never synced goes at once; a synced one is marked deleted until the next sync. */
+    static boolean deleteCustom(UnitType ut, int id) {
+        if (id < CUSTOM_ID_START) return false;
+        if (id >= LOCAL_ID_START) deleteUnitRows(ut, "id=?", id);
+        else exec("UPDATE " + ut.table + "_custom SET active=0 WHERE id=?", id);
+        return true;
+    }
+
+    static boolean deleteAllCustom(UnitType ut, String extra) {
+        deleteUnitRows(ut, "(id>=" + LOCAL_ID_START + ")" + extra);
+        return exec("UPDATE " + ut.table + "_custom SET active=0 WHERE 1=1" + extra);
+    }
+
+    static boolean deleteAllCustomPhysically(UnitType ut, String extra) {
+        deleteUnitRows(ut, "1=1" + extra);
+        return true;
+    }
+
+    static boolean eraseNonsyncedButDeleted(UnitType ut) {
+        deleteUnitRows(ut, "active=0 AND id>=" + LOCAL_ID_START);
+        return true;
+    }
+
+    static boolean countBelowLimit(String table, String extra) {
+        return intQuery(0, "SELECT COUNT(*) FROM " + table + " WHERE active>0" + extra) < MAX_CUSTOM_UNITS;
+    }
+
+    public static MechDetail getMech(int id, List<String> favourites) {
+        return (MechDetail) readUnit(MECH, id, favourites);
+    }
+
+    public static VehicleDetail getVehicle(int id, List<String> favourites) {
+        return (VehicleDetail) readUnit(VEHICLE, id, favourites);
+    }
+
+    public static AeroDetail getAero(int id, List<String> favourites) {
+        return (AeroDetail) readUnit(AERO, id, favourites);
+    }
+
+    public static SupportDetail getSupport(int id, List<String> favourites) {
+        return (SupportDetail) readUnit(SUPPORT, id, favourites);
+    }
+
+    public static InfantryDetail getInfantry(int id, List<String> favourites) {
+        return (InfantryDetail) readUnit(INFANTRY, id, favourites);
+    }
+
+    public int SaveCustomMech(MechDetail mech) { return saveUnit(MECH, mech); }
+    public int SaveCustomVehicle(VehicleDetail vehicle) { return saveUnit(VEHICLE, vehicle); }
+    public int SaveCustomAero(AeroDetail aero) { return saveUnit(AERO, aero); }
+    public int SaveCustomSupport(SupportDetail support) { return saveUnit(SUPPORT, support); }
+
+    public int SaveCustomInfantry(InfantryDetail infantry) {
+        if (infantry._uid < 1) infantry._uid = getUID_for_Infantry(infantry);
+        return saveUnit(INFANTRY, infantry);
+    }
+
+    /** The next free infantry uid (uids of official and custom platoons are one number space). */
+    public int getUID_for_Infantry(InfantryDetail infantry) {
+        if (infantry._uid > 0) return infantry._uid;
+        return Math.max(intQuery(0, "SELECT MAX(uid) FROM infantrys"), intQuery(0, "SELECT MAX(uid) FROM infantrys_custom")) + 1;
+    }
+
+    public boolean DeleteCustomMech(int id) { return deleteCustom(MECH, id); }
+    public boolean DeleteCustomVehicle(int id) { return deleteCustom(VEHICLE, id); }
+    public boolean DeleteCustomAero(int id) { return deleteCustom(AERO, id); }
+    public boolean DeleteCustomSupport(int id) { return deleteCustom(SUPPORT, id); }
+    public boolean DeleteCustomInfantry(int id) { return deleteCustom(INFANTRY, id); }
+
+    /** utype 0: BattleMechs, 1: battle armor, 2: ProtoMechs. */
+    public boolean DeleteAllCustomMech(int utype) { return deleteAllCustom(MECH, " AND utype=" + utype); }
+    public boolean DeleteAllCustomVehicle() { return deleteAllCustom(VEHICLE, ""); }
+    public boolean DeleteAllCustomAero() { return deleteAllCustom(AERO, ""); }
+    public boolean DeleteAllCustomSupport() { return deleteAllCustom(SUPPORT, ""); }
+    public boolean DeleteAllCustomInfantry() { return deleteAllCustom(INFANTRY, ""); }
+
+    public boolean DeleteAllCustomsPhysically(int utype) { return deleteAllCustomPhysically(MECH, " AND utype=" + utype); }
+    public boolean DeleteAllCustomVehiclesPhysically() { return deleteAllCustomPhysically(VEHICLE, ""); }
+    public boolean DeleteAllCustomAerosPhysically() { return deleteAllCustomPhysically(AERO, ""); }
+    public boolean DeleteAllCustomSupportsPhysically() { return deleteAllCustomPhysically(SUPPORT, ""); }
+    public boolean DeleteAllCustomInfantrysPhysically() { return deleteAllCustomPhysically(INFANTRY, ""); }
+
+    public boolean EraseNonsyncedbutDeleted() { return eraseNonsyncedButDeleted(MECH); }
+    public boolean EraseNonsyncedbutDeleted_vehicle() { return eraseNonsyncedButDeleted(VEHICLE); }
+    public boolean EraseNonsyncedbutDeleted_aero() { return eraseNonsyncedButDeleted(AERO); }
+    public boolean EraseNonsyncedbutDeleted_support() { return eraseNonsyncedButDeleted(SUPPORT); }
+    public boolean EraseNonsyncedbutDeleted_infantry() { return eraseNonsyncedButDeleted(INFANTRY); }
+
+    public boolean CheckCustomMechCount(int utype) { return countBelowLimit("mechs_custom", " AND utype=" + utype); }
+    public boolean CheckCustomVehicleCount() { return countBelowLimit("vehicles_custom", ""); }
+    public boolean CheckCustomAeroCount() { return countBelowLimit("aeros_custom", ""); }
+    public boolean CheckCustomSupportCount() { return countBelowLimit("supports_custom", ""); }
+    public boolean CheckCustomInfantryCount() { return countBelowLimit("infantrys_custom", ""); }
+    public boolean CheckCustomMechtech_wpnCount() { return countBelowLimit("mechtech_wpn_custom", ""); }
+
+    public static ContentValues ConvertMechDetailToContentValues(MechDetail md) { return toCV(md); }
+    public static ContentValues ConvertVehicleDetailToContentValues(VehicleDetail vd) { return toCV(vd); }
+    public static ContentValues ConvertAeroDetailToContentValues(AeroDetail ad) { return toCV(ad); }
+    public static ContentValues ConvertSupportDetailToContentValues(SupportDetail sd) { return toCV(sd); }
+    public static ContentValues ConvertInfantryDetailToContentValues(InfantryDetail idt) { return toCV(idt); }
+    public static ContentValues ConvertMechWeaponToContentValues(MechWeapon w) { return toCV(w); }
+    public static ContentValues ConvertVehicleWeaponToContentValues(VehicleWeapon w) { return toCV(w); }
+    public static ContentValues ConvertVehicleEquipmentToContentValues(VehicleEquipment e) { return toCV(e); }
+    public static ContentValues ConvertAeroWeaponToContentValues(AeroWeapon w) { return toCV(w); }
+    public static ContentValues ConvertAeroEquipmentToContentValues(AeroEquipment e) { return toCV(e); }
+    public static ContentValues ConvertAeroCargoBayToContentValues(AeroCargoBay c) { return toCV(c); }
+    public static ContentValues ConvertAeroCrewToContentValues(AeroCrew c) { return toCV(c); }
+    public static ContentValues ConvertAeroGravdeckToContentValues(AeroGravdeck g) { return toCV(g); }
+    public static ContentValues ConvertSupportWeaponToContentValues(SupportWeapon w) { return toCV(w); }
+    public static ContentValues ConvertSupportEquipmentToContentValues(SupportEquipment e) { return toCV(e); }
+    public static ContentValues ConvertMechtech_wpnToContentValues(Mechtech_wpn w) { return toCV(w); }
+
+    /** A row of table as JSON, with the rows of each link table whose linkfield is the id (arrays under the table names). */
+    public static JSONObject CreateJSONExport(String table, int id, String[] linktables, String linkfield) throws org.json.JSONException {
+        List<Map<String, Object>> r = rows("SELECT * FROM " + table + " WHERE id=?", id);
+        JSONObject o = new JSONObject();
+        if (r.isEmpty()) return o;
+        for (Map.Entry<String, Object> e : r.get(0).entrySet()) o.put(e.getKey(), e.getValue() == null ? JSONObject.NULL : e.getValue());
+        if (linktables != null) {
+            for (String lt : linktables) {
+                JSONArray a = new JSONArray();
+                if (tableExists(lt)) {
+                    for (Map<String, Object> cr : rows("SELECT * FROM " + lt + " WHERE " + linkfield + "=? ORDER BY id", id)) {
+                        JSONObject co = new JSONObject();
+                        for (Map.Entry<String, Object> e : cr.entrySet()) co.put(e.getKey(), e.getValue() == null ? JSONObject.NULL : e.getValue());
+                        a.put(co);
+                    }
+                }
+                o.put(lt, a);
+            }
+        }
+        return o;
+    }
+
+    /** A unit from a JSON export (CreateJSONExport); it gets no id and is not stored. */
+    static Object importUnit(UnitType ut, JSONObject json) {
+        if (json == null || !json.has("name")) return null;
+        Map<String, Object> row = jsonRow(json);
+        Object unit = newUnit(ut, -1, json.optInt("utype", 0));
+        fill(unit, row);
+        setFieldValue(unit, "_id", -1);
+        for (Object[] ch : ut.children) {
+            JSONArray a = json.optJSONArray(ch[0] + "_custom");
+            if (a == null) a = json.optJSONArray((String) ch[0]);
+            List<Object> l = new ArrayList<>();
+            if (a != null) {
+                for (int i = 0; i < a.length(); i++) {
+                    JSONObject co = a.optJSONObject(i);
+                    if (co == null) continue;
+                    Object c = readRecord((Class<?>) ch[2], jsonRow(co));
+                    if (c != null) l.add(c);
+                }
+            }
+            setFieldValue(unit, (String) ch[1], l);
+        }
+        return unit;
+    }
+
+    public static MechDetail ImportCustomMechFromJSON(JSONObject json, String table) { return (MechDetail) importUnit(MECH, json); }
+    public static VehicleDetail ImportCustomVehicleFromJSON(JSONObject json, String table) { return (VehicleDetail) importUnit(VEHICLE, json); }
+    public static AeroDetail ImportCustomAeroFromJSON(JSONObject json, String table) { return (AeroDetail) importUnit(AERO, json); }
+    public static SupportDetail ImportCustomSupportFromJSON(JSONObject json, String table) { return (SupportDetail) importUnit(SUPPORT, json); }
+    public static InfantryDetail ImportCustomInfantryFromJSON(JSONObject json, String table) { return (InfantryDetail) importUnit(INFANTRY, json); }
+
+    public static Mechtech_wpn ImportCustomWeaponFromJSON(JSONObject json, String table) {
+        if (json == null || !json.has("wpn_name")) return null;
+        Mechtech_wpn w = readRecord(Mechtech_wpn.class, jsonRow(json));
+        if (w != null) w._id = -1;
+        return w;
+    }
+
+    // ------------------------------------------------------------------ unit lists
+
+    /** Visible rows of a unit table: official ones, and custom ones (not deleted) when customs is set. */
+    static String unitSource(UnitType ut, boolean customs, boolean customonly) {
+        String cols = "id,name,varnt,mass,bv,bv2,cost,intro,tech,active,utype," + (ut == AERO || ut == INFANTRY ? "'' AS config" : "config") + ",ruleslevel";
+        String off = "SELECT " + cols + " FROM " + ut.table + " WHERE active=1";
+        String cus = "SELECT " + cols + " FROM " + ut.table + "_custom WHERE active>0";
+        if (customonly) return cus;
+        return customs ? off + " UNION ALL " + cus : off;
+    }
+
+    static List<MechRecord> unitRecords(UnitType ut, String where, List<String> favourites, String orderby, boolean customs,
+                                        boolean forward, boolean groupvariants, String extra) {
+        boolean customonly = "custom".equals(where);
+        String whr = (where == null || where.length() == 0 || customonly || where.equals("nosrc") || where.equals("filter")) ? "1=1" : where;
+        String order = orderby == null || orderby.length() == 0 ? "name,varnt" : orderby;
+        if (!forward) order = order.replace(",", " DESC,") + " DESC";
+        String sql = "SELECT * FROM (" + unitSource(ut, customs || customonly, customonly) + ") WHERE (" + whr + ")" + extra + " ORDER BY " + order;
+        List<MechRecord> res = new ArrayList<>();
+        Map<String, MechRecord> groups = new LinkedHashMap<>();
+        for (Map<String, Object> r : rows(sql)) {
+            double mass = (Double) convert(r.get("mass"), double.class);
+            int id = ((Number) r.get("id")).intValue();
+            int utype = (Integer) convert(r.get("utype"), int.class);
+            MechRecord m = new MechRecord(id, (String) convert(r.get("name"), String.class), (String) convert(r.get("varnt"), String.class), mass,
+                    (Integer) convert(r.get("bv2"), int.class), (String) convert(r.get("config"), String.class), (String) convert(r.get("tech"), String.class),
+                    favourites != null && favourites.contains(Integer.toString(id)) ? 1 : 0, (Integer) convert(r.get("active"), int.class),
+                    (int) Math.round(mass * 1000), utype);
+            m.intro = (String) convert(r.get("intro"), String.class);
+            m._minera = m.intro;
+            m._maxera = m.intro;
+            m._minbv = m._bv;
+            m._maxbv = m._bv;
+            if (groupvariants) {
+                MechRecord g = groups.get(m._name);
+                if (g == null) {
+                    m._grouped = true;
+                    groups.put(m._name, m);
+                } else {
+                    g._minbv = Math.min(g._minbv, m._bv);
+                    g._maxbv = Math.max(g._maxbv, m._bv);
+                    if (m.intro.compareTo(g._minera) < 0) g._minera = m.intro;
+                    if (m.intro.compareTo(g._maxera) > 0) g._maxera = m.intro;
+                }
+            } else res.add(m);
+        }
+        if (groupvariants) res.addAll(groups.values());
+        return res;
+    }
+
+    /** utype -1: every type, 0: BattleMechs, 3: battle armor and ProtoMechs, other: that utype. */
+    public List<MechRecord> getMechs(int utype, String where, List<String> favourites, String orderby, boolean customs, boolean forward,
+                                     boolean groupvariants, boolean dontshowinvalid, boolean superheavies) {
+        String extra = "";
+        if (utype == 3) extra = " AND (utype IN (1,2))";
+        else if (utype >= 0) extra = " AND (utype=" + utype + ")";
+        return unitRecords(MECH, where, favourites, orderby, customs, forward, groupvariants, extra);
+    }
+
+    public List<MechRecord> getVehicles(String where, List<String> favourites, String orderby, boolean customs, boolean forward, boolean groupvariants, boolean dontshowinvalid) {
+        return unitRecords(VEHICLE, where, favourites, orderby, customs, forward, groupvariants, "");
+    }
+
+    public List<MechRecord> getAeros(String where, List<String> favourites, String orderby, boolean customs, boolean forward, boolean groupvariants, boolean dontshowinvalid) {
+        return unitRecords(AERO, where, favourites, orderby, customs, forward, groupvariants, "");
+    }
+
+    public List<MechRecord> getSupports(String where, List<String> favourites, String orderby, boolean customs, boolean forward, boolean groupvariants, boolean dontshowinvalid) {
+        return unitRecords(SUPPORT, where, favourites, orderby, customs, forward, groupvariants, "");
+    }
+
+    public List<MechRecord> getInfantrys(String where, List<String> favourites, String orderby, boolean customs, boolean forward, boolean groupvariants, boolean dontshowinvalid) {
+        return unitRecords(INFANTRY, where, favourites, orderby, customs, forward, groupvariants, "");
+    }
+
+    /** "Name Variant" of the units the condition selects ("custom": the custom designs, "nosrc": all). */
+    static ArrayList<String> unitNames(UnitType ut, String where, boolean officialonly, String extra) {
+        boolean customonly = "custom".equals(where);
+        String whr = (where == null || where.length() == 0 || customonly || where.equals("nosrc")) ? "1=1" : where;
+        return new ArrayList<>(stringList("SELECT name||' '||varnt FROM (" + unitSource(ut, !officialonly || customonly, customonly) + ") WHERE (" + whr + ")" + extra + " ORDER BY name,varnt"));
+    }
+
+    public ArrayList<String> getMechNames(String where, boolean customs, boolean officialonly, int utype) {
+        String extra = utype == 3 ? " AND (utype IN (1,2))" : (utype >= 0 && utype < 3 ? " AND (utype=" + utype + ")" : "");
+        return unitNames(MECH, where, officialonly || !customs && !"custom".equals(where), extra);
+    }
+
+    public ArrayList<String> getVehicleNames(String where, boolean officialonly) { return unitNames(VEHICLE, where, officialonly, ""); }
+    public ArrayList<String> getAeroNames(String where, boolean officialonly) { return unitNames(AERO, where, officialonly, ""); }
+    public ArrayList<String> getSupportNames(String where, boolean officialonly) { return unitNames(SUPPORT, where, officialonly, ""); }
+    public ArrayList<String> getInfantryNames(String where, boolean officialonly) { return unitNames(INFANTRY, where, officialonly, ""); }
+
+    static List<String> variants(UnitType ut, String name) {
+        return stringList("SELECT varnt FROM (" + unitSource(ut, true, false) + ") WHERE name=? ORDER BY varnt", name);
+    }
+
+    public List<String> getMechVariants(String name, boolean dontshowinvalid) { return variants(MECH, name); }
+    public List<String> getVehicleVariants(String name, boolean dontshowinvalid) { return variants(VEHICLE, name); }
+    public List<String> getVehicleVariants(String name) { return variants(VEHICLE, name); }
+    public List<String> getAeroVariants(String name, boolean dontshowinvalid) { return variants(AERO, name); }
+    public List<String> getSupportVariants(String name, boolean dontshowinvalid) { return variants(SUPPORT, name); }
+    public List<String> getSupportVariants(String name) { return variants(SUPPORT, name); }
+    public List<String> getInfantryVariants(String name, boolean dontshowinvalid) { return variants(INFANTRY, name); }
+
+    /** Browse categories: favourites first (index 0), then weight classes / types, customs, search, filter. */
+    static List<mechcategory> categories(String[][] cats, boolean withcustoms) {
+        List<mechcategory> l = new ArrayList<>();
+        l.add(new mechcategory("Favourites", "fav"));
+        for (String[] c : cats) l.add(new mechcategory(c[0], c[1]));
+        if (withcustoms) l.add(new mechcategory("Custom designs", "id>99999"));
+        l.add(new mechcategory("Last search", "nosrc"));
+        l.add(new mechcategory("Custom filter", "filter"));
+        return l;
+    }
+
+    public List<mechcategory> getMechCats(boolean withcustoms) {
+        String u = constraint == 2 ? "(utype IN (1,2))" : "(utype=0)";
+        return categories(new String[][]{{"All", u}, {"Light", u + " AND (mass<40)"}, {"Medium", u + " AND (mass>=40) AND (mass<60)"},
+                {"Heavy", u + " AND (mass>=60) AND (mass<80)"}, {"Assault", u + " AND (mass>=80)"}}, withcustoms);
+    }
+
+    public List<mechcategory> getVehicleCats(boolean withcustoms) {
+        return categories(new String[][]{{"All", "1=1"}, {"Tracked", "config LIKE '%Tracked%'"}, {"Wheeled", "config LIKE '%Wheeled%'"},
+                {"Hover", "config LIKE '%Hover%'"}, {"VTOL", "config LIKE '%VTOL%'"}}, withcustoms);
+    }
+
+    public List<mechcategory> getAeroCats(boolean withcustoms) {
+        return categories(new String[][]{{"All", "1=1"}, {"Aerospace Fighters", "vesseltype LIKE '%Fighter%'"}, {"Small Craft", "vesseltype LIKE '%Small%'"},
+                {"DropShips", "vesseltype LIKE '%DropShip%'"}, {"JumpShips and WarShips", "(vesseltype LIKE '%JumpShip%') OR (vesseltype LIKE '%WarShip%')"}}, withcustoms);
+    }
+
+    public List<mechcategory> getSupportCats(boolean withcustoms) {
+        return categories(new String[][]{{"All", "1=1"}, {"Small", "mass<5"}, {"Medium", "(mass>=5) AND (mass<=80)"}, {"Large", "mass>80"}}, withcustoms);
+    }
+
+    public List<mechcategory> getInfantryCats(boolean withcustoms) {
+        return categories(new String[][]{{"All", "1=1"}, {"Foot", "motive_type=0"}, {"Jump", "motive_type=1"}, {"Motorized / Mechanized", "motive_type>1"}}, withcustoms);
+    }
+
+    public String CheckMechConstraint(String where) {
+        if (constraint == 2) return "(" + where + ") AND (utype IN (1,2))";
+        if (constraint == 1) return "(" + where + ") AND (utype=0)";
+        return where;
+    }
+
+    public String CheckAeroConstraint(String where) {
+        return where;
+    }
+
+    public void setConstraint(int c) { constraint = c; }
+    public void setTechconstraint(int c) { techconstraint = c; }
+    public int getTechconstraint() { return techconstraint; }
+    public void setPlanetconstraint(int c) { planetconstraint = c; }
+    public void setContentconstraint(int c) { contentconstraint = c; }
+
+    /** Ids of a unit table; with changes_only those changed since the last export (active 2). */
+    public static List<Integer> GetAllUnitsID(String table, boolean changes_only) {
+        return intList("SELECT id FROM " + table + " WHERE " + (changes_only ? "active=2" : "active>0") + " ORDER BY id");
+    }
+
+    /** Ids (as text) of the units (type code M/V/A/S/I) carrying any (or, with any false, all) of the comma-separated weapon ids. */
+    public List<String> getUnitsWithEquipment(String ids, String unittype, boolean any) {
+        UnitType ut = unitType(unittype);
+        List<String> res = new ArrayList<>();
+        if (ids == null || ids.trim().length() == 0) return res;
+        List<String> idl = new ArrayList<>();
+        for (String s : ids.split(",")) if (s.trim().matches("-?\\d+")) idl.add(s.trim());
+        if (idl.isEmpty()) return res;
+        String in = android.text.TextUtils.join(",", idl);
+        if (ut.children.length == 0) {
+            String w = " WHERE (mechtech_wpn_id IN (" + in + ") OR mechtech_wpn_id_support IN (" + in + "))";
+            return stringList("SELECT id FROM " + ut.table + w + " UNION SELECT id FROM " + ut.table + "_custom" + w + " AND active>0");
+        }
+        String child = (String) ut.children[0][0];
+        String having = any ? "" : " HAVING COUNT(DISTINCT mechtech_wpn_id)=" + idl.size();
+        res.addAll(stringList("SELECT " + ut.fk + " FROM " + child + " WHERE mechtech_wpn_id IN (" + in + ") GROUP BY " + ut.fk + having));
+        res.addAll(stringList("SELECT " + ut.fk + " FROM " + child + "_custom WHERE mechtech_wpn_id IN (" + in + ") GROUP BY " + ut.fk + having));
+        return res;
+    }
+
+    /** The weapons (catalog rows) that units of the type carry. */
+    public List<Mechtech_wpn> getUsedWeapons(String unittype) {
+        UnitType ut = unitType(unittype);
+        String ids = ut.children.length == 0 ? "SELECT mechtech_wpn_id FROM infantrys UNION SELECT mechtech_wpn_id_support FROM infantrys"
+                : "SELECT mechtech_wpn_id FROM " + ut.children[0][0];
+        return readList(Mechtech_wpn.class, "SELECT * FROM mechtech_wpn WHERE id IN (" + ids + ") ORDER BY wpn_name");
+    }
+
+    /** File name of a unit's record sheet / picture set: its filename column, else "name_variant". */
+    public static String getFileName(int id, int unittype) {
+        String table = unitTable(unittype, id);
+        List<Map<String, Object>> r = rows("SELECT filename,name,varnt FROM " + table + " WHERE id=?", id);
+        if (r.isEmpty()) return "";
+        String f = (String) convert(r.get(0).get("filename"), String.class);
+        if (f != null && f.length() > 0) return f;
+        return (convert(r.get(0).get("name"), String.class) + "_" + convert(r.get(0).get("varnt"), String.class)).replaceAll("[^A-Za-z0-9.-]", "_");
+    }
+
+    /** The table of a unit type number (MFCommon.GetUnitNumFromType) and id. */
+    static String unitTable(int unittype, int id) {
+        return unitType(MFCommon.GetUnitTypeFromNum(unittype)).table(id);
+    }
+
+    // ------------------------------------------------------------------ weapon, ammo and equipment catalog
+
+    /** usedby bits of the weapon catalog: which unit kinds may mount a weapon. */
+    static final int USED_MECH = 1, USED_VEHICLE = 2, USED_AERO = 4, USED_SUPPORT = 8, USED_BA = 16, USED_PROTO = 32, USED_INFANTRY = 64;
+
+    static final String WPN_ALL = "SELECT * FROM mechtech_wpn UNION ALL SELECT * FROM mechtech_wpn_custom WHERE active>0";
+
+    /**
+     * Weapons of the editors' selector: tab 0 every type, 1 energy, 2 ballistic, 3 missile, 4 equipment,
+     * -1 physical; rules level up to ruleslevel; techbase 0 Inner Sphere, 1 Clan, 2 mixed (both).
+     */
+    static List<Mechtech_wpn> weaponSelection(int tab, int ruleslevel, int techbase, int usedbit, String exceptions, String extra) {
+        StringBuilder w = new StringBuilder("((usedby & " + usedbit + ")>0)");
+        if (tab > 0) w.append(" AND (wpn_type='").append(tab).append("')");
+        if (tab < 0) w.append(" AND (wpn_type='5')");
+        if (ruleslevel > 0) w.append(" AND (wpn_lvl<=").append(ruleslevel).append(")");
+        if (techbase == 0 || techbase == 1) w.append(" AND (techbase IN (").append(techbase).append(",2))");
+        if (exceptions != null && exceptions.matches("[0-9, ]+")) w.append(" AND (id NOT IN (").append(exceptions).append("))");
+        return readList(Mechtech_wpn.class, "SELECT * FROM (" + WPN_ALL + ") WHERE " + w + extra + " ORDER BY wpn_name");
+    }
+
+    public List<Mechtech_wpn> getWeapons(int tab, int ruleslevel, int techbase, String config) {
+        return weaponSelection(tab, ruleslevel, techbase, USED_MECH, "", "");
+    }
+
+    public List<Mechtech_wpn> getVehicleWeapons(int tab, int ruleslevel, int techbase, String config) {
+        return weaponSelection(tab, ruleslevel, techbase, USED_VEHICLE, "", "");
+    }
+
+    public List<Mechtech_wpn> getAeroWeapons(int tab, int ruleslevel, int techbase, int utype, String configcode) {
+        return weaponSelection(tab, ruleslevel, techbase, USED_AERO, "", "");
+    }
+
+    public List<Mechtech_wpn> getSupportWeapons(int tab, int ruleslevel, int techbase, String config, boolean smallsize) {
+        return weaponSelection(tab, ruleslevel, techbase, USED_SUPPORT, "", smallsize ? " AND (CAST(mass AS REAL)<=5)" : "");
+    }
+
+    public List<Mechtech_wpn> getBAWeapons(int tab, int ruleslevel, int techbase, String config, String exceptions) {
+        return weaponSelection(tab, ruleslevel, techbase, USED_BA, exceptions, "");
+    }
+
+    public List<Mechtech_wpn> getProtoWeapons(int tab, int ruleslevel, int techbase, String config, String exceptions) {
+        return weaponSelection(tab, ruleslevel, techbase, USED_PROTO, exceptions, "");
+    }
+
+    /** tab 0 primary and 1 secondary weapons (infantry weapons), 3 disposable, 4 field guns (vehicle weapons). */
+    public List<Mechtech_wpn> getInfantryWeapons(int tab, int ruleslevel, int techbase, String config, String motivetype) {
+        if (tab == 4) return weaponSelection(2, ruleslevel, techbase, USED_VEHICLE, "", "");
+        if (tab == 3) return weaponSelection(0, ruleslevel, techbase, USED_INFANTRY, "", " AND (one_shot=1)");
+        return weaponSelection(0, ruleslevel, techbase, USED_INFANTRY, "", "");
+    }
+
+    public List<Mechtech_ammo> getAeroExternalPayload(int ruleslevel, int techbase) {
+        return readList(Mechtech_ammo.class, "SELECT * FROM mechtech_ammo WHERE ((usedby & " + USED_AERO + ")>0)" + (ruleslevel > 0 ? " AND wpn_lvl<=" + ruleslevel : "") + " ORDER BY ammo_name");
+    }
+
+    public List<Mechtech_wpn> getWeaponsByWpnIdList(List<Integer> ids, int ruleslevel, int techbase, String config) {
+        if (ids == null || ids.isEmpty()) return new ArrayList<>();
+        return readList(Mechtech_wpn.class, "SELECT * FROM (" + WPN_ALL + ") WHERE id IN (" + android.text.TextUtils.join(",", ids) + ")"
+                + (ruleslevel > 0 ? " AND wpn_lvl<=" + ruleslevel : "") + " ORDER BY wpn_name");
+    }
+
+    /** Weapon ids of a type (1 energy, 2 ballistic, 3 missile, 4 other) for a unit kind (M, V, A, S, I, B, P). */
+    public List<Integer> getWeaponIds(int type, String unitcode) {
+        int bit;
+        switch (unitcode == null ? "M" : unitcode) {
+            case "V": bit = USED_VEHICLE; break;
+            case "A": bit = USED_AERO; break;
+            case "S": bit = USED_SUPPORT; break;
+            case "I": bit = USED_INFANTRY; break;
+            case "B": bit = USED_BA; break;
+            case "P": bit = USED_PROTO; break;
+            default: bit = USED_MECH;
+        }
+        return intList("SELECT id FROM mechtech_wpn WHERE wpn_type=? AND (usedby & " + bit + ")>0 ORDER BY id", Integer.toString(type));
+    }
+
+    public List<Integer> getBAWeaponIds(int type) { return getWeaponIds(type, "B"); }
+    public List<Integer> getProtoWeaponIds(int type) { return getWeaponIds(type, "P"); }
+
+    /** A catalog or custom weapon by id; null when there is none. */
+    public static Mechtech_wpn getWeaponById(int id) {
+        List<Mechtech_wpn> l = readList(Mechtech_wpn.class, "SELECT * FROM " + (id > 99998 ? "mechtech_wpn_custom" : "mechtech_wpn") + " WHERE id=?", id);
+        return l.isEmpty() ? null : l.get(0);
+    }
+
+    public static Mechtech_wpn getCustomMechtech_wpn(int id) {
+        List<Mechtech_wpn> l = readList(Mechtech_wpn.class, "SELECT * FROM mechtech_wpn_custom WHERE id=?", id);
+        return l.isEmpty() ? null : l.get(0);
+    }
+
+    /** A weapon by its name or record sheet name, of the techbase when there are both. */
+    public static Mechtech_wpn getWeaponByName(String name, int techbase) {
+        if (name == null) return null;
+        List<Mechtech_wpn> l = readList(Mechtech_wpn.class, "SELECT * FROM (" + WPN_ALL + ") WHERE (wpn_name=? OR wpn_hmpname=? OR wpn_hmpname_alt=? OR wpn_shortname=?)"
+                + " ORDER BY (techbase=?) DESC, (techbase=2) DESC, id", name.trim(), name.trim(), name.trim(), name.trim(), techbase);
+        return l.isEmpty() ? null : l.get(0);
+    }
+
+    public Mechtech_wpn getWeaponByWPNName(String name, int techbase) {
+        List<Mechtech_wpn> l = readList(Mechtech_wpn.class, "SELECT * FROM (" + WPN_ALL + ") WHERE wpn_name=? ORDER BY (techbase=?) DESC, id", name, techbase);
+        return l.isEmpty() ? getWeaponByName(name, techbase) : l.get(0);
+    }
+
+    public static HashMap<Integer, Mechtech_wpn> getAllWeapons_Map() {
+        HashMap<Integer, Mechtech_wpn> m = new HashMap<>();
+        for (Mechtech_wpn w : readList(Mechtech_wpn.class, WPN_ALL)) m.put(w._id, w);
+        return m;
+    }
+
+    public static List<Mechtech_ammo> getAllAmmos() {
+        return readList(Mechtech_ammo.class, "SELECT * FROM mechtech_ammo ORDER BY ammo_name");
+    }
+
+    /** Ammunition of an equipment (mechtech_eq) id. */
+    public List<Mechtech_ammo> getMechtech_ammo(int eqid) {
+        return readList(Mechtech_ammo.class, "SELECT * FROM mechtech_ammo WHERE mechtech_eq_id=? ORDER BY ammo_name", eqid);
+    }
+
+    public static List<Integer> getMechtech_wpn_ids_to_eq_classes(List<Integer> classes) {
+        if (classes == null || classes.isEmpty()) return new ArrayList<>();
+        return intList("SELECT id FROM mechtech_wpn WHERE eq_class_id IN (" + android.text.TextUtils.join(",", classes) + ") ORDER BY id");
+    }
+
+    /** Tech ratings of the weapons, in the order of the ids. */
+    public static List<String> getWeaponRatings(List<Integer> ids) {
+        List<String> res = new ArrayList<>();
+        if (ids == null) return res;
+        for (Integer id : ids) {
+            Mechtech_wpn w = getWeaponById(id);
+            if (w != null) res.add(w._tech_rating);
+        }
+        return res;
+    }
+
+    static WeaponRecord weaponRecord(Mechtech_wpn w) {
+        return new WeaponRecord(w._id, w._wpn_name, w._wpn_type, w._mass, (Double) convert(w._bv, double.class), w._rangetxt, w._damage,
+                w._tech_rating, w._active, w._eq_cost, w._eq_name, w._usedby);
+    }
+
+    static String keywordFilter(String keywords, String... cols) {
+        if (keywords == null || keywords.trim().length() == 0) return "";
+        StringBuilder sb = new StringBuilder();
+        for (String k : keywords.trim().toLowerCase().split("\\s+")) {
+            String kk = k.replace("'", "''");
+            sb.append(" AND (");
+            for (int i = 0; i < cols.length; i++) sb.append(i > 0 ? " OR " : "").append("lower(").append(cols[i]).append(") LIKE '%").append(kk).append("%'");
+            sb.append(")");
+        }
+        return sb.toString();
+    }
+
+    static String orderClause(String orderby, boolean forward, String def) {
+        String o = orderby == null || orderby.length() == 0 ? def : orderby;
+        return forward ? o : o.replace(",", " DESC,") + " DESC";
+    }
+
+    public List<WeaponRecord> getCustomMechtech_wpns(String where, String orderby, boolean forward, boolean dontshowinvalid) {
+        List<WeaponRecord> res = new ArrayList<>();
+        String w = where == null || where.trim().length() == 0 ? "1=1" : where;
+        for (Mechtech_wpn m : readList(Mechtech_wpn.class, "SELECT * FROM mechtech_wpn_custom WHERE active>0 AND (" + w + ") ORDER BY " + orderClause(orderby, forward, "wpn_name")))
+            res.add(weaponRecord(m));
+        return res;
+    }
+
+    public List<WeaponRecord> getWeapons_Selector(boolean customs, String keywords, String where_extra, String orderby, boolean forward, boolean dontshowinvalid, String eq_cats) {
+        String src = customs ? WPN_ALL : "SELECT * FROM mechtech_wpn";
+        String w = "1=1" + keywordFilter(keywords, "wpn_name", "wpn_shortname") + (where_extra == null ? "" : where_extra);
+        if (eq_cats != null && eq_cats.matches("[0-9, ]+")) w += " AND (eq_class_id IN (" + eq_cats + "))";
+        List<WeaponRecord> res = new ArrayList<>();
+        for (Mechtech_wpn m : readList(Mechtech_wpn.class, "SELECT * FROM (" + src + ") WHERE " + w + " ORDER BY " + orderClause(orderby, forward, "wpn_name")))
+            res.add(weaponRecord(m));
+        return res;
+    }
+
+    public List<String> getWeaponNames_Selector(boolean customs, String where_extra, boolean dontshowinvalid) {
+        return stringList("SELECT wpn_name FROM (" + (customs ? WPN_ALL : "SELECT * FROM mechtech_wpn") + ") WHERE 1=1" + (where_extra == null ? "" : where_extra) + " GROUP BY wpn_name ORDER BY wpn_name");
+    }
+
+    public List<String> getWeaponNames(String where, boolean customs) {
+        String w = where == null || where.trim().length() == 0 ? "1=1" : where;
+        return stringList("SELECT wpn_name FROM (" + (customs ? WPN_ALL : "SELECT * FROM mechtech_wpn") + ") WHERE " + w + " GROUP BY wpn_name ORDER BY wpn_name");
+    }
+
+    /** Units of a type carrying the weapon. */
+    public List<MechRecord> getWeaponUsage(int wpnid, String unittype, boolean customs, String where_extra, String orderby, boolean forward,
+                                           boolean dontshowinvalid, List<String> favourites, String keywords) {
+        UnitType ut = unitType(unittype);
+        List<String> ids = getUnitsWithEquipment(Integer.toString(wpnid), ut.code, true);
+        String w = "id IN (" + (ids.isEmpty() ? "-1" : android.text.TextUtils.join(",", ids)) + ")" + keywordFilter(keywords, "name", "varnt");
+        return unitRecords(ut, w, favourites, orderby, customs, forward, false, where_extra == null ? "" : where_extra);
+    }
+
+    /** Names of the units in which a custom weapon is mounted. */
+    public List<String> CheckCustomWeaponUsage(int wpnid) {
+        List<String> res = new ArrayList<>();
+        for (UnitType ut : new UnitType[]{MECH, VEHICLE, AERO, SUPPORT}) {
+            for (Object[] ch : ut.children)
+                res.addAll(stringList("SELECT name||' '||varnt FROM " + ut.table + "_custom WHERE active>0 AND id IN (SELECT " + ut.fk + " FROM " + ch[0] + "_custom WHERE mechtech_wpn_id=?)", wpnid));
+        }
+        res.addAll(stringList("SELECT name||' '||varnt FROM infantrys_custom WHERE active>0 AND (mechtech_wpn_id=? OR mechtech_wpn_id_support=?)", wpnid, wpnid));
+        return res;
+    }
+
+    /** Stores a custom weapon (new ones get an id from 99999 on) and its Alpha Strike values. Returns the id or -1. */
+    public int SaveCustomMechtech_wpn(Mechtech_wpn wpn, AlphaStrike_Wpn asw) {
+        int id = wpn._id;
+        if (id < 99999) {
+            id = Math.max(LOCAL_ID_START, intQuery(0, "SELECT MAX(id) FROM mechtech_wpn_custom") + 1);
+            wpn._id = id;
+        }
+        wpn._active = 2;
+        ContentValues cv = toCV(wpn);
+        if (writeRow("mechtech_wpn_custom", cv) < 0) return -1;
+        if (asw != null) {
+            ContentValues acv = toCV(asw);
+            acv.put("mechtech_wpn_id", id);
+            acv.put("id", id);
+            writeRow("as_weapons_custom", acv);
+        }
+        return id;
+    }
+
+    public boolean DeleteCustomMechtech_wpn(int id) {
+        if (id >= LOCAL_ID_START) {
+            exec("DELETE FROM as_weapons_custom WHERE mechtech_wpn_id=?", id);
+            return exec("DELETE FROM mechtech_wpn_custom WHERE id=?", id);
+        }
+        return exec("UPDATE mechtech_wpn_custom SET active=0 WHERE id=?", id);
+    }
+
+    public boolean DeleteAllCustomMechtech_wpn() {
+        exec("DELETE FROM mechtech_wpn_custom WHERE id>=" + LOCAL_ID_START);
+        return exec("UPDATE mechtech_wpn_custom SET active=0");
+    }
+
+    public boolean DeleteAllCustomMechtech_wpnsPhysically() {
+        exec("DELETE FROM as_weapons_custom");
+        return exec("DELETE FROM mechtech_wpn_custom");
+    }
+
+    /** Equipment entries (alias e) with their class (alias c). */
+    public List<Mechtech_Eq> getEq(String where) {
+        String w = where == null || where.trim().length() == 0 ? "1=1" : where;
+        return readList(Mechtech_Eq.class, "SELECT e.*, c.eq_class_name AS eq_class_name, c.eq_class_type AS eq_class_type FROM mechtech_eq e LEFT JOIN mechtech_eq_class c ON (c.id=e.mechtech_eq_class_id) WHERE " + w + " ORDER BY e.eq_name");
+    }
+
+    /** Every equipment entry with its class and class type, for the weapon editor and selector. */
+    public static List<WeaponCommon.WeaponCategory> getMechtech_Eqs() {
+        List<WeaponCommon.WeaponCategory> res = new ArrayList<>();
+        for (Map<String, Object> r : rows("SELECT e.id, e.eq_name, e.eq_shortname, e.eq_scale, c.eq_class_name, t.eq_class_type, t.eq_class_type_desc, c.id AS cid, t.id AS tid "
+                + "FROM mechtech_eq e LEFT JOIN mechtech_eq_class c ON (c.id=e.mechtech_eq_class_id) LEFT JOIN mechtech_eq_class_type t ON (t.id=c.eq_class_type) ORDER BY e.eq_name"))
+            res.add(new WeaponCommon.WeaponCategory((Integer) convert(r.get("id"), int.class), (String) convert(r.get("eq_name"), String.class),
+                    (String) convert(r.get("eq_shortname"), String.class), (Integer) convert(r.get("eq_scale"), int.class),
+                    (String) convert(r.get("eq_class_name"), String.class), (String) convert(r.get("eq_class_type"), String.class),
+                    (String) convert(r.get("eq_class_type_desc"), String.class), (Integer) convert(r.get("cid"), int.class), (Integer) convert(r.get("tid"), int.class)));
+        return res;
+    }
+
+    public List<String> getMechtech_Eqs(String where) {
+        String w = where == null || where.trim().length() == 0 ? "1=1" : where;
+        return stringList("SELECT e.eq_name FROM mechtech_eq e LEFT JOIN mechtech_eq_class c ON (c.id=e.mechtech_eq_class_id) WHERE " + w + " ORDER BY e.eq_name");
+    }
+
+    /** Equipment of the same class as eq, the suggestions shown beside a weapon. */
+    public List<Mechtech_Eq> getEqSuggestions(Mechtech_Eq eq) {
+        return getEq("(e.mechtech_eq_class_id=" + eq._mechtech_eq_class_id + ") AND (e.id<>" + eq._id + ")");
+    }
+
+    public Mechtech_Eq_Class getEq_Class(int techid, int eqclassid) {
+        List<Mechtech_Eq_Class> l = readList(Mechtech_Eq_Class.class, "SELECT c.*, t.eq_class_type AS eq_class_type_txt, "
+                + "(SELECT COUNT(*) FROM mechtech_eq e WHERE e.mechtech_eq_class_id=c.id) AS counteq_class FROM mechtech_eq_class c "
+                + "LEFT JOIN mechtech_eq_class_type t ON (t.id=c.eq_class_type) WHERE c.id=?", eqclassid);
+        if (l.isEmpty()) return null;
+        Mechtech_Eq_Class c = l.get(0);
+        setFieldValue(c, "eqs", getEq("(e.mechtech_eq_class_id=" + eqclassid + ")"));
+        return c;
+    }
+
+    /** The equipment list of the tech browser: one row per equipment entry, with the class and how many units use it. */
+    public List<TechRecord> getTechs(String where) {
+        String w = where == null || where.trim().length() == 0 ? "1=1" : where;
+        List<TechRecord> res = new ArrayList<>();
+        for (Map<String, Object> r : rows("SELECT * FROM (SELECT c.id AS id, c.eq_class_name AS eq_class_name, c.eq_class_type AS eq_class_type, e.id AS eq_id, e.eq_name AS eq_name, "
+                + "e.eq_shortname AS eq_shortname, e.eq_scale AS eq_scale, c.units AS units, "
+                + "(SELECT COUNT(*) FROM mechs_weapons mw, mechtech_wpn w WHERE mw.mechtech_wpn_id=w.id AND w.mechtech_eq_id=e.id) AS cntunits "
+                + "FROM mechtech_eq_class c, mechtech_eq e WHERE e.mechtech_eq_class_id=c.id) WHERE " + w + " ORDER BY eq_class_name, eq_name")) {
+            res.add(new TechRecord((Integer) convert(r.get("id"), int.class), (String) convert(r.get("eq_class_name"), String.class),
+                    (Integer) convert(r.get("eq_class_type"), int.class), (Integer) convert(r.get("eq_id"), int.class),
+                    (String) convert(r.get("eq_name"), String.class), (String) convert(r.get("eq_shortname"), String.class),
+                    (Integer) convert(r.get("eq_scale"), int.class), (String) convert(r.get("units"), String.class), (Integer) convert(r.get("cntunits"), int.class)));
+        }
+        return res;
+    }
+
+    /** Equipment class types; constraint 0 all, otherwise only that type. */
+    public List<Mechtech_Eq_Class_Type> get_EqTypes(int constraint) {
+        return readList(Mechtech_Eq_Class_Type.class, "SELECT * FROM mechtech_eq_class_type" + (constraint > 0 ? " WHERE id=" + constraint : "") + " ORDER BY id");
+    }
+
+    public List<String> getTags(String where) {
+        String w = where == null || where.trim().length() == 0 ? "1=1" : where;
+        Set<String> tags = new java.util.TreeSet<>();
+        for (String t : stringList("SELECT c.tags FROM contents c WHERE " + w))
+            for (String s : t.split(",")) if (s.trim().length() > 0) tags.add(s.trim());
+        return new ArrayList<>(tags);
+    }
+
+    public static List<DesignQuirk> getDesign_quirks() {
+        return readList(DesignQuirk.class, "SELECT * FROM design_quirks ORDER BY quirk");
+    }
+
+    /** Quirks of a unit from its comma-separated quirk names (DesignQuirk.RepackDesignQuirks). */
+    public static List<DesignQuirk> extractDesignQuirks_from_String(String quirks) {
+        List<DesignQuirk> res = new ArrayList<>();
+        if (quirks == null || quirks.trim().length() == 0) return res;
+        for (String name : quirks.split(",")) {
+            String n = name.trim();
+            if (n.length() == 0) continue;
+            DesignQuirk q = null;
+            if (appcontext != null) {
+                List<DesignQuirk> l = readList(DesignQuirk.class, "SELECT * FROM design_quirks WHERE quirk=?", n);
+                if (!l.isEmpty()) q = l.get(0);
+            }
+            if (q == null) q = new DesignQuirk(0, n, "", "", "", "", "", "", "", "", "", "", "", "", 0, "");
+            res.add(q);
+        }
+        return res;
+    }
+
+    public List<Mechtech_Aug> getAllAugmentations(String unittypes) {
+        return readList(Mechtech_Aug.class, "SELECT * FROM mechtech_aug WHERE available_unit_types LIKE ? ORDER BY augmentation", "%" + unittypes + "%");
+    }
+
+    /** Names of the battle armor armor types. */
+    public List<String> GetBAArmorTypes() {
+        return stringList("SELECT armortype FROM ba_armortypes ORDER BY id");
+    }
+
+    // ------------------------------------------------------------------ general SQL of the callers
+
+    /** First column of each row of the caller's query, as text. */
+    public static List<String> getGeneralAdapter(String sql) {
+        return stringList(sql);
+    }
+
+    /** First column (id) and second column (text) of each row of the caller's query. */
+    public static List<IdValuePair> getGeneralAdapter_with_ID(String sql) {
+        List<IdValuePair> res = new ArrayList<>();
+        try (Cursor c = getDB().rawQuery(sql, null)) {
+            while (c.moveToNext()) res.add(new IdValuePair(c.getInt(0), c.getColumnCount() > 1 ? c.getString(1) : c.getString(0)));
+        } catch (Exception e) {
+            Log.e(TAG, "getGeneralAdapter_with_ID: " + e.getMessage());
+        }
+        return res;
+    }
+
+    /** The same, with an entry (id 0, the given text) in front when addfirst is set. */
+    public static List<IdValuePair> getGeneralAdapter_with_ID(String sql, boolean addfirst, String firsttext) {
+        List<IdValuePair> res = getGeneralAdapter_with_ID(sql);
+        if (addfirst) res.add(0, new IdValuePair(0, firsttext));
+        return res;
+    }
+
+    public static boolean ExecuteSQL(String sql) {
+        return exec(sql);
+    }
+
+    /** Runs the statements of a script (split at the separator) in one transaction; false and nothing changed on any error. */
+    public static boolean ExecuteSQL_w_Transaction(String script, String separator) {
+        SQLiteDatabase db = getDB();
+        db.beginTransaction();
+        try {
+            for (String s : script.split(java.util.regex.Pattern.quote(separator))) if (s.trim().length() > 0) db.execSQL(s);
+            db.setTransactionSuccessful();
+            return true;
+        } catch (Exception e) {
+            Log.e(TAG, "ExecuteSQL_w_Transaction: " + e.getMessage());
+            return false;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    public static List<String> ExecuteSQLforResult(String sql) {
+        return stringList(sql);
+    }
+
+    /** Generic update of the rows of a table matching the where clause (with ? arguments). */
+    public static int UpdateRow(String table, ContentValues cv, String where, String[] args) {
+        try {
+            return getDB().update(table, cv, where, args);
+        } catch (Exception e) {
+            Log.e(TAG, "UpdateRow: " + e.getMessage());
+            return 0;
+        }
+    }
+
+    // ------------------------------------------------------------------ downloads of descriptions and pictures
+
+    /** Counts for the downloads screen: rows, rows already downloaded (lastfluffupd set), rows still to get. */
+    public static Integer[] GetDatabaseStore(String table, String fixed_whr, String whr_to_get) {
+        String fw = fixed_whr == null || fixed_whr.trim().length() == 0 ? "1=1" : fixed_whr;
+        int all = intQuery(0, "SELECT COUNT(*) FROM " + table + " WHERE " + fw);
+        int toget = whr_to_get == null || whr_to_get.trim().length() == 0 ? 0 : intQuery(0, "SELECT COUNT(*) FROM " + table + " WHERE (" + fw + ") AND (" + whr_to_get + ")");
+        return new Integer[]{all, all - toget, toget};
+    }
+
+    public List<Integer> GetIDsForStoreFluff(String table, String fixed_whr, String whr_to_get) {
+        String w = (fixed_whr == null || fixed_whr.trim().length() == 0 ? "1=1" : fixed_whr)
+                + (whr_to_get == null || whr_to_get.trim().length() == 0 ? "" : " AND (" + whr_to_get + ")");
+        return intList("SELECT id FROM " + table + " WHERE " + w + " ORDER BY id");
+    }
+
+    /** The picture files of a row: picturefile, secondpic and the comma-separated picfiles. */
+    public List<String> GetPictureFileNames(String table, Integer id) {
+        List<String> res = new ArrayList<>();
+        Set<String> cols = tableColumns(table);
+        for (Map<String, Object> r : rows("SELECT * FROM " + table + " WHERE id=?", id)) {
+            for (String c : new String[]{"picturefile", "secondpic", "picfiles", "picture", "eq_picture"}) {
+                if (!cols.contains(c)) continue;
+                String v = (String) convert(r.get(c), String.class);
+                if (v == null) continue;
+                for (String p : v.split(",")) if (p.trim().length() > 0 && !res.contains(p.trim())) res.add(p.trim());
+            }
+        }
+        return res;
+    }
+
+    static final String[] FLUFF_COLS = {"overview", "capabilities", "deployment", "variants", "battlehistory", "notable", "picfiles", "subtro", "secondpic"};
+
+    /** Stores the downloaded description texts of a unit in its row (unittype M, V, A, S, I). */
+    public static boolean StoreFluffData(UnitDetail unit, String unittype) {
+        if (unit == null) return false;
+        UnitType ut = unitType(unittype != null && unittype.length() > 0 ? unittype.substring(0, 1) : unit.unittype);
+        ContentValues cv = new ContentValues();
+        ContentValues all = toCV(unit);
+        for (String c : FLUFF_COLS) if (all.containsKey(c)) cv.put(c, all.getAsString(c));
+        cv.put("lastfluffupd", System.currentTimeMillis() / 1000);
+        return UpdateRow(ut.table(unit._id), cv, "id=?", new String[]{Integer.toString(unit._id)}) > 0;
+    }
+
+    public static boolean StoreFluffData(MechDetail mech) { return StoreFluffData(mech, "M"); }
+    public boolean StoreAeroFluffData(AeroDetail aero) { return StoreFluffData(aero, "A"); }
+    public boolean StoreVehicleFluffData(VehicleDetail vehicle) { return StoreFluffData(vehicle, "V"); }
+    public boolean StoreSupportFluffData(SupportDetail support) { return StoreFluffData(support, "S"); }
+    public boolean StoreInfantryFluffData(InfantryDetail infantry) { return StoreFluffData(infantry, "I"); }
+
+    public boolean StoreEqFluffData(Mechtech_Eq eq) {
+        ContentValues cv = new ContentValues();
+        cv.put("eq_desc", eq._eq_desc);
+        cv.put("eq_rules", eq._eq_rules);
+        cv.put("eq_picture", eq._eq_picture);
+        return UpdateRow("mechtech_eq", cv, "id=?", new String[]{Integer.toString(eq._id)}) > 0;
+    }
+
+    public boolean StoreTechFluffData(Mechtech_Eq_Class tech) {
+        ContentValues cv = new ContentValues();
+        cv.put("eq_class_desc", tech._eq_class_desc);
+        cv.put("eq_class_rules", tech._eq_class_rules);
+        return UpdateRow("mechtech_eq_class", cv, "id=?", new String[]{Integer.toString(tech._id)}) > 0;
+    }
+
+    public boolean StoreContent(Content content) {
+        ContentValues cv = toCV(content);
+        cv.put("lastupd", System.currentTimeMillis() / 1000);
+        return writeRow("contents", cv) >= 0;
+    }
+
+    public boolean EraseStoredContent() {
+        return exec("UPDATE contents SET content='', lastupd=0");
+    }
+
+    public boolean EraseStoredEq() {
+        return exec("UPDATE mechtech_eq SET eq_desc='', eq_rules=''");
+    }
+
+    // ------------------------------------------------------------------ planets, lore, names, factions
+
+    public List<Planet> getPlanet(String where) {
+        String w = where == null || where.trim().length() == 0 ? "1=1" : where;
+        return readList(Planet.class, "SELECT * FROM ismap_planetdata WHERE " + w + " ORDER BY planet");
+    }
+
+    public List<String> getPlanetNames(String where) {
+        String w = where == null || where.trim().length() == 0 || where.equals("nosrc") ? "1=1" : where;
+        return stringList("SELECT planet FROM ismap_planetdata WHERE " + w + " ORDER BY planet");
+    }
+
+    public List<planetcategory> getPlanetCats() {
+        List<planetcategory> l = new ArrayList<>();
+        l.add(new planetcategory("All planets", "1=1"));
+        for (Map<String, Object> r : rows("SELECT id, affiliation FROM affiliations ORDER BY affiliation"))
+            l.add(new planetcategory((String) r.get("affiliation"), "affiliations_id=" + r.get("id")));
+        l.add(new planetcategory("Last search", "nosrc"));
+        return l;
+    }
+
+    /** Names of the planets of a faction (affiliations id; 0 any) settled by the given year. */
+    public static List<String> getPlanets(int year, int affiliations_id) {
+        return stringList("SELECT planet FROM ismap_planetdata WHERE (era_year<=? OR era_year=0)" + (affiliations_id > 0 ? " AND affiliations_id=" + affiliations_id : "") + " ORDER BY planet", year);
+    }
+
+    public List<String> getPlanetEras() {
+        return stringList("SELECT mul_era||' ('||date_from||'-'||date_to||')' FROM mul_eras WHERE mul_era_id NOT IN (251,12,16) ORDER BY date_from");
+    }
+
+    /** Map image file and era name for an era list position (getPlanetEras order). */
+    public String[] getMapforEra(int position) {
+        List<Map<String, Object>> r = rows("SELECT mul_era_id, mul_era, era_picture FROM mul_eras WHERE mul_era_id NOT IN (251,12,16) ORDER BY date_from");
+        if (r.isEmpty()) return new String[]{"", ""};
+        Map<String, Object> e = r.get(Math.max(0, Math.min(position, r.size() - 1)));
+        String pic = (String) convert(e.get("era_picture"), String.class);
+        if (pic == null || pic.length() == 0) pic = "map_" + e.get("mul_era_id") + ".jpg";
+        return new String[]{pic, (String) convert(e.get("mul_era"), String.class)};
+    }
+
+    /** Id and name of the planet nearest to map coordinates. */
+    public String[] getNearesPlanetByXY(float x, float y) {
+        List<Map<String, Object>> r = rows("SELECT id, planet FROM ismap_planetdata ORDER BY ((x-?)*(x-?)+(y-?)*(y-?)) LIMIT 1", x, x, y, y);
+        if (r.isEmpty()) return new String[]{"0", ""};
+        return new String[]{String.valueOf(r.get(0).get("id")), (String) r.get(0).get("planet")};
+    }
+
+    public List<Content> getContent(String where) {
+        String w = where == null || where.trim().length() == 0 ? "1=1" : where;
+        return readList(Content.class, "SELECT * FROM contents WHERE " + w + " ORDER BY title");
+    }
+
+    /** Lore menu entries; mode 0: the menu (contentmenu), else the lore entries matching the condition. */
+    public List<Menudriver> getContentMenu(String where, int mode) {
+        String w = where == null || where.trim().length() == 0 || where.equals("nosrc") ? "1=1" : where;
+        if (mode == 0) return readList(Menudriver.class, "SELECT * FROM contentmenu WHERE active=1 AND " + w + " ORDER BY menulevel, id");
+        List<Menudriver> res = new ArrayList<>();
+        for (Map<String, Object> r : rows("SELECT c.id, c.uid, c.title FROM contents c WHERE " + w + " ORDER BY c.title")) {
+            Menudriver m = newInstance(Menudriver.class);
+            if (m == null) continue;
+            Map<String, Object> row = new HashMap<>();
+            row.put("id", r.get("id"));
+            row.put("uid", r.get("uid"));
+            row.put("menuitem", r.get("title"));
+            row.put("descr", "");
+            row.put("active", 1L);
+            row.put("mode", (long) mode);
+            fill(m, row);
+            res.add(m);
+        }
+        return res;
+    }
+
+    /** A name of the name generator. */
+    public static class NameRecord implements java.io.Serializable {
+        private static final long serialVersionUID = 1L;
+        final int id;
+        final String name;
+
+        NameRecord(int id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    /** Ids of the names matching the condition (namegenre_id, nametype, gender). */
+    public static List<Integer> getIds(String where) {
+        String w = where == null || where.trim().length() == 0 ? "1=1" : where;
+        return intList("SELECT id FROM names WHERE " + w + " ORDER BY id");
+    }
+
+    public static NameRecord getName(Integer id) {
+        return new NameRecord(id, stringQuery("", "SELECT name FROM names WHERE id=?", id));
+    }
+
+    public static List<Namegenre> getNamegenre(String where) {
+        String w = where == null || where.trim().length() == 0 ? "1=1" : where;
+        return readList(Namegenre.class, "SELECT * FROM namegenre WHERE " + w + " ORDER BY namegenre");
+    }
+
+    public List<Faction> getAllFactions() {
+        return readList(Faction.class, "SELECT * FROM factions ORDER BY faction");
+    }
+
+    /** Factions; affiliation "" gives all, else those whose name or abbreviation is the text. */
+    public static List<Faction> getMUL_Factions(String affiliation) {
+        if (affiliation == null || affiliation.length() == 0) return readList(Faction.class, "SELECT * FROM factions ORDER BY faction");
+        return readList(Faction.class, "SELECT * FROM factions WHERE faction=? OR faction_abr=? OR factionname=? ORDER BY faction", affiliation, affiliation, affiliation);
+    }
+
+    public List<String> getAffiliations() {
+        return stringList("SELECT affiliation FROM affiliations ORDER BY id");
+    }
+
+    /** Master unit list data of a unit: introduction, role, eras, sources and the factions per era. */
+    public FactionInfo getFactionInfo(int id, String mf_type, int utype) {
+        List<Map<String, Object>> r = rows("SELECT * FROM mul_units WHERE mf_id=? AND mf_type=?", id, mf_type);
+        if (r.isEmpty()) return null;
+        Map<String, Object> u = r.get(0);
+        int mulid = ((Number) u.get("mul_id")).intValue();
+        String intro = String.valueOf(u.get("intro"));
+        List<EraInfo> eras = new ArrayList<>();
+        List<Integer> allera = new ArrayList<>();
+        int from = 0, to = 0;
+        String eraname = "", erapic = "";
+        for (Map<String, Object> e : rows("SELECT me.* FROM mul_eras me, mul_units_eras mue WHERE mue.mul_id=? AND mue.mul_era_id=me.mul_era_id ORDER BY me.date_from", mulid)) {
+            int ef = ((Number) e.get("date_from")).intValue(), et = ((Number) e.get("date_to")).intValue();
+            eras.add(new EraInfo(((Number) e.get("mul_era_id")).intValue(), (String) e.get("mul_era"), ef, et, (String) convert(e.get("era_picture"), String.class)));
+            allera.add(((Number) e.get("mul_era_id")).intValue());
+            if (eraname.length() == 0) {
+                eraname = (String) e.get("mul_era");
+                erapic = (String) convert(e.get("era_picture"), String.class);
+                from = ef;
+                to = et;
+            }
+        }
+        List<SourceInfo> sources = new ArrayList<>();
+        StringBuilder srcstr = new StringBuilder();
+        for (Map<String, Object> s : rows("SELECT ms.* FROM mul_sources ms, mul_units_sources mus WHERE mus.mul_id=? AND mus.mul_source_id=ms.mul_source_id", mulid)) {
+            sources.add(new SourceInfo((String) s.get("source_desc")));
+            srcstr.append(srcstr.length() > 0 ? ", " : "").append(s.get("source_name"));
+        }
+        List<FactionEraInfo> fei = new ArrayList<>();
+        for (Map<String, Object> f : rows("SELECT me.date_from, me.date_to, f.id AS fid, mf.mul_faction_id, f.faction, f.connectedto, f.icon, f.faction_abr "
+                + "FROM mul_units_factions muf, mul_factions mf, factions f, mul_eras me WHERE muf.mul_unit_id=? AND muf.mul_faction_id=mf.mul_faction_id "
+                + "AND f.id=mf.mf_faction_id AND me.mul_era_id=muf.mul_era_id ORDER BY me.date_from, f.faction", mulid)) {
+            fei.add(new FactionEraInfo(((Number) f.get("date_from")).intValue(), ((Number) f.get("date_to")).intValue(), ((Number) f.get("fid")).intValue(),
+                    ((Number) f.get("mul_faction_id")).intValue(), (String) f.get("faction"), (String) convert(f.get("connectedto"), String.class),
+                    (String) convert(f.get("icon"), String.class), (String) convert(f.get("faction_abr"), String.class)));
+        }
+        FactionInfo fi = new FactionInfo(mulid, mf_type, "", (String) u.get("name"), (String) convert(u.get("remark"), String.class), 1.0,
+                (Double) convert(u.get("tons"), double.class), (Integer) convert(u.get("pv"), int.class), 0, srcstr.toString(), "", 0, "",
+                (String) convert(u.get("role"), String.class), "", intro, (String) convert(u.get("picturefile"), String.class), eraname, from, to, erapic, eraname, from, to,
+                (String) convert(u.get("role"), String.class));
+        fi.setErainfos(eras);
+        fi.setAlleras(allera);
+        fi.setSources(sources);
+        fi.setFactionerainfos(fei);
+        return fi;
+    }
+
+    // ------------------------------------------------------------------ Alpha Strike
+
+    public AlphaStrike_Wpn getASWeaponByID(int id) {
+        List<AlphaStrike_Wpn> l = readList(AlphaStrike_Wpn.class, "SELECT * FROM (SELECT * FROM as_weapons UNION ALL SELECT * FROM as_weapons_custom) WHERE id=?", id);
+        return l.isEmpty() ? null : l.get(0);
+    }
+
+    /** Alpha Strike values of the weapons by catalog weapon id. */
+    public HashMap<Integer, AlphaStrike_Wpn> getASWeaponTable() {
+        HashMap<Integer, AlphaStrike_Wpn> m = new HashMap<>();
+        for (AlphaStrike_Wpn w : readList(AlphaStrike_Wpn.class, "SELECT * FROM as_weapons UNION ALL SELECT * FROM as_weapons_custom"))
+            m.put(w.mechtech_wpn_id, w);
+        return m;
+    }
+
+    /** The weapons of a unit with their Alpha Strike values; unittype 0 mech, 1 vehicle, 2 support, 3 aero. */
+    public List<AlphaStrike_Wpn> getAlphaWeapons(int unittype, int unitid) {
+        UnitType ut = unittype == 1 ? VEHICLE : unittype == 2 ? SUPPORT : unittype == 3 ? AERO : MECH;
+        String child = ut.children[0][0] + (unitid > 99999 ? "_custom" : "");
+        List<AlphaStrike_Wpn> res = new ArrayList<>();
+        HashMap<Integer, AlphaStrike_Wpn> table = getASWeaponTable();
+        for (Map<String, Object> r : rows("SELECT * FROM " + child + " WHERE " + ut.fk + "=? ORDER BY id", unitid)) {
+            int wid = (Integer) convert(r.get("mechtech_wpn_id"), int.class);
+            AlphaStrike_Wpn w = new AlphaStrike_Wpn((Integer) convert(r.get("weaponcnt"), int.class), (String) convert(r.get("weaponname"), String.class),
+                    (String) convert(r.get("weaponloc"), String.class), (Integer) convert(r.get("weaponheat"), int.class), (Integer) convert(r.get("weaponammo"), int.class),
+                    (Double) convert(r.get("weaponmass"), double.class), wid);
+            AlphaStrike_Wpn t = table.get(wid);
+            if (t != null) {
+                w.heat = t.heat; w.dmg_s = t.dmg_s; w.dmg_m = t.dmg_m; w.dmg_l = t.dmg_l; w.dmg_x = t.dmg_x; w.wpn_type = t.wpn_type; w.id = t.id; w.name = t.name;
+            }
+            res.add(w);
+        }
+        return res;
+    }
+
+    public List<AlphaStrike_Wpn> getAlphaWeapons_Infantry(int unitid) {
+        List<AlphaStrike_Wpn> res = new ArrayList<>();
+        InfantryDetail inf = getInfantry(unitid, null);
+        if (inf == null) return res;
+        HashMap<Integer, AlphaStrike_Wpn> table = getASWeaponTable();
+        AlphaStrike_Wpn w = new AlphaStrike_Wpn(inf._weapon1_count, inf._weapon1, "", 0, 0, 0, inf._mechtech_wpn_id);
+        AlphaStrike_Wpn t = table.get(inf._mechtech_wpn_id);
+        if (t != null) {
+            w.dmg_s = t.dmg_s; w.dmg_m = t.dmg_m; w.dmg_l = t.dmg_l; w.dmg_x = t.dmg_x; w.wpn_type = t.wpn_type;
+        }
+        res.add(w);
+        return res;
+    }
+
+    /** The same weapon without Artemis (its name without the Artemis part), or the weapon itself. */
+    public AlphaStrike_Wpn getNonArtemisvariant(AlphaStrike_Wpn artemis) {
+        if (artemis == null || artemis.name == null) return artemis;
+        String base = artemis.name.replace("+Artemis IV", "").replace("+Artemis V", "").replace("w/ Artemis IV", "").replace("w/ Artemis V", "").replace("Artemis IV", "").replace("Artemis V", "").trim();
+        List<AlphaStrike_Wpn> l = readList(AlphaStrike_Wpn.class, "SELECT * FROM as_weapons WHERE name=?", base);
+        return l.isEmpty() ? artemis : l.get(0);
+    }
+
+    /** Stored point value of a unit card (unittype letter, utype); -1 when there is none. */
+    public int get_AS_PV(int unitid, String unittype, int utype) {
+        String pv = stringQuery(null, "SELECT pv FROM ascards WHERE reference_id=? AND unittype=?", unitid, unittype);
+        if (pv == null) {
+            UnitType ut = unitType(unittype);
+            pv = stringQuery(null, "SELECT pv FROM mul_units WHERE mf_id=? AND mf_type=? AND pv>0", unitid, ut.code);
+        }
+        try {
+            return pv == null ? -1 : Integer.parseInt(pv.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** Stores the computed card of an official unit (replacing the stored one). */
+    public boolean StoreASCardData(AlphaStrikeCommon.ASCardData d) {
+        if (d == null) return false;
+        ContentValues cv = new ContentValues();
+        cv.put("id", d.id);
+        cv.put("reference_id", d.reference_id);
+        cv.put("name", d.name); cv.put("varnt", d.varnt); cv.put("unittype", d.unittype); cv.put("tablename", d.tablename);
+        cv.put("unitcode", d.unitcode); cv.put("movement", d.movement); cv.put("sizeclass", d.sizeclass); cv.put("role", d.role);
+        cv.put("tmm", d.tmm); cv.put("damage_s", d.damage_s); cv.put("damage_m", d.damage_m); cv.put("damage_l", d.damage_l);
+        cv.put("damage_x", d.damage_x); cv.put("ov", d.ov); cv.put("armor", d.armor); cv.put("structure", d.structure);
+        cv.put("armor_threshold", d.armor_threshold); cv.put("specials", d.specials); cv.put("pv", d.pv); cv.put("synced", 0);
+        return writeRow("ascards", cv) >= 0;
+    }
+
+    public static List<AlphaStrikeCommon.Alpha_Strike_Notes> getAlpha_Strike_Notes() {
+        List<AlphaStrikeCommon.Alpha_Strike_Notes> res = new ArrayList<>();
+        for (Map<String, Object> r : rows("SELECT id, code, \"desc\" FROM alpha_strike_notes ORDER BY code"))
+            res.add(new AlphaStrikeCommon.Alpha_Strike_Notes(((Number) r.get("id")).intValue(), (String) r.get("code"), (String) r.get("desc")));
+        return res;
+    }
+
+    /** Where clause for a unit browser: the units of the table whose stored card matches the caller's filter (" AND (...)" on alias a). */
+    public static String RunASFilter(String tablename, int utypemin, int utypemax, String filter) {
+        StringBuilder w = new StringBuilder("(id IN (SELECT a.reference_id FROM ascards a WHERE (a.tablename='" + tablename.replace("'", "''") + "')");
+        w.append(filter == null ? "" : filter).append("))");
+        if (utypemin > -1) w.append(" AND (utype>=").append(utypemin).append(")");
+        if (utypemax > -1) w.append(" AND (utype<=").append(utypemax).append(")");
+        return w.toString();
+    }
+
+    // ------------------------------------------------------------------ unit selector
+
+    /** Units of a type (M, V, A, S, I; utype for mechs) for the unit selector and weapon usage lists. */
+    public List<MechRecord> getUnits(String unittype, int utype, boolean customs, String keywords, String where_extra, String orderby, boolean forward,
+                                     boolean dontshowinvalid, boolean superheavies, boolean onlyautovalidate, List<String> favourites) {
+        UnitType ut = unitType(unittype);
+        String extra = (where_extra == null ? "" : where_extra) + (ut == MECH && utype >= 0 ? " AND (utype=" + utype + ")" : "");
+        return unitRecords(ut, "1=1" + keywordFilter(keywords, "name", "varnt"), favourites, orderby, customs, forward, false, extra);
+    }
+
+    public List<String> getUnitNames(String unittype, int utype, boolean customs, String where_extra, boolean dontshowinvalid, boolean superheavies, boolean onlyautovalidate) {
+        UnitType ut = unitType(unittype);
+        String extra = (where_extra == null ? "" : where_extra) + (ut == MECH && utype >= 0 ? " AND (utype=" + utype + ")" : "");
+        return unitNames(ut, "1=1", !customs, extra);
+    }
+
+    /** For the simulator: a BattleMech within 10% of the opponent's battle value, with the given skills. */
+    public Roster_Unit SuggestMech(Roster_Unit opponent, int gunnery, int piloting) {
+        int bv = 1000;
+        if (opponent != null) {
+            MechDetail m = getMech(opponent._unitid, null);
+            if (m != null) bv = m._bv2;
+        }
+        List<Integer> ids = intList("SELECT id FROM mechs WHERE active=1 AND utype=0 AND bv2 BETWEEN ? AND ? ORDER BY ABS(bv2-?)", (int) (bv * 0.9), (int) (bv * 1.1), bv);
+        if (ids.isEmpty()) return null;
+        int pick = ids.get(new java.util.Random().nextInt(Math.min(ids.size(), 5)));
+        MechDetail m = getMech(pick, null);
+        return new Roster_Unit(-1, -1, "M", pick, gunnery, piloting, m == null ? "" : m._name + " Pilot");
+    }
+
+    // ------------------------------------------------------------------ rosters
+
+    static Roster readRoster(Map<String, Object> row) {
+        Roster r = new Roster(0);
+        fill(r, row);
+        return r;
+    }
+
+    public Roster getRoster(int id, boolean dontshowinvalid, MFCommon mfc) {
+        List<Map<String, Object>> r = rows("SELECT * FROM rosters WHERE id=?", id);
+        if (r.isEmpty()) return null;
+        Roster roster = readRoster(r.get(0));
+        roster.roster_units = getRosterUnits(id, dontshowinvalid);
+        for (Roster_Unit ru : roster.roster_units) {
+            try {
+                ru.setValues(this, mfc);
+            } catch (Exception e) {
+                Log.e(TAG, "roster unit values: " + e.getMessage());
+            }
+        }
+        try {
+            roster.RegenerateRoster();
+        } catch (Exception e) {
+            Log.e(TAG, "RegenerateRoster: " + e.getMessage());
+        }
+        return roster;
+    }
+
+    public List<Roster_Unit> getRosterUnits(int rosterid, boolean dontshowinvalid) {
+        return readList(Roster_Unit.class, "SELECT * FROM rosters_units WHERE rosters_id=? ORDER BY \"order\", id", rosterid);
+    }
+
+    /** Rosters (alias r) matching the condition, in the given order. */
+    public List<Roster> getRosters(String where, String orderby, boolean forward, boolean dontshowinvalid, String groupby) {
+        String w = where == null || where.trim().length() == 0 ? "1=1" : where;
+        String sql = "SELECT r.* FROM rosters r WHERE r.active>0 AND (" + w + ")" + (groupby != null && groupby.length() > 0 ? " GROUP BY " + groupby : "")
+                + " ORDER BY " + orderClause(orderby, forward, "r.rostername");
+        List<Roster> res = new ArrayList<>();
+        for (Map<String, Object> row : rows(sql)) res.add(readRoster(row));
+        return res;
+    }
+
+    /** The user's rosters. */
+    public List<Roster> getRosters(int userid) {
+        List<Roster> res = new ArrayList<>();
+        for (Map<String, Object> row : rows("SELECT * FROM rosters WHERE active>0 ORDER BY rostername")) res.add(readRoster(row));
+        return res;
+    }
+
+    public List<String> getRosterNames(String where, boolean dontshowinvalid) {
+        String w = where == null || where.trim().length() == 0 ? "1=1" : where;
+        return stringList("SELECT rostername FROM rosters WHERE active>0 AND (" + w + ") ORDER BY rostername");
+    }
+
+    /** Stores a roster with its units; a new one gets an id. Returns the id, or -999 on failure. */
+    public int SaveRoster(Roster roster) {
+        SQLiteDatabase db = getDB();
+        int id = roster._id;
+        if (id < 1) {
+            id = Math.max(1, intQuery(0, "SELECT MAX(id) FROM rosters") + 1);
+            roster._id = id;
+        }
+        roster._active = 2;
+        db.beginTransaction();
+        try {
+            if (writeRow("rosters", toCV(roster)) < 0) return -999;
+            db.execSQL("DELETE FROM rosters_units WHERE rosters_id=?", new Object[]{id});
+            if (roster.roster_units != null) {
+                int next = intQuery(0, "SELECT MAX(id) FROM rosters_units") + 1;
+                int order = 0;
+                for (Roster_Unit ru : roster.roster_units) {
+                    if (ru._id < 1) ru._id = next++;
+                    ru._rosters_id = id;
+                    ru.order = order++;
+                    writeRow("rosters_units", toCV(ru));
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        return id;
+    }
+
+    public boolean ModifyRosterUnit(Roster_Unit ru) {
+        return writeRow("rosters_units", toCV(ru)) >= 0;
+    }
+
+    /** Stores the recomputed totals of a roster. */
+    public boolean ModifyRoster_Stats(Roster roster) {
+        try {
+            roster.RegenerateRoster();
+        } catch (Exception e) {
+            Log.e(TAG, "RegenerateRoster: " + e.getMessage());
+        }
+        ContentValues cv = new ContentValues();
+        ContentValues all = toCV(roster);
+        for (String c : new String[]{"sumunits", "sumbv", "sumbv2", "sumtons", "sumcost", "sumpv", "avgrating", "utypes", "tps"})
+            if (all.containsKey(c)) cv.put(c, all.getAsString(c));
+        cv.put("active", 2);
+        return UpdateRow("rosters", cv, "id=?", new String[]{Integer.toString(roster._id)}) > 0;
+    }
+
+    /** Adds a unit (type letter) to a roster: cnt units of it with the skills. */
+    public boolean AddUnitToRoster(int rosterid, int unitid, String unittype, int gunnery, int piloting, String pilot, int cnt) {
+        if (intQuery(0, "SELECT COUNT(*) FROM rosters WHERE id=?", rosterid) == 0) return false;
+        Roster_Unit ru = new Roster_Unit(intQuery(0, "SELECT MAX(id) FROM rosters_units") + 1, rosterid, unittype, unitid, gunnery, piloting, pilot);
+        ru._cntperunit = cnt;
+        ru.order = intQuery(0, "SELECT COUNT(*) FROM rosters_units WHERE rosters_id=?", rosterid);
+        exec("UPDATE rosters SET active=2 WHERE id=?", rosterid);
+        return writeRow("rosters_units", toCV(ru)) >= 0;
+    }
+
+    public boolean DeleteAllUnitsFromRoster(int rosterid) {
+        return exec("DELETE FROM rosters_units WHERE rosters_id=?", rosterid);
+    }
+
+    /** A roster never synced goes at once; a synced one is marked deleted until the next sync. */
+    public boolean DeleteRoster(int rosterid) {
+        if (rosterid >= LOCAL_ID_START || intQuery(0, "SELECT active FROM rosters WHERE id=?", rosterid) == 2) {
+            exec("DELETE FROM rosters_units WHERE rosters_id=?", rosterid);
+            return exec("DELETE FROM rosters WHERE id=?", rosterid);
+        }
+        return exec("UPDATE rosters SET active=0 WHERE id=?", rosterid);
+    }
+
+    public boolean DeleteAllRosters(int userid) {
+        return exec("UPDATE rosters SET active=0");
+    }
+
+    public boolean DeleteAllRostersPhysically() {
+        exec("DELETE FROM rosters_units");
+        return exec("DELETE FROM rosters");
+    }
+
+    public boolean EraseNonsyncedbutDeletedRosters() {
+        exec("DELETE FROM rosters_units WHERE rosters_id IN (SELECT id FROM rosters WHERE active=0 AND id>=" + LOCAL_ID_START + ")");
+        return exec("DELETE FROM rosters WHERE active=0 AND id>=" + LOCAL_ID_START);
+    }
+
+    public boolean CheckRosterCount() {
+        return intQuery(0, "SELECT COUNT(*) FROM rosters WHERE active>0") < MAX_ROSTERS;
+    }
+
+    /** True when no roster has the name. */
+    public boolean CheckRosterUnique(String name) {
+        return intQuery(0, "SELECT COUNT(*) FROM rosters WHERE active>0 AND rostername=?", name) == 0;
+    }
+
+    public boolean HaveRosters(int userid) {
+        return intQuery(0, "SELECT COUNT(*) FROM rosters") > 0;
+    }
+
+    public boolean HaveRosterstoSync(int userid) {
+        return intQuery(0, "SELECT COUNT(*) FROM rosters WHERE active<>1") > 0;
+    }
+
+    public boolean SetActiveFlagForCustomRosters() {
+        return exec("UPDATE rosters SET active=2 WHERE active=1");
+    }
+
+    /** Moves the rosters of the old roster tables into the roster tables; the number moved, or -1. */
+    public int ConvertRosters(int userid) {
+        int count = 0;
+        try {
+            for (MyRoster mr : getRosters_old()) {
+                Roster r = new Roster(userid);
+                r._rostername = mr._rostername;
+                r._rosterdesc = mr._rosterdesc;
+                r._affiliations_id = mr._affiliations_id;
+                r.roster_units = new ArrayList<>();
+                for (MyRoster_Units mu : getRosterUnits_old(mr._id, false)) {
+                    Roster_Unit ru = new Roster_Unit(-1, -1, MFCommon.GetUnitTypeFromNum(mu._unittype), mu._unitid, mu._gunnery, mu._piloting, mu._pilot);
+                    ru._cntperunit = mu._cntperunit;
+                    r.roster_units.add(ru);
+                }
+                if (SaveRoster(r) > 0) count++;
+            }
+            exec("DELETE FROM myrosters_units");
+            exec("DELETE FROM myrosters");
+            return count;
+        } catch (Exception e) {
+            Log.e(TAG, "ConvertRosters: " + e.getMessage());
+            return -1;
+        }
+    }
+
+    // old roster tables (myrosters, myrosters_units)
+
+    public List<MyRoster> getRosters_old() {
+        return readList(MyRoster.class, "SELECT * FROM myrosters ORDER BY id");
+    }
+
+    public List<MyRoster_Units> getRosterUnits_old(int rosterid, boolean dontshowinvalid) {
+        return readList(MyRoster_Units.class, "SELECT * FROM myrosters_units WHERE myroster_id=? ORDER BY \"order\", id", rosterid);
+    }
+
+    public List<MyRoster_Units> getRosterUnits_old(int rosterid, boolean dontshowinvalid, MFCommon mfc) {
+        List<MyRoster_Units> l = getRosterUnits_old(rosterid, dontshowinvalid);
+        for (MyRoster_Units u : l) {
+            try {
+                u.setValues(this, mfc);
+            } catch (Exception e) {
+                Log.e(TAG, "roster unit values: " + e.getMessage());
+            }
+        }
+        return l;
+    }
+
+    public int GetMaxRoster_old() {
+        return intQuery(0, "SELECT MAX(id) FROM myrosters");
+    }
+
+    public int NewRoster_old(String name) {
+        return NewRoster_old("", name, 0L, 0, 1);
+    }
+
+    /** A new old-style roster (description, name, battle value, affiliation, active); returns its id. */
+    public int NewRoster_old(String desc, String name, long sumbv, int affiliations_id, int active) {
+        int id = GetMaxRoster_old() + 1;
+        ContentValues cv = new ContentValues();
+        cv.put("id", id);
+        cv.put("rostername", name);
+        cv.put("rosterdesc", desc);
+        cv.put("sumbv", sumbv);
+        cv.put("affiliations_id", affiliations_id);
+        cv.put("active", active);
+        writeRow("myrosters", cv);
+        return id;
+    }
+
+    public boolean CheckRosterUnique_old(String name) {
+        return intQuery(0, "SELECT COUNT(*) FROM myrosters WHERE rostername=?", name) == 0;
+    }
+
+    public boolean ModifyRoster_old(MyRoster r) {
+        return writeRow("myrosters", toCV(r)) >= 0;
+    }
+
+    public boolean ModifyRosterUnit_old(MyRoster_Units u) {
+        return writeRow("myrosters_units", toCV(u)) >= 0;
+    }
+
+    /** Renumbers a unit (id to newid; -1 parks it). */
+    public boolean ModifyRosterUnitID_old(int id, int newid) {
+        return exec("UPDATE myrosters_units SET id=? WHERE id=?", newid, id);
+    }
+
+    /** Adds a unit (type number) to an old-style roster. */
+    public boolean AddUnitToRoster_old(int rosterid, int unitid, int unittype, int gunnery, int piloting, String pilot, int cnt) {
+        int id = intQuery(0, "SELECT MAX(id) FROM myrosters_units") + 1;
+        ContentValues cv = new ContentValues();
+        cv.put("id", id);
+        cv.put("myroster_id", rosterid);
+        cv.put("unitid", unitid);
+        cv.put("unittype", unittype);
+        cv.put("gunnery", gunnery);
+        cv.put("piloting", piloting);
+        cv.put("pilot", pilot);
+        cv.put("cntperunit", cnt);
+        cv.put("order", intQuery(0, "SELECT COUNT(*) FROM myrosters_units WHERE myroster_id=?", rosterid));
+        return writeRow("myrosters_units", cv) >= 0;
+    }
+
+    public boolean DeleteUnitFromRoster_old(int id) {
+        return exec("DELETE FROM myrosters_units WHERE id=?", id);
+    }
+
+    public boolean DeleteAllUnitsFromRoster_old(int rosterid) {
+        return exec("DELETE FROM myrosters_units WHERE myroster_id=?", rosterid);
+    }
+
+    public boolean DeleteRoster_old(int rosterid) {
+        DeleteAllUnitsFromRoster_old(rosterid);
+        return exec("DELETE FROM myrosters WHERE id=?", rosterid);
+    }
+
+    public boolean DeleteAllRostersFromID_old(long fromid) {
+        exec("DELETE FROM myrosters_units WHERE myroster_id>=?", fromid);
+        return exec("DELETE FROM myrosters WHERE id>=?", fromid);
+    }
+
+    public boolean DeleteAllRostersToID_old(int toid) {
+        exec("DELETE FROM myrosters_units WHERE myroster_id<=?", toid);
+        return exec("DELETE FROM myrosters WHERE id<=?", toid);
+    }
+
+    /** Copies a roster and its units under a new name. */
+    public boolean CopyRoster_old(MyRoster roster, String newname, MFCommon mfc) {
+        if (!CheckRosterUnique_old(newname)) return false;
+        int newid = NewRoster_old(roster._rosterdesc, newname, roster._sumbv, roster._affiliations_id, 1);
+        for (MyRoster_Units u : getRosterUnits_old(roster._id, false))
+            AddUnitToRoster_old(newid, u._unitid, u._unittype, u._gunnery, u._piloting, u._pilot, u._cntperunit);
+        RecalculateAllRosterData_old();
+        return true;
+    }
+
+    /** Recomputes the totals of every old-style roster from its units. */
+    public void RecalculateAllRosterData_old() {
+        for (MyRoster r : getRosters_old()) {
+            try {
+                r.RegenerateRoster(getRosterUnits_old(r._id, false, null));
+                ModifyRoster_old(r);
+            } catch (Exception e) {
+                Log.e(TAG, "RecalculateAllRosterData_old: " + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Every old-style roster for the roster list sync: rosters joined by XERDRX, each
+     * "id XNX description XNX name XNX battle value XNX affiliation XNX active" XUDX "X" count XNX units,
+     * a unit "unitid~type~pilot~gunnery~piloting~count" (units joined by XNX).
+     */
+    public String getFullRosterDescriptor_old() {
+        List<String> out = new ArrayList<>();
+        for (MyRoster r : getRosters_old()) {
+            List<MyRoster_Units> us = getRosterUnits_old(r._id, false);
+            StringBuilder sb = new StringBuilder();
+            sb.append(r._id).append("XNX").append(r._rosterdesc).append("XNX").append(r._rostername).append("XNX").append(r._sumbv)
+                    .append("XNX").append(r._affiliations_id).append("XNX").append(r._active).append("XUDXX").append(us.size()).append("XNX");
+            for (MyRoster_Units u : us)
+                sb.append(u._unitid).append("~").append(MFCommon.GetUnitTypeFromNum(u._unittype).toLowerCase()).append("~").append(u._pilot)
+                        .append("~").append(u._gunnery).append("~").append(u._piloting).append("~").append(u._cntperunit).append("XNX");
+            out.add(sb.toString());
+        }
+        return android.text.TextUtils.join("XERDRX", out);
+    }
+
+    // ------------------------------------------------------------------ VRS battles
+
+    static int maxId(String table) {
+        return intQuery(0, "SELECT MAX(id) FROM " + table);
+    }
+
+    public static int getVRS_Battle_id() { return maxId("vrs_battles"); }
+    public static int getVRS_Mech_id() { return maxId("vrs_mechs"); }
+    public static int getVRS_mechs_weapons_id() { return maxId("vrs_mechs_weapons"); }
+    public static int getVRS_mechs_ammos_id() { return maxId("vrs_mechs_ammos"); }
+    public static int getVRS_Battle_maps_id() { return maxId("vrs_battle_maps"); }
+
+    static VRS_Battle readBattle(Map<String, Object> row) {
+        VRS_Battle b = newInstance(VRS_Battle.class);
+        if (b == null) return null;
+        fill(b, row);
+        int id = ((Number) row.get("id")).intValue();
+        b.vrs_battle_maps = readList(VRS_Battle_map.class, "SELECT * FROM vrs_battle_maps WHERE vrs_battles_id=? ORDER BY id", id);
+        return b;
+    }
+
+    public VRS_Battle getVRS_Battle(int id) {
+        List<Map<String, Object>> r = rows("SELECT * FROM vrs_battles WHERE id=?", id);
+        return r.isEmpty() ? null : readBattle(r.get(0));
+    }
+
+    /** Battles, newest access first; activeonly leaves out deleted ones (active 999). */
+    public List<VRS_Battle> getVRS_Battles(boolean activeonly, int userid) {
+        List<VRS_Battle> res = new ArrayList<>();
+        for (Map<String, Object> r : rows("SELECT * FROM vrs_battles" + (activeonly ? " WHERE active<>999" : "") + " ORDER BY battle_last_access DESC, id DESC")) {
+            VRS_Battle b = readBattle(r);
+            if (b != null) res.add(b);
+        }
+        return res;
+    }
+
+    /** Stores a battle and its maps; a new one (id below 1) gets an id. touch sets its access time. Returns the id or -1. */
+    public int SaveVRS_Battle(VRS_Battle b, boolean touch) {
+        if (b.id < 1) b.id = getVRS_Battle_id() + 1;
+        if (b.uniqueid == null || b.uniqueid.length() == 0) b.uniqueid = java.util.UUID.randomUUID().toString();
+        if (touch) {
+            b.battle_last_access = System.currentTimeMillis();
+            b.timestamp = System.currentTimeMillis();
+        }
+        if (writeRow("vrs_battles", toCV(b)) < 0) return -1;
+        exec("DELETE FROM vrs_battle_maps WHERE vrs_battles_id=?", b.id);
+        if (b.vrs_battle_maps != null) {
+            for (VRS_Battle_map m : b.vrs_battle_maps) {
+                ContentValues cv = toCV(m);
+                if (m.id < 1) cv.put("id", getVRS_Battle_maps_id() + 1);
+                cv.put("vrs_battles_id", b.id);
+                writeRow("vrs_battle_maps", cv);
+            }
+        }
+        return b.id;
+    }
+
+    /** Sets the active flag of a battle (1 synced, 999 deleted). */
+    public boolean Update_VRS_Battle(int id, int active) {
+        if (active == 1) exec("INSERT OR REPLACE INTO vrs_sync (vrs_battles_id, synced) VALUES (?, 1)", id);
+        return exec("UPDATE vrs_battles SET active=? WHERE id=?", active, id);
+    }
+
+    public boolean Update_VRS_Battle_Share(int id, String share, String mode) {
+        return exec("UPDATE vrs_battles SET sharedwith=?, sharemode=? WHERE id=?", share, mode, id);
+    }
+
+    public static int Get_VRS_Battle_ID_to_UniqueID(String uid) {
+        return intQuery(-1, "SELECT id FROM vrs_battles WHERE uniqueid=?", uid);
+    }
+
+    public static boolean Delete_VRS_Battle(int id) {
+        exec("DELETE FROM vrs_mechs_weapons WHERE vrs_mechs_id IN (SELECT id FROM vrs_mechs WHERE vrs_battles_id=?)", id);
+        exec("DELETE FROM vrs_mechs_ammos WHERE vrs_mechs_id IN (SELECT id FROM vrs_mechs WHERE vrs_battles_id=?)", id);
+        exec("DELETE FROM vrs_mechs WHERE vrs_battles_id=?", id);
+        exec("DELETE FROM vrs_battle_maps WHERE vrs_battles_id=?", id);
+        exec("DELETE FROM vrs_sync WHERE vrs_battles_id=?", id);
+        return exec("DELETE FROM vrs_battles WHERE id=?", id);
+    }
+
+    /** Drops deleted battles the server never had. */
+    public boolean EraseNonsyncedButDeletedBattles() {
+        for (Integer id : intList("SELECT id FROM vrs_battles WHERE active=999 AND id NOT IN (SELECT vrs_battles_id FROM vrs_sync WHERE synced=1)"))
+            Delete_VRS_Battle(id);
+        return true;
+    }
+
+    /** Erases every battle with its units. */
+    public boolean PurgeVRS_Records() {
+        for (String t : new String[]{"vrs_mechs_weapons", "vrs_mechs_ammos", "vrs_mechs", "vrs_battle_maps", "vrs_sync", "vrs_battles"}) exec("DELETE FROM " + t);
+        return true;
+    }
+
+    public boolean DeleteVRS_Mech(int id) {
+        exec("DELETE FROM vrs_mechs_weapons WHERE vrs_mechs_id=?", id);
+        exec("DELETE FROM vrs_mechs_ammos WHERE vrs_mechs_id=?", id);
+        return exec("DELETE FROM vrs_mechs WHERE id=?", id);
+    }
+
+    /** Replaces the units of a battle in a state (1 current, 2 archive) with the list. */
+    public boolean SaveVRS_Mechs(List<VRS_Mech> mechs, int state, int battleid) {
+        SQLiteDatabase db = getDB();
+        db.beginTransaction();
+        try {
+            for (Integer id : intList("SELECT id FROM vrs_mechs WHERE vrs_battles_id=? AND state=?", battleid, state)) DeleteVRS_Mech(id);
+            for (VRS_Mech m : mechs) {
+                ContentValues cv = toCV(m);
+                cv.put("vrs_battles_id", battleid);
+                cv.put("state", state);
+                if (writeRow("vrs_mechs", cv) < 0) return false;
+                if (m.vrs_mechs_weapons != null) {
+                    for (VRS_Mech_Weapon w : m.vrs_mechs_weapons) {
+                        ContentValues wcv = toCV(w);
+                        wcv.put("vrs_mechs_id", m.id);
+                        if (w.wpn != null) wcv.put("mechtech_wpn_id", w.wpn._id);
+                        writeRow("vrs_mechs_weapons", wcv);
+                    }
+                }
+                if (m.vrs_mechs_ammos != null) {
+                    for (VRS_Mech_Ammo a : m.vrs_mechs_ammos) {
+                        ContentValues acv = toCV(a);
+                        acv.put("vrs_mechs_id", m.id);
+                        writeRow("vrs_mechs_ammos", acv);
+                    }
+                }
+            }
+            db.setTransactionSuccessful();
+            return true;
+        } catch (Exception e) {
+            Log.e(TAG, "SaveVRS_Mechs: " + e.getMessage());
+            return false;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** A VRS unit: its unit read again by mechs_id, then the stored state over it. */
+    static VRS_Mech readVRSMech(Map<String, Object> row) {
+        int mechsid = (Integer) convert(row.get("mechs_id"), int.class);
+        MechDetail mech = getMech(mechsid, null);
+        if (mech == null) return null;
+        VRS_Mech m = null;
+        for (Constructor<?> con : VRS_Mech.class.getDeclaredConstructors()) {
+            Class<?>[] pt = con.getParameterTypes();
+            if (pt.length == 0 || pt[0] != MechDetail.class) continue;
+            Object[] args = new Object[pt.length];
+            args[0] = mech;
+            for (int i = 1; i < pt.length; i++) args[i] = blank(pt[i]);
+            try {
+                con.setAccessible(true);
+                m = (VRS_Mech) con.newInstance(args);
+                break;
+            } catch (Throwable ignored) {
+            }
+        }
+        if (m == null) return null;
+        fill(m, row);
+        int id = m.id;
+        List<VRS_Mech_Weapon> ws = new ArrayList<>();
+        for (Map<String, Object> wr : rows("SELECT * FROM vrs_mechs_weapons WHERE vrs_mechs_id=? ORDER BY id", id)) {
+            VRS_Mech_Weapon w = readRecord(VRS_Mech_Weapon.class, wr);
+            if (w == null) continue;
+            w.wpn = getWeaponById((Integer) convert(wr.get("mechtech_wpn_id"), int.class));
+            ws.add(w);
+        }
+        m.vrs_mechs_weapons = ws;
+        m.vrs_mechs_ammos = readList(VRS_Mech_Ammo.class, "SELECT * FROM vrs_mechs_ammos WHERE vrs_mechs_id=? ORDER BY id", id);
+        return m;
+    }
+
+    public List<VRS_Mech> getVRS_Mechs(int battleid, int state) {
+        List<VRS_Mech> res = new ArrayList<>();
+        for (Map<String, Object> r : rows("SELECT * FROM vrs_mechs WHERE vrs_battles_id=? AND state=? ORDER BY ordernr, id", battleid, state)) {
+            VRS_Mech m = readVRSMech(r);
+            if (m != null) res.add(m);
+        }
+        return res;
+    }
+
+    public List<VRS_Map> getVRS_Maps() {
+        return readList(VRS_Map.class, "SELECT * FROM vrs_maps ORDER BY mapname");
+    }
+
+    static JSONArray rowsJson(String sql, Object... args) {
+        JSONArray a = new JSONArray();
+        for (Map<String, Object> r : rows(sql, args)) a.put(mapJson(r));
+        return a;
+    }
+
+    static JSONObject mapJson(Map<String, Object> r) {
+        JSONObject o = new JSONObject();
+        for (Map.Entry<String, Object> e : r.entrySet()) {
+            try {
+                o.put(e.getKey(), e.getValue() == null ? JSONObject.NULL : e.getValue());
+            } catch (Exception ignored) {
+            }
+        }
+        return o;
+    }
+
+    /** A battle with its maps and units (both states) as JSON text for the server. */
+    public static String VRSSyncPayload(int battleid) {
+        try {
+            List<Map<String, Object>> b = rows("SELECT * FROM vrs_battles WHERE id=?", battleid);
+            if (b.isEmpty()) return "";
+            JSONObject o = new JSONObject();
+            o.put("battle", mapJson(b.get(0)));
+            o.put("maps", rowsJson("SELECT * FROM vrs_battle_maps WHERE vrs_battles_id=?", battleid));
+            o.put("mechs", rowsJson("SELECT * FROM vrs_mechs WHERE vrs_battles_id=?", battleid));
+            o.put("weapons", rowsJson("SELECT * FROM vrs_mechs_weapons WHERE vrs_mechs_id IN (SELECT id FROM vrs_mechs WHERE vrs_battles_id=?)", battleid));
+            o.put("ammos", rowsJson("SELECT * FROM vrs_mechs_ammos WHERE vrs_mechs_id IN (SELECT id FROM vrs_mechs WHERE vrs_battles_id=?)", battleid));
+            return o.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    static ContentValues jsonCV(JSONObject o) {
+        ContentValues cv = new ContentValues();
+        for (Iterator<String> it = o.keys(); it.hasNext(); ) {
+            String k = it.next();
+            Object v = o.opt(k);
+            if (v == null || v == JSONObject.NULL) cv.putNull(k);
+            else if (v instanceof Double || v instanceof Float) cv.put(k, ((Number) v).doubleValue());
+            else if (v instanceof Number) cv.put(k, ((Number) v).longValue());
+            else if (v instanceof Boolean) cv.put(k, ((Boolean) v) ? 1 : 0);
+            else cv.put(k, v.toString());
+        }
+        return cv;
+    }
+
+    /** Stores a battle from the server (VRSSyncPayload text) under its unique id; its units get fresh ids here. */
+    public static boolean HandleVRSSyncPayload(String payload, String uniqueid) {
+        SQLiteDatabase db = getDB();
+        db.beginTransaction();
+        try {
+            JSONObject o = new JSONObject(payload);
+            int id = Get_VRS_Battle_ID_to_UniqueID(uniqueid);
+            if (id > 0) Delete_VRS_Battle(id);
+            else id = getVRS_Battle_id() + 1;
+            ContentValues bcv = jsonCV(o.getJSONObject("battle"));
+            bcv.put("id", id);
+            bcv.put("uniqueid", uniqueid);
+            writeRow("vrs_battles", bcv);
+            int moff = getVRS_Mech_id(), woff = getVRS_mechs_weapons_id(), aoff = getVRS_mechs_ammos_id(), mapoff = getVRS_Battle_maps_id();
+            JSONArray maps = o.optJSONArray("maps");
+            for (int i = 0; maps != null && i < maps.length(); i++) {
+                ContentValues cv = jsonCV(maps.getJSONObject(i));
+                cv.put("id", cv.getAsInteger("id") + mapoff);
+                cv.put("vrs_battles_id", id);
+                writeRow("vrs_battle_maps", cv);
+            }
+            JSONArray mechs = o.optJSONArray("mechs");
+            for (int i = 0; mechs != null && i < mechs.length(); i++) {
+                ContentValues cv = jsonCV(mechs.getJSONObject(i));
+                cv.put("id", cv.getAsInteger("id") + moff);
+                cv.put("vrs_battles_id", id);
+                writeRow("vrs_mechs", cv);
+            }
+            JSONArray ws = o.optJSONArray("weapons");
+            for (int i = 0; ws != null && i < ws.length(); i++) {
+                ContentValues cv = jsonCV(ws.getJSONObject(i));
+                cv.put("id", cv.getAsInteger("id") + woff);
+                cv.put("vrs_mechs_id", cv.getAsInteger("vrs_mechs_id") + moff);
+                if (cv.getAsInteger("vrs_ammo_id") != null && cv.getAsInteger("vrs_ammo_id") > 0) cv.put("vrs_ammo_id", cv.getAsInteger("vrs_ammo_id") + aoff);
+                writeRow("vrs_mechs_weapons", cv);
+            }
+            JSONArray as = o.optJSONArray("ammos");
+            for (int i = 0; as != null && i < as.length(); i++) {
+                ContentValues cv = jsonCV(as.getJSONObject(i));
+                cv.put("id", cv.getAsInteger("id") + aoff);
+                cv.put("vrs_mechs_id", cv.getAsInteger("vrs_mechs_id") + moff);
+                if (cv.getAsInteger("vrs_mechs_weapons_id") != null && cv.getAsInteger("vrs_mechs_weapons_id") > 0)
+                    cv.put("vrs_mechs_weapons_id", cv.getAsInteger("vrs_mechs_weapons_id") + woff);
+                writeRow("vrs_mechs_ammos", cv);
+            }
+            exec("INSERT OR REPLACE INTO vrs_sync (vrs_battles_id, synced) VALUES (?, 1)", id);
+            db.setTransactionSuccessful();
+            return true;
+        } catch (Exception e) {
+            Log.e(TAG, "HandleVRSSyncPayload: " + e.getMessage());
+            return false;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    // ------------------------------------------------------------------ server sync of custom designs, rosters and cards
+    //
+    // A payload section is records joined by XDRX; a record is the row id, XRX, then the row as JSON
+    // (child rows carry their parent's id in the link column). The server answers "OK:" and its
+    // stored sections, in the order they were first sent, joined by XMCMX.
+
+    static final String RECORD = "XDRX", FIELD = "XRX", SECTION = "XMCMX";
+
+    static String section(String sql, Object... args) {
+        StringBuilder sb = new StringBuilder();
+        for (Map<String, Object> r : rows(sql, args)) {
+            if (sb.length() > 0) sb.append(RECORD);
+            sb.append(r.get("id")).append(FIELD).append(mapJson(r).toString());
+        }
+        return sb.toString();
+    }
+
+    /** The sections of a server answer ("OK:" in front is dropped); each record as a JSON object. */
+    static List<List<JSONObject>> parseSections(String answer) {
+        List<List<JSONObject>> res = new ArrayList<>();
+        if (answer == null) return res;
+        String a = answer.startsWith("OK:") ? answer.substring(3) : answer.startsWith("OK") ? answer.substring(2) : answer;
+        for (String sec : a.split(SECTION, -1)) {
+            List<JSONObject> recs = new ArrayList<>();
+            for (String rec : sec.split(RECORD)) {
+                int i = rec.indexOf(FIELD);
+                if (i < 0) continue;
+                try {
+                    recs.add(new JSONObject(rec.substring(i + FIELD.length())));
+                } catch (Exception ignored) {
+                }
+            }
+            res.add(recs);
+        }
+        return res;
+    }
+
+    static String[] unitSyncPayload(UnitType ut) {
+        String t = ut.table + "_custom";
+        String[] res = new String[1 + ut.children.length];
+        res[0] = section("SELECT * FROM " + t + " WHERE active<>1");
+        for (int i = 0; i < ut.children.length; i++)
+            res[i + 1] = section("SELECT * FROM " + ut.children[i][0] + "_custom WHERE " + ut.fk + " IN (SELECT id FROM " + t + " WHERE active<>1)");
+        return res;
+    }
+
+    /** After an upload: deleted designs go, changed ones count as synced. */
+    static boolean unitSyncResult(UnitType ut, String result) {
+        if (result == null || !result.startsWith("OK")) return false;
+        deleteUnitRows(ut, "active=0");
+        return exec("UPDATE " + ut.table + "_custom SET active=1 WHERE active<>1");
+    }
+
+    /** Restores custom designs from the server's answer (deleted ones are left out). */
+    static boolean unitsFromServer(UnitType ut, String answer) {
+        List<List<JSONObject>> secs = parseSections(answer);
+        if (secs.isEmpty()) return false;
+        SQLiteDatabase db = getDB();
+        db.beginTransaction();
+        try {
+            Set<Integer> ids = new HashSet<>();
+            for (JSONObject o : secs.get(0)) {
+                if (o.optInt("active", 1) == 0) continue;
+                ContentValues cv = jsonCV(o);
+                cv.put("active", 1);
+                writeRow(ut.table + "_custom", cv);
+                ids.add(o.optInt("id"));
+            }
+            for (int i = 0; i < ut.children.length && i + 1 < secs.size(); i++)
+                for (JSONObject o : secs.get(i + 1))
+                    if (ids.contains(o.optInt(ut.fk))) writeRow(ut.children[i][0] + "_custom", jsonCV(o));
+            db.setTransactionSuccessful();
+            return true;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** Stores the description texts the server holds for custom designs. */
+    static boolean fluffFromServer(UnitType ut, String answer) {
+        for (List<JSONObject> sec : parseSections(answer)) {
+            for (JSONObject o : sec) {
+                ContentValues cv = new ContentValues();
+                for (String c : FLUFF_COLS) if (o.has(c)) cv.put(c, o.optString(c));
+                if (cv.size() > 0) UpdateRow(ut.table + "_custom", cv, "id=?", new String[]{Integer.toString(o.optInt("id"))});
+            }
+        }
+        return true;
+    }
+
+    public String[] CustomMechSyncPayload(int userid) { return unitSyncPayload(MECH); }
+    public String[] CustomVehicleSyncPayload(int userid) { return unitSyncPayload(VEHICLE); }
+    public String[] CustomAeroSyncPayload(int userid) { return unitSyncPayload(AERO); }
+    public String[] CustomSupportSyncPayload(int userid) { return unitSyncPayload(SUPPORT); }
+    public String[] CustomInfantrySyncPayload(int userid) { return unitSyncPayload(INFANTRY); }
+
+    public String[] CustomMechtech_wpnSyncPayload(int userid) {
+        return new String[]{section("SELECT * FROM mechtech_wpn_custom WHERE active<>1"),
+                section("SELECT * FROM as_weapons_custom WHERE mechtech_wpn_id IN (SELECT id FROM mechtech_wpn_custom WHERE active<>1)")};
+    }
+
+    public boolean HandleCustomMechSyncResult(String result) { return unitSyncResult(MECH, result); }
+    public boolean HandleCustomVehicleSyncResult(String result) { return unitSyncResult(VEHICLE, result); }
+    public boolean HandleCustomAeroSyncResult(String result) { return unitSyncResult(AERO, result); }
+    public boolean HandleCustomSupportSyncResult(String result) { return unitSyncResult(SUPPORT, result); }
+    public boolean HandleCustomInfantrySyncResult(String result) { return unitSyncResult(INFANTRY, result); }
+
+    public boolean HandleCustomMechtech_wpnSyncResult(String result) {
+        if (result == null || !result.startsWith("OK")) return false;
+        exec("DELETE FROM as_weapons_custom WHERE mechtech_wpn_id IN (SELECT id FROM mechtech_wpn_custom WHERE active=0)");
+        exec("DELETE FROM mechtech_wpn_custom WHERE active=0");
+        return exec("UPDATE mechtech_wpn_custom SET active=1 WHERE active<>1");
+    }
+
+    public boolean InsertCustomMechsFromServer(String answer) { return unitsFromServer(MECH, answer); }
+    public boolean InsertCustomVehiclesFromServer(String answer) { return unitsFromServer(VEHICLE, answer); }
+    public boolean InsertCustomAerosFromServer(String answer) { return unitsFromServer(AERO, answer); }
+    public boolean InsertCustomSupportsFromServer(String answer) { return unitsFromServer(SUPPORT, answer); }
+    public boolean InsertCustomInfantrysFromServer(String answer) { return unitsFromServer(INFANTRY, answer); }
+
+    public boolean InsertCustomMechtech_wpnsFromServer(String answer) {
+        List<List<JSONObject>> secs = parseSections(answer);
+        if (secs.isEmpty()) return false;
+        for (JSONObject o : secs.get(0)) {
+            if (o.optInt("active", 1) == 0) continue;
+            ContentValues cv = jsonCV(o);
+            cv.put("active", 1);
+            writeRow("mechtech_wpn_custom", cv);
+        }
+        if (secs.size() > 1) for (JSONObject o : secs.get(1)) writeRow("as_weapons_custom", jsonCV(o));
+        return true;
+    }
+
+    public boolean HandleCustomMechFluffSyncResult(String answer) { return fluffFromServer(MECH, answer); }
+    public boolean HandleCustomVehicleFluffSyncResult(String answer) { return fluffFromServer(VEHICLE, answer); }
+    public boolean HandleCustomAeroFluffSyncResult(String answer) { return fluffFromServer(AERO, answer); }
+    public boolean HandleCustomSupportFluffSyncResult(String answer) { return fluffFromServer(SUPPORT, answer); }
+    public boolean HandleCustomInfantryFluffSyncResult(String answer) { return fluffFromServer(INFANTRY, answer); }
+
+    static boolean haveCustoms(String table) { return intQuery(0, "SELECT COUNT(*) FROM " + table) > 0; }
+    static boolean haveToSync(String table) { return intQuery(0, "SELECT COUNT(*) FROM " + table + " WHERE active<>1") > 0; }
+
+    public boolean HaveCustomMechs(int userid) { return haveCustoms("mechs_custom"); }
+    public boolean HaveCustomVehicles(int userid) { return haveCustoms("vehicles_custom"); }
+    public boolean HaveCustomAeros(int userid) { return haveCustoms("aeros_custom"); }
+    public boolean HaveCustomSupports(int userid) { return haveCustoms("supports_custom"); }
+    public boolean HaveCustomInfantrys(int userid) { return haveCustoms("infantrys_custom"); }
+    public boolean HaveCustomMechtech_wpns(int userid) { return haveCustoms("mechtech_wpn_custom"); }
+    public boolean HaveCustomMechstoSync(int userid) { return haveToSync("mechs_custom"); }
+    public boolean HaveCustomVehiclestoSync(int userid) { return haveToSync("vehicles_custom"); }
+    public boolean HaveCustomAerostoSync(int userid) { return haveToSync("aeros_custom"); }
+    public boolean HaveCustomSupportstoSync(int userid) { return haveToSync("supports_custom"); }
+    public boolean HaveCustomInfantrystoSync(int userid) { return haveToSync("infantrys_custom"); }
+    public boolean HaveCustomMechtech_wpnstoSync(int userid) { return haveToSync("mechtech_wpn_custom"); }
+
+    /** Marks every live design as changed, so the next sync uploads them all. */
+    static boolean markAllChanged(String table) { return exec("UPDATE " + table + " SET active=2 WHERE active=1"); }
+
+    public boolean SetActiveFlagForCustomMechs() { return markAllChanged("mechs_custom"); }
+    public boolean SetActiveFlagForCustomVehicles() { return markAllChanged("vehicles_custom"); }
+    public boolean SetActiveFlagForCustomAeros() { return markAllChanged("aeros_custom"); }
+    public boolean SetActiveFlagForCustomSupports() { return markAllChanged("supports_custom"); }
+    public boolean SetActiveFlagForCustomInfantrys() { return markAllChanged("infantrys_custom"); }
+    public boolean SetActiveFlagForCustomMechtech_wpns() { return markAllChanged("mechtech_wpn_custom"); }
+
+    /** Rosters to upload, each record the roster row as JSON with its units under "units". */
+    public String RostersSyncPayload(int userid) {
+        StringBuilder sb = new StringBuilder();
+        for (Map<String, Object> r : rows("SELECT * FROM rosters WHERE active<>1")) {
+            JSONObject o = mapJson(r);
+            try {
+                o.put("units", rowsJson("SELECT * FROM rosters_units WHERE rosters_id=?", r.get("id")));
+            } catch (Exception ignored) {
+            }
+            if (sb.length() > 0) sb.append(RECORD);
+            sb.append(r.get("id")).append(FIELD).append(o.toString());
+        }
+        return sb.toString();
+    }
+
+    /** After an upload (the answer without "OK:"): deleted rosters go, the others count as synced. */
+    public boolean HandleRostersSyncResult(String result) {
+        exec("DELETE FROM rosters_units WHERE rosters_id IN (SELECT id FROM rosters WHERE active=0)");
+        exec("DELETE FROM rosters WHERE active=0");
+        return exec("UPDATE rosters SET active=1 WHERE active<>1");
+    }
+
+    public boolean InsertRostersFromServer(String answer) {
+        List<List<JSONObject>> secs = parseSections(answer);
+        if (secs.isEmpty()) return false;
+        for (JSONObject o : secs.get(0)) {
+            if (o.optInt("active", 1) == 0) continue;
+            JSONArray units = o.optJSONArray("units");
+            o.remove("units");
+            ContentValues cv = jsonCV(o);
+            cv.put("active", 1);
+            writeRow("rosters", cv);
+            for (int i = 0; units != null && i < units.length(); i++) writeRow("rosters_units", jsonCV(units.optJSONObject(i)));
+        }
+        return true;
+    }
+
+    /** Stored cards not sent yet (records "id XRX card as JSON"), or null when there are none. */
+    public static String ASCardSyncPayload() {
+        String s = section("SELECT * FROM ascards WHERE synced=0");
+        return s.length() == 0 ? null : s;
+    }
+
+    /** After an upload: the sent cards count as synced, the server's cards are stored. Returns "OK" or an error. */
+    public String HandleASSyncResult(String result) {
+        if (result == null || !result.startsWith("OK")) return "err:syncfailed";
+        exec("UPDATE ascards SET synced=1");
+        return HandleASGetSyncResult(result.substring(3));
+    }
+
+    /** Stores cards from the server (records each ended by XDRX). */
+    public String HandleASGetSyncResult(String cards) {
+        int n = 0;
+        for (List<JSONObject> sec : parseSections(cards)) {
+            for (JSONObject o : sec) {
+                ContentValues cv = jsonCV(o);
+                cv.put("synced", 1);
+                if (writeRow("ascards", cv) >= 0) n++;
+            }
+        }
+        return "OK:" + n;
+    }
 }
