@@ -2413,7 +2413,7 @@ public class MFWeaponEditor extends AppCompatActivity {
             }
 
             try {
-                if (!secret.substring(0, 8).contains("mechtech_wpns")) {
+                if (!secret.substring(0, 13).contains("mechtech_wpns")) {
                     MFCommon.NotifyUser("Input file invalid", this);
                     return;
                 } else {
