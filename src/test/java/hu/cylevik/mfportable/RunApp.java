@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,7 +47,8 @@ public class RunApp {
     public void run() throws Exception {
         mfserver.MFServer server = mfserver.MFServer.start(0, new File("target/server-data"));
         try {
-            TestServer.pointAppAt(server);
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString(MFCommon.PREF_SERVER_URL, server.getBaseUrl()).commit();
             front = Robolectric.buildActivity(MFStart.class).setup().get();
             String dir = System.getProperty("png", "target/run");
             settle();
