@@ -37,6 +37,14 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
         }
     }
 
+    /** A changed server address takes effect when the settings are left. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        String server = MFCommon.get_PreferenceString(MFCommon.PREF_SERVER_URL, this);
+        if (server.trim().length() > 0) MFCommon.SetServerURL(server);
+    }
+
     @Override
     public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
         Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), pref.getFragment());
