@@ -21,7 +21,7 @@ import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.google.firebase.crashlytics.internal.model.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -330,7 +330,7 @@ public class MFBilling5 {
     };
 
     private void QuerySKUDetails() {
-        ImmutableList productList = ImmutableList.from(MFSKU.getProductList(mfsku));
+        ImmutableList productList = ImmutableList.copyOf(MFSKU.getProductList(mfsku));
         QueryProductDetailsParams queryProductDetailsParams =
                 QueryProductDetailsParams.newBuilder()
                         .setProductList(productList)
@@ -388,7 +388,7 @@ public class MFBilling5 {
                     Activity activity = ctx;
 
                     ImmutableList productDetailsParamsList =
-                            ImmutableList.from(
+                            ImmutableList.of(
                                     BillingFlowParams.ProductDetailsParams.newBuilder()
                                             // retrieve a value for "productDetails" by calling queryProductDetailsAsync()
                                             .setProductDetails(productDetails)
