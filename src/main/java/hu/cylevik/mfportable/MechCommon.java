@@ -1280,8 +1280,11 @@ public class MechCommon implements Serializable {
 		nonheatgenerating_bv1 = nonheatgenerating;
 	}
 
-	/** Cockpit and drone battle value multipliers applied on the total. */
-	public CModResult getCockpitModifiers(String cockpit, double bv, boolean droneos, boolean longtorso) {
+	/**
+	 * Cockpit and drone battle value multipliers applied on the total. srcs: the unit carries a
+	 * robotic control system (SRCS, Caspar), which counts as a drone like the drone OS.
+	 */
+	public CModResult getCockpitModifiers(String cockpit, double bv, boolean droneos, boolean srcs) {
 		String txt = "";
 		double r = bv;
 		String c = cockpit == null ? "" : cockpit;
@@ -1295,13 +1298,9 @@ public class MechCommon implements Serializable {
 			r *= 1.3;
 			txt += "<br/>Interface cockpit: x1.3";
 		}
-		if (droneos) {
+		if (droneos || srcs) {
 			r *= 0.95;
-			txt += "<br/>Drone Operating System: x0.95";
-		}
-		if (longtorso) {
-			r *= 0.95;
-			txt += "<br/>Torso-mounted cockpit: x0.95";
+			txt += "<br/>" + (droneos ? "Drone Operating System" : "Robotic control system") + ": x0.95";
 		}
 		return new CModResult(txt, r);
 	}
