@@ -450,15 +450,18 @@ public class MechCommon implements Serializable {
 				{185, 4, 56, 39, 31, 39}, {190, 4, 57, 40, 31, 40}, {195, 4, 59, 41, 32, 41}, {200, 4, 60, 42, 33, 42}};
 		for (int[] r : is) internalmax.add(new Internalmax(r[0], r[1], r[2], r[3], r[4], r[5]));
 
-		// Fusion engine weight table: every 5 ratings from 10 to 400 (standard fusion tons).
+		// Fusion engine weight table: every 5 ratings from 10 to 500 (standard fusion tons; above 400
+		// the large engines). I.C.E. weighs twice, fuel cell 1.2 and fission 1.75 times standard (at
+		// least 5 t), compact 1.5, light 0.75 and XL half of it, each rounded up to the half ton.
 		double[] std = {0.5, 0.5, 0.5, 0.5, 1.0, 1.0, 1.0, 1.0, 1.5, 1.5, 1.5, 2.0, 2.0, 2.0, 2.5, 2.5, 3.0, 3.0, 3.0, 3.5,
 				3.5, 4.0, 4.0, 4.0, 4.5, 4.5, 5.0, 5.0, 5.5, 5.5, 6.0, 6.0, 6.0, 7.0, 7.0, 7.5, 7.5, 8.0, 8.5, 8.5,
 				9.0, 9.5, 10.0, 10.0, 10.5, 11.0, 11.5, 12.0, 12.5, 13.0, 13.5, 14.0, 14.5, 15.5, 16.0, 16.5, 17.5, 18.0, 19.0, 19.5,
-				20.5, 21.5, 22.5, 23.5, 24.5, 25.5, 27.0, 28.5, 29.5, 31.5, 33.0, 34.5, 36.5, 38.5, 41.0, 43.5, 46.0, 49.0, 52.5};
+				20.5, 21.5, 22.5, 23.5, 24.5, 25.5, 27.0, 28.5, 29.5, 31.5, 33.0, 34.5, 36.5, 38.5, 41.0, 43.5, 46.0, 49.0, 52.5,
+				56.5, 61.0, 66.5, 72.5, 79.5, 87.5, 97.0, 107.5, 119.5, 133.5, 150.0, 168.5, 190.0, 214.5, 243.0, 275.5, 313.0, 356.0, 405.5, 462.5};
 		for (int i = 0; i < std.length; i++) {
 			int rating = 10 + i * 5;
 			double s = std[i];
-			enginespecs.add(new EngineSpec(rating, RoundToHalfUp(s * 2, false), RoundToHalfUp(s * 1.2, false), RoundToHalfUp(s * 1.75, false),
+			enginespecs.add(new EngineSpec(rating, RoundToHalfUp(s * 2, false), RoundToHalfUp(s * 1.2, false), Math.max(5.0, RoundToHalfUp(s * 1.75, false)),
 					RoundToHalfUp(s * 1.5, false), s, RoundToHalfUp(s * 0.75, false), RoundToHalfUp(s * 0.5, false)));
 		}
 	}
