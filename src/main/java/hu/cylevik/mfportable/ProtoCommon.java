@@ -160,7 +160,7 @@ public class ProtoCommon extends MechCommon implements Serializable {
         cockpits.add(new ProtoComponent("Standard ProtoMech Cockpit",0,0.5,"Cockpit, Life Supt., Sensors:",-1,2,2,0,0,500000.0,"F/X-X-E"));
         cockpits.add(new ProtoComponent("Ultraheavy ProtoMech Cockpit",0,0.75,"UHCockpit, Life Supt., Sensors:",-2,2,2,0,0,800000.0,"F/X-X-D"));
         enginespecs=new ArrayList<EngineSpec>();
-        // rating, standard, light, xxl, xl, compact, light_mass, xl_mass
+        // rating, I.C.E., fuel cell, fission, compact, standard, light, xl
         enginespecs.add(new EngineSpec(0,0, 0, 0, 0, 0, 0, 0));
         // Rows step by 5 up to 500 and are matched by exact rating. Rows below 40 are never
         // returned, because smaller ratings are computed instead. Rows above 400 hold 0.0 in the
@@ -810,8 +810,8 @@ public class ProtoCommon extends MechCommon implements Serializable {
     }
     /**
      * Returns 5 less than the first rating whose standard weight exceeds 90% of the mass, or 300
-     * when no row exceeds it. Example: 5 tons gives a limit of 4.5; the first row above that is 80
-     * at 5.0, so the result is 75.
+     * when no row exceeds it. Example: 5 tons gives a limit of 4.5; the first row above that is 140
+     * at 5.0, so the result is 135.
      */
     public int GetMaxEngineRating(double mass){
         double limit=0.9*mass;
