@@ -6,7 +6,8 @@ import android.os.Looper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class AsyncTask2 {
+// The type parameters are those of the tasks that name them (String, Integer/Void, String); every member works on Strings.
+public class AsyncTask2<Params, Progress, Result> {
 
     protected void onPreExecute() {
         // Override this method to perform any setup tasks before background work begins
