@@ -748,7 +748,7 @@ public class DatabaseHandler {
     }
 
     static Object newUnit(UnitType ut, int id, int utype) {
-        if (ut == MECH) return new MechDetail(id, utype);
+        if (ut == MECH) return utype == 0 ? new MechDetail(id) : new MechDetail(id, utype);
         if (ut == VEHICLE) return new VehicleDetail(id);
         if (ut == AERO) return new AeroDetail(id);
         if (ut == SUPPORT) return new SupportDetail(id);

@@ -1,0 +1,138 @@
+package hu.cylevik.mfportable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** The local database: built from the shipped asset, read by the unit screens, changed by editors and updates. */
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseHandlerTest {
+
+    Context context;
+    DatabaseHandler db;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        DatabaseHandler.closeDB();
+        context.getDatabasePath(DatabaseHandler.DB_NAME).delete();
+        DatabaseHandler.setDBLoc(context);
+        db = new DatabaseHandler(context);
+    }
+
+    @After
+    public void tearDown() {
+        DatabaseHandler.closeDB();
+    }
+
+    @Test
+    public void firstStartCreatesDatabaseWithTheCheckedVersion() {
+        assertFalse(DatabaseHandler.checkDatabaseExists());
+        assertEquals(2, DatabaseHandler.checkDataBaseVersion());
+        assertEquals("OK", db.createDataBase());
+        assertTrue(DatabaseHandler.checkDatabaseExists());
+        assertEquals(DatabaseHandler.DATABASE_VERSION, DatabaseHandler.getDataBaseVersion());
+        assertEquals(0, DatabaseHandler.checkDataBaseVersion());
+    }
+
+    @Test
+    public void olderDatabaseIsRebuiltAndKeepsCustomDesigns() {
+        db.createDataBase();
+        MechDetail mech = DatabaseHandler.getMech(2, null);
+        mech._id = -1;
+        int id = db.SaveCustomMech(mech);
+        DatabaseHandler.getDB().setVersion(DatabaseHandler.DATABASE_VERSION - 1);
+        assertEquals(1, DatabaseHandler.checkDataBaseVersion());
+
+        assertEquals("OK", db.createDataBase());
+        assertEquals(DatabaseHandler.DATABASE_VERSION, DatabaseHandler.getDataBaseVersion());
+        MechDetail kept = DatabaseHandler.getMech(id, null);
+        assertNotNull(kept);
+        assertEquals("Locust", kept._name);
+        assertEquals(3, kept.mech_weapons.size());
+    }
+
+    @Test
+    public void seededMechReadsBackWithItsWeapons() {
+        db.createDataBase();
+        MechDetail atlas = DatabaseHandler.getMech(1, Arrays.asList("1"));
+        assertEquals("Atlas", atlas._name);
+        assertEquals("AS7-D", atlas._varnt);
+        assertEquals(100, atlas._mass);
+        assertEquals(1, atlas._fav);
+        assertEquals(6, atlas.mech_weapons.size());
+        MechWeapon ac20 = atlas.mech_weapons.get(0);
+        assertEquals("RT", ac20._weaponloc);
+        assertEquals("Autocannon/20", DatabaseHandler.getWeaponById(ac20._mechtech_wpn_id)._wpn_name);
+    }
+
+    @Test
+    public void customDesignIsSavedListedReadAndDeleted() {
+        db.createDataBase();
+        MechDetail mech = DatabaseHandler.getMech(3, null);
+        mech._id = -1;
+        mech._varnt = "HBK-4G Custom";
+        int id = db.SaveCustomMech(mech);
+        assertTrue(id >= DatabaseHandler.LOCAL_ID_START);
+
+        List<MechRecord> customs = db.getMechs(0, "custom", Collections.<String>emptyList(), DatabaseHandler.orderbystrs[0], true, true, false, false, false);
+        assertEquals(1, customs.size());
+        assertEquals(id, customs.get(0)._id);
+        assertTrue(db.HaveCustomMechstoSync(0));
+
+        MechDetail read = DatabaseHandler.getMech(id, null);
+        assertEquals("HBK-4G Custom", read._varnt);
+        assertEquals(4, read.mech_weapons.size());
+
+        assertTrue(db.DeleteCustomMech(id));
+        assertNull(DatabaseHandler.getMech(id, null));
+        assertEquals(0, db.getMechs(0, "custom", null, DatabaseHandler.orderbystrs[0], true, true, false, false, false).size());
+    }
+
+    @Test
+    public void browseFilterQueriesOfTheCallersReturnSeededRows() {
+        db.createDataBase();
+        // The source and era queries of AeroBrowseFragment's filter dialog, as written there.
+        List<IdValuePair> sourcedata = db.getGeneralAdapter_with_ID("SELECT ms.mul_source_id,source_name||'('||REPLACE(ms.source_desc,'&amp;','&')||')' as sourcename  FROM mul_sources ms,mul_units_sources mus, mul_units mu WHERE (ms.mul_source_id NOT IN (192)) AND (mu.mf_id>0) AND (mu.mf_type='A') AND (mu.mul_id=mus.mul_id) AND (mus.mul_source_id=ms.mul_source_id) GROUP BY ms.mul_source_id ORDER BY ms.source_name");
+        List<IdValuePair> eradata = db.getGeneralAdapter_with_ID("SELECT mul_era_id,mul_era||' ('||date_from||'-'||date_to||')' as mul_eraname FROM mul_eras WHERE mul_era_id not IN (251,12,16) ORDER BY date_from");
+
+        assertEquals(1, sourcedata.size());
+        assertEquals(1, sourcedata.get(0).getId());
+        assertEquals("TRO 3025(Technical Readout: 3025)", sourcedata.get(0).getValue());
+        assertEquals(8, eradata.size());
+        assertEquals("Star League (2571-2780)", eradata.get(0).getValue());
+    }
+
+    @Test
+    public void rollingUpdateIsAppliedAndACorruptOneRefused() throws Exception {
+        db.createDataBase();
+        String content = "147\nUPDATE mechs SET bv2=1900 WHERE id=1;\nINSERT INTO mechs_owner (id, name) VALUES (14, 'Update');\n";
+        String corrupt = "UPD" + DatabaseHandler.md5(content) + content.replace("1900", "9999");
+        assertFalse(db.HandleRollingUpdate(corrupt));
+        assertEquals(DatabaseHandler.DATABASE_VERSION, DatabaseHandler.getDataBaseVersion());
+
+        String failing = "148\nUPDATE mechs SET bv2=5 WHERE id=1;\nUPDATE no_such_table SET x=1;\n";
+        assertFalse(db.HandleRollingUpdate("UPD" + DatabaseHandler.md5(failing) + failing));
+        assertEquals(1897, DatabaseHandler.getMech(1, null)._bv2);
+
+        assertTrue(db.HandleRollingUpdate("UPD" + new MCrypt().md5(content) + content));
+        assertEquals(147, DatabaseHandler.getDataBaseVersion());
+        assertEquals(1900, DatabaseHandler.getMech(1, null)._bv2);
+        assertEquals(1, DatabaseHandler.getGeneralAdapter("select name from mechs_owner where id=14").size());
+    }
+}
