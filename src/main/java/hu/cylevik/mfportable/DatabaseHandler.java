@@ -71,7 +71,7 @@ public class DatabaseHandler {
     public static final String[] ordernames = {"Name", "Tonnage", "BV2", "BV1", "Cost", "Introduction", "Rules level"};
     public static final String[] orderbystrs = {"name,varnt", "mass,name,varnt", "bv2,name,varnt", "bv,name,varnt", "cost,name,varnt", "intro,name,varnt", "ruleslevel,name,varnt"};
     public static final String[] infantryordernames = {"Name", "Squads", "BV2", "Cost", "Introduction"};
-    public static final String[] infantryorderbystrs = {"name,varnt", "squad_count,name,varnt", "bv2,name,varnt", "cost,name,varnt", "intro,name,varnt"};
+    public static final String[] infantryorderbystrs = {"name,varnt", "troopers,name,varnt", "bv2,name,varnt", "cost,name,varnt", "intro,name,varnt"};
     public static final String[] roster_ordernames = {"Name", "Units", "BV2", "Tonnage", "Cost"};
     public static final String[] roster_orderbystrs = {"r.rostername", "r.sumunits", "r.sumbv2", "r.sumtons", "r.sumcost"};
     public static final String[] unitselector_ordernames = {"Name", "Tonnage", "BV2", "Introduction"};
@@ -1026,9 +1026,8 @@ public class DatabaseHandler {
 
     /** Visible rows of a unit table: official ones, and custom ones (not deleted) when customs is set. */
     static String unitSource(UnitType ut, boolean customs, boolean customonly) {
-        String cols = "id,name,varnt,mass,bv,bv2,cost,intro,tech,active,utype," + (ut == AERO || ut == INFANTRY ? "'' AS config" : "config") + ",ruleslevel";
-        String off = "SELECT " + cols + " FROM " + ut.table + " WHERE active=1";
-        String cus = "SELECT " + cols + " FROM " + ut.table + "_custom WHERE active>0";
+        String off = "SELECT * FROM " + ut.table + " WHERE active=1";
+        String cus = "SELECT * FROM " + ut.table + "_custom WHERE active>0";
         if (customonly) return cus;
         return customs ? off + " UNION ALL " + cus : off;
     }
@@ -1422,8 +1421,10 @@ public class DatabaseHandler {
     public List<String> CheckCustomWeaponUsage(int wpnid) {
         List<String> res = new ArrayList<>();
         for (UnitType ut : new UnitType[]{MECH, VEHICLE, AERO, SUPPORT}) {
-            for (Object[] ch : ut.children)
+            for (Object[] ch : ut.children) {
+                if (!tableColumns(ch[0] + "_custom").contains("mechtech_wpn_id")) continue;
                 res.addAll(stringList("SELECT name||' '||varnt FROM " + ut.table + "_custom WHERE active>0 AND id IN (SELECT " + ut.fk + " FROM " + ch[0] + "_custom WHERE mechtech_wpn_id=?)", wpnid));
+            }
         }
         res.addAll(stringList("SELECT name||' '||varnt FROM infantrys_custom WHERE active>0 AND (mechtech_wpn_id=? OR mechtech_wpn_id_support=?)", wpnid, wpnid));
         return res;
