@@ -611,6 +611,7 @@ public class DatabaseHandler {
         return res;
     }
 
+    /** Query arguments as text (rawQuery binds text; compare a bare argument with CAST(? AS INTEGER)). */
     static String[] toArgs(Object... args) {
         if (args == null || args.length == 0) return null;
         String[] a = new String[args.length];
@@ -698,6 +699,13 @@ public class DatabaseHandler {
             Log.e(TAG, "DatabaseHandler: " + e.getMessage());
             return false;
         }
+    }
+
+    /** "?,?,..." for n values. */
+    static String marks(int n) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) sb.append(i == 0 ? "?" : ",?");
+        return sb.length() == 0 ? "NULL" : sb.toString();
     }
 
     static boolean tableExists(String table) {
@@ -859,13 +867,14 @@ public class DatabaseHandler {
         return true;
     }
 
-    static boolean deleteAllCustom(UnitType ut, String extra) {
-        deleteUnitRows(ut, "(id>=" + LOCAL_ID_START + ")" + extra);
-        return exec("UPDATE " + ut.table + "_custom SET active=0 WHERE 1=1" + extra);
+    /** extra: a condition with one ? (bound to arg), or "" */
+    static boolean deleteAllCustom(UnitType ut, String extra, Object... arg) {
+        deleteUnitRows(ut, "(id>=" + LOCAL_ID_START + ")" + extra, arg);
+        return exec("UPDATE " + ut.table + "_custom SET active=0 WHERE 1=1" + extra, arg);
     }
 
-    static boolean deleteAllCustomPhysically(UnitType ut, String extra) {
-        deleteUnitRows(ut, "1=1" + extra);
+    static boolean deleteAllCustomPhysically(UnitType ut, String extra, Object... arg) {
+        deleteUnitRows(ut, "1=1" + extra, arg);
         return true;
     }
 
@@ -874,8 +883,8 @@ public class DatabaseHandler {
         return true;
     }
 
-    static boolean countBelowLimit(String table, String extra) {
-        return intQuery(0, "SELECT COUNT(*) FROM " + table + " WHERE active>0" + extra) < MAX_CUSTOM_UNITS;
+    static boolean countBelowLimit(String table, String extra, Object... arg) {
+        return intQuery(0, "SELECT COUNT(*) FROM " + table + " WHERE active>0" + extra, arg) < MAX_CUSTOM_UNITS;
     }
 
     public static MechDetail getMech(int id, List<String> favourites) {
@@ -921,13 +930,13 @@ public class DatabaseHandler {
     public boolean DeleteCustomInfantry(int id) { return deleteCustom(INFANTRY, id); }
 
     /** utype 0: BattleMechs, 1: battle armor, 2: ProtoMechs. */
-    public boolean DeleteAllCustomMech(int utype) { return deleteAllCustom(MECH, " AND utype=" + utype); }
+    public boolean DeleteAllCustomMech(int utype) { return deleteAllCustom(MECH, " AND utype=?", utype); }
     public boolean DeleteAllCustomVehicle() { return deleteAllCustom(VEHICLE, ""); }
     public boolean DeleteAllCustomAero() { return deleteAllCustom(AERO, ""); }
     public boolean DeleteAllCustomSupport() { return deleteAllCustom(SUPPORT, ""); }
     public boolean DeleteAllCustomInfantry() { return deleteAllCustom(INFANTRY, ""); }
 
-    public boolean DeleteAllCustomsPhysically(int utype) { return deleteAllCustomPhysically(MECH, " AND utype=" + utype); }
+    public boolean DeleteAllCustomsPhysically(int utype) { return deleteAllCustomPhysically(MECH, " AND utype=?", utype); }
     public boolean DeleteAllCustomVehiclesPhysically() { return deleteAllCustomPhysically(VEHICLE, ""); }
     public boolean DeleteAllCustomAerosPhysically() { return deleteAllCustomPhysically(AERO, ""); }
     public boolean DeleteAllCustomSupportsPhysically() { return deleteAllCustomPhysically(SUPPORT, ""); }
@@ -939,7 +948,7 @@ public class DatabaseHandler {
     public boolean EraseNonsyncedbutDeleted_support() { return eraseNonsyncedButDeleted(SUPPORT); }
     public boolean EraseNonsyncedbutDeleted_infantry() { return eraseNonsyncedButDeleted(INFANTRY); }
 
-    public boolean CheckCustomMechCount(int utype) { return countBelowLimit("mechs_custom", " AND utype=" + utype); }
+    public boolean CheckCustomMechCount(int utype) { return countBelowLimit("mechs_custom", " AND utype=?", utype); }
     public boolean CheckCustomVehicleCount() { return countBelowLimit("vehicles_custom", ""); }
     public boolean CheckCustomAeroCount() { return countBelowLimit("aeros_custom", ""); }
     public boolean CheckCustomSupportCount() { return countBelowLimit("supports_custom", ""); }
@@ -1032,8 +1041,9 @@ public class DatabaseHandler {
         return customs ? off + " UNION ALL " + cus : off;
     }
 
+    /** extra: further conditions whose ? are bound to args. */
     static List<MechRecord> unitRecords(UnitType ut, String where, List<String> favourites, String orderby, boolean customs,
-                                        boolean forward, boolean groupvariants, String extra) {
+                                        boolean forward, boolean groupvariants, String extra, Object... args) {
         boolean customonly = "custom".equals(where);
         String whr = (where == null || where.length() == 0 || customonly || where.equals("nosrc") || where.equals("filter")) ? "1=1" : where;
         String order = orderby == null || orderby.length() == 0 ? "name,varnt" : orderby;
@@ -1041,7 +1051,7 @@ public class DatabaseHandler {
         String sql = "SELECT * FROM (" + unitSource(ut, customs || customonly, customonly) + ") WHERE (" + whr + ")" + extra + " ORDER BY " + order;
         List<MechRecord> res = new ArrayList<>();
         Map<String, MechRecord> groups = new LinkedHashMap<>();
-        for (Map<String, Object> r : rows(sql)) {
+        for (Map<String, Object> r : rows(sql, args)) {
             double mass = (Double) convert(r.get("mass"), double.class);
             int id = ((Number) r.get("id")).intValue();
             int utype = (Integer) convert(r.get("utype"), int.class);
@@ -1074,10 +1084,9 @@ public class DatabaseHandler {
     /** utype -1: every type, 0: BattleMechs, 3: battle armor and ProtoMechs, other: that utype. */
     public List<MechRecord> getMechs(int utype, String where, List<String> favourites, String orderby, boolean customs, boolean forward,
                                      boolean groupvariants, boolean dontshowinvalid, boolean superheavies) {
-        String extra = "";
-        if (utype == 3) extra = " AND (utype IN (1,2))";
-        else if (utype >= 0) extra = " AND (utype=" + utype + ")";
-        return unitRecords(MECH, where, favourites, orderby, customs, forward, groupvariants, extra);
+        if (utype == 3) return unitRecords(MECH, where, favourites, orderby, customs, forward, groupvariants, " AND (utype IN (1,2))");
+        if (utype >= 0) return unitRecords(MECH, where, favourites, orderby, customs, forward, groupvariants, " AND (utype=?)", utype);
+        return unitRecords(MECH, where, favourites, orderby, customs, forward, groupvariants, "");
     }
 
     public List<MechRecord> getVehicles(String where, List<String> favourites, String orderby, boolean customs, boolean forward, boolean groupvariants, boolean dontshowinvalid) {
@@ -1097,15 +1106,17 @@ public class DatabaseHandler {
     }
 
     /** "Name Variant" of the units the condition selects ("custom": the custom designs, "nosrc": all). */
-    static ArrayList<String> unitNames(UnitType ut, String where, boolean officialonly, String extra) {
+    static ArrayList<String> unitNames(UnitType ut, String where, boolean officialonly, String extra, Object... args) {
         boolean customonly = "custom".equals(where);
         String whr = (where == null || where.length() == 0 || customonly || where.equals("nosrc")) ? "1=1" : where;
-        return new ArrayList<>(stringList("SELECT name||' '||varnt FROM (" + unitSource(ut, !officialonly || customonly, customonly) + ") WHERE (" + whr + ")" + extra + " ORDER BY name,varnt"));
+        return new ArrayList<>(stringList("SELECT name||' '||varnt FROM (" + unitSource(ut, !officialonly || customonly, customonly) + ") WHERE (" + whr + ")" + extra + " ORDER BY name,varnt", args));
     }
 
     public ArrayList<String> getMechNames(String where, boolean customs, boolean officialonly, int utype) {
-        String extra = utype == 3 ? " AND (utype IN (1,2))" : (utype >= 0 && utype < 3 ? " AND (utype=" + utype + ")" : "");
-        return unitNames(MECH, where, officialonly || !customs && !"custom".equals(where), extra);
+        boolean official = officialonly || !customs && !"custom".equals(where);
+        if (utype == 3) return unitNames(MECH, where, official, " AND (utype IN (1,2))");
+        if (utype >= 0) return unitNames(MECH, where, official, " AND (utype=?)", utype);
+        return unitNames(MECH, where, official, "");
     }
 
     public ArrayList<String> getVehicleNames(String where, boolean officialonly) { return unitNames(VEHICLE, where, officialonly, ""); }
@@ -1189,15 +1200,24 @@ public class DatabaseHandler {
         List<String> idl = new ArrayList<>();
         for (String s : ids.split(",")) if (s.trim().matches("-?\\d+")) idl.add(s.trim());
         if (idl.isEmpty()) return res;
-        String in = android.text.TextUtils.join(",", idl);
+        String in = marks(idl.size());
         if (ut.children.length == 0) {
             String w = " WHERE (mechtech_wpn_id IN (" + in + ") OR mechtech_wpn_id_support IN (" + in + "))";
-            return stringList("SELECT id FROM " + ut.table + w + " UNION SELECT id FROM " + ut.table + "_custom" + w + " AND active>0");
+            List<Object> args = new ArrayList<Object>(idl);
+            args.addAll(idl);
+            args.addAll(idl);
+            args.addAll(idl);
+            return stringList("SELECT id FROM " + ut.table + w + " UNION SELECT id FROM " + ut.table + "_custom" + w + " AND active>0", args.toArray());
         }
         String child = (String) ut.children[0][0];
-        String having = any ? "" : " HAVING COUNT(DISTINCT mechtech_wpn_id)=" + idl.size();
-        res.addAll(stringList("SELECT " + ut.fk + " FROM " + child + " WHERE mechtech_wpn_id IN (" + in + ") GROUP BY " + ut.fk + having));
-        res.addAll(stringList("SELECT " + ut.fk + " FROM " + child + "_custom WHERE mechtech_wpn_id IN (" + in + ") GROUP BY " + ut.fk + having));
+        List<Object> args = new ArrayList<Object>(idl);
+        String having = "";
+        if (!any) {
+            having = " HAVING COUNT(DISTINCT mechtech_wpn_id)=CAST(? AS INTEGER)";
+            args.add(idl.size());
+        }
+        res.addAll(stringList("SELECT " + ut.fk + " FROM " + child + " WHERE mechtech_wpn_id IN (" + in + ") GROUP BY " + ut.fk + having, args.toArray()));
+        res.addAll(stringList("SELECT " + ut.fk + " FROM " + child + "_custom WHERE mechtech_wpn_id IN (" + in + ") GROUP BY " + ut.fk + having, args.toArray()));
         return res;
     }
 
@@ -1236,13 +1256,27 @@ public class DatabaseHandler {
      * -1 physical; rules level up to ruleslevel; techbase 0 Inner Sphere, 1 Clan, 2 mixed (both).
      */
     static List<Mechtech_wpn> weaponSelection(int tab, int ruleslevel, int techbase, int usedbit, String exceptions, String extra) {
-        StringBuilder w = new StringBuilder("((usedby & " + usedbit + ")>0)");
-        if (tab > 0) w.append(" AND (wpn_type='").append(tab).append("')");
-        if (tab < 0) w.append(" AND (wpn_type='5')");
-        if (ruleslevel > 0) w.append(" AND (wpn_lvl<=").append(ruleslevel).append(")");
-        if (techbase == 0 || techbase == 1) w.append(" AND (techbase IN (").append(techbase).append(",2))");
-        if (exceptions != null && exceptions.matches("[0-9, ]+")) w.append(" AND (id NOT IN (").append(exceptions).append("))");
-        return readList(Mechtech_wpn.class, "SELECT * FROM (" + WPN_ALL + ") WHERE " + w + extra + " ORDER BY wpn_name");
+        List<Object> args = new ArrayList<>();
+        StringBuilder w = new StringBuilder("((usedby & ?)>0)");
+        args.add(usedbit);
+        if (tab != 0) {
+            w.append(" AND (wpn_type=?)");
+            args.add(Integer.toString(tab > 0 ? tab : 5));
+        }
+        if (ruleslevel > 0) {
+            w.append(" AND (wpn_lvl<=?)");
+            args.add(ruleslevel);
+        }
+        if (techbase == 0 || techbase == 1) {
+            w.append(" AND (techbase IN (?,2))");
+            args.add(techbase);
+        }
+        if (exceptions != null && exceptions.trim().length() > 0) {
+            List<String> ex = Arrays.asList(exceptions.trim().split("\\s*,\\s*"));
+            w.append(" AND (id NOT IN (").append(marks(ex.size())).append("))");
+            args.addAll(ex);
+        }
+        return readList(Mechtech_wpn.class, "SELECT * FROM (" + WPN_ALL + ") WHERE " + w + extra + " ORDER BY wpn_name", args.toArray());
     }
 
     public List<Mechtech_wpn> getWeapons(int tab, int ruleslevel, int techbase, String config) {
@@ -1277,13 +1311,15 @@ public class DatabaseHandler {
     }
 
     public List<Mechtech_ammo> getAeroExternalPayload(int ruleslevel, int techbase) {
-        return readList(Mechtech_ammo.class, "SELECT * FROM mechtech_ammo WHERE ((usedby & " + USED_AERO + ")>0)" + (ruleslevel > 0 ? " AND wpn_lvl<=" + ruleslevel : "") + " ORDER BY ammo_name");
+        return readList(Mechtech_ammo.class, "SELECT * FROM mechtech_ammo WHERE ((usedby & ?)>0) AND (CAST(? AS INTEGER)=0 OR wpn_lvl<=?) ORDER BY ammo_name", USED_AERO, ruleslevel, ruleslevel);
     }
 
     public List<Mechtech_wpn> getWeaponsByWpnIdList(List<Integer> ids, int ruleslevel, int techbase, String config) {
         if (ids == null || ids.isEmpty()) return new ArrayList<>();
-        return readList(Mechtech_wpn.class, "SELECT * FROM (" + WPN_ALL + ") WHERE id IN (" + android.text.TextUtils.join(",", ids) + ")"
-                + (ruleslevel > 0 ? " AND wpn_lvl<=" + ruleslevel : "") + " ORDER BY wpn_name");
+        List<Object> args = new ArrayList<Object>(ids);
+        args.add(ruleslevel);
+        args.add(ruleslevel);
+        return readList(Mechtech_wpn.class, "SELECT * FROM (" + WPN_ALL + ") WHERE id IN (" + marks(ids.size()) + ") AND (CAST(? AS INTEGER)=0 OR wpn_lvl<=?) ORDER BY wpn_name", args.toArray());
     }
 
     /** Weapon ids of a type (1 energy, 2 ballistic, 3 missile, 4 other) for a unit kind (M, V, A, S, I, B, P). */
@@ -1298,7 +1334,7 @@ public class DatabaseHandler {
             case "P": bit = USED_PROTO; break;
             default: bit = USED_MECH;
         }
-        return intList("SELECT id FROM mechtech_wpn WHERE wpn_type=? AND (usedby & " + bit + ")>0 ORDER BY id", Integer.toString(type));
+        return intList("SELECT id FROM mechtech_wpn WHERE wpn_type=? AND (usedby & ?)>0 ORDER BY id", Integer.toString(type), bit);
     }
 
     public List<Integer> getBAWeaponIds(int type) { return getWeaponIds(type, "B"); }
@@ -1345,7 +1381,7 @@ public class DatabaseHandler {
 
     public static List<Integer> getMechtech_wpn_ids_to_eq_classes(List<Integer> classes) {
         if (classes == null || classes.isEmpty()) return new ArrayList<>();
-        return intList("SELECT id FROM mechtech_wpn WHERE eq_class_id IN (" + android.text.TextUtils.join(",", classes) + ") ORDER BY id");
+        return intList("SELECT id FROM mechtech_wpn WHERE eq_class_id IN (" + marks(classes.size()) + ") ORDER BY id", classes.toArray());
     }
 
     /** Tech ratings of the weapons, in the order of the ids. */
@@ -1364,13 +1400,16 @@ public class DatabaseHandler {
                 w._tech_rating, w._active, w._eq_cost, w._eq_name, w._usedby);
     }
 
-    static String keywordFilter(String keywords, String... cols) {
+    /** Conditions that every keyword stands in one of the columns; the patterns are added to args. */
+    static String keywordFilter(String keywords, List<Object> args, String... cols) {
         if (keywords == null || keywords.trim().length() == 0) return "";
         StringBuilder sb = new StringBuilder();
         for (String k : keywords.trim().toLowerCase().split("\\s+")) {
-            String kk = k.replace("'", "''");
             sb.append(" AND (");
-            for (int i = 0; i < cols.length; i++) sb.append(i > 0 ? " OR " : "").append("lower(").append(cols[i]).append(") LIKE '%").append(kk).append("%'");
+            for (int i = 0; i < cols.length; i++) {
+                sb.append(i > 0 ? " OR " : "").append("lower(").append(cols[i]).append(") LIKE ?");
+                args.add("%" + k + "%");
+            }
             sb.append(")");
         }
         return sb.toString();
@@ -1391,10 +1430,15 @@ public class DatabaseHandler {
 
     public List<WeaponRecord> getWeapons_Selector(boolean customs, String keywords, String where_extra, String orderby, boolean forward, boolean dontshowinvalid, String eq_cats) {
         String src = customs ? WPN_ALL : "SELECT * FROM mechtech_wpn";
-        String w = "1=1" + keywordFilter(keywords, "wpn_name", "wpn_shortname") + (where_extra == null ? "" : where_extra);
-        if (eq_cats != null && eq_cats.matches("[0-9, ]+")) w += " AND (eq_class_id IN (" + eq_cats + "))";
+        List<Object> args = new ArrayList<>();
+        String w = "1=1" + (where_extra == null ? "" : where_extra) + keywordFilter(keywords, args, "wpn_name", "wpn_shortname");
+        if (eq_cats != null && eq_cats.trim().length() > 0) {
+            List<String> cats = Arrays.asList(eq_cats.trim().split("\\s*,\\s*"));
+            w += " AND (eq_class_id IN (" + marks(cats.size()) + "))";
+            args.addAll(cats);
+        }
         List<WeaponRecord> res = new ArrayList<>();
-        for (Mechtech_wpn m : readList(Mechtech_wpn.class, "SELECT * FROM (" + src + ") WHERE " + w + " ORDER BY " + orderClause(orderby, forward, "wpn_name")))
+        for (Mechtech_wpn m : readList(Mechtech_wpn.class, "SELECT * FROM (" + src + ") WHERE " + w + " ORDER BY " + orderClause(orderby, forward, "wpn_name"), args.toArray()))
             res.add(weaponRecord(m));
         return res;
     }
@@ -1412,9 +1456,9 @@ public class DatabaseHandler {
     public List<MechRecord> getWeaponUsage(int wpnid, String unittype, boolean customs, String where_extra, String orderby, boolean forward,
                                            boolean dontshowinvalid, List<String> favourites, String keywords) {
         UnitType ut = unitType(unittype);
-        List<String> ids = getUnitsWithEquipment(Integer.toString(wpnid), ut.code, true);
-        String w = "id IN (" + (ids.isEmpty() ? "-1" : android.text.TextUtils.join(",", ids)) + ")" + keywordFilter(keywords, "name", "varnt");
-        return unitRecords(ut, w, favourites, orderby, customs, forward, false, where_extra == null ? "" : where_extra);
+        List<Object> args = new ArrayList<Object>(getUnitsWithEquipment(Integer.toString(wpnid), ut.code, true));
+        String extra = " AND (id IN (" + marks(args.size()) + "))" + keywordFilter(keywords, args, "name", "varnt");
+        return unitRecords(ut, "1=1" + (where_extra == null ? "" : where_extra), favourites, orderby, customs, forward, false, extra, args.toArray());
     }
 
     /** Names of the units in which a custom weapon is mounted. */
@@ -1469,8 +1513,11 @@ public class DatabaseHandler {
 
     /** Equipment entries (alias e) with their class (alias c). */
     public List<Mechtech_Eq> getEq(String where) {
-        String w = where == null || where.trim().length() == 0 ? "1=1" : where;
-        return readList(Mechtech_Eq.class, "SELECT e.*, c.eq_class_name AS eq_class_name, c.eq_class_type AS eq_class_type FROM mechtech_eq e LEFT JOIN mechtech_eq_class c ON (c.id=e.mechtech_eq_class_id) WHERE " + w + " ORDER BY e.eq_name");
+        return eqList(where == null || where.trim().length() == 0 ? "1=1" : where);
+    }
+
+    static List<Mechtech_Eq> eqList(String where, Object... args) {
+        return readList(Mechtech_Eq.class, "SELECT e.*, c.eq_class_name AS eq_class_name, c.eq_class_type AS eq_class_type FROM mechtech_eq e LEFT JOIN mechtech_eq_class c ON (c.id=e.mechtech_eq_class_id) WHERE " + where + " ORDER BY e.eq_name", args);
     }
 
     /** Every equipment entry with its class and class type, for the weapon editor and selector. */
@@ -1492,7 +1539,7 @@ public class DatabaseHandler {
 
     /** Equipment of the same class as eq, the suggestions shown beside a weapon. */
     public List<Mechtech_Eq> getEqSuggestions(Mechtech_Eq eq) {
-        return getEq("(e.mechtech_eq_class_id=" + eq._mechtech_eq_class_id + ") AND (e.id<>" + eq._id + ")");
+        return eqList("(e.mechtech_eq_class_id=?) AND (e.id<>?)", eq._mechtech_eq_class_id, eq._id);
     }
 
     public Mechtech_Eq_Class getEq_Class(int techid, int eqclassid) {
@@ -1501,7 +1548,7 @@ public class DatabaseHandler {
                 + "LEFT JOIN mechtech_eq_class_type t ON (t.id=c.eq_class_type) WHERE c.id=?", eqclassid);
         if (l.isEmpty()) return null;
         Mechtech_Eq_Class c = l.get(0);
-        setFieldValue(c, "eqs", getEq("(e.mechtech_eq_class_id=" + eqclassid + ")"));
+        setFieldValue(c, "eqs", eqList("(e.mechtech_eq_class_id=?)", eqclassid));
         return c;
     }
 
@@ -1523,7 +1570,7 @@ public class DatabaseHandler {
 
     /** Equipment class types; constraint 0 all, otherwise only that type. */
     public List<Mechtech_Eq_Class_Type> get_EqTypes(int constraint) {
-        return readList(Mechtech_Eq_Class_Type.class, "SELECT * FROM mechtech_eq_class_type" + (constraint > 0 ? " WHERE id=" + constraint : "") + " ORDER BY id");
+        return readList(Mechtech_Eq_Class_Type.class, "SELECT * FROM mechtech_eq_class_type WHERE (CAST(? AS INTEGER)<=0 OR id=?) ORDER BY id", constraint, constraint);
     }
 
     public List<String> getTags(String where) {
@@ -1726,7 +1773,7 @@ public class DatabaseHandler {
 
     /** Names of the planets of a faction (affiliations id; 0 any) settled by the given year. */
     public static List<String> getPlanets(int year, int affiliations_id) {
-        return stringList("SELECT planet FROM ismap_planetdata WHERE (era_year<=? OR era_year=0)" + (affiliations_id > 0 ? " AND affiliations_id=" + affiliations_id : "") + " ORDER BY planet", year);
+        return stringList("SELECT planet FROM ismap_planetdata WHERE (era_year<=? OR era_year=0) AND (CAST(? AS INTEGER)<=0 OR affiliations_id=?) ORDER BY planet", year, affiliations_id, affiliations_id);
     }
 
     public List<String> getPlanetEras() {
@@ -1975,14 +2022,20 @@ public class DatabaseHandler {
     public List<MechRecord> getUnits(String unittype, int utype, boolean customs, String keywords, String where_extra, String orderby, boolean forward,
                                      boolean dontshowinvalid, boolean superheavies, boolean onlyautovalidate, List<String> favourites) {
         UnitType ut = unitType(unittype);
-        String extra = (where_extra == null ? "" : where_extra) + (ut == MECH && utype >= 0 ? " AND (utype=" + utype + ")" : "");
-        return unitRecords(ut, "1=1" + keywordFilter(keywords, "name", "varnt"), favourites, orderby, customs, forward, false, extra);
+        List<Object> args = new ArrayList<>();
+        String extra = keywordFilter(keywords, args, "name", "varnt");
+        if (ut == MECH && utype >= 0) {
+            extra += " AND (utype=?)";
+            args.add(utype);
+        }
+        return unitRecords(ut, "1=1" + (where_extra == null ? "" : where_extra), favourites, orderby, customs, forward, false, extra, args.toArray());
     }
 
     public List<String> getUnitNames(String unittype, int utype, boolean customs, String where_extra, boolean dontshowinvalid, boolean superheavies, boolean onlyautovalidate) {
         UnitType ut = unitType(unittype);
-        String extra = (where_extra == null ? "" : where_extra) + (ut == MECH && utype >= 0 ? " AND (utype=" + utype + ")" : "");
-        return unitNames(ut, "1=1", !customs, extra);
+        String w = "1=1" + (where_extra == null ? "" : where_extra);
+        if (ut == MECH && utype >= 0) return unitNames(ut, w, !customs, " AND (utype=?)", utype);
+        return unitNames(ut, w, !customs, "");
     }
 
     /** For the simulator: a BattleMech within 10% of the opponent's battle value, with the given skills. */
