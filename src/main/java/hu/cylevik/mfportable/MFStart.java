@@ -337,6 +337,7 @@ public class MFStart extends AppCompatActivity{
 		}
 
 		db = new DatabaseHandler(getApplicationContext());
+		new CheckDatabaseTask().execute();
 
 		try{
 			String tmpstart = mfc.get_PreferenceString("mfportable_startups");
