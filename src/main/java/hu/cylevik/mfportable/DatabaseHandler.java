@@ -102,8 +102,9 @@ public class DatabaseHandler {
 
     /** The open database; it is built from the asset when the file is missing. */
     static synchronized SQLiteDatabase getDB() {
-        if (mydb != null && mydb.isOpen()) return mydb;
         File f = dbFile();
+        if (mydb != null && mydb.isOpen() && f.getPath().equals(mydb.getPath())) return mydb;
+        closeDB();
         if (!f.exists()) buildFromAsset(f);
         mydb = SQLiteDatabase.openDatabase(f.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         return mydb;
@@ -112,6 +113,9 @@ public class DatabaseHandler {
     static synchronized void closeDB() {
         if (mydb != null) mydb.close();
         mydb = null;
+        synchronized (TABLECOLS) {
+            TABLECOLS.clear();
+        }
     }
 
     /** Version stored in the database (PRAGMA user_version); 0 when there is none. */
@@ -279,6 +283,9 @@ public class DatabaseHandler {
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
+                synchronized (TABLECOLS) {
+                    TABLECOLS.clear();
+                }
             }
             return true;
         } catch (Exception e) {
@@ -302,16 +309,20 @@ public class DatabaseHandler {
 
     private static final Map<String, Set<String>> TABLECOLS = new HashMap<>();
 
-    static synchronized Set<String> tableColumns(SQLiteDatabase db, String table) {
+    static Set<String> tableColumns(SQLiteDatabase db, String table) {
         boolean cache = !table.contains(".");
-        if (cache && TABLECOLS.containsKey(table)) return TABLECOLS.get(table);
+        synchronized (TABLECOLS) {
+            if (cache && TABLECOLS.containsKey(table)) return TABLECOLS.get(table);
+        }
         Set<String> cols = new HashSet<>();
         String schema = table.contains(".") ? table.substring(0, table.indexOf('.')) + "." : "";
         String name = table.substring(table.indexOf('.') + 1);
         try (Cursor c = db.rawQuery("PRAGMA " + schema + "table_info(" + name + ")", null)) {
             while (c.moveToNext()) cols.add(c.getString(1).toLowerCase());
         }
-        if (cache && !cols.isEmpty()) TABLECOLS.put(table, cols);
+        synchronized (TABLECOLS) {
+            if (cache && !cols.isEmpty()) TABLECOLS.put(table, cols);
+        }
         return cols;
     }
 
