@@ -1543,9 +1543,11 @@ public class DatabaseHandler {
         return res;
     }
 
+    /** Names of the equipment entries matching a tech browser condition (see getTechs). */
     public List<String> getMechtech_Eqs(String where) {
-        String w = where == null || where.trim().length() == 0 ? "1=1" : where;
-        return stringList("SELECT e.eq_name FROM mechtech_eq e LEFT JOIN mechtech_eq_class c ON (c.id=e.mechtech_eq_class_id) WHERE " + w + " ORDER BY e.eq_name");
+        Set<String> names = new java.util.TreeSet<>();
+        for (TechRecord t : getTechs(where)) names.add(t.eq_name);
+        return new ArrayList<>(names);
     }
 
     /** Equipment of the same class as eq, the suggestions shown beside a weapon. */
@@ -1563,14 +1565,22 @@ public class DatabaseHandler {
         return c;
     }
 
-    /** The equipment list of the tech browser: one row per equipment entry, with the class and how many units use it. */
+    /**
+     * The equipment list of the tech browser: one row per equipment entry with its class and how
+     * many units carry it. The condition may name the class (alias c, or eq_class_type bare), the
+     * entry (alias e) and its weapons (alias wpn).
+     */
     public List<TechRecord> getTechs(String where) {
         String w = where == null || where.trim().length() == 0 ? "1=1" : where;
         List<TechRecord> res = new ArrayList<>();
-        for (Map<String, Object> r : rows("SELECT * FROM (SELECT c.id AS id, c.eq_class_name AS eq_class_name, c.eq_class_type AS eq_class_type, e.id AS eq_id, e.eq_name AS eq_name, "
+        for (Map<String, Object> r : rows("SELECT c.id AS id, c.eq_class_name AS eq_class_name, c.eq_class_type AS eq_class_type, e.id AS eq_id, e.eq_name AS eq_name, "
                 + "e.eq_shortname AS eq_shortname, e.eq_scale AS eq_scale, c.units AS units, "
-                + "(SELECT COUNT(*) FROM mechs_weapons mw, mechtech_wpn w WHERE mw.mechtech_wpn_id=w.id AND w.mechtech_eq_id=e.id) AS cntunits "
-                + "FROM mechtech_eq_class c, mechtech_eq e WHERE e.mechtech_eq_class_id=c.id) WHERE " + w + " ORDER BY eq_class_name, eq_name")) {
+                + "(SELECT COUNT(DISTINCT mw.mechs_id) FROM mechs_weapons mw, mechtech_wpn mt WHERE mw.mechtech_wpn_id=mt.id AND mt.mechtech_eq_id=e.id) AS cntunits "
+                + "FROM mechtech_eq_class c "
+                + "JOIN (SELECT id, mechtech_eq_class_id, eq_name, eq_shortname, eq_scale FROM mechtech_eq) e ON (e.mechtech_eq_class_id=c.id) "
+                + "LEFT JOIN (SELECT id, mechtech_eq_id, wpn_name, wpn_shortname, wpn_hmpname, mass, usedby, rules_level, defensive, latest_intro, bv, bv1, eq_cost, damage "
+                + "FROM mechtech_wpn) wpn ON (wpn.mechtech_eq_id=e.id) "
+                + "WHERE (" + w + ") GROUP BY e.id ORDER BY c.eq_class_name, e.eq_name")) {
             res.add(new TechRecord((Integer) convert(r.get("id"), int.class), (String) convert(r.get("eq_class_name"), String.class),
                     (Integer) convert(r.get("eq_class_type"), int.class), (Integer) convert(r.get("eq_id"), int.class),
                     (String) convert(r.get("eq_name"), String.class), (String) convert(r.get("eq_shortname"), String.class),
@@ -1813,25 +1823,16 @@ public class DatabaseHandler {
         return readList(Content.class, "SELECT * FROM contents WHERE " + w + " ORDER BY title");
     }
 
-    /** Lore menu entries; mode 0: the menu (contentmenu), else the lore entries matching the condition. */
+    /**
+     * Lore entries (alias c) with their menu entry (alias d, contentmenu, joined by uid) for the
+     * content browser; mode 0 is the menu tree (in menu order), otherwise entries by title.
+     */
     public List<Menudriver> getContentMenu(String where, int mode) {
         String w = where == null || where.trim().length() == 0 || where.equals("nosrc") ? "1=1" : where;
-        if (mode == 0) return readList(Menudriver.class, "SELECT * FROM contentmenu WHERE active=1 AND " + w + " ORDER BY menulevel, id");
-        List<Menudriver> res = new ArrayList<>();
-        for (Map<String, Object> r : rows("SELECT c.id, c.uid, c.title FROM contents c WHERE " + w + " ORDER BY c.title")) {
-            Menudriver m = newInstance(Menudriver.class);
-            if (m == null) continue;
-            Map<String, Object> row = new HashMap<>();
-            row.put("id", r.get("id"));
-            row.put("uid", r.get("uid"));
-            row.put("menuitem", r.get("title"));
-            row.put("descr", "");
-            row.put("active", 1L);
-            row.put("mode", (long) mode);
-            fill(m, row);
-            res.add(m);
-        }
-        return res;
+        return readList(Menudriver.class, "SELECT c.id AS id, COALESCE(d.menuitem, c.title) AS menuitem, COALESCE(d.descr, '') AS descr, c.uid AS uid, "
+                + "COALESCE(d.lvl, 0) AS lvl, COALESCE(d.menulevel, 0) AS menulevel, COALESCE(d.ttl, 0) AS ttl, 1 AS active, ? AS mode "
+                + "FROM contents c LEFT JOIN contentmenu d ON (d.uid=c.uid) WHERE (" + w + ") ORDER BY "
+                + (mode == 0 ? "COALESCE(d.menulevel, 0), COALESCE(d.id, 0), c.title" : "c.title"), mode);
     }
 
     /** A name of the name generator. */
