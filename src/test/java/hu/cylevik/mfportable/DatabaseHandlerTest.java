@@ -105,6 +105,27 @@ public class DatabaseHandlerTest {
     }
 
     @Test
+    public void syncedDesignDeletedLocallyIsSentOnceThenGone() {
+        db.createDataBase();
+        MechDetail mech = DatabaseHandler.getMech(1, null);
+        mech._id = 200000;  // a design that came from the server
+        db.SaveCustomMech(mech);
+        assertTrue(db.HandleCustomMechSyncResult("OK:"));
+        assertFalse(db.HaveCustomMechstoSync(0));
+
+        assertTrue(db.DeleteCustomMech(200000));
+        assertEquals(0, db.getMechs(0, "custom", null, DatabaseHandler.orderbystrs[0], true, true, false, false, false).size());
+        String[] payload = db.CustomMechSyncPayload(0);
+        assertTrue(payload[0].startsWith("200000XRX"));
+        assertTrue(payload[0].contains("\"active\":0"));
+        assertTrue(payload[1].contains("\"mechs_id\":200000"));
+
+        assertTrue(db.HandleCustomMechSyncResult("OK:" + payload[0] + "XMCMX" + payload[1]));
+        assertNull(DatabaseHandler.getMech(200000, null));
+        assertFalse(db.HaveCustomMechstoSync(0));
+    }
+
+    @Test
     public void browseFilterQueriesOfTheCallersReturnSeededRows() {
         db.createDataBase();
         // The source and era queries of AeroBrowseFragment's filter dialog, as written there.
