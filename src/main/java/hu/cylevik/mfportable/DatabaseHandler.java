@@ -138,7 +138,7 @@ public class DatabaseHandler {
     /**
      * Builds the database from the asset when it is missing or older than DATABASE_VERSION. The
      * user's own rows (custom designs, rosters, battles, stored cards) move over to the new file.
-     * Returns "OK", or a text with "Error" in it.
+     * Returns "OK", or an error text with "rrr" in it (MFStart tests for that).
      */
     public synchronized String createDataBase() {
         try {
@@ -153,7 +153,7 @@ public class DatabaseHandler {
             closeDB();
             File old = new File(f.getPath() + ".old");
             if (old.exists()) old.delete();
-            if (!f.renameTo(old)) return "Error: cannot move the old database";
+            if (!f.renameTo(old)) return "Errrr: cannot move the old database";
             buildFromAsset(f);
             SQLiteDatabase db = getDB();
             db.execSQL("ATTACH DATABASE ? AS olddb", new Object[]{old.getPath()});
@@ -165,7 +165,7 @@ public class DatabaseHandler {
             old.delete();
             return "OK";
         } catch (Exception e) {
-            return "Error: " + e.getMessage();
+            return "Errrr: " + e.getMessage();
         }
     }
 
@@ -173,7 +173,7 @@ public class DatabaseHandler {
             "vehicles_equipments_custom", "aeros_custom", "aeros_weapons_custom", "aeros_equipments_custom", "aeros_cargobays_custom",
             "aeros_crews_custom", "aeros_gravdecks_custom", "supports_custom", "supports_weapons_custom", "supports_equipments_custom",
             "infantrys_custom", "mechtech_wpn_custom", "as_weapons_custom", "rosters", "rosters_units", "myrosters", "myrosters_units",
-            "vrs_battles", "vrs_battle_maps", "vrs_mechs", "vrs_mechs_weapons", "vrs_mechs_ammos", "ascards_stored", "fluff_stored"};
+            "vrs_battles", "vrs_battle_maps", "vrs_mechs", "vrs_mechs_weapons", "vrs_mechs_ammos", "vrs_sync", "ascards"};
 
     private static void copyCommonColumns(SQLiteDatabase db, String table) {
         Set<String> oldcols = tableColumns(db, "olddb." + table);
