@@ -1597,7 +1597,7 @@ public class DatabaseHandler {
     public List<String> getTags(String where) {
         String w = where == null || where.trim().length() == 0 ? "1=1" : where;
         Set<String> tags = new java.util.TreeSet<>();
-        for (String t : stringList("SELECT c.tags FROM contents c WHERE " + w))
+        for (String t : stringList("SELECT c.tags FROM mf_content c LEFT JOIN contentmenu d ON (d.uid=c.uid) WHERE " + w))
             for (String s : t.split(",")) if (s.trim().length() > 0) tags.add(s.trim());
         return new ArrayList<>(tags);
     }
@@ -1658,8 +1658,39 @@ public class DatabaseHandler {
         return res;
     }
 
+    /** Runs the caller's SQL; several statements (split at ";" or NEWSTATEMENT) run in one transaction. */
     public static boolean ExecuteSQL(String sql) {
-        return exec(sql);
+        List<String> statements = new ArrayList<>();
+        for (String part : sql.split("NEWSTATEMENT")) statements.addAll(splitStatements(part));
+        if (statements.size() <= 1) return exec(sql.replace("NEWSTATEMENT", ""));
+        SQLiteDatabase db = getDB();
+        db.beginTransaction();
+        try {
+            for (String st : statements) db.execSQL(st);
+            db.setTransactionSuccessful();
+            return true;
+        } catch (Exception e) {
+            Log.e(TAG, "ExecuteSQL: " + e.getMessage());
+            return false;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** The statements of a script: split at each ";" outside quotes, blank ones left out. */
+    static List<String> splitStatements(String script) {
+        List<String> res = new ArrayList<>();
+        StringBuilder sb = new StringBuilder();
+        boolean inquote = false;
+        for (char ch : script.toCharArray()) {
+            if (ch == '\'') inquote = !inquote;
+            if (ch == ';' && !inquote) {
+                if (sb.toString().trim().length() > 0) res.add(sb.toString());
+                sb.setLength(0);
+            } else sb.append(ch);
+        }
+        if (sb.toString().trim().length() > 0) res.add(sb.toString());
+        return res;
     }
 
     /** Runs the statements of a script (split at the separator) in one transaction; false and nothing changed on any error. */
@@ -1694,17 +1725,21 @@ public class DatabaseHandler {
 
     // ------------------------------------------------------------------ downloads of descriptions and pictures
 
-    /** Counts for the downloads screen: rows, rows already downloaded (lastfluffupd set), rows still to get. */
-    public static Integer[] GetDatabaseStore(String table, String fixed_whr, String whr_to_get) {
+    /**
+     * Counts for the downloads screen: rows of the table (fixed condition), rows that already hold
+     * their description (whr_has: the condition of a downloaded row), rows still to download.
+     */
+    public static Integer[] GetDatabaseStore(String table, String fixed_whr, String whr_has) {
         String fw = fixed_whr == null || fixed_whr.trim().length() == 0 ? "1=1" : fixed_whr;
         int all = intQuery(0, "SELECT COUNT(*) FROM " + table + " WHERE " + fw);
-        int toget = whr_to_get == null || whr_to_get.trim().length() == 0 ? 0 : intQuery(0, "SELECT COUNT(*) FROM " + table + " WHERE (" + fw + ") AND (" + whr_to_get + ")");
-        return new Integer[]{all, all - toget, toget};
+        int have = whr_has == null || whr_has.trim().length() == 0 ? 0 : intQuery(0, "SELECT COUNT(*) FROM " + table + " WHERE (" + fw + ") AND (" + whr_has + ")");
+        return new Integer[]{all, have, all - have};
     }
 
-    public List<Integer> GetIDsForStoreFluff(String table, String fixed_whr, String whr_to_get) {
+    /** Ids whose description is to be downloaded: all of the fixed condition, or (whr_has given) those without one yet. */
+    public List<Integer> GetIDsForStoreFluff(String table, String fixed_whr, String whr_has) {
         String w = (fixed_whr == null || fixed_whr.trim().length() == 0 ? "1=1" : fixed_whr)
-                + (whr_to_get == null || whr_to_get.trim().length() == 0 ? "" : " AND (" + whr_to_get + ")");
+                + (whr_has == null || whr_has.trim().length() == 0 ? "" : " AND NOT (" + whr_has + ")");
         return intList("SELECT id FROM " + table + " WHERE " + w + " ORDER BY id");
     }
 
@@ -1760,11 +1795,11 @@ public class DatabaseHandler {
     public boolean StoreContent(Content content) {
         ContentValues cv = toCV(content);
         cv.put("lastupd", System.currentTimeMillis() / 1000);
-        return writeRow("contents", cv) >= 0;
+        return writeRow("mf_content", cv) >= 0;
     }
 
     public boolean EraseStoredContent() {
-        return exec("UPDATE contents SET content='', lastupd=0");
+        return exec("UPDATE mf_content SET content='', lastupd=0");
     }
 
     public boolean EraseStoredEq() {
@@ -1820,18 +1855,18 @@ public class DatabaseHandler {
 
     public List<Content> getContent(String where) {
         String w = where == null || where.trim().length() == 0 ? "1=1" : where;
-        return readList(Content.class, "SELECT * FROM contents WHERE " + w + " ORDER BY title");
+        return readList(Content.class, "SELECT * FROM mf_content WHERE " + w + " ORDER BY title");
     }
 
     /**
-     * Lore entries (alias c) with their menu entry (alias d, contentmenu, joined by uid) for the
+     * Lore entries (mf_content, alias c) with their menu entry (alias d, contentmenu, joined by uid) for the
      * content browser; mode 0 is the menu tree (in menu order), otherwise entries by title.
      */
     public List<Menudriver> getContentMenu(String where, int mode) {
         String w = where == null || where.trim().length() == 0 || where.equals("nosrc") ? "1=1" : where;
         return readList(Menudriver.class, "SELECT c.id AS id, COALESCE(d.menuitem, c.title) AS menuitem, COALESCE(d.descr, '') AS descr, c.uid AS uid, "
                 + "COALESCE(d.lvl, 0) AS lvl, COALESCE(d.menulevel, 0) AS menulevel, COALESCE(d.ttl, 0) AS ttl, 1 AS active, ? AS mode "
-                + "FROM contents c LEFT JOIN contentmenu d ON (d.uid=c.uid) WHERE (" + w + ") ORDER BY "
+                + "FROM mf_content c LEFT JOIN contentmenu d ON (d.uid=c.uid) WHERE (" + w + ") ORDER BY "
                 + (mode == 0 ? "COALESCE(d.menulevel, 0), COALESCE(d.id, 0), c.title" : "c.title"), mode);
     }
 
