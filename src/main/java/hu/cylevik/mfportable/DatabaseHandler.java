@@ -363,6 +363,11 @@ public class DatabaseHandler {
         return res;
     }
 
+    /** A column value as text, "" for NULL. */
+    static String text(Object v) {
+        return v == null ? "" : String.valueOf(v);
+    }
+
     static String strip(String n) {
         int i = 0;
         while (i < n.length() - 1 && n.charAt(i) == '_') i++;
@@ -525,13 +530,13 @@ public class DatabaseHandler {
         return v;
     }
 
-    /** Sets the record's fields from a row (column name -> value); absent columns are left alone. */
+    /** Sets the record's fields from a row (column name -> value); absent and NULL columns leave the field as the constructor set it. */
     static void fill(Object o, Map<String, Object> row) {
         for (Map.Entry<String, Field> e : columnsOf(o.getClass()).entrySet()) {
-            if (!row.containsKey(e.getKey())) continue;
+            Object v = row.get(e.getKey());
+            if (v == null || v == JSONObject.NULL) continue;
             Field f = e.getValue();
             try {
-                Object v = row.get(e.getKey());
                 if (isScalar(f.getType())) f.set(o, convert(v, f.getType()));
                 else {
                     Object val = fromJson(v, f.getGenericType(), 0);
@@ -1066,11 +1071,11 @@ public class DatabaseHandler {
             double mass = (Double) convert(r.get("mass"), double.class);
             int id = ((Number) r.get("id")).intValue();
             int utype = (Integer) convert(r.get("utype"), int.class);
-            MechRecord m = new MechRecord(id, (String) convert(r.get("name"), String.class), (String) convert(r.get("varnt"), String.class), mass,
-                    (Integer) convert(r.get("bv2"), int.class), (String) convert(r.get("config"), String.class), (String) convert(r.get("tech"), String.class),
+            MechRecord m = new MechRecord(id, text(r.get("name")), text(r.get("varnt")), mass,
+                    (Integer) convert(r.get("bv2"), int.class), text(r.get("config")), text(r.get("tech")),
                     favourites != null && favourites.contains(Integer.toString(id)) ? 1 : 0, (Integer) convert(r.get("active"), int.class),
                     (int) Math.round(mass * 1000), utype);
-            m.intro = (String) convert(r.get("intro"), String.class);
+            m.intro = text(r.get("intro"));
             m._minera = m.intro;
             m._maxera = m.intro;
             m._minbv = m._bv;
@@ -1120,7 +1125,7 @@ public class DatabaseHandler {
     static ArrayList<String> unitNames(UnitType ut, String where, boolean officialonly, String extra, Object... args) {
         boolean customonly = "custom".equals(where);
         String whr = (where == null || where.length() == 0 || customonly || where.equals("nosrc")) ? "1=1" : where;
-        return new ArrayList<>(stringList("SELECT name||' '||varnt FROM (" + unitSource(ut, !officialonly || customonly, customonly) + ") WHERE (" + whr + ")" + extra + " ORDER BY name,varnt", args));
+        return new ArrayList<>(stringList("SELECT COALESCE(name,'')||' '||COALESCE(varnt,'') FROM (" + unitSource(ut, !officialonly || customonly, customonly) + ") WHERE (" + whr + ")" + extra + " ORDER BY name,varnt", args));
     }
 
     public ArrayList<String> getMechNames(String where, boolean customs, boolean officialonly, int utype) {
@@ -1247,7 +1252,7 @@ public class DatabaseHandler {
         if (r.isEmpty()) return "";
         String f = (String) convert(r.get(0).get("filename"), String.class);
         if (f != null && f.length() > 0) return f;
-        return (convert(r.get(0).get("name"), String.class) + "_" + convert(r.get(0).get("varnt"), String.class)).replaceAll("[^A-Za-z0-9.-]", "_");
+        return (text(r.get(0).get("name")) + "_" + text(r.get(0).get("varnt"))).replaceAll("[^A-Za-z0-9.-]", "_");
     }
 
     /** The table of a unit type number (MFCommon.GetUnitNumFromType) and id. */
@@ -1478,10 +1483,10 @@ public class DatabaseHandler {
         for (UnitType ut : new UnitType[]{MECH, VEHICLE, AERO, SUPPORT}) {
             for (Object[] ch : ut.children) {
                 if (!tableColumns(ch[0] + "_custom").contains("mechtech_wpn_id")) continue;
-                res.addAll(stringList("SELECT name||' '||varnt FROM " + ut.table + "_custom WHERE active>0 AND id IN (SELECT " + ut.fk + " FROM " + ch[0] + "_custom WHERE mechtech_wpn_id=?)", wpnid));
+                res.addAll(stringList("SELECT COALESCE(name,'')||' '||COALESCE(varnt,'') FROM " + ut.table + "_custom WHERE active>0 AND id IN (SELECT " + ut.fk + " FROM " + ch[0] + "_custom WHERE mechtech_wpn_id=?)", wpnid));
             }
         }
-        res.addAll(stringList("SELECT name||' '||varnt FROM infantrys_custom WHERE active>0 AND (mechtech_wpn_id=? OR mechtech_wpn_id_support=?)", wpnid, wpnid));
+        res.addAll(stringList("SELECT COALESCE(name,'')||' '||COALESCE(varnt,'') FROM infantrys_custom WHERE active>0 AND (mechtech_wpn_id=? OR mechtech_wpn_id_support=?)", wpnid, wpnid));
         return res;
     }
 
