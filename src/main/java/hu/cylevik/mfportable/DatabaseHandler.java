@@ -40,7 +40,8 @@ import java.util.Set;
  *
  * Rows and record objects are joined by name: a record field _name (or name) is the column name.
  * When two fields of a class hierarchy would give the same column, both keep their full field
- * names. Lists, maps and arrays are kept as JSON text in a column of their own name; the weapon
+ * names. A NULL column leaves the field as the record's constructor set it (seed rows name only
+ * what they know). Lists, maps and arrays are kept as JSON text in a column of their own name; the weapon
  * and equipment lists of units are rows of child tables (for example mechs_weapons, linked
  * through mechs_id).
  *
