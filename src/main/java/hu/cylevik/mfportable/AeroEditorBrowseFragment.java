@@ -588,7 +588,7 @@ public class AeroEditorBrowseFragment extends Fragment implements Serializable {
         String only_this_type = "A";
 
         MFFavourites mfffav = new MFFavourites(mf.mfc, getActivity());
-        List<Integer> FAVSELECTED = mfffav.getFavourites_to_Unitcode(only_this_type);
+        List<String> FAVSELECTED = mfffav.getFavourites_to_Unitcode(only_this_type);
 
         us.GetUnitSelector("Create AeroSpace from template", FLOATTAG, FACTION, ALLOW_EMPTY_FACTION, MAXSEL,
                 EXLUDED, SEARCHMODE, SHOWCUSTOMBATTLEFORCES, MULTINONE, MULTIALL, FAVSELECTED, new UnitSelector.UnitSelector_Response() {

@@ -81,6 +81,10 @@ public class MyImageView extends AppCompatImageView {
         invalidate();
     }
 
+    public void ScaleTo(float scale) {
+        setScale(scale);
+    }
+
     public void ScaleUp() {
         setScale(mScaleFactor * SCALE_STEP);
     }
