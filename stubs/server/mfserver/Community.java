@@ -52,7 +52,8 @@ class Community {
 
     /**
      * mylogin -> OK: + messages joined by XNX, each idXBXsender displaynameXBXsender idXBXavatar url
-     * XBXdate(yyyy.MM.dd.HH:mm)XBXsubjectXBXmessageXBXread(0/1)XBXinbox(1 received, 0 sent)XBX
+     * XBXdate(yyyy.MM.dd.HH:mm)XBXsubjectXBXmessageXBXread(0/1)XBXbox(0 received, 1 sent: MFu2u's box
+     * spinner position, its first box the received messages)XBX
      * sender usernameXBXrecipient usernameXBXrecipient displayname.
      */
     private MFServer.Reply u2uList(MFServer.Req r) {
@@ -63,19 +64,19 @@ class Community {
         for (Properties m : sorted("u2u")) {
             boolean inbox = m.getProperty("to").equals(id) && !"1".equals(m.getProperty("delto"));
             boolean sent = m.getProperty("from").equals(id) && !"1".equals(m.getProperty("delfrom"));
-            if (inbox) sb.append(u2uRecord(r, m, 1)).append("XNX");
-            if (sent) sb.append(u2uRecord(r, m, 0)).append("XNX");
+            if (inbox) sb.append(u2uRecord(r, m, 0)).append("XNX");
+            if (sent) sb.append(u2uRecord(r, m, 1)).append("XNX");
         }
         return text(sb.toString());
     }
 
-    private String u2uRecord(MFServer.Req r, Properties m, int inbox) {
+    private String u2uRecord(MFServer.Req r, Properties m, int box) {
         Properties from = accounts.byId(m.getProperty("from"));
         Properties to = accounts.byId(m.getProperty("to"));
         return String.join("XBX", m.getProperty("id"), accounts.display(from), from.getProperty("id"),
                 r.base + "images/avatars/" + from.getProperty("avatar", "0") + ".jpg", m.getProperty("date"),
-                m.getProperty("subject"), m.getProperty("msg"), inbox == 1 ? m.getProperty("read", "0") : "1",
-                Integer.toString(inbox), from.getProperty("username"), to.getProperty("username"), accounts.display(to));
+                m.getProperty("subject"), m.getProperty("msg"), box == 0 ? m.getProperty("read", "0") : "1",
+                Integer.toString(box), from.getProperty("username"), to.getProperty("username"), accounts.display(to));
     }
 
     /** mylogin, mode S (recid, subject, msg) / R, D (id) / RA, DA -> OK. */
@@ -288,18 +289,27 @@ class Community {
     }
 
     /**
-     * Geolocator settings: POST mylogin, location, visible (1/0) -> stored, OK; POST mylogin alone
-     * -> OK:locationXBXvisible.
+     * The geolocator settings page MFGeolocator_settings opens (ln, pw as the geolocator page): a form
+     * with the location shown on the geolocator and whether the user is shown; posting it (with ln,
+     * pw) stores both.
      */
     private MFServer.Reply geolocatorSettings(MFServer.Req r) {
-        Properties me = accounts.auth(r.get("mylogin"));
-        if (me == null) return text("err:invaliduser");
-        if (r.params.containsKey("location") || r.params.containsKey("visible")) {
-            if (r.params.containsKey("location")) me.setProperty("geolocation", r.get("location"));
-            if (r.params.containsKey("visible")) me.setProperty("geovisible", r.get("visible").equals("0") ? "0" : "1");
+        Properties me = accounts.authWeb(r.get("ln"), r.get("pw"));
+        if (me == null) return MFServer.Reply.html(page("Geolocator settings", "<p>Login failed.</p>"));
+        String note = "";
+        if ("POST".equals(r.method)) {
+            me.setProperty("geolocation", r.get("location").trim());
+            me.setProperty("geovisible", r.get("visible").equals("1") ? "1" : "0");
             accounts.save(me);
-            return text("OK");
+            note = "<p>Settings saved.</p>";
         }
-        return text("OK:" + location(me) + "XBX" + me.getProperty("geovisible", "1"));
+        String b = note + "<form method=\"post\" action=\"mf_geolocator_settings_android.php\">"
+                + "<input type=\"hidden\" name=\"ln\" value=\"" + esc(r.get("ln")) + "\">"
+                + "<input type=\"hidden\" name=\"pw\" value=\"" + esc(r.get("pw")) + "\">"
+                + "<p>Location <input name=\"location\" value=\"" + esc(location(me)) + "\"></p>"
+                + "<p><label><input type=\"checkbox\" name=\"visible\" value=\"1\""
+                + ("0".equals(me.getProperty("geovisible")) ? "" : " checked") + "> Show me on the geolocator</label></p>"
+                + "<input type=\"submit\" value=\"Save\"></form>";
+        return MFServer.Reply.html(page("Geolocator settings", b));
     }
 }

@@ -222,7 +222,11 @@ public class MFSync implements Serializable {
 		runthis.execute();				
 	}
 	
-	public void RefreshASCards(boolean enabled, AsyncResponse resp) {   }
+	public void RefreshASCards(boolean enabled, AsyncResponse resp) {
+		if (syncinprogress || !mfc.get_Preference("pref_mflogin") || !mfc.isOnline()) return;
+		syncinprogress = true;
+		new ASCardRefreshTask(resp, enabled).execute();
+	}
 	
 	//Pads the text so it neither starts nor ends with a fragment of the sync separators
 	public static String FixForbiddenChunks(String text) {
@@ -352,7 +356,7 @@ public class MFSync implements Serializable {
 		void processFinish(int code, String result);
 	}
 	
-	private class SyncFavsWithMF extends AsyncTask2<String, Integer, String> {
+	private class SyncFavsWithMF extends AsyncTask2 {
 		MFFavourites mff;
 		boolean enabled;
 		AsyncResponse responder;
@@ -397,7 +401,7 @@ public class MFSync implements Serializable {
 		} 
 		
 	}
-	private class SyncRosterFromMF extends AsyncTask2<String, Integer, String> {
+	private class SyncRosterFromMF extends AsyncTask2 {
 		boolean enabled;
         AsyncResponse responder;
 
@@ -591,7 +595,7 @@ public class MFSync implements Serializable {
 
 	
 	
-	private class CustomWeaponRefreshTask3 extends AsyncTask2<String, Integer, String> {
+	private class CustomWeaponRefreshTask3 extends AsyncTask2 {
 		AsyncResponse responder;
 		boolean enabled;
 		
@@ -653,7 +657,7 @@ public class MFSync implements Serializable {
 		} 		
 	}
 	
-	private class CustomWeaponRefreshTask2 extends AsyncTask2<String, Integer, String> {
+	private class CustomWeaponRefreshTask2 extends AsyncTask2 {
 		boolean enabled;
 		AsyncResponse responder;
 
@@ -706,7 +710,7 @@ public class MFSync implements Serializable {
 		
 	}
 
-	public class CustomWeaponRefreshTask extends AsyncTask2<String, Integer, String> {
+	public class CustomWeaponRefreshTask extends AsyncTask2 {
 		String mode;
 		boolean enabled;
 		AsyncResponse responder;
@@ -794,7 +798,7 @@ public class MFSync implements Serializable {
 		} 
 		
 	}
-	public class CustomVehicleRefreshTask extends AsyncTask2<String, Integer, String> {
+	public class CustomVehicleRefreshTask extends AsyncTask2 {
 		String mode;
 		boolean enabled;
 		AsyncResponse responder;
@@ -883,7 +887,7 @@ public class MFSync implements Serializable {
 		
 	}
 	
-	private class CustomVehicleRefreshTask2 extends AsyncTask2<String, Integer, String> {
+	private class CustomVehicleRefreshTask2 extends AsyncTask2 {
 		boolean enabled;
 		AsyncResponse responder;
 		
@@ -937,7 +941,7 @@ public class MFSync implements Serializable {
 		
 	}
 	
-	private class CustomVehicleRefreshTask3 extends AsyncTask2<String, Integer, String> {
+	private class CustomVehicleRefreshTask3 extends AsyncTask2 {
 		AsyncResponse responder;
 		boolean enabled;
 		
@@ -1001,7 +1005,7 @@ public class MFSync implements Serializable {
 	}
 	
 
-	public class CustomSupportRefreshTask extends AsyncTask2<String, Integer, String> {
+	public class CustomSupportRefreshTask extends AsyncTask2 {
 		String mode;
 		boolean enabled;
 		AsyncResponse responder;
@@ -1090,7 +1094,7 @@ public class MFSync implements Serializable {
 		
 	}
 	
-	private class CustomSupportRefreshTask2 extends AsyncTask2<String, Integer, String> {
+	private class CustomSupportRefreshTask2 extends AsyncTask2 {
 		boolean enabled;
 		AsyncResponse responder;
 		
@@ -1144,7 +1148,7 @@ public class MFSync implements Serializable {
 		
 	}
 	
-	private class CustomSupportRefreshTask3 extends AsyncTask2<String, Integer, String> {
+	private class CustomSupportRefreshTask3 extends AsyncTask2 {
 		AsyncResponse responder;
 		boolean enabled;
 		
@@ -1207,7 +1211,7 @@ public class MFSync implements Serializable {
 		} 		
 	}
 	
-	public class CustomInfantryRefreshTask extends AsyncTask2<String, Integer, String> {
+	public class CustomInfantryRefreshTask extends AsyncTask2 {
 		String mode;
 		boolean enabled;
 		AsyncResponse responder;
@@ -1295,7 +1299,7 @@ public class MFSync implements Serializable {
 		} 
 		
 	}
-	private class CustomInfantryRefreshTask2 extends AsyncTask2<String, Integer, String> {
+	private class CustomInfantryRefreshTask2 extends AsyncTask2 {
 		boolean enabled;
 		AsyncResponse responder;
 		
@@ -1349,7 +1353,7 @@ public class MFSync implements Serializable {
 		
 	}
 	
-	private class CustomInfantryRefreshTask3 extends AsyncTask2<String, Integer, String> {
+	private class CustomInfantryRefreshTask3 extends AsyncTask2 {
 		AsyncResponse responder;
 		boolean enabled;
 		
@@ -1410,7 +1414,7 @@ public class MFSync implements Serializable {
 		} 		
 	}
 
-	public class CustomMechRefreshTask extends AsyncTask2<String, Integer, String> {
+	public class CustomMechRefreshTask extends AsyncTask2 {
 		String mode;
 		boolean enabled;
 		AsyncResponse responder;
@@ -1503,7 +1507,7 @@ public class MFSync implements Serializable {
 		
 	}
 	
-	private class CustomMechRefreshTask2 extends AsyncTask2<String, Integer, String> {
+	private class CustomMechRefreshTask2 extends AsyncTask2 {
 		boolean enabled;
 		AsyncResponse responder;
 		
@@ -1557,7 +1561,7 @@ public class MFSync implements Serializable {
 		
 	}
 	
-	private class CustomMechRefreshTask3 extends AsyncTask2<String, Integer, String> {
+	private class CustomMechRefreshTask3 extends AsyncTask2 {
 		AsyncResponse responder;
 		boolean enabled;
 		
@@ -1623,7 +1627,7 @@ public class MFSync implements Serializable {
 		} 		
 	}
 	
-	public class CustomAeroRefreshTask extends AsyncTask2<String, Integer, String> {
+	public class CustomAeroRefreshTask extends AsyncTask2 {
 		String mode;
 		boolean enabled;
 		AsyncResponse responder;
@@ -1716,7 +1720,7 @@ public class MFSync implements Serializable {
 		
 	}
 	
-	private class CustomAeroRefreshTask2 extends AsyncTask2<String, Integer, String> {
+	private class CustomAeroRefreshTask2 extends AsyncTask2 {
 		boolean enabled;
 		AsyncResponse responder;
 		
@@ -1769,7 +1773,7 @@ public class MFSync implements Serializable {
 		} 
 		
 	}
-	private class CustomAeroRefreshTask3 extends AsyncTask2<String, Integer, String> {
+	private class CustomAeroRefreshTask3 extends AsyncTask2 {
 		AsyncResponse responder;
 		boolean enabled;
 		
@@ -1836,7 +1840,7 @@ public class MFSync implements Serializable {
 		} 		
 	}
 	
-	public class ASCardRefreshTask_check_server extends AsyncTask2<String, Integer, String> {
+	public class ASCardRefreshTask_check_server extends AsyncTask2 {
 		String mode;
 		boolean enabled;
 		AsyncResponse responder;
@@ -1905,7 +1909,7 @@ public class MFSync implements Serializable {
 		} 		
 	}
 	
-	public class ASCardRefreshTask_from_server extends AsyncTask2<String, Integer, String> {
+	public class ASCardRefreshTask_from_server extends AsyncTask2 {
 		String mode;
 		boolean enabled;
 		AsyncResponse responder;
@@ -1976,7 +1980,7 @@ public class MFSync implements Serializable {
 		
 	}
 	
-	public class ASCardRefreshTask extends AsyncTask2<String, Integer, String> {
+	public class ASCardRefreshTask extends AsyncTask2 {
 		String mode;
 		boolean enabled;
 		AsyncResponse responder;
@@ -2048,7 +2052,7 @@ public class MFSync implements Serializable {
 		} 
 		
 	}
-	public class VRSRefreshTask extends AsyncTask2<String, Integer, String> {
+	public class VRSRefreshTask extends AsyncTask2 {
 		String mode;
 		int mfuserid;
 		boolean enabled;
@@ -2149,7 +2153,7 @@ public class MFSync implements Serializable {
 	}
 	
 	
-	public class VRSRefreshTask2 extends AsyncTask2<String, Integer, String> {
+	public class VRSRefreshTask2 extends AsyncTask2 {
 		String mode;
 		
 		boolean enabled;
@@ -2267,7 +2271,7 @@ public class MFSync implements Serializable {
 		
 	}	
 	
-	public class RostersRefreshTask extends AsyncTask2<String, Integer, String> {
+	public class RostersRefreshTask extends AsyncTask2 {
 		String mode;
 		boolean enabled;
 		AsyncResponse responder;
@@ -2362,7 +2366,7 @@ public class MFSync implements Serializable {
 		
 	}
 
-    private class RostersRefreshTask2 extends AsyncTask2<String, Integer, String> {
+    private class RostersRefreshTask2 extends AsyncTask2 {
         boolean enabled;
         AsyncResponse responder;
 
@@ -2418,7 +2422,7 @@ public class MFSync implements Serializable {
     }
 
 
-    private class RostersRefreshTask3 extends AsyncTask2<String, Integer, String> {
+    private class RostersRefreshTask3 extends AsyncTask2 {
         AsyncResponse responder;
         boolean enabled;
 

@@ -102,7 +102,7 @@ public class ServerTest {
         assertEquals("Contact", msg[5]);
         assertEquals("Enemy lance sighted", msg[6]);
         assertEquals("0", msg[7]);
-        assertEquals("1", msg[8]);
+        assertEquals("0", msg[8]);
         assertEquals("sender1", msg[9]);
         assertTrue(post(MFCommon.U2UACTION_WS_PATH, "mylogin", other, "mode", "R", "id", msg[0]).contains("OK"));
         msg = post(MFCommon.U2ULIST_WS_PATH, "mylogin", other).substring(3).split("XNX")[0].split("XBX");

@@ -1,0 +1,217 @@
+package hu.cylevik.mfportable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.preference.PreferenceManager;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import mfserver.MFServer;
+
+/**
+ * The account jobs from the app's own screens against the server stand-in on a free loopback port:
+ * register (MFRegister) and log in (MFStart), a wrong password refused, a message sent and read by
+ * the other user (MFu2u), a custom unit uploaded and fetched back (MFSync).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    MFServer server;
+    Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = MFServer.start(0, tmp.newFolder("server"));
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.POST_NOTIFICATIONS);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(MFCommon.PREF_SERVER_URL, server.getBaseUrl()).commit();
+        MFCommon.SetServerURL(server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        MFCommon.SetServerURL(null);
+    }
+
+    /** Runs the main looper until the background work of the screens has answered. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    String pref(String key) {
+        return MFCommon.get_PreferenceString(key, app);
+    }
+
+    void setLogin(String user, String password) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_mfloginname", user)
+                .putString("pref_mfpassword", password).putBoolean("pref_mflogin", true).commit();
+    }
+
+    /** MFRegister filled in and submitted as a user does; answers when the screen closed on success. */
+    void registerOnScreen(String user, String password, String name) throws Exception {
+        MFRegister reg = Robolectric.buildActivity(MFRegister.class).setup().get();
+        type(reg, R.id.mfregister_username, user);
+        type(reg, R.id.mfregister_password, password);
+        type(reg, R.id.mfregister_password2, password);
+        type(reg, R.id.mfregister_realname, name + " Real");
+        type(reg, R.id.mfregister_displayname, name);
+        type(reg, R.id.mfregister_location, "Budapest");
+        type(reg, R.id.mfregister_secreta, "Atlas");
+        type(reg, R.id.mfregister_email, user + "@example.org");
+        ((CheckBox) reg.findViewById(R.id.mfregister_acceptgdpr)).setChecked(true);
+        reg.findViewById(R.id.mfregister_submit).performClick();
+        waitFor(reg::isFinishing);
+    }
+
+    /** MFStart after its splash: the login panel filled in and "login" tapped. */
+    MFStart loginOnStart(String user, String password) throws Exception {
+        MFStart start = Robolectric.buildActivity(MFStart.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        type(start, R.id.login_username, user);
+        type(start, R.id.login_password, password);
+        start.findViewById(R.id.login_login).performClick();
+        return start;
+    }
+
+    @Test
+    public void registeredUserLogsInAndReachesTheLauncher() throws Exception {
+        registerOnScreen("pilot1", "secret123", "Pilot One");
+        assertEquals("pilot1", pref("pref_mfloginname"));
+
+        MFStart start = loginOnStart("pilot1", "secret123");
+        waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(MFLauncher.class.getName(), next.getComponent().getClassName());
+        assertTrue(MFCommon.get_Preference("pref_mflogin", app));
+        assertTrue(Integer.parseInt(pref("pref_userid")) > 1000);
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        registerOnScreen("pilot2", "secret123", "Pilot Two");
+
+        MFStart start = loginOnStart("pilot2", "secret124");
+        waitFor(() -> start.findViewById(R.id.loginprogressbar).getVisibility() != android.view.View.VISIBLE
+                && !MFCommon.get_Preference("pref_mflogin", app) && start.findViewById(R.id.mf_start_settings).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(null, shadowOf(start).getNextStartedActivity());
+    }
+
+    /** The other user's inbox as MFu2u loads it. */
+    MFu2u openMessages(String user, String password) throws Exception {
+        setLogin(user, password);
+        MFu2u u2u = Robolectric.buildActivity(MFu2u.class, new Intent(app, MFu2u.class)).setup().get();
+        waitFor(() -> u2u.findViewById(R.id.loadingprogressbar).getVisibility() == android.view.View.GONE);
+        return u2u;
+    }
+
+    @Test
+    public void messageIsSentAndReadByTheOtherUser() throws Exception {
+        register("sender1", "secret123", "Sender One");
+        register("reader1", "secret456", "Reader One");
+
+        MFu2u u2u = openMessages("sender1", "secret123");
+        shadowOf(u2u).clickMenuItem(R.id.action_new);
+        type(u2u, R.id.write_recipient, "reader1");
+        waitFor(() -> u2u.users.contains("reader1"));
+        u2u.CheckRecipient(u2u.findViewById(R.id.write_recipient));
+        type(u2u, R.id.write_subject, "Contact");
+        type(u2u, R.id.write_message, "Enemy lance sighted");
+        shadowOf(u2u).clickMenuItem(R.id.action_send);
+        waitFor(() -> u2u.formmode == 0 && u2u.u2u_messages.size() == 1);
+
+        MFu2u other = openMessages("reader1", "secret456");
+        waitFor(() -> other.sa2.getCount() == 1);
+        U2U msg = other.sa2.getItem(0);
+        assertEquals("Contact", msg.get_subject());
+        assertEquals("Enemy lance sighted", msg.get_message());
+        assertEquals(0, msg.get_readit());
+        ListView list = other.findViewById(R.id.u2ulist);
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> other.sa2.getItem(0).get_readit() == 1);
+
+        // read on the server too: a fresh load shows it read
+        MFu2u again = openMessages("reader1", "secret456");
+        waitFor(() -> again.sa2.getCount() == 1);
+        assertEquals(1, again.sa2.getItem(0).get_readit());
+    }
+
+    @Test
+    public void customUnitIsUploadedAndFetchedBack() throws Exception {
+        register("builder1", "secret123", "Builder One");
+        setLogin("builder1", "secret123");
+        String owner = userId("builder1");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_userid", owner).commit();
+
+        MFAdmin admin = Robolectric.buildActivity(MFAdmin.class).setup().get();
+        DatabaseHandler.ExecuteSQL("INSERT INTO mechs_custom (id, owner_id, active, utype, name, varnt, mass) VALUES (700001, "
+                + owner + ", 3, 0, 'Hunchback', 'HBK-X', 50);");
+        List<Integer> codes = new ArrayList<>();
+        admin.sync.RefreshCustomMechs(false, (code, result) -> codes.add(code));
+        waitFor(() -> !codes.isEmpty());
+        assertEquals(2, (int) codes.get(0));
+
+        // another phone: no custom units, so the sync asks the server for them
+        DatabaseHandler.ExecuteSQL("DELETE FROM mechs_custom;");
+        codes.clear();
+        admin.sync.RefreshCustomMechs(false, (code, result) -> codes.add(code));
+        waitFor(() -> !codes.isEmpty());
+        assertEquals(1, (int) codes.get(0));
+        assertEquals("Hunchback", DatabaseHandler.ExecuteSQLforResult("select name from mechs_custom where varnt='HBK-X';").get(0));
+    }
+
+    /** An account made on the server as MFRegister makes it (the register screen has its own test). */
+    static void register(String user, String password, String name) throws Exception {
+        List<NameValuePair> pairs = new ArrayList<>();
+        pairs.add(new BasicNameValuePair("myreg", MCrypt.bytesToHex(new MCrypt().encrypt("MFDroid_,_" + user + "_,_" + password
+                + "_,_" + name + " Real_,_" + name + "_,_Budapest_,_Q_,_A_,_" + user + "@example.org"))));
+        assertTrue(MFCommon.postData(MFCommon.REGISTER_WS, pairs).startsWith("OK"));
+    }
+
+    /** The id the server gave the user, as MFu2u's user list shows it. */
+    static String userId(String user) throws Exception {
+        MCrypt m = new MCrypt();
+        List<NameValuePair> pairs = new ArrayList<>();
+        pairs.add(new BasicNameValuePair("mylogin", MCrypt.bytesToHex(m.encrypt("MFU2U_,_" + user + "_,_" + m.md5("secret123")))));
+        pairs.add(new BasicNameValuePair("qry", user));
+        return MFCommon.postData(MFCommon.U2UUSERLIST_WS_PATH, pairs).substring(3).split("XBX")[0];
+    }
+}
