@@ -356,7 +356,7 @@ public class MFSync implements Serializable {
 		void processFinish(int code, String result);
 	}
 	
-	private class SyncFavsWithMF extends AsyncTask2 {
+	private class SyncFavsWithMF extends AsyncTask2<String, Integer, String> {
 		MFFavourites mff;
 		boolean enabled;
 		AsyncResponse responder;
@@ -401,7 +401,7 @@ public class MFSync implements Serializable {
 		} 
 		
 	}
-	private class SyncRosterFromMF extends AsyncTask2 {
+	private class SyncRosterFromMF extends AsyncTask2<String, Integer, String> {
 		boolean enabled;
         AsyncResponse responder;
 
@@ -595,7 +595,7 @@ public class MFSync implements Serializable {
 
 	
 	
-	private class CustomWeaponRefreshTask3 extends AsyncTask2 {
+	private class CustomWeaponRefreshTask3 extends AsyncTask2<String, Integer, String> {
 		AsyncResponse responder;
 		boolean enabled;
 		
@@ -657,7 +657,7 @@ public class MFSync implements Serializable {
 		} 		
 	}
 	
-	private class CustomWeaponRefreshTask2 extends AsyncTask2 {
+	private class CustomWeaponRefreshTask2 extends AsyncTask2<String, Integer, String> {
 		boolean enabled;
 		AsyncResponse responder;
 
@@ -710,7 +710,7 @@ public class MFSync implements Serializable {
 		
 	}
 
-	public class CustomWeaponRefreshTask extends AsyncTask2 {
+	public class CustomWeaponRefreshTask extends AsyncTask2<String, Integer, String> {
 		String mode;
 		boolean enabled;
 		AsyncResponse responder;
@@ -798,7 +798,7 @@ public class MFSync implements Serializable {
 		} 
 		
 	}
-	public class CustomVehicleRefreshTask extends AsyncTask2 {
+	public class CustomVehicleRefreshTask extends AsyncTask2<String, Integer, String> {
 		String mode;
 		boolean enabled;
 		AsyncResponse responder;
@@ -887,7 +887,7 @@ public class MFSync implements Serializable {
 		
 	}
 	
-	private class CustomVehicleRefreshTask2 extends AsyncTask2 {
+	private class CustomVehicleRefreshTask2 extends AsyncTask2<String, Integer, String> {
 		boolean enabled;
 		AsyncResponse responder;
 		
@@ -941,7 +941,7 @@ public class MFSync implements Serializable {
 		
 	}
 	
-	private class CustomVehicleRefreshTask3 extends AsyncTask2 {
+	private class CustomVehicleRefreshTask3 extends AsyncTask2<String, Integer, String> {
 		AsyncResponse responder;
 		boolean enabled;
 		
@@ -1005,7 +1005,7 @@ public class MFSync implements Serializable {
 	}
 	
 
-	public class CustomSupportRefreshTask extends AsyncTask2 {
+	public class CustomSupportRefreshTask extends AsyncTask2<String, Integer, String> {
 		String mode;
 		boolean enabled;
 		AsyncResponse responder;
@@ -1094,7 +1094,7 @@ public class MFSync implements Serializable {
 		
 	}
 	
-	private class CustomSupportRefreshTask2 extends AsyncTask2 {
+	private class CustomSupportRefreshTask2 extends AsyncTask2<String, Integer, String> {
 		boolean enabled;
 		AsyncResponse responder;
 		
@@ -1148,7 +1148,7 @@ public class MFSync implements Serializable {
 		
 	}
 	
-	private class CustomSupportRefreshTask3 extends AsyncTask2 {
+	private class CustomSupportRefreshTask3 extends AsyncTask2<String, Integer, String> {
 		AsyncResponse responder;
 		boolean enabled;
 		
@@ -1211,7 +1211,7 @@ public class MFSync implements Serializable {
 		} 		
 	}
 	
-	public class CustomInfantryRefreshTask extends AsyncTask2 {
+	public class CustomInfantryRefreshTask extends AsyncTask2<String, Integer, String> {
 		String mode;
 		boolean enabled;
 		AsyncResponse responder;
@@ -1299,7 +1299,7 @@ public class MFSync implements Serializable {
 		} 
 		
 	}
-	private class CustomInfantryRefreshTask2 extends AsyncTask2 {
+	private class CustomInfantryRefreshTask2 extends AsyncTask2<String, Integer, String> {
 		boolean enabled;
 		AsyncResponse responder;
 		
@@ -1353,7 +1353,7 @@ public class MFSync implements Serializable {
 		
 	}
 	
-	private class CustomInfantryRefreshTask3 extends AsyncTask2 {
+	private class CustomInfantryRefreshTask3 extends AsyncTask2<String, Integer, String> {
 		AsyncResponse responder;
 		boolean enabled;
 		
@@ -1414,7 +1414,7 @@ public class MFSync implements Serializable {
 		} 		
 	}
 
-	public class CustomMechRefreshTask extends AsyncTask2 {
+	public class CustomMechRefreshTask extends AsyncTask2<String, Integer, String> {
 		String mode;
 		boolean enabled;
 		AsyncResponse responder;
@@ -1507,7 +1507,7 @@ public class MFSync implements Serializable {
 		
 	}
 	
-	private class CustomMechRefreshTask2 extends AsyncTask2 {
+	private class CustomMechRefreshTask2 extends AsyncTask2<String, Integer, String> {
 		boolean enabled;
 		AsyncResponse responder;
 		
@@ -1561,7 +1561,7 @@ public class MFSync implements Serializable {
 		
 	}
 	
-	private class CustomMechRefreshTask3 extends AsyncTask2 {
+	private class CustomMechRefreshTask3 extends AsyncTask2<String, Integer, String> {
 		AsyncResponse responder;
 		boolean enabled;
 		
@@ -1627,7 +1627,7 @@ public class MFSync implements Serializable {
 		} 		
 	}
 	
-	public class CustomAeroRefreshTask extends AsyncTask2 {
+	public class CustomAeroRefreshTask extends AsyncTask2<String, Integer, String> {
 		String mode;
 		boolean enabled;
 		AsyncResponse responder;
@@ -1720,7 +1720,7 @@ public class MFSync implements Serializable {
 		
 	}
 	
-	private class CustomAeroRefreshTask2 extends AsyncTask2 {
+	private class CustomAeroRefreshTask2 extends AsyncTask2<String, Integer, String> {
 		boolean enabled;
 		AsyncResponse responder;
 		
@@ -1773,7 +1773,7 @@ public class MFSync implements Serializable {
 		} 
 		
 	}
-	private class CustomAeroRefreshTask3 extends AsyncTask2 {
+	private class CustomAeroRefreshTask3 extends AsyncTask2<String, Integer, String> {
 		AsyncResponse responder;
 		boolean enabled;
 		
@@ -1840,7 +1840,7 @@ public class MFSync implements Serializable {
 		} 		
 	}
 	
-	public class ASCardRefreshTask_check_server extends AsyncTask2 {
+	public class ASCardRefreshTask_check_server extends AsyncTask2<String, Integer, String> {
 		String mode;
 		boolean enabled;
 		AsyncResponse responder;
@@ -1909,7 +1909,7 @@ public class MFSync implements Serializable {
 		} 		
 	}
 	
-	public class ASCardRefreshTask_from_server extends AsyncTask2 {
+	public class ASCardRefreshTask_from_server extends AsyncTask2<String, Integer, String> {
 		String mode;
 		boolean enabled;
 		AsyncResponse responder;
@@ -1980,7 +1980,7 @@ public class MFSync implements Serializable {
 		
 	}
 	
-	public class ASCardRefreshTask extends AsyncTask2 {
+	public class ASCardRefreshTask extends AsyncTask2<String, Integer, String> {
 		String mode;
 		boolean enabled;
 		AsyncResponse responder;
@@ -2052,7 +2052,7 @@ public class MFSync implements Serializable {
 		} 
 		
 	}
-	public class VRSRefreshTask extends AsyncTask2 {
+	public class VRSRefreshTask extends AsyncTask2<String, Integer, String> {
 		String mode;
 		int mfuserid;
 		boolean enabled;
@@ -2153,7 +2153,7 @@ public class MFSync implements Serializable {
 	}
 	
 	
-	public class VRSRefreshTask2 extends AsyncTask2 {
+	public class VRSRefreshTask2 extends AsyncTask2<String, Integer, String> {
 		String mode;
 		
 		boolean enabled;
@@ -2271,7 +2271,7 @@ public class MFSync implements Serializable {
 		
 	}	
 	
-	public class RostersRefreshTask extends AsyncTask2 {
+	public class RostersRefreshTask extends AsyncTask2<String, Integer, String> {
 		String mode;
 		boolean enabled;
 		AsyncResponse responder;
@@ -2366,7 +2366,7 @@ public class MFSync implements Serializable {
 		
 	}
 
-    private class RostersRefreshTask2 extends AsyncTask2 {
+    private class RostersRefreshTask2 extends AsyncTask2<String, Integer, String> {
         boolean enabled;
         AsyncResponse responder;
 
@@ -2422,7 +2422,7 @@ public class MFSync implements Serializable {
     }
 
 
-    private class RostersRefreshTask3 extends AsyncTask2 {
+    private class RostersRefreshTask3 extends AsyncTask2<String, Integer, String> {
         AsyncResponse responder;
         boolean enabled;
 
