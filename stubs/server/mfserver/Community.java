@@ -127,7 +127,8 @@ class Community {
     }
 
     /**
-     * mylogin, qry (start of a user name or display name) -> OK: + idXBXusername joined by XNX;
+     * mylogin, qry (start of a user name or display name) -> OK: + idXBXdisplayname (username) joined
+     * by XNX (the recipient text MFu2u checks against, as it writes it for a requested user);
      * mylogin, userid -> OK:usernameXDRXdisplayname.
      */
     private MFServer.Reply u2uUserList(MFServer.Req r) {
@@ -141,7 +142,8 @@ class Community {
         for (Properties u : data.loadAll("users")) {
             if (!accounts.active(u)) continue;
             if (u.getProperty("username").toLowerCase().startsWith(q) || accounts.display(u).toLowerCase().startsWith(q))
-                sb.append(u.getProperty("id")).append("XBX").append(u.getProperty("username")).append("XNX");
+                sb.append(u.getProperty("id")).append("XBX").append(accounts.display(u)).append(" (")
+                        .append(u.getProperty("username")).append(")XNX");
         }
         return text(sb.toString());
     }
@@ -268,7 +270,8 @@ class Community {
 
     /**
      * The geolocator page (ln, pw): every user with a location who has not hidden it, each linked to
-     * mf_u2u.php?to=USERNAMEXBXDISPLAYNAME (spaces as XNX), plus a link to the settings page.
+     * mf_u2u.php?to=DISPLAYNAMEXBXUSERNAME (spaces as XNX; MFGeolocator hands them on as full name
+     * and user name), plus a link to the settings page.
      */
     private MFServer.Reply geolocator(MFServer.Req r) {
         Properties me = accounts.authWeb(r.get("ln"), r.get("pw"));
@@ -277,7 +280,7 @@ class Community {
         for (Properties u : data.loadAll("users")) {
             String loc = location(u);
             if (!accounts.active(u) || loc.isEmpty() || "0".equals(u.getProperty("geovisible"))) continue;
-            String to = (u.getProperty("username") + "XBX" + accounts.display(u)).replace(" ", "XNX");
+            String to = (accounts.display(u) + "XBX" + u.getProperty("username")).replace(" ", "XNX");
             b.append("<li>").append(esc(accounts.display(u))).append(" - ").append(esc(loc))
                     .append(" <a href=\"mf_u2u.php?to=").append(esc(to)).append("\">message</a></li>");
         }

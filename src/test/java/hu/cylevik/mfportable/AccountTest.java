@@ -150,8 +150,9 @@ public class AccountTest {
 
         MFu2u u2u = openMessages("sender1", "secret123");
         shadowOf(u2u).clickMenuItem(R.id.action_new);
-        type(u2u, R.id.write_recipient, "reader1");
-        waitFor(() -> u2u.users.contains("reader1"));
+        type(u2u, R.id.write_recipient, "re");
+        waitFor(() -> u2u.users.contains("Reader One (reader1)"));
+        type(u2u, R.id.write_recipient, "Reader One (reader1)");
         u2u.CheckRecipient(u2u.findViewById(R.id.write_recipient));
         type(u2u, R.id.write_subject, "Contact");
         type(u2u, R.id.write_message, "Enemy lance sighted");

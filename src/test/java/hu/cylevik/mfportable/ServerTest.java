@@ -93,7 +93,7 @@ public class ServerTest {
         // MFu2u: the recipient is picked from the user list
         String users = post(MFCommon.U2UUSERLIST_WS_PATH, "mylogin", me, "qry", "read");
         String[] user = users.substring(3).split("XNX")[0].split("XBX");
-        assertEquals("reader1", user[1]);
+        assertEquals("Reader One Shown (reader1)", user[1]);
         assertTrue(post(MFCommon.U2UACTION_WS_PATH, "mylogin", me, "mode", "S", "recid", user[0],
                 "subject", "Contact", "msg", "Enemy lance sighted").contains("OK"));
 
