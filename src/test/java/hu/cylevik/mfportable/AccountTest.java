@@ -1,6 +1,7 @@
 package hu.cylevik.mfportable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -130,8 +132,8 @@ public class AccountTest {
         registerOnScreen("pilot2", "secret123", "Pilot Two");
 
         MFStart start = loginOnStart("pilot2", "secret124");
-        waitFor(() -> start.findViewById(R.id.loginprogressbar).getVisibility() != android.view.View.VISIBLE
-                && !MFCommon.get_Preference("pref_mflogin", app) && start.findViewById(R.id.mf_start_settings).getVisibility() == android.view.View.VISIBLE);
+        waitFor(() -> "Loginname/Password invalid".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(MFCommon.get_Preference("pref_mflogin", app));
         assertEquals(null, shadowOf(start).getNextStartedActivity());
     }
 
