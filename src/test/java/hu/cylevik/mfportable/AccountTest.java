@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -38,8 +40,9 @@ import mfserver.MFServer;
 
 /**
  * The account jobs from the app's own screens against the server stand-in on a free loopback port:
- * register (MFRegister) and log in (MFStart), a wrong password refused, a message sent and read by
- * the other user (MFu2u), a custom unit uploaded and fetched back (MFSync).
+ * register (MFRegister) and log in (MFStart), a wrong password refused, a password recovered
+ * (MFLostPass), a profile deactivated (MFProfile), a message sent and read by the other user (MFu2u),
+ * a custom unit uploaded and fetched back (MFSync).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -97,6 +100,7 @@ public class AccountTest {
         type(reg, R.id.mfregister_realname, name + " Real");
         type(reg, R.id.mfregister_displayname, name);
         type(reg, R.id.mfregister_location, "Budapest");
+        ((android.widget.Spinner) reg.findViewById(R.id.mfregister_secretq)).setSelection(1);
         type(reg, R.id.mfregister_secreta, "Atlas");
         type(reg, R.id.mfregister_email, user + "@example.org");
         ((CheckBox) reg.findViewById(R.id.mfregister_acceptgdpr)).setChecked(true);
@@ -135,6 +139,41 @@ public class AccountTest {
         waitFor(() -> "Loginname/Password invalid".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(MFCommon.get_Preference("pref_mflogin", app));
         assertEquals(null, shadowOf(start).getNextStartedActivity());
+    }
+
+    @Test
+    public void passwordIsRecoveredBySecretQuestion() throws Exception {
+        registerOnScreen("lostie1", "secret123", "Lost One");
+        MFLostPass lost = Robolectric.buildActivity(MFLostPass.class).setup().get();
+        lost.findViewById(R.id.rec_password).performClick();
+        EditText name = lost.findViewById(R.id.mfregister_username);
+        name.requestFocus();
+        name.setText("lostie1");
+        lost.findViewById(R.id.mfregister_password).requestFocus();   // leaving the name asks for its question
+        waitFor(() -> ((android.widget.Spinner) lost.findViewById(R.id.mfregister_secretq)).getSelectedItemPosition() == 1);
+        type(lost, R.id.mfregister_password, "newpass12");
+        type(lost, R.id.mfregister_password2, "newpass12");
+        type(lost, R.id.mfregister_secreta, "Atlas");
+        lost.findViewById(R.id.mfregister_submit).performClick();
+        waitFor(lost::isFinishing);
+
+        MFStart start = loginOnStart("lostie1", "newpass12");
+        waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
+        assertEquals(MFLauncher.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void deactivatedProfileCannotLogIn() throws Exception {
+        register("profil1", "secret123", "Profile One");
+        setLogin("profil1", "secret123");
+        MFProfile profile = Robolectric.buildActivity(MFProfile.class).setup().get();
+        waitFor(() -> ((EditText) profile.findViewById(R.id.mfprofile_realname)).getText().toString().equals("Profile One Real"));
+        shadowOf(profile).clickMenuItem(R.id.action_eraseprofile);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(profile::isFinishing);
+
+        MFStart start = loginOnStart("profil1", "secret123");
+        waitFor(() -> "Loginname/Password invalid".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The other user's inbox as MFu2u loads it. */
