@@ -11,8 +11,8 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Geolocator settings screen: the community server's geolocator settings page (visibility on the
- * map, location, contact options), opened logged in like the geolocator itself.
+ * Geolocator settings screen: the community server's geolocator settings page (the location shown
+ * and whether the user is shown on the map), opened logged in like the geolocator itself.
  */
 public class MFGeolocator_settings extends AppCompatActivity {
 
