@@ -222,7 +222,11 @@ public class MFSync implements Serializable {
 		runthis.execute();				
 	}
 	
-	public void RefreshASCards(boolean enabled, AsyncResponse resp) {   }
+	public void RefreshASCards(boolean enabled, AsyncResponse resp) {
+		if (syncinprogress || !mfc.get_Preference("pref_mflogin") || !mfc.isOnline()) return;
+		syncinprogress = true;
+		new ASCardRefreshTask(resp, enabled).execute();
+	}
 	
 	//Pads the text so it neither starts nor ends with a fragment of the sync separators
 	public static String FixForbiddenChunks(String text) {
