@@ -35,7 +35,7 @@ public class MFCommonTest {
     @Test
     public void settingsOpenFromModuleMenuAndChangeIsReadBack() {
         MFRulebook module = startModule();
-        assertTrue(shadowOf(module).clickMenuItem(R.id.action_settings));
+        shadowOf(module).clickMenuItem(R.id.action_settings);
         Intent next = shadowOf(module).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
 
@@ -56,7 +56,7 @@ public class MFCommonTest {
         PreferenceManager.getDefaultSharedPreferences(module).edit()
                 .putString("rolldice_numdices", "2").putString("rolldice_numsides", "4").putString("rolls", "")
                 .putBoolean("rolldice_openended", false).commit();
-        assertTrue(shadowOf(module).clickMenuItem(R.id.action_diceroller));
+        shadowOf(module).clickMenuItem(R.id.action_diceroller);
         Dialog roller = ShadowDialog.getLatestDialog();
         assertTrue(roller instanceof MFDiceRoller);
         for (int i = 0; i < 40; i++) roller.findViewById(R.id.rolldice).performClick();

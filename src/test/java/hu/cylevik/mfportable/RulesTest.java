@@ -7,11 +7,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * Construction, battle value and cost rules against the published values of known designs
  * (TechManual tables and formulas), and the error branches the rules check.
  */
+@RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
 	private static MechWeapon weapon(String name, int heat, int bv2, String cost) {
