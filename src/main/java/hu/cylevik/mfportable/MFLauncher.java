@@ -7,6 +7,12 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+import java.util.ArrayList;
+import java.util.List;
+
 // The hub after the start: one button per module whose activity is in the build. MFStart hands on
 // hu.cylevik.mfportable.request_type / request_id (a module key and a unit id), MFProfile EXIT.
 public class MFLauncher extends AppCompatActivity {
@@ -34,7 +40,6 @@ public class MFLauncher extends AppCompatActivity {
 			{"sim", "Simulator", "MFSim"},
 			{"rulebook", "Rulebook", "MFRulebook"},
 			{"downloads", "Downloads", "MFDownloads"},
-			{"sync", "Sync", "MFSync"},
 			{"subscriptions", "Subscriptions", "MFSubscriptions"},
 			{"profile", "Profile", "MFProfile"},
 			{"u2u", "Messages", "MFu2u"},
@@ -58,7 +63,8 @@ public class MFLauncher extends AppCompatActivity {
 			if (activity == null) continue;
 			Button button = new Button(this);
 			button.setText(module[1]);
-			button.setOnClickListener(v -> startActivity(new Intent(MFLauncher.this, activity)));
+			if (module[0].equals("news")) button.setOnClickListener(v -> new NewsTask().execute());
+			else button.setOnClickListener(v -> startActivity(new Intent(MFLauncher.this, activity)));
 			list.addView(button);
 		}
 		if (savedInstanceState == null) {
@@ -72,6 +78,38 @@ public class MFLauncher extends AppCompatActivity {
 					startActivity(intent);
 				}
 			}
+		}
+	}
+
+	/** Fetches the news list and opens MFNewsView on the newest item with the whole list to page through. */
+	class NewsTask extends AsyncTask2<String, Integer, String> {
+		protected String doInBackground(String... params) {
+			List<NameValuePair> pairs = new ArrayList<>();
+			pairs.add(new BasicNameValuePair("mode", "L"));
+			return MFCommon.postData(MFCommon.NEWS_WS, pairs);
+		}
+
+		protected void onPostExecute(String result) {
+			if (result == null || !result.startsWith("OK:") || result.length() <= 3) {
+				MFCommon.NotifyUser("No news", MFLauncher.this);
+				return;
+			}
+			List<String> ids = new ArrayList<>(), contents = new ArrayList<>();
+			for (String item : result.substring(3).split("XNRX")) {
+				String[] f = item.split("XBX", -1);
+				if (f.length < 4) continue;
+				ids.add(f[0]);
+				contents.add("<h3>" + f[2] + "</h3><i>" + f[1] + "</i><br>" + f[3]);
+			}
+			if (ids.isEmpty()) return;
+			Intent intent = new Intent(MFLauncher.this, MFNewsView.class);
+			intent.putExtra("hu.cylevik.mfportable.content", contents.get(0));
+			intent.putExtra("hu.cylevik.mfportable.newsid", "0");
+			intent.putExtra("hu.cylevik.mfportable.newsidlist", String.join(",", ids));
+			intent.putExtra("hu.cylevik.mfportable.newscontentlist", String.join("XNRX", contents));
+			intent.putExtra("hu.cylevik.mfportable.commentcode", "N");
+			intent.putExtra("hu.cylevik.mfportable.commentid", ids.get(0));
+			startActivity(intent);
 		}
 	}
 

@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
  * stand-in on 127.0.0.1, prints each screen's view tree and saves a PNG of it.
  *   mvn -q test -Dtest=RunApp [-Dsteps="offline;..."] [-Dpng=target/run]
  * A step is a view id to tap (in the open dialog, else the front screen), "menu:ID" for a menu item,
- * "type:ID=text" to enter text, "back" for the back key, or "wait" to let two seconds pass.
+ * "type:ID=text" to enter text, "back" for the back key, "wait" to let time pass, or "restart" to
+ * close the app and start it again (its data stays).
  * A screen the app starts becomes the front screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,11 @@ public class RunApp {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : front.getWindow().getDecorView();
         if (step.equals("wait")) return;
+        if (step.equals("restart")) {
+            front.finish();
+            front = Robolectric.buildActivity(MFStart.class).setup().get();
+            return;
+        }
         if (step.equals("back")) {
             if (dialog != null && dialog.isShowing()) dialog.dismiss();
             else front.onBackPressed();
