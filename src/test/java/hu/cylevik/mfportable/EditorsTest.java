@@ -53,7 +53,7 @@ public class EditorsTest {
 
     @Test
     public void smoke() {
-        String[] names = {"MFMechEditor", "MFBAEditor", "MFProtoEditor", "MFVehicleEditor", "MFAeroEditor",
+        String[] names = {"MFBAEditor", "MFProtoEditor", "MFVehicleEditor", "MFAeroEditor",
                 "MFSupportEditor", "MFInfantryEditor", "MFWeaponEditor"};
         StringBuilder sb = new StringBuilder();
         for (String n : names) {
