@@ -51,8 +51,58 @@ public class EditorsTest {
         for (int i = 0; i < ms / 250; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
     }
 
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static Object call(Object o, String name) throws Exception {
+        java.lang.reflect.Method m = o.getClass().getMethod(name);
+        return m.invoke(o);
+    }
+
+    /** New design from the browse page's menu, saved, then listed; returns the count of listed rows. */
+    int createSaveList(String editor, String save) throws Exception {
+        Class<? extends Activity> c = (Class<? extends Activity>) MFLauncher.moduleClass(editor);
+        Activity a = Robolectric.buildActivity(c, new Intent(context, c)).setup().get();
+        idle(2000);
+        Object browse = field(a, "browsefragment");
+        android.widget.ListView list = (android.widget.ListView) field(browse, "listView");
+        int before = list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+        browse.getClass().getMethod("OptionsItemSelected", android.view.MenuItem.class)
+                .invoke(browse, new org.robolectric.fakes.RoboMenuItem(R.id.action_new));
+        idle(2000);
+        call(a, save);
+        idle(2000);
+        list = (android.widget.ListView) field(browse, "listView");
+        int after = list.getAdapter().getCount();
+        System.out.println("CSL " + editor + " " + before + " -> " + after);
+        return after - before;
+    }
+
     @Test
-    public void smoke() {
+    public void smoke2() {
+        String[][] e = {{"MFBAEditor", "SaveMech"}, {"MFProtoEditor", "SaveMech"}, {"MFVehicleEditor", "SaveVehicle"},
+                {"MFAeroEditor", "SaveAero"}, {"MFSupportEditor", "SaveSupport"}, {"MFInfantryEditor", "SaveInfantry"},
+                {"MFWeaponEditor", "SaveCustomWeapon"}};
+        StringBuilder sb = new StringBuilder();
+        for (String[] n : e) {
+            try {
+                sb.append(n[0]).append(" ").append(createSaveList(n[0], n[1])).append("\n");
+            } catch (Throwable t) {
+                if (t instanceof java.lang.reflect.InvocationTargetException) t = t.getCause();
+                java.io.StringWriter w = new java.io.StringWriter();
+                t.printStackTrace(new java.io.PrintWriter(w));
+                String s = w.toString();
+                sb.append(n[0]).append(" FAIL ").append(s, 0, Math.min(3000, s.length())).append("\n");
+            }
+        }
+        System.out.println("SMOKE\n" + sb);
+    }
+
+    @Test
+    public void smoke1() {
         String[] names = {"MFBAEditor", "MFProtoEditor", "MFVehicleEditor", "MFAeroEditor",
                 "MFSupportEditor", "MFInfantryEditor", "MFWeaponEditor"};
         StringBuilder sb = new StringBuilder();
