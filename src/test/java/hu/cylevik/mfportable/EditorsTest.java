@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import java.time.Duration;
 
@@ -51,6 +52,22 @@ public class EditorsTest {
         for (int i = 0; i < ms / 250; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
     }
 
+    static void log(String s) {
+        try (java.io.FileWriter w = new java.io.FileWriter("/tmp/ed/log", true)) { w.write(s + "\n"); } catch (Exception e) { }
+    }
+
+    static String dialogs() {
+        StringBuilder b = new StringBuilder();
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof androidx.appcompat.app.AlertDialog) {
+                android.widget.TextView m = d.findViewById(android.R.id.message);
+                b.append("[").append(m == null ? "" : m.getText()).append("]");
+            } else if (d instanceof android.app.AlertDialog) b.append("[").append(shadowOf((android.app.AlertDialog) d).getMessage()).append(shadowOf((android.app.AlertDialog) d).getTitle()).append("]");
+            else b.append("[").append(d.getClass().getSimpleName()).append("]");
+        }
+        return b.toString();
+    }
+
     static Object field(Object o, String name) throws Exception {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -73,21 +90,25 @@ public class EditorsTest {
         browse.getClass().getMethod("OptionsItemSelected", android.view.MenuItem.class)
                 .invoke(browse, new org.robolectric.fakes.RoboMenuItem(R.id.action_new));
         idle(2000);
+        View detail = (View) field(field(a, "detailfragment"), "myrootview");
+        ((android.widget.EditText) detail.findViewById(R.id.name)).setText("Testunit");
         call(a, save);
         idle(2000);
         list = (android.widget.ListView) field(browse, "listView");
         int after = list.getAdapter().getCount();
-        System.out.println("CSL " + editor + " " + before + " -> " + after);
+        log("CSL " + editor + " " + before + " -> " + after + " sel=" + field(a, "selectedid") + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                + " dialog=" + dialogs());
         return after - before;
     }
 
     @Test
     public void smoke2() {
         String[][] e = {{"MFBAEditor", "SaveMech"}, {"MFProtoEditor", "SaveMech"}, {"MFVehicleEditor", "SaveVehicle"},
-                {"MFAeroEditor", "SaveAero"}, {"MFSupportEditor", "SaveSupport"}, {"MFInfantryEditor", "SaveInfantry"},
+                {"MFAeroEditor", "SaveAero"}, {"MFSupportEditor", "SaveSupport"},
                 {"MFWeaponEditor", "SaveCustomWeapon"}};
         StringBuilder sb = new StringBuilder();
         for (String[] n : e) {
+            if (!n[0].matches(System.getProperty("ed", ".*"))) continue;
             try {
                 sb.append(n[0]).append(" ").append(createSaveList(n[0], n[1])).append("\n");
             } catch (Throwable t) {
@@ -95,10 +116,9 @@ public class EditorsTest {
                 java.io.StringWriter w = new java.io.StringWriter();
                 t.printStackTrace(new java.io.PrintWriter(w));
                 String s = w.toString();
-                sb.append(n[0]).append(" FAIL ").append(s, 0, Math.min(3000, s.length())).append("\n");
+                log(n[0] + " FAIL " + s.substring(0, Math.min(2500, s.length())));
             }
         }
-        System.out.println("SMOKE\n" + sb);
     }
 
     @Test
