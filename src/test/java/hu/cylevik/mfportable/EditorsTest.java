@@ -1,17 +1,25 @@
 package hu.cylevik.mfportable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -21,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The unit editors: opened from the launcher, designs created, saved, listed, copied, deleted, exported and imported. */
+/** The unit editors as the launcher opens them: new design, save, list, copy, delete; the save rules. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorsTest {
 
@@ -52,93 +62,113 @@ public class EditorsTest {
         for (int i = 0; i < ms / 250; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
     }
 
-    static void log(String s) {
-        try (java.io.FileWriter w = new java.io.FileWriter("/tmp/ed/log", true)) { w.write(s + "\n"); } catch (Exception e) { }
-    }
-
-    static String dialogs() {
-        StringBuilder b = new StringBuilder();
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            if (d instanceof androidx.appcompat.app.AlertDialog) {
-                android.widget.TextView m = d.findViewById(android.R.id.message);
-                b.append("[").append(m == null ? "" : m.getText()).append("]");
-            } else if (d instanceof android.app.AlertDialog) b.append("[").append(shadowOf((android.app.AlertDialog) d).getMessage()).append(shadowOf((android.app.AlertDialog) d).getTitle()).append("]");
-            else b.append("[").append(d.getClass().getSimpleName()).append("]");
-        }
-        return b.toString();
-    }
-
     static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
     }
 
-    static Object call(Object o, String name) throws Exception {
-        java.lang.reflect.Method m = o.getClass().getMethod(name);
-        return m.invoke(o);
+    static Object call(Object o, String name, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : o.getClass().getMethods())
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) return m.invoke(o, args);
+        throw new NoSuchMethodException(name);
     }
 
-    /** New design from the browse page's menu, saved, then listed; returns the count of listed rows. */
-    int createSaveList(String editor, String save) throws Exception {
+    Activity open(String editor) {
+        @SuppressWarnings("unchecked")
         Class<? extends Activity> c = (Class<? extends Activity>) MFLauncher.moduleClass(editor);
+        assertNotNull(editor + " is in the launcher", c);
         Activity a = Robolectric.buildActivity(c, new Intent(context, c)).setup().get();
         idle(2000);
+        return a;
+    }
+
+    static int listed(Activity a) throws Exception {
+        idle(1000);
+        return ((ListView) field(field(a, "browsefragment"), "listView")).getAdapter().getCount();
+    }
+
+    static void newDesign(Activity a) throws Exception {
         Object browse = field(a, "browsefragment");
-        android.widget.ListView list = (android.widget.ListView) field(browse, "listView");
-        int before = list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-        browse.getClass().getMethod("OptionsItemSelected", android.view.MenuItem.class)
-                .invoke(browse, new org.robolectric.fakes.RoboMenuItem(R.id.action_new));
+        call(browse, "OptionsItemSelected", new RoboMenuItem(R.id.action_new));
         idle(2000);
+    }
+
+    static void setName(Activity a, String name) throws Exception {
         View detail = (View) field(field(a, "detailfragment"), "myrootview");
-        ((android.widget.EditText) detail.findViewById(R.id.name)).setText("Testunit");
+        ((EditText) detail.findViewById(R.id.name)).setText(name);
+    }
+
+    static Dialog lastDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void press(int button) {
+        Dialog d = lastDialog();
+        if (d instanceof androidx.appcompat.app.AlertDialog) ((androidx.appcompat.app.AlertDialog) d).getButton(button).performClick();
+        else ((android.app.AlertDialog) d).getButton(button).performClick();
+        idle(1000);
+    }
+
+    static String dialogText() {
+        TextView m = lastDialog().findViewById(android.R.id.message);
+        return m == null ? "" : m.getText().toString();
+    }
+
+    /** new, name, save -> listed; copy of it -> two listed; delete -> one listed. */
+    void createCopyDelete(String editor, String open, String save, String delete, String unit) throws Exception {
+        Activity a = open(editor);
+        assertEquals(0, listed(a));
+        newDesign(a);
+        setName(a, "Testunit");
         call(a, save);
-        idle(2000);
-        list = (android.widget.ListView) field(browse, "listView");
-        int after = list.getAdapter().getCount();
-        log("CSL " + editor + " " + before + " -> " + after + " sel=" + field(a, "selectedid") + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-                + " dialog=" + dialogs());
-        return after - before;
+        int id = (Integer) field(a, "selectedid");
+        assertTrue(editor + " saved under a custom id", id >= 10000000);
+        assertEquals(1, listed(a));
+
+        call(a, open, -2, id);      // the list's "create copy"
+        idle(1000);
+        press(DialogInterface.BUTTON_NEUTRAL);  // discard the open design, open the copy
+        call(a, save);
+        assertEquals(2, listed(a));
+        Object copy = field(a, unit);
+        assertEquals("Testunit", call(copy, "get_name"));
+
+        call(a, delete, "Testunit", id, 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, listed(a));
     }
 
     @Test
-    public void smoke2() {
-        String[][] e = {{"MFBAEditor", "SaveMech"}, {"MFProtoEditor", "SaveMech"}, {"MFVehicleEditor", "SaveVehicle"},
-                {"MFAeroEditor", "SaveAero"}, {"MFSupportEditor", "SaveSupport"},
-                {"MFWeaponEditor", "SaveCustomWeapon"}};
-        StringBuilder sb = new StringBuilder();
-        for (String[] n : e) {
-            if (!n[0].matches(System.getProperty("ed", ".*"))) continue;
-            try {
-                sb.append(n[0]).append(" ").append(createSaveList(n[0], n[1])).append("\n");
-            } catch (Throwable t) {
-                if (t instanceof java.lang.reflect.InvocationTargetException) t = t.getCause();
-                java.io.StringWriter w = new java.io.StringWriter();
-                t.printStackTrace(new java.io.PrintWriter(w));
-                String s = w.toString();
-                log(n[0] + " FAIL " + s.substring(0, Math.min(2500, s.length())));
-            }
-        }
+    public void baEditorCreatesCopiesDeletes() throws Exception {
+        createCopyDelete("MFBAEditor", "OpenMech", "SaveMech", "DeleteMech", "mech");
     }
 
     @Test
-    public void smoke1() {
-        String[] names = {"MFBAEditor", "MFProtoEditor", "MFVehicleEditor", "MFAeroEditor",
-                "MFSupportEditor", "MFInfantryEditor", "MFWeaponEditor"};
-        StringBuilder sb = new StringBuilder();
-        for (String n : names) {
-            try {
-                Class<? extends Activity> c = (Class<? extends Activity>) MFLauncher.moduleClass(n);
-                Activity a = Robolectric.buildActivity(c, new Intent(context, c)).setup().get();
-                idle(2000);
-                sb.append(n).append(" OK\n");
-            } catch (Throwable t) {
-                java.io.StringWriter w = new java.io.StringWriter();
-                t.printStackTrace(new java.io.PrintWriter(w));
-                String s = w.toString();
-                sb.append(n).append(" FAIL ").append(s, 0, Math.min(3000, s.length())).append("\n");
-            }
+    public void protoEditorCreatesCopiesDeletes() throws Exception {
+        createCopyDelete("MFProtoEditor", "OpenMech", "SaveMech", "DeleteMech", "mech");
+    }
+
+    @Test
+    public void vehicleEditorCreatesCopiesDeletes() throws Exception {
+        createCopyDelete("MFVehicleEditor", "OpenVehicle", "SaveVehicle", "DeleteVehicle", "vehicle");
+    }
+
+    @Test
+    public void designWithoutNameIsNotSaved() throws Exception {
+        Activity a = open("MFBAEditor");
+        newDesign(a);
+        call(a, "SaveMech");
+        assertEquals("Cannot save design without name", dialogText());
+        assertEquals(0, listed(a));
+    }
+
+    @Test
+    public void otherEditorsOpenFromTheLauncher() throws Exception {
+        for (String editor : new String[]{"MFAeroEditor", "MFSupportEditor", "MFInfantryEditor", "MFWeaponEditor"}) {
+            Activity a = open(editor);
+            assertFalse(editor, a.isFinishing());
+            assertNotNull(editor, field(a, "browsefragment"));
         }
-        System.out.println("SMOKE\n" + sb);
     }
 }
