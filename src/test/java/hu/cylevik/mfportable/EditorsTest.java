@@ -155,6 +155,11 @@ public class EditorsTest {
     }
 
     @Test
+    public void aeroEditorCreatesCopiesDeletes() throws Exception {
+        createCopyDelete("MFAeroEditor", "OpenAero", "SaveAero", "DeleteAero", "aero");
+    }
+
+    @Test
     public void designWithoutNameIsNotSaved() throws Exception {
         Activity a = open("MFBAEditor");
         newDesign(a);
@@ -165,7 +170,7 @@ public class EditorsTest {
 
     @Test
     public void otherEditorsOpenFromTheLauncher() throws Exception {
-        for (String editor : new String[]{"MFAeroEditor", "MFSupportEditor", "MFInfantryEditor", "MFWeaponEditor"}) {
+        for (String editor : new String[]{"MFSupportEditor", "MFInfantryEditor", "MFWeaponEditor"}) {
             Activity a = open(editor);
             assertFalse(editor, a.isFinishing());
             assertNotNull(editor, field(a, "browsefragment"));
