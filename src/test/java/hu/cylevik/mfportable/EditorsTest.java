@@ -160,6 +160,36 @@ public class EditorsTest {
     }
 
     @Test
+    public void baDesignExportsToJsonAndImportsBack() throws Exception {
+        Activity a = open("MFBAEditor");
+        newDesign(a);
+        setName(a, "Exported");
+        call(a, "SaveMech");
+        int id = (Integer) field(a, "selectedid");
+        call(a, "ShowExport", id);
+        idle(1000);
+        press(DialogInterface.BUTTON_POSITIVE);   // "Save to JSON"
+        String toast = String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(toast, toast.contains("Failed"));
+
+        call(a, "ImportMech");
+        idle(1000);
+        press(DialogInterface.BUTTON_NEUTRAL);    // discard the open design
+        Dialog files = lastDialog();
+        ListView list = files instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) files).getListView() : ((android.app.AlertDialog) files).getListView();
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i).toString().endsWith(".json")) row = i;
+        assertTrue("exported file listed", row >= 0);
+        list.performItemClick(null, row, row);
+        idle(1000);
+        call(a, "SaveMech");
+        assertEquals(2, listed(a));
+        assertEquals("Exported", call(field(a, "mech"), "get_name"));
+    }
+
+    @Test
     public void designWithoutNameIsNotSaved() throws Exception {
         Activity a = open("MFBAEditor");
         newDesign(a);
