@@ -185,7 +185,7 @@ public class AeroBattletechFragment extends Fragment implements Serializable {
         if (standalone == 0) {
             mf = (MFAero) getActivity();
             mf.mfc.setBG(RootView);
-            gbanner = mf.get_Preference("pref_graphicbanner");
+            gbanner = mf.mfc.get_Preference("pref_graphicbanner");
         } else { // standalone
             // In standalone mode the host must be an MFRoster. In hosted mode it must be an
             // MFAero, or the casts fail.

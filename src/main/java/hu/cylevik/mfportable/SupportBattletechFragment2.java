@@ -232,7 +232,7 @@ public class SupportBattletechFragment2 extends Fragment  implements Serializabl
         // sc and mfc stay null when neither host reference is set. refreshDetail then shows a
         // message and renders nothing.
         if (mf!=null) {
-            sc=mf.sc;
+            sc=mf.supportCalc;
         }else if (mfr!=null) {
             sc=mfr.sc;
         }else{

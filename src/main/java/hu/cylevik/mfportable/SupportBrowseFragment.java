@@ -559,7 +559,7 @@ public class SupportBrowseFragment extends Fragment implements Serializable {
 		          row = mf.mfc.getMechlistview(inflater,true);
 		        }
 
-		        mf.mfc.setMechlistElement(position, row,allsupports,mf.selectedtag, false, true,mf.screenorientation);
+		        mf.mfc.setMechlistElement(position, row,allsupports,mf.positionselected, false, true,mf.screenorientation);
 				
 			return row;
 		}
@@ -809,7 +809,7 @@ public class SupportBrowseFragment extends Fragment implements Serializable {
 			//Armor
 			filter.findViewById(R.id.armorrow).setVisibility(View.VISIBLE);
 			MFDatabaseHelper.SetCheckbox(filter.findViewById(R.id.armor), mf.mfc.get_Preference("filter_armor"));
-			List<String> armortemplist = mf.sc.getArmortypes(2, 4, "Tracked", 2, 2);
+			List<String> armortemplist = mf.supportCalc.getArmortypes(2, 4, "Tracked", 2, 2);
 			MFDatabaseHelper.SetCustomSpinner_w_SimpleDatasource(filter.findViewById(R.id.armortypeid),mf.mfc.get_PreferenceString("filter_armortypeid"),armortemplist,getActivity());
 			((TextView)filter.findViewById(R.id.armormin)).setText(mf.mfc.get_PreferenceString("filter_armormin"));
 			((TextView)filter.findViewById(R.id.armormax)).setText(mf.mfc.get_PreferenceString("filter_armormax"));
@@ -1169,7 +1169,7 @@ public class SupportBrowseFragment extends Fragment implements Serializable {
 					if (((CheckBox)filter.findViewById(R.id.armor)).isChecked()){
 						// Matches armor types whose code starts with the code for the selected
 						// name.
-						whereclause1 = whereclause1 + " and (armor_type like '"+mf.sc.ArmortypeToCode(((Spinner)filter.findViewById(R.id.armortypeid)).getSelectedItem().toString())+"%')";
+						whereclause1 = whereclause1 + " and (armor_type like '"+mf.supportCalc.ArmortypeToCode(((Spinner)filter.findViewById(R.id.armortypeid)).getSelectedItem().toString())+"%')";
 						if (((TextView)filter.findViewById(R.id.armormin)).getText().length() > 0) whereclause1 = whereclause1 +" and (CAST(armor_points as INTEGER)>="+minarmor+")";
 		       			if (((TextView)filter.findViewById(R.id.armormax)).getText().length() > 0) whereclause1 = whereclause1 +" and (CAST(armor_points as INTEGER)<="+maxarmor+")";
 					}

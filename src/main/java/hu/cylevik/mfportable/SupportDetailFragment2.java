@@ -829,7 +829,7 @@ public class SupportDetailFragment2 extends Fragment implements Serializable {
 		MFDatabaseHelper.AddSingleDetailRow(R.id.unitdetail_design_notes, getActivity(), sidebar, "Design Notes", this.support.get_notes(), true, true);
 
 		if (this.support.design_quirks != null && this.support.design_quirks.size() > 0) {
-			String quirks = MFCommon.RefreshQuirks(this.support.design_quirks, getActivity());
+			LinearLayout quirks = MFCommon.RefreshQuirks(this.support.design_quirks, getActivity());
 			MFDatabaseHelper.AddSingleDetailContentRow(R.id.unitdetail_design_quirks, getActivity(), sidebar, "Design Quirks", quirks, false, false);
 		}
 

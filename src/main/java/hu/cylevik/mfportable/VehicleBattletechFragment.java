@@ -173,7 +173,7 @@ public class VehicleBattletechFragment extends Fragment implements Serializable 
 
 		boolean graphicbanner=false;
 		if(standalone==0)	
-			graphicbanner=((MFVehicle)getActivity()).  get_Preference("pref_graphicbanner");
+			graphicbanner=((MFVehicle)getActivity()).mfc.get_Preference("pref_graphicbanner");
 		
 
 		cardroot=(LinearLayout) rootView.findViewById(R.id.ascardroot);
@@ -462,7 +462,7 @@ public class VehicleBattletechFragment extends Fragment implements Serializable 
 						// tag 3 is weapon index 2. Any failure is swallowed, so a long press then
 						// does nothing.
 						int index =  ((Integer) ((TableRow) v.getParent()). getTag()) -1 ; //because first row is header, -1 first index, 0 is first
-						String mechtechwpnid  =((VehicleWeapon)  mvehicle.get_Vehicle_weapons().get(index))._mechtech_wpn_id   ;
+						int mechtechwpnid  =((VehicleWeapon)  mvehicle.get_Vehicle_weapons().get(index))._mechtech_wpn_id   ;
 						mf.mfc.ShowRules(mechtechwpnid);
 					}catch(Exception ex){
 					}
