@@ -1,0 +1,203 @@
+package hu.cylevik.mfportable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The vehicle, aerospace, infantry and support vehicle databases, each opened from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class UnitDatabasesTest {
+    /** launcher button, editor the unit opens in */
+    static final Object[][] TYPES = {
+            {"Vehicles", MFVehicleEditor.class},
+            {"Aerospace", MFAeroEditor.class},
+            {"Infantry", MFInfantryEditor.class},
+            {"Support Vehicles", MFSupportEditor.class},
+    };
+
+    @Before
+    public void permissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    static void idle() {
+        for (int i = 0; i < 8; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+    }
+
+    /** Taps the launcher's button for a module and builds the screen it starts. */
+    static Activity open(String button) throws Exception {
+        MFLauncher launcher = Robolectric.buildActivity(MFLauncher.class).setup().get();
+        ViewGroup list = launcher.findViewById(R.id.mflauncher_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Button b = (Button) list.getChildAt(i);
+            if (b.getText().toString().equals(button)) b.performClick();
+        }
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertNotNull(button, next);
+        return start(next);
+    }
+
+    static Activity start(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    static ListView list(Activity a) {
+        return a.findViewById(R.id.mechlist);
+    }
+
+    /** Picks a browse category on the spinner (0: favourites, 1: all). */
+    static ListView category(Activity a, int position) {
+        ((Spinner) a.findViewById(R.id.source_spinner)).setSelection(position);
+        idle();
+        return list(a);
+    }
+
+    /** Opens the first unit of the whole list in the detail pages. */
+    static void openFirst(Activity a) {
+        ListView lv = category(a, 1);
+        assertTrue(lv.getAdapter().getCount() > 0);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        idle();
+    }
+
+    static View page(Activity a, String field) throws Exception {
+        java.lang.reflect.Field f = a.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return ((Fragment) f.get(a)).getView();
+    }
+
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    static String title(Activity a, int row) {
+        MechRecord r = (MechRecord) list(a).getAdapter().getItem(row);
+        return r.get_name();
+    }
+
+    @Test
+    public void listShowsAllUnitsAndEmptyFavourites() throws Exception {
+        for (Object[] t : TYPES) {
+            String n = (String) t[0];
+            Activity a = open(n);
+            assertEquals(n + " favourites", 0, list(a).getAdapter().getCount());
+            assertTrue(n + " all", category(a, 1).getAdapter().getCount() > 1);
+        }
+    }
+
+    @Test
+    public void searchFindsByNameAndUnknownNameFindsNothing() throws Exception {
+        for (Object[] t : TYPES) {
+            String n = (String) t[0];
+            Activity a = open(n);
+            int all = category(a, 1).getAdapter().getCount();
+            String name = title(a, 0);
+            AutoCompleteTextView box = a.findViewById(R.id.searchbox);
+            box.setText(name);
+            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            idle();
+            int found = list(a).getAdapter().getCount();
+            assertTrue(n + " search " + name, found > 0 && found < all);
+            assertEquals(name, title(a, 0));
+            box.setText("no such unit");
+            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            idle();
+            assertEquals(n, 0, list(a).getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void openShowsDetailAndRecordSheet() throws Exception {
+        for (Object[] t : TYPES) {
+            String n = (String) t[0];
+            Activity a = open(n);
+            category(a, 1);
+            String name = title(a, 0);
+            openFirst(a);
+            String detail = texts(page(a, "detailfragment"));
+            String sheet = texts(page(a, "battletechfragment"));
+            System.out.println("== " + n + "\n" + detail + "\n--\n" + sheet);
+            assertTrue(n, detail.contains(name));
+            assertTrue(n, sheet.contains(name));
+        }
+    }
+
+    @Test
+    public void favouriteShowsInTheFavouritesList() throws Exception {
+        for (Object[] t : TYPES) {
+            String n = (String) t[0];
+            Activity a = open(n);
+            openFirst(a);
+            page(a, "detailfragment").findViewById(R.id.favbutton).performClick();
+            idle();
+            assertEquals(n, 1, category(a, 0).getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void menuSharesPrintsAddsToRosterEditsAndSimulates() throws Exception {
+        for (Object[] t : TYPES) {
+            String n = (String) t[0];
+            Activity a = open(n);
+            openFirst(a);
+            shadowOf(a).clickMenuItem(R.id.action_share);
+            Intent share = shadowOf(a).getNextStartedActivity();
+            assertEquals(n, Intent.ACTION_CHOOSER, share.getAction());
+
+            shadowOf(a).clickMenuItem(R.id.action_addtoroster);
+            idle();
+            assertTrue(n, ShadowDialog.getLatestDialog() instanceof AddUnitToRoster);
+            ShadowDialog.getLatestDialog().dismiss();
+
+            shadowOf(a).clickMenuItem(R.id.action_edit);
+            idle();
+            Intent edit = shadowOf(a).getNextStartedActivity();
+            assertEquals(n, ((Class<?>) t[1]).getName(), edit.getComponent().getClassName());
+
+            shadowOf(a).clickMenuItem(R.id.action_sim);
+            idle();
+            Intent sim = shadowOf(a).getNextStartedActivity();
+            assertEquals(n, MFSim.class.getName(), sim.getComponent().getClassName());
+        }
+    }
+}
