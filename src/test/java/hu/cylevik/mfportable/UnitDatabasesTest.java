@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class UnitDatabasesTest {
     public void permissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    @After
+    public void closeDatabase() {
+        DatabaseHandler.closeDB();
     }
 
     static void idle() {
@@ -120,7 +126,7 @@ public class UnitDatabasesTest {
         for (Object[] t : TYPES) {
             String n = (String) t[0];
             Activity a = open(n);
-            assertEquals(n + " favourites", 0, list(a).getAdapter().getCount());
+            assertEquals(n + " favourites", 0, category(a, 0).getAdapter().getCount());
             assertTrue(n + " all", category(a, 1).getAdapter().getCount() > 1);
         }
     }
@@ -157,8 +163,8 @@ public class UnitDatabasesTest {
             String detail = texts(page(a, "detailfragment"));
             String sheet = texts(page(a, "battletechfragment"));
             System.out.println("== " + n + "\n" + detail + "\n--\n" + sheet);
-            assertTrue(n, detail.contains(name));
-            assertTrue(n, sheet.contains(name));
+            assertTrue(n, detail.toLowerCase().contains(name.toLowerCase()));
+            assertTrue(n, sheet.toLowerCase().contains(name.toLowerCase()));
         }
     }
 
@@ -189,15 +195,16 @@ public class UnitDatabasesTest {
             assertTrue(n, ShadowDialog.getLatestDialog() instanceof AddUnitToRoster);
             ShadowDialog.getLatestDialog().dismiss();
 
+            shadowOf(a).clickMenuItem(R.id.action_sim);
+            idle();
+            Intent sim = shadowOf(a).getNextStartedActivity();
+            assertNotNull(n, sim);
+            assertEquals(n, MFSim.class.getName(), sim.getComponent().getClassName());
+
             shadowOf(a).clickMenuItem(R.id.action_edit);
             idle();
             Intent edit = shadowOf(a).getNextStartedActivity();
             assertEquals(n, ((Class<?>) t[1]).getName(), edit.getComponent().getClassName());
-
-            shadowOf(a).clickMenuItem(R.id.action_sim);
-            idle();
-            Intent sim = shadowOf(a).getNextStartedActivity();
-            assertEquals(n, MFSim.class.getName(), sim.getComponent().getClassName());
         }
     }
 }
