@@ -188,6 +188,7 @@ public class UnitDatabasesTest {
             openFirst(a);
             shadowOf(a).clickMenuItem(R.id.action_share);
             Intent share = shadowOf(a).getNextStartedActivity();
+            assertNotNull(n, share);
             assertEquals(n, Intent.ACTION_CHOOSER, share.getAction());
 
             shadowOf(a).clickMenuItem(R.id.action_addtoroster);
