@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,12 +39,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** The vehicle, aerospace, infantry and support vehicle databases, each opened from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitDatabasesTest {
-    /** launcher button, editor the unit opens in */
+    /** launcher button, editor the unit opens in, simulator offered */
     static final Object[][] TYPES = {
-            {"Vehicles", MFVehicleEditor.class},
-            {"Aerospace", MFAeroEditor.class},
-            {"Infantry", MFInfantryEditor.class},
-            {"Support Vehicles", MFSupportEditor.class},
+            {"Vehicles", MFVehicleEditor.class, true},
+            {"Aerospace", MFAeroEditor.class, false},
+            {"Infantry", MFInfantryEditor.class, true},
+            {"Support Vehicles", MFSupportEditor.class, false},
     };
 
     @Before
@@ -181,7 +182,7 @@ public class UnitDatabasesTest {
     }
 
     @Test
-    public void menuSharesPrintsAddsToRosterEditsAndSimulates() throws Exception {
+    public void menuSharesAddsToRosterAndSimulates() throws Exception {
         for (Object[] t : TYPES) {
             String n = (String) t[0];
             Activity a = open(n);
@@ -190,22 +191,48 @@ public class UnitDatabasesTest {
             Intent share = shadowOf(a).getNextStartedActivity();
             assertNotNull(n, share);
             assertEquals(n, Intent.ACTION_CHOOSER, share.getAction());
+            assertTrue(n, share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).endsWith(
+                    Integer.toString(((MechRecord) list(a).getAdapter().getItem(0)).get_id())));
 
             shadowOf(a).clickMenuItem(R.id.action_addtoroster);
             idle();
             assertTrue(n, ShadowDialog.getLatestDialog() instanceof AddUnitToRoster);
             ShadowDialog.getLatestDialog().dismiss();
 
-            shadowOf(a).clickMenuItem(R.id.action_sim);
-            idle();
-            Intent sim = shadowOf(a).getNextStartedActivity();
-            assertNotNull(n, sim);
-            assertEquals(n, MFSim.class.getName(), sim.getComponent().getClassName());
+            // the simulator is offered for vehicles and infantry only
+            boolean sim = (Boolean) t[2];
+            assertEquals(n, sim, shadowOf(a).getOptionsMenu().findItem(R.id.action_sim).isVisible());
+            if (sim) {
+                shadowOf(a).clickMenuItem(R.id.action_sim);
+                idle();
+                Intent started = shadowOf(a).getNextStartedActivity();
+                assertNotNull(n, started);
+                assertEquals(n, MFSim.class.getName(), started.getComponent().getClassName());
+            }
+        }
+    }
 
-            shadowOf(a).clickMenuItem(R.id.action_edit);
-            idle();
-            Intent edit = shadowOf(a).getNextStartedActivity();
-            assertEquals(n, ((Class<?>) t[1]).getName(), edit.getComponent().getClassName());
+    @Test
+    public void editOpensTheEditorOnlyForUsersItAllows() throws Exception {
+        for (String ttl : new String[]{"0", "200"}) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("pref_ttl", ttl).putString("pref_userid", "12").commit();
+            for (Object[] t : TYPES) {
+                String n = (String) t[0];
+                Activity a = open(n);
+                openFirst(a);
+                shadowOf(a).clickMenuItem(R.id.action_edit);
+                idle();
+                Intent edit = shadowOf(a).getNextStartedActivity();
+                // the vehicle editor is open to every user, the others from user level 200
+                if (ttl.equals("200") || t[1] == MFVehicleEditor.class) {
+                    assertNotNull(n, edit);
+                    assertEquals(n, ((Class<?>) t[1]).getName(), edit.getComponent().getClassName());
+                } else {
+                    assertEquals(n, null, edit);
+                    assertTrue(n, ShadowDialog.getLatestDialog().isShowing());
+                }
+            }
         }
     }
 }
