@@ -153,6 +153,28 @@ public class UnitDatabasesTest {
         }
     }
 
+    /** Runs the custom filter from the browse menu with a minimum mass; the list it shows. */
+    static int filterByMinimumMass(Activity a, String min) {
+        shadowOf(a).clickMenuItem(R.id.action_filter);
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.CheckBox) dialog.findViewById(R.id.mass)).setChecked(true);
+        ((TextView) dialog.findViewById(R.id.massmin)).setText(min);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return list(a).getAdapter().getCount();
+    }
+
+    @Test
+    public void filterByMassKeepsHeavierUnits() throws Exception {
+        for (Object[] t : TYPES) {
+            String n = (String) t[0];
+            Activity a = open(n);
+            int all = category(a, 1).getAdapter().getCount();
+            assertEquals(n, all, filterByMinimumMass(a, "0"));
+            assertEquals(n, 0, filterByMinimumMass(a, "9000000"));
+        }
+    }
+
     @Test
     public void openShowsDetailAndRecordSheet() throws Exception {
         for (Object[] t : TYPES) {
