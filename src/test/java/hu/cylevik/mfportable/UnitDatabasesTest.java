@@ -39,12 +39,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** The vehicle, aerospace, infantry and support vehicle databases, each opened from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitDatabasesTest {
-    /** launcher button, editor the unit opens in, simulator offered */
+    /** launcher button, editor the unit opens in, simulator offered, a weapon of the first seeded unit */
     static final Object[][] TYPES = {
-            {"Vehicles", MFVehicleEditor.class, true},
-            {"Aerospace", MFAeroEditor.class, false},
-            {"Infantry", MFInfantryEditor.class, true},
-            {"Support Vehicles", MFSupportEditor.class, false},
+            {"Vehicles", MFVehicleEditor.class, true, "Medium Laser"},
+            {"Aerospace", MFAeroEditor.class, false, "Medium Laser"},
+            {"Infantry", MFInfantryEditor.class, true, "Auto-Rifle"},
+            {"Support Vehicles", MFSupportEditor.class, false, "Machine Gun"},
     };
 
     @Before
@@ -185,9 +185,12 @@ public class UnitDatabasesTest {
             openFirst(a);
             String detail = texts(page(a, "detailfragment"));
             String sheet = texts(page(a, "battletechfragment"));
-            System.out.println("== " + n + "\n" + detail + "\n--\n" + sheet);
             assertTrue(n, detail.toLowerCase().contains(name.toLowerCase()));
             assertTrue(n, sheet.toLowerCase().contains(name.toLowerCase()));
+            // weapons on both pages, crew on the record sheet of crewed units
+            assertTrue(n, detail.contains((String) t[3]));
+            assertTrue(n, sheet.contains((String) t[3]));
+            if (!n.equals("Infantry")) assertTrue(n, sheet.toLowerCase().contains("crew"));
         }
     }
 
