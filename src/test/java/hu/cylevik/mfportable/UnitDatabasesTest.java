@@ -260,4 +260,37 @@ public class UnitDatabasesTest {
             }
         }
     }
+
+    /** The launcher's intent for a module, with the given extras. */
+    static Intent intent(String button, String constraint, String requestid) {
+        MFLauncher launcher = Robolectric.buildActivity(MFLauncher.class).setup().get();
+        ViewGroup list = launcher.findViewById(R.id.mflauncher_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((Button) list.getChildAt(i)).getText().toString().equals(button)) list.getChildAt(i).performClick();
+        }
+        return shadowOf(launcher).getNextStartedActivity().putExtra("hu.cylevik.mfportable.constraint", constraint)
+                .putExtra("hu.cylevik.mfportable.requestid", requestid);
+    }
+
+    @Test
+    public void pickerReturnsTheChosenUnitAndBadExtrasOpenThePlainBrowser() throws Exception {
+        for (Object[] t : TYPES) {
+            String n = (String) t[0];
+            // request id -100: a caller (roster, simulator) picks a unit
+            Activity a = start(intent(n, "0", "-100"));
+            openFirst(a);
+            int id = ((MechRecord) list(a).getAdapter().getItem(0)).get_id();
+            View select = page(a, "detailfragment").findViewById(R.id.unitselectbutton);
+            assertEquals(n, View.VISIBLE, select.getVisibility());
+            select.performClick();
+            assertTrue(n, a.isFinishing());
+            assertEquals(n, Activity.RESULT_OK, shadowOf(a).getResultCode());
+            assertEquals(n, Integer.toString(id), shadowOf(a).getResultIntent().getStringExtra("hu.cylevik.mfportable.selectedid"));
+
+            // an unreadable constraint: the plain browser, no picking
+            a = start(intent(n, "not a number", "-100"));
+            openFirst(a);
+            assertEquals(n, View.GONE, page(a, "detailfragment").findViewById(R.id.unitselectbutton).getVisibility());
+        }
+    }
 }
