@@ -64,7 +64,21 @@ public class UnitDatabasesTest {
 
     /** Taps the launcher's button for a module and builds the screen it starts. */
     static Activity open(String button) throws Exception {
-        MFLauncher launcher = Robolectric.buildActivity(MFLauncher.class).setup().get();
+        return open(Robolectric.buildActivity(MFLauncher.class).setup().get(), button);
+    }
+
+    /** The launcher as the user reaches it: MFStart (first and second start), "offline". */
+    static MFLauncher launcherFromStart() throws Exception {
+        Robolectric.buildActivity(MFStart.class).setup();
+        StartTest.wait(5000);
+        MFStart start = Robolectric.buildActivity(MFStart.class).setup().get();
+        StartTest.wait(3000);
+        start.findViewById(R.id.login_offline).performClick();
+        StartTest.wait(1000);
+        return Robolectric.buildActivity(MFLauncher.class, shadowOf(start).getNextStartedActivity()).setup().get();
+    }
+
+    static Activity open(MFLauncher launcher, String button) throws Exception {
         ViewGroup list = launcher.findViewById(R.id.mflauncher_list);
         for (int i = 0; i < list.getChildCount(); i++) {
             Button b = (Button) list.getChildAt(i);
@@ -124,9 +138,10 @@ public class UnitDatabasesTest {
 
     @Test
     public void listShowsAllUnitsAndEmptyFavourites() throws Exception {
+        MFLauncher launcher = launcherFromStart();
         for (Object[] t : TYPES) {
             String n = (String) t[0];
-            Activity a = open(n);
+            Activity a = open(launcher, n);
             assertEquals(n + " favourites", 0, category(a, 0).getAdapter().getCount());
             assertTrue(n + " all", category(a, 1).getAdapter().getCount() > 1);
         }
