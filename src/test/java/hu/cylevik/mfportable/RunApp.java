@@ -35,7 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
  * Not a regular test (no *Test suffix): starts the app from MFStart as a user would, with the server
  * stand-in on 127.0.0.1, prints each screen's view tree and saves a PNG of it.
  *   mvn -q test -Dtest=RunApp [-Dsteps="offline;..."] [-Dpng=target/run]
- * A step is a view id to tap (in the open dialog, else the front screen), "menu:ID" for a menu item,
+ * A step is a view id to tap (in the open dialog, else the front screen), "text:Label" to tap what
+ * reads Label, "menu:ID" for a menu item, "select:ID=N" to pick entry N of a list or spinner,
  * "type:ID=text" to enter text, "back" for the back key, "wait" to let time pass, or "restart" to
  * close the app and start it again (its data stays).
  * A screen the app starts becomes the front screen.
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RunApp {
     Activity front;
+    final java.util.ArrayDeque<Activity> behind = new java.util.ArrayDeque<>();
     ShadowActivity.PermissionsRequest answered;
 
     @Test
@@ -86,6 +88,13 @@ public class RunApp {
             else front.onBackPressed();
         } else if (step.startsWith("menu:")) {
             shadowOf(front).clickMenuItem(id(step.substring(5)));
+        } else if (step.startsWith("text:")) {
+            View v = withText(root, step.substring(5));
+            if (v == null) throw new IllegalArgumentException("nothing reads " + step.substring(5));
+            v.performClick();
+        } else if (step.startsWith("select:")) {
+            String[] kv = step.substring(7).split("=", 2);
+            ((android.widget.AdapterView<?>) root.findViewById(id(kv[0]))).setSelection(Integer.parseInt(kv[1]));
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
             ((TextView) root.findViewById(id(kv[0]))).setText(kv[1]);
@@ -95,6 +104,18 @@ public class RunApp {
             if (v == null) throw new IllegalArgumentException("no view " + step + " on " + front.getClass().getSimpleName());
             v.performClick();
         }
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equalsIgnoreCase(text)) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = withText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     int id(String name) {
@@ -120,7 +141,10 @@ public class RunApp {
             if (next != null && next.getComponent() != null) {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                if (!front.isFinishing()) behind.push(front);
                 front = Robolectric.buildActivity(cls, next).setup().get();
+            } else if (front.isFinishing() && !behind.isEmpty()) {
+                front = behind.pop();   // a closed screen shows the one below it
             }
         }
     }
