@@ -1,0 +1,133 @@
+package hu.cylevik.mfportable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The mech database (MFMain), reached from MFStart -> offline -> launcher -> Mechs. */
+@RunWith(RobolectricTestRunner.class)
+public class MechDatabaseTest {
+
+    @Before
+    public void installTimePermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    static void idle(int ms) throws InterruptedException {
+        for (int i = 0; i < ms / 250; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(20);
+        }
+    }
+
+    /** MFStart (first and second start), offline, the launcher's Mechs button: the intent it sends. */
+    static Intent mechsFromStart() throws Exception {
+        try (ActivityController<MFStart> first = Robolectric.buildActivity(MFStart.class).setup()) {
+            idle(5000);
+        }
+        try (ActivityController<MFStart> c = Robolectric.buildActivity(MFStart.class).setup()) {
+            idle(3000);
+            c.get().findViewById(R.id.login_offline).performClick();
+            idle(1000);
+            Intent next = shadowOf(c.get()).getNextStartedActivity();
+            MFLauncher launcher = Robolectric.buildActivity(MFLauncher.class, next).setup().get();
+            LinearLayout modules = launcher.findViewById(R.id.mflauncher_list);
+            for (int i = 0; i < modules.getChildCount(); i++) {
+                Button b = (Button) modules.getChildAt(i);
+                if (b.getText().toString().equals("Mechs")) {
+                    b.performClick();
+                    return shadowOf(launcher).getNextStartedActivity();
+                }
+            }
+        }
+        throw new AssertionError("no Mechs button");
+    }
+
+    static MFMain open(Intent intent) throws Exception {
+        MFMain mf = Robolectric.buildActivity(MFMain.class, intent).setup().get();
+        idle(2000);
+        return mf;
+    }
+
+    /** The text of every TextView under v, one line each. */
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof android.widget.TextView) sb.append(((android.widget.TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    /** The launcher's Mechs screen with the "All" category chosen in its spinner. */
+    static MFMain openAll() throws Exception {
+        MFMain mf = open(mechsFromStart());
+        ((android.widget.Spinner) mf.findViewById(R.id.source_spinner)).setSelection(1);
+        idle(1000);
+        return mf;
+    }
+
+    /** Taps the row of the list that shows the given name. */
+    static void tapRow(MFMain mf, String name) throws Exception {
+        FastSearchListView list = mf.findViewById(R.id.mechlist);
+        for (int i = 0; i < mf.browsefragment.allmechs.size(); i++) {
+            if (mf.browsefragment.allmechs.get(i).get_name().equals(name)) {
+                list.performItemClick(null, i, 0);
+                idle(1000);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void listsTheSeededMechs() throws Exception {
+        Intent intent = mechsFromStart();
+        assertEquals(MFMain.class.getName(), intent.getComponent().getClassName());
+        MFMain mf = open(intent);
+        ((android.widget.Spinner) mf.findViewById(R.id.source_spinner)).setSelection(1);
+        idle(1000);
+        List<String> names = new ArrayList<>();
+        for (MechRecord m : mf.browsefragment.allmechs) names.add(m.get_name());
+        assertTrue(names.toString(), names.contains("Atlas") && names.contains("Locust") && names.contains("Hunchback"));
+    }
+
+    @Test
+    public void opensTheDetailRecordSheetAndCriticalPages() throws Exception {
+        MFMain mf = openAll();
+        tapRow(mf, "Atlas");
+        assertEquals(1, mf.mViewPager.getCurrentItem());
+        String detail = texts(mf.detailfragment.getView());
+        System.out.println("DETAIL\n" + detail);
+        assertTrue(detail.contains("ATLAS AS7-D"));
+        assertTrue(detail.contains("100 tons"));
+        String sheet = texts(mf.battletechfragment.getView());
+        System.out.println("SHEET\n" + sheet);
+        String crits = texts(mf.criticalfragment.getView());
+        System.out.println("CRITS\n" + crits);
+    }
+}
