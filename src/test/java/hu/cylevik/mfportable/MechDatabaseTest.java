@@ -122,12 +122,14 @@ public class MechDatabaseTest {
         tapRow(mf, "Atlas");
         assertEquals(1, mf.mViewPager.getCurrentItem());
         String detail = texts(mf.detailfragment.getView());
-        System.out.println("DETAIL\n" + detail);
         assertTrue(detail.contains("ATLAS AS7-D"));
         assertTrue(detail.contains("100 tons"));
+        assertTrue(detail.contains("1 Autocannon/20 [RT]"));
+        assertTrue(detail.contains("Technical Readout: 3025"));
         String sheet = texts(mf.battletechfragment.getView());
-        System.out.println("SHEET\n" + sheet);
+        assertTrue(sheet.contains("MOVEMENT AND ENGINE"));
+        assertTrue(sheet.contains("304"));
         String crits = texts(mf.criticalfragment.getView());
-        System.out.println("CRITS\n" + crits);
+        assertTrue(crits.contains("STANDARD ENGINE"));
     }
 }
