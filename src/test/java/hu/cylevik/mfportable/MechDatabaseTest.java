@@ -132,4 +132,177 @@ public class MechDatabaseTest {
         String crits = texts(mf.criticalfragment.getView());
         assertTrue(crits.contains("STANDARD ENGINE"));
     }
+
+    static List<String> names(MFMain mf) {
+        List<String> names = new ArrayList<>();
+        for (MechRecord m : mf.browsefragment.allmechs) names.add(m.get_name());
+        return names;
+    }
+
+    static void search(MFMain mf, String text) throws Exception {
+        ((android.widget.TextView) mf.findViewById(R.id.searchbox)).setText(text);
+        mf.findViewById(R.id.dosearch).performClick();
+        idle(1000);
+    }
+
+    @Test
+    public void searchByNameListsOnlyTheMatches() throws Exception {
+        MFMain mf = openAll();
+        search(mf, "Hunch");
+        assertEquals(List.of("Hunchback"), names(mf));
+    }
+
+    @Test
+    public void searchWithoutMatchShowsAnEmptyList() throws Exception {
+        MFMain mf = openAll();
+        search(mf, "zzzz");
+        assertTrue(names(mf).isEmpty());
+    }
+
+    @Test
+    public void emptySearchFieldKeepsTheList() throws Exception {
+        MFMain mf = openAll();
+        List<String> before = names(mf);
+        search(mf, "");
+        assertEquals(before, names(mf));
+    }
+
+    @Test
+    public void weightClassFilterListsOnlyThatClass() throws Exception {
+        MFMain mf = openAll();
+        ((android.widget.Spinner) mf.findViewById(R.id.source_spinner)).setSelection(2); // Light
+        idle(1000);
+        assertEquals(List.of("Locust"), names(mf));
+    }
+
+    @Test
+    public void sortByTonnageBothWays() throws Exception {
+        MFMain mf = openAll();
+        ((android.widget.Spinner) mf.findViewById(R.id.browse_orderby)).setSelection(1); // Tonnage
+        idle(1000);
+        assertEquals(List.of("Locust", "Hunchback", "Atlas"), names(mf));
+        mf.findViewById(R.id.orderby_forward).performClick();
+        idle(1000);
+        assertEquals(List.of("Atlas", "Hunchback", "Locust"), names(mf));
+    }
+
+    @Test
+    public void favouriteAddedShowsInFavouritesAndCanBeRemoved() throws Exception {
+        MFMain mf = openAll();
+        tapRow(mf, "Hunchback");
+        mf.detailfragment.getView().findViewById(R.id.favbutton).performClick();
+        idle(500);
+        mf.onBackPressed();
+        ((android.widget.Spinner) mf.findViewById(R.id.source_spinner)).setSelection(0); // Favourites
+        idle(1000);
+        assertEquals(List.of("Hunchback"), names(mf));
+        tapRow(mf, "Hunchback");
+        mf.detailfragment.getView().findViewById(R.id.favbutton).performClick();
+        idle(500);
+        mf.browsefragment.SelectCat(0);
+        idle(1000);
+        assertTrue(names(mf).isEmpty());
+    }
+
+    @Test
+    public void shareSendsTheUnitLink() throws Exception {
+        MFMain mf = openAll();
+        tapRow(mf, "Atlas");
+        mf.detailfragment.getView().findViewById(R.id.action_unitshare).performClick();
+        Intent chooser = shadowOf(mf).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(MFCommon.SHARE_MECH + "1", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void textExportShowsTheUnit() throws Exception {
+        MFMain mf = openAll();
+        tapRow(mf, "Atlas");
+        mf.detailfragment.getView().findViewById(R.id.action_unitexport).performClick();
+        idle(500);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        assertTrue(texts(d.getWindow().getDecorView()).contains("Atlas"));
+    }
+
+    @Test
+    public void printDownloadsTheRecordSheet() throws Exception {
+        mfserver.MFServer server = mfserver.MFServer.start(0, new java.io.File("target/server-data"));
+        try {
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString(MFCommon.PREF_SERVER_URL, server.getBaseUrl()).commit();
+            MFMain mf = openAll();
+            tapRow(mf, "Atlas");
+            mf.detailfragment.getView().findViewById(R.id.detail_pdf).performClick();
+            idle(3000);
+            Intent view = shadowOf(mf).getNextStartedActivity();
+            assertNotNull(view);
+            System.out.println("PRINT " + view);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void addToRosterOpensTheRosterChoice() throws Exception {
+        MFMain mf = openAll();
+        tapRow(mf, "Atlas");
+        mf.detailfragment.getView().findViewById(R.id.action_unitroster).performClick();
+        idle(500);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        assertTrue(d.isShowing());
+        System.out.println("ROSTER " + texts(d.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void editOpensTheMechEditorOnTheUnit() throws Exception {
+        MFMain mf = openAll();
+        tapRow(mf, "Hunchback");
+        mf.detailfragment.getView().findViewById(R.id.action_unitedit).performClick();
+        Intent edit = shadowOf(mf).getNextStartedActivity();
+        assertEquals(MFMechEditor.class.getName(), edit.getComponent().getClassName());
+        assertEquals("3", edit.getStringExtra("hu.cylevik.mfportable.constraint"));
+        assertEquals("-2", edit.getStringExtra("hu.cylevik.mfportable.requestid"));
+    }
+
+    @Test
+    public void simulateStartsTheSimulatorWithTheUnit() throws Exception {
+        MFMain mf = openAll();
+        tapRow(mf, "Hunchback");
+        shadowOf(mf).clickMenuItem(R.id.action_sim);
+        Intent sim = shadowOf(mf).getNextStartedActivity();
+        assertEquals(MFSim.class.getName(), sim.getComponent().getClassName());
+        assertEquals("3", sim.getStringExtra("hu.cylevik.mfportable.selectedid"));
+    }
+
+    @Test
+    public void selectorModeReturnsTheChosenId() throws Exception {
+        Intent intent = mechsFromStart().putExtra("hu.cylevik.mfportable.requestid", "-100");
+        MFMain mf = open(intent);
+        assertTrue(mf.selectormode);
+        ((android.widget.Spinner) mf.findViewById(R.id.source_spinner)).setSelection(1);
+        idle(1000);
+        tapRow(mf, "Locust");
+        View select = mf.detailfragment.getView().findViewById(R.id.unitselectbutton);
+        assertEquals(View.VISIBLE, select.getVisibility());
+        select.performClick();
+        assertTrue(mf.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(mf).getResultCode());
+        assertEquals("2", shadowOf(mf).getResultIntent().getStringExtra("hu.cylevik.mfportable.selectedid"));
+    }
+
+    @Test
+    public void invalidRequestIdOpensTheNormalBrowser() throws Exception {
+        Intent intent = mechsFromStart().putExtra("hu.cylevik.mfportable.requestid", "abc")
+                .putExtra("hu.cylevik.mfportable.constraint", "x");
+        MFMain mf = open(intent);
+        assertEquals(false, mf.selectormode);
+        assertEquals(-1, mf.requestid);
+        assertEquals(0, mf.constraint);
+        ((android.widget.Spinner) mf.findViewById(R.id.source_spinner)).setSelection(1);
+        idle(1000);
+        assertEquals(3, names(mf).size());
+    }
 }
