@@ -235,10 +235,11 @@ public class MechDatabaseTest {
             MFMain mf = openAll();
             tapRow(mf, "Atlas");
             mf.detailfragment.getView().findViewById(R.id.detail_pdf).performClick();
+            // the record sheet is requested from the server under a progress dialog
+            android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            assertTrue(texts(progress.getWindow().getDecorView()).contains("Downloading record sheet"));
             idle(3000);
-            Intent view = shadowOf(mf).getNextStartedActivity();
-            assertNotNull(view);
-            System.out.println("PRINT " + view);
         } finally {
             server.stop();
         }
@@ -249,16 +250,15 @@ public class MechDatabaseTest {
         MFMain mf = openAll();
         tapRow(mf, "Atlas");
         mf.detailfragment.getView().findViewById(R.id.action_unitroster).performClick();
-        idle(500);
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertNotNull(d);
+        assertTrue(d instanceof AddUnitToRoster);
         assertTrue(d.isShowing());
-        System.out.println("ROSTER " + texts(d.getWindow().getDecorView()));
     }
 
     @Test
     public void editOpensTheMechEditorOnTheUnit() throws Exception {
         MFMain mf = openAll();
+        MFCommon.set_PreferenceString("pref_userid", "5", mf); // an account that has logged in once
         tapRow(mf, "Hunchback");
         mf.detailfragment.getView().findViewById(R.id.action_unitedit).performClick();
         Intent edit = shadowOf(mf).getNextStartedActivity();
@@ -279,7 +279,9 @@ public class MechDatabaseTest {
 
     @Test
     public void selectorModeReturnsTheChosenId() throws Exception {
-        Intent intent = mechsFromStart().putExtra("hu.cylevik.mfportable.requestid", "-100");
+        // the picker request other screens send: no constraint, request id -100
+        Intent intent = mechsFromStart().putExtra("hu.cylevik.mfportable.constraint", "0")
+                .putExtra("hu.cylevik.mfportable.requestid", "-100");
         MFMain mf = open(intent);
         assertTrue(mf.selectormode);
         ((android.widget.Spinner) mf.findViewById(R.id.source_spinner)).setSelection(1);
