@@ -83,11 +83,23 @@ public class MechDatabaseTest {
         return sb.toString();
     }
 
+    /** Chooses a category by its name in the browser's category spinner. */
+    static void category(MFMain mf, String name) throws Exception {
+        android.widget.Spinner cats = mf.findViewById(R.id.source_spinner);
+        for (int i = 0; i < cats.getCount(); i++) {
+            if (cats.getItemAtPosition(i).toString().equals(name)) {
+                cats.setSelection(i);
+                idle(1000);
+                return;
+            }
+        }
+        throw new AssertionError("no category " + name);
+    }
+
     /** The launcher's Mechs screen with the "All" category chosen in its spinner. */
     static MFMain openAll() throws Exception {
         MFMain mf = open(mechsFromStart());
-        ((android.widget.Spinner) mf.findViewById(R.id.source_spinner)).setSelection(1);
-        idle(1000);
+        category(mf, "All");
         return mf;
     }
 
@@ -109,8 +121,7 @@ public class MechDatabaseTest {
         Intent intent = mechsFromStart();
         assertEquals(MFMain.class.getName(), intent.getComponent().getClassName());
         MFMain mf = open(intent);
-        ((android.widget.Spinner) mf.findViewById(R.id.source_spinner)).setSelection(1);
-        idle(1000);
+        category(mf, "All");
         List<String> names = new ArrayList<>();
         for (MechRecord m : mf.browsefragment.allmechs) names.add(m.get_name());
         assertTrue(names.toString(), names.contains("Atlas") && names.contains("Locust") && names.contains("Hunchback"));
@@ -170,8 +181,7 @@ public class MechDatabaseTest {
     @Test
     public void weightClassFilterListsOnlyThatClass() throws Exception {
         MFMain mf = openAll();
-        ((android.widget.Spinner) mf.findViewById(R.id.source_spinner)).setSelection(2); // Light
-        idle(1000);
+        category(mf, "Light");
         assertEquals(List.of("Locust"), names(mf));
     }
 
@@ -193,8 +203,7 @@ public class MechDatabaseTest {
         mf.detailfragment.getView().findViewById(R.id.favbutton).performClick();
         idle(500);
         mf.onBackPressed();
-        ((android.widget.Spinner) mf.findViewById(R.id.source_spinner)).setSelection(0); // Favourites
-        idle(1000);
+        category(mf, "Favourites");
         assertEquals(List.of("Hunchback"), names(mf));
         tapRow(mf, "Hunchback");
         mf.detailfragment.getView().findViewById(R.id.favbutton).performClick();
@@ -284,8 +293,7 @@ public class MechDatabaseTest {
                 .putExtra("hu.cylevik.mfportable.requestid", "-100");
         MFMain mf = open(intent);
         assertTrue(mf.selectormode);
-        ((android.widget.Spinner) mf.findViewById(R.id.source_spinner)).setSelection(1);
-        idle(1000);
+        category(mf, "All");
         tapRow(mf, "Locust");
         View select = mf.detailfragment.getView().findViewById(R.id.unitselectbutton);
         assertEquals(View.VISIBLE, select.getVisibility());
@@ -303,8 +311,7 @@ public class MechDatabaseTest {
         assertEquals(false, mf.selectormode);
         assertEquals(-1, mf.requestid);
         assertEquals(0, mf.constraint);
-        ((android.widget.Spinner) mf.findViewById(R.id.source_spinner)).setSelection(1);
-        idle(1000);
+        category(mf, "All");
         assertEquals(3, names(mf).size());
     }
 }
