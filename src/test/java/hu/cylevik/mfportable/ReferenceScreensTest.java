@@ -1,0 +1,158 @@
+package hu.cylevik.mfportable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.app.Dialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Tech, planets, lore content and rulebook, each reached from MFStart -> offline -> the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class ReferenceScreensTest {
+
+    @Before
+    public void installTimePermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    static void idle(int ms) throws InterruptedException {
+        for (int i = 0; i < ms / 250; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(20);
+        }
+    }
+
+    /** First and second start, "offline", then the launcher's button for the module. */
+    static <T extends Activity> T openModule(String button, Class<T> cls) throws Exception {
+        Robolectric.buildActivity(MFStart.class).setup();
+        idle(5000);
+        MFStart start = Robolectric.buildActivity(MFStart.class).setup().get();
+        idle(3000);
+        start.findViewById(R.id.login_offline).performClick();
+        idle(1000);
+        Intent next = shadowOf(start).getNextStartedActivity();
+        MFLauncher launcher = Robolectric.buildActivity(MFLauncher.class, next).setup().get();
+        LinearLayout modules = launcher.findViewById(R.id.mflauncher_list);
+        for (int i = 0; i < modules.getChildCount(); i++) {
+            Button b = (Button) modules.getChildAt(i);
+            if (b.getText().toString().equals(button)) b.performClick();
+        }
+        Intent open = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(cls.getName(), open.getComponent().getClassName());
+        T act = Robolectric.buildActivity(cls, open).setup().get();
+        idle(1000);
+        return act;
+    }
+
+    static List<String> sorted(List<String> l) {
+        List<String> c = new ArrayList<>(l);
+        Collections.sort(c);
+        return c;
+    }
+
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    /** Selects the category whose name holds word on the browse spinner; returns the listed equipment names. */
+    static List<String> techCategory(MFTech tech, String word) throws Exception {
+        Spinner spinner = tech.browsefragment.getView().findViewById(R.id.source_spinner);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (((Mechtech_Eq_Class_Type) spinner.getItemAtPosition(i)).getEq_class_type().contains(word)) spinner.setSelection(i);
+        }
+        idle(500);
+        List<String> names = new ArrayList<>();
+        for (TechRecord r : tech.browsefragment.alltechs) names.add(r.getEq_name());
+        return names;
+    }
+
+    /** Taps the row of the equipment in the browse list; the weapon page shows its weapons. */
+    static void openTech(MFTech tech, String name) throws Exception {
+        ListView list = tech.findViewById(R.id.mechlist);
+        for (int i = 0; i < tech.browsefragment.alltechs.size(); i++) {
+            if (tech.browsefragment.alltechs.get(i).getEq_name().equals(name)) shadowOf(list).performItemClick(i);
+        }
+        idle(500);
+    }
+
+    /** The weapon usage dialog's unit list, after tapping the usage button of the first weapon block. */
+    static ListView openUsage(MFTech tech) throws Exception {
+        View usage = tech.wpnfragment.getView().findViewById(R.id.wpnfluffblock).findViewById(R.id.action_unitusage);
+        usage.performClick();
+        idle(500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return dialog.findViewById(R.id.mechlist);
+    }
+
+    @Test
+    public void techListsByCategoryOpensOneShowsUsageAndOpensAUnit() throws Exception {
+        MFTech tech = openModule("Tech", MFTech.class);
+        List<String> ballistic = techCategory(tech, "Ballistic");
+        assertTrue(ballistic.contains("Autocannon/20"));
+        assertFalse(ballistic.contains("Medium Laser"));
+
+        openTech(tech, "Autocannon/20");
+        String detail = texts(tech.detailfragment.getView());
+        assertTrue(detail, detail.contains("AUTOCANNONS") && detail.contains("Autocannon/5"));
+        String stats = texts(tech.wpnfragment.getView().findViewById(R.id.wpnfluffblock));
+        assertTrue(stats, stats.contains("Autocannon/20") && stats.contains("3/6/9") && stats.contains("20 (20)"));
+
+        ListView units = openUsage(tech);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < units.getAdapter().getCount(); i++) names.add(((MechRecord) units.getAdapter().getItem(i)).get_id() + "");
+        assertEquals(Arrays.asList("1", "3"), sorted(names));
+        shadowOf(units).performItemClick(0);
+        Intent unit = shadowOf(tech).getNextStartedActivity();
+        assertEquals(MFMain.class.getName(), unit.getComponent().getClassName());
+        assertEquals("1", unit.getStringExtra("hu.cylevik.mfportable.constraint"));
+        String id = unit.getStringExtra("hu.cylevik.mfportable.requestid");
+        assertTrue(names.contains(id));
+    }
+
+    @Test
+    public void aWeaponNoUnitMountsListsNoUnits() throws Exception {
+        MFTech tech = openModule("Tech", MFTech.class);
+        techCategory(tech, "Ballistic");
+        openTech(tech, "Autocannon/5");
+        ListView units = openUsage(tech);
+        assertEquals(0, units.getAdapter().getCount());
+        assertEquals(View.VISIBLE, ((View) units.getParent()).findViewById(R.id.noelementinlist).getVisibility());
+    }
+}
