@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
@@ -13,26 +14,41 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSpinner;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TableLayout;
 import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
 import android.app.Dialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /** Tech, planets, lore content and rulebook, each reached from MFStart -> offline -> the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,5 +170,119 @@ public class ReferenceScreensTest {
         ListView units = openUsage(tech);
         assertEquals(0, units.getAdapter().getCount());
         assertEquals(View.VISIBLE, ((View) units.getParent()).findViewById(R.id.noelementinlist).getVisibility());
+    }
+
+    mfserver.MFServer server;
+
+    /** The server stand-in, with the app's server setting pointed at it; planet 2's description stored on it. */
+    void startServer() throws Exception {
+        File data = new File("target/reference-server-" + System.nanoTime());
+        write(new File(data, "fluff/planet/2.txt"), "New AvalonXNXCapital of the Federated SunsXNX"
+                + "3XCXSuccession WarsXCXXCXFederated SunsXCX1XNXCapital world of House Davion, seat of the Federated Suns.XNX"
+                + "6XCXSianXCX120.5XNX"
+                + "MXCXNew Avalon Institute of ScienceXCX1XCXAtlasXNX"
+                + "1XCXThe Succession Wars");
+        write(new File(data, "fluff/planet/3.txt"), "TharkadXNXCapital of the Lyran CommonwealthXNX"
+                + "3XCXSuccession WarsXCXXCXLyran CommonwealthXCX2XNXCapital world of House Steiner.XNXXNXXNX");
+        server = mfserver.MFServer.start(0, data);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(MFCommon.PREF_SERVER_URL, server.getBaseUrl()).commit();
+    }
+
+    static void write(File f, String text) throws Exception {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    /** A logged-in user (the login stores this setting) opens the planet of the given name from the list. */
+    static void openPlanet(MFPlanet planet, String name) throws Exception {
+        ListView list = planet.browsefragment.getView().findViewById(R.id.mechlist);
+        for (int i = 0; i < planet.browsefragment.allplanets.size(); i++) {
+            if (planet.browsefragment.allplanets.get(i).get_planet().equals(name)) shadowOf(list).performItemClick(i);
+        }
+        idle(500);
+        planet.detailfragment.getView().findViewById(R.id.downloadfluffbutton).performClick();
+        for (int i = 0; i < 20 && planet.detailfragment.getView().findViewById(R.id.fluffblock).getVisibility() != View.VISIBLE; i++) idle(250);
+    }
+
+    /**
+     * A spinner as on a device: setSelection tells the listener only when the selection changes
+     * (Robolectric's own spinner shadow tells it on every call, which a listener that sets its own
+     * spinner's selection turns into endless recursion).
+     */
+    @Implements(AbsSpinner.class)
+    public static class DeviceSpinner extends ShadowAbsSpinner {
+        @RealObject AbsSpinner real;
+
+        @Implementation
+        protected void setSelection(int position) {
+            reflector(AbsSpinnerReflector.class, real).setSelection(position);
+        }
+    }
+
+    @ForType(AbsSpinner.class)
+    interface AbsSpinnerReflector {
+        @Direct
+        void setSelection(int position);
+    }
+
+    @Test
+    @Config(shadows = DeviceSpinner.class)
+    public void planetsListSearchOpenOneAndOpenItsUnitsAndLore() throws Exception {
+        startServer();
+        MFPlanet planet = openModule("Planets", MFPlanet.class);
+        PreferenceManager.getDefaultSharedPreferences(planet).edit().putBoolean("pref_mflogin", true).commit();
+        assertEquals(6, planet.browsefragment.allplanets.size());
+
+        planet.browsefragment.DoSearch("avalon");
+        idle(500);
+        assertEquals(1, planet.browsefragment.allplanets.size());
+        openPlanet(planet, "New Avalon");
+        assertEquals(1, planet.mViewPager.getCurrentItem());
+        View detail = planet.detailfragment.getView();
+        String affs = texts(detail.findViewById(R.id.planetaffiliations));
+        assertTrue(affs, affs.contains("Federated Suns") && affs.contains("Succession Wars"));
+        assertTrue(texts(detail.findViewById(R.id.planetnearby)).contains("Sian"));
+        TableLayout industry = detail.findViewById(R.id.planetindustry);
+        assertTrue(texts(industry).contains("Atlas"));
+        TableLayout related = detail.findViewById(R.id.planetrelated);
+        assertTrue(texts(related).contains("The Succession Wars"));
+
+        // the factory's unit opens in the mech database
+        industry.getChildAt(industry.getChildCount() - 1).performClick();
+        Intent unit = shadowOf(planet).getNextStartedActivity();
+        assertEquals(MFMain.class.getName(), unit.getComponent().getClassName());
+        assertEquals("1", unit.getStringExtra("hu.cylevik.mfportable.requestid"));
+        // the related lore page opens in the content module
+        related.getChildAt(0).performClick();
+        Intent lore = shadowOf(planet).getNextStartedActivity();
+        assertEquals(MFContent.class.getName(), lore.getComponent().getClassName());
+        MFContent content = Robolectric.buildActivity(MFContent.class, lore).setup().get();
+        idle(1000);
+        assertEquals(1, content.mViewPager.getCurrentItem());
+        assertTrue(texts(content.detailfragment.getView()).contains("THE SUCCESSION WARS"));
+        // a nearby planet opens in place
+        TableLayout nearby = detail.findViewById(R.id.planetnearby);
+        nearby.getChildAt(0).performClick();
+        idle(500);
+        assertEquals("SIAN", ((TextView) detail.findViewById(R.id.fullname)).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = DeviceSpinner.class)
+    public void aPlanetWithNoNearbyPlanetsHidesTheNearbyTable() throws Exception {
+        startServer();
+        MFPlanet planet = openModule("Planets", MFPlanet.class);
+        PreferenceManager.getDefaultSharedPreferences(planet).edit().putBoolean("pref_mflogin", true).commit();
+        openPlanet(planet, "Tharkad");
+        View detail = planet.detailfragment.getView();
+        assertTrue(texts(detail.findViewById(R.id.planetaffiliations)).contains("Lyran Commonwealth"));
+        assertEquals(View.GONE, detail.findViewById(R.id.planetnearby).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.textView18).getVisibility());
     }
 }
