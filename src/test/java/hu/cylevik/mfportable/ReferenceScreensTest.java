@@ -23,7 +23,9 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -284,5 +286,41 @@ public class ReferenceScreensTest {
         assertTrue(texts(detail.findViewById(R.id.planetaffiliations)).contains("Lyran Commonwealth"));
         assertEquals(View.GONE, detail.findViewById(R.id.planetnearby).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.textView18).getVisibility());
+    }
+
+    /** Taps the lore entry of the given menu item in the lore tree. */
+    static void openLore(MFContent content, String item) throws Exception {
+        View browse = content.browsefragment.getView();
+        browse.findViewById(R.id.contentselector_tree).performClick();
+        idle(500);
+        ListView tree = browse.findViewById(R.id.contentlist_doc);
+        assertEquals(View.VISIBLE, tree.getVisibility());
+        for (int i = 0; i < content.browsefragment.allcontents.size(); i++) {
+            if (content.browsefragment.allcontents.get(i).get_menuitem().equals(item)) shadowOf(tree).performItemClick(i);
+        }
+        idle(500);
+    }
+
+    @Test
+    public void contentBrowsesTheLoreTreeOpensAnEntryAndErasesDownloadedContent() throws Exception {
+        MFContent content = openModule("Content", MFContent.class);
+        openLore(content, "History");
+        List<String> items = new ArrayList<>();
+        for (Menudriver m : content.browsefragment.allcontents) items.add(m.get_menuitem());
+        assertEquals(Arrays.asList("History", "Technology", "Factions"), items);
+        assertEquals(1, content.mViewPager.getCurrentItem());
+        View detail = content.detailfragment.getView();
+        assertEquals("THE SUCCESSION WARS", ((TextView) detail.findViewById(R.id.contentname)).getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.contenttext).getVisibility());
+
+        shadowOf(content).clickMenuItem(R.id.action_erasecontent);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertEquals("", content.db.getContent("(uid=101)").get(0).get_content());
+        // the entry opened again has no stored text: it is offered for download instead
+        content.mViewPager.setCurrentItem(0);
+        openLore(content, "History");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.contentdownloadfluffbutton).getVisibility());
     }
 }
