@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.webkit.WebView;
 
 import androidx.preference.PreferenceManager;
 import android.app.AlertDialog;
@@ -72,6 +73,11 @@ public class ReferenceScreensTest {
 
     /** First and second start, "offline", then the launcher's button for the module. */
     static <T extends Activity> T openModule(String button, Class<T> cls) throws Exception {
+        return openModule(button, cls, false);
+    }
+
+    /** loggedIn: the user has logged in on the server (the login stores pref_mflogin). */
+    static <T extends Activity> T openModule(String button, Class<T> cls, boolean loggedIn) throws Exception {
         Robolectric.buildActivity(MFStart.class).setup();
         idle(5000);
         MFStart start = Robolectric.buildActivity(MFStart.class).setup().get();
@@ -80,6 +86,7 @@ public class ReferenceScreensTest {
         idle(1000);
         Intent next = shadowOf(start).getNextStartedActivity();
         MFLauncher launcher = Robolectric.buildActivity(MFLauncher.class, next).setup().get();
+        if (loggedIn) PreferenceManager.getDefaultSharedPreferences(launcher).edit().putBoolean("pref_mflogin", true).commit();
         LinearLayout modules = launcher.findViewById(R.id.mflauncher_list);
         for (int i = 0; i < modules.getChildCount(); i++) {
             Button b = (Button) modules.getChildAt(i);
@@ -237,8 +244,7 @@ public class ReferenceScreensTest {
     @Config(shadows = DeviceSpinner.class)
     public void planetsListSearchOpenOneAndOpenItsUnitsAndLore() throws Exception {
         startServer();
-        MFPlanet planet = openModule("Planets", MFPlanet.class);
-        PreferenceManager.getDefaultSharedPreferences(planet).edit().putBoolean("pref_mflogin", true).commit();
+        MFPlanet planet = openModule("Planets", MFPlanet.class, true);
         assertEquals(6, planet.browsefragment.allplanets.size());
 
         planet.browsefragment.DoSearch("avalon");
@@ -279,8 +285,7 @@ public class ReferenceScreensTest {
     @Config(shadows = DeviceSpinner.class)
     public void aPlanetWithNoNearbyPlanetsHidesTheNearbyTable() throws Exception {
         startServer();
-        MFPlanet planet = openModule("Planets", MFPlanet.class);
-        PreferenceManager.getDefaultSharedPreferences(planet).edit().putBoolean("pref_mflogin", true).commit();
+        MFPlanet planet = openModule("Planets", MFPlanet.class, true);
         openPlanet(planet, "Tharkad");
         View detail = planet.detailfragment.getView();
         assertTrue(texts(detail.findViewById(R.id.planetaffiliations)).contains("Lyran Commonwealth"));
@@ -322,5 +327,35 @@ public class ReferenceScreensTest {
         content.mViewPager.setCurrentItem(0);
         openLore(content, "History");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.contentdownloadfluffbutton).getVisibility());
+    }
+
+    static String fetch(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void rulebookShowsTheChapterListAndAChapter() throws Exception {
+        startServer();
+        mfserver.Rulebook.addTo(server);
+        MFRulebook rulebook = openModule("Rulebook", MFRulebook.class, true);
+        WebView page = rulebook.findViewById(R.id.rulebooktext);
+        String first = shadowOf(page).getLastLoadedUrl();
+        assertEquals(server.getBaseUrl() + "rulebook/display?book=BMR&page=5&start=1", first);
+        String html = fetch(first);
+        assertTrue(html, html.contains("Introduction"));
+        // the page read back after loading, as onPageFinished hands it to the page
+        ((MFRulebook.MyJavaScriptInterface) shadowOf(page).getJavascriptInterface("HTMLOUT")).processHTML(html);
+
+        rulebook.findViewById(R.id.rulebook_next).performClick();
+        String next = shadowOf(page).getLastLoadedUrl();
+        assertEquals(server.getBaseUrl() + "rulebook/display?book=BMR&page=6", next);
+        assertTrue(fetch(next).contains("Movement"));
+
+        rulebook.findViewById(R.id.rulebook_toc).performClick();
+        String toc = fetch(shadowOf(page).getLastLoadedUrl());
+        for (String chapter : new String[]{"Introduction", "Movement", "Weapon Attacks", "Heat", "Damage"}) assertTrue(toc, toc.contains(chapter));
+        assertTrue(toc.contains("rulebook/display?book=BMR&amp;page=8"));
     }
 }
