@@ -1261,7 +1261,7 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
                     max_tonnage=unit.get_unittonnage();
             if (max_tonnage==0) max_tonnage = 100;
 
-            Mechtech_wpn wpn_entry = MechCommon.GetStats(selectedweapon, max_tonnage, "Biped BattleMech", false);
+            MechCommon.MechStat wpn_entry = MechCommon.GetStats(selectedweapon, max_tonnage, "Biped BattleMech", false);
             mass_in_tons = wpn_entry.mass;
         }
 
@@ -1772,7 +1772,7 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
                 if (unit.get_unittonnage()>max_tonnage)
                     max_tonnage=unit.get_unittonnage();
             if (max_tonnage==0) max_tonnage = 100;
-            Mechtech_wpn calculated = MechCommon.GetStats(selectedweapon, max_tonnage, "Biped BattleMech", false);
+            MechCommon.MechStat calculated = MechCommon.GetStats(selectedweapon, max_tonnage, "Biped BattleMech", false);
             costs_text = calculated.eq_cost.replace(",","");
         }
         // Spaces and commas are removed again, because the calculated cost text may contain them.
