@@ -1,6 +1,7 @@
 package hu.cylevik.mfportable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,15 @@ import android.os.Looper;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import java.util.ArrayList;
+import java.util.List;
+import mfserver.MFServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 /** Rosters: the roster list (MFRoster) and the roster editor (MFRosterEditor). */
 @RunWith(RobolectricTestRunner.class)
 public class RosterTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -49,6 +61,152 @@ public class RosterTest {
         MFRosterEditor editor = Robolectric.buildActivity(MFRosterEditor.class, intent).setup().get();
         idle();
         return editor;
+    }
+
+    static void menu(android.app.Activity a, int id) {
+        shadowOf(a).clickMenuItem(id);
+        idle();
+    }
+
+    static void confirm(int which) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        ((android.app.AlertDialog) d).getButton(which).performClick();
+        idle();
+    }
+
+    static MFRosterEditor newRoster(String name) {
+        MFRosterEditor ed = openEditor();
+        menu(ed, R.id.action_new);
+        ((android.widget.EditText) ed.detailfragment.myrootview.findViewById(R.id.rostername)).setText(name);
+        return ed;
+    }
+
+    @Test
+    public void createRoster() {
+        MFRosterEditor ed = newRoster("Gray Death Legion");
+        menu(ed, R.id.action_save);
+        assertTrue(ed.selectedid > 0);
+        Roster saved = MFRosterEditor.db.getRoster(ed.selectedid, false, ed.mfc);
+        assertEquals("Gray Death Legion", saved.get_rostername());
+        assertEquals(1, ed.browsefragment.allrosters.size());
+    }
+
+    static android.app.Dialog latestDialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        return d;
+    }
+
+    /** The latest shown dialog holding the view id. */
+    static android.app.Dialog dialogWith(int id) {
+        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
+        }
+        throw new AssertionError("no dialog with " + id);
+    }
+
+    static MFRosterEditor savedRoster(String name) {
+        MFRosterEditor ed = newRoster(name);
+        menu(ed, R.id.action_save);
+        assertTrue(ed.selectedid > 0);
+        return ed;
+    }
+
+    @Test
+    public void addUnitFromTheDatabase() {
+        MFRosterEditor ed = savedRoster("Kell Hounds");
+        // the mech database's "add to roster" on the Atlas (id 1)
+        MFCommon.ShowAddUnitToRosterDialog("M", 1, ed);
+        idle();
+        android.app.Dialog d = latestDialog();
+        assertTrue(d instanceof AddUnitToRoster);
+        ((android.widget.Spinner) d.findViewById(R.id.numunits)).setSelection(1);
+        d.findViewById(R.id.addtorosterbutton).performClick();
+        idle();
+        List<Roster_Unit> units = MFRosterEditor.db.getRosterUnits(ed.selectedid, false);
+        assertEquals(2, units.size());
+        assertEquals(1, units.get(0)._unitid);
+        assertEquals("M", units.get(0)._unittype);
+    }
+
+    MFServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+        MFCommon.SetServerURL(null);
+    }
+
+    /** The server stand-in with an account logged in on the app and the generator's unit pool. */
+    MFRosterEditor generatorReady(String pool) throws Exception {
+        server = MFServer.start(0, tmp.newFolder("server"));
+        MFCommon.SetServerURL(server.getBaseUrl());
+        java.io.File units = new java.io.File(tmp.getRoot(), "server/unitgen/units.txt");
+        units.getParentFile().mkdirs();
+        java.nio.file.Files.write(units.toPath(), pool.getBytes("UTF-8"));
+        List<NameValuePair> reg = new ArrayList<>();
+        reg.add(new BasicNameValuePair("myreg", MCrypt.bytesToHex(new MCrypt().encrypt("MFDroid_,_gen1_,_secret123_,_Gen Real_,_Gen_,_Tharkad_,_Q?_,_A_,_gen1@example.org"))));
+        assertTrue(MFCommon.postData(MFCommon.REGISTER_WS, reg).contains("OK"));
+        MFRosterEditor ed = savedRoster("Generated Lance");
+        ed.mfc.set_PreferenceString("pref_mfloginname", "gen1");
+        ed.mfc.set_PreferenceString("pref_mfpassword", "secret123");
+        ed.unitfragment.myrootview.findViewById(R.id.generatemechs).performClick();
+        idle();
+        dialogWith(R.id.unitgen_generate).findViewById(R.id.unitgen_generate).performClick();
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        return ed;
+    }
+
+    @Test
+    public void unitGeneratorAddsGeneratedUnits() throws Exception {
+        MFRosterEditor ed = generatorReady("1~m~Atlas~1897~100~0~0\n2~m~Locust~432~20~0~0\n");
+        int before = ed.roster.roster_units.size();
+        android.app.AlertDialog d = (android.app.AlertDialog) dialogWith(R.id.unitgen_generate);
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).isEnabled());
+        d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(ed.roster.roster_units.size() > before);
+        for (Roster_Unit ru : ed.roster.roster_units) assertTrue(ru._unitid == 1 || ru._unitid == 2);
+    }
+
+    @Test
+    public void unitGeneratorWithNoMatchingUnitsAddsNothing() throws Exception {
+        MFRosterEditor ed = generatorReady("# no units\n");
+        int before = ed.roster.roster_units.size();
+        android.app.AlertDialog d = (android.app.AlertDialog) dialogWith(R.id.unitgen_generate);
+        assertEquals("No roster can be generated with these parameters. Try to loosen up your restrictions.",
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).isEnabled());
+        assertEquals(before, ed.roster.roster_units.size());
+    }
+
+    @Test
+    public void deleteCopyAndEraseAll() {
+        MFRosterEditor ed = savedRoster("First Company");
+        int firstid = ed.selectedid;
+        // copy from the list's context menu: opens a new roster from the template
+        ed.OpenRoster(-2, firstid);
+        idle();
+        confirm(android.app.AlertDialog.BUTTON_NEUTRAL); // discard the open one
+        ((android.widget.EditText) ed.detailfragment.myrootview.findViewById(R.id.rostername)).setText("Second Company");
+        menu(ed, R.id.action_save);
+        assertTrue(ed.selectedid > 0 && ed.selectedid != firstid);
+        assertEquals(2, MFRosterEditor.db.getRosters(ed.mfc.user_id).size());
+        // delete the copy
+        ed.DeleteRoster("Second Company", ed.selectedid, 1);
+        idle();
+        confirm(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, MFRosterEditor.db.getRosters(ed.mfc.user_id).size());
+        // erase all from the list's menu
+        menu(ed, R.id.action_delete_all);
+        confirm(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, MFRosterEditor.db.getRosters(ed.mfc.user_id).size());
+        assertEquals(0, ed.browsefragment.allrosters.size());
     }
 
     @Test
