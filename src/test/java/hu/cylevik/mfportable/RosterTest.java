@@ -209,6 +209,68 @@ public class RosterTest {
         assertEquals(0, ed.browsefragment.allrosters.size());
     }
 
+    static void type(android.view.View root, int id, String text) {
+        ((android.widget.TextView) root.findViewById(id)).setText(text);
+    }
+
+    static void addTransaction(MFRosterEditor ed, int type, String amount, String reason) {
+        addTransaction(ed, type, amount, reason, 0);
+    }
+
+    static void addTransaction(MFRosterEditor ed, int type, String amount, String reason, int daysago) {
+        android.view.View v = ed.detailfragment.myrootview;
+        type(v, R.id.newtransaction_when, ed.LOCAL_DATE_FORMAT.format(new java.util.Date(System.currentTimeMillis() - daysago * 86400000L)));
+        type(v, R.id.newtransaction_amount, amount);
+        type(v, R.id.newtransaction_reason, reason);
+        ((android.widget.Spinner) v.findViewById(R.id.newtransaction_type)).setSelection(type);
+        v.findViewById(R.id.action_newtransaction).performClick();
+        idle();
+    }
+
+    static float[] graph(MFRosterEditor ed) {
+        SparkAdapter a = ((SparkView) ed.detailfragment.myrootview.findViewById(R.id.transactions_sparkgraph)).getAdapter();
+        float[] y = new float[a.getCount()];
+        for (int i = 0; i < y.length; i++) y[i] = a.getY(i);
+        return y;
+    }
+
+    @Test
+    public void transactionsShowInTheGraphAndAreSaved() {
+        MFRosterEditor ed = savedRoster("Eridani Light Horse");
+        addTransaction(ed, 0, "5000000", "Contract advance");
+        assertEquals(5000000L, ed.roster.currentbalance);
+        float[] y = graph(ed);
+        assertEquals(5000000f, y[y.length - 1], 0.5f);
+        assertEquals(0f, y[0], 0.5f);
+        assertEquals(1, ed.roster.transactions.size());
+        menu(ed, R.id.action_save);
+        Roster saved = MFRosterEditor.db.getRoster(ed.selectedid, false, ed.mfc);
+        saved.UnpackFields();
+        assertEquals(5000000L, saved.currentbalance);
+        assertEquals("Contract advance", saved.transactions.get(0).reason);
+    }
+
+    @Test
+    public void anExpenseTakesTheBalanceBelowZero() {
+        MFRosterEditor ed = savedRoster("Wolf's Dragoons");
+        addTransaction(ed, 0, "1000", "Salvage sold", 2);
+        addTransaction(ed, 1, "3000", "Repairs");
+        assertEquals(-2000L, ed.roster.currentbalance);
+        float[] y = graph(ed);
+        assertEquals(-2000f, y[y.length - 1], 0.5f);
+        assertEquals(1000f, y[y.length - 2], 0.5f);
+        assertEquals("-2000", ((android.widget.TextView) ed.detailfragment.myrootview.findViewById(R.id.current_balance)).getText().toString());
+    }
+
+    @Test
+    public void aTransactionWithoutLabelIsRefused() {
+        MFRosterEditor ed = savedRoster("Black Widows");
+        addTransaction(ed, 0, "1000", "ab");
+        assertEquals("Provide label for this transaction", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ed.roster.transactions.size());
+        assertEquals(0L, ed.roster.currentbalance);
+    }
+
     @Test
     public void smoke() {
         MFRosterEditor ed = openEditor();
