@@ -272,6 +272,46 @@ public class RosterTest {
     }
 
     @Test
+    public void staffMemberWithGeneratedNameSkillTraitAndRank() {
+        MFRosterEditor ed = savedRoster("Northwind Highlanders");
+        android.view.View v = ed.battletechfragment.myrootview;
+        // a generated name
+        v.findViewById(R.id.generate_name).performClick();
+        idle();
+        android.app.Dialog names = dialogWith(R.id.namegen_generate);
+        names.findViewById(R.id.namegen_generate).performClick();
+        idle();
+        android.widget.LinearLayout list = names.findViewById(R.id.generated_names);
+        assertTrue(list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        idle();
+        String name = ((android.widget.TextView) v.findViewById(R.id.newstaff_name)).getText().toString();
+        assertTrue(name, name.length() > 1);
+        // a skill and a trait from their selectors
+        v.findViewById(R.id.newstaff_add_skill).performClick();
+        idle();
+        confirm(android.app.AlertDialog.BUTTON_POSITIVE);
+        v.findViewById(R.id.newstaff_add_trait).performClick();
+        idle();
+        confirm(android.app.AlertDialog.BUTTON_POSITIVE);
+        type(v, R.id.newstaff_rank, "Captain");
+        type(v, R.id.newstaff_role, "MechWarrior");
+        v.findViewById(R.id.action_newstaff).performClick();
+        idle();
+        assertEquals(1, ed.roster.staffroster.size());
+        Roster.Staff member = ed.roster.staffroster.get(0);
+        assertEquals(name, member.name);
+        assertEquals("Captain", member.rank);
+        assertEquals(1, member.skill_list.size());
+        assertEquals(1, member.trait_list.size());
+        menu(ed, R.id.action_save);
+        Roster saved = MFRosterEditor.db.getRoster(ed.selectedid, false, ed.mfc);
+        saved.UnpackFields();
+        assertEquals(name, saved.staffroster.get(0).name);
+        assertEquals(1, saved.staffroster.get(0).skill_list.size());
+    }
+
+    @Test
     public void smoke() {
         MFRosterEditor ed = openEditor();
         assertNotNull(ed.browsefragment);
