@@ -40,7 +40,8 @@ import java.util.Set;
  *
  * Rows and record objects are joined by name: a record field _name (or name) is the column name.
  * When two fields of a class hierarchy would give the same column, both keep their full field
- * names. Lists, maps and arrays are kept as JSON text in a column of their own name; the weapon
+ * names. A NULL column leaves the field as the record's constructor set it (seed rows name only
+ * what they know). Lists, maps and arrays are kept as JSON text in a column of their own name; the weapon
  * and equipment lists of units are rows of child tables (for example mechs_weapons, linked
  * through mechs_id).
  *
@@ -71,7 +72,7 @@ public class DatabaseHandler {
     public static final String[] ordernames = {"Name", "Tonnage", "BV2", "BV1", "Cost", "Introduction", "Rules level"};
     public static final String[] orderbystrs = {"name,varnt", "mass,name,varnt", "bv2,name,varnt", "bv,name,varnt", "cost,name,varnt", "intro,name,varnt", "ruleslevel,name,varnt"};
     public static final String[] infantryordernames = {"Name", "Squads", "BV2", "Cost", "Introduction"};
-    public static final String[] infantryorderbystrs = {"name,varnt", "squad_count,name,varnt", "bv2,name,varnt", "cost,name,varnt", "intro,name,varnt"};
+    public static final String[] infantryorderbystrs = {"name,varnt", "troopers,name,varnt", "bv2,name,varnt", "cost,name,varnt", "intro,name,varnt"};
     public static final String[] roster_ordernames = {"Name", "Units", "BV2", "Tonnage", "Cost"};
     public static final String[] roster_orderbystrs = {"r.rostername", "r.sumunits", "r.sumbv2", "r.sumtons", "r.sumcost"};
     public static final String[] unitselector_ordernames = {"Name", "Tonnage", "BV2", "Introduction"};
@@ -102,8 +103,9 @@ public class DatabaseHandler {
 
     /** The open database; it is built from the asset when the file is missing. */
     static synchronized SQLiteDatabase getDB() {
-        if (mydb != null && mydb.isOpen()) return mydb;
         File f = dbFile();
+        if (mydb != null && mydb.isOpen() && f.getPath().equals(mydb.getPath())) return mydb;
+        closeDB();
         if (!f.exists()) buildFromAsset(f);
         mydb = SQLiteDatabase.openDatabase(f.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         return mydb;
@@ -112,6 +114,9 @@ public class DatabaseHandler {
     static synchronized void closeDB() {
         if (mydb != null) mydb.close();
         mydb = null;
+        synchronized (TABLECOLS) {
+            TABLECOLS.clear();
+        }
     }
 
     /** Version stored in the database (PRAGMA user_version); 0 when there is none. */
@@ -134,7 +139,7 @@ public class DatabaseHandler {
     /**
      * Builds the database from the asset when it is missing or older than DATABASE_VERSION. The
      * user's own rows (custom designs, rosters, battles, stored cards) move over to the new file.
-     * Returns "OK", or a text with "Error" in it.
+     * Returns "OK", or an error text with "rrr" in it (MFStart tests for that).
      */
     public synchronized String createDataBase() {
         try {
@@ -149,7 +154,7 @@ public class DatabaseHandler {
             closeDB();
             File old = new File(f.getPath() + ".old");
             if (old.exists()) old.delete();
-            if (!f.renameTo(old)) return "Error: cannot move the old database";
+            if (!f.renameTo(old)) return "Errrr: cannot move the old database";
             buildFromAsset(f);
             SQLiteDatabase db = getDB();
             db.execSQL("ATTACH DATABASE ? AS olddb", new Object[]{old.getPath()});
@@ -161,7 +166,7 @@ public class DatabaseHandler {
             old.delete();
             return "OK";
         } catch (Exception e) {
-            return "Error: " + e.getMessage();
+            return "Errrr: " + e.getMessage();
         }
     }
 
@@ -169,7 +174,7 @@ public class DatabaseHandler {
             "vehicles_equipments_custom", "aeros_custom", "aeros_weapons_custom", "aeros_equipments_custom", "aeros_cargobays_custom",
             "aeros_crews_custom", "aeros_gravdecks_custom", "supports_custom", "supports_weapons_custom", "supports_equipments_custom",
             "infantrys_custom", "mechtech_wpn_custom", "as_weapons_custom", "rosters", "rosters_units", "myrosters", "myrosters_units",
-            "vrs_battles", "vrs_battle_maps", "vrs_mechs", "vrs_mechs_weapons", "vrs_mechs_ammos", "ascards_stored", "fluff_stored"};
+            "vrs_battles", "vrs_battle_maps", "vrs_mechs", "vrs_mechs_weapons", "vrs_mechs_ammos", "vrs_sync", "ascards"};
 
     private static void copyCommonColumns(SQLiteDatabase db, String table) {
         Set<String> oldcols = tableColumns(db, "olddb." + table);
@@ -279,6 +284,9 @@ public class DatabaseHandler {
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
+                synchronized (TABLECOLS) {
+                    TABLECOLS.clear();
+                }
             }
             return true;
         } catch (Exception e) {
@@ -302,16 +310,20 @@ public class DatabaseHandler {
 
     private static final Map<String, Set<String>> TABLECOLS = new HashMap<>();
 
-    static synchronized Set<String> tableColumns(SQLiteDatabase db, String table) {
+    static Set<String> tableColumns(SQLiteDatabase db, String table) {
         boolean cache = !table.contains(".");
-        if (cache && TABLECOLS.containsKey(table)) return TABLECOLS.get(table);
+        synchronized (TABLECOLS) {
+            if (cache && TABLECOLS.containsKey(table)) return TABLECOLS.get(table);
+        }
         Set<String> cols = new HashSet<>();
         String schema = table.contains(".") ? table.substring(0, table.indexOf('.')) + "." : "";
         String name = table.substring(table.indexOf('.') + 1);
         try (Cursor c = db.rawQuery("PRAGMA " + schema + "table_info(" + name + ")", null)) {
             while (c.moveToNext()) cols.add(c.getString(1).toLowerCase());
         }
-        if (cache && !cols.isEmpty()) TABLECOLS.put(table, cols);
+        synchronized (TABLECOLS) {
+            if (cache && !cols.isEmpty()) TABLECOLS.put(table, cols);
+        }
         return cols;
     }
 
@@ -350,6 +362,11 @@ public class DatabaseHandler {
         }
         FIELDMAPS.put(cls, res);
         return res;
+    }
+
+    /** A column value as text, "" for NULL. */
+    static String text(Object v) {
+        return v == null ? "" : String.valueOf(v);
     }
 
     static String strip(String n) {
@@ -514,13 +531,13 @@ public class DatabaseHandler {
         return v;
     }
 
-    /** Sets the record's fields from a row (column name -> value); absent columns are left alone. */
+    /** Sets the record's fields from a row (column name -> value); absent and NULL columns leave the field as the constructor set it. */
     static void fill(Object o, Map<String, Object> row) {
         for (Map.Entry<String, Field> e : columnsOf(o.getClass()).entrySet()) {
-            if (!row.containsKey(e.getKey())) continue;
+            Object v = row.get(e.getKey());
+            if (v == null || v == JSONObject.NULL) continue;
             Field f = e.getValue();
             try {
-                Object v = row.get(e.getKey());
                 if (isScalar(f.getType())) f.set(o, convert(v, f.getType()));
                 else {
                     Object val = fromJson(v, f.getGenericType(), 0);
@@ -611,6 +628,7 @@ public class DatabaseHandler {
         return res;
     }
 
+    /** Query arguments as text (rawQuery binds text; compare a bare argument with CAST(? AS INTEGER)). */
     static String[] toArgs(Object... args) {
         if (args == null || args.length == 0) return null;
         String[] a = new String[args.length];
@@ -700,6 +718,13 @@ public class DatabaseHandler {
         }
     }
 
+    /** "?,?,..." for n values. */
+    static String marks(int n) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) sb.append(i == 0 ? "?" : ",?");
+        return sb.length() == 0 ? "NULL" : sb.toString();
+    }
+
     static boolean tableExists(String table) {
         return !tableColumns(table).isEmpty();
     }
@@ -748,7 +773,7 @@ public class DatabaseHandler {
     }
 
     static Object newUnit(UnitType ut, int id, int utype) {
-        if (ut == MECH) return new MechDetail(id, utype);
+        if (ut == MECH) return utype == 0 ? new MechDetail(id) : new MechDetail(id, utype);
         if (ut == VEHICLE) return new VehicleDetail(id);
         if (ut == AERO) return new AeroDetail(id);
         if (ut == SUPPORT) return new SupportDetail(id);
@@ -859,13 +884,14 @@ public class DatabaseHandler {
         return true;
     }
 
-    static boolean deleteAllCustom(UnitType ut, String extra) {
-        deleteUnitRows(ut, "(id>=" + LOCAL_ID_START + ")" + extra);
-        return exec("UPDATE " + ut.table + "_custom SET active=0 WHERE 1=1" + extra);
+    /** extra: a condition with one ? (bound to arg), or "" */
+    static boolean deleteAllCustom(UnitType ut, String extra, Object... arg) {
+        deleteUnitRows(ut, "(id>=" + LOCAL_ID_START + ")" + extra, arg);
+        return exec("UPDATE " + ut.table + "_custom SET active=0 WHERE 1=1" + extra, arg);
     }
 
-    static boolean deleteAllCustomPhysically(UnitType ut, String extra) {
-        deleteUnitRows(ut, "1=1" + extra);
+    static boolean deleteAllCustomPhysically(UnitType ut, String extra, Object... arg) {
+        deleteUnitRows(ut, "1=1" + extra, arg);
         return true;
     }
 
@@ -874,8 +900,8 @@ public class DatabaseHandler {
         return true;
     }
 
-    static boolean countBelowLimit(String table, String extra) {
-        return intQuery(0, "SELECT COUNT(*) FROM " + table + " WHERE active>0" + extra) < MAX_CUSTOM_UNITS;
+    static boolean countBelowLimit(String table, String extra, Object... arg) {
+        return intQuery(0, "SELECT COUNT(*) FROM " + table + " WHERE active>0" + extra, arg) < MAX_CUSTOM_UNITS;
     }
 
     public static MechDetail getMech(int id, List<String> favourites) {
@@ -921,13 +947,13 @@ public class DatabaseHandler {
     public boolean DeleteCustomInfantry(int id) { return deleteCustom(INFANTRY, id); }
 
     /** utype 0: BattleMechs, 1: battle armor, 2: ProtoMechs. */
-    public boolean DeleteAllCustomMech(int utype) { return deleteAllCustom(MECH, " AND utype=" + utype); }
+    public boolean DeleteAllCustomMech(int utype) { return deleteAllCustom(MECH, " AND utype=?", utype); }
     public boolean DeleteAllCustomVehicle() { return deleteAllCustom(VEHICLE, ""); }
     public boolean DeleteAllCustomAero() { return deleteAllCustom(AERO, ""); }
     public boolean DeleteAllCustomSupport() { return deleteAllCustom(SUPPORT, ""); }
     public boolean DeleteAllCustomInfantry() { return deleteAllCustom(INFANTRY, ""); }
 
-    public boolean DeleteAllCustomsPhysically(int utype) { return deleteAllCustomPhysically(MECH, " AND utype=" + utype); }
+    public boolean DeleteAllCustomsPhysically(int utype) { return deleteAllCustomPhysically(MECH, " AND utype=?", utype); }
     public boolean DeleteAllCustomVehiclesPhysically() { return deleteAllCustomPhysically(VEHICLE, ""); }
     public boolean DeleteAllCustomAerosPhysically() { return deleteAllCustomPhysically(AERO, ""); }
     public boolean DeleteAllCustomSupportsPhysically() { return deleteAllCustomPhysically(SUPPORT, ""); }
@@ -939,7 +965,7 @@ public class DatabaseHandler {
     public boolean EraseNonsyncedbutDeleted_support() { return eraseNonsyncedButDeleted(SUPPORT); }
     public boolean EraseNonsyncedbutDeleted_infantry() { return eraseNonsyncedButDeleted(INFANTRY); }
 
-    public boolean CheckCustomMechCount(int utype) { return countBelowLimit("mechs_custom", " AND utype=" + utype); }
+    public boolean CheckCustomMechCount(int utype) { return countBelowLimit("mechs_custom", " AND utype=?", utype); }
     public boolean CheckCustomVehicleCount() { return countBelowLimit("vehicles_custom", ""); }
     public boolean CheckCustomAeroCount() { return countBelowLimit("aeros_custom", ""); }
     public boolean CheckCustomSupportCount() { return countBelowLimit("supports_custom", ""); }
@@ -1026,15 +1052,15 @@ public class DatabaseHandler {
 
     /** Visible rows of a unit table: official ones, and custom ones (not deleted) when customs is set. */
     static String unitSource(UnitType ut, boolean customs, boolean customonly) {
-        String cols = "id,name,varnt,mass,bv,bv2,cost,intro,tech,active,utype," + (ut == AERO || ut == INFANTRY ? "'' AS config" : "config") + ",ruleslevel";
-        String off = "SELECT " + cols + " FROM " + ut.table + " WHERE active=1";
-        String cus = "SELECT " + cols + " FROM " + ut.table + "_custom WHERE active>0";
+        String off = "SELECT * FROM " + ut.table + " WHERE active=1";
+        String cus = "SELECT * FROM " + ut.table + "_custom WHERE active>0";
         if (customonly) return cus;
         return customs ? off + " UNION ALL " + cus : off;
     }
 
+    /** extra: further conditions whose ? are bound to args. */
     static List<MechRecord> unitRecords(UnitType ut, String where, List<String> favourites, String orderby, boolean customs,
-                                        boolean forward, boolean groupvariants, String extra) {
+                                        boolean forward, boolean groupvariants, String extra, Object... args) {
         boolean customonly = "custom".equals(where);
         String whr = (where == null || where.length() == 0 || customonly || where.equals("nosrc") || where.equals("filter")) ? "1=1" : where;
         String order = orderby == null || orderby.length() == 0 ? "name,varnt" : orderby;
@@ -1042,15 +1068,15 @@ public class DatabaseHandler {
         String sql = "SELECT * FROM (" + unitSource(ut, customs || customonly, customonly) + ") WHERE (" + whr + ")" + extra + " ORDER BY " + order;
         List<MechRecord> res = new ArrayList<>();
         Map<String, MechRecord> groups = new LinkedHashMap<>();
-        for (Map<String, Object> r : rows(sql)) {
+        for (Map<String, Object> r : rows(sql, args)) {
             double mass = (Double) convert(r.get("mass"), double.class);
             int id = ((Number) r.get("id")).intValue();
             int utype = (Integer) convert(r.get("utype"), int.class);
-            MechRecord m = new MechRecord(id, (String) convert(r.get("name"), String.class), (String) convert(r.get("varnt"), String.class), mass,
-                    (Integer) convert(r.get("bv2"), int.class), (String) convert(r.get("config"), String.class), (String) convert(r.get("tech"), String.class),
+            MechRecord m = new MechRecord(id, text(r.get("name")), text(r.get("varnt")), mass,
+                    (Integer) convert(r.get("bv2"), int.class), text(r.get("config")), text(r.get("tech")),
                     favourites != null && favourites.contains(Integer.toString(id)) ? 1 : 0, (Integer) convert(r.get("active"), int.class),
                     (int) Math.round(mass * 1000), utype);
-            m.intro = (String) convert(r.get("intro"), String.class);
+            m.intro = text(r.get("intro"));
             m._minera = m.intro;
             m._maxera = m.intro;
             m._minbv = m._bv;
@@ -1075,10 +1101,9 @@ public class DatabaseHandler {
     /** utype -1: every type, 0: BattleMechs, 3: battle armor and ProtoMechs, other: that utype. */
     public List<MechRecord> getMechs(int utype, String where, List<String> favourites, String orderby, boolean customs, boolean forward,
                                      boolean groupvariants, boolean dontshowinvalid, boolean superheavies) {
-        String extra = "";
-        if (utype == 3) extra = " AND (utype IN (1,2))";
-        else if (utype >= 0) extra = " AND (utype=" + utype + ")";
-        return unitRecords(MECH, where, favourites, orderby, customs, forward, groupvariants, extra);
+        if (utype == 3) return unitRecords(MECH, where, favourites, orderby, customs, forward, groupvariants, " AND (utype IN (1,2))");
+        if (utype >= 0) return unitRecords(MECH, where, favourites, orderby, customs, forward, groupvariants, " AND (utype=?)", utype);
+        return unitRecords(MECH, where, favourites, orderby, customs, forward, groupvariants, "");
     }
 
     public List<MechRecord> getVehicles(String where, List<String> favourites, String orderby, boolean customs, boolean forward, boolean groupvariants, boolean dontshowinvalid) {
@@ -1098,15 +1123,17 @@ public class DatabaseHandler {
     }
 
     /** "Name Variant" of the units the condition selects ("custom": the custom designs, "nosrc": all). */
-    static ArrayList<String> unitNames(UnitType ut, String where, boolean officialonly, String extra) {
+    static ArrayList<String> unitNames(UnitType ut, String where, boolean officialonly, String extra, Object... args) {
         boolean customonly = "custom".equals(where);
         String whr = (where == null || where.length() == 0 || customonly || where.equals("nosrc")) ? "1=1" : where;
-        return new ArrayList<>(stringList("SELECT name||' '||varnt FROM (" + unitSource(ut, !officialonly || customonly, customonly) + ") WHERE (" + whr + ")" + extra + " ORDER BY name,varnt"));
+        return new ArrayList<>(stringList("SELECT COALESCE(name,'')||' '||COALESCE(varnt,'') FROM (" + unitSource(ut, !officialonly || customonly, customonly) + ") WHERE (" + whr + ")" + extra + " ORDER BY name,varnt", args));
     }
 
     public ArrayList<String> getMechNames(String where, boolean customs, boolean officialonly, int utype) {
-        String extra = utype == 3 ? " AND (utype IN (1,2))" : (utype >= 0 && utype < 3 ? " AND (utype=" + utype + ")" : "");
-        return unitNames(MECH, where, officialonly || !customs && !"custom".equals(where), extra);
+        boolean official = officialonly || !customs && !"custom".equals(where);
+        if (utype == 3) return unitNames(MECH, where, official, " AND (utype IN (1,2))");
+        if (utype >= 0) return unitNames(MECH, where, official, " AND (utype=?)", utype);
+        return unitNames(MECH, where, official, "");
     }
 
     public ArrayList<String> getVehicleNames(String where, boolean officialonly) { return unitNames(VEHICLE, where, officialonly, ""); }
@@ -1190,15 +1217,24 @@ public class DatabaseHandler {
         List<String> idl = new ArrayList<>();
         for (String s : ids.split(",")) if (s.trim().matches("-?\\d+")) idl.add(s.trim());
         if (idl.isEmpty()) return res;
-        String in = android.text.TextUtils.join(",", idl);
+        String in = marks(idl.size());
         if (ut.children.length == 0) {
             String w = " WHERE (mechtech_wpn_id IN (" + in + ") OR mechtech_wpn_id_support IN (" + in + "))";
-            return stringList("SELECT id FROM " + ut.table + w + " UNION SELECT id FROM " + ut.table + "_custom" + w + " AND active>0");
+            List<Object> args = new ArrayList<Object>(idl);
+            args.addAll(idl);
+            args.addAll(idl);
+            args.addAll(idl);
+            return stringList("SELECT id FROM " + ut.table + w + " UNION SELECT id FROM " + ut.table + "_custom" + w + " AND active>0", args.toArray());
         }
         String child = (String) ut.children[0][0];
-        String having = any ? "" : " HAVING COUNT(DISTINCT mechtech_wpn_id)=" + idl.size();
-        res.addAll(stringList("SELECT " + ut.fk + " FROM " + child + " WHERE mechtech_wpn_id IN (" + in + ") GROUP BY " + ut.fk + having));
-        res.addAll(stringList("SELECT " + ut.fk + " FROM " + child + "_custom WHERE mechtech_wpn_id IN (" + in + ") GROUP BY " + ut.fk + having));
+        List<Object> args = new ArrayList<Object>(idl);
+        String having = "";
+        if (!any) {
+            having = " HAVING COUNT(DISTINCT mechtech_wpn_id)=CAST(? AS INTEGER)";
+            args.add(idl.size());
+        }
+        res.addAll(stringList("SELECT " + ut.fk + " FROM " + child + " WHERE mechtech_wpn_id IN (" + in + ") GROUP BY " + ut.fk + having, args.toArray()));
+        res.addAll(stringList("SELECT " + ut.fk + " FROM " + child + "_custom WHERE mechtech_wpn_id IN (" + in + ") GROUP BY " + ut.fk + having, args.toArray()));
         return res;
     }
 
@@ -1217,7 +1253,7 @@ public class DatabaseHandler {
         if (r.isEmpty()) return "";
         String f = (String) convert(r.get(0).get("filename"), String.class);
         if (f != null && f.length() > 0) return f;
-        return (convert(r.get(0).get("name"), String.class) + "_" + convert(r.get(0).get("varnt"), String.class)).replaceAll("[^A-Za-z0-9.-]", "_");
+        return (text(r.get(0).get("name")) + "_" + text(r.get(0).get("varnt"))).replaceAll("[^A-Za-z0-9.-]", "_");
     }
 
     /** The table of a unit type number (MFCommon.GetUnitNumFromType) and id. */
@@ -1237,13 +1273,27 @@ public class DatabaseHandler {
      * -1 physical; rules level up to ruleslevel; techbase 0 Inner Sphere, 1 Clan, 2 mixed (both).
      */
     static List<Mechtech_wpn> weaponSelection(int tab, int ruleslevel, int techbase, int usedbit, String exceptions, String extra) {
-        StringBuilder w = new StringBuilder("((usedby & " + usedbit + ")>0)");
-        if (tab > 0) w.append(" AND (wpn_type='").append(tab).append("')");
-        if (tab < 0) w.append(" AND (wpn_type='5')");
-        if (ruleslevel > 0) w.append(" AND (wpn_lvl<=").append(ruleslevel).append(")");
-        if (techbase == 0 || techbase == 1) w.append(" AND (techbase IN (").append(techbase).append(",2))");
-        if (exceptions != null && exceptions.matches("[0-9, ]+")) w.append(" AND (id NOT IN (").append(exceptions).append("))");
-        return readList(Mechtech_wpn.class, "SELECT * FROM (" + WPN_ALL + ") WHERE " + w + extra + " ORDER BY wpn_name");
+        List<Object> args = new ArrayList<>();
+        StringBuilder w = new StringBuilder("((usedby & ?)>0)");
+        args.add(usedbit);
+        if (tab != 0) {
+            w.append(" AND (wpn_type=?)");
+            args.add(Integer.toString(tab > 0 ? tab : 5));
+        }
+        if (ruleslevel > 0) {
+            w.append(" AND (wpn_lvl<=?)");
+            args.add(ruleslevel);
+        }
+        if (techbase == 0 || techbase == 1) {
+            w.append(" AND (techbase IN (?,2))");
+            args.add(techbase);
+        }
+        if (exceptions != null && exceptions.trim().length() > 0) {
+            List<String> ex = Arrays.asList(exceptions.trim().split("\\s*,\\s*"));
+            w.append(" AND (id NOT IN (").append(marks(ex.size())).append("))");
+            args.addAll(ex);
+        }
+        return readList(Mechtech_wpn.class, "SELECT * FROM (" + WPN_ALL + ") WHERE " + w + extra + " ORDER BY wpn_name", args.toArray());
     }
 
     public List<Mechtech_wpn> getWeapons(int tab, int ruleslevel, int techbase, String config) {
@@ -1278,13 +1328,15 @@ public class DatabaseHandler {
     }
 
     public List<Mechtech_ammo> getAeroExternalPayload(int ruleslevel, int techbase) {
-        return readList(Mechtech_ammo.class, "SELECT * FROM mechtech_ammo WHERE ((usedby & " + USED_AERO + ")>0)" + (ruleslevel > 0 ? " AND wpn_lvl<=" + ruleslevel : "") + " ORDER BY ammo_name");
+        return readList(Mechtech_ammo.class, "SELECT * FROM mechtech_ammo WHERE ((usedby & ?)>0) AND (CAST(? AS INTEGER)=0 OR wpn_lvl<=?) ORDER BY ammo_name", USED_AERO, ruleslevel, ruleslevel);
     }
 
     public List<Mechtech_wpn> getWeaponsByWpnIdList(List<Integer> ids, int ruleslevel, int techbase, String config) {
         if (ids == null || ids.isEmpty()) return new ArrayList<>();
-        return readList(Mechtech_wpn.class, "SELECT * FROM (" + WPN_ALL + ") WHERE id IN (" + android.text.TextUtils.join(",", ids) + ")"
-                + (ruleslevel > 0 ? " AND wpn_lvl<=" + ruleslevel : "") + " ORDER BY wpn_name");
+        List<Object> args = new ArrayList<Object>(ids);
+        args.add(ruleslevel);
+        args.add(ruleslevel);
+        return readList(Mechtech_wpn.class, "SELECT * FROM (" + WPN_ALL + ") WHERE id IN (" + marks(ids.size()) + ") AND (CAST(? AS INTEGER)=0 OR wpn_lvl<=?) ORDER BY wpn_name", args.toArray());
     }
 
     /** Weapon ids of a type (1 energy, 2 ballistic, 3 missile, 4 other) for a unit kind (M, V, A, S, I, B, P). */
@@ -1299,7 +1351,7 @@ public class DatabaseHandler {
             case "P": bit = USED_PROTO; break;
             default: bit = USED_MECH;
         }
-        return intList("SELECT id FROM mechtech_wpn WHERE wpn_type=? AND (usedby & " + bit + ")>0 ORDER BY id", Integer.toString(type));
+        return intList("SELECT id FROM mechtech_wpn WHERE wpn_type=? AND (usedby & ?)>0 ORDER BY id", Integer.toString(type), bit);
     }
 
     public List<Integer> getBAWeaponIds(int type) { return getWeaponIds(type, "B"); }
@@ -1346,7 +1398,7 @@ public class DatabaseHandler {
 
     public static List<Integer> getMechtech_wpn_ids_to_eq_classes(List<Integer> classes) {
         if (classes == null || classes.isEmpty()) return new ArrayList<>();
-        return intList("SELECT id FROM mechtech_wpn WHERE eq_class_id IN (" + android.text.TextUtils.join(",", classes) + ") ORDER BY id");
+        return intList("SELECT id FROM mechtech_wpn WHERE eq_class_id IN (" + marks(classes.size()) + ") ORDER BY id", classes.toArray());
     }
 
     /** Tech ratings of the weapons, in the order of the ids. */
@@ -1365,13 +1417,16 @@ public class DatabaseHandler {
                 w._tech_rating, w._active, w._eq_cost, w._eq_name, w._usedby);
     }
 
-    static String keywordFilter(String keywords, String... cols) {
+    /** Conditions that every keyword stands in one of the columns; the patterns are added to args. */
+    static String keywordFilter(String keywords, List<Object> args, String... cols) {
         if (keywords == null || keywords.trim().length() == 0) return "";
         StringBuilder sb = new StringBuilder();
         for (String k : keywords.trim().toLowerCase().split("\\s+")) {
-            String kk = k.replace("'", "''");
             sb.append(" AND (");
-            for (int i = 0; i < cols.length; i++) sb.append(i > 0 ? " OR " : "").append("lower(").append(cols[i]).append(") LIKE '%").append(kk).append("%'");
+            for (int i = 0; i < cols.length; i++) {
+                sb.append(i > 0 ? " OR " : "").append("lower(").append(cols[i]).append(") LIKE ?");
+                args.add("%" + k + "%");
+            }
             sb.append(")");
         }
         return sb.toString();
@@ -1392,10 +1447,15 @@ public class DatabaseHandler {
 
     public List<WeaponRecord> getWeapons_Selector(boolean customs, String keywords, String where_extra, String orderby, boolean forward, boolean dontshowinvalid, String eq_cats) {
         String src = customs ? WPN_ALL : "SELECT * FROM mechtech_wpn";
-        String w = "1=1" + keywordFilter(keywords, "wpn_name", "wpn_shortname") + (where_extra == null ? "" : where_extra);
-        if (eq_cats != null && eq_cats.matches("[0-9, ]+")) w += " AND (eq_class_id IN (" + eq_cats + "))";
+        List<Object> args = new ArrayList<>();
+        String w = "1=1" + (where_extra == null ? "" : where_extra) + keywordFilter(keywords, args, "wpn_name", "wpn_shortname");
+        if (eq_cats != null && eq_cats.trim().length() > 0) {
+            List<String> cats = Arrays.asList(eq_cats.trim().split("\\s*,\\s*"));
+            w += " AND (eq_class_id IN (" + marks(cats.size()) + "))";
+            args.addAll(cats);
+        }
         List<WeaponRecord> res = new ArrayList<>();
-        for (Mechtech_wpn m : readList(Mechtech_wpn.class, "SELECT * FROM (" + src + ") WHERE " + w + " ORDER BY " + orderClause(orderby, forward, "wpn_name")))
+        for (Mechtech_wpn m : readList(Mechtech_wpn.class, "SELECT * FROM (" + src + ") WHERE " + w + " ORDER BY " + orderClause(orderby, forward, "wpn_name"), args.toArray()))
             res.add(weaponRecord(m));
         return res;
     }
@@ -1413,19 +1473,21 @@ public class DatabaseHandler {
     public List<MechRecord> getWeaponUsage(int wpnid, String unittype, boolean customs, String where_extra, String orderby, boolean forward,
                                            boolean dontshowinvalid, List<String> favourites, String keywords) {
         UnitType ut = unitType(unittype);
-        List<String> ids = getUnitsWithEquipment(Integer.toString(wpnid), ut.code, true);
-        String w = "id IN (" + (ids.isEmpty() ? "-1" : android.text.TextUtils.join(",", ids)) + ")" + keywordFilter(keywords, "name", "varnt");
-        return unitRecords(ut, w, favourites, orderby, customs, forward, false, where_extra == null ? "" : where_extra);
+        List<Object> args = new ArrayList<Object>(getUnitsWithEquipment(Integer.toString(wpnid), ut.code, true));
+        String extra = " AND (id IN (" + marks(args.size()) + "))" + keywordFilter(keywords, args, "name", "varnt");
+        return unitRecords(ut, "1=1" + (where_extra == null ? "" : where_extra), favourites, orderby, customs, forward, false, extra, args.toArray());
     }
 
     /** Names of the units in which a custom weapon is mounted. */
     public List<String> CheckCustomWeaponUsage(int wpnid) {
         List<String> res = new ArrayList<>();
         for (UnitType ut : new UnitType[]{MECH, VEHICLE, AERO, SUPPORT}) {
-            for (Object[] ch : ut.children)
-                res.addAll(stringList("SELECT name||' '||varnt FROM " + ut.table + "_custom WHERE active>0 AND id IN (SELECT " + ut.fk + " FROM " + ch[0] + "_custom WHERE mechtech_wpn_id=?)", wpnid));
+            for (Object[] ch : ut.children) {
+                if (!tableColumns(ch[0] + "_custom").contains("mechtech_wpn_id")) continue;
+                res.addAll(stringList("SELECT COALESCE(name,'')||' '||COALESCE(varnt,'') FROM " + ut.table + "_custom WHERE active>0 AND id IN (SELECT " + ut.fk + " FROM " + ch[0] + "_custom WHERE mechtech_wpn_id=?)", wpnid));
+            }
         }
-        res.addAll(stringList("SELECT name||' '||varnt FROM infantrys_custom WHERE active>0 AND (mechtech_wpn_id=? OR mechtech_wpn_id_support=?)", wpnid, wpnid));
+        res.addAll(stringList("SELECT COALESCE(name,'')||' '||COALESCE(varnt,'') FROM infantrys_custom WHERE active>0 AND (mechtech_wpn_id=? OR mechtech_wpn_id_support=?)", wpnid, wpnid));
         return res;
     }
 
@@ -1468,8 +1530,11 @@ public class DatabaseHandler {
 
     /** Equipment entries (alias e) with their class (alias c). */
     public List<Mechtech_Eq> getEq(String where) {
-        String w = where == null || where.trim().length() == 0 ? "1=1" : where;
-        return readList(Mechtech_Eq.class, "SELECT e.*, c.eq_class_name AS eq_class_name, c.eq_class_type AS eq_class_type FROM mechtech_eq e LEFT JOIN mechtech_eq_class c ON (c.id=e.mechtech_eq_class_id) WHERE " + w + " ORDER BY e.eq_name");
+        return eqList(where == null || where.trim().length() == 0 ? "1=1" : where);
+    }
+
+    static List<Mechtech_Eq> eqList(String where, Object... args) {
+        return readList(Mechtech_Eq.class, "SELECT e.*, c.eq_class_name AS eq_class_name, c.eq_class_type AS eq_class_type FROM mechtech_eq e LEFT JOIN mechtech_eq_class c ON (c.id=e.mechtech_eq_class_id) WHERE " + where + " ORDER BY e.eq_name", args);
     }
 
     /** Every equipment entry with its class and class type, for the weapon editor and selector. */
@@ -1484,14 +1549,16 @@ public class DatabaseHandler {
         return res;
     }
 
+    /** Names of the equipment entries matching a tech browser condition (see getTechs). */
     public List<String> getMechtech_Eqs(String where) {
-        String w = where == null || where.trim().length() == 0 ? "1=1" : where;
-        return stringList("SELECT e.eq_name FROM mechtech_eq e LEFT JOIN mechtech_eq_class c ON (c.id=e.mechtech_eq_class_id) WHERE " + w + " ORDER BY e.eq_name");
+        Set<String> names = new java.util.TreeSet<>();
+        for (TechRecord t : getTechs(where)) names.add(t.eq_name);
+        return new ArrayList<>(names);
     }
 
     /** Equipment of the same class as eq, the suggestions shown beside a weapon. */
     public List<Mechtech_Eq> getEqSuggestions(Mechtech_Eq eq) {
-        return getEq("(e.mechtech_eq_class_id=" + eq._mechtech_eq_class_id + ") AND (e.id<>" + eq._id + ")");
+        return eqList("(e.mechtech_eq_class_id=?) AND (e.id<>?)", eq._mechtech_eq_class_id, eq._id);
     }
 
     public Mechtech_Eq_Class getEq_Class(int techid, int eqclassid) {
@@ -1500,18 +1567,26 @@ public class DatabaseHandler {
                 + "LEFT JOIN mechtech_eq_class_type t ON (t.id=c.eq_class_type) WHERE c.id=?", eqclassid);
         if (l.isEmpty()) return null;
         Mechtech_Eq_Class c = l.get(0);
-        setFieldValue(c, "eqs", getEq("(e.mechtech_eq_class_id=" + eqclassid + ")"));
+        setFieldValue(c, "eqs", eqList("(e.mechtech_eq_class_id=?)", eqclassid));
         return c;
     }
 
-    /** The equipment list of the tech browser: one row per equipment entry, with the class and how many units use it. */
+    /**
+     * The equipment list of the tech browser: one row per equipment entry with its class and how
+     * many units carry it. The condition may name the class (alias c, or eq_class_type bare), the
+     * entry (alias e) and its weapons (alias wpn).
+     */
     public List<TechRecord> getTechs(String where) {
         String w = where == null || where.trim().length() == 0 ? "1=1" : where;
         List<TechRecord> res = new ArrayList<>();
-        for (Map<String, Object> r : rows("SELECT * FROM (SELECT c.id AS id, c.eq_class_name AS eq_class_name, c.eq_class_type AS eq_class_type, e.id AS eq_id, e.eq_name AS eq_name, "
+        for (Map<String, Object> r : rows("SELECT c.id AS id, c.eq_class_name AS eq_class_name, c.eq_class_type AS eq_class_type, e.id AS eq_id, e.eq_name AS eq_name, "
                 + "e.eq_shortname AS eq_shortname, e.eq_scale AS eq_scale, c.units AS units, "
-                + "(SELECT COUNT(*) FROM mechs_weapons mw, mechtech_wpn w WHERE mw.mechtech_wpn_id=w.id AND w.mechtech_eq_id=e.id) AS cntunits "
-                + "FROM mechtech_eq_class c, mechtech_eq e WHERE e.mechtech_eq_class_id=c.id) WHERE " + w + " ORDER BY eq_class_name, eq_name")) {
+                + "(SELECT COUNT(DISTINCT mw.mechs_id) FROM mechs_weapons mw, mechtech_wpn mt WHERE mw.mechtech_wpn_id=mt.id AND mt.mechtech_eq_id=e.id) AS cntunits "
+                + "FROM mechtech_eq_class c "
+                + "JOIN (SELECT id, mechtech_eq_class_id, eq_name, eq_shortname, eq_scale FROM mechtech_eq) e ON (e.mechtech_eq_class_id=c.id) "
+                + "LEFT JOIN (SELECT id, mechtech_eq_id, wpn_name, wpn_shortname, wpn_hmpname, mass, usedby, rules_level, defensive, latest_intro, bv, bv1, eq_cost, damage "
+                + "FROM mechtech_wpn) wpn ON (wpn.mechtech_eq_id=e.id) "
+                + "WHERE (" + w + ") GROUP BY e.id ORDER BY c.eq_class_name, e.eq_name")) {
             res.add(new TechRecord((Integer) convert(r.get("id"), int.class), (String) convert(r.get("eq_class_name"), String.class),
                     (Integer) convert(r.get("eq_class_type"), int.class), (Integer) convert(r.get("eq_id"), int.class),
                     (String) convert(r.get("eq_name"), String.class), (String) convert(r.get("eq_shortname"), String.class),
@@ -1522,13 +1597,13 @@ public class DatabaseHandler {
 
     /** Equipment class types; constraint 0 all, otherwise only that type. */
     public List<Mechtech_Eq_Class_Type> get_EqTypes(int constraint) {
-        return readList(Mechtech_Eq_Class_Type.class, "SELECT * FROM mechtech_eq_class_type" + (constraint > 0 ? " WHERE id=" + constraint : "") + " ORDER BY id");
+        return readList(Mechtech_Eq_Class_Type.class, "SELECT * FROM mechtech_eq_class_type WHERE (CAST(? AS INTEGER)<=0 OR id=?) ORDER BY id", constraint, constraint);
     }
 
     public List<String> getTags(String where) {
         String w = where == null || where.trim().length() == 0 ? "1=1" : where;
         Set<String> tags = new java.util.TreeSet<>();
-        for (String t : stringList("SELECT c.tags FROM contents c WHERE " + w))
+        for (String t : stringList("SELECT c.tags FROM mf_content c LEFT JOIN contentmenu d ON (d.uid=c.uid) WHERE " + w))
             for (String s : t.split(",")) if (s.trim().length() > 0) tags.add(s.trim());
         return new ArrayList<>(tags);
     }
@@ -1589,8 +1664,39 @@ public class DatabaseHandler {
         return res;
     }
 
+    /** Runs the caller's SQL; several statements (split at ";" or NEWSTATEMENT) run in one transaction. */
     public static boolean ExecuteSQL(String sql) {
-        return exec(sql);
+        List<String> statements = new ArrayList<>();
+        for (String part : sql.split("NEWSTATEMENT")) statements.addAll(splitStatements(part));
+        if (statements.size() <= 1) return exec(sql.replace("NEWSTATEMENT", ""));
+        SQLiteDatabase db = getDB();
+        db.beginTransaction();
+        try {
+            for (String st : statements) db.execSQL(st);
+            db.setTransactionSuccessful();
+            return true;
+        } catch (Exception e) {
+            Log.e(TAG, "ExecuteSQL: " + e.getMessage());
+            return false;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** The statements of a script: split at each ";" outside quotes, blank ones left out. */
+    static List<String> splitStatements(String script) {
+        List<String> res = new ArrayList<>();
+        StringBuilder sb = new StringBuilder();
+        boolean inquote = false;
+        for (char ch : script.toCharArray()) {
+            if (ch == '\'') inquote = !inquote;
+            if (ch == ';' && !inquote) {
+                if (sb.toString().trim().length() > 0) res.add(sb.toString());
+                sb.setLength(0);
+            } else sb.append(ch);
+        }
+        if (sb.toString().trim().length() > 0) res.add(sb.toString());
+        return res;
     }
 
     /** Runs the statements of a script (split at the separator) in one transaction; false and nothing changed on any error. */
@@ -1625,17 +1731,21 @@ public class DatabaseHandler {
 
     // ------------------------------------------------------------------ downloads of descriptions and pictures
 
-    /** Counts for the downloads screen: rows, rows already downloaded (lastfluffupd set), rows still to get. */
-    public static Integer[] GetDatabaseStore(String table, String fixed_whr, String whr_to_get) {
+    /**
+     * Counts for the downloads screen: rows of the table (fixed condition), rows that already hold
+     * their description (whr_has: the condition of a downloaded row), rows still to download.
+     */
+    public static Integer[] GetDatabaseStore(String table, String fixed_whr, String whr_has) {
         String fw = fixed_whr == null || fixed_whr.trim().length() == 0 ? "1=1" : fixed_whr;
         int all = intQuery(0, "SELECT COUNT(*) FROM " + table + " WHERE " + fw);
-        int toget = whr_to_get == null || whr_to_get.trim().length() == 0 ? 0 : intQuery(0, "SELECT COUNT(*) FROM " + table + " WHERE (" + fw + ") AND (" + whr_to_get + ")");
-        return new Integer[]{all, all - toget, toget};
+        int have = whr_has == null || whr_has.trim().length() == 0 ? 0 : intQuery(0, "SELECT COUNT(*) FROM " + table + " WHERE (" + fw + ") AND (" + whr_has + ")");
+        return new Integer[]{all, have, all - have};
     }
 
-    public List<Integer> GetIDsForStoreFluff(String table, String fixed_whr, String whr_to_get) {
+    /** Ids whose description is to be downloaded: all of the fixed condition, or (whr_has given) those without one yet. */
+    public List<Integer> GetIDsForStoreFluff(String table, String fixed_whr, String whr_has) {
         String w = (fixed_whr == null || fixed_whr.trim().length() == 0 ? "1=1" : fixed_whr)
-                + (whr_to_get == null || whr_to_get.trim().length() == 0 ? "" : " AND (" + whr_to_get + ")");
+                + (whr_has == null || whr_has.trim().length() == 0 ? "" : " AND NOT (" + whr_has + ")");
         return intList("SELECT id FROM " + table + " WHERE " + w + " ORDER BY id");
     }
 
@@ -1691,11 +1801,11 @@ public class DatabaseHandler {
     public boolean StoreContent(Content content) {
         ContentValues cv = toCV(content);
         cv.put("lastupd", System.currentTimeMillis() / 1000);
-        return writeRow("contents", cv) >= 0;
+        return writeRow("mf_content", cv) >= 0;
     }
 
     public boolean EraseStoredContent() {
-        return exec("UPDATE contents SET content='', lastupd=0");
+        return exec("UPDATE mf_content SET content='', lastupd=0");
     }
 
     public boolean EraseStoredEq() {
@@ -1725,7 +1835,7 @@ public class DatabaseHandler {
 
     /** Names of the planets of a faction (affiliations id; 0 any) settled by the given year. */
     public static List<String> getPlanets(int year, int affiliations_id) {
-        return stringList("SELECT planet FROM ismap_planetdata WHERE (era_year<=? OR era_year=0)" + (affiliations_id > 0 ? " AND affiliations_id=" + affiliations_id : "") + " ORDER BY planet", year);
+        return stringList("SELECT planet FROM ismap_planetdata WHERE (era_year<=? OR era_year=0) AND (CAST(? AS INTEGER)<=0 OR affiliations_id=?) ORDER BY planet", year, affiliations_id, affiliations_id);
     }
 
     public List<String> getPlanetEras() {
@@ -1751,28 +1861,19 @@ public class DatabaseHandler {
 
     public List<Content> getContent(String where) {
         String w = where == null || where.trim().length() == 0 ? "1=1" : where;
-        return readList(Content.class, "SELECT * FROM contents WHERE " + w + " ORDER BY title");
+        return readList(Content.class, "SELECT * FROM mf_content WHERE " + w + " ORDER BY title");
     }
 
-    /** Lore menu entries; mode 0: the menu (contentmenu), else the lore entries matching the condition. */
+    /**
+     * Lore entries (mf_content, alias c) with their menu entry (alias d, contentmenu, joined by uid) for the
+     * content browser; mode 0 is the menu tree (in menu order), otherwise entries by title.
+     */
     public List<Menudriver> getContentMenu(String where, int mode) {
         String w = where == null || where.trim().length() == 0 || where.equals("nosrc") ? "1=1" : where;
-        if (mode == 0) return readList(Menudriver.class, "SELECT * FROM contentmenu WHERE active=1 AND " + w + " ORDER BY menulevel, id");
-        List<Menudriver> res = new ArrayList<>();
-        for (Map<String, Object> r : rows("SELECT c.id, c.uid, c.title FROM contents c WHERE " + w + " ORDER BY c.title")) {
-            Menudriver m = newInstance(Menudriver.class);
-            if (m == null) continue;
-            Map<String, Object> row = new HashMap<>();
-            row.put("id", r.get("id"));
-            row.put("uid", r.get("uid"));
-            row.put("menuitem", r.get("title"));
-            row.put("descr", "");
-            row.put("active", 1L);
-            row.put("mode", (long) mode);
-            fill(m, row);
-            res.add(m);
-        }
-        return res;
+        return readList(Menudriver.class, "SELECT c.id AS id, COALESCE(d.menuitem, c.title) AS menuitem, COALESCE(d.descr, '') AS descr, c.uid AS uid, "
+                + "COALESCE(d.lvl, 0) AS lvl, COALESCE(d.menulevel, 0) AS menulevel, COALESCE(d.ttl, 0) AS ttl, 1 AS active, ? AS mode "
+                + "FROM mf_content c LEFT JOIN contentmenu d ON (d.uid=c.uid) WHERE (" + w + ") ORDER BY "
+                + (mode == 0 ? "COALESCE(d.menulevel, 0), COALESCE(d.id, 0), c.title" : "c.title"), mode);
     }
 
     /** A name of the name generator. */
@@ -1974,14 +2075,20 @@ public class DatabaseHandler {
     public List<MechRecord> getUnits(String unittype, int utype, boolean customs, String keywords, String where_extra, String orderby, boolean forward,
                                      boolean dontshowinvalid, boolean superheavies, boolean onlyautovalidate, List<String> favourites) {
         UnitType ut = unitType(unittype);
-        String extra = (where_extra == null ? "" : where_extra) + (ut == MECH && utype >= 0 ? " AND (utype=" + utype + ")" : "");
-        return unitRecords(ut, "1=1" + keywordFilter(keywords, "name", "varnt"), favourites, orderby, customs, forward, false, extra);
+        List<Object> args = new ArrayList<>();
+        String extra = keywordFilter(keywords, args, "name", "varnt");
+        if (ut == MECH && utype >= 0) {
+            extra += " AND (utype=?)";
+            args.add(utype);
+        }
+        return unitRecords(ut, "1=1" + (where_extra == null ? "" : where_extra), favourites, orderby, customs, forward, false, extra, args.toArray());
     }
 
     public List<String> getUnitNames(String unittype, int utype, boolean customs, String where_extra, boolean dontshowinvalid, boolean superheavies, boolean onlyautovalidate) {
         UnitType ut = unitType(unittype);
-        String extra = (where_extra == null ? "" : where_extra) + (ut == MECH && utype >= 0 ? " AND (utype=" + utype + ")" : "");
-        return unitNames(ut, "1=1", !customs, extra);
+        String w = "1=1" + (where_extra == null ? "" : where_extra);
+        if (ut == MECH && utype >= 0) return unitNames(ut, w, !customs, " AND (utype=?)", utype);
+        return unitNames(ut, w, !customs, "");
     }
 
     /** For the simulator: a BattleMech within 10% of the opponent's battle value, with the given skills. */
