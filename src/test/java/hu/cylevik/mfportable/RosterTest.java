@@ -312,6 +312,40 @@ public class RosterTest {
     }
 
     @Test
+    public void launcherOpensRostersAndARosterGoesToVRS() {
+        MFLauncher launcher = Robolectric.buildActivity(MFLauncher.class).setup().get();
+        android.widget.LinearLayout modules = launcher.findViewById(R.id.mflauncher_list);
+        android.view.View rosters = null;
+        for (int i = 0; i < modules.getChildCount(); i++) {
+            android.view.View b = modules.getChildAt(i);
+            if (b instanceof android.widget.Button && ((android.widget.Button) b).getText().toString().equals("Rosters")) rosters = b;
+        }
+        assertNotNull(rosters);
+        rosters.performClick();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MFRoster.class.getName(), next.getComponent().getClassName());
+        MFRoster mf = Robolectric.buildActivity(MFRoster.class, next).setup().get();
+        idle();
+        RosterFragment list = null;
+        for (androidx.fragment.app.Fragment f : mf.getSupportFragmentManager().getFragments())
+            if (f instanceof RosterFragment) list = (RosterFragment) f;
+        assertNotNull(list);
+        android.view.View v = list.myrootview;
+        v.findViewById(R.id.addroster).performClick();
+        type(v, R.id.newrostername, "Twelfth Vegan Rangers");
+        v.findViewById(R.id.okbutton).performClick();
+        idle();
+        List<MyRoster> stored = MFRoster.db.getRosters_old();
+        assertEquals(1, stored.size());
+        assertEquals("Twelfth Vegan Rangers", stored.get(0).get_rostername());
+        menu(mf, R.id.action_postrostertovrs);
+        confirm(android.app.AlertDialog.BUTTON_POSITIVE);
+        Intent vrs = shadowOf(mf).getNextStartedActivity();
+        assertEquals(MFVRS.class.getName(), vrs.getComponent().getClassName());
+        assertEquals(Integer.toString(stored.get(0).get_id()), vrs.getStringExtra("hu.cylevik.mfportable.requestid"));
+    }
+
+    @Test
     public void smoke() {
         MFRosterEditor ed = openEditor();
         assertNotNull(ed.browsefragment);
