@@ -346,6 +346,43 @@ public class RosterTest {
     }
 
     @Test
+    public void contractAndAssetAreKept() {
+        MFRosterEditor ed = savedRoster("Snord's Irregulars");
+        android.view.View v = ed.detailfragment.myrootview;
+        String today = ed.LOCAL_DATE_FORMAT.format(new java.util.Date());
+        type(v, R.id.newcontract_subject, "Garrison duty");
+        type(v, R.id.newcontract_partner, "Lyran Commonwealth");
+        type(v, R.id.newcontract_from, today);
+        type(v, R.id.newcontract_to, today);
+        type(v, R.id.newcontract_pay_amount, "250000");
+        v.findViewById(R.id.action_newcontract).performClick();
+        idle();
+        assertEquals(1, ed.roster.contracts.size());
+        assertEquals("Garrison duty", ed.roster.contracts.get(0).subject);
+        assertEquals(250000L, ed.roster.contracts.get(0).pay_amount);
+
+        android.view.View b = ed.battletechfragment.myrootview;
+        b.findViewById(R.id.assetsbutton).performClick();
+        idle();
+        ((android.widget.CheckBox) b.findViewById(R.id.newassets_in_database)).setChecked(false);
+        type(b, R.id.newassets_asset_name, "Field repair kit");
+        type(b, R.id.newassets_amount, "3");
+        type(b, R.id.newassets_weight, "1.5");
+        type(b, R.id.newassets_price_per_unit, "2000");
+        type(b, R.id.newassets_total_value, "6000");
+        b.findViewById(R.id.action_newassets).performClick();
+        idle();
+        assertEquals(1, ed.roster.assets.size());
+        assertEquals("Field repair kit", ed.roster.assets.get(0).name);
+
+        menu(ed, R.id.action_save);
+        Roster saved = MFRosterEditor.db.getRoster(ed.selectedid, false, ed.mfc);
+        saved.UnpackFields();
+        assertEquals("Garrison duty", saved.contracts.get(0).subject);
+        assertEquals("Field repair kit", saved.assets.get(0).name);
+    }
+
+    @Test
     public void smoke() {
         MFRosterEditor ed = openEditor();
         assertNotNull(ed.browsefragment);
