@@ -333,7 +333,7 @@ public class MFRosterEditor extends AppCompatActivity {
             outState.putInt("selectedid", this.selectedid);
             outState.putInt("pagecnt", this.pagecnt);
             outState.putInt("positionselected", this.positionselected);
-            outState.putInt("contraint",constraint);
+            outState.putInt("constraint",constraint);
             getSupportFragmentManager().putFragment(outState, RosterEditorBrowseFragment.class.getName(), this.browsefragment);
             getSupportFragmentManager().putFragment(outState, RosterEditorFragment.class.getName(), this.detailfragment);
             getSupportFragmentManager().putFragment(outState, RosterEditorUnitFragment.class.getName(), this.unitfragment);
