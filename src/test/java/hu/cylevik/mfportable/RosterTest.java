@@ -373,13 +373,13 @@ public class RosterTest {
         b.findViewById(R.id.action_newassets).performClick();
         idle();
         assertEquals(1, ed.roster.assets.size());
-        assertEquals("Field repair kit", ed.roster.assets.get(0).name);
+        assertEquals("Field repair kit", ed.roster.assets.get(0).asset_name);
 
         menu(ed, R.id.action_save);
         Roster saved = MFRosterEditor.db.getRoster(ed.selectedid, false, ed.mfc);
         saved.UnpackFields();
         assertEquals("Garrison duty", saved.contracts.get(0).subject);
-        assertEquals("Field repair kit", saved.assets.get(0).name);
+        assertEquals("Field repair kit", saved.assets.get(0).asset_name);
     }
 
     @Test
