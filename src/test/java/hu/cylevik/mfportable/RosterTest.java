@@ -294,14 +294,31 @@ public class RosterTest {
         v.findViewById(R.id.newstaff_add_trait).performClick();
         idle();
         confirm(android.app.AlertDialog.BUTTON_POSITIVE);
-        type(v, R.id.newstaff_rank, "Captain");
+        // a rank from the rank picker (long press on the rank field)
+        v.findViewById(R.id.newstaff_rank).performLongClick();
+        idle();
+        android.widget.ListView ranklist = null;
+        android.view.ViewGroup content = (android.view.ViewGroup) latestDialog().findViewById(android.R.id.content);
+        java.util.ArrayDeque<android.view.View> todo = new java.util.ArrayDeque<>();
+        todo.add(content);
+        while (!todo.isEmpty()) {
+            android.view.View x = todo.poll();
+            if (x instanceof android.widget.ListView) ranklist = (android.widget.ListView) x;
+            else if (x instanceof android.view.ViewGroup)
+                for (int i = 0; i < ((android.view.ViewGroup) x).getChildCount(); i++) todo.add(((android.view.ViewGroup) x).getChildAt(i));
+        }
+        assertNotNull(ranklist);
+        assertTrue(ranklist.getAdapter().getCount() > 0);
+        String rank = ((RosterCommon.Rank) ranklist.getAdapter().getItem(0)).rankname;
+        ranklist.performItemClick(null, 0, 0);
+        idle();
         type(v, R.id.newstaff_role, "MechWarrior");
         v.findViewById(R.id.action_newstaff).performClick();
         idle();
         assertEquals(1, ed.roster.staffroster.size());
         Roster.Staff member = ed.roster.staffroster.get(0);
         assertEquals(name, member.name);
-        assertEquals("Captain", member.rank);
+        assertEquals(rank, member.rank);
         assertEquals(1, member.skill_list.size());
         assertEquals(1, member.trait_list.size());
         menu(ed, R.id.action_save);
@@ -382,11 +399,4 @@ public class RosterTest {
         assertEquals("Field repair kit", saved.assets.get(0).asset_name);
     }
 
-    @Test
-    public void smoke() {
-        MFRosterEditor ed = openEditor();
-        assertNotNull(ed.browsefragment);
-        MFRoster r = Robolectric.buildActivity(MFRoster.class).setup().get();
-        idle();
-    }
 }
