@@ -3518,7 +3518,7 @@ public class MFVRS extends AppCompatActivity {
 		htmlmessage += "<br/><i>Overall rating:</i> " + vrs_battle.get_avgrating();
 		// Groups thousands and drops decimals, so 1234567.8 prints as "1,234,568". The separator
 		// follows the default locale.
-		htmlmessage += "<br/><i>Total Unit Costs:</i> " + String.format("%1$,.0f", vrs_battle.get_sumcost()) + " C-Bills";
+		htmlmessage += "<br/><i>Total Unit Costs:</i> " + String.format("%1$,d", vrs_battle.get_sumcost()) + " C-Bills";
 		htmlmessage += "<br/><i>" + vrs_battle.get_sumunits() +" units " + vrs_battle.get_sumtons() + " tons</i>";
 		htmlmessage += "<br/>";
 

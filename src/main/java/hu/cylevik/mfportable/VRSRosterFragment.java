@@ -1788,7 +1788,7 @@ public class VRSRosterFragment extends Fragment implements Serializable {
 	public void SetGlobalInfo() {
 		String myrating = "Total BV1:" + mfActivity.vrs_battle.get_sumbv() + "  Total BV2:"
 				+ mfActivity.vrs_battle.get_sumbv2() + "\nOverall rating: " + mfActivity.vrs_battle.get_avgrating();
-		myrating = myrating + "\nUnit Cost: " + String.format("%1$,.0f", mfActivity.vrs_battle.get_sumcost()) + " C-Bills";
+		myrating = myrating + "\nUnit Cost: " + String.format("%1$,d", mfActivity.vrs_battle.get_sumcost()) + " C-Bills";
 
 		myrating = myrating + "\n" + mfActivity.vrs_battle.get_sumunits() + " units " + mfActivity.vrs_battle.get_sumtons()
 				+ " tons";
