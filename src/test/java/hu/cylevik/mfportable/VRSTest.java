@@ -69,4 +69,32 @@ public class VRSTest {
         idle(1000);
         assertNotNull(vrs.vrs_battle);
     }
+
+    /** The launcher's plain intent, on a database created by the activity itself. */
+    static MFVRS openVRS() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MFVRS.class);
+        MFVRS vrs = Robolectric.buildActivity(MFVRS.class, intent).setup().get();
+        idle(500);
+        return vrs;
+    }
+
+    /** The roster's "select mech" button, then the first unit of the selector's list. */
+    static void addUnitFromSelector(MFVRS vrs) throws Exception {
+        vrs.vrsroster.myrootview.findViewById(R.id.selectmech).performClick();
+        idle(1000);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView list = d.findViewById(R.id.mechlist);
+        assertTrue(list.getAdapter().getCount() > 0);
+        shadowOf(list).performItemClick(0);
+        idle(500);
+    }
+
+    @Test
+    public void addUnitFromTheDatabase() throws Exception {
+        MFVRS vrs = openVRS();
+        addUnitFromSelector(vrs);
+        assertEquals(1, vrs.vrs_mechs.size());
+        LinearLayout units = vrs.vrsroster.myrootview.findViewById(R.id.vrs_units0);
+        assertTrue(units.getChildCount() > 0);
+    }
 }
