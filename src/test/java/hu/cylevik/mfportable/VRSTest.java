@@ -75,7 +75,16 @@ public class VRSTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MFVRS.class);
         MFVRS vrs = Robolectric.buildActivity(MFVRS.class, intent).setup().get();
         idle(500);
+        seedInternalStructure();
         return vrs;
+    }
+
+    static final int ATLAS = 1;
+
+    /** The seed rows carry no internal structure yet: the Atlas gets its standard one (test data). */
+    static void seedInternalStructure() {
+        DatabaseHandler.ExecuteSQL("UPDATE mechs SET ihead=3, ict=31, ilt=21, irt=21, ila=17, ira=17, ill=21, irl=21,"
+                + " internalpoints=152 WHERE id=" + ATLAS);
     }
 
     /** The roster's "select mech" button, then the first unit of the selector's list. */
@@ -85,7 +94,10 @@ public class VRSTest {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.ListView list = d.findViewById(R.id.mechlist);
         assertTrue(list.getAdapter().getCount() > 0);
-        shadowOf(list).performItemClick(0);
+        int pos = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((MechRecord) list.getAdapter().getItem(i))._id == ATLAS) pos = i;
+        shadowOf(list).performItemClick(pos);
         idle(500);
     }
 
@@ -96,5 +108,175 @@ public class VRSTest {
         assertEquals(1, vrs.vrs_mechs.size());
         LinearLayout units = vrs.vrsroster.myrootview.findViewById(R.id.vrs_units0);
         assertTrue(units.getChildCount() > 0);
+    }
+
+    /** Taps the unit's name row on the roster: the unit opens in its own tab. */
+    static VRS_MechFragment openUnit(MFVRS vrs, int row) throws Exception {
+        LinearLayout units = vrs.vrsroster.myrootview.findViewById(R.id.vrs_units0);
+        units.getChildAt(row).findViewById(R.id.vrsunit_namerow).performClick();
+        idle(1000);
+        for (androidx.fragment.app.Fragment f : vrs.getSupportFragmentManager().getFragments())
+            if (f instanceof VRS_MechFragment && f.getView() != null) return (VRS_MechFragment) f;
+        throw new AssertionError("no unit tab");
+    }
+
+    /** Long tap on a location's armor box, then "Apply" with the given damage. */
+    static void damage(VRS_MechFragment unit, int loc, int amount) throws Exception {
+        unit.myrootview.findViewById(unit.armorloc_container[loc]).performLongClick();
+        idle(500);
+        android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.Spinner) d.findViewById(R.id.vrs_armorbox_damage)).setSelection(amount);
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+    }
+
+    @Test
+    public void damageThatDestroysALocationTransfersInward() throws Exception {
+        MFVRS vrs = openVRS();
+        addUnitFromSelector(vrs);
+        VRS_MechFragment unit = openUnit(vrs, 0);
+        VRS_Mech mech = vrs.vrs_mechs.get(0);
+        double la = mech.getArmorToLocation(5, false) + mech.getInternalToLocation(5);
+        double lt = mech.getArmorToLocation(1, false);
+        damage(unit, 5, (int) la + 2);
+        assertEquals(0.0, mech.getInternalToLocation(5), 0.0);
+        assertEquals(lt - 2, mech.getArmorToLocation(1, false), 0.0);
+    }
+
+    /** A mapsheet from the roster's map row. */
+    static void addMap(MFVRS vrs) throws Exception {
+        android.view.View root = vrs.vrsroster.myrootview;
+        ((android.widget.EditText) root.findViewById(R.id.vrs_newmap_name)).setText("Grasslands");
+        ((android.widget.EditText) root.findViewById(R.id.vrs_newmap_columns)).setText("15");
+        ((android.widget.EditText) root.findViewById(R.id.vrs_newmap_rows)).setText("17");
+        root.findViewById(R.id.vrs_newmap_addbutton).performClick();
+        idle(250);
+    }
+
+    /** The roster's battle button: starts the battle, then steps one phase a tap. */
+    static void battleButton(MFVRS vrs) throws Exception {
+        vrs.vrsroster.myrootview.findViewById(R.id.vrs_battle).performClick();
+        idle(250);
+    }
+
+    @Test
+    public void mapsAndEndOfTurn() throws Exception {
+        MFVRS vrs = openVRS();
+        addUnitFromSelector(vrs);
+        battleButton(vrs);
+        assertEquals(0, vrs.vrs_battle.getBattlemode());
+        addMap(vrs);
+        assertEquals(1, vrs.vrs_battle.getVrs_battle_maps().size());
+        assertEquals("Grasslands", vrs.vrs_battle.getVrs_battle_maps().get(0).getMapsheet_name());
+        battleButton(vrs);
+        assertEquals(1, vrs.vrs_battle.getBattlemode());
+        int round = vrs.vrs_battle.getRounds();
+        for (int i = 0; i < 6; i++) battleButton(vrs);
+        assertEquals(1, vrs.vrs_battle.getBattlemode());
+        assertEquals(round + 1, vrs.vrs_battle.getRounds());
+    }
+
+    @Test
+    public void fireWeaponsUseAmmoAndTrackHeat() throws Exception {
+        MFVRS vrs = openVRS();
+        addUnitFromSelector(vrs);
+        addMap(vrs);
+        battleButton(vrs);
+        battleButton(vrs);
+        battleButton(vrs);
+        assertEquals(3, vrs.vrs_battle.getBattlemode());
+        VRS_MechFragment unit = openUnit(vrs, 0);
+        VRS_Mech mech = vrs.vrs_mechs.get(0);
+        android.widget.TableLayout table = unit.myrootview.findViewById(R.id.weapontable);
+        int ammoBefore = 0;
+        for (VRS_Mech_Ammo a : mech.getVrs_mechs_ammos()) ammoBefore += a.getCapacity();
+        int fired = 0;
+        for (int i = 0; i < table.getChildCount(); i++) {
+            android.view.View row = table.getChildAt(i);
+            if (row.getTag() instanceof Integer) { row.performClick(); idle(600); fired++; }
+        }
+        assertTrue(fired > 0);
+        for (VRS_Mech_Weapon w : mech.getVrs_mechs_weapons())
+            if (!w.isPhysical() && w.getWpn().get_ammo() > 0) assertEquals(1, w.getWeapon_fired());
+        assertTrue(mech.getHeatlevel() > 0);
+        battleButton(vrs);
+        battleButton(vrs);
+        int ammoAfter = 0;
+        for (VRS_Mech_Ammo a : mech.getVrs_mechs_ammos()) ammoAfter += a.getCapacity();
+        assertTrue(ammoAfter < ammoBefore);
+        assertTrue(mech.getHeatlevel() > 0);
+    }
+
+    @Test
+    public void undoPastTheFirstAction() throws Exception {
+        MFVRS vrs = openVRS();
+        addUnitFromSelector(vrs);
+        VRS_MechFragment unit = openUnit(vrs, 0);
+        VRS_Mech mech = vrs.vrs_mechs.get(0);
+        double full = mech.getArmorToLocation(3, false);
+        unit.myrootview.findViewById(unit.armorloc_container[3]).performClick();
+        idle(250);
+        mech = vrs.vrs_mechs.get(0);
+        assertEquals(full - 1, mech.getArmorToLocation(3, false), 0.0);
+        shadowOf(vrs).clickMenuItem(R.id.action_undo);
+        idle(250);
+        assertEquals(full, vrs.vrs_mechs.get(0).getArmorToLocation(3, false), 0.0);
+        shadowOf(vrs).clickMenuItem(R.id.action_undo);
+        idle(250);
+        assertEquals(full, vrs.vrs_mechs.get(0).getArmorToLocation(3, false), 0.0);
+        shadowOf(vrs).clickMenuItem(R.id.action_redo);
+        idle(250);
+        assertEquals(full - 1, vrs.vrs_mechs.get(0).getArmorToLocation(3, false), 0.0);
+    }
+
+    @Test
+    public void battleLog() throws Exception {
+        MFVRS vrs = openVRS();
+        addUnitFromSelector(vrs);
+        addMap(vrs);
+        battleButton(vrs);
+        battleButton(vrs);
+        shadowOf(vrs).clickMenuItem(R.id.action_showlog);
+        idle(250);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        assertTrue(vrs.GetBattleLog(-1).contains("targeting phase started"));
+    }
+
+    @Test
+    public void saveReopenAndDeleteABattle() throws Exception {
+        ActivityController<MFVRS> c = Robolectric.buildActivity(MFVRS.class,
+                new Intent(RuntimeEnvironment.getApplication(), MFVRS.class)).setup();
+        idle(500);
+        seedInternalStructure();
+        MFVRS vrs = c.get();
+        addUnitFromSelector(vrs);
+        ((android.widget.EditText) vrs.vrsroster.myrootview.findViewById(R.id.vrsbattle_battlename)).setText("Ridge");
+        vrs.vrsroster.myrootview.findViewById(R.id.vrs_battle).requestFocus();
+        int id = vrs.vrs_battle.getId();
+        vrs.onBackPressed();
+        idle(250);
+        c.pause().stop().destroy();
+
+        MFVRS again = openVRS();
+        assertEquals(id, again.vrs_battle.getId());
+        assertEquals("Ridge", again.vrs_battle.getBattle_name());
+        assertEquals(1, again.vrs_mechs.size());
+
+        shadowOf(again).clickMenuItem(R.id.action_purge);
+        idle(250);
+        android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(250);
+        assertEquals(0, again.vrs_mechs.size());
+        assertEquals(null, again.db.getVRS_Battle(id));
+    }
+
+    @Test
+    public void theFreeVersionStopsAtFourUnits() throws Exception {
+        MFVRS vrs = openVRS();
+        for (int i = 0; i < 5; i++) addUnitFromSelector(vrs);
+        assertEquals(4, vrs.vrs_mechs.size());
+        assertTrue(!vrs.VRSProOption);
     }
 }
