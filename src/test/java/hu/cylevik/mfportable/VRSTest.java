@@ -150,6 +150,7 @@ public class VRSTest {
         ((android.widget.EditText) root.findViewById(R.id.vrs_newmap_columns)).setText("15");
         ((android.widget.EditText) root.findViewById(R.id.vrs_newmap_rows)).setText("17");
         root.findViewById(R.id.vrs_newmap_addbutton).performClick();
+        ((android.widget.EditText) root.findViewById(R.id.vrsbattle_maplayout)).setText("Single mapsheet");
         idle(250);
     }
 
@@ -218,12 +219,15 @@ public class VRSTest {
         idle(250);
         mech = vrs.vrs_mechs.get(0);
         assertEquals(full - 1, mech.getArmorToLocation(3, false), 0.0);
-        shadowOf(vrs).clickMenuItem(R.id.action_undo);
-        idle(250);
-        assertEquals(full, vrs.vrs_mechs.get(0).getArmorToLocation(3, false), 0.0);
-        shadowOf(vrs).clickMenuItem(R.id.action_undo);
-        idle(250);
-        assertEquals(full, vrs.vrs_mechs.get(0).getArmorToLocation(3, false), 0.0);
+        // Opening the unit seeds its first state, the tap adds another: undo steps back past both
+        // and stops there.
+        for (int i = 0; i < 3; i++) {
+            shadowOf(vrs).clickMenuItem(R.id.action_undo);
+            idle(250);
+            assertEquals(full, vrs.vrs_mechs.get(0).getArmorToLocation(3, false), 0.0);
+        }
+        assertEquals(0, vrs.vrsmech_undo.get(0).size());
+        shadowOf(vrs).clickMenuItem(R.id.action_redo);
         shadowOf(vrs).clickMenuItem(R.id.action_redo);
         idle(250);
         assertEquals(full - 1, vrs.vrs_mechs.get(0).getArmorToLocation(3, false), 0.0);
