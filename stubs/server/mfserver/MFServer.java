@@ -76,6 +76,7 @@ public class MFServer {
     final Community community;
     final Sync sync;
     final Content content;
+    final Simulation simulation;
     private final Map<String, Handler> exact = new LinkedHashMap<>();
     private final Map<String, Handler> prefix = new LinkedHashMap<>();
     private HttpServer http;
@@ -86,10 +87,12 @@ public class MFServer {
         community = new Community(data, accounts);
         sync = new Sync(data, accounts);
         content = new Content(data, accounts);
+        simulation = new Simulation(data, accounts);
         accounts.register(this);
         community.register(this);
         sync.register(this);
         content.register(this);
+        simulation.register(this);
     }
 
     void route(String path, Handler h) {

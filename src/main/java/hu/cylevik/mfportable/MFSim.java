@@ -311,6 +311,7 @@ public class MFSim extends AppCompatActivity {
 				red.set_unitcost(Math.round(md.get_cost()));
 				// Actual BV starts equal to base BV, and Recalc runs only after every field is
 				// set.
+				red.set_unitABR("M");
 				red.set_unitActualBV1(red.get_unitBV1());
                 red.set_unitActualBV2(red.get_unitBV2());
 				red.Recalc();
@@ -328,6 +329,7 @@ public class MFSim extends AppCompatActivity {
 				green.set_unitBV1(md.get_bv());
 				green.set_unitBV2(md.get_bv2());
 				green.set_unitcost(Math.round(md.get_cost()));
+				green.set_unitABR("M");
 				green.set_unitActualBV1(green.get_unitBV1());
                 green.set_unitActualBV2(green.get_unitBV2());
 				green.Recalc();
@@ -377,6 +379,7 @@ public class MFSim extends AppCompatActivity {
 						red.set_unitBV1(md.get_bv());
 						red.set_unitBV2(md.get_bv2());
 						red.set_unitcost(Math.round(md.get_cost()));
+						red.set_unitABR("M");
 						red.set_unitActualBV1(red.get_unitBV1());
                         red.set_unitActualBV2(red.get_unitBV2());
 						red.Recalc();
@@ -393,6 +396,7 @@ public class MFSim extends AppCompatActivity {
 						green.set_unitBV1(md.get_bv());
 						green.set_unitBV2(md.get_bv2());
 						green.set_unitcost(Math.round(md.get_cost()));
+						green.set_unitABR("M");
 						green.set_unitActualBV1(green.get_unitBV1());
                         green.set_unitActualBV2(green.get_unitBV2());
 						green.Recalc();
