@@ -242,6 +242,22 @@ public class SimDownloadsTest {
         assertTrue(shadowOf(latestDialog()).getMessage().toString().contains("online mode"));
     }
 
+    @Test
+    public void simulateActionOfAUnitBringsItAsTheRedUnit() throws Exception {
+        int id = simMech();
+        // as the mech list's "simulate" action sends it
+        Intent intent = new Intent(app, MFSim.class).putExtra("hu.cylevik.mfportable.constraint", "0")
+                .putExtra("hu.cylevik.mfportable.selectedid", Integer.toString(id))
+                .putExtra("hu.cylevik.mfportable.requestid", Integer.toString(id));
+        MFSim sim = Robolectric.buildActivity(MFSim.class, intent).setup().get();
+        idle(500);
+        assertNotNull(sim.red);
+        assertEquals(id, sim.red.get_unitid());
+        assertEquals(3, sim.red.get_gunnery());
+        assertEquals(1, ((ViewGroup) sim.findViewById(R.id.red_mechunit)).getChildCount());
+        assertEquals(null, sim.green);
+    }
+
     // ---- downloads: descriptions and pictures ----
 
     static final String MECHS = "0mechs";
@@ -395,5 +411,15 @@ public class SimDownloadsTest {
         assertEquals(View.VISIBLE, subs.findViewById(R.id.mfsubs_subscribe_panel).getVisibility());
         assertTrue(subs.active_subscription == null);
         for (MFBilling.MFSKU sku : subs.billing.getMfsku()) assertFalse(sku.SKU, sku.purchased);
+    }
+
+    @Test
+    public void aSubscribedUserSeesTheActiveLevel() throws Exception {
+        // subscribed only by the test
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(MFBilling.SKU_ACE, true).commit();
+        MFSubscriptions subs = fromLauncher("Subscriptions", MFSubscriptions.class);
+        assertEquals(View.VISIBLE, subs.findViewById(R.id.active_subs_panel).getVisibility());
+        assertEquals(View.GONE, subs.findViewById(R.id.mfsubs_subscribe_panel).getVisibility());
+        assertEquals("ACE", text(subs.getWindow().getDecorView(), R.id.active_subs_level));
     }
 }
