@@ -1365,7 +1365,7 @@ public class DatabaseHandler {
 
     public static Mechtech_wpn getCustomMechtech_wpn(int id) {
         List<Mechtech_wpn> l = readList(Mechtech_wpn.class, "SELECT * FROM mechtech_wpn_custom WHERE id=?", id);
-        return l.isEmpty() ? null : l.get(0);
+        return l.isEmpty() ? getWeaponById(id) : l.get(0);
     }
 
     /** A weapon by its name or record sheet name, of the techbase when there are both. */
@@ -1534,7 +1534,9 @@ public class DatabaseHandler {
     }
 
     static List<Mechtech_Eq> eqList(String where, Object... args) {
-        return readList(Mechtech_Eq.class, "SELECT e.*, c.eq_class_name AS eq_class_name, c.eq_class_type AS eq_class_type FROM mechtech_eq e LEFT JOIN mechtech_eq_class c ON (c.id=e.mechtech_eq_class_id) WHERE " + where + " ORDER BY e.eq_name", args);
+        List<Mechtech_Eq> res = readList(Mechtech_Eq.class, "SELECT e.*, c.eq_class_name AS eq_class_name, c.eq_class_type AS eq_class_type FROM mechtech_eq e LEFT JOIN mechtech_eq_class c ON (c.id=e.mechtech_eq_class_id) WHERE " + where + " ORDER BY e.eq_name", args);
+        for (Mechtech_Eq e : res) e._wpn = readList(Mechtech_wpn.class, "SELECT * FROM mechtech_wpn WHERE mechtech_eq_id=? ORDER BY wpn_name, id", e._id);
+        return res;
     }
 
     /** Every equipment entry with its class and class type, for the weapon editor and selector. */
@@ -1562,12 +1564,12 @@ public class DatabaseHandler {
     }
 
     public Mechtech_Eq_Class getEq_Class(int techid, int eqclassid) {
-        List<Mechtech_Eq_Class> l = readList(Mechtech_Eq_Class.class, "SELECT c.*, t.eq_class_type AS eq_class_type_txt, "
+        List<Mechtech_Eq_Class> l = readList(Mechtech_Eq_Class.class, "SELECT c.*, COALESCE(c.eq_class_desc, '') AS eq_class_desc, COALESCE(c.eq_class_rules, '') AS eq_class_rules, t.eq_class_type AS eq_class_type_txt, "
                 + "(SELECT COUNT(*) FROM mechtech_eq e WHERE e.mechtech_eq_class_id=c.id) AS counteq_class FROM mechtech_eq_class c "
-                + "LEFT JOIN mechtech_eq_class_type t ON (t.id=c.eq_class_type) WHERE c.id=?", eqclassid);
+                + "LEFT JOIN mechtech_eq_class_type t ON (t.id=c.eq_class_type) WHERE c.id=?", techid);
         if (l.isEmpty()) return null;
         Mechtech_Eq_Class c = l.get(0);
-        setFieldValue(c, "eqs", eqList("(e.mechtech_eq_class_id=?)", eqclassid));
+        setFieldValue(c, "units", eqList("(e.mechtech_eq_class_id=?)", techid));
         return c;
     }
 
@@ -1580,7 +1582,7 @@ public class DatabaseHandler {
         String w = where == null || where.trim().length() == 0 ? "1=1" : where;
         List<TechRecord> res = new ArrayList<>();
         for (Map<String, Object> r : rows("SELECT c.id AS id, c.eq_class_name AS eq_class_name, c.eq_class_type AS eq_class_type, e.id AS eq_id, e.eq_name AS eq_name, "
-                + "e.eq_shortname AS eq_shortname, e.eq_scale AS eq_scale, c.units AS units, "
+                + "e.eq_shortname AS eq_shortname, e.eq_scale AS eq_scale, COALESCE(c.units, '') AS units, "
                 + "(SELECT COUNT(DISTINCT mw.mechs_id) FROM mechs_weapons mw, mechtech_wpn mt WHERE mw.mechtech_wpn_id=mt.id AND mt.mechtech_eq_id=e.id) AS cntunits "
                 + "FROM mechtech_eq_class c "
                 + "JOIN (SELECT id, mechtech_eq_class_id, eq_name, eq_shortname, eq_scale FROM mechtech_eq) e ON (e.mechtech_eq_class_id=c.id) "
@@ -1870,10 +1872,15 @@ public class DatabaseHandler {
      */
     public List<Menudriver> getContentMenu(String where, int mode) {
         String w = where == null || where.trim().length() == 0 || where.equals("nosrc") ? "1=1" : where;
-        return readList(Menudriver.class, "SELECT c.id AS id, COALESCE(d.menuitem, c.title) AS menuitem, COALESCE(d.descr, '') AS descr, c.uid AS uid, "
+        List<Menudriver> res = readList(Menudriver.class, "SELECT c.id AS id, COALESCE(d.menuitem, c.title) AS menuitem, COALESCE(d.descr, '') AS descr, c.uid AS uid, "
                 + "COALESCE(d.lvl, 0) AS lvl, COALESCE(d.menulevel, 0) AS menulevel, COALESCE(d.ttl, 0) AS ttl, 1 AS active, ? AS mode "
                 + "FROM mf_content c LEFT JOIN contentmenu d ON (d.uid=c.uid) WHERE (" + w + ") ORDER BY "
                 + (mode == 0 ? "COALESCE(d.menulevel, 0), COALESCE(d.id, 0), c.title" : "c.title"), mode);
+        for (Menudriver m : res) {
+            List<Content> c = getContent("(id=" + m._id + ")");
+            m._content = c.isEmpty() ? null : c.get(0);
+        }
+        return res;
     }
 
     /** A name of the name generator. */
