@@ -169,6 +169,9 @@ public class ReferenceScreensTest {
         assertEquals("1", unit.getStringExtra("hu.cylevik.mfportable.constraint"));
         String id = unit.getStringExtra("hu.cylevik.mfportable.requestid");
         assertTrue(names.contains(id));
+        MFMain main = Robolectric.buildActivity(MFMain.class, unit).setup().get();
+        idle(1000);
+        assertEquals(Integer.parseInt(id), main.selectedid);
     }
 
     @Test
