@@ -314,4 +314,17 @@ public class MechDatabaseTest {
         category(mf, "All");
         assertEquals(3, names(mf).size());
     }
+
+    @Test
+    public void rowOptionsSimulateTheUnit() throws Exception {
+        MFMain mf = openAll();
+        FastSearchListView list = mf.findViewById(R.id.mechlist);
+        int row = names(mf).indexOf("Hunchback");
+        list.getAdapter().getView(row, null, list).findViewById(R.id.mechlist_option).performClick();
+        assertNotNull(mf.mActionMode);
+        assertTrue(mf.mActionMode.getMenu().performIdentifierAction(R.id.action_sim, 0));
+        Intent sim = shadowOf(mf).getNextStartedActivity();
+        assertEquals(MFSim.class.getName(), sim.getComponent().getClassName());
+        assertEquals("Hunchback HBK-4G", sim.getStringExtra("hu.cylevik.mfportable.selectedmechname"));
+    }
 }
