@@ -93,6 +93,8 @@ public class MFServer {
         sync.register(this);
         content.register(this);
         simulation.register(this);
+        new RecordSheet(accounts).register(this);
+        Rulebook.addTo(this);
     }
 
     void route(String path, Handler h) {

@@ -341,7 +341,6 @@ public class ReferenceScreensTest {
     @Test
     public void rulebookShowsTheChapterListAndAChapter() throws Exception {
         startServer();
-        mfserver.Rulebook.addTo(server);
         MFRulebook rulebook = openModule("Rulebook", MFRulebook.class, true);
         WebView page = rulebook.findViewById(R.id.rulebooktext);
         String first = shadowOf(page).getLastLoadedUrl();
