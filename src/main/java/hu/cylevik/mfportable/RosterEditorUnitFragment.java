@@ -389,6 +389,7 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 		if(mf!=null && mf.roster!=null) {
 			SetControlVisibility();
 			ChangeSpinners();
+			RebuildRoster();
 			RefreshRosterpicture();
 			MFDatabaseHelper.SetTextField(myrootview.findViewById(R.id.rostername), mf.roster._rostername);
 			MFDatabaseHelper.SetTextField(myrootview.findViewById(R.id.subtitle), mf.roster.subtitle);
@@ -1206,7 +1207,7 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 	 */
 	public void RecalcPV(View v, int rownum, boolean OnlyPVfromCache) {
 		if(OnlyPVfromCache)
-			mf.roster.roster_units.get(rownum).setPV(MFRoster.db, mf.mfc);
+			mf.roster.roster_units.get(rownum).setPV(MFRosterEditor.db, mf.mfc);
 		else mf.roster.roster_units.get(rownum).RecalcPV();
 		TextView pvt=(TextView)v.findViewById(R.id.rosterunit_pv);
 		if(mf.roster.roster_units.get(rownum).get_pv()>0) pvt.setText(Integer.toString(mf.roster.roster_units.get(rownum).get_pv()));

@@ -398,5 +398,4 @@ public class RosterTest {
         assertEquals("Garrison duty", saved.contracts.get(0).subject);
         assertEquals("Field repair kit", saved.assets.get(0).asset_name);
     }
-
 }
