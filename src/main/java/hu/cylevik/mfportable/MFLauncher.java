@@ -36,6 +36,7 @@ public class MFLauncher extends AppCompatActivity {
 			{"infantryeditor", "Infantry Editor", "MFInfantryEditor"},
 			{"weaponeditor", "Weapon Editor", "MFWeaponEditor"},
 			{"roster", "Rosters", "MFRoster"},
+			{"rostereditor", "Roster Editor", "MFRosterEditor"},
 			{"vrs", "VRS", "MFVRS"},
 			{"sim", "Simulator", "MFSim"},
 			{"rulebook", "Rulebook", "MFRulebook"},
