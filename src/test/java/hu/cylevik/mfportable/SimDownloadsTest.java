@@ -391,6 +391,30 @@ public class SimDownloadsTest {
         assertEquals(1, list.getAdapter().getCount());
     }
 
+    @Test
+    public void fileSearchKeepsFilesHoldingEveryKeyword() throws Exception {
+        MFCommon.ctx = app;
+        File mechs = MFCommon.getStoragePath("/Mech Factory/mechs/export/");
+        Files.write(new File(mechs, "Atlas_AS7-D.json").toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(mechs, "Atlas_AS7-K.json").toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(mechs, "Locust_LCT-1V.json").toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+
+        MFDownloads dl = fromLauncher("Downloads", MFDownloads.class);
+        View page = dl.downloadsfiles.getView();
+        ListView list = page.findViewById(R.id.downloadlist);
+        assertEquals(3, list.getAdapter().getCount());
+        ((TextView) page.findViewById(R.id.downloads_search)).setText("Atlas of K");
+        page.findViewById(R.id.downloads_search_button).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Atlas AS7-K", text(list.getAdapter().getView(0, null, list), R.id.file_name));
+
+        // too short: a warning, the list stays as it was
+        ((TextView) page.findViewById(R.id.downloads_search)).setText("a");
+        page.findViewById(R.id.downloads_search_button).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(shadowOf(latestDialog()).getMessage().toString().contains("Minimum 2 characters"));
+    }
+
     // ---- subscriptions ----
 
     @Test
