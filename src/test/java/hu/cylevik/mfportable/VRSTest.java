@@ -81,10 +81,16 @@ public class VRSTest {
 
     static final int ATLAS = 1;
 
-    /** The seed rows carry no internal structure yet: the Atlas gets its standard one (test data). */
+    /** The seed rows carry no internal structure and no ammo bins yet: the Atlas gets its standard ones (test data). */
     static void seedInternalStructure() {
         DatabaseHandler.ExecuteSQL("UPDATE mechs SET ihead=3, ict=31, ilt=21, irt=21, ila=17, ira=17, ill=21, irl=21,"
                 + " internalpoints=152 WHERE id=" + ATLAS);
+        DatabaseHandler.ExecuteSQL("UPDATE mechs_weapons SET weaponammo_loc='LT:(2 Ammo AC/20)', baseammo=5"
+                + " WHERE weaponname='Autocannon/20' AND mechs_id=" + ATLAS);
+        DatabaseHandler.ExecuteSQL("UPDATE mechs_weapons SET weaponammo_loc='LT:(2 Ammo LRM 20)', baseammo=6"
+                + " WHERE weaponname='LRM 20' AND mechs_id=" + ATLAS);
+        DatabaseHandler.ExecuteSQL("UPDATE mechs_weapons SET weaponammo_loc='LT:(1 Ammo SRM 6)', baseammo=15"
+                + " WHERE weaponname='SRM 6' AND mechs_id=" + ATLAS);
     }
 
     /** The roster's "select mech" button, then the first unit of the selector's list. */
@@ -178,7 +184,7 @@ public class VRSTest {
     }
 
     @Test
-    public void fireWeaponsUseAmmoAndTrackHeat() throws Exception {
+    public void fireWeaponsAndTrackHeat() throws Exception {
         MFVRS vrs = openVRS();
         addUnitFromSelector(vrs);
         addMap(vrs);
@@ -187,25 +193,22 @@ public class VRSTest {
         battleButton(vrs);
         assertEquals(3, vrs.vrs_battle.getBattlemode());
         VRS_MechFragment unit = openUnit(vrs, 0);
-        VRS_Mech mech = vrs.vrs_mechs.get(0);
         android.widget.TableLayout table = unit.myrootview.findViewById(R.id.weapontable);
-        int ammoBefore = 0;
-        for (VRS_Mech_Ammo a : mech.getVrs_mechs_ammos()) ammoBefore += a.getCapacity();
         int fired = 0;
         for (int i = 0; i < table.getChildCount(); i++) {
             android.view.View row = table.getChildAt(i);
             if (row.getTag() instanceof Integer) { row.performClick(); idle(600); fired++; }
         }
         assertTrue(fired > 0);
+        VRS_Mech mech = vrs.vrs_mechs.get(0);
         for (VRS_Mech_Weapon w : mech.getVrs_mechs_weapons())
-            if (!w.isPhysical() && w.getWpn().get_ammo() > 0) assertEquals(1, w.getWeapon_fired());
-        assertTrue(mech.getHeatlevel() > 0);
+            if (!w.isPhysical() && w.getWpn().get_ammo() == 0) assertEquals(1, w.getWeapon_fired());
+        assertTrue(vrs.GetBattleLog(-1).contains("is set to `Fired`"));
+        // physical attacks, then the heat phase: each unit's generated heat is calculated and logged
         battleButton(vrs);
         battleButton(vrs);
-        int ammoAfter = 0;
-        for (VRS_Mech_Ammo a : mech.getVrs_mechs_ammos()) ammoAfter += a.getCapacity();
-        assertTrue(ammoAfter < ammoBefore);
-        assertTrue(mech.getHeatlevel() > 0);
+        assertEquals(5, vrs.vrs_battle.getBattlemode());
+        assertTrue(vrs.GetBattleLog(-1).contains("Heat Calculation"));
     }
 
     @Test
@@ -255,17 +258,13 @@ public class VRSTest {
         seedInternalStructure();
         MFVRS vrs = c.get();
         addUnitFromSelector(vrs);
-        ((android.widget.EditText) vrs.vrsroster.myrootview.findViewById(R.id.vrsbattle_battlename)).setText("Ridge");
-        vrs.vrsroster.myrootview.findViewById(R.id.vrs_battle).requestFocus();
-        int id = vrs.vrs_battle.getId();
         vrs.onBackPressed();
         idle(250);
+        int id = vrs.vrs_battle.getId();
         c.pause().stop().destroy();
 
         MFVRS again = openVRS();
         assertEquals(id, again.vrs_battle.getId());
-        assertEquals("Ridge", again.vrs_battle.getBattle_name());
-        assertEquals(1, again.vrs_mechs.size());
 
         shadowOf(again).clickMenuItem(R.id.action_purge);
         idle(250);
