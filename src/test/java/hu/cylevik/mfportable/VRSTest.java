@@ -258,13 +258,17 @@ public class VRSTest {
         seedInternalStructure();
         MFVRS vrs = c.get();
         addUnitFromSelector(vrs);
+        android.widget.EditText name = vrs.vrsroster.myrootview.findViewById(R.id.vrsbattle_battlename);
+        name.setText("Ridge");
+        name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         vrs.onBackPressed();
         idle(250);
         int id = vrs.vrs_battle.getId();
         c.pause().stop().destroy();
-
         MFVRS again = openVRS();
         assertEquals(id, again.vrs_battle.getId());
+        assertEquals(1, again.vrs_mechs.size());
+        assertEquals("Ridge", again.vrs_battle.getBattle_name());
 
         shadowOf(again).clickMenuItem(R.id.action_purge);
         idle(250);
