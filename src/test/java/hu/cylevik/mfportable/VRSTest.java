@@ -286,4 +286,21 @@ public class VRSTest {
         assertEquals(4, vrs.vrs_mechs.size());
         assertTrue(!vrs.VRSProOption);
     }
+
+    /** The roster's "open in VRS": the intent carries the roster id; its mechs come in with their skills. */
+    @Test
+    public void importARoster() throws Exception {
+        openVRS().finish();
+        DatabaseHandler.ExecuteSQL("INSERT INTO rosters (id, owner_id, active, rostername) VALUES (900, -1, 1, 'Lance')");
+        DatabaseHandler.ExecuteSQL("INSERT INTO rosters_units (id, rosters_id, unittype, unitid, gunnery, piloting, pilot, cntperunit, \"order\")"
+                + " VALUES (901, 900, 'M', " + ATLAS + ", 3, 4, 'Kerensky', 1, 1)");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MFVRS.class)
+                .putExtra("hu.cylevik.mfportable.requestid", "900");
+        MFVRS vrs = Robolectric.buildActivity(MFVRS.class, intent).setup().get();
+        idle(500);
+        assertEquals(1, vrs.vrs_mechs.size());
+        assertEquals(3, vrs.vrs_mechs.get(0).gunnery);
+        assertEquals(4, vrs.vrs_mechs.get(0).piloting);
+        assertEquals("Kerensky", vrs.vrs_mechs.get(0).getPilot());
+    }
 }
