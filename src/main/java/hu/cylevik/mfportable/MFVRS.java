@@ -1394,7 +1394,9 @@ public class MFVRS extends AppCompatActivity {
             wpncount++;
         }
 
-        // Remapping runs only after all weapons and ammo for the unit exist.
+        // Remapping runs only after all weapons and ammo for the unit exist. Each weapon's bin id
+        // becomes its index in the ammo list.
+        for (VRS_Mech_Weapon t_vw : tvrsmech.getVrs_mechs_weapons()) t_vw.vrs_ammo_i = tvrsmech.GetVRSAmmo_i_by_ID(t_vw.vrs_ammo_id);
         tvrsmech.RemapWeaponsAndAmmo(this, true);
         tvrsmech.RefreshEquipmentState();
 

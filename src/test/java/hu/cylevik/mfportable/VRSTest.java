@@ -184,7 +184,7 @@ public class VRSTest {
     }
 
     @Test
-    public void fireWeaponsAndTrackHeat() throws Exception {
+    public void fireWeaponsUseAmmoAndTrackHeat() throws Exception {
         MFVRS vrs = openVRS();
         addUnitFromSelector(vrs);
         addMap(vrs);
@@ -193,6 +193,8 @@ public class VRSTest {
         battleButton(vrs);
         assertEquals(3, vrs.vrs_battle.getBattlemode());
         VRS_MechFragment unit = openUnit(vrs, 0);
+        int ammoBefore = 0;
+        for (VRS_Mech_Ammo a : vrs.vrs_mechs.get(0).getVrs_mechs_ammos()) ammoBefore += a.getCapacity();
         android.widget.TableLayout table = unit.myrootview.findViewById(R.id.weapontable);
         int fired = 0;
         for (int i = 0; i < table.getChildCount(); i++) {
@@ -202,13 +204,25 @@ public class VRSTest {
         assertTrue(fired > 0);
         VRS_Mech mech = vrs.vrs_mechs.get(0);
         for (VRS_Mech_Weapon w : mech.getVrs_mechs_weapons())
-            if (!w.isPhysical() && w.getWpn().get_ammo() == 0) assertEquals(1, w.getWeapon_fired());
+            if (!w.isPhysical()) assertEquals(1, w.getWeapon_fired());
         assertTrue(vrs.GetBattleLog(-1).contains("is set to `Fired`"));
-        // physical attacks, then the heat phase: each unit's generated heat is calculated and logged
+        // physical attacks, then the heat phase: shots leave the bins, the heat is calculated
         battleButton(vrs);
         battleButton(vrs);
         assertEquals(5, vrs.vrs_battle.getBattlemode());
+        int ammoAfter = 0;
+        for (VRS_Mech_Ammo a : vrs.vrs_mechs.get(0).getVrs_mechs_ammos()) ammoAfter += a.getCapacity();
+        assertTrue(ammoAfter < ammoBefore);
         assertTrue(vrs.GetBattleLog(-1).contains("Heat Calculation"));
+        int suggested = vrs.vrs_mechs.get(0).getSuggestedHeatLevel(5, false);
+        assertTrue(suggested > 0);
+        // the heat scale: the suggested level is tapped, then the shutdown point
+        unit.myrootview.findViewById(suggested <= 10 ? R.id.heatrow1 : suggested <= 20 ? R.id.heatrow2 : R.id.heatrow3)
+                .findViewWithTag(suggested).performClick();
+        assertEquals(suggested, vrs.vrs_mechs.get(0).getHeatlevel());
+        assertTrue(!vrs.vrs_mechs.get(0).isShutdown());
+        unit.myrootview.findViewById(R.id.heatrow3).findViewWithTag(30).performClick();
+        assertTrue(vrs.vrs_mechs.get(0).isShutdown());
     }
 
     @Test
