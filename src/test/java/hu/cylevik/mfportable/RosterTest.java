@@ -1,0 +1,402 @@
+package hu.cylevik.mfportable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import java.util.ArrayList;
+import java.util.List;
+import mfserver.MFServer;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Rosters: the roster list (MFRoster) and the roster editor (MFRosterEditor). */
+@RunWith(RobolectricTestRunner.class)
+public class RosterTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.POST_NOTIFICATIONS);
+        DatabaseHandler.setDBLoc(app);
+        new DatabaseHandler(app).createDataBase();
+        // The seed's catalog as the roster's ammo page reads it: weapon classes 2 energy,
+        // 3 ballistic, 4 missile, and the ammo types the ballistic and missile weapons load.
+        DatabaseHandler.ExecuteSQL("UPDATE mechtech_wpn SET eq_class_type_id=CASE eq_class_type_id WHEN '1' THEN '2' WHEN '2' THEN '3' WHEN '3' THEN '4' ELSE '1' END");
+        DatabaseHandler.ExecuteSQL("UPDATE mechtech_wpn SET ammo_type=CASE WHEN wpn_shortname LIKE 'LRM%' THEN 'LRM' WHEN wpn_shortname LIKE 'SRM%' THEN 'SRM' ELSE wpn_shortname END WHERE eq_class_type_id IN ('3','4') AND wpn_shortname NOT IN ('Rifle','CASE','TC','BAP','CASE II','JJ')");
+        DatabaseHandler.ExecuteSQL("UPDATE mechtech_ammo SET wpn_used_by=ammo_shortname");
+    }
+
+    static void idle() {
+        for (int i = 0; i < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+    }
+
+    static MFRosterEditor openEditor() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MFRosterEditor.class);
+        intent.putExtra("hu.cylevik.mfportable.requestid", "");
+        MFRosterEditor editor = Robolectric.buildActivity(MFRosterEditor.class, intent).setup().get();
+        idle();
+        return editor;
+    }
+
+    static void menu(android.app.Activity a, int id) {
+        shadowOf(a).clickMenuItem(id);
+        idle();
+    }
+
+    static void confirm(int which) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        ((android.app.AlertDialog) d).getButton(which).performClick();
+        idle();
+    }
+
+    static MFRosterEditor newRoster(String name) {
+        MFRosterEditor ed = openEditor();
+        menu(ed, R.id.action_new);
+        ((android.widget.EditText) ed.detailfragment.myrootview.findViewById(R.id.rostername)).setText(name);
+        return ed;
+    }
+
+    @Test
+    public void createRoster() {
+        MFRosterEditor ed = newRoster("Gray Death Legion");
+        menu(ed, R.id.action_save);
+        assertTrue(ed.selectedid > 0);
+        Roster saved = MFRosterEditor.db.getRoster(ed.selectedid, false, ed.mfc);
+        assertEquals("Gray Death Legion", saved.get_rostername());
+        assertEquals(1, ed.browsefragment.allrosters.size());
+    }
+
+    static android.app.Dialog latestDialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        return d;
+    }
+
+    /** The latest shown dialog holding the view id. */
+    static android.app.Dialog dialogWith(int id) {
+        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
+        }
+        throw new AssertionError("no dialog with " + id);
+    }
+
+    static MFRosterEditor savedRoster(String name) {
+        MFRosterEditor ed = newRoster(name);
+        menu(ed, R.id.action_save);
+        assertTrue(ed.selectedid > 0);
+        return ed;
+    }
+
+    @Test
+    public void addUnitFromTheDatabase() {
+        MFRosterEditor ed = savedRoster("Kell Hounds");
+        // the mech database's "add to roster" on the Atlas (id 1)
+        MFCommon.ShowAddUnitToRosterDialog("M", 1, ed);
+        idle();
+        android.app.Dialog d = latestDialog();
+        assertTrue(d instanceof AddUnitToRoster);
+        ((android.widget.Spinner) d.findViewById(R.id.numunits)).setSelection(1);
+        d.findViewById(R.id.addtorosterbutton).performClick();
+        idle();
+        List<Roster_Unit> units = MFRosterEditor.db.getRosterUnits(ed.selectedid, false);
+        assertEquals(2, units.size());
+        assertEquals(1, units.get(0)._unitid);
+        assertEquals("M", units.get(0)._unittype);
+    }
+
+    MFServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+        MFCommon.SetServerURL(null);
+    }
+
+    /** The server stand-in with an account logged in on the app and the generator's unit pool. */
+    MFRosterEditor generatorReady(String pool) throws Exception {
+        server = MFServer.start(0, tmp.newFolder("server"));
+        MFCommon.SetServerURL(server.getBaseUrl());
+        java.io.File units = new java.io.File(tmp.getRoot(), "server/unitgen/units.txt");
+        units.getParentFile().mkdirs();
+        java.nio.file.Files.write(units.toPath(), pool.getBytes("UTF-8"));
+        List<NameValuePair> reg = new ArrayList<>();
+        reg.add(new BasicNameValuePair("myreg", MCrypt.bytesToHex(new MCrypt().encrypt("MFDroid_,_gen1_,_secret123_,_Gen Real_,_Gen_,_Tharkad_,_Q?_,_A_,_gen1@example.org"))));
+        assertTrue(MFCommon.postData(MFCommon.REGISTER_WS, reg).contains("OK"));
+        MFRosterEditor ed = savedRoster("Generated Lance");
+        ed.mfc.set_PreferenceString("pref_mfloginname", "gen1");
+        ed.mfc.set_PreferenceString("pref_mfpassword", "secret123");
+        ed.unitfragment.myrootview.findViewById(R.id.generatemechs).performClick();
+        idle();
+        dialogWith(R.id.unitgen_generate).findViewById(R.id.unitgen_generate).performClick();
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        return ed;
+    }
+
+    @Test
+    public void unitGeneratorAddsGeneratedUnits() throws Exception {
+        MFRosterEditor ed = generatorReady("1~m~Atlas~1897~100~0~0\n2~m~Locust~432~20~0~0\n");
+        int before = ed.roster.roster_units.size();
+        android.app.AlertDialog d = (android.app.AlertDialog) dialogWith(R.id.unitgen_generate);
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).isEnabled());
+        d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(ed.roster.roster_units.size() > before);
+        for (Roster_Unit ru : ed.roster.roster_units) assertTrue(ru._unitid == 1 || ru._unitid == 2);
+    }
+
+    @Test
+    public void unitGeneratorWithNoMatchingUnitsAddsNothing() throws Exception {
+        MFRosterEditor ed = generatorReady("# no units\n");
+        int before = ed.roster.roster_units.size();
+        android.app.AlertDialog d = (android.app.AlertDialog) dialogWith(R.id.unitgen_generate);
+        assertEquals("No roster can be generated with these parameters. Try to loosen up your restrictions.",
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).isEnabled());
+        assertEquals(before, ed.roster.roster_units.size());
+    }
+
+    @Test
+    public void deleteCopyAndEraseAll() {
+        MFRosterEditor ed = savedRoster("First Company");
+        int firstid = ed.selectedid;
+        // copy from the list's context menu: opens a new roster from the template
+        ed.OpenRoster(-2, firstid);
+        idle();
+        confirm(android.app.AlertDialog.BUTTON_NEUTRAL); // discard the open one
+        ((android.widget.EditText) ed.detailfragment.myrootview.findViewById(R.id.rostername)).setText("Second Company");
+        menu(ed, R.id.action_save);
+        assertTrue(ed.selectedid > 0 && ed.selectedid != firstid);
+        assertEquals(2, MFRosterEditor.db.getRosters(ed.mfc.user_id).size());
+        // delete the copy
+        ed.DeleteRoster("Second Company", ed.selectedid, 1);
+        idle();
+        confirm(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, MFRosterEditor.db.getRosters(ed.mfc.user_id).size());
+        // erase all from the list's menu
+        menu(ed, R.id.action_delete_all);
+        confirm(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, MFRosterEditor.db.getRosters(ed.mfc.user_id).size());
+        assertEquals(0, ed.browsefragment.allrosters.size());
+    }
+
+    static void type(android.view.View root, int id, String text) {
+        ((android.widget.TextView) root.findViewById(id)).setText(text);
+    }
+
+    static void addTransaction(MFRosterEditor ed, int type, String amount, String reason) {
+        addTransaction(ed, type, amount, reason, 0);
+    }
+
+    static void addTransaction(MFRosterEditor ed, int type, String amount, String reason, int daysago) {
+        android.view.View v = ed.detailfragment.myrootview;
+        type(v, R.id.newtransaction_when, ed.LOCAL_DATE_FORMAT.format(new java.util.Date(System.currentTimeMillis() - daysago * 86400000L)));
+        type(v, R.id.newtransaction_amount, amount);
+        type(v, R.id.newtransaction_reason, reason);
+        ((android.widget.Spinner) v.findViewById(R.id.newtransaction_type)).setSelection(type);
+        v.findViewById(R.id.action_newtransaction).performClick();
+        idle();
+    }
+
+    static float[] graph(MFRosterEditor ed) {
+        SparkAdapter a = ((SparkView) ed.detailfragment.myrootview.findViewById(R.id.transactions_sparkgraph)).getAdapter();
+        float[] y = new float[a.getCount()];
+        for (int i = 0; i < y.length; i++) y[i] = a.getY(i);
+        return y;
+    }
+
+    @Test
+    public void transactionsShowInTheGraphAndAreSaved() {
+        MFRosterEditor ed = savedRoster("Eridani Light Horse");
+        addTransaction(ed, 0, "5000000", "Contract advance");
+        assertEquals(5000000L, ed.roster.currentbalance);
+        float[] y = graph(ed);
+        assertEquals(5000000f, y[y.length - 1], 0.5f);
+        assertEquals(0f, y[0], 0.5f);
+        assertEquals(1, ed.roster.transactions.size());
+        menu(ed, R.id.action_save);
+        Roster saved = MFRosterEditor.db.getRoster(ed.selectedid, false, ed.mfc);
+        saved.UnpackFields();
+        assertEquals(5000000L, saved.currentbalance);
+        assertEquals("Contract advance", saved.transactions.get(0).reason);
+    }
+
+    @Test
+    public void anExpenseTakesTheBalanceBelowZero() {
+        MFRosterEditor ed = savedRoster("Wolf's Dragoons");
+        addTransaction(ed, 0, "1000", "Salvage sold", 2);
+        addTransaction(ed, 1, "3000", "Repairs");
+        assertEquals(-2000L, ed.roster.currentbalance);
+        float[] y = graph(ed);
+        assertEquals(-2000f, y[y.length - 1], 0.5f);
+        assertEquals(1000f, y[y.length - 2], 0.5f);
+        assertEquals("-2000", ((android.widget.TextView) ed.detailfragment.myrootview.findViewById(R.id.current_balance)).getText().toString());
+    }
+
+    @Test
+    public void aTransactionWithoutLabelIsRefused() {
+        MFRosterEditor ed = savedRoster("Black Widows");
+        addTransaction(ed, 0, "1000", "ab");
+        assertEquals("Provide label for this transaction", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ed.roster.transactions.size());
+        assertEquals(0L, ed.roster.currentbalance);
+    }
+
+    @Test
+    public void staffMemberWithGeneratedNameSkillTraitAndRank() {
+        MFRosterEditor ed = savedRoster("Northwind Highlanders");
+        android.view.View v = ed.battletechfragment.myrootview;
+        // a generated name
+        v.findViewById(R.id.generate_name).performClick();
+        idle();
+        android.app.Dialog names = dialogWith(R.id.namegen_generate);
+        names.findViewById(R.id.namegen_generate).performClick();
+        idle();
+        android.widget.LinearLayout list = names.findViewById(R.id.generated_names);
+        assertTrue(list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        idle();
+        String name = ((android.widget.TextView) v.findViewById(R.id.newstaff_name)).getText().toString();
+        assertTrue(name, name.length() > 1);
+        // a skill and a trait from their selectors
+        v.findViewById(R.id.newstaff_add_skill).performClick();
+        idle();
+        confirm(android.app.AlertDialog.BUTTON_POSITIVE);
+        v.findViewById(R.id.newstaff_add_trait).performClick();
+        idle();
+        confirm(android.app.AlertDialog.BUTTON_POSITIVE);
+        // a rank from the rank picker (long press on the rank field)
+        v.findViewById(R.id.newstaff_rank).performLongClick();
+        idle();
+        android.widget.ListView ranklist = null;
+        android.view.ViewGroup content = (android.view.ViewGroup) latestDialog().findViewById(android.R.id.content);
+        java.util.ArrayDeque<android.view.View> todo = new java.util.ArrayDeque<>();
+        todo.add(content);
+        while (!todo.isEmpty()) {
+            android.view.View x = todo.poll();
+            if (x instanceof android.widget.ListView) ranklist = (android.widget.ListView) x;
+            else if (x instanceof android.view.ViewGroup)
+                for (int i = 0; i < ((android.view.ViewGroup) x).getChildCount(); i++) todo.add(((android.view.ViewGroup) x).getChildAt(i));
+        }
+        assertNotNull(ranklist);
+        assertTrue(ranklist.getAdapter().getCount() > 0);
+        String rank = ((RosterCommon.Rank) ranklist.getAdapter().getItem(0)).rankname;
+        ranklist.performItemClick(null, 0, 0);
+        idle();
+        type(v, R.id.newstaff_role, "MechWarrior");
+        v.findViewById(R.id.action_newstaff).performClick();
+        idle();
+        assertEquals(1, ed.roster.staffroster.size());
+        Roster.Staff member = ed.roster.staffroster.get(0);
+        assertEquals(name, member.name);
+        assertEquals(rank, member.rank);
+        assertEquals(1, member.skill_list.size());
+        assertEquals(1, member.trait_list.size());
+        menu(ed, R.id.action_save);
+        Roster saved = MFRosterEditor.db.getRoster(ed.selectedid, false, ed.mfc);
+        saved.UnpackFields();
+        assertEquals(name, saved.staffroster.get(0).name);
+        assertEquals(1, saved.staffroster.get(0).skill_list.size());
+    }
+
+    @Test
+    public void launcherOpensRostersAndARosterGoesToVRS() {
+        MFLauncher launcher = Robolectric.buildActivity(MFLauncher.class).setup().get();
+        android.widget.LinearLayout modules = launcher.findViewById(R.id.mflauncher_list);
+        android.view.View rosters = null;
+        for (int i = 0; i < modules.getChildCount(); i++) {
+            android.view.View b = modules.getChildAt(i);
+            if (b instanceof android.widget.Button && ((android.widget.Button) b).getText().toString().equals("Rosters")) rosters = b;
+        }
+        assertNotNull(rosters);
+        rosters.performClick();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MFRoster.class.getName(), next.getComponent().getClassName());
+        MFRoster mf = Robolectric.buildActivity(MFRoster.class, next).setup().get();
+        idle();
+        RosterFragment list = null;
+        for (androidx.fragment.app.Fragment f : mf.getSupportFragmentManager().getFragments())
+            if (f instanceof RosterFragment) list = (RosterFragment) f;
+        assertNotNull(list);
+        android.view.View v = list.myrootview;
+        v.findViewById(R.id.addroster).performClick();
+        type(v, R.id.newrostername, "Twelfth Vegan Rangers");
+        v.findViewById(R.id.okbutton).performClick();
+        idle();
+        List<MyRoster> stored = MFRoster.db.getRosters_old();
+        assertEquals(1, stored.size());
+        assertEquals("Twelfth Vegan Rangers", stored.get(0).get_rostername());
+        menu(mf, R.id.action_postrostertovrs);
+        confirm(android.app.AlertDialog.BUTTON_POSITIVE);
+        Intent vrs = shadowOf(mf).getNextStartedActivity();
+        assertEquals(MFVRS.class.getName(), vrs.getComponent().getClassName());
+        assertEquals(Integer.toString(stored.get(0).get_id()), vrs.getStringExtra("hu.cylevik.mfportable.requestid"));
+    }
+
+    @Test
+    public void contractAndAssetAreKept() {
+        MFRosterEditor ed = savedRoster("Snord's Irregulars");
+        android.view.View v = ed.detailfragment.myrootview;
+        String today = ed.LOCAL_DATE_FORMAT.format(new java.util.Date());
+        type(v, R.id.newcontract_subject, "Garrison duty");
+        type(v, R.id.newcontract_partner, "Lyran Commonwealth");
+        type(v, R.id.newcontract_from, today);
+        type(v, R.id.newcontract_to, today);
+        type(v, R.id.newcontract_pay_amount, "250000");
+        v.findViewById(R.id.action_newcontract).performClick();
+        idle();
+        assertEquals(1, ed.roster.contracts.size());
+        assertEquals("Garrison duty", ed.roster.contracts.get(0).subject);
+        assertEquals(250000L, ed.roster.contracts.get(0).pay_amount);
+
+        android.view.View b = ed.battletechfragment.myrootview;
+        b.findViewById(R.id.assetsbutton).performClick();
+        idle();
+        ((android.widget.CheckBox) b.findViewById(R.id.newassets_in_database)).setChecked(false);
+        type(b, R.id.newassets_asset_name, "Field repair kit");
+        type(b, R.id.newassets_amount, "3");
+        type(b, R.id.newassets_weight, "1.5");
+        type(b, R.id.newassets_price_per_unit, "2000");
+        type(b, R.id.newassets_total_value, "6000");
+        b.findViewById(R.id.action_newassets).performClick();
+        idle();
+        assertEquals(1, ed.roster.assets.size());
+        assertEquals("Field repair kit", ed.roster.assets.get(0).asset_name);
+
+        menu(ed, R.id.action_save);
+        Roster saved = MFRosterEditor.db.getRoster(ed.selectedid, false, ed.mfc);
+        saved.UnpackFields();
+        assertEquals("Garrison duty", saved.contracts.get(0).subject);
+        assertEquals("Field repair kit", saved.assets.get(0).asset_name);
+    }
+
+}
