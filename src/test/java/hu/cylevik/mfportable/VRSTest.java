@@ -81,10 +81,16 @@ public class VRSTest {
 
     static final int ATLAS = 1;
 
-    /** The seed rows carry no internal structure yet: the Atlas gets its standard one (test data). */
+    /** The seed rows carry no internal structure and no ammo bins yet: the Atlas gets its standard ones (test data). */
     static void seedInternalStructure() {
         DatabaseHandler.ExecuteSQL("UPDATE mechs SET ihead=3, ict=31, ilt=21, irt=21, ila=17, ira=17, ill=21, irl=21,"
                 + " internalpoints=152 WHERE id=" + ATLAS);
+        DatabaseHandler.ExecuteSQL("UPDATE mechs_weapons SET weaponammo_loc='LT:(2 Ammo AC/20)', baseammo=5"
+                + " WHERE weaponname='Autocannon/20' AND mechs_id=" + ATLAS);
+        DatabaseHandler.ExecuteSQL("UPDATE mechs_weapons SET weaponammo_loc='LT:(2 Ammo LRM 20)', baseammo=6"
+                + " WHERE weaponname='LRM 20' AND mechs_id=" + ATLAS);
+        DatabaseHandler.ExecuteSQL("UPDATE mechs_weapons SET weaponammo_loc='LT:(1 Ammo SRM 6)', baseammo=15"
+                + " WHERE weaponname='SRM 6' AND mechs_id=" + ATLAS);
     }
 
     /** The roster's "select mech" button, then the first unit of the selector's list. */
@@ -187,25 +193,36 @@ public class VRSTest {
         battleButton(vrs);
         assertEquals(3, vrs.vrs_battle.getBattlemode());
         VRS_MechFragment unit = openUnit(vrs, 0);
-        VRS_Mech mech = vrs.vrs_mechs.get(0);
-        android.widget.TableLayout table = unit.myrootview.findViewById(R.id.weapontable);
         int ammoBefore = 0;
-        for (VRS_Mech_Ammo a : mech.getVrs_mechs_ammos()) ammoBefore += a.getCapacity();
+        for (VRS_Mech_Ammo a : vrs.vrs_mechs.get(0).getVrs_mechs_ammos()) ammoBefore += a.getCapacity();
+        android.widget.TableLayout table = unit.myrootview.findViewById(R.id.weapontable);
         int fired = 0;
         for (int i = 0; i < table.getChildCount(); i++) {
             android.view.View row = table.getChildAt(i);
             if (row.getTag() instanceof Integer) { row.performClick(); idle(600); fired++; }
         }
         assertTrue(fired > 0);
+        VRS_Mech mech = vrs.vrs_mechs.get(0);
         for (VRS_Mech_Weapon w : mech.getVrs_mechs_weapons())
-            if (!w.isPhysical() && w.getWpn().get_ammo() > 0) assertEquals(1, w.getWeapon_fired());
-        assertTrue(mech.getHeatlevel() > 0);
+            if (!w.isPhysical()) assertEquals(1, w.getWeapon_fired());
+        assertTrue(vrs.GetBattleLog(-1).contains("is set to `Fired`"));
+        // physical attacks, then the heat phase: shots leave the bins, the heat is calculated
         battleButton(vrs);
         battleButton(vrs);
+        assertEquals(5, vrs.vrs_battle.getBattlemode());
         int ammoAfter = 0;
-        for (VRS_Mech_Ammo a : mech.getVrs_mechs_ammos()) ammoAfter += a.getCapacity();
+        for (VRS_Mech_Ammo a : vrs.vrs_mechs.get(0).getVrs_mechs_ammos()) ammoAfter += a.getCapacity();
         assertTrue(ammoAfter < ammoBefore);
-        assertTrue(mech.getHeatlevel() > 0);
+        assertTrue(vrs.GetBattleLog(-1).contains("Heat Calculation"));
+        int suggested = vrs.vrs_mechs.get(0).getSuggestedHeatLevel(5, false);
+        assertTrue(suggested > 0);
+        // the heat scale: the suggested level is tapped, then the shutdown point
+        unit.myrootview.findViewById(suggested <= 10 ? R.id.heatrow1 : suggested <= 20 ? R.id.heatrow2 : R.id.heatrow3)
+                .findViewWithTag(suggested).performClick();
+        assertEquals(suggested, vrs.vrs_mechs.get(0).getHeatlevel());
+        assertTrue(!vrs.vrs_mechs.get(0).isShutdown());
+        unit.myrootview.findViewById(R.id.heatrow3).findViewWithTag(30).performClick();
+        assertTrue(vrs.vrs_mechs.get(0).isShutdown());
     }
 
     @Test
@@ -255,17 +272,17 @@ public class VRSTest {
         seedInternalStructure();
         MFVRS vrs = c.get();
         addUnitFromSelector(vrs);
-        ((android.widget.EditText) vrs.vrsroster.myrootview.findViewById(R.id.vrsbattle_battlename)).setText("Ridge");
-        vrs.vrsroster.myrootview.findViewById(R.id.vrs_battle).requestFocus();
-        int id = vrs.vrs_battle.getId();
+        android.widget.EditText name = vrs.vrsroster.myrootview.findViewById(R.id.vrsbattle_battlename);
+        name.setText("Ridge");
+        name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         vrs.onBackPressed();
         idle(250);
+        int id = vrs.vrs_battle.getId();
         c.pause().stop().destroy();
-
         MFVRS again = openVRS();
         assertEquals(id, again.vrs_battle.getId());
-        assertEquals("Ridge", again.vrs_battle.getBattle_name());
         assertEquals(1, again.vrs_mechs.size());
+        assertEquals("Ridge", again.vrs_battle.getBattle_name());
 
         shadowOf(again).clickMenuItem(R.id.action_purge);
         idle(250);
@@ -282,5 +299,22 @@ public class VRSTest {
         for (int i = 0; i < 5; i++) addUnitFromSelector(vrs);
         assertEquals(4, vrs.vrs_mechs.size());
         assertTrue(!vrs.VRSProOption);
+    }
+
+    /** The roster's "open in VRS": the intent carries the roster id; its mechs come in with their skills. */
+    @Test
+    public void importARoster() throws Exception {
+        openVRS().finish();
+        DatabaseHandler.ExecuteSQL("INSERT INTO rosters (id, owner_id, active, rostername) VALUES (900, -1, 1, 'Lance')");
+        DatabaseHandler.ExecuteSQL("INSERT INTO rosters_units (id, rosters_id, unittype, unitid, gunnery, piloting, pilot, cntperunit, \"order\")"
+                + " VALUES (901, 900, 'M', " + ATLAS + ", 3, 4, 'Kerensky', 1, 1)");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MFVRS.class)
+                .putExtra("hu.cylevik.mfportable.requestid", "900");
+        MFVRS vrs = Robolectric.buildActivity(MFVRS.class, intent).setup().get();
+        idle(500);
+        assertEquals(1, vrs.vrs_mechs.size());
+        assertEquals(3, vrs.vrs_mechs.get(0).gunnery);
+        assertEquals(4, vrs.vrs_mechs.get(0).piloting);
+        assertEquals("Kerensky", vrs.vrs_mechs.get(0).getPilot());
     }
 }
