@@ -1394,7 +1394,9 @@ public class MFVRS extends AppCompatActivity {
             wpncount++;
         }
 
-        // Remapping runs only after all weapons and ammo for the unit exist.
+        // Remapping runs only after all weapons and ammo for the unit exist. Each weapon's bin id
+        // becomes its index in the ammo list.
+        for (VRS_Mech_Weapon t_vw : tvrsmech.getVrs_mechs_weapons()) t_vw.vrs_ammo_i = tvrsmech.GetVRSAmmo_i_by_ID(t_vw.vrs_ammo_id);
         tvrsmech.RemapWeaponsAndAmmo(this, true);
         tvrsmech.RefreshEquipmentState();
 
@@ -3518,7 +3520,7 @@ public class MFVRS extends AppCompatActivity {
 		htmlmessage += "<br/><i>Overall rating:</i> " + vrs_battle.get_avgrating();
 		// Groups thousands and drops decimals, so 1234567.8 prints as "1,234,568". The separator
 		// follows the default locale.
-		htmlmessage += "<br/><i>Total Unit Costs:</i> " + String.format("%1$,.0f", vrs_battle.get_sumcost()) + " C-Bills";
+		htmlmessage += "<br/><i>Total Unit Costs:</i> " + String.format("%1$,d", vrs_battle.get_sumcost()) + " C-Bills";
 		htmlmessage += "<br/><i>" + vrs_battle.get_sumunits() +" units " + vrs_battle.get_sumtons() + " tons</i>";
 		htmlmessage += "<br/>";
 
