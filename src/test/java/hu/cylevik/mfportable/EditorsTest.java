@@ -70,8 +70,15 @@ public class EditorsTest {
 
     static Object call(Object o, String name, Object... args) throws Exception {
         for (java.lang.reflect.Method m : o.getClass().getMethods())
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) return m.invoke(o, args);
+            if (m.getName().equals(name) && m.getParameterCount() == args.length && fits(m.getParameterTypes(), args))
+                return m.invoke(o, args);
         throw new NoSuchMethodException(name);
+    }
+
+    static boolean fits(Class<?>[] types, Object[] args) {
+        for (int i = 0; i < types.length; i++)
+            if (!(types[i] == int.class ? args[i] instanceof Integer : types[i].isInstance(args[i]))) return false;
+        return true;
     }
 
     Activity open(String editor) {
