@@ -318,18 +318,19 @@ public class MechCommon implements Serializable {
 		mechconfigs.add(new MechConfig("Quad IndustrialMech", 100, 200, 2, 2, ""));
 
 		// Engines: cost is the C-bill factor of (factor x rating x tonnage) / 75. Crit slots are
-		// the side torso slots per side.
-		enginetypes.add(new MechComponent("Fusion", 0, 1.0, "Fusion", -1, 2, 1, true, true, true, true, true, 2, 5000d, true, 1, 2, 2));
-		enginetypes.add(new MechComponent("XL Fusion", 3, 0.5, "XL Fusion", -1, 0, 2, true, true, true, false, true, 2, 20000d, true, 2, 2, 2));
-		enginetypes.add(new MechComponent("XL Fusion (C)", 2, 0.5, "XL Fusion (C)", -1, 1, 2, true, true, true, false, true, 2, 20000d, true, 2, 2, 2));
-		enginetypes.add(new MechComponent("Light Fusion", 2, 0.75, "Light Fusion", -1, 0, 2, true, true, true, false, true, 2, 15000d, true, 2, 2, 2));
-		enginetypes.add(new MechComponent("XXL Fusion", 6, 0.333, "XXL Fusion", -1, 0, 4, true, true, true, false, false, 2, 100000d, true, 4, 2, 2));
-		enginetypes.add(new MechComponent("XXL Fusion (C)", 4, 0.333, "XXL Fusion (C)", -1, 1, 4, true, true, true, false, false, 2, 100000d, true, 4, 2, 2));
-		enginetypes.add(new MechComponent("Compact Fusion", 0, 1.5, "Compact Fusion", -1, 0, 2, true, true, true, false, true, 2, 10000d, true, 2, 2, 2));
-		enginetypes.add(new MechComponent("I.C.E.", 0, 2.0, "I.C.E.", -1, 2, 1, true, false, false, true, false, 2, 1250d, true, 1, 2, 2));
-		enginetypes.add(new MechComponent("Fuel Cell", 0, 1.2, "Fuel Cell", -1, 2, 2, true, false, false, true, false, 2, 3500d, true, 2, 2, 2));
-		enginetypes.add(new MechComponent("Fission", 0, 1.75, "Fission", -1, 2, 3, true, true, false, true, false, 2, 7500d, true, 3, 2, 2));
-		enginetypes.add(new MechComponent("Primitive Fusion", 0, 1.2, "Primitive Fusion", -1, 0, 3, true, true, false, true, false, 2, 5000d, true, 3, 2, 2));
+		// the side torso slots per side. aux: CT, LT, RT slots of the Inner Sphere engine, the same
+		// for the Clan engine, two unused, and the heat sinks the engine carries free.
+		enginetypes.add(new MechComponent("Fusion", 0, 1.0, "Fusion", -1, 2, 1, true, true, true, true, true, 2, 5000d, true, 1, 2, 2, new Integer[]{6,0,0,6,0,0,0,0,10}));
+		enginetypes.add(new MechComponent("XL Fusion", 3, 0.5, "XL Fusion", -1, 0, 2, true, true, true, false, true, 2, 20000d, true, 2, 2, 2, new Integer[]{6,3,3,6,2,2,0,0,10}));
+		enginetypes.add(new MechComponent("XL Fusion (C)", 2, 0.5, "XL Fusion (C)", -1, 1, 2, true, true, true, false, true, 2, 20000d, true, 2, 2, 2, new Integer[]{6,2,2,6,2,2,0,0,10}));
+		enginetypes.add(new MechComponent("Light Fusion", 2, 0.75, "Light Fusion", -1, 0, 2, true, true, true, false, true, 2, 15000d, true, 2, 2, 2, new Integer[]{6,2,2,6,2,2,0,0,10}));
+		enginetypes.add(new MechComponent("XXL Fusion", 6, 0.333, "XXL Fusion", -1, 0, 4, true, true, true, false, false, 2, 100000d, true, 4, 2, 2, new Integer[]{6,6,6,6,4,4,0,0,10}));
+		enginetypes.add(new MechComponent("XXL Fusion (C)", 4, 0.333, "XXL Fusion (C)", -1, 1, 4, true, true, true, false, false, 2, 100000d, true, 4, 2, 2, new Integer[]{6,4,4,6,4,4,0,0,10}));
+		enginetypes.add(new MechComponent("Compact Fusion", 0, 1.5, "Compact Fusion", -1, 0, 2, true, true, true, false, true, 2, 10000d, true, 2, 2, 2, new Integer[]{3,0,0,3,0,0,0,0,10}));
+		enginetypes.add(new MechComponent("I.C.E.", 0, 2.0, "I.C.E.", -1, 2, 1, true, false, false, true, false, 2, 1250d, true, 1, 2, 2, new Integer[]{6,0,0,6,0,0,0,0,0}));
+		enginetypes.add(new MechComponent("Fuel Cell", 0, 1.2, "Fuel Cell", -1, 2, 2, true, false, false, true, false, 2, 3500d, true, 2, 2, 2, new Integer[]{6,0,0,6,0,0,0,0,0}));
+		enginetypes.add(new MechComponent("Fission", 0, 1.75, "Fission", -1, 2, 3, true, true, false, true, false, 2, 7500d, true, 3, 2, 2, new Integer[]{6,0,0,6,0,0,0,0,5}));
+		enginetypes.add(new MechComponent("Primitive Fusion", 0, 1.2, "Primitive Fusion", -1, 0, 3, true, true, false, true, false, 2, 5000d, true, 3, 2, 2, new Integer[]{6,0,0,6,0,0,0,0,10}));
 
 		// Internal structure: mass is the share of unit tonnage, cost C-bills per ton of unit.
 		internaltypes.add(new MechComponent("Standard", 0, 0.1, "Standard", -1, 2, 1, true, true, true, false, true, 2, 400d, true, 1, 2, 2));
