@@ -1141,17 +1141,28 @@ public class DatabaseHandler {
     public ArrayList<String> getSupportNames(String where, boolean officialonly) { return unitNames(SUPPORT, where, officialonly, ""); }
     public ArrayList<String> getInfantryNames(String where, boolean officialonly) { return unitNames(INFANTRY, where, officialonly, ""); }
 
-    static List<String> variants(UnitType ut, String name) {
-        return stringList("SELECT varnt FROM (" + unitSource(ut, true, false) + ") WHERE name=? ORDER BY varnt", name);
+    /**
+     * The variants of a unit name, each "name varntXBXidXBX" then four short HTML descriptions
+     * (tonnage, BV2, tech, rules) joined by "XBX"; dontshowinvalid leaves out the "(Invalid)" ones.
+     */
+    static List<String> variants(UnitType ut, String name, boolean dontshowinvalid) {
+        List<String> l = new ArrayList<>();
+        for (Map<String, Object> r : rows("SELECT id, name, varnt, mass, bv2, tech, rules FROM (" + unitSource(ut, true, false) + ") WHERE name=? ORDER BY varnt", name)) {
+            String v = text(r.get("name")) + " " + text(r.get("varnt"));
+            if (dontshowinvalid && v.contains("(Invalid)")) continue;
+            l.add(v + "XBX" + r.get("id") + "XBX<b>" + text(r.get("mass")) + "</b> tons" + "XBXBV2: <b>" + text(r.get("bv2")) + "</b>"
+                    + "XBX" + text(r.get("tech")) + "XBX" + text(r.get("rules")));
+        }
+        return l;
     }
 
-    public List<String> getMechVariants(String name, boolean dontshowinvalid) { return variants(MECH, name); }
-    public List<String> getVehicleVariants(String name, boolean dontshowinvalid) { return variants(VEHICLE, name); }
-    public List<String> getVehicleVariants(String name) { return variants(VEHICLE, name); }
-    public List<String> getAeroVariants(String name, boolean dontshowinvalid) { return variants(AERO, name); }
-    public List<String> getSupportVariants(String name, boolean dontshowinvalid) { return variants(SUPPORT, name); }
-    public List<String> getSupportVariants(String name) { return variants(SUPPORT, name); }
-    public List<String> getInfantryVariants(String name, boolean dontshowinvalid) { return variants(INFANTRY, name); }
+    public List<String> getMechVariants(String name, boolean dontshowinvalid) { return variants(MECH, name, dontshowinvalid); }
+    public List<String> getVehicleVariants(String name, boolean dontshowinvalid) { return variants(VEHICLE, name, dontshowinvalid); }
+    public List<String> getVehicleVariants(String name) { return variants(VEHICLE, name, false); }
+    public List<String> getAeroVariants(String name, boolean dontshowinvalid) { return variants(AERO, name, dontshowinvalid); }
+    public List<String> getSupportVariants(String name, boolean dontshowinvalid) { return variants(SUPPORT, name, dontshowinvalid); }
+    public List<String> getSupportVariants(String name) { return variants(SUPPORT, name, false); }
+    public List<String> getInfantryVariants(String name, boolean dontshowinvalid) { return variants(INFANTRY, name, dontshowinvalid); }
 
     /** Browse categories: favourites first (index 0), then weight classes / types, customs, search, filter. */
     static List<mechcategory> categories(String[][] cats, boolean withcustoms) {
@@ -1849,8 +1860,7 @@ public class DatabaseHandler {
         List<Map<String, Object>> r = rows("SELECT mul_era_id, mul_era, era_picture FROM mul_eras WHERE mul_era_id NOT IN (251,12,16) ORDER BY date_from");
         if (r.isEmpty()) return new String[]{"", ""};
         Map<String, Object> e = r.get(Math.max(0, Math.min(position, r.size() - 1)));
-        String pic = (String) convert(e.get("era_picture"), String.class);
-        if (pic == null || pic.length() == 0) pic = "map_" + e.get("mul_era_id") + ".jpg";
+        String pic = "map_" + e.get("mul_era_id") + ".jpg";
         return new String[]{pic, (String) convert(e.get("mul_era"), String.class)};
     }
 
@@ -1956,13 +1966,21 @@ public class DatabaseHandler {
             sources.add(new SourceInfo((String) s.get("source_desc")));
             srcstr.append(srcstr.length() > 0 ? ", " : "").append(s.get("source_name"));
         }
-        List<FactionEraInfo> fei = new ArrayList<>();
-        for (Map<String, Object> f : rows("SELECT me.date_from, me.date_to, f.id AS fid, mf.mul_faction_id, f.faction, f.connectedto, f.icon, f.faction_abr "
+        Map<Integer, FactionEraInfo> fei = new LinkedHashMap<>();
+        for (Map<String, Object> f : rows("SELECT me.date_from, me.date_to, me.mul_era_id, f.id AS fid, mf.mul_faction_id, f.faction, f.connectedto, f.icon, f.faction_abr "
                 + "FROM mul_units_factions muf, mul_factions mf, factions f, mul_eras me WHERE muf.mul_unit_id=? AND muf.mul_faction_id=mf.mul_faction_id "
                 + "AND f.id=mf.mf_faction_id AND me.mul_era_id=muf.mul_era_id ORDER BY me.date_from, f.faction", mulid)) {
-            fei.add(new FactionEraInfo(((Number) f.get("date_from")).intValue(), ((Number) f.get("date_to")).intValue(), ((Number) f.get("fid")).intValue(),
-                    ((Number) f.get("mul_faction_id")).intValue(), (String) f.get("faction"), (String) convert(f.get("connectedto"), String.class),
-                    (String) convert(f.get("icon"), String.class), (String) convert(f.get("faction_abr"), String.class)));
+            int fid = ((Number) f.get("fid")).intValue(), ef = ((Number) f.get("date_from")).intValue(), et = ((Number) f.get("date_to")).intValue();
+            FactionEraInfo fe = fei.get(fid);
+            if (fe == null) {
+                fe = new FactionEraInfo(ef, et, fid, ((Number) f.get("mul_faction_id")).intValue(), (String) f.get("faction"),
+                        (String) convert(f.get("connectedto"), String.class), (String) convert(f.get("icon"), String.class), (String) convert(f.get("faction_abr"), String.class));
+                fe.setEracollection(new ArrayList<Integer>());
+                fei.put(fid, fe);
+            }
+            fe.from = Math.min(fe.from, ef);
+            fe.to = Math.max(fe.to, et);
+            fe.eracollection.add(((Number) f.get("mul_era_id")).intValue());
         }
         FactionInfo fi = new FactionInfo(mulid, mf_type, "", (String) u.get("name"), (String) convert(u.get("remark"), String.class), 1.0,
                 (Double) convert(u.get("tons"), double.class), (Integer) convert(u.get("pv"), int.class), 0, srcstr.toString(), "", 0, "",
@@ -1971,7 +1989,7 @@ public class DatabaseHandler {
         fi.setErainfos(eras);
         fi.setAlleras(allera);
         fi.setSources(sources);
-        fi.setFactionerainfos(fei);
+        fi.setFactionerainfos(new ArrayList<>(fei.values()));
         return fi;
     }
 

@@ -105,6 +105,21 @@ public class DatabaseHandlerTest {
     }
 
     @Test
+    public void invalidVariantsAreLeftOutWhenAsked() {
+        db.createDataBase();
+        MechDetail mech = DatabaseHandler.getMech(3, null);
+        mech._id = -1;
+        mech._varnt = "HBK-4G (Invalid)";
+        db.SaveCustomMech(mech);
+
+        assertEquals(2, db.getMechVariants("Hunchback", false).size());
+        List<String> valid = db.getMechVariants("Hunchback", true);
+        assertEquals(1, valid.size());
+        assertEquals(6, valid.get(0).split("XBX").length);
+        assertTrue(valid.get(0).startsWith("Hunchback HBK-4GXBX3XBX"));
+    }
+
+    @Test
     public void syncedDesignDeletedLocallyIsSentOnceThenGone() {
         db.createDataBase();
         MechDetail mech = DatabaseHandler.getMech(1, null);
