@@ -1274,7 +1274,7 @@ public class DatabaseHandler {
 
     // ------------------------------------------------------------------ weapon, ammo and equipment catalog
 
-    /** usedby bits of the weapon catalog: which unit kinds may mount a weapon. */
+    /** unitkinds bits of the weapon catalog: which unit kinds may mount a weapon (usedby is its tech base). */
     static final int USED_MECH = 1, USED_VEHICLE = 2, USED_AERO = 4, USED_SUPPORT = 8, USED_BA = 16, USED_PROTO = 32, USED_INFANTRY = 64;
 
     static final String WPN_ALL = "SELECT * FROM mechtech_wpn UNION ALL SELECT * FROM mechtech_wpn_custom WHERE active>0";
@@ -1285,7 +1285,7 @@ public class DatabaseHandler {
      */
     static List<Mechtech_wpn> weaponSelection(int tab, int ruleslevel, int techbase, int usedbit, String exceptions, String extra) {
         List<Object> args = new ArrayList<>();
-        StringBuilder w = new StringBuilder("((usedby & ?)>0)");
+        StringBuilder w = new StringBuilder("((unitkinds & ?)>0)");
         args.add(usedbit);
         if (tab != 0) {
             w.append(" AND (wpn_type=?)");
@@ -1339,7 +1339,7 @@ public class DatabaseHandler {
     }
 
     public List<Mechtech_ammo> getAeroExternalPayload(int ruleslevel, int techbase) {
-        return readList(Mechtech_ammo.class, "SELECT * FROM mechtech_ammo WHERE ((usedby & ?)>0) AND (CAST(? AS INTEGER)=0 OR wpn_lvl<=?) ORDER BY ammo_name", USED_AERO, ruleslevel, ruleslevel);
+        return readList(Mechtech_ammo.class, "SELECT * FROM mechtech_ammo WHERE ((unitkinds & ?)>0) AND (CAST(? AS INTEGER)=0 OR wpn_lvl<=?) ORDER BY ammo_name", USED_AERO, ruleslevel, ruleslevel);
     }
 
     public List<Mechtech_wpn> getWeaponsByWpnIdList(List<Integer> ids, int ruleslevel, int techbase, String config) {
@@ -1362,7 +1362,7 @@ public class DatabaseHandler {
             case "P": bit = USED_PROTO; break;
             default: bit = USED_MECH;
         }
-        return intList("SELECT id FROM mechtech_wpn WHERE wpn_type=? AND (usedby & ?)>0 ORDER BY id", Integer.toString(type), bit);
+        return intList("SELECT id FROM mechtech_wpn WHERE wpn_type=? AND (unitkinds & ?)>0 ORDER BY id", Integer.toString(type), bit);
     }
 
     public List<Integer> getBAWeaponIds(int type) { return getWeaponIds(type, "B"); }

@@ -120,6 +120,17 @@ public class DatabaseHandlerTest {
     }
 
     @Test
+    public void unitFactionsAreOneEntryEachWithTheirEras() {
+        db.createDataBase();
+        FactionInfo fi = db.getFactionInfo(1, "M", 0); // Atlas, fielded by six factions in eight eras
+        assertEquals(6, fi.getFactionerainfos().size());
+        FactionEraInfo first = fi.getFactionerainfos().get(0);
+        assertEquals(8, first.getEracollection().size());
+        assertEquals(2571, first.from);
+        assertEquals(3100, first.to);
+    }
+
+    @Test
     public void syncedDesignDeletedLocallyIsSentOnceThenGone() {
         db.createDataBase();
         MechDetail mech = DatabaseHandler.getMech(1, null);
