@@ -1164,14 +1164,17 @@ public class DatabaseHandler {
     public List<String> getSupportVariants(String name) { return variants(SUPPORT, name, false); }
     public List<String> getInfantryVariants(String name, boolean dontshowinvalid) { return variants(INFANTRY, name, dontshowinvalid); }
 
-    /** Browse categories: favourites first (index 0), then weight classes / types, customs, search, filter. */
+    /**
+     * Browse categories: favourites (index 0), custom designs (1, the browsers' "customs" menu), custom filter,
+     * last search (3, where the browsers put the spinner after a filter), then all and the weight classes / types.
+     */
     static List<mechcategory> categories(String[][] cats, boolean withcustoms) {
         List<mechcategory> l = new ArrayList<>();
         l.add(new mechcategory("Favourites", "fav"));
-        for (String[] c : cats) l.add(new mechcategory(c[0], c[1]));
         if (withcustoms) l.add(new mechcategory("Custom designs", "id>99999"));
-        l.add(new mechcategory("Last search", "nosrc"));
         l.add(new mechcategory("Custom filter", "filter"));
+        l.add(new mechcategory("Last search", "nosrc"));
+        for (String[] c : cats) l.add(new mechcategory(c[0], c[1]));
         return l;
     }
 
