@@ -1,0 +1,311 @@
+package hu.cylevik.mfportable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The vehicle, aerospace, infantry and support vehicle databases, each opened from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class UnitDatabasesTest {
+    /** launcher button, editor the unit opens in, simulator offered, a weapon of the first seeded unit */
+    static final Object[][] TYPES = {
+            {"Vehicles", MFVehicleEditor.class, true, "Medium Laser"},
+            {"Aerospace", MFAeroEditor.class, false, "Medium Laser"},
+            {"Infantry", MFInfantryEditor.class, true, "Auto-Rifle"},
+            {"Support Vehicles", MFSupportEditor.class, false, "Machine Gun"},
+    };
+
+    @Before
+    public void permissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    @After
+    public void closeDatabase() {
+        DatabaseHandler.closeDB();
+    }
+
+    static void idle() {
+        for (int i = 0; i < 8; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+    }
+
+    /** Taps the launcher's button for a module and builds the screen it starts. */
+    static Activity open(String button) throws Exception {
+        return open(Robolectric.buildActivity(MFLauncher.class).setup().get(), button);
+    }
+
+    /** The launcher as the user reaches it: MFStart (first and second start), "offline". */
+    static MFLauncher launcherFromStart() throws Exception {
+        Robolectric.buildActivity(MFStart.class).setup();
+        StartTest.wait(5000);
+        MFStart start = Robolectric.buildActivity(MFStart.class).setup().get();
+        StartTest.wait(3000);
+        start.findViewById(R.id.login_offline).performClick();
+        StartTest.wait(1000);
+        return Robolectric.buildActivity(MFLauncher.class, shadowOf(start).getNextStartedActivity()).setup().get();
+    }
+
+    static Activity open(MFLauncher launcher, String button) throws Exception {
+        ViewGroup list = launcher.findViewById(R.id.mflauncher_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Button b = (Button) list.getChildAt(i);
+            if (b.getText().toString().equals(button)) b.performClick();
+        }
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertNotNull(button, next);
+        return start(next);
+    }
+
+    static Activity start(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    static ListView list(Activity a) {
+        return a.findViewById(R.id.mechlist);
+    }
+
+    /** Picks a browse category on the spinner (0: favourites, 1: all). */
+    static ListView category(Activity a, int position) {
+        ((Spinner) a.findViewById(R.id.source_spinner)).setSelection(position);
+        idle();
+        return list(a);
+    }
+
+    /** Opens the first unit of the whole list in the detail pages. */
+    static void openFirst(Activity a) {
+        ListView lv = category(a, 1);
+        assertTrue(lv.getAdapter().getCount() > 0);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        idle();
+    }
+
+    static View page(Activity a, String field) throws Exception {
+        java.lang.reflect.Field f = a.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return ((Fragment) f.get(a)).getView();
+    }
+
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    static String title(Activity a, int row) {
+        MechRecord r = (MechRecord) list(a).getAdapter().getItem(row);
+        return r.get_name();
+    }
+
+    @Test
+    public void listShowsAllUnitsAndEmptyFavourites() throws Exception {
+        MFLauncher launcher = launcherFromStart();
+        for (Object[] t : TYPES) {
+            String n = (String) t[0];
+            Activity a = open(launcher, n);
+            assertEquals(n + " favourites", 0, category(a, 0).getAdapter().getCount());
+            assertTrue(n + " all", category(a, 1).getAdapter().getCount() > 1);
+        }
+    }
+
+    @Test
+    public void searchFindsByNameAndUnknownNameFindsNothing() throws Exception {
+        for (Object[] t : TYPES) {
+            String n = (String) t[0];
+            Activity a = open(n);
+            int all = category(a, 1).getAdapter().getCount();
+            String name = title(a, 0);
+            AutoCompleteTextView box = a.findViewById(R.id.searchbox);
+            box.setText(name);
+            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            idle();
+            int found = list(a).getAdapter().getCount();
+            assertTrue(n + " search " + name, found > 0 && found < all);
+            assertEquals(name, title(a, 0));
+            box.setText("no such unit");
+            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            idle();
+            assertEquals(n, 0, list(a).getAdapter().getCount());
+        }
+    }
+
+    /** Runs the custom filter from the browse menu with a minimum mass; the list it shows. */
+    static int filterByMinimumMass(Activity a, String min) {
+        shadowOf(a).clickMenuItem(R.id.action_filter);
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.CheckBox) dialog.findViewById(R.id.mass)).setChecked(true);
+        ((TextView) dialog.findViewById(R.id.massmin)).setText(min);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return list(a).getAdapter().getCount();
+    }
+
+    @Test
+    public void filterByMassKeepsHeavierUnits() throws Exception {
+        for (Object[] t : TYPES) {
+            String n = (String) t[0];
+            Activity a = open(n);
+            int all = category(a, 1).getAdapter().getCount();
+            assertEquals(n, all, filterByMinimumMass(a, "0"));
+            assertEquals(n, 0, filterByMinimumMass(a, "9000000"));
+        }
+    }
+
+    @Test
+    public void openShowsDetailAndRecordSheet() throws Exception {
+        for (Object[] t : TYPES) {
+            String n = (String) t[0];
+            Activity a = open(n);
+            category(a, 1);
+            String name = title(a, 0);
+            openFirst(a);
+            String detail = texts(page(a, "detailfragment"));
+            String sheet = texts(page(a, "battletechfragment"));
+            assertTrue(n, detail.toLowerCase().contains(name.toLowerCase()));
+            assertTrue(n, sheet.toLowerCase().contains(name.toLowerCase()));
+            // weapons on both pages, crew on the record sheet of crewed units
+            assertTrue(n, detail.contains((String) t[3]));
+            assertTrue(n, sheet.contains((String) t[3]));
+            if (!n.equals("Infantry")) assertTrue(n, sheet.toLowerCase().contains("crew"));
+        }
+    }
+
+    @Test
+    public void favouriteShowsInTheFavouritesList() throws Exception {
+        for (Object[] t : TYPES) {
+            String n = (String) t[0];
+            Activity a = open(n);
+            openFirst(a);
+            page(a, "detailfragment").findViewById(R.id.favbutton).performClick();
+            idle();
+            assertEquals(n, 1, category(a, 0).getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void menuSharesAddsToRosterAndSimulates() throws Exception {
+        for (Object[] t : TYPES) {
+            String n = (String) t[0];
+            Activity a = open(n);
+            openFirst(a);
+            shadowOf(a).clickMenuItem(R.id.action_share);
+            Intent share = shadowOf(a).getNextStartedActivity();
+            assertNotNull(n, share);
+            assertEquals(n, Intent.ACTION_CHOOSER, share.getAction());
+            assertTrue(n, share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).endsWith(
+                    Integer.toString(((MechRecord) list(a).getAdapter().getItem(0)).get_id())));
+
+            shadowOf(a).clickMenuItem(R.id.action_addtoroster);
+            idle();
+            assertTrue(n, ShadowDialog.getLatestDialog() instanceof AddUnitToRoster);
+            ShadowDialog.getLatestDialog().dismiss();
+
+            // the simulator is offered for vehicles and infantry only
+            boolean sim = (Boolean) t[2];
+            assertEquals(n, sim, shadowOf(a).getOptionsMenu().findItem(R.id.action_sim).isVisible());
+            if (sim) {
+                shadowOf(a).clickMenuItem(R.id.action_sim);
+                idle();
+                Intent started = shadowOf(a).getNextStartedActivity();
+                assertNotNull(n, started);
+                assertEquals(n, MFSim.class.getName(), started.getComponent().getClassName());
+            }
+        }
+    }
+
+    @Test
+    public void editOpensTheEditorOnlyForUsersItAllows() throws Exception {
+        for (String ttl : new String[]{"0", "200"}) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("pref_ttl", ttl).putString("pref_userid", "12").commit();
+            for (Object[] t : TYPES) {
+                String n = (String) t[0];
+                Activity a = open(n);
+                openFirst(a);
+                shadowOf(a).clickMenuItem(R.id.action_edit);
+                idle();
+                Intent edit = shadowOf(a).getNextStartedActivity();
+                // the vehicle editor is open to every user, the others from user level 200
+                if (ttl.equals("200") || t[1] == MFVehicleEditor.class) {
+                    assertNotNull(n, edit);
+                    assertEquals(n, ((Class<?>) t[1]).getName(), edit.getComponent().getClassName());
+                } else {
+                    assertEquals(n, null, edit);
+                    assertTrue(n, ShadowDialog.getLatestDialog().isShowing());
+                }
+            }
+        }
+    }
+
+    /** The launcher's intent for a module, with the given extras. */
+    static Intent intent(String button, String constraint, String requestid) {
+        MFLauncher launcher = Robolectric.buildActivity(MFLauncher.class).setup().get();
+        ViewGroup list = launcher.findViewById(R.id.mflauncher_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((Button) list.getChildAt(i)).getText().toString().equals(button)) list.getChildAt(i).performClick();
+        }
+        return shadowOf(launcher).getNextStartedActivity().putExtra("hu.cylevik.mfportable.constraint", constraint)
+                .putExtra("hu.cylevik.mfportable.requestid", requestid);
+    }
+
+    @Test
+    public void pickerReturnsTheChosenUnitAndBadExtrasOpenThePlainBrowser() throws Exception {
+        for (Object[] t : TYPES) {
+            String n = (String) t[0];
+            // request id -100: a caller (roster, simulator) picks a unit
+            Activity a = start(intent(n, "0", "-100"));
+            openFirst(a);
+            int id = ((MechRecord) list(a).getAdapter().getItem(0)).get_id();
+            View select = page(a, "detailfragment").findViewById(R.id.unitselectbutton);
+            assertEquals(n, View.VISIBLE, select.getVisibility());
+            select.performClick();
+            assertTrue(n, a.isFinishing());
+            assertEquals(n, Activity.RESULT_OK, shadowOf(a).getResultCode());
+            assertEquals(n, Integer.toString(id), shadowOf(a).getResultIntent().getStringExtra("hu.cylevik.mfportable.selectedid"));
+
+            // an unreadable constraint: the plain browser, no picking
+            a = start(intent(n, "not a number", "-100"));
+            openFirst(a);
+            assertEquals(n, View.GONE, page(a, "detailfragment").findViewById(R.id.unitselectbutton).getVisibility());
+        }
+    }
+}
