@@ -101,7 +101,7 @@ public class UnitDatabasesTest {
         return a.findViewById(R.id.mechlist);
     }
 
-    /** Picks a browse category on the spinner (0: favourites, 1: all). */
+    /** Picks a browse category on the spinner (0: favourites, 4: all). */
     static ListView category(Activity a, int position) {
         ((Spinner) a.findViewById(R.id.source_spinner)).setSelection(position);
         idle();
@@ -110,7 +110,7 @@ public class UnitDatabasesTest {
 
     /** Opens the first unit of the whole list in the detail pages. */
     static void openFirst(Activity a) {
-        ListView lv = category(a, 1);
+        ListView lv = category(a, 4);
         assertTrue(lv.getAdapter().getCount() > 0);
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         idle();
@@ -143,7 +143,7 @@ public class UnitDatabasesTest {
             String n = (String) t[0];
             Activity a = open(launcher, n);
             assertEquals(n + " favourites", 0, category(a, 0).getAdapter().getCount());
-            assertTrue(n + " all", category(a, 1).getAdapter().getCount() > 1);
+            assertTrue(n + " all", category(a, 4).getAdapter().getCount() > 1);
         }
     }
 
@@ -152,7 +152,7 @@ public class UnitDatabasesTest {
         for (Object[] t : TYPES) {
             String n = (String) t[0];
             Activity a = open(n);
-            int all = category(a, 1).getAdapter().getCount();
+            int all = category(a, 4).getAdapter().getCount();
             String name = title(a, 0);
             AutoCompleteTextView box = a.findViewById(R.id.searchbox);
             box.setText(name);
@@ -184,7 +184,7 @@ public class UnitDatabasesTest {
         for (Object[] t : TYPES) {
             String n = (String) t[0];
             Activity a = open(n);
-            int all = category(a, 1).getAdapter().getCount();
+            int all = category(a, 4).getAdapter().getCount();
             assertEquals(n, all, filterByMinimumMass(a, "0"));
             assertEquals(n, 0, filterByMinimumMass(a, "9000000"));
         }
@@ -195,7 +195,7 @@ public class UnitDatabasesTest {
         for (Object[] t : TYPES) {
             String n = (String) t[0];
             Activity a = open(n);
-            category(a, 1);
+            category(a, 4);
             String name = title(a, 0);
             openFirst(a);
             String detail = texts(page(a, "detailfragment"));
