@@ -2468,7 +2468,7 @@ public class DatabaseHandler {
         return intQuery(0, "SELECT MAX(id) FROM " + table);
     }
 
-    public static int getVRS_Battle_id() { return maxId("vrs_battles"); }
+    public static int getVRS_Battle_id() { return maxId("vrs_battles") + 1; }
     public static int getVRS_Mech_id() { return maxId("vrs_mechs"); }
     public static int getVRS_mechs_weapons_id() { return maxId("vrs_mechs_weapons"); }
     public static int getVRS_mechs_ammos_id() { return maxId("vrs_mechs_ammos"); }
@@ -2500,7 +2500,7 @@ public class DatabaseHandler {
 
     /** Stores a battle and its maps; a new one (id below 1) gets an id. touch sets its access time. Returns the id or -1. */
     public int SaveVRS_Battle(VRS_Battle b, boolean touch) {
-        if (b.id < 1) b.id = getVRS_Battle_id() + 1;
+        if (b.id < 1) b.id = getVRS_Battle_id();
         if (b.uniqueid == null || b.uniqueid.length() == 0) b.uniqueid = java.util.UUID.randomUUID().toString();
         if (touch) {
             b.battle_last_access = System.currentTimeMillis();
@@ -2701,7 +2701,7 @@ public class DatabaseHandler {
             JSONObject o = new JSONObject(payload);
             int id = Get_VRS_Battle_ID_to_UniqueID(uniqueid);
             if (id > 0) Delete_VRS_Battle(id);
-            else id = getVRS_Battle_id() + 1;
+            else id = getVRS_Battle_id();
             ContentValues bcv = jsonCV(o.getJSONObject("battle"));
             bcv.put("id", id);
             bcv.put("uniqueid", uniqueid);
