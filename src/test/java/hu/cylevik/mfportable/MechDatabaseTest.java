@@ -327,4 +327,17 @@ public class MechDatabaseTest {
         assertEquals(MFSim.class.getName(), sim.getComponent().getClassName());
         assertEquals("Hunchback HBK-4G", sim.getStringExtra("hu.cylevik.mfportable.selectedmechname"));
     }
+
+    @Test
+    public void customFilterByFactionListsThatFactionsUnits() throws Exception {
+        MFMain mf = openAll();
+        category(mf, "Custom filter");
+        android.app.AlertDialog f = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.CheckBox) f.findViewById(R.id.faction)).setChecked(true);
+        android.widget.Spinner s = f.findViewById(R.id.factionid);
+        for (int i = 0; i < s.getCount(); i++) if (s.getItemAtPosition(i).toString().equals("Clan Wolf")) s.setSelection(i);
+        f.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1000);
+        assertEquals(List.of("Elemental", "Minotaur"), names(mf));
+    }
 }
