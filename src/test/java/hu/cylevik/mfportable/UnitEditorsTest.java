@@ -1,0 +1,205 @@
+package hu.cylevik.mfportable;
+
+import static hu.cylevik.mfportable.EditorsTest.call;
+import static hu.cylevik.mfportable.EditorsTest.dialogText;
+import static hu.cylevik.mfportable.EditorsTest.field;
+import static hu.cylevik.mfportable.EditorsTest.idle;
+import static hu.cylevik.mfportable.EditorsTest.lastDialog;
+import static hu.cylevik.mfportable.EditorsTest.listed;
+import static hu.cylevik.mfportable.EditorsTest.press;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+/** The vehicle, aerospace, support vehicle, infantry and weapon editors as the launcher opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class UnitEditorsTest {
+
+    Context context;
+
+    /** editor, open, save, delete, import, unit field, name view id */
+    static final Object[][] EDITORS = {
+            {"MFVehicleEditor", "OpenVehicle", "SaveVehicle", "DeleteVehicle", "ImportVehicle", "vehicle", R.id.name},
+            {"MFAeroEditor", "OpenAero", "SaveAero", "DeleteAero", "ImportAero", "aero", R.id.name},
+            {"MFSupportEditor", "OpenSupport", "SaveSupport", "DeleteSupport", "ImportSupport", "support", R.id.name},
+            {"MFInfantryEditor", "OpenInfantry", "SaveInfantry", "DeleteInfantry", "ImportInfantry", "infantry", R.id.name},
+            {"MFWeaponEditor", "OpenWeapon", "SaveCustomWeapon", "DeleteWeapon", "ImportWeapon", "mechtech_wpn", R.id.wpn_name},
+    };
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        context = app;
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.POST_NOTIFICATIONS);
+        DatabaseHandler.closeDB();
+        context.getDatabasePath(DatabaseHandler.DB_NAME).delete();
+        DatabaseHandler.setDBLoc(context);
+        new DatabaseHandler(context).createDataBase();
+        MFCommon.set_PreferenceString("pref_userid", "9999", context);
+        MFCommon.set_PreferenceString("pref_ttl", "60", context);
+    }
+
+    @After
+    public void tearDown() {
+        DatabaseHandler.closeDB();
+    }
+
+    static Object[] editor(String name) {
+        for (Object[] e : EDITORS) if (e[0].equals(name)) return e;
+        throw new IllegalArgumentException(name);
+    }
+
+    Activity open(String editor) {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> c = (Class<? extends Activity>) MFLauncher.moduleClass(editor);
+        assertNotNull(editor + " is in the launcher", c);
+        Activity a = Robolectric.buildActivity(c, new Intent(context, c)).setup().get();
+        idle(2000);
+        return a;
+    }
+
+    static void newDesign(Activity a) throws Exception {
+        call(field(a, "browsefragment"), "OptionsItemSelected", new RoboMenuItem(R.id.action_new));
+        idle(2000);
+    }
+
+    static void setName(Activity a, int id, String name) throws Exception {
+        View detail = (View) field(field(a, "detailfragment"), "myrootview");
+        ((EditText) detail.findViewById(id)).setText(name);
+        if (id == R.id.wpn_name) {   // the weapon's record sheet and short names (min 3 characters)
+            ((EditText) detail.findViewById(R.id.wpn_hmpname)).setText(name);
+            ((EditText) detail.findViewById(R.id.wpn_shortname)).setText(name);
+        }
+        idle(500);
+    }
+
+    /** new design named name, saved; answers its id */
+    int created(Activity a, Object[] e, String name) throws Exception {
+        newDesign(a);
+        setName(a, (Integer) e[6], name);
+        call(a, (String) e[2]);
+        idle(1000);
+        return (Integer) field(a, "selectedid");
+    }
+
+    /** new, name, save -> listed; copy -> two listed; delete -> one listed. */
+    void createCopyDelete(String name) throws Exception {
+        Object[] e = editor(name);
+        Activity a = open(name);
+        assertEquals(0, listed(a));
+        int id = created(a, e, "Testunit");
+        assertTrue(name + " saved under a custom id " + id + " " + dialogText(), id >= 10000000);
+        assertEquals(1, listed(a));
+
+        call(a, (String) e[1], -2, id);      // the list's "create copy"
+        idle(1000);
+        press(DialogInterface.BUTTON_NEUTRAL);  // discard the open design, open the copy
+        call(a, (String) e[2]);
+        assertEquals(2, listed(a));
+
+        call(a, (String) e[3], "Testunit", id, 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, listed(a));
+    }
+
+    @Test
+    public void supportEditorCreatesCopiesDeletes() throws Exception {
+        createCopyDelete("MFSupportEditor");
+    }
+
+    @Test
+    public void infantryEditorCreatesCopiesDeletes() throws Exception {
+        createCopyDelete("MFInfantryEditor");
+    }
+
+    @Test
+    public void weaponEditorCreatesCopiesDeletes() throws Exception {
+        createCopyDelete("MFWeaponEditor");
+    }
+
+    /** save, export to JSON, import it back as a new design, save: two listed. */
+    @Test
+    public void designsExportToJsonAndImportBack() throws Exception {
+        for (Object[] e : EDITORS) {
+            String name = (String) e[0];
+            Activity a = open(name);
+            int id = created(a, e, "Exported");
+            call(a, "ShowExport", id);
+            idle(1000);
+            press(DialogInterface.BUTTON_POSITIVE);   // "Save to JSON"
+            String toast = String.valueOf(ShadowToast.getTextOfLatestToast());
+            assertFalse(name + " " + toast, toast.contains("Failed"));
+
+            call(a, (String) e[4]);
+            idle(1000);
+            if (!(lastDialog() instanceof androidx.appcompat.app.AlertDialog && ((androidx.appcompat.app.AlertDialog) lastDialog()).getListView() != null))
+                press(DialogInterface.BUTTON_NEUTRAL);    // discard the open design
+            Dialog files = lastDialog();
+            ListView list = files instanceof androidx.appcompat.app.AlertDialog
+                    ? ((androidx.appcompat.app.AlertDialog) files).getListView() : ((android.app.AlertDialog) files).getListView();
+            int row = -1;
+            for (int i = 0; i < list.getAdapter().getCount(); i++)
+                if (list.getAdapter().getItem(i).toString().endsWith(".json")) row = i;
+            assertTrue(name + ": exported file listed", row >= 0);
+            list.performItemClick(null, row, row);
+            idle(1000);
+            call(a, (String) e[2]);
+            assertEquals(name, 2, listed(a));
+            a.finish();
+        }
+    }
+
+    static View page(Activity a, String fragment) throws Exception {
+        return (View) field(field(a, fragment), "myrootview");
+    }
+
+    /** a weapon picked in the battletech page's add row and added: listed, BV and cost follow, kept by save and reopen. */
+    @Test
+    public void vehicleEditorAddsWeaponAndRecalculates() throws Exception {
+        Object[] e = editor("MFVehicleEditor");
+        Activity a = open("MFVehicleEditor");
+        int id = created(a, e, "Armed");
+        VehicleDetail v = (VehicleDetail) field(a, "vehicle");
+        int bv = v._bv;
+        double cost = v._cost;
+        View bt = page(a, "battletechfragment");
+        android.widget.Spinner type = bt.findViewById(R.id.addweapon_type);
+        assertTrue("weapon catalog", type.getCount() > 0);
+        type.setSelection(0);
+        idle(500);
+        bt.findViewById(R.id.addweapon).performClick();
+        idle(1000);
+        v = (VehicleDetail) field(a, "vehicle");
+        assertEquals(1, v.get_Vehicle_weapons().size());
+        assertTrue("BV " + bv + " -> " + v._bv, v._bv > bv);
+        assertTrue("cost " + cost + " -> " + v._cost, v._cost > cost);
+        call(a, "SaveVehicle");
+        call(a, "OpenVehicle", id, 0);
+        idle(1500);
+        assertEquals(1, ((VehicleDetail) field(a, "vehicle")).get_Vehicle_weapons().size());
+    }
+}
