@@ -202,4 +202,34 @@ public class UnitEditorsTest {
         idle(1500);
         assertEquals(1, ((VehicleDetail) field(a, "vehicle")).get_Vehicle_weapons().size());
     }
+
+    /** a weapon saved in the weapon editor is offered in the vehicle, aero, support and infantry editors' catalogs. */
+    @Test
+    public void customWeaponShowsInTheOtherEditorsCatalogs() throws Exception {
+        Activity w = open("MFWeaponEditor");
+        newDesign(w);
+        setName(w, R.id.wpn_name, "Testgun");
+        ((android.widget.Spinner) page(w, "detailfragment").findViewById(R.id.rules_level)).setSelection(0);  // introductory
+        idle(500);
+        call(w, "SaveCustomWeapon");
+        assertEquals(1, listed(w));
+        w.finish();
+        String[][] catalogs = {{"MFVehicleEditor", "battletechfragment"}, {"MFAeroEditor", "weaponsfragment"},
+                {"MFSupportEditor", "battletechfragment"}, {"MFInfantryEditor", "battletechfragment"}};
+        for (String[] c : catalogs) {
+            Activity a = open(c[0]);
+            newDesign(a);
+            View all = page(a, c[1]).findViewById(R.id.weaponselect_all);   // the support editor opens on its "misc" tab
+            if (all != null) all.performClick();
+            idle(500);
+            boolean found = false;
+            StringBuilder names = new StringBuilder();
+            for (Object o : (java.util.List<?>) field(field(a, c[1]), "weapontypes")) {
+                names.append(((Mechtech_wpn) o).get_wpn_name()).append(", ");
+                if ("Testgun".equals(((Mechtech_wpn) o).get_wpn_name())) found = true;
+            }
+            assertTrue(c[0] + ": " + names, found);
+            a.finish();
+        }
+    }
 }
