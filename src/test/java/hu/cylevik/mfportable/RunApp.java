@@ -95,6 +95,11 @@ public class RunApp {
         } else if (step.startsWith("select:")) {
             String[] kv = step.substring(7).split("=", 2);
             ((android.widget.AdapterView<?>) root.findViewById(id(kv[0]))).setSelection(Integer.parseInt(kv[1]));
+        } else if (step.startsWith("row:")) {
+            String[] kv = step.substring(4).split("=", 2);
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) root.findViewById(id(kv[0]));
+            int pos = Integer.parseInt(kv[1]);
+            list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
             ((TextView) root.findViewById(id(kv[0]))).setText(kv[1]);
