@@ -36,14 +36,15 @@ import org.robolectric.shadows.ShadowDialog;
  * stand-in on 127.0.0.1, prints each screen's view tree and saves a PNG of it.
  *   mvn -q test -Dtest=RunApp [-Dsteps="offline;..."] [-Dpng=target/run]
  * A step is a view id to tap (in the open dialog, else the front screen), "text:Label" to tap what
- * reads Label, "menu:ID" for a menu item, "select:ID=N" to pick entry N of a list or spinner,
+ * reads Label, "menu:ID" for a menu item, "select:ID=N" to pick entry N of a spinner, "row:ID=N"
+ * to tap row N of a list,
  * "type:ID=text" to enter text, "back" for the back key, "wait" to let time pass, or "restart" to
  * close the app and start it again (its data stays).
  * A screen the app starts becomes the front screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = SimDownloadsTest.DataPartition.class)
 public class RunApp {
     Activity front;
     final java.util.ArrayDeque<Activity> behind = new java.util.ArrayDeque<>();
@@ -51,6 +52,8 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
+        // a spinner tells its listener at its next layout, as on a device
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         mfserver.MFServer server = mfserver.MFServer.start(0, new File("target/server-data"));
         try {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
