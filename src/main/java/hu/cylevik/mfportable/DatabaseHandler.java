@@ -2162,7 +2162,9 @@ public class DatabaseHandler {
     }
 
     public List<Roster_Unit> getRosterUnits(int rosterid, boolean dontshowinvalid) {
-        return readList(Roster_Unit.class, "SELECT * FROM rosters_units WHERE rosters_id=? ORDER BY \"order\", id", rosterid);
+        List<Roster_Unit> l = readList(Roster_Unit.class, "SELECT * FROM rosters_units WHERE rosters_id=? ORDER BY \"order\", id", rosterid);
+        for (Roster_Unit ru : l) if (ru._unitABR == null) ru._unitABR = ru._unittype;
+        return l;
     }
 
     /** Rosters (alias r) matching the condition, in the given order. */

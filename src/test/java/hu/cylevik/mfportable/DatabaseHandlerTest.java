@@ -182,4 +182,21 @@ public class DatabaseHandlerTest {
         assertEquals(1900, DatabaseHandler.getMech(1, null)._bv2);
         assertEquals(1, DatabaseHandler.getGeneralAdapter("select name from mechs_owner where id=14").size());
     }
+
+    @Test
+    public void rosterUnitsReadBackWithTheirTypeCodeAndValues() {
+        db.createDataBase();
+        Roster r = new Roster(0);
+        r._rostername = "Lance";
+        int id = db.SaveRoster(r);
+        assertTrue(db.AddUnitToRoster(id, 1, "M", 4, 5, "Kell", 1));
+
+        Roster read = db.getRoster(id, false, new MFCommon(context));
+        Roster_Unit ru = read.roster_units.get(0);
+        assertEquals("M", ru.get_unitABR());
+        assertEquals("Atlas AS7-D", ru._unitname);
+        assertEquals(100, ru._unittonnage, 0.001);
+        assertEquals(1897, ru._unitActualBV2);
+        assertEquals(1897, read._sumbv2);
+    }
 }
