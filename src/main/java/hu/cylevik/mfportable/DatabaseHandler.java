@@ -2203,10 +2203,10 @@ public class DatabaseHandler {
             if (writeRow("rosters", toCV(roster)) < 0) return -999;
             db.execSQL("DELETE FROM rosters_units WHERE rosters_id=?", new Object[]{id});
             if (roster.roster_units != null) {
-                int next = intQuery(0, "SELECT MAX(id) FROM rosters_units") + 1;
                 int order = 0;
                 for (Roster_Unit ru : roster.roster_units) {
-                    if (ru._id < 1) ru._id = next++;
+                    if (ru._id < 1 || intQuery(0, "SELECT COUNT(*) FROM rosters_units WHERE id=?", ru._id) > 0)
+                        ru._id = intQuery(0, "SELECT MAX(id) FROM rosters_units") + 1;
                     ru._rosters_id = id;
                     ru.order = order++;
                     writeRow("rosters_units", toCV(ru));

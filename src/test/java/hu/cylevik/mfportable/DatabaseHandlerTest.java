@@ -199,4 +199,25 @@ public class DatabaseHandlerTest {
         assertEquals(1897, ru._unitActualBV2);
         assertEquals(1897, read._sumbv2);
     }
+
+    @Test
+    public void savingARosterNeverOverwritesAnotherRostersUnits() {
+        db.createDataBase();
+        MFCommon mfc = new MFCommon(context);
+        int ida = db.SaveRoster(new Roster(0));
+        int idb = db.SaveRoster(new Roster(0));
+        db.AddUnitToRoster(ida, 1, "M", 4, 5, "", 1);   // unit row 1
+        db.AddUnitToRoster(idb, 3, "M", 4, 5, "", 1);   // unit row 2
+        // Each editor numbers its new unit maxid+i, as RosterEditorUnitFragment does.
+        Roster a = db.getRoster(ida, false, mfc);
+        a.roster_units.add(new Roster_Unit(1 + 1, ida, "M", 2, 4, 5, "", 1));
+        db.SaveRoster(a);
+        Roster b = db.getRoster(idb, false, mfc);
+        b.roster_units.add(new Roster_Unit(2 + 0, idb, "M", 2, 4, 5, "", 1));
+        db.SaveRoster(b);
+
+        List<Roster_Unit> ua = db.getRosterUnits(ida, false), ub = db.getRosterUnits(idb, false);
+        assertEquals(Arrays.asList(1, 2), Arrays.asList(ua.get(0)._unitid, ua.get(1)._unitid));
+        assertEquals(Arrays.asList(3, 2), Arrays.asList(ub.get(0)._unitid, ub.get(1)._unitid));
+    }
 }
