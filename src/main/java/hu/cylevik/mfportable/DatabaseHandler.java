@@ -2130,7 +2130,18 @@ public class DatabaseHandler {
         if (ids.isEmpty()) return null;
         int pick = ids.get(new java.util.Random().nextInt(Math.min(ids.size(), 5)));
         MechDetail m = getMech(pick, null);
-        return new Roster_Unit(-1, -1, "M", pick, gunnery, piloting, m == null ? "" : m._name + " Pilot");
+        if (m == null) return null;
+        Roster_Unit ru = new Roster_Unit(-1, -1, "M", pick, gunnery, piloting, m._name + " Pilot");
+        ru.set_unitname(m.get_name() + " " + m.get_varnt());
+        ru.set_unittonnage(m.get_mass());
+        ru.set_unitBV1(m.get_bv());
+        ru.set_unitBV2(m.get_bv2());
+        ru.set_unitcost(Math.round(m.get_cost()));
+        ru.set_unitABR("M");
+        ru.set_unitActualBV1(ru.get_unitBV1());
+        ru.set_unitActualBV2(ru.get_unitBV2());
+        ru.Recalc();
+        return ru;
     }
 
     // ------------------------------------------------------------------ rosters

@@ -220,4 +220,17 @@ public class DatabaseHandlerTest {
         assertEquals(Arrays.asList(1, 2), Arrays.asList(ua.get(0)._unitid, ua.get(1)._unitid));
         assertEquals(Arrays.asList(3, 2), Arrays.asList(ub.get(0)._unitid, ub.get(1)._unitid));
     }
+
+    @Test
+    public void suggestedMechComesWithItsValuesForTheSimulator() {
+        db.createDataBase();
+        Roster_Unit opponent = new Roster_Unit(0, 999, "M", 1, 4, 5, "");
+        Roster_Unit ru = db.SuggestMech(opponent, 3, 4);
+        assertEquals("M", ru.get_unitABR());
+        assertEquals("Atlas AS7-D", ru._unitname);
+        assertEquals(100, ru._unittonnage, 0.001);
+        assertEquals(9626000, ru._unitcost);
+        assertEquals(1897, ru._unitBV2);
+        assertEquals(2504, ru._unitActualBV2);   // gunnery 3, piloting 4: x1.32
+    }
 }
