@@ -233,4 +233,19 @@ public class DatabaseHandlerTest {
         assertEquals(1897, ru._unitBV2);
         assertEquals(2504, ru._unitActualBV2);   // gunnery 3, piloting 4: x1.32
     }
+
+    @Test
+    public void seededMechCarriesInternalStructureAndAmmoBinsForTheRecordSheet() {
+        db.createDataBase();
+        MechDetail atlas = DatabaseHandler.getMech(1, null);
+        assertEquals(152, atlas.get_internalpoints());
+        assertEquals(31, atlas.get_ict());
+        atlas.GenerateCriticalSheet();
+        int[] ammo = new int[9];
+        for (int loc = 0; loc < 9; loc++)
+            for (int pos = 0; pos < MechDetail.locationmax[loc]; pos++)
+                if (atlas.crit[loc][pos] != null && atlas.crit[loc][pos].contains("Ammo")) ammo[loc]++;
+        assertEquals(2, ammo[MechDetail.GetLoc("RT")]);   // AC/20: 2 tons of 5 shots
+        assertEquals(3, ammo[MechDetail.GetLoc("LT")]);   // LRM 20: 2 tons, SRM 6: 1 ton
+    }
 }
