@@ -86,6 +86,53 @@ public class RulesTest {
 		assertEquals(6609690.0, mc.CalculateCost(null, md, null).cost, 0.5);
 	}
 
+	/**
+	 * Flatbed Truck (Record Sheets: 3060 Unabridged): 10 t wheeled, 30 I.C.E., 5/8, no turret, 8 points
+	 * of standard armor (0.5 t), 6 t of cargo. Published: BV 34, 26,250 C-bills.
+	 */
+	@Test
+	public void vehicleTonnageBattleValueAndCost() {
+		VehicleCommon vc = new VehicleCommon();
+		VehicleDetail v = new VehicleDetail(1);
+		v.set_name("Flatbed Truck");
+		v.set_mass(10);
+		v.set_config("Wheeled Vehicle");
+		v.set_enginetype("I.C.E.");
+		v.set_enginerating(30);
+		v.set_enginemass(vc.getEngineSpec(30).ice);
+		v.set_walking("5");
+		v.set_running("8");
+		v.setNum_walking(5);
+		v.setNum_running(8);
+		v.set_cockpits("Cockpit & Controls");
+		v.set_cockpitmass(MechCommon.RoundToHalfUp(10 * 0.05, false));
+		v.set_shieldingmass(0);
+		v.set_heatsink_capacity(0);
+		v.set_heatsink_mass(0);
+		v.setTurret1(false);
+		v.set_ifront(1);
+		v.set_ileft(1);
+		v.set_iright(1);
+		v.set_irear(1);
+		v.set_iturret(0);
+		v.set_armor_type("Standard");
+		v.set_armor_tonnage(0.5);
+		v.set_armor_points(8);
+		v.set_afront(2);
+		v.set_aleft(2);
+		v.set_aright(2);
+		v.set_arear(2);
+		v.set_aturret(0);
+		v.set_Vehicle_weapons(new ArrayList<VehicleWeapon>());
+		v.CalculateFactors();
+		v.setOtherequipment_mass(6);
+		v.CalculateUsedTons();
+		assertEquals(1.0, v.get_internalmass(), 0.001);
+		assertEquals(0.0, v.getFreetons(), 0.001);
+		assertEquals(34, vc.calcBV2(null, v).bv);
+		assertEquals(26250.0, vc.CalculateCost(null, v, null).cost, 0.5);
+	}
+
 	@Test
 	public void overTonnageAndCriticals() {
 		MechDetail md = new MechDetail(1);
