@@ -842,6 +842,7 @@ public class MFu2u extends AppCompatActivity {
 				if (mode.equals("D")) {
 					u2u_messages.remove(sa2.getItem(selectedposition));
 					sa2.notifyDataSetChanged();
+					SelectCat(selectedcat);
 					FormMode(0);
 				}
 				if (mode.equals("RA")) {

@@ -55,6 +55,9 @@ public class AccountTest {
 
     @Before
     public void startServer() throws Exception {
+        // a spinner tells its listener of a selection at its next layout, as on a device
+        // (Robolectric's own default tells it at once, before MFu2u has made its list's adapter)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = MFServer.start(0, tmp.newFolder("server"));
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
@@ -214,6 +217,88 @@ public class AccountTest {
         MFu2u again = openMessages("reader1", "secret456");
         waitFor(() -> again.sa2.getCount() == 1);
         assertEquals(1, again.sa2.getItem(0).get_readit());
+    }
+
+    /** A message posted to the server as MFu2u's send posts it (the compose form has its own test). */
+    static void send(String from, String to, String subject, String msg) throws Exception {
+        MCrypt m = new MCrypt();
+        List<NameValuePair> pairs = new ArrayList<>();
+        pairs.add(new BasicNameValuePair("mylogin", MCrypt.bytesToHex(m.encrypt("MFU2U_,_" + from + "_,_" + m.md5("secret123")))));
+        pairs.add(new BasicNameValuePair("mode", "S"));
+        pairs.add(new BasicNameValuePair("recid", userId(to)));
+        pairs.add(new BasicNameValuePair("subject", subject));
+        pairs.add(new BasicNameValuePair("msg", msg));
+        assertTrue(MFCommon.postData(MFCommon.U2UACTION_WS_PATH, pairs).startsWith("OK"));
+    }
+
+    /** The user's only received message, tapped in the list (shown and marked read). */
+    MFu2u readTheMessage(String user) throws Exception {
+        MFu2u u2u = openMessages(user, "secret123");
+        waitFor(() -> u2u.sa2.getCount() == 1);
+        ((ListView) u2u.findViewById(R.id.u2ulist)).performItemClick(null, 0, 0);
+        waitFor(() -> u2u.sa2.getItem(0).get_readit() == 1);
+        return u2u;
+    }
+
+    static String text(Activity a, int id) {
+        return ((EditText) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void replyReachesTheSenderAndStandsInTheSentBox() throws Exception {
+        register("sender2", "secret123", "Sender Two");
+        register("reader2", "secret123", "Reader Two");
+        send("sender2", "reader2", "Contact", "Enemy lance sighted");
+
+        MFu2u u2u = readTheMessage("reader2");
+        shadowOf(u2u).clickMenuItem(R.id.action_reply);
+        assertEquals("Re:Contact", text(u2u, R.id.write_subject));
+        shadowOf(u2u).clickMenuItem(R.id.action_send);
+        waitFor(() -> u2u.formmode == 0 && u2u.u2u_messages.size() == 2);
+
+        MFu2u sender = openMessages("sender2", "secret123");
+        waitFor(() -> sender.sa2.getCount() == 1);
+        assertEquals("Re:Contact", sender.sa2.getItem(0).get_subject());
+        assertTrue(sender.sa2.getItem(0).get_message().contains("[quote]Enemy lance sighted[/quote]"));
+    }
+
+    @Test
+    public void forwardReachesAThirdUser() throws Exception {
+        register("sender3", "secret123", "Sender Three");
+        register("reader3", "secret123", "Reader Three");
+        register("third3", "secret123", "Third Three");
+        send("sender3", "reader3", "Contact", "Enemy lance sighted");
+
+        MFu2u u2u = readTheMessage("reader3");
+        shadowOf(u2u).clickMenuItem(R.id.action_forward);
+        assertEquals("Fwd:Contact", text(u2u, R.id.write_subject));
+        type(u2u, R.id.write_recipient, "th");
+        waitFor(() -> u2u.users.contains("Third Three (third3)"));
+        type(u2u, R.id.write_recipient, "Third Three (third3)");
+        u2u.CheckRecipient(u2u.findViewById(R.id.write_recipient));
+        shadowOf(u2u).clickMenuItem(R.id.action_send);
+        waitFor(() -> u2u.formmode == 0 && u2u.u2u_messages.size() == 2);
+
+        MFu2u third = openMessages("third3", "secret123");
+        waitFor(() -> third.sa2.getCount() == 1);
+        assertEquals("Fwd:Contact", third.sa2.getItem(0).get_subject());
+        assertTrue(third.sa2.getItem(0).get_message().contains("Enemy lance sighted"));
+    }
+
+    @Test
+    public void readMessageIsDeleted() throws Exception {
+        register("sender4", "secret123", "Sender Four");
+        register("reader4", "secret123", "Reader Four");
+        send("sender4", "reader4", "Contact", "Enemy lance sighted");
+
+        MFu2u u2u = readTheMessage("reader4");
+        shadowOf(u2u).clickMenuItem(R.id.action_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> u2u.formmode == 0 && u2u.u2u_messages.isEmpty());
+        waitFor(() -> u2u.sa2.getCount() == 0);
+
+        MFu2u again = openMessages("reader4", "secret123");
+        assertEquals(0, again.u2u_messages.size());
     }
 
     @Test
