@@ -602,6 +602,19 @@ public class DatabaseHandler {
     static <T> T readRecord(Class<T> cls, Map<String, Object> row) {
         T o = newInstance(cls);
         if (o != null) fill(o, row);
+        if (o instanceof Mechtech_wpn) {  // its derived fields (ammo type codes...) from the row's values, as its full constructor does
+            try {
+                ((Mechtech_wpn) o).SetCalcFields();
+            } catch (Exception e) {
+                Log.e(TAG, "SetCalcFields: " + e.getMessage());
+            }
+        }
+        if (o instanceof Mechtech_ammo && row.get("wpn_used_by") instanceof String && !((String) row.get("wpn_used_by")).startsWith("[")) {
+            Mechtech_ammo a = (Mechtech_ammo) o;  // the text column is the list its constructor splits
+            a._wpn_used_by = (String) row.get("wpn_used_by");
+            a.wpn_used_by = new ArrayList<>();
+            for (String part : a._wpn_used_by.split(",")) if (part.trim().length() > 0) a.wpn_used_by.add(part.trim());
+        }
         return o;
     }
 

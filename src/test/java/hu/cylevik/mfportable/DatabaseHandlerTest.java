@@ -248,4 +248,18 @@ public class DatabaseHandlerTest {
         assertEquals(2, ammo[MechDetail.GetLoc("RT")]);   // AC/20: 2 tons of 5 shots
         assertEquals(3, ammo[MechDetail.GetLoc("LT")]);   // LRM 20: 2 tons, SRM 6: 1 ton
     }
+
+    @Test
+    public void rosterAmmoPageFindsAmmoWeaponsByClassAndTheirAmmo() {
+        db.createDataBase();
+        MFRosterEditor.db = db;
+        List<String> missiles = new java.util.ArrayList<>();
+        for (Mechtech_wpn w : RosterCommon.getAmmoWeapons_for_Roster(3)) missiles.add(w._wpn_name);
+        assertEquals(Arrays.asList("LRM 10", "LRM 20", "SRM 2", "SRM 2 (Clan)", "SRM 6"), missiles);
+        assertEquals(3, RosterCommon.getAmmoWeapons_for_Roster(2).size());   // AC/5, AC/20, MG
+        assertEquals(0, RosterCommon.getAmmoWeapons_for_Roster(1).size());   // energy weapons load none
+        List<Mechtech_ammo> ammo = RosterCommon.getAmmo_for_Roster(DatabaseHandler.getWeaponById(2091));
+        assertEquals(1, ammo.size());
+        assertEquals("AC/20 Ammo", ammo.get(0)._ammo_name);
+    }
 }

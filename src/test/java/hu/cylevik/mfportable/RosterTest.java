@@ -42,11 +42,6 @@ public class RosterTest {
                 Manifest.permission.POST_NOTIFICATIONS);
         DatabaseHandler.setDBLoc(app);
         new DatabaseHandler(app).createDataBase();
-        // The seed's catalog as the roster's ammo page reads it: weapon classes 2 energy,
-        // 3 ballistic, 4 missile, and the ammo types the ballistic and missile weapons load.
-        DatabaseHandler.ExecuteSQL("UPDATE mechtech_wpn SET eq_class_type_id=CASE eq_class_type_id WHEN '1' THEN '2' WHEN '2' THEN '3' WHEN '3' THEN '4' ELSE '1' END");
-        DatabaseHandler.ExecuteSQL("UPDATE mechtech_wpn SET ammo_type=CASE WHEN wpn_shortname LIKE 'LRM%' THEN 'LRM' WHEN wpn_shortname LIKE 'SRM%' THEN 'SRM' ELSE wpn_shortname END WHERE eq_class_type_id IN ('3','4') AND wpn_shortname NOT IN ('Rifle','CASE','TC','BAP','CASE II','JJ')");
-        DatabaseHandler.ExecuteSQL("UPDATE mechtech_ammo SET wpn_used_by=ammo_shortname");
     }
 
     static void idle() {
