@@ -910,6 +910,30 @@ public class MechCommon implements Serializable {
 		return ResolveBaseWeaponBV(db, mw._mechtech_wpn_id, bvtype, mw.get_weaponloc());
 	}
 
+	/**
+	 * Battle value of one mounted weapon: its own value, or the catalog's when it carries none (the
+	 * editors add weapons by catalog id without a BV of their own).
+	 */
+	protected double MountedWeaponBV(DatabaseHandler db, MechDetail md, MechWeapon w, String bvtype) {
+		double own = bvtype.equals("bv1") ? w.bv1 : w.bv2;
+		return own != 0 ? own : ResolveWeaponBV(db, md, w, bvtype);
+	}
+
+	/** Shots per ton and BV per ton of a mounted weapon's ammo, from the catalog where the weapon carries none. */
+	protected double[] MountedAmmoSpec(MechWeapon w, String bvtype) {
+		double bv = bvtype.equals("bv1") ? w.ammo_bv1 : w.ammo_bv2;
+		double base = w._baseammo;
+		if (bv == 0 || base <= 0) {
+			if (mechtech_wpn_hash == null) LoadWpnHash();
+			Mechtech_wpn c = mechtech_wpn_hash == null ? null : mechtech_wpn_hash.get(w.get_mechtech_wpn_id());
+			if (c != null) {
+				if (bv == 0) bv = bvtype.equals("bv1") ? c._ammo_bv1 : c._ammo_bv;
+				if (base <= 0) base = c._ammo;
+			}
+		}
+		return new double[]{base, bv};
+	}
+
 	public boolean IsNonWeapon(int partid) {
 		return NONWEAPON_PARTS.contains(partid);
 	}
@@ -1375,18 +1399,20 @@ public class MechCommon implements Serializable {
 		for (MechWeapon w : weapons) {
 			int cnt = Math.max(w.get_weaponcnt(), 1);
 			if (defensive_equipments.contains(w.get_mechtech_wpn_id())) {
-				defequip += w.bv2 * cnt;
+				defequip += MountedWeaponBV(db, md, w, "bv2") * cnt;
 				continue;
 			}
-			if (w.get_weaponammo() > 0 && w._baseammo > 0) {
-				ammobv += getAmmoBV(w.ammo_bv2, w.get_weaponammo(), w._baseammo);
+			double[] ammo = w.get_weaponammo() > 0 ? MountedAmmoSpec(w, "bv2") : new double[]{0, 0};
+			if (w.get_weaponammo() > 0 && ammo[0] > 0) {
+				ammobv += getAmmoBV(ammo[1], w.get_weaponammo(), ammo[0]);
 				String loc = w.get_weaponammo_loc() == null ? w.get_weaponloc() : w.get_weaponammo_loc();
 				boolean protectedloc = clan || (loc != null && ((loc.contains("LT") && md.isCase_lt()) || (loc.contains("RT") && md.isCase_rt()) || (loc.contains("CT") && md.isCase_ct())));
-				if (!protectedloc && !ExplosiveEQ(w.get_weaponname(), 0)) explosive += 15 * Math.max(1, (int) Math.ceil((double) w.get_weaponammo() / w._baseammo));
+				if (!protectedloc && !ExplosiveEQ(w.get_weaponname(), 0)) explosive += 15 * Math.max(1, (int) Math.ceil(w.get_weaponammo() / ammo[0]));
 			}
 			if (IsNonWeapon(w.get_mechtech_wpn_id())) continue;
+			double wbv = MountedWeaponBV(db, md, w, "bv2");
 			for (int i = 0; i < cnt; i++) {
-				weaponbvs.add((double) w.bv2);
+				weaponbvs.add(wbv);
 				weaponheats.add(Math.max(w.get_weaponheat(), 0));
 			}
 		}
@@ -1461,8 +1487,11 @@ public class MechCommon implements Serializable {
 		double weapons = 0, c3 = 0;
 		for (MechWeapon w : md.get_Mech_weapons() == null ? new ArrayList<MechWeapon>() : md.get_Mech_weapons()) {
 			int cnt = Math.max(w.get_weaponcnt(), 1);
-			weapons += w.bv1 * cnt;
-			if (w.get_weaponammo() > 0) weapons += getAmmoBV(w.ammo_bv1, w.get_weaponammo(), w._baseammo);
+			weapons += MountedWeaponBV(db, md, w, "bv1") * cnt;
+			if (w.get_weaponammo() > 0) {
+				double[] ammo = MountedAmmoSpec(w, "bv1");
+				if (ammo[0] > 0) weapons += getAmmoBV(ammo[1], w.get_weaponammo(), ammo[0]);
+			}
 			if (Arrays.asList(C3_COMPUTERS).contains(w.get_mechtech_wpn_id())) c3 = 1;
 		}
 		int mp = run + (int) Math.round(jump / 2.0);

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.content.Context;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Construction, battle value and cost rules against the published values of known designs
@@ -63,6 +67,98 @@ public class RulesTest {
 		w.add(weapon("Small Laser", 1, 9, "11250"));
 		md.set_Mech_weapons(w);
 		return md;
+	}
+
+	/** The shipped database, built as on the first start; the weapon catalog the rule classes read. */
+	private static DatabaseHandler openDatabase(Context context) {
+		DatabaseHandler.closeDB();
+		context.getDatabasePath(DatabaseHandler.DB_NAME).delete();
+		DatabaseHandler.setDBLoc(context);
+		DatabaseHandler db = new DatabaseHandler(context);
+		db.createDataBase();
+		return db;
+	}
+
+	@After
+	public void closeDatabase() {
+		DatabaseHandler.closeDB();
+	}
+
+	/** A weapon as the mech editor adds it: catalog id, shots per ton and prices, no BV of its own. */
+	private static MechWeapon editorWeapon(int cnt, String name, String loc, int heat, int ammo, String ammoloc, int catalogid,
+			int baseammo, String cost, String ammocost) {
+		return new MechWeapon(-99, 1, cnt, name, loc, cnt * heat, ammo, cnt, cnt * 0.5, ammoloc, catalogid, "", "", "", "", false,
+				baseammo, Integer.toString(heat), cost, ammocost, "", 0, "", "", 0, 0, 0.0, 0, 0, 0, 0, 0, 0, "", false);
+	}
+
+	/**
+	 * Locust LCT-1V: 20 t, 160 standard, 8/12, 64 points of standard armor, a medium laser, two machine
+	 * guns and a ton of their ammo in the center torso.
+	 */
+	private static MechDetail locust() {
+		MechDetail md = new MechDetail(1);
+		md.set_name("Locust");
+		md.set_varnt("LCT-1V");
+		md.set_mass(20);
+		md.set_config("Biped BattleMech");
+		md.set_enginetype("Fusion");
+		md.set_enginerating(160);
+		md.set_walking("8");
+		md.set_running("12");
+		md.set_jumping("0");
+		md.set_heatsink_type("Single");
+		md.set_heatsink_capacity(10);
+		md.set_gyrotype("Standard");
+		md.set_gyromass(2.0);
+		md.set_internaltype("Standard");
+		md.set_internalpoints(33);
+		md.set_armor_type("Standard");
+		md.set_armor_tonnage(4.0);
+		md.set_armor_points(64);
+		md.set_ahead(8);
+		md.set_act(10);
+		md.set_actb(2);
+		md.set_alt(8);
+		md.set_altb(2);
+		md.set_art(8);
+		md.set_artb(2);
+		md.set_ala(4);
+		md.set_ara(4);
+		md.set_alleg(8);
+		md.set_arl(8);
+		List<MechWeapon> w = new ArrayList<>();
+		w.add(editorWeapon(1, "Medium Laser", "CT", 3, 0, "", 2020, 0, "40000", "0"));
+		w.add(editorWeapon(1, "Machine Gun", "LA", 0, 0, "", 2092, 200, "5000", "1000"));
+		w.add(editorWeapon(1, "Machine Gun", "RA", 0, 200, "CT", 2092, 200, "5000", "1000"));
+		md.set_Mech_weapons(w);
+		return md;
+	}
+
+	/**
+	 * Weapons the editor adds carry no BV of their own: the catalog's counts. Published Locust LCT-1V:
+	 * BV 432 (the machine gun ammo in the center torso costs 15).
+	 */
+	@Test
+	public void mechWeaponsCountWithTheirCatalogBattleValue() {
+		openDatabase(RuntimeEnvironment.getApplication());
+		assertEquals(432, new MechCommon().calcBV2(null, locust()).bv);
+	}
+
+	/**
+	 * Alpha Strike card of the Locust LCT-1V as the mech editor shows it. Published card: size 1, move
+	 * 16" (TMM 3), armor 2, structure 2.
+	 */
+	@Test
+	public void alphaStrikeValuesOfAMech() {
+		Context context = RuntimeEnvironment.getApplication();
+		DatabaseHandler db = openDatabase(context);
+		AlphaStrikeCommon asc = new AlphaStrikeCommon(context, db, null, new MFCommon(context), false, null, true);
+		asc.RefreshAsData(locust());
+		assertEquals(1, asc.sizeclass);
+		assertEquals("16\"", asc.movement);
+		assertEquals("3", asc.tmm);
+		assertEquals(2, asc.armor);
+		assertEquals(2, asc.structure);
 	}
 
 	@Test
