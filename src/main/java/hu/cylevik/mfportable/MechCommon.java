@@ -1539,6 +1539,12 @@ public class MechCommon implements Serializable {
 	/** BattleMech cost (TechManual): structure, engine, equipment, then the tonnage multiplier. */
 	public CostResult CalculateCost(DatabaseHandler db, MechDetail md, Context ctx) {
 		int t = md.get_mass();
+		// Ammunition is priced in only when the setting asks for it, as for the other unit types.
+		boolean countammo = false;
+		try {
+			countammo = MFCommon.get_Preference("pref_countammocost", ctx);
+		} catch (Exception e) {
+		}
 		StringBuilder s = new StringBuilder("<br/><h3>COST CALCULATION FOR " + md.get_name() + " " + md.get_varnt() + "</h3><hr/>");
 		double total = 0;
 		double cockpit = ComponentCost(cockpits, md.get_cockpits());
@@ -1568,7 +1574,7 @@ public class MechCommon implements Serializable {
 			try {
 				String f = w.eq_cost == null ? "0" : w.eq_cost;
 				c = Math.max(w.get_weaponcnt(), 1) * CalcValue(f, (double) t, w._weaponmass, md.get_armor_tonnage(), md.get_enginerating(), md.get_enginemass(), w._weaponcrits);
-				if (w.get_weaponammo() > 0 && w.eq_ammo_cost != null && w._baseammo > 0)
+				if (countammo && w.get_weaponammo() > 0 && w.eq_ammo_cost != null && w._baseammo > 0)
 					c += CalcValue(w.eq_ammo_cost, (double) t) * w.get_weaponammo() / (double) w._baseammo;
 			} catch (Exception e) {
 				c = 0;

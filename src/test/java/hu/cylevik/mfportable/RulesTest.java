@@ -135,6 +135,41 @@ public class RulesTest {
 	}
 
 	/**
+	 * Atlas AS7-D: 100 t, 300 standard, 20 single heat sinks, 19 t of armor, AC/20 (2 t ammo), LRM 20
+	 * (2 t), SRM 6 (1 t) and four medium lasers. Published cost 9,626,000 C-bills, its 107,000 of ammo
+	 * (times the tonnage multiplier 2) included.
+	 */
+	@Test
+	public void mechCostCountsAmmoWhenTheSettingSaysSo() {
+		Context context = RuntimeEnvironment.getApplication();
+		MechDetail md = new MechDetail(1);
+		md.set_mass(100);
+		md.set_config("Biped BattleMech");
+		md.set_enginetype("Fusion");
+		md.set_enginerating(300);
+		md.set_heatsink_type("Single");
+		md.set_heatsink_capacity(20);
+		md.set_gyrotype("Standard");
+		md.set_gyromass(3.0);
+		md.set_cockpits("Standard Cockpit");
+		md.set_internaltype("Standard");
+		md.set_armor_type("Standard");
+		md.set_armor_tonnage(19.0);
+		md.setLeftarmactuators("Lower Arm w/ Hand");
+		md.setRightarmactuators("Lower Arm w/ Hand");
+		List<MechWeapon> w = new ArrayList<>();
+		w.add(editorWeapon(1, "Autocannon/20", "RT", 7, 10, "RT", 2091, 5, "300000", "10000"));
+		w.add(editorWeapon(1, "LRM 20", "LT", 6, 12, "LT", 2033, 6, "250000", "30000"));
+		w.add(editorWeapon(1, "SRM 6", "LT", 4, 15, "LT", 2035, 15, "80000", "27000"));
+		w.add(editorWeapon(4, "Medium Laser", "LA", 3, 0, "", 2020, 0, "40000", "0"));
+		md.set_Mech_weapons(w);
+		MechCommon mc = new MechCommon();
+		assertEquals(9412000.0, mc.CalculateCost(null, md, context).cost, 0.5);
+		MFCommon.set_Preference("pref_countammocost", true, context);
+		assertEquals(9626000.0, mc.CalculateCost(null, md, context).cost, 0.5);
+	}
+
+	/**
 	 * Weapons the editor adds carry no BV of their own: the catalog's counts. Published Locust LCT-1V:
 	 * BV 432 (the machine gun ammo in the center torso costs 15).
 	 */
