@@ -273,6 +273,15 @@ public class RulesTest {
 		md.CalculateUsedTons();
 		assertTrue(md.getFreetons() < 0);
 		assertTrue(md.getFreecrits() < 0);
+
+		// A combat vehicle has tons and item space (mass / 5 + 5).
+		VehicleDetail v = new VehicleDetail(1);
+		assertTrue(v.getFreetons() >= 0 && v.getFreecrits() >= 0);
+		v.setWeapontons(v.getFreetons() + 0.5);
+		v.setWeaponcrits(v.getFreecrits() + 1);
+		v.CalculateUsedTons();
+		assertTrue(v.getFreetons() < 0);
+		assertTrue(v.getFreecrits() < 0);
 	}
 
 	@Test
@@ -287,6 +296,26 @@ public class RulesTest {
 		vtol.set_config("V.T.O.L.");
 		Mechtech_wpn dozer = new Mechtech_wpn(288, "Bulldozer", 0, "C", "-", "", 0, "10000", "0", 2.0);
 		assertTrue(vc.CheckEquipmentLocation(dozer, null, "Front", vtol, 1, 0).startsWith("error:"));
+
+		// A ground support vehicle's industrial part goes front, rear or turret.
+		SupportCommon sc = new SupportCommon();
+		SupportDetail truck = new SupportDetail(1);
+		Mechtech_wpn plow = new Mechtech_wpn(283, "Plow", 0, "C", "-", "", 0, "0", "0", 1.0);
+		assertTrue(sc.CheckEquipmentLocation(plow, null, "Body", truck, 1, 0).startsWith("error:"));
+		assertEquals("Front", sc.CheckEquipmentLocation(plow, null, "Front", truck, 1, 0));
+
+		// A ProtoMech melee weapon goes to an arm.
+		ProtoCommon pc = new ProtoCommon();
+		MechDetail proto = new MechDetail(1, 2);
+		Mechtech_wpn melee = new Mechtech_wpn(534, "ProtoMech Melee Weapon", 1, "E", "-", "", 0, "0", "0", 0.5);
+		assertTrue(pc.CheckEquipmentLocation(melee, null, "T", proto, 1, 0).startsWith("error:"));
+		assertEquals("LA", pc.CheckEquipmentLocation(melee, null, "LA", proto, 1, 0));
+
+		// A battle armor's anti-personnel weapon needs an AP mount or an armored glove; others go where asked.
+		BACommon bc = new BACommon();
+		MechDetail suit = new MechDetail(1, 1);
+		assertTrue(bc.CheckEquipmentLocation(575, "RA", suit).startsWith("error:"));
+		assertEquals("RA", bc.CheckEquipmentLocation(20, "RA", suit));
 	}
 
 	@Test
