@@ -2888,7 +2888,7 @@ public class MechEditorBattletechFragment extends Fragment implements Serializab
 
 			//bonus engine heat sinks
 			bsinks.clear();
-			// Ends equal to the number of entries added to bsinks.
+			// Ends equal to the number of entries added to bsinks; the last of them is selected.
 			int tempcount = 0;
 			for (int i = mf.mech.minbuiltinhs; i <= mf.mech.maxbuiltinhs; i++) {
 				bsinks.add(Integer.toString(i));
@@ -2897,7 +2897,7 @@ public class MechEditorBattletechFragment extends Fragment implements Serializab
 
 			((BaseAdapter) ((Spinner) myrootview.findViewById(R.id.heatsink_fixed)).getAdapter()).notifyDataSetChanged();
 			if (msetheatsinktype)
-				((Spinner) myrootview.findViewById(R.id.heatsink_fixed)).setSelection(tempcount);
+				((Spinner) myrootview.findViewById(R.id.heatsink_fixed)).setSelection(tempcount - 1);
 		}
 	}
 

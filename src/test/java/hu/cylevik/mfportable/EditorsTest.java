@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ActionMode;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -212,5 +213,239 @@ public class EditorsTest {
             assertFalse(editor, a.isFinishing());
             assertNotNull(editor, field(a, "browsefragment"));
         }
+    }
+
+    // ---- mech editor ----
+
+    static View page(Activity a, String fragment) throws Exception {
+        return (View) field(field(a, fragment), "myrootview");
+    }
+
+    static String label(Object item) {
+        return item instanceof Mechtech_wpn ? ((Mechtech_wpn) item).get_wpn_name() : item.toString();
+    }
+
+    static void select(View root, int id, String entry) {
+        android.widget.Spinner s = root.findViewById(id);
+        for (int i = 0; i < s.getAdapter().getCount(); i++)
+            if (label(s.getAdapter().getItem(i)).startsWith(entry)) {
+                s.setSelection(i);
+                idle(1000);
+                return;
+            }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < s.getAdapter().getCount(); i++) all.append(label(s.getAdapter().getItem(i))).append('|');
+        throw new AssertionError("no entry " + entry + " in " + root.getResources().getResourceEntryName(id) + ": " + all);
+    }
+
+    Activity newMech() throws Exception {
+        Activity a = open("MFMechEditor");
+        newDesign(a);
+        setName(a, "Testmech");
+        return a;
+    }
+
+    @Test
+    public void mechEditorCreatesCopiesDeletes() throws Exception {
+        createCopyDelete("MFMechEditor", "OpenMech", "SaveMech", "DeleteMech", "mech");
+    }
+
+    @Test
+    public void mechChassisEngineArmourHeatSinksJumpJets() throws Exception {
+        Activity a = newMech();
+        MechDetail mech = (MechDetail) field(a, "mech");
+        select(page(a, "detailfragment"), R.id.tonnage, "50 t");
+        assertEquals(50, mech.get_mass());
+        View bt = page(a, "battletechfragment");
+        select(bt, R.id.walking, "5");
+        assertEquals(250, mech.get_enginerating());
+        select(bt, R.id.enginetype, "XL");
+        assertTrue(mech.get_enginetype(), mech.get_enginetype().contains("XL"));
+        select(bt, R.id.heatsink_type, "Double");
+        assertTrue(mech.getHstype(), mech.getHstype().contains("Double"));
+        select(bt, R.id.armor_tonnage, "8.0");
+        assertEquals(8.0, mech.get_armor_tonnage(), 0.01);
+        select(bt, R.id.jumping, "3");
+        assertEquals(3, mech.getNum_jumping());
+    }
+
+    /** Picks the weapon by name in the weapons table and taps "add". */
+    static void addWeapon(Activity a, String name) throws Exception {
+        View bt = page(a, "battletechfragment");
+        select(bt, R.id.addweapon_type, name);
+        bt.findViewById(R.id.addweapon).performClick();
+        idle(1000);
+    }
+
+    /** Taps the unplaced item on the criticals page, then the location. */
+    static void place(Activity a, int item, int location) throws Exception {
+        Object crit = field(a, "criticalfragment");
+        View root = page(a, "criticalfragment");
+        ((View) ((android.view.ViewGroup) root.findViewById(R.id.distroeqs)).findViewWithTag(item)).performClick();
+        ((View[]) field(crit, "droptarget_layouts"))[location].performClick();
+        idle(1000);
+    }
+
+    static String status(Activity a) throws Exception {
+        return ((TextView) page(a, "detailfragment").findViewById(R.id.summary_status)).getText().toString();
+    }
+
+    @Test
+    public void mechWeaponIsAddedAndPlacedOnTheCriticalsPage() throws Exception {
+        Activity a = newMech();
+        MechDetail mech = (MechDetail) field(a, "mech");
+        addWeapon(a, "Medium Laser");
+        assertEquals(1, mech.get_Mech_weapons().size());
+        int item = -1;
+        for (int i = 0; i < mech.distroeqs.size(); i++) if (mech.distroeqs.get(i).label.contains("Medium Laser")) item = i;
+        assertTrue(item >= 0);
+        assertEquals(-1, mech.distroeqs.get(item).loc);
+        assertTrue(status(a), status(a).contains("Undistributed"));
+        place(a, item, 5);
+        assertEquals(5, mech.distroeqs.get(item).loc);
+        assertFalse(status(a), status(a).contains("Undistributed"));
+    }
+
+    @Test
+    public void mechBvCostAndProblemListUpdate() throws Exception {
+        Activity a = newMech();
+        MechDetail mech = (MechDetail) field(a, "mech");
+        int bv = mech.get_bv2();
+        assertEquals("OK", status(a));
+        select(page(a, "battletechfragment"), R.id.armor_tonnage, "4.0");
+        assertTrue(mech.get_bv2() + " != " + bv, mech.get_bv2() != bv);
+        double cost = mech.get_cost();
+        addWeapon(a, "Medium Laser");
+        assertTrue(mech.get_cost() + " > " + cost, mech.get_cost() > cost);
+        call(a, "OpenBVCalc");
+        assertTrue(texts(lastDialog()).contains("BATTLE VALUE 2"));
+        call(a, "OpenCostCalc");
+        assertTrue(lastDialog().isShowing());
+        call(a, "OpenProblemList");
+        assertTrue(texts(lastDialog()), texts(lastDialog()).contains("not assigned to a location"));
+    }
+
+    static String texts(Dialog d) {
+        StringBuilder b = new StringBuilder();
+        collect(d.getWindow().getDecorView(), b);
+        return b.toString();
+    }
+
+    static void collect(View v, StringBuilder b) {
+        if (v instanceof TextView) b.append(((TextView) v).getText()).append('\n');
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), b);
+    }
+
+    @Test
+    public void mechOverTonnageIsInvalid() throws Exception {
+        Activity a = newMech();
+        select(page(a, "detailfragment"), R.id.tonnage, "20 t");
+        for (int i = 0; i < 4; i++) addWeapon(a, "PPC");
+        assertTrue(status(a), status(a).contains("Overweight"));
+        call(a, "SaveMech");
+        assertTrue(((MechDetail) field(a, "mech")).get_varnt().contains("(Invalid)"));
+    }
+
+    @Test
+    public void mechWeaponDoesNotGoIntoAFullLocation() throws Exception {
+        Activity a = newMech();
+        MechDetail mech = (MechDetail) field(a, "mech");
+        addWeapon(a, "Large Laser");
+        int item = -1;
+        for (int i = 0; i < mech.distroeqs.size(); i++) if (mech.distroeqs.get(i).label.contains("Large Laser")) item = i;
+        place(a, item, 0);   // the head has one free slot, the laser takes two
+        assertEquals(-1, mech.distroeqs.get(item).loc);
+        ((View[]) field(field(a, "criticalfragment"), "droptarget_layouts"))[4].performClick();
+        assertEquals(4, mech.distroeqs.get(item).loc);
+    }
+
+    /** As the mech database's edit action starts the editor on a canon unit (Hunchback, id 3). */
+    @Test
+    public void mechCanonUnitOpensAsACopy() throws Exception {
+        // the seed's config name until the seed carries the app's ("Biped BattleMech"), see REQUESTS.md
+        DatabaseHandler.ExecuteSQL("UPDATE mechs SET config='Biped BattleMech' WHERE id=3");
+        Intent edit = new Intent(context, MFMechEditor.class)
+                .putExtra("hu.cylevik.mfportable.constraint", "3").putExtra("hu.cylevik.mfportable.requestid", "-2");
+        Activity a = Robolectric.buildActivity(MFMechEditor.class, edit).setup().get();
+        idle(3000);
+        MechDetail mech = (MechDetail) field(a, "mech");
+        assertEquals("Hunchback", mech.get_name());
+        assertEquals(-2, mech.get_id());
+        assertTrue(mech.get_varnt(), mech.get_varnt().endsWith("-9999"));
+        call(a, "SaveMech");
+        assertEquals(1, listed(a));
+    }
+
+    @Test
+    public void mechDesignExportsToJsonAndImportsBack() throws Exception {
+        Activity a = newMech();
+        setName(a, "Exported");
+        call(a, "SaveMech");
+        call(a, "ShowExport", (Integer) field(a, "selectedid"));
+        idle(1000);
+        press(DialogInterface.BUTTON_POSITIVE);   // "Save to JSON"
+        call(a, "ImportMech");
+        idle(1000);
+        press(DialogInterface.BUTTON_NEUTRAL);    // discard the open design
+        pickFile(".json");
+        call(a, "SaveMech");
+        assertEquals(2, listed(a));
+        assertEquals("Exported", call(field(a, "mech"), "get_name"));
+    }
+
+    static void pickFile(String end) {
+        Dialog files = lastDialog();
+        ListView list = files instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) files).getListView() : ((android.app.AlertDialog) files).getListView();
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i).toString().endsWith(end)) row = i;
+        assertTrue(end + " listed", row >= 0);
+        list.performItemClick(null, row, row);
+        idle(1000);
+    }
+
+    @Test
+    public void mechImportOfABrokenFileOpensNothing() throws Exception {
+        java.io.File dir = MFCommon.getStoragePath("/Mech Factory/mechs/export/");
+        dir.mkdirs();
+        java.nio.file.Files.write(new java.io.File(dir, "broken.json").toPath(), "{\"name\": \"x\"".getBytes());
+        Activity a = open("MFMechEditor");
+        call(a, "ImportMech");
+        idle(1000);
+        pickFile("broken.json");
+        assertEquals("JSON Import failed", String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(-1, field(a, "selectedid"));
+    }
+
+    @Test
+    public void mechPrintNeedsASyncedDesignOrTheRecordSheetRights() throws Exception {
+        Activity a = newMech();
+        call(a, "SaveMech");
+        call(a, "PrintMech", (Integer) field(a, "selectedid"));
+        assertEquals("You have to sync your designs to enable printing", dialogText());
+        shadowOf(a).clickMenuItem(R.id.action_downloadrecsheet);
+        idle(500);
+        assertTrue(dialogText(), dialogText().startsWith("On the fly RecSheet download"));
+    }
+
+    @Test
+    public void mechBenchmarkShowsTheTimings() throws Exception {
+        MFCommon.set_PreferenceString("pref_ttl", "220", context);   // a rank that sees the benchmark
+        Activity a = newMech();
+        shadowOf(a).clickMenuItem(R.id.action_benchmark);
+        idle(500);
+        assertTrue(texts(lastDialog()), texts(lastDialog()).contains("Total:"));
+    }
+
+    @Test
+    public void mechSimulateStartsTheSimulatorForASyncedDesign() throws Exception {
+        Activity a = newMech();
+        call(a, "SaveMech");
+        call(a, "StartActionMode", 0);
+        ActionMode mode = (ActionMode) field(a, "mActionMode");
+        mode.getMenu().performIdentifierAction(R.id.action_sim, 0);
+        assertEquals("You have to sync your designs to enable printing", dialogText());
     }
 }
