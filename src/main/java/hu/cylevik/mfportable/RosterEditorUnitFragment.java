@@ -622,6 +622,8 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 				// Each selected unit id is added numberofunits times.
 				for(Integer id: selectedids)
 					for(int i=0;i<numberofunits;i++) mf.roster.roster_units.add(new Roster_Unit(maxid+i,mf.roster._id,unittype,id,4,5,"",trooper));
+				// The new units carry their type code and database values, as the generator's do.
+				for(Roster_Unit ru:mf.roster.roster_units) if(ru.get_unitABR()==null) { ru.set_unitABR(ru._unittype); ru.setValues(MFRosterEditor.db, mf.mfc); }
 				mf.roster.RegenerateRoster();
 				RebuildRoster();
 			}
@@ -644,6 +646,7 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 					mf.roster.roster_units.add(new Roster_Unit(maxid + index, mf.roster._id, unittype, gen._unitid, gen._gunnery, gen._piloting, "", gen._cntperunit));
 					index++;
 				}
+				for(Roster_Unit ru:mf.roster.roster_units) if(ru.get_unitABR()==null) { ru.set_unitABR(ru._unittype); ru.setValues(MFRosterEditor.db, mf.mfc); }
 				RebuildRoster();
 			}
 		});
@@ -801,7 +804,7 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 							boolean handled = false;
 							if (actionId == EditorInfo.IME_ACTION_DONE) {
 								Integer mytag = (Integer) ((View) v.getParent().getParent()).getTag();
-								v.getText().toString().equals(mf.roster.roster_units.get(mytag).get_pilot());
+								if (!v.getText().toString().equals(mf.roster.roster_units.get(mytag).get_pilot())) mf.roster.roster_units.get(mytag).set_pilot(v.getText().toString());
 								handled = true;
 							}
 							return handled;
@@ -813,7 +816,7 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 							if (!hasFocus) {
 								Integer mytag = (Integer) ((View) v.getParent().getParent()).getTag();
 								try {
-									((TextView) v).getText().toString().equals(mf.roster.roster_units.get(mytag).get_pilot());
+									if (!((TextView) v).getText().toString().equals(mf.roster.roster_units.get(mytag).get_pilot())) mf.roster.roster_units.get(mytag).set_pilot(((TextView) v).getText().toString());
 								} catch (Exception ex) {
 								}
 							}

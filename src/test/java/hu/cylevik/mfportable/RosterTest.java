@@ -139,19 +139,28 @@ public class RosterTest {
         MFCommon.SetServerURL(null);
     }
 
-    /** The server stand-in with an account logged in on the app and the generator's unit pool. */
-    MFRosterEditor generatorReady(String pool) throws Exception {
+    /** The server stand-in with an account registered on it. */
+    void serverWithAccount() throws Exception {
         server = MFServer.start(0, tmp.newFolder("server"));
         MFCommon.SetServerURL(server.getBaseUrl());
-        java.io.File units = new java.io.File(tmp.getRoot(), "server/unitgen/units.txt");
-        units.getParentFile().mkdirs();
-        java.nio.file.Files.write(units.toPath(), pool.getBytes("UTF-8"));
         List<NameValuePair> reg = new ArrayList<>();
         reg.add(new BasicNameValuePair("myreg", MCrypt.bytesToHex(new MCrypt().encrypt("MFDroid_,_gen1_,_secret123_,_Gen Real_,_Gen_,_Tharkad_,_Q?_,_A_,_gen1@example.org"))));
         assertTrue(MFCommon.postData(MFCommon.REGISTER_WS, reg).contains("OK"));
-        MFRosterEditor ed = savedRoster("Generated Lance");
+    }
+
+    static void logIn(MFRosterEditor ed) {
         ed.mfc.set_PreferenceString("pref_mfloginname", "gen1");
         ed.mfc.set_PreferenceString("pref_mfpassword", "secret123");
+    }
+
+    /** The server stand-in with an account logged in on the app and the generator's unit pool. */
+    MFRosterEditor generatorReady(String pool) throws Exception {
+        serverWithAccount();
+        java.io.File units = new java.io.File(tmp.getRoot(), "server/unitgen/units.txt");
+        units.getParentFile().mkdirs();
+        java.nio.file.Files.write(units.toPath(), pool.getBytes("UTF-8"));
+        MFRosterEditor ed = savedRoster("Generated Lance");
+        logIn(ed);
         ed.unitfragment.myrootview.findViewById(R.id.generatemechs).performClick();
         idle();
         dialogWith(R.id.unitgen_generate).findViewById(R.id.unitgen_generate).performClick();
@@ -172,6 +181,8 @@ public class RosterTest {
         idle();
         assertTrue(ed.roster.roster_units.size() > before);
         for (Roster_Unit ru : ed.roster.roster_units) assertTrue(ru._unitid == 1 || ru._unitid == 2);
+        assertEquals(ed.roster.roster_units.size(), unitRows(ed).size());
+        assertTrue(ed.roster.get_sumbv2() > 0);
     }
 
     @Test
@@ -397,5 +408,148 @@ public class RosterTest {
         saved.UnpackFields();
         assertEquals("Garrison duty", saved.contracts.get(0).subject);
         assertEquals("Field repair kit", saved.assets.get(0).asset_name);
+    }
+
+    /** The unit rows of the editor's mech table. */
+    static List<android.widget.TableRow> unitRows(MFRosterEditor ed) {
+        List<android.widget.TableRow> rows = new ArrayList<>();
+        android.widget.TableLayout t = ed.unitfragment.mechlist;
+        for (int i = 0; i < t.getChildCount(); i++)
+            if (t.getChildAt(i).findViewById(R.id.rosterunit_pilotname) != null) rows.add((android.widget.TableRow) t.getChildAt(i));
+        return rows;
+    }
+
+    /** A saved roster with an Atlas and a Hunchback picked in the editor's "add mechs" selector. */
+    static MFRosterEditor rosterWithMechs(String name) {
+        MFRosterEditor ed = savedRoster(name);
+        ed.mViewPager.setCurrentItem(3);
+        idle();
+        ed.unitfragment.myrootview.findViewById(R.id.addmechs).performClick();
+        idle();
+        android.app.AlertDialog selector = (android.app.AlertDialog) dialogWith(R.id.mechlist);
+        android.widget.ListView list = selector.findViewById(R.id.mechlist);
+        list.getChildAt(0).findViewById(R.id.mechlist_checkbox).performClick();
+        list.getChildAt(1).findViewById(R.id.mechlist_checkbox).performClick();
+        selector.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return ed;
+    }
+
+    @Test
+    public void unitRowsEditThePilotsSkillsAndName() {
+        MFRosterEditor ed = rosterWithMechs("Kell Hounds");
+        List<android.widget.TableRow> rows = unitRows(ed);
+        assertEquals(2, rows.size());
+        assertEquals("ATLAS AS7-D", ((android.widget.TextView) rows.get(0).findViewById(R.id.rosterunit_name)).getText().toString());
+        assertEquals("1897", ((android.widget.TextView) rows.get(0).findViewById(R.id.rosterunit_bv2)).getText().toString());
+        // a better gunner and pilot raise the battle value
+        ((android.widget.Spinner) rows.get(0).findViewById(R.id.rosterunit_gunnery)).setSelection(3);
+        idle();
+        ((android.widget.Spinner) rows.get(0).findViewById(R.id.rosterunit_piloting)).setSelection(4);
+        idle();
+        Roster_Unit atlas = ed.roster.roster_units.get(0);
+        assertEquals(3, atlas.get_gunnery());
+        assertEquals(4, atlas.get_piloting());
+        assertEquals(Math.round(1897 * 1.32), atlas.get_unitActualBV2());
+        assertEquals(Integer.toString(atlas.get_unitActualBV2()), ((android.widget.TextView) rows.get(0).findViewById(R.id.rosterunit_bv2)).getText().toString());
+        android.widget.EditText pilot = rows.get(1).findViewById(R.id.rosterunit_pilotname);
+        pilot.setText("Morgan Kell");
+        pilot.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals("Morgan Kell", ed.roster.roster_units.get(1).get_pilot());
+        menu(ed, R.id.action_save);
+        List<Roster_Unit> saved = MFRosterEditor.db.getRosterUnits(ed.selectedid, false);
+        assertEquals(3, saved.get(0)._gunnery);
+        assertEquals(4, saved.get(0)._piloting);
+        assertEquals("Morgan Kell", saved.get(1)._pilot);
+    }
+
+    @Test
+    public void printSendsTheUnitsWithTheirPilotsForRecordSheets() throws Exception {
+        serverWithAccount();
+        MFRosterEditor ed = rosterWithMechs("Kell Hounds");
+        logIn(ed);
+        ((android.widget.Spinner) unitRows(ed).get(1).findViewById(R.id.rosterunit_gunnery)).setSelection(2);
+        idle();
+        ed.unitfragment.myrootview.findViewById(R.id.action_unitpdf).performClick();
+        for (int i = 0; i < 10; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        java.io.File pdf = ed.mfc.GetMFStorageFile(MFCommon.GetUnitNumFromType("M"), "Kell_Hounds_" + MFCommon.getExportType("M"), "pdf");
+        assertTrue(pdf.getPath(), pdf.exists());
+        String sheet = new String(java.nio.file.Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
+        assertTrue(sheet, sheet.contains("ids: 1|3") && sheet.contains("gunneries: 4|2"));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = ShadowPdfDocument.class)
+    public void alphaStrikeCardsOfTheRosterArePrinted() throws Exception {
+        MFRosterEditor ed = rosterWithMechs("Kell Hounds");
+        ed.unitfragment.myrootview.findViewById(R.id.action_alphacards).performClick();
+        idle();
+        assertEquals("AS_Kell_Hounds created in Download folder", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ((android.widget.LinearLayout) ed.findViewById(R.id.ascardroot)).getChildCount());
+        java.io.File pdf = ed.mfc.GetMFStorageFile(9, "AS_Kell_Hounds", "pdf");
+        String cards = new String(java.nio.file.Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
+        assertTrue(cards.startsWith("%PDF") && cards.contains("/Count 2"));
+    }
+
+    /** The views of the type under root, in tree order. */
+    static <T extends android.view.View> List<T> views(android.view.View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++)
+                found.addAll(views(((android.view.ViewGroup) root).getChildAt(i), type));
+        return found;
+    }
+
+    @Test
+    public void aPilotsNameSkillTraitAndRankAreEdited() {
+        MFRosterEditor ed = savedRoster("Northwind Highlanders");
+        android.view.View v = ed.battletechfragment.myrootview;
+        type(v, R.id.newstaff_name, "Jeremiah Rose");
+        type(v, R.id.newstaff_role, "MechWarrior");
+        v.findViewById(R.id.newstaff_add_skill).performClick();
+        idle();
+        confirm(android.app.AlertDialog.BUTTON_POSITIVE);
+        v.findViewById(R.id.action_newstaff).performClick();
+        idle();
+        // a long press on the member opens it for editing
+        ((android.widget.TableLayout) v.findViewById(R.id.stafftable)).getChildAt(0).performLongClick();
+        idle();
+        assertEquals("Jeremiah Rose", ((android.widget.TextView) v.findViewById(R.id.newstaff_name)).getText().toString());
+        v.findViewById(R.id.generate_name).performClick();
+        idle();
+        android.app.Dialog names = dialogWith(R.id.namegen_generate);
+        names.findViewById(R.id.namegen_generate).performClick();
+        idle();
+        ((android.widget.LinearLayout) names.findViewById(R.id.generated_names)).getChildAt(0).performClick();
+        idle();
+        String name = ((android.widget.TextView) v.findViewById(R.id.newstaff_name)).getText().toString();
+        assertFalse(name.equals("Jeremiah Rose"));
+        // the skill's level from its selector (long press on the skill)
+        ((android.widget.TableLayout) v.findViewById(R.id.newstaff_skill_list)).getChildAt(0).performLongClick();
+        idle();
+        List<android.widget.Spinner> skill = views(latestDialog().getWindow().getDecorView(), android.widget.Spinner.class);
+        skill.get(1).setSelection(3);
+        confirm(android.app.AlertDialog.BUTTON_POSITIVE);
+        v.findViewById(R.id.newstaff_add_trait).performClick();
+        idle();
+        confirm(android.app.AlertDialog.BUTTON_POSITIVE);
+        v.findViewById(R.id.newstaff_rank).performLongClick();
+        idle();
+        android.widget.ListView ranks = views(latestDialog().getWindow().getDecorView(), android.widget.ListView.class).get(0);
+        String rank = ((RosterCommon.Rank) ranks.getAdapter().getItem(1)).rankname;
+        ranks.performItemClick(null, 1, 1);
+        idle();
+        v.findViewById(R.id.action_editstaff_ok).performClick();
+        idle();
+        assertEquals(1, ed.roster.staffroster.size());
+        Roster.Staff pilot = ed.roster.staffroster.get(0);
+        assertEquals(name, pilot.name);
+        assertEquals(rank, pilot.rank);
+        assertEquals(3, pilot.skill_list.get(0).value);
+        assertEquals(1, pilot.trait_list.size());
     }
 }
