@@ -129,6 +129,14 @@ public class RosterTest {
         assertEquals(2, units.size());
         assertEquals(1, units.get(0)._unitid);
         assertEquals("M", units.get(0)._unittype);
+        // opened in the editor, the roster's unit page shows them with their values
+        ed.OpenRoster(ed.selectedid, 0);
+        idle();
+        confirm(android.app.AlertDialog.BUTTON_NEUTRAL);
+        ed.mViewPager.setCurrentItem(3);
+        idle();
+        assertEquals(2, unitRows(ed).size());
+        assertEquals("1897", ((android.widget.TextView) unitRows(ed).get(1).findViewById(R.id.rosterunit_bv2)).getText().toString());
     }
 
     MFServer server;
