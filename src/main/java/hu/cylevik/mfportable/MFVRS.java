@@ -1263,8 +1263,8 @@ public class MFVRS extends AppCompatActivity {
                     }
 
                     // Takes the text after the first ":" (or the whole string when there is none),
-                    // drops the parentheses and splits on commas. For example, "LT:(2 Ammo A,1
-                    // Ammo B*)" gives ["2 Ammo A", "1 Ammo B*"].
+                    // drops the parentheses and splits on commas. For example, "(Ammo Locations: 2
+                    // LT,1 RT*)" gives ["2 LT", "1 RT*"].
                     String t_v_ammos[] = t_mwpn._weaponammo_loc.substring(t_mwpn._weaponammo_loc.indexOf(":") + 1).replace("(", "").replace(")", "").trim().split(",");
 
                     int orig_ammocount = t_mwpn.get_weaponammo();
@@ -1310,8 +1310,8 @@ public class MFVRS extends AppCompatActivity {
                                         isammobroken = true;
                                     }
 
-                                    // The ammo name is everything after the first space, with "*"
-                                    // and ")" removed.
+                                    // The bin's location is everything after the first space, with
+                                    // "*" and ")" removed.
                                     String full_hmpname = t_a_item.substring(t_a_item.indexOf(" ") + 1).replace("*", "").replace(")", "");
 
                                     tvrsmech.getVrs_mechs_ammos().add(new VRS_Mech_Ammo(
@@ -1319,7 +1319,7 @@ public class MFVRS extends AppCompatActivity {
                                             loaded_wpn.get_wpn_name(), // wpn_name
                                             "",
                                             ammo_count,
-                                            full_hmpname, // ammoname
+                                            full_hmpname, // location
                                             !explodes,
                                             vrs_mech_id_counter, // mechid
                                             vrs_mech_weapon_id_counter + 1, // weaponid

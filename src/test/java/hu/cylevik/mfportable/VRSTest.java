@@ -85,11 +85,11 @@ public class VRSTest {
     static void seedInternalStructure() {
         DatabaseHandler.ExecuteSQL("UPDATE mechs SET ihead=3, ict=31, ilt=21, irt=21, ila=17, ira=17, ill=21, irl=21,"
                 + " internalpoints=152 WHERE id=" + ATLAS);
-        DatabaseHandler.ExecuteSQL("UPDATE mechs_weapons SET weaponammo_loc='LT:(2 Ammo AC/20)', baseammo=5"
+        DatabaseHandler.ExecuteSQL("UPDATE mechs_weapons SET weaponammo_loc='(Ammo Locations: 2 RT)', baseammo=5"
                 + " WHERE weaponname='Autocannon/20' AND mechs_id=" + ATLAS);
-        DatabaseHandler.ExecuteSQL("UPDATE mechs_weapons SET weaponammo_loc='LT:(2 Ammo LRM 20)', baseammo=6"
+        DatabaseHandler.ExecuteSQL("UPDATE mechs_weapons SET weaponammo_loc='(Ammo Locations: 2 LT)', baseammo=6"
                 + " WHERE weaponname='LRM 20' AND mechs_id=" + ATLAS);
-        DatabaseHandler.ExecuteSQL("UPDATE mechs_weapons SET weaponammo_loc='LT:(1 Ammo SRM 6)', baseammo=15"
+        DatabaseHandler.ExecuteSQL("UPDATE mechs_weapons SET weaponammo_loc='(Ammo Locations: 1 LT)', baseammo=15"
                 + " WHERE weaponname='SRM 6' AND mechs_id=" + ATLAS);
     }
 
