@@ -255,6 +255,8 @@ public class AccountTest {
         assertEquals("Re:Contact", text(u2u, R.id.write_subject));
         shadowOf(u2u).clickMenuItem(R.id.action_send);
         waitFor(() -> u2u.formmode == 0 && u2u.u2u_messages.size() == 2);
+        ((android.widget.Spinner) u2u.findViewById(R.id.u2u_box)).setSelection(1);   // the Sent box
+        waitFor(() -> u2u.sa2.getCount() == 1 && u2u.sa2.getItem(0).get_subject().equals("Re:Contact"));
 
         MFu2u sender = openMessages("sender2", "secret123");
         waitFor(() -> sender.sa2.getCount() == 1);

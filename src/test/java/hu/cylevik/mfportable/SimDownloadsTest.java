@@ -231,6 +231,20 @@ public class SimDownloadsTest {
     }
 
     @Test
+    public void suggestGivesTheOtherSideAMechOfAboutTheSameValue() throws Exception {
+        int id = simMech();
+        MFSim sim = fromLauncher("Simulator", MFSim.class);
+        pickUnit(sim, R.id.selectredmech, id);
+        sim.findViewById(R.id.suggestgreenmech).performClick();
+        idle(300);
+        assertNotNull(sim.green);
+        int bv = DatabaseHandler.getMech(id, null).get_bv2();
+        int suggested = DatabaseHandler.getMech(sim.green.get_unitid(), null).get_bv2();
+        assertTrue(suggested + " for " + bv, Math.abs(suggested - bv) <= bv / 10);
+        assertEquals(sim.green.get_unitname(), text(((ViewGroup) sim.findViewById(R.id.green_mechunit)).getChildAt(0), R.id.simunit_name));
+    }
+
+    @Test
     public void simulationNeedsTheLogin() throws Exception {
         int id = simMech();
         MFSim sim = fromLauncher("Simulator", MFSim.class);
