@@ -42,7 +42,8 @@ import mfserver.MFServer;
  * The account jobs from the app's own screens against the server stand-in on a free loopback port:
  * register (MFRegister) and log in (MFStart), a wrong password refused, a password recovered
  * (MFLostPass), a profile deactivated (MFProfile), a message sent and read by the other user (MFu2u),
- * a custom unit uploaded and fetched back (MFSync).
+ * replied to, forwarded and deleted, a custom unit, a roster and a VRS battle uploaded and fetched
+ * back, an Alpha Strike card posted (MFSync).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -325,6 +326,75 @@ public class AccountTest {
         waitFor(() -> !codes.isEmpty());
         assertEquals(1, (int) codes.get(0));
         assertEquals("Hunchback", DatabaseHandler.ExecuteSQLforResult("select name from mechs_custom where varnt='HBK-X';").get(0));
+    }
+
+    /** A registered user logged in on MFAdmin, whose sync (MFSync) the tests below drive. */
+    MFAdmin syncingUser(String user) throws Exception {
+        register(user, "secret123", user);
+        setLogin(user, "secret123");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_userid", userId(user)).commit();
+        return Robolectric.buildActivity(MFAdmin.class).setup().get();
+    }
+
+    /** The answers (code, result) of one sync run. */
+    static List<Object[]> sync(java.util.function.Consumer<MFSync.AsyncResponse> run) throws Exception {
+        List<Object[]> answers = new ArrayList<>();
+        run.accept((code, result) -> answers.add(new Object[]{code, result}));
+        waitFor(() -> !answers.isEmpty());
+        return answers;
+    }
+
+    @Test
+    public void rosterIsUploadedAndFetchedBack() throws Exception {
+        MFAdmin admin = syncingUser("rosterer1");
+        Roster roster = new Roster(Integer.parseInt(pref("pref_userid")));
+        roster._rostername = "Sync Lance";
+        roster.roster_units = new ArrayList<>();
+        roster.roster_units.add(new Roster_Unit(-1, -1, "M", Integer.parseInt(DatabaseHandler.ExecuteSQLforResult("select id from mechs where active=1 limit 1;").get(0)), 4, 5, "Pilot"));
+        assertTrue(admin.db.SaveRoster(roster) > 0);   // as the roster editor saves it
+        assertEquals(2, sync(cb -> admin.sync.RefreshRosters(false, cb)).get(0)[0]);
+
+        // another phone: no rosters, so the sync asks the server for them
+        DatabaseHandler.ExecuteSQL("DELETE FROM rosters_units;");
+        DatabaseHandler.ExecuteSQL("DELETE FROM rosters;");
+        Object[] answer = sync(cb -> admin.sync.RefreshRosters(false, cb)).get(0);
+        assertEquals(1, answer[0]);
+        assertEquals("OK", answer[1]);
+        assertEquals("Sync Lance", DatabaseHandler.ExecuteSQLforResult("select rostername from rosters;").get(0));
+        assertEquals(1, DatabaseHandler.ExecuteSQLforResult("select id from rosters_units;").size());
+    }
+
+    @Test
+    public void vrsBattleIsUploadedAndFetchedBack() throws Exception {
+        MFAdmin admin = syncingUser("vrsuser1");
+        long now = System.currentTimeMillis();
+        VRS_Battle battle = new VRS_Battle(0, now, now, 0, "", "", new ArrayList<>(), "", 0, "Sync Battle", 1, now, "",
+                Integer.parseInt(pref("pref_userid")), "", "");
+        int id = admin.db.SaveVRS_Battle(battle, true);
+        Object[] answer = sync(cb -> admin.sync.RefreshVRS(false, cb, "L")).get(0);
+        assertEquals("XNXOK", answer[1]);   // the server asked for the battle and took it
+
+        // another phone without the battle
+        DatabaseHandler.Delete_VRS_Battle(id);
+        answer = sync(cb -> admin.sync.RefreshVRS(false, cb, "FL")).get(0);
+        assertEquals("OK:" + battle.getUniqueid() + "XNXOK", answer[1]);
+        assertEquals("Sync Battle", DatabaseHandler.ExecuteSQLforResult("select battle_name from vrs_battles where uniqueid='" + battle.getUniqueid() + "';").get(0));
+    }
+
+    @Test
+    public void alphaStrikeCardIsPostedAndReachesAnotherPhone() throws Exception {
+        MFAdmin admin = syncingUser("carder1");
+        DatabaseHandler.ExecuteSQL("INSERT INTO ascards (id, name, varnt, pv, synced) VALUES ('M900001', 'Atlas', 'AS7-D', '52', 0);");
+        android.view.View post = RunApp.withText(admin.getWindow().getDecorView(), "Post Pending Alpha Strike Records to Server");
+        post.performClick();
+        waitFor(() -> DatabaseHandler.ExecuteSQLforResult("select id from ascards where synced=0;").isEmpty());
+
+        // another phone, with a card of its own to post: the answer brings the first phone's card
+        DatabaseHandler.ExecuteSQL("DELETE FROM ascards;");
+        DatabaseHandler.ExecuteSQL("INSERT INTO ascards (id, name, varnt, pv, synced) VALUES ('M900002', 'Locust', 'LCT-1V', '18', 0);");
+        post.performClick();
+        waitFor(() -> !DatabaseHandler.ExecuteSQLforResult("select name from ascards where id='M900001';").isEmpty());
+        assertEquals("Atlas", DatabaseHandler.ExecuteSQLforResult("select name from ascards where id='M900001';").get(0));
     }
 
     /** An account made on the server as MFRegister makes it (the register screen has its own test). */
