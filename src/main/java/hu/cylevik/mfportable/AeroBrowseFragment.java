@@ -50,7 +50,8 @@ public class AeroBrowseFragment extends Fragment implements Serializable{
 	 * Default category indexes into aerocats, used when no favourites exist.
 	 */
 	static final int AERO_DEFAULT_CATEGORY = 4;
-	static final int SHIP_DEFAULT_CATEGORY = 25;
+	// the first large craft category of getAeroCats (DropShips); 25 pointed past the list
+	static final int SHIP_DEFAULT_CATEGORY = 7;
 	ArrayAdapter<String> adapter;
 	String select_type;
 	EditText filterText;

@@ -39,12 +39,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** The vehicle, aerospace, infantry and support vehicle databases, each opened from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitDatabasesTest {
-    /** launcher button, editor the unit opens in, simulator offered, a weapon of the first seeded unit */
+    /** launcher button, editor the unit opens in, simulator offered, a weapon and the description of the first seeded unit */
     static final Object[][] TYPES = {
-            {"Vehicles", MFVehicleEditor.class, true, "Medium Laser"},
-            {"Aerospace", MFAeroEditor.class, false, "Medium Laser"},
-            {"Infantry", MFInfantryEditor.class, true, "Auto-Rifle"},
-            {"Support Vehicles", MFSupportEditor.class, false, "Machine Gun"},
+            {"Vehicles", MFVehicleEditor.class, true, "Medium Laser", "A well-armed heavy tank."},
+            {"Aerospace", MFAeroEditor.class, false, "Medium Laser", "A fast light aerospace fighter."},
+            {"Infantry", MFInfantryEditor.class, true, "Auto-Rifle", "Standard rifle-armed foot infantry."},
+            {"Support Vehicles", MFSupportEditor.class, false, "Machine Gun", "A truck that carries coolant"},
     };
 
     @Before
@@ -190,6 +190,30 @@ public class UnitDatabasesTest {
         }
     }
 
+    static List<Integer> bvs(Activity a) {
+        List<Integer> l = new ArrayList<>();
+        for (int i = 0; i < list(a).getAdapter().getCount(); i++) l.add(((MechRecord) list(a).getAdapter().getItem(i)).get_bv());
+        return l;
+    }
+
+    @Test
+    public void sortByBattleValueBothWays() throws Exception {
+        for (Object[] t : TYPES) {
+            String n = (String) t[0];
+            Activity a = open(n);
+            category(a, 4);
+            ((Spinner) a.findViewById(R.id.browse_orderby)).setSelection(2); // BV2
+            idle();
+            List<Integer> up = bvs(a);
+            assertTrue(n + up, up.get(0) < up.get(up.size() - 1));
+            a.findViewById(R.id.orderby_forward).performClick();
+            idle();
+            List<Integer> down = bvs(a);
+            java.util.Collections.reverse(down);
+            assertEquals(n, up, down);
+        }
+    }
+
     @Test
     public void openShowsDetailAndRecordSheet() throws Exception {
         for (Object[] t : TYPES) {
@@ -197,6 +221,7 @@ public class UnitDatabasesTest {
             Activity a = open(n);
             category(a, 4);
             String name = title(a, 0);
+            int bv = ((MechRecord) list(a).getAdapter().getItem(0)).get_bv();
             openFirst(a);
             String detail = texts(page(a, "detailfragment"));
             String sheet = texts(page(a, "battletechfragment"));
@@ -206,18 +231,28 @@ public class UnitDatabasesTest {
             assertTrue(n, detail.contains((String) t[3]));
             assertTrue(n, sheet.contains((String) t[3]));
             if (!n.equals("Infantry")) assertTrue(n, sheet.toLowerCase().contains("crew"));
+            // description on the detail page, battle value and cost on the record sheet
+            assertTrue(n, detail.contains((String) t[4]));
+            assertTrue(n, sheet.contains("Battle Value2 (BV2)\n" + bv + "\n"));
+            assertTrue(n, sheet.matches("(?s).*\nCost\n[1-9][0-9,]* C-Bill\n.*"));
         }
     }
 
     @Test
-    public void favouriteShowsInTheFavouritesList() throws Exception {
+    public void favouriteShowsInTheFavouritesListUntilRemoved() throws Exception {
         for (Object[] t : TYPES) {
             String n = (String) t[0];
             Activity a = open(n);
             openFirst(a);
-            page(a, "detailfragment").findViewById(R.id.favbutton).performClick();
+            View fav = page(a, "detailfragment").findViewById(R.id.favbutton);
+            fav.performClick();
             idle();
             assertEquals(n, 1, category(a, 0).getAdapter().getCount());
+            // tapped again: out of the favourites
+            fav.performClick();
+            idle();
+            category(a, 4);
+            assertEquals(n, 0, category(a, 0).getAdapter().getCount());
         }
     }
 
@@ -249,6 +284,38 @@ public class UnitDatabasesTest {
                 assertNotNull(n, started);
                 assertEquals(n, MFSim.class.getName(), started.getComponent().getClassName());
             }
+        }
+    }
+
+    @Test
+    public void printDownloadsTheRecordSheetAndOpensIt() throws Exception {
+        mfserver.MFServer server = mfserver.MFServer.start(0, java.nio.file.Files.createTempDirectory("mfserver").toFile());
+        try {
+            // the server makes record sheets for its registered users only
+            MFCommon.SetServerURL(server.getBaseUrl());
+            List<org.apache.http.NameValuePair> reg = new ArrayList<>();
+            reg.add(new org.apache.http.message.BasicNameValuePair("myreg", MCrypt.bytesToHex(new MCrypt().encrypt(
+                    "MFDroid_,_printer_,_secret123_,_P Real_,_P Shown_,_Budapest_,_Favourite mech?_,_Atlas_,_p@example.org"))));
+            assertTrue(MFCommon.postData(MFCommon.REGISTER_WS, reg).contains("OK"));
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString(MFCommon.PREF_SERVER_URL, server.getBaseUrl())
+                    .putString("pref_mfloginname", "printer").putString("pref_mfpassword", "secret123").commit();
+            for (Object[] t : TYPES) {
+                String n = (String) t[0];
+                Activity a = open(n);
+                openFirst(a);
+                page(a, "detailfragment").findViewById(R.id.detail_pdf).performClick();
+                assertTrue(n, texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Downloading record sheet"));
+                StartTest.wait(3000);
+                Intent chooser = shadowOf(a).getNextStartedActivity();
+                assertNotNull(n, chooser);
+                Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+                assertEquals(n, Intent.ACTION_VIEW, view.getAction());
+                assertEquals(n, "application/pdf", view.getType());
+            }
+        } finally {
+            server.stop();
+            MFCommon.SetServerURL(null);
         }
     }
 
@@ -307,5 +374,12 @@ public class UnitDatabasesTest {
             openFirst(a);
             assertEquals(n, View.GONE, page(a, "detailfragment").findViewById(R.id.unitselectbutton).getVisibility());
         }
+    }
+
+    @Test
+    public void aeroShipRequestOpensTheDropShipCategory() throws Exception {
+        // the tech database's weapon usage opens aerospace units with constraint 2 (large craft)
+        Activity a = start(intent("Aerospace", "2", ""));
+        assertEquals("DropShips", ((Spinner) a.findViewById(R.id.source_spinner)).getSelectedItem().toString());
     }
 }
