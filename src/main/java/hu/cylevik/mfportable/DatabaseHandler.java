@@ -2130,7 +2130,18 @@ public class DatabaseHandler {
         if (ids.isEmpty()) return null;
         int pick = ids.get(new java.util.Random().nextInt(Math.min(ids.size(), 5)));
         MechDetail m = getMech(pick, null);
-        return new Roster_Unit(-1, -1, "M", pick, gunnery, piloting, m == null ? "" : m._name + " Pilot");
+        if (m == null) return null;
+        Roster_Unit ru = new Roster_Unit(-1, -1, "M", pick, gunnery, piloting, m._name + " Pilot");
+        ru.set_unitname(m.get_name() + " " + m.get_varnt());
+        ru.set_unittonnage(m.get_mass());
+        ru.set_unitBV1(m.get_bv());
+        ru.set_unitBV2(m.get_bv2());
+        ru.set_unitcost(Math.round(m.get_cost()));
+        ru.set_unitABR("M");
+        ru.set_unitActualBV1(ru.get_unitBV1());
+        ru.set_unitActualBV2(ru.get_unitBV2());
+        ru.Recalc();
+        return ru;
     }
 
     // ------------------------------------------------------------------ rosters
@@ -2162,7 +2173,9 @@ public class DatabaseHandler {
     }
 
     public List<Roster_Unit> getRosterUnits(int rosterid, boolean dontshowinvalid) {
-        return readList(Roster_Unit.class, "SELECT * FROM rosters_units WHERE rosters_id=? ORDER BY \"order\", id", rosterid);
+        List<Roster_Unit> l = readList(Roster_Unit.class, "SELECT * FROM rosters_units WHERE rosters_id=? ORDER BY \"order\", id", rosterid);
+        for (Roster_Unit ru : l) if (ru._unitABR == null) ru._unitABR = ru._unittype;
+        return l;
     }
 
     /** Rosters (alias r) matching the condition, in the given order. */
@@ -2201,10 +2214,10 @@ public class DatabaseHandler {
             if (writeRow("rosters", toCV(roster)) < 0) return -999;
             db.execSQL("DELETE FROM rosters_units WHERE rosters_id=?", new Object[]{id});
             if (roster.roster_units != null) {
-                int next = intQuery(0, "SELECT MAX(id) FROM rosters_units") + 1;
                 int order = 0;
                 for (Roster_Unit ru : roster.roster_units) {
-                    if (ru._id < 1) ru._id = next++;
+                    if (ru._id < 1 || intQuery(0, "SELECT COUNT(*) FROM rosters_units WHERE id=?", ru._id) > 0)
+                        ru._id = intQuery(0, "SELECT MAX(id) FROM rosters_units") + 1;
                     ru._rosters_id = id;
                     ru.order = order++;
                     writeRow("rosters_units", toCV(ru));

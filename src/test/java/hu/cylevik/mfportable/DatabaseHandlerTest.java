@@ -182,4 +182,70 @@ public class DatabaseHandlerTest {
         assertEquals(1900, DatabaseHandler.getMech(1, null)._bv2);
         assertEquals(1, DatabaseHandler.getGeneralAdapter("select name from mechs_owner where id=14").size());
     }
+
+    @Test
+    public void rosterUnitsReadBackWithTheirTypeCodeAndValues() {
+        db.createDataBase();
+        Roster r = new Roster(0);
+        r._rostername = "Lance";
+        int id = db.SaveRoster(r);
+        assertTrue(db.AddUnitToRoster(id, 1, "M", 4, 5, "Kell", 1));
+
+        Roster read = db.getRoster(id, false, new MFCommon(context));
+        Roster_Unit ru = read.roster_units.get(0);
+        assertEquals("M", ru.get_unitABR());
+        assertEquals("Atlas AS7-D", ru._unitname);
+        assertEquals(100, ru._unittonnage, 0.001);
+        assertEquals(1897, ru._unitActualBV2);
+        assertEquals(1897, read._sumbv2);
+    }
+
+    @Test
+    public void savingARosterNeverOverwritesAnotherRostersUnits() {
+        db.createDataBase();
+        MFCommon mfc = new MFCommon(context);
+        int ida = db.SaveRoster(new Roster(0));
+        int idb = db.SaveRoster(new Roster(0));
+        db.AddUnitToRoster(ida, 1, "M", 4, 5, "", 1);   // unit row 1
+        db.AddUnitToRoster(idb, 3, "M", 4, 5, "", 1);   // unit row 2
+        // Each editor numbers its new unit maxid+i, as RosterEditorUnitFragment does.
+        Roster a = db.getRoster(ida, false, mfc);
+        a.roster_units.add(new Roster_Unit(1 + 1, ida, "M", 2, 4, 5, "", 1));
+        db.SaveRoster(a);
+        Roster b = db.getRoster(idb, false, mfc);
+        b.roster_units.add(new Roster_Unit(2 + 0, idb, "M", 2, 4, 5, "", 1));
+        db.SaveRoster(b);
+
+        List<Roster_Unit> ua = db.getRosterUnits(ida, false), ub = db.getRosterUnits(idb, false);
+        assertEquals(Arrays.asList(1, 2), Arrays.asList(ua.get(0)._unitid, ua.get(1)._unitid));
+        assertEquals(Arrays.asList(3, 2), Arrays.asList(ub.get(0)._unitid, ub.get(1)._unitid));
+    }
+
+    @Test
+    public void suggestedMechComesWithItsValuesForTheSimulator() {
+        db.createDataBase();
+        Roster_Unit opponent = new Roster_Unit(0, 999, "M", 1, 4, 5, "");
+        Roster_Unit ru = db.SuggestMech(opponent, 3, 4);
+        assertEquals("M", ru.get_unitABR());
+        assertEquals("Atlas AS7-D", ru._unitname);
+        assertEquals(100, ru._unittonnage, 0.001);
+        assertEquals(9626000, ru._unitcost);
+        assertEquals(1897, ru._unitBV2);
+        assertEquals(2504, ru._unitActualBV2);   // gunnery 3, piloting 4: x1.32
+    }
+
+    @Test
+    public void seededMechCarriesInternalStructureAndAmmoBinsForTheRecordSheet() {
+        db.createDataBase();
+        MechDetail atlas = DatabaseHandler.getMech(1, null);
+        assertEquals(152, atlas.get_internalpoints());
+        assertEquals(31, atlas.get_ict());
+        atlas.GenerateCriticalSheet();
+        int[] ammo = new int[9];
+        for (int loc = 0; loc < 9; loc++)
+            for (int pos = 0; pos < MechDetail.locationmax[loc]; pos++)
+                if (atlas.crit[loc][pos] != null && atlas.crit[loc][pos].contains("Ammo")) ammo[loc]++;
+        assertEquals(2, ammo[MechDetail.GetLoc("RT")]);   // AC/20: 2 tons of 5 shots
+        assertEquals(3, ammo[MechDetail.GetLoc("LT")]);   // LRM 20: 2 tons, SRM 6: 1 ton
+    }
 }
