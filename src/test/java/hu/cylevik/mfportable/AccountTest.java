@@ -42,7 +42,8 @@ import mfserver.MFServer;
  * The account jobs from the app's own screens against the server stand-in on a free loopback port:
  * register (MFRegister) and log in (MFStart), a wrong password refused, a password recovered
  * (MFLostPass), a profile deactivated (MFProfile), a message sent and read by the other user (MFu2u),
- * a custom unit uploaded and fetched back (MFSync).
+ * replied to, forwarded and deleted, a custom unit, a roster and a VRS battle uploaded and fetched
+ * back, an Alpha Strike card posted (MFSync).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -55,6 +56,9 @@ public class AccountTest {
 
     @Before
     public void startServer() throws Exception {
+        // a spinner tells its listener of a selection at its next layout, as on a device
+        // (Robolectric's own default tells it at once, before MFu2u has made its list's adapter)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = MFServer.start(0, tmp.newFolder("server"));
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
@@ -216,6 +220,90 @@ public class AccountTest {
         assertEquals(1, again.sa2.getItem(0).get_readit());
     }
 
+    /** A message posted to the server as MFu2u's send posts it (the compose form has its own test). */
+    static void send(String from, String to, String subject, String msg) throws Exception {
+        MCrypt m = new MCrypt();
+        List<NameValuePair> pairs = new ArrayList<>();
+        pairs.add(new BasicNameValuePair("mylogin", MCrypt.bytesToHex(m.encrypt("MFU2U_,_" + from + "_,_" + m.md5("secret123")))));
+        pairs.add(new BasicNameValuePair("mode", "S"));
+        pairs.add(new BasicNameValuePair("recid", userId(to)));
+        pairs.add(new BasicNameValuePair("subject", subject));
+        pairs.add(new BasicNameValuePair("msg", msg));
+        assertTrue(MFCommon.postData(MFCommon.U2UACTION_WS_PATH, pairs).startsWith("OK"));
+    }
+
+    /** The user's only received message, tapped in the list (shown and marked read). */
+    MFu2u readTheMessage(String user) throws Exception {
+        MFu2u u2u = openMessages(user, "secret123");
+        waitFor(() -> u2u.sa2.getCount() == 1);
+        ((ListView) u2u.findViewById(R.id.u2ulist)).performItemClick(null, 0, 0);
+        waitFor(() -> u2u.sa2.getItem(0).get_readit() == 1);
+        return u2u;
+    }
+
+    static String text(Activity a, int id) {
+        return ((EditText) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void replyReachesTheSenderAndStandsInTheSentBox() throws Exception {
+        register("sender2", "secret123", "Sender Two");
+        register("reader2", "secret123", "Reader Two");
+        send("sender2", "reader2", "Contact", "Enemy lance sighted");
+
+        MFu2u u2u = readTheMessage("reader2");
+        shadowOf(u2u).clickMenuItem(R.id.action_reply);
+        assertEquals("Re:Contact", text(u2u, R.id.write_subject));
+        shadowOf(u2u).clickMenuItem(R.id.action_send);
+        waitFor(() -> u2u.formmode == 0 && u2u.u2u_messages.size() == 2);
+        ((android.widget.Spinner) u2u.findViewById(R.id.u2u_box)).setSelection(1);   // the Sent box
+        waitFor(() -> u2u.sa2.getCount() == 1 && u2u.sa2.getItem(0).get_subject().equals("Re:Contact"));
+
+        MFu2u sender = openMessages("sender2", "secret123");
+        waitFor(() -> sender.sa2.getCount() == 1);
+        assertEquals("Re:Contact", sender.sa2.getItem(0).get_subject());
+        assertTrue(sender.sa2.getItem(0).get_message().contains("[quote]Enemy lance sighted[/quote]"));
+    }
+
+    @Test
+    public void forwardReachesAThirdUser() throws Exception {
+        register("sender3", "secret123", "Sender Three");
+        register("reader3", "secret123", "Reader Three");
+        register("third3", "secret123", "Third Three");
+        send("sender3", "reader3", "Contact", "Enemy lance sighted");
+
+        MFu2u u2u = readTheMessage("reader3");
+        shadowOf(u2u).clickMenuItem(R.id.action_forward);
+        assertEquals("Fwd:Contact", text(u2u, R.id.write_subject));
+        type(u2u, R.id.write_recipient, "th");
+        waitFor(() -> u2u.users.contains("Third Three (third3)"));
+        type(u2u, R.id.write_recipient, "Third Three (third3)");
+        u2u.CheckRecipient(u2u.findViewById(R.id.write_recipient));
+        shadowOf(u2u).clickMenuItem(R.id.action_send);
+        waitFor(() -> u2u.formmode == 0 && u2u.u2u_messages.size() == 2);
+
+        MFu2u third = openMessages("third3", "secret123");
+        waitFor(() -> third.sa2.getCount() == 1);
+        assertEquals("Fwd:Contact", third.sa2.getItem(0).get_subject());
+        assertTrue(third.sa2.getItem(0).get_message().contains("Enemy lance sighted"));
+    }
+
+    @Test
+    public void readMessageIsDeleted() throws Exception {
+        register("sender4", "secret123", "Sender Four");
+        register("reader4", "secret123", "Reader Four");
+        send("sender4", "reader4", "Contact", "Enemy lance sighted");
+
+        MFu2u u2u = readTheMessage("reader4");
+        shadowOf(u2u).clickMenuItem(R.id.action_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> u2u.formmode == 0 && u2u.u2u_messages.isEmpty());
+        waitFor(() -> u2u.sa2.getCount() == 0);
+
+        MFu2u again = openMessages("reader4", "secret123");
+        assertEquals(0, again.u2u_messages.size());
+    }
+
     @Test
     public void customUnitIsUploadedAndFetchedBack() throws Exception {
         register("builder1", "secret123", "Builder One");
@@ -238,6 +326,75 @@ public class AccountTest {
         waitFor(() -> !codes.isEmpty());
         assertEquals(1, (int) codes.get(0));
         assertEquals("Hunchback", DatabaseHandler.ExecuteSQLforResult("select name from mechs_custom where varnt='HBK-X';").get(0));
+    }
+
+    /** A registered user logged in on MFAdmin, whose sync (MFSync) the tests below drive. */
+    MFAdmin syncingUser(String user) throws Exception {
+        register(user, "secret123", user);
+        setLogin(user, "secret123");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_userid", userId(user)).commit();
+        return Robolectric.buildActivity(MFAdmin.class).setup().get();
+    }
+
+    /** The answers (code, result) of one sync run. */
+    static List<Object[]> sync(java.util.function.Consumer<MFSync.AsyncResponse> run) throws Exception {
+        List<Object[]> answers = new ArrayList<>();
+        run.accept((code, result) -> answers.add(new Object[]{code, result}));
+        waitFor(() -> !answers.isEmpty());
+        return answers;
+    }
+
+    @Test
+    public void rosterIsUploadedAndFetchedBack() throws Exception {
+        MFAdmin admin = syncingUser("rosterer1");
+        Roster roster = new Roster(Integer.parseInt(pref("pref_userid")));
+        roster._rostername = "Sync Lance";
+        roster.roster_units = new ArrayList<>();
+        roster.roster_units.add(new Roster_Unit(-1, -1, "M", Integer.parseInt(DatabaseHandler.ExecuteSQLforResult("select id from mechs where active=1 limit 1;").get(0)), 4, 5, "Pilot"));
+        assertTrue(admin.db.SaveRoster(roster) > 0);   // as the roster editor saves it
+        assertEquals(2, sync(cb -> admin.sync.RefreshRosters(false, cb)).get(0)[0]);
+
+        // another phone: no rosters, so the sync asks the server for them
+        DatabaseHandler.ExecuteSQL("DELETE FROM rosters_units;");
+        DatabaseHandler.ExecuteSQL("DELETE FROM rosters;");
+        Object[] answer = sync(cb -> admin.sync.RefreshRosters(false, cb)).get(0);
+        assertEquals(1, answer[0]);
+        assertEquals("OK", answer[1]);
+        assertEquals("Sync Lance", DatabaseHandler.ExecuteSQLforResult("select rostername from rosters;").get(0));
+        assertEquals(1, DatabaseHandler.ExecuteSQLforResult("select id from rosters_units;").size());
+    }
+
+    @Test
+    public void vrsBattleIsUploadedAndFetchedBack() throws Exception {
+        MFAdmin admin = syncingUser("vrsuser1");
+        long now = System.currentTimeMillis();
+        VRS_Battle battle = new VRS_Battle(0, now, now, 0, "", "", new ArrayList<>(), "", 0, "Sync Battle", 1, now, "",
+                Integer.parseInt(pref("pref_userid")), "", "");
+        int id = admin.db.SaveVRS_Battle(battle, true);
+        Object[] answer = sync(cb -> admin.sync.RefreshVRS(false, cb, "L")).get(0);
+        assertEquals("XNXOK", answer[1]);   // the server asked for the battle and took it
+
+        // another phone without the battle
+        DatabaseHandler.Delete_VRS_Battle(id);
+        answer = sync(cb -> admin.sync.RefreshVRS(false, cb, "FL")).get(0);
+        assertEquals("OK:" + battle.getUniqueid() + "XNXOK", answer[1]);
+        assertEquals("Sync Battle", DatabaseHandler.ExecuteSQLforResult("select battle_name from vrs_battles where uniqueid='" + battle.getUniqueid() + "';").get(0));
+    }
+
+    @Test
+    public void alphaStrikeCardIsPostedAndReachesAnotherPhone() throws Exception {
+        MFAdmin admin = syncingUser("carder1");
+        DatabaseHandler.ExecuteSQL("INSERT INTO ascards (id, name, varnt, pv, synced) VALUES ('M900001', 'Atlas', 'AS7-D', '52', 0);");
+        android.view.View post = RunApp.withText(admin.getWindow().getDecorView(), "Post Pending Alpha Strike Records to Server");
+        post.performClick();
+        waitFor(() -> DatabaseHandler.ExecuteSQLforResult("select id from ascards where synced=0;").isEmpty());
+
+        // another phone, with a card of its own to post: the answer brings the first phone's card
+        DatabaseHandler.ExecuteSQL("DELETE FROM ascards;");
+        DatabaseHandler.ExecuteSQL("INSERT INTO ascards (id, name, varnt, pv, synced) VALUES ('M900002', 'Locust', 'LCT-1V', '18', 0);");
+        post.performClick();
+        waitFor(() -> !DatabaseHandler.ExecuteSQLforResult("select name from ascards where id='M900001';").isEmpty());
+        assertEquals("Atlas", DatabaseHandler.ExecuteSQLforResult("select name from ascards where id='M900001';").get(0));
     }
 
     /** An account made on the server as MFRegister makes it (the register screen has its own test). */
