@@ -272,4 +272,33 @@ public class UnitEditorsTest {
             MFCommon.SetServerURL(null);
         }
     }
+
+    /** the list row's options: simulate. An unsynced design is refused; a synced one (a server id) opens the simulator on it. */
+    @Test
+    public void simulateNeedsASyncedDesignAndOpensTheSimulator() throws Exception {
+        String[][] units = {{"MFVehicleEditor", "vehicles_custom"}, {"MFAeroEditor", "aeros_custom"},
+                {"MFSupportEditor", "supports_custom"}, {"MFInfantryEditor", "infantrys_custom"}};
+        for (String[] u : units) {
+            Activity a = open(u[0]);
+            int id = created(a, editor(u[0]), "Simulated");
+            View row = new View(a);
+            row.setTag(0);
+            call(a, "mechlistOptionClick", row);
+            android.view.ActionMode.Callback cb = (android.view.ActionMode.Callback) field(a, "mActionModeCallback");
+            cb.onActionItemClicked(null, new RoboMenuItem(R.id.action_sim));
+            assertEquals(u[0], "You have to sync your designs to enable printing", dialogText());
+            cb.onDestroyActionMode(null);
+            a.finish();
+
+            // what a sync leaves: the design under the id the server gave it
+            DatabaseHandler.ExecuteSQL("UPDATE " + u[1] + " SET id=123456 WHERE id=" + id);
+            a = open(u[0]);
+            call(a, "mechlistOptionClick", row);
+            ((android.view.ActionMode.Callback) field(a, "mActionModeCallback")).onActionItemClicked(null, new RoboMenuItem(R.id.action_sim));
+            Intent sim = shadowOf(a).getNextStartedActivity();
+            assertEquals(u[0], MFSim.class.getName(), sim.getComponent().getClassName());
+            assertEquals("123456", sim.getStringExtra("hu.cylevik.mfportable.selectedid"));
+            a.finish();
+        }
+    }
 }
