@@ -177,30 +177,53 @@ public class UnitEditorsTest {
         return (View) field(field(a, fragment), "myrootview");
     }
 
-    /** a weapon picked in the battletech page's add row and added: listed, BV and cost follow, kept by save and reopen. */
+    static int weaponCount(Object unit) throws Exception {
+        String f = unit instanceof VehicleDetail ? "vehicle_weapons" : unit instanceof AeroDetail ? "aeros_weapons" : "support_weapons";
+        return ((java.util.List<?>) field(unit, f)).size();
+    }
+
+    /** a weapon picked in the add row and added: listed, BV and cost follow, kept by save and reopen. */
     @Test
-    public void vehicleEditorAddsWeaponAndRecalculates() throws Exception {
-        Object[] e = editor("MFVehicleEditor");
-        Activity a = open("MFVehicleEditor");
-        int id = created(a, e, "Armed");
-        VehicleDetail v = (VehicleDetail) field(a, "vehicle");
-        int bv = v._bv;
-        double cost = v._cost;
-        View bt = page(a, "battletechfragment");
-        android.widget.Spinner type = bt.findViewById(R.id.addweapon_type);
-        assertTrue("weapon catalog", type.getCount() > 0);
-        type.setSelection(0);
-        idle(500);
-        bt.findViewById(R.id.addweapon).performClick();
-        idle(1000);
-        v = (VehicleDetail) field(a, "vehicle");
-        assertEquals(1, v.get_Vehicle_weapons().size());
-        assertTrue("BV " + bv + " -> " + v._bv, v._bv > bv);
-        assertTrue("cost " + cost + " -> " + v._cost, v._cost > cost);
-        call(a, "SaveVehicle");
-        call(a, "OpenVehicle", id, 0);
-        idle(1500);
-        assertEquals(1, ((VehicleDetail) field(a, "vehicle")).get_Vehicle_weapons().size());
+    public void editorsAddWeaponsAndRecalculate() throws Exception {
+        String[][] editors = {{"MFVehicleEditor", "battletechfragment"}, {"MFAeroEditor", "weaponsfragment"},
+                {"MFSupportEditor", "battletechfragment"}};
+        for (String[] ed : editors) {
+            Object[] e = editor(ed[0]);
+            Activity a = open(ed[0]);
+            int id = created(a, e, "Armed");
+            Object unit = field(a, (String) e[5]);
+            int bv = (Integer) call(unit, "get_bv");
+            double cost = (Double) call(unit, "get_cost");
+            View page = page(a, ed[1]);
+            if (page.findViewById(R.id.weaponselect_all) != null) page.findViewById(R.id.weaponselect_all).performClick();
+            if (ed[0].equals("MFAeroEditor")) {   // the aero editor adds to the arc whose header is tapped
+                java.util.Map<?, ?> headers = (java.util.Map<?, ?>) field(field(a, ed[1]), "LOCATIONHEADER_IDS");
+                page.findViewById((Integer) headers.values().iterator().next()).performClick();
+            }
+            idle(500);
+            android.widget.Spinner type = page.findViewById(R.id.addweapon_type);
+            assertTrue(ed[0] + " weapon catalog", type.getCount() > 0);
+            if (ed[0].equals("MFSupportEditor")) {   // weapons are not mounted in the body
+                android.widget.Spinner loc = page.findViewById(R.id.addweapon_location);
+                assertEquals("Body", loc.getSelectedItem().toString());
+                page.findViewById(R.id.addweapon).performClick();
+                idle(500);
+                assertEquals("This equipment cannot be mounted to Body location", dialogText());
+                for (int i = 0; i < loc.getCount(); i++) if (loc.getItemAtPosition(i).toString().equals("Front")) loc.setSelection(i);
+                idle(500);
+            }
+            page.findViewById(R.id.addweapon).performClick();
+            idle(1000);
+            unit = field(a, (String) e[5]);
+            assertEquals(ed[0] + " " + dialogText(), 1, weaponCount(unit));
+            assertTrue(ed[0] + " BV " + bv + " -> " + call(unit, "get_bv"), (Integer) call(unit, "get_bv") > bv);
+            assertTrue(ed[0] + " cost " + cost + " -> " + call(unit, "get_cost"), (Double) call(unit, "get_cost") > cost);
+            call(a, (String) e[2]);
+            call(a, (String) e[1], id, 0);
+            idle(1500);
+            assertEquals(ed[0] + " reopened", 1, weaponCount(field(a, (String) e[5])));
+            a.finish();
+        }
     }
 
     /** a weapon saved in the weapon editor is offered in the vehicle, aero, support and infantry editors' catalogs. */
