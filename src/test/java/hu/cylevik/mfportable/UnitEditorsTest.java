@@ -324,4 +324,55 @@ public class UnitEditorsTest {
             a.finish();
         }
     }
+
+    /** the infantry's primary weapon changed on the battletech page: BV follows, kept by save and reopen. */
+    @Test
+    public void infantryEditorChangesItsWeapon() throws Exception {
+        Object[] e = editor("MFInfantryEditor");
+        Activity a = open("MFInfantryEditor");
+        int id = created(a, e, "Riflemen");
+        InfantryDetail inf = (InfantryDetail) field(a, "infantry");
+        int bv = inf.get_bv();
+        int wpn = inf._mechtech_wpn_id;
+        android.widget.Spinner w1 = page(a, "battletechfragment").findViewById(R.id.weapon1_type);
+        java.util.List<?> types = (java.util.List<?>) field(field(a, "battletechfragment"), "weapontypes");
+        int other = -1;
+        for (int i = 0; i < types.size(); i++) {   // a weapon with a BV, an infantry weapon where one has
+            Mechtech_wpn t = (Mechtech_wpn) types.get(i);
+            if (t._id != wpn && t.get_bv() > 0 && (other < 0 || t.infantry_weapon)) other = i;
+        }
+        assertTrue("another infantry weapon", other >= 0);
+        w1.setSelection(other);
+        idle(1000);
+        inf = (InfantryDetail) field(a, "infantry");
+        assertEquals(((Mechtech_wpn) types.get(other))._id, inf._mechtech_wpn_id);
+        call(a, "SaveInfantry");   // without "recalculate BV on the fly" (unset here) the BV follows on saving
+        inf = (InfantryDetail) field(a, "infantry");
+        assertTrue("BV " + bv + " -> " + inf.get_bv(), inf.get_bv() != bv);
+        call(a, "OpenInfantry", id, 0);
+        idle(1500);
+        assertEquals(((Mechtech_wpn) types.get(other))._id, ((InfantryDetail) field(a, "infantry"))._mechtech_wpn_id);
+    }
+
+    /** the weapon editor's problem list tells of a free weapon until a cost is entered; the cost is kept by save and reopen. */
+    @Test
+    public void weaponEditorProblemsFollowTheCost() throws Exception {
+        Object[] e = editor("MFWeaponEditor");
+        Activity a = open("MFWeaponEditor");
+        int id = created(a, e, "Costly");
+        call(a, "OpenProblemList");
+        assertEquals("Design Status", String.valueOf(shadowOf(lastDialog()).getTitle()));
+        assertTrue(problems(a), problems(a).contains("Equipment costs 0 C-Bills"));
+        ((EditText) page(a, "detailfragment").findViewById(R.id.eq_cost_field)).setText("12000");
+        call(a, "SaveCustomWeapon");
+        call(a, "OpenProblemList");
+        assertFalse(problems(a), problems(a).contains("Equipment costs 0 C-Bills"));
+        call(a, "OpenWeapon", id, 0);
+        idle(1500);
+        assertEquals("12000", ((Mechtech_wpn) field(a, "mechtech_wpn"))._eq_cost);
+    }
+
+    static String problems(Activity a) throws Exception {
+        return String.valueOf(field(a, "warnings")) + field(a, "editstatus");
+    }
 }
