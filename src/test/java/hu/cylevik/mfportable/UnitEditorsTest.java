@@ -375,4 +375,60 @@ public class UnitEditorsTest {
     static String problems(Activity a) throws Exception {
         return String.valueOf(field(a, "warnings")) + field(a, "editstatus");
     }
+
+    /** crew (aero, support) and a cargo bay (support) added on the battletech pages: listed, cost follows, kept by save and reopen. */
+    @Test
+    public void aeroAndSupportEditorsAddCrewAndCargo() throws Exception {
+        // the aero cargo bay waits for its catalog rows in the seed (REQUESTS.md): null bays here
+        String[][] editors = {{"MFAeroEditor", "aeros_crews", null}, {"MFSupportEditor", "support_crews", "supports_cargobays"}};
+        for (String[] ed : editors) {
+            Object[] e = editor(ed[0]);
+            Activity a = open(ed[0]);
+            int id = created(a, e, "Hauler");
+            if (ed[0].equals("MFAeroEditor")) {   // configuration: cargo bays are for small craft and larger
+                android.widget.Spinner type = page(a, "detailfragment").findViewById(R.id.vesseltype);
+                for (int i = 0; i < type.getCount(); i++) if (type.getItemAtPosition(i).toString().contains("Small Craft")) type.setSelection(i);
+                idle(1500);
+                assertTrue("small craft " + ((AeroDetail) field(a, "aero")).get_vesseltype(), ((AeroDetail) field(a, "aero"))._utype >= 20);
+            }
+            Object unit = field(a, (String) e[5]);
+            int crews = ((java.util.List<?>) field(unit, ed[1])).size();
+            int bays = ed[2] == null ? 0 : ((java.util.List<?>) field(unit, ed[2])).size();
+            double cost = (Double) call(unit, "get_cost");
+            View bt = page(a, "battletechfragment");
+            bt.findViewById(R.id.addcrew).performClick();
+            idle(500);
+            EditText capacity = bt.findViewById(R.id.addcargobay_capacity_edit);
+            if (capacity.getVisibility() == View.VISIBLE) capacity.setText("10");   // tons, where the bay's size is typed in
+            bt.findViewById(R.id.addcargobay).performClick();
+            idle(1000);
+            unit = field(a, (String) e[5]);
+            assertTrue(ed[0] + " crew " + dialogText(), ((java.util.List<?>) field(unit, ed[1])).size() > crews);
+            if (ed[2] != null) assertEquals(ed[0] + " cargo " + dialogText(), bays + 1, ((java.util.List<?>) field(unit, ed[2])).size());
+            assertTrue(ed[0] + " cost " + cost + " -> " + call(unit, "get_cost"), (Double) call(unit, "get_cost") > cost);
+            call(a, (String) e[2]);
+            call(a, (String) e[1], id, 0);
+            idle(1500);
+            unit = field(a, (String) e[5]);
+            assertTrue(ed[0] + " crew reopened", ((java.util.List<?>) field(unit, ed[1])).size() > crews);
+            if (ed[2] != null) assertEquals(ed[0] + " cargo reopened", bays + 1, ((java.util.List<?>) field(unit, ed[2])).size());
+            a.finish();
+        }
+    }
+
+    /** each editor refuses to save a design without a name. */
+    @Test
+    public void designsWithoutNameAreNotSaved() throws Exception {
+        String[][] refusals = {{"MFVehicleEditor", "Cannot Save Vehicle without a Name"}, {"MFAeroEditor", "Cannot Save AeroSpace units without a name"},
+                {"MFSupportEditor", "Cannot Save Support without a Name"}, {"MFInfantryEditor", "Cannot save infantry unit without a name"},
+                {"MFWeaponEditor", "Cannot save equipment without a proper name (min 3 characters)"}};
+        for (String[] r : refusals) {
+            Activity a = open(r[0]);
+            newDesign(a);
+            call(a, (String) editor(r[0])[2]);
+            assertEquals(r[1], dialogText());
+            assertEquals(r[0], 0, listed(a));
+            a.finish();
+        }
+    }
 }
