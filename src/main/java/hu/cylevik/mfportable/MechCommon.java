@@ -1394,6 +1394,8 @@ public class MechCommon implements Serializable {
 		double weaponbv = 0, ammobv = 0;
 		List<Double> weaponbvs = new ArrayList<>();
 		List<Integer> weaponheats = new ArrayList<>();
+		List<Boolean> weaponrear = new ArrayList<>();
+		double frontbv = 0, rearbv = 0;
 		List<MechWeapon> weapons = md.get_Mech_weapons() == null ? new ArrayList<MechWeapon>() : md.get_Mech_weapons();
 		boolean clan = IsClan(md);
 		for (MechWeapon w : weapons) {
@@ -1411,10 +1413,18 @@ public class MechCommon implements Serializable {
 			}
 			if (IsNonWeapon(w.get_mechtech_wpn_id())) continue;
 			double wbv = MountedWeaponBV(db, md, w, "bv2");
+			boolean rear = w.get_weaponloc() != null && w.get_weaponloc().contains("(R)");
 			for (int i = 0; i < cnt; i++) {
 				weaponbvs.add(wbv);
-				weaponheats.add(Math.max(w.get_weaponheat(), 0));
+				// the entry's heat is that of all its pieces
+				weaponheats.add(Math.max(w.get_weaponheat(), 0) / cnt);
+				weaponrear.add(rear);
+				if (rear) rearbv += wbv; else frontbv += wbv;
 			}
+		}
+		// The weaker arc (rear, or front when the rear weapons are worth more) counts half.
+		for (int i = 0; i < weaponbvs.size(); i++) {
+			if (weaponrear.get(i) == (rearbv <= frontbv)) weaponbvs.set(i, weaponbvs.get(i) * 0.5);
 		}
 		double defensive = armorbv + internalbv + gyrobv + defequip - explosive;
 		t.append("<br/>Defensive equipment: ").append(dc.format(defequip));

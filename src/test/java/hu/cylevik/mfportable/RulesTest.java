@@ -21,8 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
-	private static MechWeapon weapon(String name, int heat, int bv2, String cost) {
-		return new MechWeapon(0, 0, 1, name, "RA", heat, 0, 3, 7.0, "", 0, "", "", "", "10", 0, bv2, bv2, 0, 0, "", 0,
+	private static MechWeapon weapon(int cnt, String name, int heat, int bv2, String cost) {
+		return new MechWeapon(0, 0, cnt, name, "RA", cnt * heat, 0, 3, 7.0, "", 0, "", "", "", "10", 0, bv2, bv2, 0, 0, "", 0,
 				Integer.toString(heat), cost, "0", "", "", 0, 0, 0.0, -1, false);
 	}
 
@@ -61,10 +61,8 @@ public class RulesTest {
 		md.setLeftarmactuators("Lower Arm w/ Hand");
 		md.setRightarmactuators("Lower Arm w/ Hand");
 		List<MechWeapon> w = new ArrayList<>();
-		w.add(weapon("PPC", 10, 176, "200000"));
-		w.add(weapon("PPC", 10, 176, "200000"));
-		w.add(weapon("PPC", 10, 176, "200000"));
-		w.add(weapon("Small Laser", 1, 9, "11250"));
+		w.add(weapon(3, "PPC", 10, 176, "200000"));
+		w.add(weapon(1, "Small Laser", 1, 9, "11250"));
 		md.set_Mech_weapons(w);
 		return md;
 	}
@@ -135,38 +133,67 @@ public class RulesTest {
 	}
 
 	/**
-	 * Atlas AS7-D: 100 t, 300 standard, 20 single heat sinks, 19 t of armor, AC/20 (2 t ammo), LRM 20
-	 * (2 t), SRM 6 (1 t) and four medium lasers. Published cost 9,626,000 C-bills, its 107,000 of ammo
-	 * (times the tonnage multiplier 2) included.
+	 * Atlas AS7-D: 100 t, 300 standard, 3/5, 20 single heat sinks, 19 t (304 points) of armor, AC/20, LRM 20
+	 * and SRM 6 with 2, 2 and 1 t of ammo in the left torso, two medium lasers in the arms and two in the rear.
 	 */
-	@Test
-	public void mechCostCountsAmmoWhenTheSettingSaysSo() {
-		Context context = RuntimeEnvironment.getApplication();
+	private static MechDetail atlas() {
 		MechDetail md = new MechDetail(1);
 		md.set_mass(100);
 		md.set_config("Biped BattleMech");
 		md.set_enginetype("Fusion");
 		md.set_enginerating(300);
+		md.set_walking("3");
+		md.set_running("5");
+		md.set_jumping("0");
 		md.set_heatsink_type("Single");
 		md.set_heatsink_capacity(20);
 		md.set_gyrotype("Standard");
 		md.set_gyromass(3.0);
 		md.set_cockpits("Standard Cockpit");
 		md.set_internaltype("Standard");
+		md.set_internalpoints(152);
 		md.set_armor_type("Standard");
 		md.set_armor_tonnage(19.0);
+		md.set_ahead(9);
+		md.set_act(47);
+		md.set_actb(14);
+		md.set_alt(32);
+		md.set_altb(10);
+		md.set_art(32);
+		md.set_artb(10);
+		md.set_ala(34);
+		md.set_ara(34);
+		md.set_alleg(41);
+		md.set_arl(41);
 		md.setLeftarmactuators("Lower Arm w/ Hand");
 		md.setRightarmactuators("Lower Arm w/ Hand");
 		List<MechWeapon> w = new ArrayList<>();
-		w.add(editorWeapon(1, "Autocannon/20", "RT", 7, 10, "RT", 2091, 5, "300000", "10000"));
+		w.add(editorWeapon(1, "Autocannon/20", "RT", 7, 10, "LT", 2091, 5, "300000", "10000"));
 		w.add(editorWeapon(1, "LRM 20", "LT", 6, 12, "LT", 2033, 6, "250000", "30000"));
 		w.add(editorWeapon(1, "SRM 6", "LT", 4, 15, "LT", 2035, 15, "80000", "27000"));
-		w.add(editorWeapon(4, "Medium Laser", "LA", 3, 0, "", 2020, 0, "40000", "0"));
+		w.add(editorWeapon(1, "Medium Laser", "LA", 3, 0, "", 2020, 0, "40000", "0"));
+		w.add(editorWeapon(1, "Medium Laser", "RA", 3, 0, "", 2020, 0, "40000", "0"));
+		w.add(editorWeapon(2, "Medium Laser", "CT (R)", 3, 0, "", 2020, 0, "40000", "0"));
 		md.set_Mech_weapons(w);
+		return md;
+	}
+
+	/** Published Atlas AS7-D cost 9,626,000 C-bills: its 107,000 of ammo (times 2 for 100 t) included. */
+	@Test
+	public void mechCostCountsAmmoWhenTheSettingSaysSo() {
+		Context context = RuntimeEnvironment.getApplication();
+		MechDetail md = atlas();
 		MechCommon mc = new MechCommon();
 		assertEquals(9412000.0, mc.CalculateCost(null, md, context).cost, 0.5);
 		MFCommon.set_Preference("pref_countammocost", true, context);
 		assertEquals(9626000.0, mc.CalculateCost(null, md, context).cost, 0.5);
+	}
+
+	/** Rear weapons count half when the front ones are worth more: published Atlas AS7-D BV 1897. */
+	@Test
+	public void mechRearWeaponsCountHalf() {
+		openDatabase(RuntimeEnvironment.getApplication());
+		assertEquals(1897, new MechCommon().calcBV2(null, atlas()).bv);
 	}
 
 	/**
