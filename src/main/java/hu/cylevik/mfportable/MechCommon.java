@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -1396,6 +1397,7 @@ public class MechCommon implements Serializable {
 		List<Integer> weaponheats = new ArrayList<>();
 		List<Boolean> weaponrear = new ArrayList<>();
 		double frontbv = 0, rearbv = 0;
+		HashMap<Integer, Double> ammobyweapon = new HashMap<>(), bvbyweapon = new HashMap<>();
 		List<MechWeapon> weapons = md.get_Mech_weapons() == null ? new ArrayList<MechWeapon>() : md.get_Mech_weapons();
 		boolean clan = IsClan(md);
 		for (MechWeapon w : weapons) {
@@ -1406,7 +1408,8 @@ public class MechCommon implements Serializable {
 			}
 			double[] ammo = w.get_weaponammo() > 0 ? MountedAmmoSpec(w, "bv2") : new double[]{0, 0};
 			if (w.get_weaponammo() > 0 && ammo[0] > 0) {
-				ammobv += getAmmoBV(ammo[1], w.get_weaponammo(), ammo[0]);
+				Double sofar = ammobyweapon.get(w.get_mechtech_wpn_id());
+				ammobyweapon.put(w.get_mechtech_wpn_id(), (sofar == null ? 0 : sofar) + getAmmoBV(ammo[1], w.get_weaponammo(), ammo[0]));
 				String loc = w.get_weaponammo_loc() == null ? w.get_weaponloc() : w.get_weaponammo_loc();
 				boolean protectedloc = clan || (loc != null && ((loc.contains("LT") && md.isCase_lt()) || (loc.contains("RT") && md.isCase_rt()) || (loc.contains("CT") && md.isCase_ct())));
 				if (!protectedloc && !ExplosiveEQ(w.get_weaponname(), 0)) explosive += 15 * Math.max(1, (int) Math.ceil(w.get_weaponammo() / ammo[0]));
@@ -1414,6 +1417,8 @@ public class MechCommon implements Serializable {
 			if (IsNonWeapon(w.get_mechtech_wpn_id())) continue;
 			double wbv = MountedWeaponBV(db, md, w, "bv2");
 			boolean rear = w.get_weaponloc() != null && w.get_weaponloc().contains("(R)");
+			Double typebv = bvbyweapon.get(w.get_mechtech_wpn_id());
+			bvbyweapon.put(w.get_mechtech_wpn_id(), (typebv == null ? 0 : typebv) + wbv * cnt);
 			for (int i = 0; i < cnt; i++) {
 				weaponbvs.add(wbv);
 				// the entry's heat is that of all its pieces
@@ -1464,7 +1469,11 @@ public class MechCommon implements Serializable {
 			weaponbv += b;
 		}
 		t.append("<br/>Weapons: ").append(dc.format(weaponbv));
-		ammobv = Math.min(ammobv, weaponbv);
+		// Ammunition counts at most as much as the weapons that fire it.
+		for (Map.Entry<Integer, Double> a : ammobyweapon.entrySet()) {
+			Double typebv = bvbyweapon.get(a.getKey());
+			ammobv += Math.min(a.getValue(), typebv == null ? 0 : typebv);
+		}
 		t.append("<br/>Ammo: ").append(dc.format(ammobv));
 		double tonnage = md.get_mass() * (md.getMyomertype() != null && md.getMyomertype().contains("Triple") ? 1.5 : 1.0);
 		t.append("<br/>Weight: ").append(dc.format(tonnage));

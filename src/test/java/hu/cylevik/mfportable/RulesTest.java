@@ -204,6 +204,12 @@ public class RulesTest {
 	public void mechWeaponsCountWithTheirCatalogBattleValue() {
 		openDatabase(RuntimeEnvironment.getApplication());
 		assertEquals(432, new MechCommon().calcBV2(null, locust()).bv);
+
+		// 12 t of machine gun ammo (BV 12) counts only as much as the two machine guns (BV 10), and its
+		// 12 slots cost 180: (219.5 - 180) x 1.4 + (56 + 10 + 20) x 1.89 = 217.84.
+		MechDetail md = locust();
+		md.get_Mech_weapons().get(2)._weaponammo = 2400;
+		assertEquals(218, new MechCommon().calcBV2(null, md).bv);
 	}
 
 	/**
