@@ -189,6 +189,45 @@ public class RulesTest {
 		assertEquals(9626000.0, mc.CalculateCost(null, md, context).cost, 0.5);
 	}
 
+	/**
+	 * A jumping mech: jump MP give one more to the target modifier, the jump is the movement heat and
+	 * half of it adds to the speed. Wasp WSP-1A (20 t, 6/9/6, 48 points of armor, a medium laser, an
+	 * SRM 2 with a ton of ammo in the left torso): published BV 384.
+	 */
+	@Test
+	public void mechJumpingBattleValue() {
+		openDatabase(RuntimeEnvironment.getApplication());
+		MechDetail md = new MechDetail(1);
+		md.set_mass(20);
+		md.set_config("Biped BattleMech");
+		md.set_enginetype("Fusion");
+		md.set_enginerating(120);
+		md.set_walking("6");
+		md.set_running("9");
+		md.set_jumping("6");
+		md.set_heatsink_type("Single");
+		md.set_heatsink_capacity(10);
+		md.set_internaltype("Standard");
+		md.set_internalpoints(33);
+		md.set_armor_type("Standard");
+		md.set_ahead(6);
+		md.set_act(5);
+		md.set_actb(2);
+		md.set_alt(5);
+		md.set_altb(2);
+		md.set_art(5);
+		md.set_artb(2);
+		md.set_ala(3);
+		md.set_ara(3);
+		md.set_alleg(7);
+		md.set_arl(8);
+		List<MechWeapon> w = new ArrayList<>();
+		w.add(editorWeapon(1, "Medium Laser", "RA", 3, 0, "", 2020, 0, "40000", "0"));
+		w.add(editorWeapon(1, "SRM 2", "LL", 2, 50, "LT", 2034, 50, "10000", "27000"));
+		md.set_Mech_weapons(w);
+		assertEquals(384, new MechCommon().calcBV2(null, md).bv);
+	}
+
 	/** Rear weapons count half when the front ones are worth more: published Atlas AS7-D BV 1897. */
 	@Test
 	public void mechRearWeaponsCountHalf() {
