@@ -336,6 +336,39 @@ public class RulesTest {
 		assertEquals(26250.0, vc.CalculateCost(null, v, null).cost, 0.5);
 	}
 
+	/**
+	 * Minotaur ProtoMech (TRO 3060): 9 t biped, 3/5/3 (engine 27), 10 heat sinks, 36 points of armor,
+	 * two Clan ER medium lasers. Cost by the published ProtoMech rules: cockpit 500,000, life support
+	 * 75,000, sensors and musculature 2,000 and structure 400 per ton, actuators (2 x 180 + 540) per
+	 * ton, engine 5,000 x 27 x 9 / 75, jump jets 9 x 3 x 3 x 200, heat sinks 2,000 each, armor 625
+	 * per point, lasers 160,000; all x 1.09.
+	 */
+	@Test
+	public void protoMechCost() {
+		MechDetail md = new MechDetail(1, 2);
+		md.set_name("Minotaur");
+		md.set_mass(9);
+		md.set_config("Biped ProtoMech");
+		md.set_enginerating(27);
+		md.set_walking("3");
+		md.set_running("5");
+		md.set_jumping("3");
+		md.setNum_walking(3);
+		md.setNum_running(5);
+		md.setNum_jumping(3);
+		md.set_heatsink_capacity(10);
+		md.set_ahead(5);
+		md.set_act(15);
+		md.set_alt(0);
+		md.set_ala(3);
+		md.set_ara(3);
+		md.set_alleg(10);
+		List<MechWeapon> w = new ArrayList<>();
+		w.add(editorWeapon(2, "ER Medium Laser", "T", 5, 0, "", 2024, 0, "80000", "0"));
+		md.set_Mech_weapons(w);
+		assertEquals(934784.0, new ProtoCommon().CalculateCost(null, md, null).cost, 0.5);
+	}
+
 	@Test
 	public void overTonnageAndCriticals() {
 		MechDetail md = new MechDetail(1);
