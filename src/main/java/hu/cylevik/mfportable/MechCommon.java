@@ -1416,6 +1416,8 @@ public class MechCommon implements Serializable {
 			}
 			if (IsNonWeapon(w.get_mechtech_wpn_id())) continue;
 			double wbv = MountedWeaponBV(db, md, w, "bv2");
+			// A targeting computer raises the weapons that can use it by a quarter.
+			if (md.getTarcomp() && w._tc != null && w._tc.contains("Y") && !w.get_weaponname().contains("Machine")) wbv *= 1.25;
 			boolean rear = w.get_weaponloc() != null && w.get_weaponloc().contains("(R)");
 			Double typebv = bvbyweapon.get(w.get_mechtech_wpn_id());
 			bvbyweapon.put(w.get_mechtech_wpn_id(), (typebv == null ? 0 : typebv) + wbv * cnt);

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 public class RulesTest {
 
 	private static MechWeapon weapon(int cnt, String name, int heat, int bv2, String cost) {
-		return new MechWeapon(0, 0, cnt, name, "RA", cnt * heat, 0, 3, 7.0, "", 0, "", "", "", "10", 0, bv2, bv2, 0, 0, "", 0,
+		return new MechWeapon(0, 0, cnt, name, "RA", cnt * heat, 0, 3, 7.0, "", 0, "", "", "Yes", "10", 0, bv2, bv2, 0, 0, "", 0,
 				Integer.toString(heat), cost, "0", "", "", 0, 0, 0.0, -1, false);
 	}
 
@@ -287,6 +287,9 @@ public class RulesTest {
 		MechDetail md = awesome();
 		assertEquals(1605, mc.calcBV2(null, md).bv);
 		assertEquals(6609690.0, mc.CalculateCost(null, md, null).cost, 0.5);
+		// With a targeting computer the PPCs and the laser count x1.25: 1605 + (3 x 176 + 9) x 0.25 = 1739.25.
+		md.setTarcomp(true);
+		assertEquals(1739, mc.calcBV2(null, md).bv);
 	}
 
 	/**
