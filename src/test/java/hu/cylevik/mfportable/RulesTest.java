@@ -372,6 +372,29 @@ public class RulesTest {
 		assertEquals(934784.0, new ProtoCommon().CalculateCost(null, md, null).cost, 0.5);
 	}
 
+	/**
+	 * A vehicle's weapons and ammunition at their catalog BV: Saxon APC (35 t hovercraft, 10/15, 144
+	 * points of armor, 20 of structure, a turret machine gun with 100 rounds). Published BV 435:
+	 * (360 + 30) x 0.7 x 1.4 + (5 + 0.5 + 17.5) x 2.3.
+	 */
+	@Test
+	public void vehicleWeaponsBattleValue() {
+		openDatabase(RuntimeEnvironment.getApplication());
+		VehicleDetail v = new VehicleDetail(1);
+		v.set_mass(35);
+		v.set_config("Hovercraft");
+		v.set_walking("10");
+		v.set_running("15");
+		v.set_internalpoints(20);
+		v.set_armor_type("Standard");
+		v.set_armor_points(144);
+		List<VehicleWeapon> w = new ArrayList<>();
+		w.add(new VehicleWeapon(-99, 1, 1, "Machine Gun", "Turret", 0, 100, 1, 1.0, 2092, "", "", "Yes", "2", false, 200, "0",
+				"5000", "1000", "", 0, ""));
+		v.set_Vehicle_weapons(w);
+		assertEquals(435, new VehicleCommon().calcBV2(null, v).bv);
+	}
+
 	@Test
 	public void overTonnageAndCriticals() {
 		MechDetail md = new MechDetail(1);
