@@ -262,4 +262,23 @@ public class DatabaseHandlerTest {
         assertEquals(1, ammo.size());
         assertEquals("AC/20 Ammo", ammo.get(0)._ammo_name);
     }
+
+    @Test
+    public void heavyCategoryListsTheSeededHeavyMechWithItsPpcs() {
+        db.createDataBase();
+        String heavy = null;
+        for (mechcategory c : db.getMechCats(true)) if (c.catname.equals("Heavy")) heavy = c.whr;
+        List<MechRecord> heavies = db.getMechs(0, heavy, null, DatabaseHandler.orderbystrs[0], false, true, false, false, false);
+        assertEquals(1, heavies.size());
+        MechDetail whm = DatabaseHandler.getMech(heavies.get(0)._id, null);
+        assertEquals("Warhammer WHM-6R", whm._name + " " + whm._varnt);
+        assertEquals(70, whm._mass);
+        assertEquals(107, whm.get_internalpoints());
+        int armor = whm.get_ahead() + whm.get_act() + whm.get_actb() + whm.get_alt() + whm.get_altb() + whm.get_art() + whm.get_artb()
+                + whm.get_ala() + whm.get_ara() + whm.get_alleg() + whm.get_arl();
+        assertEquals(whm._armor_points, armor);
+        List<MechRecord> ppc = db.getWeaponUsage(2023, "M", false, "", DatabaseHandler.orderbystrs[0], true, false, null, "");
+        assertEquals(1, ppc.size());
+        assertEquals(whm._id, ppc.get(0)._id);
+    }
 }

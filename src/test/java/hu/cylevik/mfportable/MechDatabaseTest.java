@@ -190,10 +190,10 @@ public class MechDatabaseTest {
         MFMain mf = openAll();
         ((android.widget.Spinner) mf.findViewById(R.id.browse_orderby)).setSelection(1); // Tonnage
         idle(1000);
-        assertEquals(List.of("Locust", "Hunchback", "Atlas"), names(mf));
+        assertEquals(List.of("Locust", "Hunchback", "Warhammer", "Atlas"), names(mf));
         mf.findViewById(R.id.orderby_forward).performClick();
         idle(1000);
-        assertEquals(List.of("Atlas", "Hunchback", "Locust"), names(mf));
+        assertEquals(List.of("Atlas", "Warhammer", "Hunchback", "Locust"), names(mf));
     }
 
     @Test
@@ -312,7 +312,7 @@ public class MechDatabaseTest {
         assertEquals(-1, mf.requestid);
         assertEquals(0, mf.constraint);
         category(mf, "All");
-        assertEquals(3, names(mf).size());
+        assertEquals(4, names(mf).size());
     }
 
     @Test
