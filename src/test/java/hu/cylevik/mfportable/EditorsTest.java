@@ -406,17 +406,26 @@ public class EditorsTest {
         idle(1000);
     }
 
-    @Test
-    public void mechImportOfABrokenFileOpensNothing() throws Exception {
-        java.io.File dir = MFCommon.getStoragePath("/Mech Factory/mechs/export/");
-        dir.mkdirs();
-        java.nio.file.Files.write(new java.io.File(dir, "broken.json").toPath(), "{\"name\": \"x\"".getBytes());
-        Activity a = open("MFMechEditor");
+    void importOfABrokenFile(String editor, String dir, String content, String toast) throws Exception {
+        java.io.File path = MFCommon.getStoragePath(dir);
+        path.mkdirs();
+        java.nio.file.Files.write(new java.io.File(path, "broken.json").toPath(), content.getBytes());
+        Activity a = open(editor);
         call(a, "ImportMech");
         idle(1000);
         pickFile("broken.json");
-        assertEquals("JSON Import failed", String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(toast, String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(-1, field(a, "selectedid"));
+    }
+
+    @Test
+    public void mechImportOfABrokenFileOpensNothing() throws Exception {
+        importOfABrokenFile("MFMechEditor", "/Mech Factory/mechs/export/", "{\"name\": \"x\"", "JSON Import failed");
+    }
+
+    @Test
+    public void protoImportOfAFileWithoutTheMagicNumberOpensNothing() throws Exception {
+        importOfABrokenFile("MFProtoEditor", "/Mech Factory/protomechs/export/", "{\"name\": \"x\"}", "No magic in this file");
     }
 
     @Test
@@ -447,5 +456,190 @@ public class EditorsTest {
         ActionMode mode = (ActionMode) field(a, "mActionMode");
         mode.getMenu().performIdentifierAction(R.id.action_sim, 0);
         assertEquals("You have to sync your designs to enable printing", dialogText());
+    }
+
+    // ---- battle armour and protomech editors ----
+
+    /** Picks entry i of a spinner (the last one for -1) and answers its text. */
+    static String pick(View root, int id, int i) {
+        android.widget.Spinner s = root.findViewById(id);
+        int n = i < 0 ? s.getAdapter().getCount() + i : i;
+        s.setSelection(n);
+        idle(1000);
+        return label(s.getAdapter().getItem(n));
+    }
+
+    Activity newUnit(String editor) throws Exception {
+        Activity a = open(editor);
+        newDesign(a);
+        setName(a, "Testunit");
+        return a;
+    }
+
+    /** On the energy weapons tab, adds the first weapon at the chosen location; answers the weapon's id. */
+    static int addFirstWeapon(Activity a, int location) throws Exception {
+        View bt = page(a, "battletechfragment");
+        bt.findViewById(R.id.weaponselect_energy).performClick();
+        idle(500);
+        pick(bt, R.id.addweapon_type, 0);
+        pick(bt, R.id.addweapon_location, location);
+        bt.findViewById(R.id.addweapon).performClick();
+        idle(1000);
+        return ((Mechtech_wpn) ((android.widget.Spinner) bt.findViewById(R.id.addweapon_type)).getSelectedItem()).get_id();
+    }
+
+    @Test
+    public void baMovementArmourAndWeightClass() throws Exception {
+        Activity a = newUnit("MFBAEditor");
+        MechDetail ba = (MechDetail) field(a, "mech");
+        View bt = page(a, "battletechfragment");
+        String walk = pick(bt, R.id.walking, -1);
+        assertEquals(walk, ba.get_walking());
+        String jump = pick(bt, R.id.jumping, -1);
+        assertEquals(jump, ba.get_jumping());
+        String armour = pick(bt, R.id.armor_points, -1);
+        assertEquals(armour, Integer.toString(ba.get_armor_points()));
+        String weight = pick(page(a, "detailfragment"), R.id.weightclass, -1);
+        assertEquals(weight, ba.getBaclass().name);
+    }
+
+    @Test
+    public void protoEngineArmourHeatSinksJumpJets() throws Exception {
+        Activity a = newUnit("MFProtoEditor");
+        MechDetail proto = (MechDetail) field(a, "mech");
+        String tons = pick(page(a, "detailfragment"), R.id.tonnage, -1);
+        assertEquals(tons, proto.get_mass() + " t");
+        View bt = page(a, "battletechfragment");
+        int rating = proto.get_enginerating();
+        pick(bt, R.id.walking, -1);
+        assertTrue(proto.get_enginerating() + " > " + rating, proto.get_enginerating() > rating);
+        String jump = pick(bt, R.id.jumping, -1);
+        assertEquals(jump, proto.get_jumping());
+        String head = pick(bt, R.id.ahead, -1);
+        assertEquals(head, Integer.toString(proto.get_ahead()));
+        String sinks = pick(bt, R.id.heatsink_type, -1);
+        assertTrue(proto.getHstype() + " / " + sinks, sinks.contains(proto.getHstype()) || proto.getHstype().contains(sinks));
+    }
+
+    void weaponAtLocationWithBvCostAndProblems(String editor) throws Exception {
+        Activity a = newUnit(editor);
+        MechDetail unit = (MechDetail) field(a, "mech");
+        double cost = unit.get_cost();
+        int before = unit.get_Mech_weapons().size();
+        int id = addFirstWeapon(a, -1);
+        assertEquals(before + 1, unit.get_Mech_weapons().size());
+        boolean mounted = false;
+        for (MechWeapon w : unit.get_Mech_weapons()) mounted |= w.get_mechtech_wpn_id() == id;
+        assertTrue(mounted);
+        assertTrue(unit.get_cost() + " > " + cost, unit.get_cost() > cost);
+        call(a, "OpenBVCalc");
+        assertTrue(texts(lastDialog()).contains("BATTLE VALUE"));
+        call(a, "OpenCostCalc");
+        assertTrue(lastDialog().isShowing());
+        for (int i = 0; i < 30 && !status(a).contains("Overweight"); i++) addFirstWeapon(a, -1);
+        assertTrue(status(a), status(a).contains("Overweight"));
+        call(a, "OpenProblemList");
+        assertTrue(texts(lastDialog()), texts(lastDialog()).contains("Overweight"));
+        call(a, "SaveMech");
+        assertTrue(unit.get_varnt().contains("(Invalid)"));
+    }
+
+    @Test
+    public void baWeaponAtALocationUpdatesCostAndProblems() throws Exception {
+        weaponAtLocationWithBvCostAndProblems("MFBAEditor");
+    }
+
+    @Test
+    public void protoWeaponAtALocationUpdatesCostAndProblems() throws Exception {
+        weaponAtLocationWithBvCostAndProblems("MFProtoEditor");
+    }
+
+    void canonCopy(Class<? extends Activity> editor, int id, String name) throws Exception {
+        Intent edit = new Intent(context, editor)
+                .putExtra("hu.cylevik.mfportable.constraint", Integer.toString(id)).putExtra("hu.cylevik.mfportable.requestid", "-2");
+        Activity a = Robolectric.buildActivity(editor, edit).setup().get();
+        idle(3000);
+        MechDetail unit = (MechDetail) field(a, "mech");
+        assertEquals(name, unit.get_name());
+        assertEquals(-2, unit.get_id());
+        call(a, "SaveMech");
+        assertEquals(1, listed(a));
+    }
+
+    @Test
+    public void baCanonUnitOpensAsACopy() throws Exception {
+        canonCopy(MFBAEditor.class, 4, "Elemental");
+    }
+
+    @Test
+    public void protoCanonUnitOpensAsACopy() throws Exception {
+        canonCopy(MFProtoEditor.class, 5, "Minotaur");
+    }
+
+    @Test
+    public void protoDesignExportsToJsonAndImportsBack() throws Exception {
+        Activity a = newUnit("MFProtoEditor");
+        setName(a, "Exported");
+        call(a, "SaveMech");
+        call(a, "ShowExport", (Integer) field(a, "selectedid"));
+        idle(1000);
+        press(DialogInterface.BUTTON_POSITIVE);   // "Save to JSON"
+        call(a, "ImportMech");
+        idle(1000);
+        press(DialogInterface.BUTTON_NEUTRAL);    // discard the open design
+        pickFile(".json");
+        call(a, "SaveMech");
+        assertEquals(2, listed(a));
+        assertEquals("Exported", call(field(a, "mech"), "get_name"));
+    }
+
+    void printBenchmarkSimulate(String editor) throws Exception {
+        MFCommon.set_PreferenceString("pref_ttl", "220", context);   // a rank that sees the benchmark
+        Activity a = newUnit(editor);
+        call(a, "SaveMech");
+        call(a, "PrintMech", (Integer) field(a, "selectedid"));
+        assertTrue(dialogText(), dialogText().contains("sync"));
+        shadowOf(a).clickMenuItem(R.id.action_benchmark);
+        idle(500);
+        assertTrue(texts(lastDialog()), texts(lastDialog()).contains("Total"));
+    }
+
+    @Test
+    public void baPrintAndBenchmark() throws Exception {
+        printBenchmarkSimulate("MFBAEditor");
+    }
+
+    @Test
+    public void protoPrintAndBenchmark() throws Exception {
+        printBenchmarkSimulate("MFProtoEditor");
+    }
+
+    static int leftArm(Activity a) throws Exception {
+        android.widget.Spinner locs = page(a, "battletechfragment").findViewById(R.id.addweapon_location);
+        for (int i = 0; i < locs.getAdapter().getCount(); i++) if (label(locs.getAdapter().getItem(i)).contains("Left Arm")) return i;
+        throw new AssertionError("no left arm");
+    }
+
+    /** Adds the first energy weapon to the left arm until the status tells the location is full. */
+    @Test
+    public void baWeaponsIntoAFullArm() throws Exception {
+        Activity a = newUnit("MFBAEditor");
+        String full = "Not enough weapon slots";
+        int arm = leftArm(a);
+        for (int i = 0; i < 10 && !status(a).contains(full); i++) addFirstWeapon(a, arm);
+        assertTrue(status(a), status(a).contains(full));
+        call(a, "SaveMech");
+        assertTrue(((MechDetail) field(a, "mech")).get_varnt().contains("(Invalid)"));
+    }
+
+    /** A protomech's arm takes weapons up to its weight limit; a heavier one is refused. */
+    @Test
+    public void protoWeaponIntoAFullArmIsRefused() throws Exception {
+        Activity a = newUnit("MFProtoEditor");
+        MechDetail proto = (MechDetail) field(a, "mech");
+        int before = proto.get_Mech_weapons().size();
+        addFirstWeapon(a, leftArm(a));   // ER Large Laser, over the arm limit of the new protomech
+        assertTrue(dialogText(), dialogText().startsWith("Equipment cannot be mounted to this location"));
+        assertEquals(before, proto.get_Mech_weapons().size());
     }
 }
