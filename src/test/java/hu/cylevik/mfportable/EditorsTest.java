@@ -448,14 +448,39 @@ public class EditorsTest {
         assertTrue(texts(lastDialog()), texts(lastDialog()).contains("Total:"));
     }
 
-    @Test
-    public void mechSimulateStartsTheSimulatorForASyncedDesign() throws Exception {
-        Activity a = newMech();
+    /** The list's "simulate": refused for a design not yet synced, the simulator for a synced one. */
+    void simulate(String editor) throws Exception {
+        Activity a = newUnit(editor);
         call(a, "SaveMech");
+        int id = (Integer) field(a, "selectedid");
         call(a, "StartActionMode", 0);
-        ActionMode mode = (ActionMode) field(a, "mActionMode");
-        mode.getMenu().performIdentifierAction(R.id.action_sim, 0);
+        ((ActionMode) field(a, "mActionMode")).getMenu().performIdentifierAction(R.id.action_sim, 0);
         assertEquals("You have to sync your designs to enable printing", dialogText());
+        ((ActionMode) field(a, "mActionMode")).finish();
+
+        // the id the server gives the design when it is synced
+        DatabaseHandler.ExecuteSQL("UPDATE mechs_custom SET id=5000001 WHERE id=" + id);
+        a = open(editor);
+        call(a, "StartActionMode", 0);
+        ((ActionMode) field(a, "mActionMode")).getMenu().performIdentifierAction(R.id.action_sim, 0);
+        Intent sim = shadowOf(a).getNextStartedActivity();
+        assertEquals(MFSim.class.getName(), sim.getComponent().getClassName());
+        assertEquals("5000001", sim.getStringExtra("hu.cylevik.mfportable.selectedid"));
+    }
+
+    @Test
+    public void mechSimulate() throws Exception {
+        simulate("MFMechEditor");
+    }
+
+    @Test
+    public void baSimulate() throws Exception {
+        simulate("MFBAEditor");
+    }
+
+    @Test
+    public void protoSimulate() throws Exception {
+        simulate("MFProtoEditor");
     }
 
     // ---- battle armour and protomech editors ----
