@@ -602,6 +602,19 @@ public class DatabaseHandler {
     static <T> T readRecord(Class<T> cls, Map<String, Object> row) {
         T o = newInstance(cls);
         if (o != null) fill(o, row);
+        if (o instanceof Mechtech_wpn) {  // its derived fields (ammo type codes...) from the row's values, as its full constructor does
+            try {
+                ((Mechtech_wpn) o).SetCalcFields();
+            } catch (Exception e) {
+                Log.e(TAG, "SetCalcFields: " + e.getMessage());
+            }
+        }
+        if (o instanceof Mechtech_ammo && row.get("wpn_used_by") instanceof String && !((String) row.get("wpn_used_by")).startsWith("[")) {
+            Mechtech_ammo a = (Mechtech_ammo) o;  // the text column is the list its constructor splits
+            a._wpn_used_by = (String) row.get("wpn_used_by");
+            a.wpn_used_by = new ArrayList<>();
+            for (String part : a._wpn_used_by.split(",")) if (part.trim().length() > 0) a.wpn_used_by.add(part.trim());
+        }
         return o;
     }
 
@@ -2130,7 +2143,18 @@ public class DatabaseHandler {
         if (ids.isEmpty()) return null;
         int pick = ids.get(new java.util.Random().nextInt(Math.min(ids.size(), 5)));
         MechDetail m = getMech(pick, null);
-        return new Roster_Unit(-1, -1, "M", pick, gunnery, piloting, m == null ? "" : m._name + " Pilot");
+        if (m == null) return null;
+        Roster_Unit ru = new Roster_Unit(-1, -1, "M", pick, gunnery, piloting, m._name + " Pilot");
+        ru.set_unitname(m.get_name() + " " + m.get_varnt());
+        ru.set_unittonnage(m.get_mass());
+        ru.set_unitBV1(m.get_bv());
+        ru.set_unitBV2(m.get_bv2());
+        ru.set_unitcost(Math.round(m.get_cost()));
+        ru.set_unitABR("M");
+        ru.set_unitActualBV1(ru.get_unitBV1());
+        ru.set_unitActualBV2(ru.get_unitBV2());
+        ru.Recalc();
+        return ru;
     }
 
     // ------------------------------------------------------------------ rosters
@@ -2162,7 +2186,9 @@ public class DatabaseHandler {
     }
 
     public List<Roster_Unit> getRosterUnits(int rosterid, boolean dontshowinvalid) {
-        return readList(Roster_Unit.class, "SELECT * FROM rosters_units WHERE rosters_id=? ORDER BY \"order\", id", rosterid);
+        List<Roster_Unit> l = readList(Roster_Unit.class, "SELECT * FROM rosters_units WHERE rosters_id=? ORDER BY \"order\", id", rosterid);
+        for (Roster_Unit ru : l) if (ru._unitABR == null) ru._unitABR = ru._unittype;
+        return l;
     }
 
     /** Rosters (alias r) matching the condition, in the given order. */
@@ -2201,10 +2227,10 @@ public class DatabaseHandler {
             if (writeRow("rosters", toCV(roster)) < 0) return -999;
             db.execSQL("DELETE FROM rosters_units WHERE rosters_id=?", new Object[]{id});
             if (roster.roster_units != null) {
-                int next = intQuery(0, "SELECT MAX(id) FROM rosters_units") + 1;
                 int order = 0;
                 for (Roster_Unit ru : roster.roster_units) {
-                    if (ru._id < 1) ru._id = next++;
+                    if (ru._id < 1 || intQuery(0, "SELECT COUNT(*) FROM rosters_units WHERE id=?", ru._id) > 0)
+                        ru._id = intQuery(0, "SELECT MAX(id) FROM rosters_units") + 1;
                     ru._rosters_id = id;
                     ru.order = order++;
                     writeRow("rosters_units", toCV(ru));
