@@ -485,7 +485,6 @@ public class RosterTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(shadows = ShadowPdfDocument.class)
     public void alphaStrikeCardsOfTheRosterArePrinted() throws Exception {
         MFRosterEditor ed = rosterWithMechs("Kell Hounds");
         ed.unitfragment.myrootview.findViewById(R.id.action_alphacards).performClick();
