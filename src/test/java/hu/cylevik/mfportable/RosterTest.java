@@ -464,6 +464,12 @@ public class RosterTest {
         assertEquals(3, saved.get(0)._gunnery);
         assertEquals(4, saved.get(0)._piloting);
         assertEquals("Morgan Kell", saved.get(1)._pilot);
+        // a removed unit leaves the roster
+        unitRows(ed).get(0).findViewById(R.id.rosterunit_remove).performClick();
+        idle();
+        confirm(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, unitRows(ed).size());
+        assertEquals("Morgan Kell", ed.roster.roster_units.get(0).get_pilot());
     }
 
     @Test
