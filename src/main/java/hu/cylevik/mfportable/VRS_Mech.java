@@ -506,7 +506,8 @@ public class VRS_Mech implements Serializable, Cloneable {
 				if (modmovedef!=0)
 					res+=","+_defstr;
 				
-				int modtofire = VRSCommon.getModifierToFireForHeat(this.getHeatlevel()) + this.gunnerymodifiers;
+				// gunnerymodifiers already holds the heat modifier (RefreshEquipmentState adds it).
+				int modtofire = this.gunnerymodifiers;
 				if (modtofire!=0)
 					res+=","+(modtofire>0?"+":"")+Integer.toString(modtofire)+" To Fire";
 				

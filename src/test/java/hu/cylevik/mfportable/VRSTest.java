@@ -75,23 +75,11 @@ public class VRSTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MFVRS.class);
         MFVRS vrs = Robolectric.buildActivity(MFVRS.class, intent).setup().get();
         idle(500);
-        seedInternalStructure();
         return vrs;
     }
 
+    /** The seeded Atlas AS7-D: armour 9/47/32/32/34/34/41/41, structure 3/31/21/21/17/17/21/21, 20 single heat sinks. */
     static final int ATLAS = 1;
-
-    /** The seed rows carry no internal structure and no ammo bins yet: the Atlas gets its standard ones (test data). */
-    static void seedInternalStructure() {
-        DatabaseHandler.ExecuteSQL("UPDATE mechs SET ihead=3, ict=31, ilt=21, irt=21, ila=17, ira=17, ill=21, irl=21,"
-                + " internalpoints=152 WHERE id=" + ATLAS);
-        DatabaseHandler.ExecuteSQL("UPDATE mechs_weapons SET weaponammo_loc='(Ammo Locations: 2 RT)', baseammo=5"
-                + " WHERE weaponname='Autocannon/20' AND mechs_id=" + ATLAS);
-        DatabaseHandler.ExecuteSQL("UPDATE mechs_weapons SET weaponammo_loc='(Ammo Locations: 2 LT)', baseammo=6"
-                + " WHERE weaponname='LRM 20' AND mechs_id=" + ATLAS);
-        DatabaseHandler.ExecuteSQL("UPDATE mechs_weapons SET weaponammo_loc='(Ammo Locations: 1 LT)', baseammo=15"
-                + " WHERE weaponname='SRM 6' AND mechs_id=" + ATLAS);
-    }
 
     /** The roster's "select mech" button, then the first unit of the selector's list. */
     static void addUnitFromSelector(MFVRS vrs) throws Exception {
@@ -113,7 +101,11 @@ public class VRSTest {
         addUnitFromSelector(vrs);
         assertEquals(1, vrs.vrs_mechs.size());
         LinearLayout units = vrs.vrsroster.myrootview.findViewById(R.id.vrs_units0);
-        assertTrue(units.getChildCount() > 0);
+        android.view.View row = units.getChildAt(0);
+        assertEquals("ATLAS AS7-D", ((android.widget.TextView) row.findViewById(R.id.vrsunit_name)).getText().toString());
+        assertEquals("100%", ((android.widget.TextView) row.findViewById(R.id.vrsunit_armorstatus)).getText().toString());
+        assertEquals("100%", ((android.widget.TextView) row.findViewById(R.id.vrsunit_internalstatus)).getText().toString());
+        assertEquals(152, vrs.vrs_mechs.get(0).getMech().get_internalpoints());
     }
 
     /** Taps the unit's name row on the roster: the unit opens in its own tab. */
@@ -142,11 +134,14 @@ public class VRSTest {
         addUnitFromSelector(vrs);
         VRS_MechFragment unit = openUnit(vrs, 0);
         VRS_Mech mech = vrs.vrs_mechs.get(0);
-        double la = mech.getArmorToLocation(5, false) + mech.getInternalToLocation(5);
-        double lt = mech.getArmorToLocation(1, false);
-        damage(unit, 5, (int) la + 2);
+        assertEquals(34.0, mech.getArmorToLocation(5, false), 0.0);
+        assertEquals(17.0, mech.getInternalToLocation(5), 0.0);
+        // 34 armour + 17 structure of the left arm, 2 more go on to the left torso's armour
+        damage(unit, 5, 53);
+        assertEquals(0.0, mech.getArmorToLocation(5, false), 0.0);
         assertEquals(0.0, mech.getInternalToLocation(5), 0.0);
-        assertEquals(lt - 2, mech.getArmorToLocation(1, false), 0.0);
+        assertEquals(30.0, mech.getArmorToLocation(1, false), 0.0);
+        assertEquals(21.0, mech.getInternalToLocation(1), 0.0);
     }
 
     /** A mapsheet from the roster's map row. */
@@ -183,6 +178,16 @@ public class VRSTest {
         assertEquals(round + 1, vrs.vrs_battle.getRounds());
     }
 
+    /** Taps a box of the unit's heat scale. */
+    static void heat(VRS_MechFragment unit, int level) {
+        unit.myrootview.findViewById(level <= 10 ? R.id.heatrow1 : level <= 20 ? R.id.heatrow2 : R.id.heatrow3)
+                .findViewWithTag(level).performClick();
+    }
+
+    static String text(VRS_MechFragment unit, int id) {
+        return ((android.widget.TextView) unit.myrootview.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void fireWeaponsUseAmmoAndTrackHeat() throws Exception {
         MFVRS vrs = openVRS();
@@ -193,36 +198,54 @@ public class VRSTest {
         battleButton(vrs);
         assertEquals(3, vrs.vrs_battle.getBattlemode());
         VRS_MechFragment unit = openUnit(vrs, 0);
-        int ammoBefore = 0;
-        for (VRS_Mech_Ammo a : vrs.vrs_mechs.get(0).getVrs_mechs_ammos()) ammoBefore += a.getCapacity();
+        VRS_Mech mech = vrs.vrs_mechs.get(0);
+        // AC/20: 2 bins of 5 in RT, LRM 20: 2 of 6 in LT, SRM 6: 1 of 15 in LT
+        StringBuilder bins = new StringBuilder();
+        for (VRS_Mech_Ammo a : mech.getVrs_mechs_ammos()) bins.append(a.getLocation()).append(':').append(a.getCapacity()).append(' ');
+        assertEquals("RT:5 RT:5 LT:6 LT:6 LT:15 ", bins.toString());
         android.widget.TableLayout table = unit.myrootview.findViewById(R.id.weapontable);
         int fired = 0;
         for (int i = 0; i < table.getChildCount(); i++) {
             android.view.View row = table.getChildAt(i);
             if (row.getTag() instanceof Integer) { row.performClick(); idle(600); fired++; }
         }
-        assertTrue(fired > 0);
-        VRS_Mech mech = vrs.vrs_mechs.get(0);
+        assertEquals(7, fired);
         for (VRS_Mech_Weapon w : mech.getVrs_mechs_weapons())
             if (!w.isPhysical()) assertEquals(1, w.getWeapon_fired());
-        assertTrue(vrs.GetBattleLog(-1).contains("is set to `Fired`"));
-        // physical attacks, then the heat phase: shots leave the bins, the heat is calculated
+        assertTrue(vrs.GetBattleLog(-1).contains("Weapon #1/AC/20(RT) is set to `Fired`"));
+        // physical attacks, then the heat phase: one shot leaves each weapon's bin
         battleButton(vrs);
         battleButton(vrs);
         assertEquals(5, vrs.vrs_battle.getBattlemode());
         int ammoAfter = 0;
         for (VRS_Mech_Ammo a : vrs.vrs_mechs.get(0).getVrs_mechs_ammos()) ammoAfter += a.getCapacity();
-        assertTrue(ammoAfter < ammoBefore);
-        assertTrue(vrs.GetBattleLog(-1).contains("Heat Calculation"));
-        int suggested = vrs.vrs_mechs.get(0).getSuggestedHeatLevel(5, false);
-        assertTrue(suggested > 0);
-        // the heat scale: the suggested level is tapped, then the shutdown point
-        unit.myrootview.findViewById(suggested <= 10 ? R.id.heatrow1 : suggested <= 20 ? R.id.heatrow2 : R.id.heatrow3)
-                .findViewWithTag(suggested).performClick();
-        assertEquals(suggested, vrs.vrs_mechs.get(0).getHeatlevel());
-        assertTrue(!vrs.vrs_mechs.get(0).isShutdown());
-        unit.myrootview.findViewById(R.id.heatrow3).findViewWithTag(30).performClick();
-        assertTrue(vrs.vrs_mechs.get(0).isShutdown());
+        assertEquals(37 - 3, ammoAfter);
+        // 7 + 6 + 4 + 4 x 3 = 29 heat, 20 single heat sinks take 20 away
+        assertTrue(vrs.GetBattleLog(-1).contains("Total suggested heat:29"));
+        assertEquals(9, vrs.vrs_mechs.get(0).getSuggestedHeatLevel(5, false));
+        heat(unit, 9);
+        assertEquals(9, vrs.vrs_mechs.get(0).getHeatlevel());
+        assertEquals("9", text(unit, R.id.heat));
+    }
+
+    /** The heat scale's effects: movement, to-hit, shutdown and ammo rolls; 30 shuts the unit down. */
+    @Test
+    public void heatEffects() throws Exception {
+        MFVRS vrs = openVRS();
+        addUnitFromSelector(vrs);
+        VRS_MechFragment unit = openUnit(vrs, 0);
+        VRS_Mech mech = vrs.vrs_mechs.get(0);
+        assertEquals("3", mech.c_walking);
+        heat(unit, 19);
+        assertEquals("-3 MP, +3 to fire, Shutdown avoid 6+, Ammo explosion avoid 4+", text(unit, R.id.heateffect));
+        assertEquals("-3 movement", text(unit, R.id.summary_heat1));
+        assertEquals(" +3 to fire", text(unit, R.id.summary_heat2));
+        assertEquals("0", mech.c_walking);
+        assertTrue(mech.GetGlobalStatus(), mech.GetGlobalStatus().contains("+3 To Fire"));
+        assertTrue(!mech.isShutdown());
+        heat(unit, 30);
+        assertTrue(mech.isShutdown());
+        assertTrue(text(unit, R.id.heateffect).contains("Shutdown"));
     }
 
     @Test
@@ -250,6 +273,44 @@ public class VRSTest {
         assertEquals(full - 1, vrs.vrs_mechs.get(0).getArmorToLocation(3, false), 0.0);
     }
 
+    static void tapArmor(VRS_MechFragment unit, int loc) throws Exception {
+        unit.myrootview.findViewById(unit.armorloc_container[loc]).performClick();
+        idle(250);
+    }
+
+    static void menu(MFVRS vrs, int id) throws Exception {
+        shadowOf(vrs).clickMenuItem(id);
+        idle(250);
+    }
+
+    /** Redo brings back what undo took, one step a tap; a new action after an undo drops the redo steps. */
+    @Test
+    public void redo() throws Exception {
+        MFVRS vrs = openVRS();
+        addUnitFromSelector(vrs);
+        VRS_MechFragment unit = openUnit(vrs, 0);
+        // taps on one location are one step: the centre torso, then the right torso
+        tapArmor(unit, 3);
+        tapArmor(unit, 2);
+        assertEquals(31.0, vrs.vrs_mechs.get(0).getArmorToLocation(2, false), 0.0);
+        menu(vrs, R.id.action_undo);
+        assertEquals(32.0, vrs.vrs_mechs.get(0).getArmorToLocation(2, false), 0.0);
+        menu(vrs, R.id.action_redo);
+        assertEquals(31.0, vrs.vrs_mechs.get(0).getArmorToLocation(2, false), 0.0);
+        assertEquals(46.0, vrs.vrs_mechs.get(0).getArmorToLocation(3, false), 0.0);
+        assertTrue(vrs.GetBattleLog(-1).contains("UNIT #1: Undo cancelled (Redo)"));
+        menu(vrs, R.id.action_redo);
+        assertEquals("No more redo steps", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(31.0, vrs.vrs_mechs.get(0).getArmorToLocation(2, false), 0.0);
+
+        menu(vrs, R.id.action_undo);
+        tapArmor(unit, 1);
+        menu(vrs, R.id.action_redo);
+        assertEquals("No more redo steps", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(32.0, vrs.vrs_mechs.get(0).getArmorToLocation(2, false), 0.0);
+        assertEquals(31.0, vrs.vrs_mechs.get(0).getArmorToLocation(1, false), 0.0);
+    }
+
     @Test
     public void battleLog() throws Exception {
         MFVRS vrs = openVRS();
@@ -269,7 +330,6 @@ public class VRSTest {
         ActivityController<MFVRS> c = Robolectric.buildActivity(MFVRS.class,
                 new Intent(RuntimeEnvironment.getApplication(), MFVRS.class)).setup();
         idle(500);
-        seedInternalStructure();
         MFVRS vrs = c.get();
         addUnitFromSelector(vrs);
         android.widget.EditText name = vrs.vrsroster.myrootview.findViewById(R.id.vrsbattle_battlename);
