@@ -376,5 +376,7 @@ public class VRSTest {
         assertEquals(3, vrs.vrs_mechs.get(0).gunnery);
         assertEquals(4, vrs.vrs_mechs.get(0).piloting);
         assertEquals("Kerensky", vrs.vrs_mechs.get(0).getPilot());
+        assertEquals(152.0, vrs.vrs_mechs.get(0).getC_internalpoints(), 0.0);
+        assertEquals(5, vrs.vrs_mechs.get(0).getVrs_mechs_ammos().size());
     }
 }
