@@ -170,6 +170,10 @@ public class VRSTest {
         addMap(vrs);
         assertEquals(1, vrs.vrs_battle.getVrs_battle_maps().size());
         assertEquals("Grasslands", vrs.vrs_battle.getVrs_battle_maps().get(0).getMapsheet_name());
+        // the nearest seeded map by name (Grass Lands, second by name) gives the sheet its picture
+        LinearLayout pictures = vrs.vrsroster.myrootview.findViewById(R.id.vrs_mappictures);
+        android.widget.ImageView picture = pictures.getChildAt(0).findViewById(R.id.vrs_mappicture);
+        assertEquals(R.drawable.vrsmap_1, shadowOf(picture.getDrawable()).getCreatedFromResId());
         battleButton(vrs);
         assertEquals(1, vrs.vrs_battle.getBattlemode());
         int round = vrs.vrs_battle.getRounds();
