@@ -602,12 +602,11 @@ public class DatabaseHandler {
     static <T> T readRecord(Class<T> cls, Map<String, Object> row) {
         T o = newInstance(cls);
         if (o != null) fill(o, row);
-        if (o instanceof Mechtech_wpn) {  // its derived fields (ammo type codes...) from the row's values, as its full constructor does
-            try {
-                ((Mechtech_wpn) o).SetCalcFields();
-            } catch (Exception e) {
-                Log.e(TAG, "SetCalcFields: " + e.getMessage());
-            }
+        try {  // their derived fields (ammo type codes; base crits and mass, ammo bins) from the row's values, as their full constructors do
+            if (o instanceof Mechtech_wpn) ((Mechtech_wpn) o).SetCalcFields();
+            if (o instanceof MechWeapon) ((MechWeapon) o).ReCalcStats();
+        } catch (Exception e) {
+            Log.e(TAG, "derived fields: " + e.getMessage());
         }
         if (o instanceof Mechtech_ammo && row.get("wpn_used_by") instanceof String && !((String) row.get("wpn_used_by")).startsWith("[")) {
             Mechtech_ammo a = (Mechtech_ammo) o;  // the text column is the list its constructor splits

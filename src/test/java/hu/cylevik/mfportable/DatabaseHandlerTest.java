@@ -277,6 +277,11 @@ public class DatabaseHandlerTest {
         int armor = whm.get_ahead() + whm.get_act() + whm.get_actb() + whm.get_alt() + whm.get_altb() + whm.get_art() + whm.get_artb()
                 + whm.get_ala() + whm.get_ara() + whm.get_alleg() + whm.get_arl();
         assertEquals(whm._armor_points, armor);
+        whm.GenerateCriticalSheet();
+        int ra = MechDetail.GetLoc("RA"), rt = MechDetail.GetLoc("RT");
+        assertEquals("Lower Arm Actuator", whm.crit[ra][2]);
+        assertEquals("PPC", whm.crit[ra][3]);   // no hand actuator
+        assertEquals("SRM 6 Ammo [15]", whm.crit[rt][4]);
         List<MechRecord> ppc = db.getWeaponUsage(2023, "M", false, "", DatabaseHandler.orderbystrs[0], true, false, null, "");
         assertEquals(1, ppc.size());
         assertEquals(whm._id, ppc.get(0)._id);
