@@ -314,8 +314,10 @@ public class EditorsTest {
         assertEquals("OK", status(a));
         select(page(a, "battletechfragment"), R.id.armor_tonnage, "4.0");
         assertTrue(mech.get_bv2() + " != " + bv, mech.get_bv2() != bv);
+        bv = mech.get_bv2();
         double cost = mech.get_cost();
         addWeapon(a, "Medium Laser");
+        assertTrue(mech.get_bv2() + " > " + bv, mech.get_bv2() > bv);
         assertTrue(mech.get_cost() + " > " + cost, mech.get_cost() > cost);
         call(a, "OpenBVCalc");
         assertTrue(texts(lastDialog()).contains("BATTLE VALUE 2"));
@@ -550,6 +552,7 @@ public class EditorsTest {
         Activity a = newUnit(editor);
         MechDetail unit = (MechDetail) field(a, "mech");
         double cost = unit.get_cost();
+        int bv = unit.get_bv2();
         int before = unit.get_Mech_weapons().size();
         int id = addFirstWeapon(a, -1);
         assertEquals(before + 1, unit.get_Mech_weapons().size());
@@ -557,6 +560,7 @@ public class EditorsTest {
         for (MechWeapon w : unit.get_Mech_weapons()) mounted |= w.get_mechtech_wpn_id() == id;
         assertTrue(mounted);
         assertTrue(unit.get_cost() + " > " + cost, unit.get_cost() > cost);
+        assertTrue(unit.get_bv2() + " > " + bv, unit.get_bv2() > bv);
         call(a, "OpenBVCalc");
         assertTrue(texts(lastDialog()).contains("BATTLE VALUE"));
         call(a, "OpenCostCalc");
