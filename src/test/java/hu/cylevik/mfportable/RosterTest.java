@@ -199,20 +199,28 @@ public class RosterTest {
         assertEquals(before, ed.roster.roster_units.size());
     }
 
+    /** Row n of the roster list, as its adapter shows it. */
+    static android.view.View listRow(MFRosterEditor ed, int n) {
+        android.widget.ListView list = ed.browsefragment.listView;
+        return list.getAdapter().getView(n, null, list);
+    }
+
     @Test
     public void deleteCopyAndEraseAll() {
         MFRosterEditor ed = savedRoster("First Company");
         int firstid = ed.selectedid;
-        // copy from the list's context menu: opens a new roster from the template
-        ed.OpenRoster(-2, firstid);
+        // copy from the list row's options: opens a new roster from the template
+        listRow(ed, 0).findViewById(R.id.mechlist_option).performClick();
+        assertNotNull(ed.mActionMode);
+        ed.mActionMode.getMenu().performIdentifierAction(R.id.action_createcopy, 0);
         idle();
         confirm(android.app.AlertDialog.BUTTON_NEUTRAL); // discard the open one
         ((android.widget.EditText) ed.detailfragment.myrootview.findViewById(R.id.rostername)).setText("Second Company");
         menu(ed, R.id.action_save);
         assertTrue(ed.selectedid > 0 && ed.selectedid != firstid);
         assertEquals(2, MFRosterEditor.db.getRosters(ed.mfc.user_id).size());
-        // delete the copy
-        ed.DeleteRoster("Second Company", ed.selectedid, 1);
+        // delete the copy with its row's delete button
+        listRow(ed, 1).findViewById(R.id.mechlist_deletebutton).performClick();
         idle();
         confirm(android.app.AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, MFRosterEditor.db.getRosters(ed.mfc.user_id).size());
