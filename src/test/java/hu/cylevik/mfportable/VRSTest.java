@@ -322,11 +322,13 @@ public class VRSTest {
         addMap(vrs);
         battleButton(vrs);
         battleButton(vrs);
-        shadowOf(vrs).clickMenuItem(R.id.action_showlog);
-        idle(250);
+        menu(vrs, R.id.action_showlog);
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertNotNull(d);
-        assertTrue(vrs.GetBattleLog(-1).contains("targeting phase started"));
+        assertTrue(d.isShowing());
+        assertEquals(android.view.View.VISIBLE, d.findViewById(R.id.vrs_battlelog_selector).getVisibility());
+        d.findViewById(R.id.vrs_battlelog_select_detailed).performClick();
+        assertTrue(vrs.rawstr, vrs.rawstr.contains("ATLAS AS7-D added to Roster as UNIT #1"));
+        assertTrue(vrs.rawstr.contains("Round 1 targeting phase started"));
     }
 
     @Test
@@ -363,6 +365,10 @@ public class VRSTest {
         for (int i = 0; i < 5; i++) addUnitFromSelector(vrs);
         assertEquals(4, vrs.vrs_mechs.size());
         assertTrue(!vrs.VRSProOption);
+        android.app.Dialog upgrade = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(upgrade.isShowing());
+        assertTrue(((android.widget.TextView) upgrade.findViewById(R.id.upgrade_text)).getText().toString()
+                .contains("limited to handle only one battle and 4 mechs per unit"));
     }
 
     /** The roster's "open in VRS": the intent carries the roster id; its mechs come in with their skills. */
