@@ -144,6 +144,26 @@ public class VRSTest {
         assertEquals(21.0, mech.getInternalToLocation(1), 0.0);
     }
 
+    /** The unit's "apply damage": the hit location roll (7, front) picks the centre torso. */
+    @Test
+    public void damageByHitLocationRoll() throws Exception {
+        MFVRS vrs = openVRS();
+        addUnitFromSelector(vrs);
+        VRS_MechFragment unit = openUnit(vrs, 0);
+        shadowOf(vrs).clickMenuItem(R.id.action_applydamage);
+        idle(500);
+        android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.Spinner) d.findViewById(R.id.vrs_armorbox_hitlocation)).setSelection(5);
+        idle(250);
+        assertEquals(" 7: Center Torso", ((android.widget.Spinner) d.findViewById(R.id.vrs_armorbox_hitlocation)).getSelectedItem());
+        ((android.widget.Spinner) d.findViewById(R.id.vrs_armorbox_damage)).setSelection(10);
+        idle(250);
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertEquals(37.0, vrs.vrs_mechs.get(0).getArmorToLocation(3, false), 0.0);
+        assertTrue(vrs.GetBattleLog(-1).contains("10 damage to Center Torso"));
+    }
+
     /** A mapsheet from the roster's map row. */
     static void addMap(MFVRS vrs) throws Exception {
         android.view.View root = vrs.vrsroster.myrootview;
