@@ -41,7 +41,8 @@ import mfserver.MFServer;
 /**
  * The account jobs from the app's own screens against the server stand-in on a free loopback port:
  * register (MFRegister) and log in (MFStart), a wrong password refused, a password recovered
- * (MFLostPass), a profile deactivated (MFProfile), a message sent and read by the other user (MFu2u),
+ * (MFLostPass), a profile edited and deactivated (MFProfile), news paged (MFNewsView), the geolocator's
+ * message link (MFGeolocator), a message sent and read by the other user (MFu2u),
  * replied to, forwarded and deleted, a custom unit, a roster and a VRS battle uploaded and fetched
  * back, an Alpha Strike card posted (MFSync).
  */
@@ -178,6 +179,71 @@ public class AccountTest {
 
         MFStart start = loginOnStart("profil1", "secret123");
         waitFor(() -> "Loginname/Password invalid".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void profileEditIsStoredOnTheServer() throws Exception {
+        register("profil2", "secret123", "Profile Two");
+        setLogin("profil2", "secret123");
+        MFProfile profile = Robolectric.buildActivity(MFProfile.class).setup().get();
+        waitFor(() -> ((EditText) profile.findViewById(R.id.mfprofile_realname)).getText().toString().equals("Profile Two Real"));
+        type(profile, R.id.mfprofile_realname, "Renamed Pilot");
+        ((CheckBox) profile.findViewById(R.id.mfprofile_acceptgdpr)).setChecked(true);
+        profile.findViewById(R.id.mfprofile_submit).performClick();
+        waitFor(profile::isFinishing);
+
+        MFProfile again = Robolectric.buildActivity(MFProfile.class).setup().get();
+        waitFor(() -> ((EditText) again.findViewById(R.id.mfprofile_realname)).getText().toString().equals("Renamed Pilot"));
+    }
+
+    /** A news item posted on the server (as its editors post them). */
+    static void postNews(String user, String title, String text) throws Exception {
+        MCrypt m = new MCrypt();
+        List<NameValuePair> pairs = new ArrayList<>();
+        pairs.add(new BasicNameValuePair("mylogin", MCrypt.bytesToHex(m.encrypt("MFNews_,_" + user + "_,_" + m.md5("secret123")))));
+        pairs.add(new BasicNameValuePair("mode", "A"));
+        pairs.add(new BasicNameValuePair("title", title));
+        pairs.add(new BasicNameValuePair("text", text));
+        assertTrue(MFCommon.postData(MFCommon.NEWS_WS, pairs).startsWith("OK"));
+    }
+
+    @Test
+    public void newsOpenOnTheNewestAndPageToTheOlder() throws Exception {
+        register("editor1", "secret123", "Editor One");
+        postNews("editor1", "Old news", "<p>first</p>");
+        postNews("editor1", "New news", "<p>second</p>");
+        MFLauncher launcher = Robolectric.buildActivity(MFLauncher.class).setup().get();
+        RunApp.withText(launcher.getWindow().getDecorView(), "News").performClick();
+        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        MFNewsView news = Robolectric.buildActivity(MFNewsView.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        android.webkit.WebView page = news.findViewById(R.id.commontextdialogtext);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("New news"));
+
+        news.findViewById(R.id.news_next).performClick();
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Old news"));
+        assertEquals(android.view.View.GONE, news.findViewById(R.id.news_next).getVisibility());
+        assertEquals(android.view.View.VISIBLE, news.findViewById(R.id.news_prev).getVisibility());
+    }
+
+    @Test
+    public void geolocatorMessageLinkOpensTheComposeFormForThatUser() throws Exception {
+        register("seeker1", "secret123", "Seeker One");
+        register("found1", "secret123", "Found One");
+        setLogin("seeker1", "secret123");
+        MFGeolocator geo = Robolectric.buildActivity(MFGeolocator.class).setup().get();
+        android.webkit.WebView web = geo.findViewById(R.id.geolocator);
+        String url = shadowOf(web).getLastLoadedUrl();
+        String html = new String(new java.net.URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"(mf_u2u\\.php\\?to=[^\"]*found1)\"").matcher(html);
+        assertTrue(html, link.find());
+
+        // the page's link tapped: the web view hands it to the app
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url.substring(0, url.lastIndexOf('/') + 1) + link.group(1));
+        MFu2u u2u = Robolectric.buildActivity(MFu2u.class, shadowOf(geo).getNextStartedActivity()).setup().get();
+        int found = Integer.parseInt(userId("found1"));
+        waitFor(() -> u2u.selecteduserid == found);
+        assertEquals(3, u2u.formmode);
+        assertEquals("Found One (found1)", text(u2u, R.id.write_recipient));
     }
 
     /** The other user's inbox as MFu2u loads it. */
