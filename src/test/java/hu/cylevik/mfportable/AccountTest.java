@@ -41,8 +41,8 @@ import mfserver.MFServer;
 /**
  * The account jobs from the app's own screens against the server stand-in on a free loopback port:
  * register (MFRegister) and log in (MFStart), a wrong password refused, a password recovered
- * (MFLostPass), a profile edited and deactivated (MFProfile), news paged (MFNewsView), the geolocator's
- * message link (MFGeolocator), a message sent and read by the other user (MFu2u),
+ * (MFLostPass), a profile edited and deactivated (MFProfile), news paged (MFNewsView), the forum
+ * logged in (MFForum), the geolocator's message link (MFGeolocator), a message sent and read by the other user (MFu2u),
  * replied to, forwarded and deleted, a custom unit, a roster and a VRS battle uploaded and fetched
  * back, an Alpha Strike card posted (MFSync).
  */
@@ -223,6 +223,16 @@ public class AccountTest {
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Old news"));
         assertEquals(android.view.View.GONE, news.findViewById(R.id.news_next).getVisibility());
         assertEquals(android.view.View.VISIBLE, news.findViewById(R.id.news_prev).getVisibility());
+    }
+
+    @Test
+    public void forumOpensWithTheUserLoggedIn() throws Exception {
+        register("poster1", "secret123", "Poster One");
+        setLogin("poster1", "secret123");
+        MFForum forum = Robolectric.buildActivity(MFForum.class).setup().get();
+        String url = shadowOf((android.webkit.WebView) forum.findViewById(R.id.forum)).getLastLoadedUrl();
+        String html = new String(new java.net.URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("Logged in as Poster One"));
     }
 
     @Test
