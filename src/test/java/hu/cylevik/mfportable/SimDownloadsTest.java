@@ -245,6 +245,23 @@ public class SimDownloadsTest {
     }
 
     @Test
+    public void equalizeGivesTheRedUnitTheSkillsThatMatchTheGreenValue() throws Exception {
+        int id = simMech();
+        int lighter = Integer.parseInt(DatabaseHandler.getGeneralAdapter("SELECT id FROM mechs WHERE active=1 AND utype=0 AND bv2<"
+                + DatabaseHandler.getMech(id, null).get_bv2() + " ORDER BY bv2 DESC").get(0));
+        MFSim sim = fromLauncher("Simulator", MFSim.class);
+        pickUnit(sim, R.id.selectredmech, id);
+        sim.findViewById(R.id.egalizeredmech).performClick();   // no green unit yet
+        assertEquals("Cannot Egalize Units", shadowOf(latestDialog()).getMessage().toString());
+
+        pickUnit(sim, R.id.selectgreenmech, lighter);
+        int before = Math.abs(sim.red.get_unitActualBV1() - sim.green.get_unitActualBV1());
+        sim.findViewById(R.id.egalizeredmech).performClick();
+        assertTrue(sim.red.get_gunnery() > sim.green.get_gunnery());
+        assertTrue(Math.abs(sim.red.get_unitActualBV1() - sim.green.get_unitActualBV1()) < before);
+    }
+
+    @Test
     public void simulationNeedsTheLogin() throws Exception {
         int id = simMech();
         MFSim sim = fromLauncher("Simulator", MFSim.class);
