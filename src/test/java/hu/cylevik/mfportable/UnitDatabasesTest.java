@@ -257,7 +257,7 @@ public class UnitDatabasesTest {
     }
 
     @Test
-    public void menuSharesAddsToRosterAndSimulates() throws Exception {
+    public void shareSendsTheUnitLink() throws Exception {
         for (Object[] t : TYPES) {
             String n = (String) t[0];
             Activity a = open(n);
@@ -268,12 +268,28 @@ public class UnitDatabasesTest {
             assertEquals(n, Intent.ACTION_CHOOSER, share.getAction());
             assertTrue(n, share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).endsWith(
                     Integer.toString(((MechRecord) list(a).getAdapter().getItem(0)).get_id())));
+        }
+    }
 
+    @Test
+    public void addToRosterOpensTheRosterChoice() throws Exception {
+        for (Object[] t : TYPES) {
+            String n = (String) t[0];
+            Activity a = open(n);
+            openFirst(a);
             shadowOf(a).clickMenuItem(R.id.action_addtoroster);
             idle();
             assertTrue(n, ShadowDialog.getLatestDialog() instanceof AddUnitToRoster);
-            ShadowDialog.getLatestDialog().dismiss();
+            assertTrue(n, ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
 
+    @Test
+    public void simulateStartsTheSimulatorForVehiclesAndInfantry() throws Exception {
+        for (Object[] t : TYPES) {
+            String n = (String) t[0];
+            Activity a = open(n);
+            openFirst(a);
             // the simulator is offered for vehicles and infantry only
             boolean sim = (Boolean) t[2];
             assertEquals(n, sim, shadowOf(a).getOptionsMenu().findItem(R.id.action_sim).isVisible());
