@@ -2342,6 +2342,19 @@ public class MFWeaponEditor extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
+        // JSON goes where GetWeaponImport looks: the Equipment folder (8), marked "mechtech_wpns".
+        dialog.setNeutralButton("Save to JSON", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                try {
+                    JSONObject json = WeaponCommon.GetJSONExport(wpn);
+                    json.put("magicnumber", MCrypt.bytesToHex(new MCrypt().encrypt("mechtech_wpns")));
+                    mfc.WriteOutputFile(wpn.get_wpn_name().replaceAll("[^a-zA-Z0-9.-]", "_"), json.toString(), "json", 8);
+                } catch (Exception e) {
+                    MFCommon.NotifyUser("JSON Export Failed", MFWeaponEditor.this);
+                }
+                dialog.dismiss();
+            }
+        });
 
         dialog.show();
     }

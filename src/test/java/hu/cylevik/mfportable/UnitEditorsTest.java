@@ -150,7 +150,7 @@ public class UnitEditorsTest {
             int id = created(a, e, "Exported");
             call(a, "ShowExport", id);
             idle(1000);
-            press(DialogInterface.BUTTON_POSITIVE);   // "Save to JSON"
+            press(name.equals("MFWeaponEditor") ? DialogInterface.BUTTON_NEUTRAL : DialogInterface.BUTTON_POSITIVE);   // "Save to JSON"
             String toast = String.valueOf(ShadowToast.getTextOfLatestToast());
             assertFalse(name + " " + toast, toast.contains("Failed"));
 
