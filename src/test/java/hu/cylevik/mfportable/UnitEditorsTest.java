@@ -431,4 +431,33 @@ public class UnitEditorsTest {
             a.finish();
         }
     }
+
+    /** the database's "edit" on a canon unit opens the editor on a copy of it, saved as a custom design. */
+    @Test
+    public void databaseEditOpensACopyInTheEditor() throws Exception {
+        MFCommon.set_PreferenceString("pref_ttl", "200", context);   // the editors other than the vehicle one open from user level 200
+        MFCommon.set_PreferenceString("pref_userid", "12", context);
+        // the aerospace database waits for its seed rows' unit type (REQUESTS.md)
+        String[][] dbs = {{"Vehicles", "MFVehicleEditor"}, {"Support Vehicles", "MFSupportEditor"}, {"Infantry", "MFInfantryEditor"}};
+        for (String[] d : dbs) {
+            Activity db = UnitDatabasesTest.open(d[0]);
+            UnitDatabasesTest.openFirst(db);
+            shadowOf(db).clickMenuItem(R.id.action_edit);
+            idle(500);
+            Intent edit = shadowOf(db).getNextStartedActivity();
+            assertNotNull(d[0], edit);
+            Activity a = UnitDatabasesTest.start(edit);
+            idle(1500);
+            Object[] e = editor(d[1]);
+            Object unit = field(a, (String) e[5]);
+            assertNotNull(d[1], unit);
+            String name = (String) call(unit, "get_name");
+            assertTrue(d[1] + " opened the canon unit", name.length() > 0);
+            call(a, (String) e[2]);
+            assertEquals(d[1] + " " + dialogText(), 1, listed(a));
+            assertTrue(d[1] + " saved as a custom design", (Integer) field(a, "selectedid") >= 10000000);
+            a.finish();
+            db.finish();
+        }
+    }
 }
