@@ -460,4 +460,44 @@ public class UnitEditorsTest {
             db.finish();
         }
     }
+
+    /** tonnage on the overview page, engine and armour on the battletech page: cost and BV follow, kept by save and reopen. */
+    @Test
+    public void vehicleEditorChangesTonnageEngineAndArmour() throws Exception {
+        Activity a = open("MFVehicleEditor");
+        int id = created(a, editor("MFVehicleEditor"), "Rebuilt");
+        VehicleDetail v = (VehicleDetail) field(a, "vehicle");
+        double cost = v.get_cost();
+        android.widget.Spinner tons = page(a, "detailfragment").findViewById(R.id.tonnage);
+        tons.setSelection(v.get_mass() + 9);   // ten tons heavier
+        idle(1000);
+        v = (VehicleDetail) field(a, "vehicle");
+        int mass = v.get_mass();
+        assertTrue("cost " + cost + " -> " + v.get_cost(), v.get_cost() > cost);
+
+        View bt = page(a, "battletechfragment");
+        android.widget.Spinner engine = bt.findViewById(R.id.enginetype);
+        String oldengine = v.get_enginetype();
+        engine.setSelection(engine.getSelectedItemPosition() == 0 ? 1 : 0);
+        idle(1000);
+        v = (VehicleDetail) field(a, "vehicle");
+        assertFalse("engine " + oldengine, oldengine.equals(v.get_enginetype()));
+
+        int bv = v.get_bv();
+        android.widget.Spinner armour = bt.findViewById(R.id.armor_tonnage);
+        armour.setSelection(armour.getSelectedItemPosition() + 4);   // two tons more armour
+        idle(1000);
+        v = (VehicleDetail) field(a, "vehicle");
+        assertTrue("armour BV " + bv + " -> " + v.get_bv(), v.get_bv() > bv);
+        String engineNow = v.get_enginetype();
+        double armourNow = v.get_armor_tonnage();
+
+        call(a, "SaveVehicle");
+        call(a, "OpenVehicle", id, 0);
+        idle(1500);
+        v = (VehicleDetail) field(a, "vehicle");
+        assertEquals(mass, v.get_mass());
+        assertEquals(engineNow, v.get_enginetype());
+        assertEquals(armourNow, v.get_armor_tonnage(), 0.001);
+    }
 }
