@@ -82,7 +82,11 @@ public class DatabaseHandler {
     public static final String[] weaponusage_ordernames = {"Name", "Tonnage", "BV2"};
     public static final String[] weaponusage_orderbystrs = {"name,varnt", "mass,name,varnt", "bv2,name,varnt"};
 
+    /** The screen that opened the database (an editor's design limit is read through it). */
+    Context context;
+
     public DatabaseHandler(Context context) {
+        this.context = context;
         setDBLoc(context);
     }
 
@@ -977,7 +981,12 @@ public class DatabaseHandler {
     public boolean EraseNonsyncedbutDeleted_support() { return eraseNonsyncedButDeleted(SUPPORT); }
     public boolean EraseNonsyncedbutDeleted_infantry() { return eraseNonsyncedButDeleted(INFANTRY); }
 
-    public boolean CheckCustomMechCount(int utype) { return countBelowLimit("mechs_custom", " AND utype=?", utype); }
+    /** Whether the editor of utype (0 mech, 1 battle armor, 2 ProtoMech) may add a design: its limit (rank, subscriptions, purchase). */
+    public boolean CheckCustomMechCount(int utype) {
+        if (!(context instanceof android.app.Activity)) return countBelowLimit("mechs_custom", " AND utype=?", utype);
+        int max = MFBilling.getUnitLimits((android.app.Activity) context, utype == 1 ? "B" : utype == 2 ? "P" : "M").max;
+        return intQuery(0, "SELECT COUNT(*) FROM mechs_custom WHERE active>0 AND utype=?", utype) < max;
+    }
     public boolean CheckCustomVehicleCount() { return countBelowLimit("vehicles_custom", ""); }
     public boolean CheckCustomAeroCount() { return countBelowLimit("aeros_custom", ""); }
     public boolean CheckCustomSupportCount() { return countBelowLimit("supports_custom", ""); }

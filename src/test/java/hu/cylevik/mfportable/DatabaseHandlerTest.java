@@ -286,4 +286,18 @@ public class DatabaseHandlerTest {
         assertEquals(1, ppc.size());
         assertEquals(whm._id, ppc.get(0)._id);
     }
+
+    @Test
+    public void freeUserMechEditorStopsAtFiveDesigns() {
+        db.createDataBase();
+        DatabaseHandler editordb = new DatabaseHandler(org.robolectric.Robolectric.buildActivity(android.app.Activity.class).get());
+        for (int i = 0; i < 5; i++) {
+            assertTrue(editordb.CheckCustomMechCount(0));
+            MechDetail mech = DatabaseHandler.getMech(2, null);
+            mech._id = -1;
+            editordb.SaveCustomMech(mech);
+        }
+        assertFalse(editordb.CheckCustomMechCount(0));
+        assertTrue(editordb.CheckCustomMechCount(1));   // battle armor designs count apart
+    }
 }
