@@ -609,6 +609,12 @@ public class DatabaseHandler {
         try {  // their derived fields (ammo type codes; base crits and mass, ammo bins) from the row's values, as their full constructors do
             if (o instanceof Mechtech_wpn) ((Mechtech_wpn) o).SetCalcFields();
             if (o instanceof MechWeapon) ((MechWeapon) o).ReCalcStats();
+            if (o instanceof VehicleWeapon) ((VehicleWeapon) o).ReCalcStats();
+            if (o instanceof SupportWeapon) ((SupportWeapon) o).ReCalcStats();
+            if (o instanceof AeroWeapon) {
+                ((AeroWeapon) o).aerostat = null;  // made by the blank constructor; ReCalcStats makes it from the row
+                ((AeroWeapon) o).ReCalcStats();
+            }
         } catch (Exception e) {
             Log.e(TAG, "derived fields: " + e.getMessage());
         }

@@ -300,4 +300,16 @@ public class DatabaseHandlerTest {
         assertFalse(editordb.CheckCustomMechCount(0));
         assertTrue(editordb.CheckCustomMechCount(1));   // battle armor designs count apart
     }
+
+    @Test
+    public void weaponRowsReadWithTheirDerivedValues() {
+        db.createDataBase();
+        AeroWeapon ll = DatabaseHandler.getAero(1, null).aeros_weapons.get(0);   // Large Laser 8/8/-/-
+        assertEquals(8, ll.getNumsrv());
+        assertEquals(8, ll.getNummrv());
+        MechWeapon ac20 = DatabaseHandler.getMech(1, null).mech_weapons.get(0);  // 12 slots, 16 t with its 2 ammo bins
+        assertEquals(10, ac20.basecrit);
+        assertEquals(2, ac20.ammocrits);
+        assertEquals(14.0, ac20.basemass, 0.001);
+    }
 }
