@@ -1,5 +1,6 @@
 package mfserver;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -10,8 +11,10 @@ import java.util.Random;
  * and for each side N (0 red, 1 green): idN, gN (gunnery), pN (piloting), affN, profN (profile
  * index of MFSim.SIM_PROFILES), nameN. The units' combat values are simulation/units.txt, one unit
  * a line: id~name~walk~armor~structure~heatsinks~weapons, weapons joined by ',' each
- * name:damage:heat:short:medium:long (ranges in hexes). The answer is an HTML page with the result
- * and the turn-by-turn log; each run is kept as simulation/runs/N.html.
+ * name:damage:heat:short:medium:long (ranges in hexes); without that file, the file named by the
+ * system property mfportable.simunits (default stubs/server/simulation/units.txt, the seeded mechs).
+ * The answer is an HTML page with the result and the turn-by-turn log; each run is kept as
+ * simulation/runs/N.html.
  */
 class Simulation {
 
@@ -56,6 +59,7 @@ class Simulation {
     private Unit unit(MFServer.Req r, int side) {
         String id = r.get("id" + side).trim();
         String pool = data.read(data.file("simulation", "units.txt"));
+        if (pool == null) pool = data.read(new File(System.getProperty("mfportable.simunits", "stubs/server/simulation/units.txt")));
         if (pool == null || id.isEmpty()) return null;
         for (String line : pool.split("\n")) {
             String[] f = line.trim().split("~");
