@@ -144,6 +144,26 @@ public class VRSTest {
         assertEquals(21.0, mech.getInternalToLocation(1), 0.0);
     }
 
+    /** The unit's "apply damage": the hit location roll (7, front) picks the centre torso. */
+    @Test
+    public void damageByHitLocationRoll() throws Exception {
+        MFVRS vrs = openVRS();
+        addUnitFromSelector(vrs);
+        VRS_MechFragment unit = openUnit(vrs, 0);
+        shadowOf(vrs).clickMenuItem(R.id.action_applydamage);
+        idle(500);
+        android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.Spinner) d.findViewById(R.id.vrs_armorbox_hitlocation)).setSelection(5);
+        idle(250);
+        assertEquals(" 7: Center Torso", ((android.widget.Spinner) d.findViewById(R.id.vrs_armorbox_hitlocation)).getSelectedItem());
+        ((android.widget.Spinner) d.findViewById(R.id.vrs_armorbox_damage)).setSelection(10);
+        idle(250);
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertEquals(37.0, vrs.vrs_mechs.get(0).getArmorToLocation(3, false), 0.0);
+        assertTrue(vrs.GetBattleLog(-1).contains("10 damage to Center Torso"));
+    }
+
     /** A mapsheet from the roster's map row. */
     static void addMap(MFVRS vrs) throws Exception {
         android.view.View root = vrs.vrsroster.myrootview;
@@ -322,11 +342,13 @@ public class VRSTest {
         addMap(vrs);
         battleButton(vrs);
         battleButton(vrs);
-        shadowOf(vrs).clickMenuItem(R.id.action_showlog);
-        idle(250);
+        menu(vrs, R.id.action_showlog);
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertNotNull(d);
-        assertTrue(vrs.GetBattleLog(-1).contains("targeting phase started"));
+        assertTrue(d.isShowing());
+        assertEquals(android.view.View.VISIBLE, d.findViewById(R.id.vrs_battlelog_selector).getVisibility());
+        d.findViewById(R.id.vrs_battlelog_select_detailed).performClick();
+        assertTrue(vrs.rawstr, vrs.rawstr.contains("ATLAS AS7-D added to Roster as UNIT #1"));
+        assertTrue(vrs.rawstr.contains("Round 1 targeting phase started"));
     }
 
     @Test
@@ -363,6 +385,10 @@ public class VRSTest {
         for (int i = 0; i < 5; i++) addUnitFromSelector(vrs);
         assertEquals(4, vrs.vrs_mechs.size());
         assertTrue(!vrs.VRSProOption);
+        android.app.Dialog upgrade = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(upgrade.isShowing());
+        assertTrue(((android.widget.TextView) upgrade.findViewById(R.id.upgrade_text)).getText().toString()
+                .contains("limited to handle only one battle and 4 mechs per unit"));
     }
 
     /** The roster's "open in VRS": the intent carries the roster id; its mechs come in with their skills. */
