@@ -30,7 +30,14 @@ class Accounts {
         s.route("ws/usernamerecovery", this::userRecovery);
         s.route("ws/profileprovider", this::profileProvider);
         s.route("ws/profile", this::profile);
+        s.route("privacy.html", r -> MFServer.Reply.html(PRIVACY));
     }
+
+    /** The privacy policy page MFRegister opens: what this stand-in keeps of a user. */
+    static final String PRIVACY = "<html><head><meta charset=\"utf-8\"><title>Privacy policy</title></head><body>"
+            + "<h2>Privacy policy</h2><p>This server stand-in keeps what the app posts to it (account details, password md5,"
+            + " messages, forum posts, synced designs, rosters and battles) as files in its data folder on this machine."
+            + " Nothing is sent anywhere else. Erasing the profile deactivates the account.</p></body></html>";
 
     // ---- users ----
 
