@@ -671,4 +671,15 @@ public class EditorsTest {
         assertTrue(dialogText(), dialogText().startsWith("Equipment cannot be mounted to this location"));
         assertEquals(before, proto.get_Mech_weapons().size());
     }
+
+    /** A free user (no SKU, no pref_maxeditor) sees the 5-design limit and the offer to buy more. */
+    @Test
+    public void mechEditorShowsTheFreeUsersLimit() throws Exception {
+        Activity a = open("MFMechEditor");
+        shadowOf(a).clickMenuItem(R.id.action_upgrade);
+        idle(500);
+        String text = texts(lastDialog());
+        assertTrue(text, text.contains("Standard custom Mech limit"));
+        assertTrue(text, text.contains("5"));
+    }
 }
