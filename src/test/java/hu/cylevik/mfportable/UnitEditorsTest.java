@@ -1,0 +1,327 @@
+package hu.cylevik.mfportable;
+
+import static hu.cylevik.mfportable.EditorsTest.call;
+import static hu.cylevik.mfportable.EditorsTest.dialogText;
+import static hu.cylevik.mfportable.EditorsTest.field;
+import static hu.cylevik.mfportable.EditorsTest.idle;
+import static hu.cylevik.mfportable.EditorsTest.lastDialog;
+import static hu.cylevik.mfportable.EditorsTest.listed;
+import static hu.cylevik.mfportable.EditorsTest.press;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+/** The vehicle, aerospace, support vehicle, infantry and weapon editors as the launcher opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class UnitEditorsTest {
+
+    Context context;
+
+    /** editor, open, save, delete, import, unit field, name view id */
+    static final Object[][] EDITORS = {
+            {"MFVehicleEditor", "OpenVehicle", "SaveVehicle", "DeleteVehicle", "ImportVehicle", "vehicle", R.id.name},
+            {"MFAeroEditor", "OpenAero", "SaveAero", "DeleteAero", "ImportAero", "aero", R.id.name},
+            {"MFSupportEditor", "OpenSupport", "SaveSupport", "DeleteSupport", "ImportSupport", "support", R.id.name},
+            {"MFInfantryEditor", "OpenInfantry", "SaveInfantry", "DeleteInfantry", "ImportInfantry", "infantry", R.id.name},
+            {"MFWeaponEditor", "OpenWeapon", "SaveCustomWeapon", "DeleteWeapon", "ImportWeapon", "mechtech_wpn", R.id.wpn_name},
+    };
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        context = app;
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.POST_NOTIFICATIONS);
+        DatabaseHandler.closeDB();
+        context.getDatabasePath(DatabaseHandler.DB_NAME).delete();
+        DatabaseHandler.setDBLoc(context);
+        new DatabaseHandler(context).createDataBase();
+        MFCommon.set_PreferenceString("pref_userid", "9999", context);
+        MFCommon.set_PreferenceString("pref_ttl", "60", context);
+    }
+
+    @After
+    public void tearDown() {
+        DatabaseHandler.closeDB();
+    }
+
+    static Object[] editor(String name) {
+        for (Object[] e : EDITORS) if (e[0].equals(name)) return e;
+        throw new IllegalArgumentException(name);
+    }
+
+    Activity open(String editor) {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> c = (Class<? extends Activity>) MFLauncher.moduleClass(editor);
+        assertNotNull(editor + " is in the launcher", c);
+        Activity a = Robolectric.buildActivity(c, new Intent(context, c)).setup().get();
+        idle(2000);
+        return a;
+    }
+
+    static void newDesign(Activity a) throws Exception {
+        call(field(a, "browsefragment"), "OptionsItemSelected", new RoboMenuItem(R.id.action_new));
+        idle(2000);
+    }
+
+    static void setName(Activity a, int id, String name) throws Exception {
+        View detail = (View) field(field(a, "detailfragment"), "myrootview");
+        ((EditText) detail.findViewById(id)).setText(name);
+        if (id == R.id.wpn_name) {   // the weapon's record sheet and short names (min 3 characters)
+            ((EditText) detail.findViewById(R.id.wpn_hmpname)).setText(name);
+            ((EditText) detail.findViewById(R.id.wpn_shortname)).setText(name);
+        }
+        idle(500);
+    }
+
+    /** new design named name, saved; answers its id */
+    int created(Activity a, Object[] e, String name) throws Exception {
+        newDesign(a);
+        setName(a, (Integer) e[6], name);
+        call(a, (String) e[2]);
+        idle(1000);
+        return (Integer) field(a, "selectedid");
+    }
+
+    /** new, name, save -> listed; copy -> two listed; delete -> one listed. */
+    void createCopyDelete(String name) throws Exception {
+        Object[] e = editor(name);
+        Activity a = open(name);
+        assertEquals(0, listed(a));
+        int id = created(a, e, "Testunit");
+        assertTrue(name + " saved under a custom id " + id + " " + dialogText(), id >= 10000000);
+        assertEquals(1, listed(a));
+
+        call(a, (String) e[1], -2, id);      // the list's "create copy"
+        idle(1000);
+        press(DialogInterface.BUTTON_NEUTRAL);  // discard the open design, open the copy
+        call(a, (String) e[2]);
+        assertEquals(2, listed(a));
+
+        call(a, (String) e[3], "Testunit", id, 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, listed(a));
+    }
+
+    @Test
+    public void supportEditorCreatesCopiesDeletes() throws Exception {
+        createCopyDelete("MFSupportEditor");
+    }
+
+    @Test
+    public void infantryEditorCreatesCopiesDeletes() throws Exception {
+        createCopyDelete("MFInfantryEditor");
+    }
+
+    @Test
+    public void weaponEditorCreatesCopiesDeletes() throws Exception {
+        createCopyDelete("MFWeaponEditor");
+    }
+
+    /** save, export to JSON, import it back as a new design, save: two listed. */
+    @Test
+    public void designsExportToJsonAndImportBack() throws Exception {
+        for (Object[] e : EDITORS) {
+            String name = (String) e[0];
+            Activity a = open(name);
+            int id = created(a, e, "Exported");
+            call(a, "ShowExport", id);
+            idle(1000);
+            press(DialogInterface.BUTTON_POSITIVE);   // "Save to JSON"
+            String toast = String.valueOf(ShadowToast.getTextOfLatestToast());
+            assertFalse(name + " " + toast, toast.contains("Failed"));
+
+            call(a, (String) e[4]);
+            idle(1000);
+            if (!(lastDialog() instanceof androidx.appcompat.app.AlertDialog && ((androidx.appcompat.app.AlertDialog) lastDialog()).getListView() != null))
+                press(DialogInterface.BUTTON_NEUTRAL);    // discard the open design
+            Dialog files = lastDialog();
+            ListView list = files instanceof androidx.appcompat.app.AlertDialog
+                    ? ((androidx.appcompat.app.AlertDialog) files).getListView() : ((android.app.AlertDialog) files).getListView();
+            int row = -1;
+            for (int i = 0; i < list.getAdapter().getCount(); i++)
+                if (list.getAdapter().getItem(i).toString().endsWith(".json")) row = i;
+            assertTrue(name + ": exported file listed", row >= 0);
+            list.performItemClick(null, row, row);
+            idle(1000);
+            call(a, (String) e[2]);
+            assertEquals(name, 2, listed(a));
+            a.finish();
+        }
+    }
+
+    static View page(Activity a, String fragment) throws Exception {
+        return (View) field(field(a, fragment), "myrootview");
+    }
+
+    static int weaponCount(Object unit) throws Exception {
+        String f = unit instanceof VehicleDetail ? "vehicle_weapons" : unit instanceof AeroDetail ? "aeros_weapons" : "support_weapons";
+        return ((java.util.List<?>) field(unit, f)).size();
+    }
+
+    /** a weapon picked in the add row and added: listed, BV and cost follow, kept by save and reopen. */
+    @Test
+    public void editorsAddWeaponsAndRecalculate() throws Exception {
+        String[][] editors = {{"MFVehicleEditor", "battletechfragment"}, {"MFAeroEditor", "weaponsfragment"},
+                {"MFSupportEditor", "battletechfragment"}};
+        for (String[] ed : editors) {
+            Object[] e = editor(ed[0]);
+            Activity a = open(ed[0]);
+            int id = created(a, e, "Armed");
+            Object unit = field(a, (String) e[5]);
+            int bv = (Integer) call(unit, "get_bv");
+            double cost = (Double) call(unit, "get_cost");
+            View page = page(a, ed[1]);
+            if (page.findViewById(R.id.weaponselect_all) != null) page.findViewById(R.id.weaponselect_all).performClick();
+            if (ed[0].equals("MFAeroEditor")) {   // the aero editor adds to the arc whose header is tapped
+                java.util.Map<?, ?> headers = (java.util.Map<?, ?>) field(field(a, ed[1]), "LOCATIONHEADER_IDS");
+                page.findViewById((Integer) headers.values().iterator().next()).performClick();
+            }
+            idle(500);
+            android.widget.Spinner type = page.findViewById(R.id.addweapon_type);
+            assertTrue(ed[0] + " weapon catalog", type.getCount() > 0);
+            if (ed[0].equals("MFSupportEditor")) {   // weapons are not mounted in the body
+                android.widget.Spinner loc = page.findViewById(R.id.addweapon_location);
+                assertEquals("Body", loc.getSelectedItem().toString());
+                page.findViewById(R.id.addweapon).performClick();
+                idle(500);
+                assertEquals("This equipment cannot be mounted to Body location", dialogText());
+                for (int i = 0; i < loc.getCount(); i++) if (loc.getItemAtPosition(i).toString().equals("Front")) loc.setSelection(i);
+                idle(500);
+            }
+            page.findViewById(R.id.addweapon).performClick();
+            idle(1000);
+            unit = field(a, (String) e[5]);
+            assertEquals(ed[0] + " " + dialogText(), 1, weaponCount(unit));
+            assertTrue(ed[0] + " BV " + bv + " -> " + call(unit, "get_bv"), (Integer) call(unit, "get_bv") > bv);
+            assertTrue(ed[0] + " cost " + cost + " -> " + call(unit, "get_cost"), (Double) call(unit, "get_cost") > cost);
+            call(a, (String) e[2]);
+            call(a, (String) e[1], id, 0);
+            idle(1500);
+            assertEquals(ed[0] + " reopened", 1, weaponCount(field(a, (String) e[5])));
+            a.finish();
+        }
+    }
+
+    /** a weapon saved in the weapon editor is offered in the vehicle, aero, support and infantry editors' catalogs. */
+    @Test
+    public void customWeaponShowsInTheOtherEditorsCatalogs() throws Exception {
+        Activity w = open("MFWeaponEditor");
+        newDesign(w);
+        setName(w, R.id.wpn_name, "Testgun");
+        ((android.widget.Spinner) page(w, "detailfragment").findViewById(R.id.rules_level)).setSelection(0);  // introductory
+        idle(500);
+        call(w, "SaveCustomWeapon");
+        assertEquals(1, listed(w));
+        w.finish();
+        String[][] catalogs = {{"MFVehicleEditor", "battletechfragment"}, {"MFAeroEditor", "weaponsfragment"},
+                {"MFSupportEditor", "battletechfragment"}, {"MFInfantryEditor", "battletechfragment"}};
+        for (String[] c : catalogs) {
+            Activity a = open(c[0]);
+            newDesign(a);
+            View all = page(a, c[1]).findViewById(R.id.weaponselect_all);   // the support editor opens on its "misc" tab
+            if (all != null) all.performClick();
+            idle(500);
+            boolean found = false;
+            StringBuilder names = new StringBuilder();
+            for (Object o : (java.util.List<?>) field(field(a, c[1]), "weapontypes")) {
+                names.append(((Mechtech_wpn) o).get_wpn_name()).append(", ");
+                if ("Testgun".equals(((Mechtech_wpn) o).get_wpn_name())) found = true;
+            }
+            assertTrue(c[0] + ": " + names, found);
+            a.finish();
+        }
+    }
+
+    static final String[][] PRINTS = {{"MFVehicleEditor", "PrintVehicle"}, {"MFAeroEditor", "PrintAero"},
+            {"MFSupportEditor", "PrintSupport"}, {"MFInfantryEditor", "PrintInfantry"}, {"MFWeaponEditor", "PrintWeapon"}};
+
+    /** an unsynced design is not printed from the list; the editor's record sheet is refused to a free user and downloaded for a paid one. */
+    @Test
+    public void printNeedsSyncAndTheAdHocSheetNeedsAPaidPlan() throws Exception {
+        java.io.File data = java.nio.file.Files.createTempDirectory("mfserver").toFile();
+        mfserver.MFServer server = mfserver.MFServer.start(0, data);
+        try {
+            MFCommon.SetServerURL(server.getBaseUrl());
+            java.util.List<org.apache.http.NameValuePair> reg = new java.util.ArrayList<>();
+            reg.add(new org.apache.http.message.BasicNameValuePair("myreg", MCrypt.bytesToHex(new MCrypt().encrypt(
+                    "MFDroid_,_designer_,_secret123_,_Des Igner_,_Des_,_Tharkad_,_Q?_,_A_,_designer@example.org"))));
+            assertTrue(MFCommon.postData(MFCommon.REGISTER_WS, reg).contains("OK"));
+            MFCommon.set_PreferenceString("pref_mfloginname", "designer", context);
+            MFCommon.set_PreferenceString("pref_mfpassword", "secret123", context);
+            for (String[] p : PRINTS) {
+                MFCommon.set_Preference(MFBilling.SKU_ELITE, false, context);
+                Activity a = open(p[0]);
+                int id = created(a, editor(p[0]), "Printed");
+                call(a, p[1], id);
+                assertEquals(p[0], "You have to sync your designs to enable printing", dialogText());
+                if (p[0].equals("MFWeaponEditor")) continue;   // equipment has no record sheet of its own
+                Object detail = field(a, "detailfragment");
+                call(detail, "OptionsItemSelected", new RoboMenuItem(R.id.action_downloadrecsheet));
+                assertTrue(p[0] + ": " + dialogText(), dialogText().startsWith("On the fly RecSheet download is available"));
+
+                MFCommon.set_Preference(MFBilling.SKU_ELITE, true, context);   // paid, set by the test only
+                call(detail, "OptionsItemSelected", new RoboMenuItem(R.id.action_downloadrecsheet));
+                idle(3000);
+                assertTrue(p[0] + ": " + ShadowToast.getTextOfLatestToast(),
+                        String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("created in Download folder"));
+                a.finish();
+            }
+        } finally {
+            server.stop();
+            MFCommon.SetServerURL(null);
+        }
+    }
+
+    /** the list row's options: simulate. An unsynced design is refused; a synced one (a server id) opens the simulator on it. */
+    @Test
+    public void simulateNeedsASyncedDesignAndOpensTheSimulator() throws Exception {
+        String[][] units = {{"MFVehicleEditor", "vehicles_custom"}, {"MFAeroEditor", "aeros_custom"},
+                {"MFSupportEditor", "supports_custom"}, {"MFInfantryEditor", "infantrys_custom"}};
+        for (String[] u : units) {
+            Activity a = open(u[0]);
+            int id = created(a, editor(u[0]), "Simulated");
+            View row = new View(a);
+            row.setTag(0);
+            call(a, "mechlistOptionClick", row);
+            android.view.ActionMode.Callback cb = (android.view.ActionMode.Callback) field(a, "mActionModeCallback");
+            cb.onActionItemClicked(null, new RoboMenuItem(R.id.action_sim));
+            assertEquals(u[0], "You have to sync your designs to enable printing", dialogText());
+            cb.onDestroyActionMode(null);
+            a.finish();
+
+            // what a sync leaves: the design under the id the server gave it
+            DatabaseHandler.ExecuteSQL("UPDATE " + u[1] + " SET id=123456 WHERE id=" + id);
+            a = open(u[0]);
+            call(a, "mechlistOptionClick", row);
+            ((android.view.ActionMode.Callback) field(a, "mActionModeCallback")).onActionItemClicked(null, new RoboMenuItem(R.id.action_sim));
+            Intent sim = shadowOf(a).getNextStartedActivity();
+            assertEquals(u[0], MFSim.class.getName(), sim.getComponent().getClassName());
+            assertEquals("123456", sim.getStringExtra("hu.cylevik.mfportable.selectedid"));
+            a.finish();
+        }
+    }
+}
