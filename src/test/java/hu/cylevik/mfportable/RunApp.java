@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = SimDownloadsTest.DataPartition.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {SimDownloadsTest.DataPartition.class, SimDownloadsTest.PostingWebView.class})
 public class RunApp {
     Activity front;
     final java.util.ArrayDeque<Activity> behind = new java.util.ArrayDeque<>();
@@ -94,6 +94,7 @@ public class RunApp {
         } else if (step.startsWith("text:")) {
             View v = withText(root, step.substring(5));
             if (v == null) throw new IllegalArgumentException("nothing reads " + step.substring(5));
+            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
             v.performClick();
         } else if (step.startsWith("select:")) {
             String[] kv = step.substring(7).split("=", 2);
