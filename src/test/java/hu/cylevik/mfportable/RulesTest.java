@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 public class RulesTest {
 
 	private static MechWeapon weapon(int cnt, String name, int heat, int bv2, String cost) {
-		return new MechWeapon(0, 0, cnt, name, "RA", cnt * heat, 0, 3, 7.0, "", 0, "", "", "", "10", 0, bv2, bv2, 0, 0, "", 0,
+		return new MechWeapon(0, 0, cnt, name, "RA", cnt * heat, 0, 3, 7.0, "", 0, "", "", "Yes", "10", 0, bv2, bv2, 0, 0, "", 0,
 				Integer.toString(heat), cost, "0", "", "", 0, 0, 0.0, -1, false);
 	}
 
@@ -287,6 +287,9 @@ public class RulesTest {
 		MechDetail md = awesome();
 		assertEquals(1605, mc.calcBV2(null, md).bv);
 		assertEquals(6609690.0, mc.CalculateCost(null, md, null).cost, 0.5);
+		// With a targeting computer the PPCs and the laser count x1.25: 1605 + (3 x 176 + 9) x 0.25 = 1739.25.
+		md.setTarcomp(true);
+		assertEquals(1739, mc.calcBV2(null, md).bv);
 	}
 
 	/**
@@ -367,6 +370,29 @@ public class RulesTest {
 		w.add(editorWeapon(2, "ER Medium Laser", "T", 5, 0, "", 2024, 0, "80000", "0"));
 		md.set_Mech_weapons(w);
 		assertEquals(934784.0, new ProtoCommon().CalculateCost(null, md, null).cost, 0.5);
+	}
+
+	/**
+	 * A vehicle's weapons and ammunition at their catalog BV: Saxon APC (35 t hovercraft, 10/15, 144
+	 * points of armor, 20 of structure, a turret machine gun with 100 rounds). Published BV 435:
+	 * (360 + 30) x 0.7 x 1.4 + (5 + 0.5 + 17.5) x 2.3.
+	 */
+	@Test
+	public void vehicleWeaponsBattleValue() {
+		openDatabase(RuntimeEnvironment.getApplication());
+		VehicleDetail v = new VehicleDetail(1);
+		v.set_mass(35);
+		v.set_config("Hovercraft");
+		v.set_walking("10");
+		v.set_running("15");
+		v.set_internalpoints(20);
+		v.set_armor_type("Standard");
+		v.set_armor_points(144);
+		List<VehicleWeapon> w = new ArrayList<>();
+		w.add(new VehicleWeapon(-99, 1, 1, "Machine Gun", "Turret", 0, 100, 1, 1.0, 2092, "", "", "Yes", "2", false, 200, "0",
+				"5000", "1000", "", 0, ""));
+		v.set_Vehicle_weapons(w);
+		assertEquals(435, new VehicleCommon().calcBV2(null, v).bv);
 	}
 
 	@Test
