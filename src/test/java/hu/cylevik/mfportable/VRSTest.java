@@ -208,6 +208,12 @@ public class VRSTest {
                 .findViewWithTag(level).performClick();
     }
 
+    static void collectTexts(android.view.View v, int id, StringBuilder out) {
+        if (v.getId() == id) out.append(((android.widget.TextView) v).getText()).append('|');
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collectTexts(((android.view.ViewGroup) v).getChildAt(i), id, out);
+    }
+
     static String text(VRS_MechFragment unit, int id) {
         return ((android.widget.TextView) unit.myrootview.findViewById(id)).getText().toString();
     }
@@ -227,6 +233,10 @@ public class VRSTest {
         StringBuilder bins = new StringBuilder();
         for (VRS_Mech_Ammo a : mech.getVrs_mechs_ammos()) bins.append(a.getLocation()).append(':').append(a.getCapacity()).append(' ');
         assertEquals("RT:5 RT:5 LT:6 LT:6 LT:15 ", bins.toString());
+        // the right torso's critical slots name the bins with their rounds
+        StringBuilder rt = new StringBuilder();
+        collectTexts(unit.myrootview.findViewById(R.id.critsheet_rt), R.id.critbox_label, rt);
+        assertTrue(rt.toString(), rt.toString().contains("AUTOCANNON/20 AMMO [5]\nBIN #1|AUTOCANNON/20 AMMO [5]\nBIN #2|"));
         android.widget.TableLayout table = unit.myrootview.findViewById(R.id.weapontable);
         int fired = 0;
         for (int i = 0; i < table.getChildCount(); i++) {
