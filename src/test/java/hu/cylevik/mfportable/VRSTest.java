@@ -164,6 +164,35 @@ public class VRSTest {
         assertTrue(vrs.GetBattleLog(-1).contains("10 damage to Center Torso"));
     }
 
+    static android.view.View critSlot(android.view.View v, String tag) {
+        if (tag.equals(v.getTag(R.id.vrs_critical_slot_id))) return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View f = critSlot(((android.view.ViewGroup) v).getChildAt(i), tag);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    /** A critical hit on a full AC/20 bin: 5 rounds x 20 explode in the right torso's structure, the pilot takes 2 hits. */
+    @Test
+    public void criticalHitOnAnAmmoBinExplodes() throws Exception {
+        MFVRS vrs = openVRS();
+        addUnitFromSelector(vrs);
+        VRS_MechFragment unit = openUnit(vrs, 0);
+        critSlot(unit.myrootview.findViewById(R.id.critsheet_rt), "rt11").performLongClick();
+        idle(500);
+        android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertTrue(vrs.GetBattleLog(-1).contains("Ammo Explosion in RT, 100 points of explosion damage,2 hits to pilot."));
+        VRS_Mech mech = vrs.vrs_mechs.get(0);
+        // 21 destroy the right torso's structure, 79 go on to the centre torso's 31
+        assertEquals(0.0, mech.getInternalToLocation(2), 0.0);
+        assertEquals(0.0, mech.getInternalToLocation(3), 0.0);
+        assertEquals(2, mech.getPilot_hits());
+    }
+
     /** A mapsheet from the roster's map row. */
     static void addMap(MFVRS vrs) throws Exception {
         android.view.View root = vrs.vrsroster.myrootview;
