@@ -68,6 +68,10 @@ public class VRSTest {
         MFVRS vrs = Robolectric.buildActivity(MFVRS.class, intent).setup().get();
         idle(1000);
         assertNotNull(vrs.vrs_battle);
+        assertTrue(vrs.vrs_battle.getId() > 0);
+        assertEquals(0, vrs.vrs_battle.getBattlemode());
+        assertEquals(0, vrs.vrs_mechs.size());
+        assertEquals("COMBAT PREPARATION", ((android.widget.TextView) vrs.vrsroster.myrootview.findViewById(R.id.vrs_title)).getText().toString());
     }
 
     /** The launcher's plain intent, on a database created by the activity itself. */
