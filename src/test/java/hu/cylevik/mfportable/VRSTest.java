@@ -68,6 +68,10 @@ public class VRSTest {
         MFVRS vrs = Robolectric.buildActivity(MFVRS.class, intent).setup().get();
         idle(1000);
         assertNotNull(vrs.vrs_battle);
+        assertTrue(vrs.vrs_battle.getId() > 0);
+        assertEquals(0, vrs.vrs_battle.getBattlemode());
+        assertEquals(0, vrs.vrs_mechs.size());
+        assertEquals("COMBAT PREPARATION", ((android.widget.TextView) vrs.vrsroster.myrootview.findViewById(R.id.vrs_title)).getText().toString());
     }
 
     /** The launcher's plain intent, on a database created by the activity itself. */
@@ -164,6 +168,35 @@ public class VRSTest {
         assertTrue(vrs.GetBattleLog(-1).contains("10 damage to Center Torso"));
     }
 
+    static android.view.View critSlot(android.view.View v, String tag) {
+        if (tag.equals(v.getTag(R.id.vrs_critical_slot_id))) return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View f = critSlot(((android.view.ViewGroup) v).getChildAt(i), tag);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    /** A critical hit on a full AC/20 bin: 5 rounds x 20 explode in the right torso's structure, the pilot takes 2 hits. */
+    @Test
+    public void criticalHitOnAnAmmoBinExplodes() throws Exception {
+        MFVRS vrs = openVRS();
+        addUnitFromSelector(vrs);
+        VRS_MechFragment unit = openUnit(vrs, 0);
+        critSlot(unit.myrootview.findViewById(R.id.critsheet_rt), "rt11").performLongClick();
+        idle(500);
+        android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertTrue(vrs.GetBattleLog(-1).contains("Ammo Explosion in RT, 100 points of explosion damage,2 hits to pilot."));
+        VRS_Mech mech = vrs.vrs_mechs.get(0);
+        // 21 destroy the right torso's structure, 79 go on to the centre torso's 31
+        assertEquals(0.0, mech.getInternalToLocation(2), 0.0);
+        assertEquals(0.0, mech.getInternalToLocation(3), 0.0);
+        assertEquals(2, mech.getPilot_hits());
+    }
+
     /** A mapsheet from the roster's map row. */
     static void addMap(MFVRS vrs) throws Exception {
         android.view.View root = vrs.vrsroster.myrootview;
@@ -208,6 +241,12 @@ public class VRSTest {
                 .findViewWithTag(level).performClick();
     }
 
+    static void collectTexts(android.view.View v, int id, StringBuilder out) {
+        if (v.getId() == id) out.append(((android.widget.TextView) v).getText()).append('|');
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collectTexts(((android.view.ViewGroup) v).getChildAt(i), id, out);
+    }
+
     static String text(VRS_MechFragment unit, int id) {
         return ((android.widget.TextView) unit.myrootview.findViewById(id)).getText().toString();
     }
@@ -227,6 +266,10 @@ public class VRSTest {
         StringBuilder bins = new StringBuilder();
         for (VRS_Mech_Ammo a : mech.getVrs_mechs_ammos()) bins.append(a.getLocation()).append(':').append(a.getCapacity()).append(' ');
         assertEquals("RT:5 RT:5 LT:6 LT:6 LT:15 ", bins.toString());
+        // the right torso's critical slots name the bins with their rounds
+        StringBuilder rt = new StringBuilder();
+        collectTexts(unit.myrootview.findViewById(R.id.critsheet_rt), R.id.critbox_label, rt);
+        assertTrue(rt.toString(), rt.toString().contains("AUTOCANNON/20 AMMO [5]\nBIN #1|AUTOCANNON/20 AMMO [5]\nBIN #2|"));
         android.widget.TableLayout table = unit.myrootview.findViewById(R.id.weapontable);
         int fired = 0;
         for (int i = 0; i < table.getChildCount(); i++) {
