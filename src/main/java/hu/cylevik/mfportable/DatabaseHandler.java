@@ -602,6 +602,18 @@ public class DatabaseHandler {
     static <T> T readRecord(Class<T> cls, Map<String, Object> row) {
         T o = newInstance(cls);
         if (o != null) fill(o, row);
+        try {  // their derived fields (ammo type codes; base crits and mass, ammo bins) from the row's values, as their full constructors do
+            if (o instanceof Mechtech_wpn) ((Mechtech_wpn) o).SetCalcFields();
+            if (o instanceof MechWeapon) ((MechWeapon) o).ReCalcStats();
+        } catch (Exception e) {
+            Log.e(TAG, "derived fields: " + e.getMessage());
+        }
+        if (o instanceof Mechtech_ammo && row.get("wpn_used_by") instanceof String && !((String) row.get("wpn_used_by")).startsWith("[")) {
+            Mechtech_ammo a = (Mechtech_ammo) o;  // the text column is the list its constructor splits
+            a._wpn_used_by = (String) row.get("wpn_used_by");
+            a.wpn_used_by = new ArrayList<>();
+            for (String part : a._wpn_used_by.split(",")) if (part.trim().length() > 0) a.wpn_used_by.add(part.trim());
+        }
         return o;
     }
 

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -910,6 +911,30 @@ public class MechCommon implements Serializable {
 		return ResolveBaseWeaponBV(db, mw._mechtech_wpn_id, bvtype, mw.get_weaponloc());
 	}
 
+	/**
+	 * Battle value of one mounted weapon: its own value, or the catalog's when it carries none (the
+	 * editors add weapons by catalog id without a BV of their own).
+	 */
+	protected double MountedWeaponBV(DatabaseHandler db, MechDetail md, MechWeapon w, String bvtype) {
+		double own = bvtype.equals("bv1") ? w.bv1 : w.bv2;
+		return own != 0 ? own : ResolveWeaponBV(db, md, w, bvtype);
+	}
+
+	/** Shots per ton and BV per ton of a mounted weapon's ammo, from the catalog where the weapon carries none. */
+	protected double[] MountedAmmoSpec(MechWeapon w, String bvtype) {
+		double bv = bvtype.equals("bv1") ? w.ammo_bv1 : w.ammo_bv2;
+		double base = w._baseammo;
+		if (bv == 0 || base <= 0) {
+			if (mechtech_wpn_hash == null) LoadWpnHash();
+			Mechtech_wpn c = mechtech_wpn_hash == null ? null : mechtech_wpn_hash.get(w.get_mechtech_wpn_id());
+			if (c != null) {
+				if (bv == 0) bv = bvtype.equals("bv1") ? c._ammo_bv1 : c._ammo_bv;
+				if (base <= 0) base = c._ammo;
+			}
+		}
+		return new double[]{base, bv};
+	}
+
 	public boolean IsNonWeapon(int partid) {
 		return NONWEAPON_PARTS.contains(partid);
 	}
@@ -1370,25 +1395,43 @@ public class MechCommon implements Serializable {
 		double weaponbv = 0, ammobv = 0;
 		List<Double> weaponbvs = new ArrayList<>();
 		List<Integer> weaponheats = new ArrayList<>();
+		List<Boolean> weaponrear = new ArrayList<>();
+		double frontbv = 0, rearbv = 0;
+		HashMap<Integer, Double> ammobyweapon = new HashMap<>(), bvbyweapon = new HashMap<>();
 		List<MechWeapon> weapons = md.get_Mech_weapons() == null ? new ArrayList<MechWeapon>() : md.get_Mech_weapons();
 		boolean clan = IsClan(md);
 		for (MechWeapon w : weapons) {
 			int cnt = Math.max(w.get_weaponcnt(), 1);
 			if (defensive_equipments.contains(w.get_mechtech_wpn_id())) {
-				defequip += w.bv2 * cnt;
+				defequip += MountedWeaponBV(db, md, w, "bv2") * cnt;
 				continue;
 			}
-			if (w.get_weaponammo() > 0 && w._baseammo > 0) {
-				ammobv += getAmmoBV(w.ammo_bv2, w.get_weaponammo(), w._baseammo);
+			double[] ammo = w.get_weaponammo() > 0 ? MountedAmmoSpec(w, "bv2") : new double[]{0, 0};
+			if (w.get_weaponammo() > 0 && ammo[0] > 0) {
+				Double sofar = ammobyweapon.get(w.get_mechtech_wpn_id());
+				ammobyweapon.put(w.get_mechtech_wpn_id(), (sofar == null ? 0 : sofar) + getAmmoBV(ammo[1], w.get_weaponammo(), ammo[0]));
 				String loc = w.get_weaponammo_loc() == null ? w.get_weaponloc() : w.get_weaponammo_loc();
 				boolean protectedloc = clan || (loc != null && ((loc.contains("LT") && md.isCase_lt()) || (loc.contains("RT") && md.isCase_rt()) || (loc.contains("CT") && md.isCase_ct())));
-				if (!protectedloc && !ExplosiveEQ(w.get_weaponname(), 0)) explosive += 15 * Math.max(1, (int) Math.ceil((double) w.get_weaponammo() / w._baseammo));
+				if (!protectedloc && !ExplosiveEQ(w.get_weaponname(), 0)) explosive += 15 * Math.max(1, (int) Math.ceil(w.get_weaponammo() / ammo[0]));
 			}
 			if (IsNonWeapon(w.get_mechtech_wpn_id())) continue;
+			double wbv = MountedWeaponBV(db, md, w, "bv2");
+			// A targeting computer raises the weapons that can use it by a quarter.
+			if (md.getTarcomp() && w._tc != null && w._tc.contains("Y") && !w.get_weaponname().contains("Machine")) wbv *= 1.25;
+			boolean rear = w.get_weaponloc() != null && w.get_weaponloc().contains("(R)");
+			Double typebv = bvbyweapon.get(w.get_mechtech_wpn_id());
+			bvbyweapon.put(w.get_mechtech_wpn_id(), (typebv == null ? 0 : typebv) + wbv * cnt);
 			for (int i = 0; i < cnt; i++) {
-				weaponbvs.add((double) w.bv2);
-				weaponheats.add(Math.max(w.get_weaponheat(), 0));
+				weaponbvs.add(wbv);
+				// the entry's heat is that of all its pieces
+				weaponheats.add(Math.max(w.get_weaponheat(), 0) / cnt);
+				weaponrear.add(rear);
+				if (rear) rearbv += wbv; else frontbv += wbv;
 			}
+		}
+		// The weaker arc (rear, or front when the rear weapons are worth more) counts half.
+		for (int i = 0; i < weaponbvs.size(); i++) {
+			if (weaponrear.get(i) == (rearbv <= frontbv)) weaponbvs.set(i, weaponbvs.get(i) * 0.5);
 		}
 		double defensive = armorbv + internalbv + gyrobv + defequip - explosive;
 		t.append("<br/>Defensive equipment: ").append(dc.format(defequip));
@@ -1428,7 +1471,11 @@ public class MechCommon implements Serializable {
 			weaponbv += b;
 		}
 		t.append("<br/>Weapons: ").append(dc.format(weaponbv));
-		ammobv = Math.min(ammobv, weaponbv);
+		// Ammunition counts at most as much as the weapons that fire it.
+		for (Map.Entry<Integer, Double> a : ammobyweapon.entrySet()) {
+			Double typebv = bvbyweapon.get(a.getKey());
+			ammobv += Math.min(a.getValue(), typebv == null ? 0 : typebv);
+		}
 		t.append("<br/>Ammo: ").append(dc.format(ammobv));
 		double tonnage = md.get_mass() * (md.getMyomertype() != null && md.getMyomertype().contains("Triple") ? 1.5 : 1.0);
 		t.append("<br/>Weight: ").append(dc.format(tonnage));
@@ -1461,8 +1508,11 @@ public class MechCommon implements Serializable {
 		double weapons = 0, c3 = 0;
 		for (MechWeapon w : md.get_Mech_weapons() == null ? new ArrayList<MechWeapon>() : md.get_Mech_weapons()) {
 			int cnt = Math.max(w.get_weaponcnt(), 1);
-			weapons += w.bv1 * cnt;
-			if (w.get_weaponammo() > 0) weapons += getAmmoBV(w.ammo_bv1, w.get_weaponammo(), w._baseammo);
+			weapons += MountedWeaponBV(db, md, w, "bv1") * cnt;
+			if (w.get_weaponammo() > 0) {
+				double[] ammo = MountedAmmoSpec(w, "bv1");
+				if (ammo[0] > 0) weapons += getAmmoBV(ammo[1], w.get_weaponammo(), ammo[0]);
+			}
 			if (Arrays.asList(C3_COMPUTERS).contains(w.get_mechtech_wpn_id())) c3 = 1;
 		}
 		int mp = run + (int) Math.round(jump / 2.0);
@@ -1510,6 +1560,12 @@ public class MechCommon implements Serializable {
 	/** BattleMech cost (TechManual): structure, engine, equipment, then the tonnage multiplier. */
 	public CostResult CalculateCost(DatabaseHandler db, MechDetail md, Context ctx) {
 		int t = md.get_mass();
+		// Ammunition is priced in only when the setting asks for it, as for the other unit types.
+		boolean countammo = false;
+		try {
+			countammo = MFCommon.get_Preference("pref_countammocost", ctx);
+		} catch (Exception e) {
+		}
 		StringBuilder s = new StringBuilder("<br/><h3>COST CALCULATION FOR " + md.get_name() + " " + md.get_varnt() + "</h3><hr/>");
 		double total = 0;
 		double cockpit = ComponentCost(cockpits, md.get_cockpits());
@@ -1539,7 +1595,7 @@ public class MechCommon implements Serializable {
 			try {
 				String f = w.eq_cost == null ? "0" : w.eq_cost;
 				c = Math.max(w.get_weaponcnt(), 1) * CalcValue(f, (double) t, w._weaponmass, md.get_armor_tonnage(), md.get_enginerating(), md.get_enginemass(), w._weaponcrits);
-				if (w.get_weaponammo() > 0 && w.eq_ammo_cost != null && w._baseammo > 0)
+				if (countammo && w.get_weaponammo() > 0 && w.eq_ammo_cost != null && w._baseammo > 0)
 					c += CalcValue(w.eq_ammo_cost, (double) t) * w.get_weaponammo() / (double) w._baseammo;
 			} catch (Exception e) {
 				c = 0;

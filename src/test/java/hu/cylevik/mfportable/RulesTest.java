@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.content.Context;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Construction, battle value and cost rules against the published values of known designs
@@ -17,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
-	private static MechWeapon weapon(String name, int heat, int bv2, String cost) {
-		return new MechWeapon(0, 0, 1, name, "RA", heat, 0, 3, 7.0, "", 0, "", "", "", "10", 0, bv2, bv2, 0, 0, "", 0,
+	private static MechWeapon weapon(int cnt, String name, int heat, int bv2, String cost) {
+		return new MechWeapon(0, 0, cnt, name, "RA", cnt * heat, 0, 3, 7.0, "", 0, "", "", "Yes", "10", 0, bv2, bv2, 0, 0, "", 0,
 				Integer.toString(heat), cost, "0", "", "", 0, 0, 0.0, -1, false);
 	}
 
@@ -57,12 +61,211 @@ public class RulesTest {
 		md.setLeftarmactuators("Lower Arm w/ Hand");
 		md.setRightarmactuators("Lower Arm w/ Hand");
 		List<MechWeapon> w = new ArrayList<>();
-		w.add(weapon("PPC", 10, 176, "200000"));
-		w.add(weapon("PPC", 10, 176, "200000"));
-		w.add(weapon("PPC", 10, 176, "200000"));
-		w.add(weapon("Small Laser", 1, 9, "11250"));
+		w.add(weapon(3, "PPC", 10, 176, "200000"));
+		w.add(weapon(1, "Small Laser", 1, 9, "11250"));
 		md.set_Mech_weapons(w);
 		return md;
+	}
+
+	/** The shipped database, built as on the first start; the weapon catalog the rule classes read. */
+	private static DatabaseHandler openDatabase(Context context) {
+		DatabaseHandler.closeDB();
+		context.getDatabasePath(DatabaseHandler.DB_NAME).delete();
+		DatabaseHandler.setDBLoc(context);
+		DatabaseHandler db = new DatabaseHandler(context);
+		db.createDataBase();
+		return db;
+	}
+
+	@After
+	public void closeDatabase() {
+		DatabaseHandler.closeDB();
+	}
+
+	/** A weapon as the mech editor adds it: catalog id, shots per ton and prices, no BV of its own. */
+	private static MechWeapon editorWeapon(int cnt, String name, String loc, int heat, int ammo, String ammoloc, int catalogid,
+			int baseammo, String cost, String ammocost) {
+		return new MechWeapon(-99, 1, cnt, name, loc, cnt * heat, ammo, cnt, cnt * 0.5, ammoloc, catalogid, "", "", "", "", false,
+				baseammo, Integer.toString(heat), cost, ammocost, "", 0, "", "", 0, 0, 0.0, 0, 0, 0, 0, 0, 0, "", false);
+	}
+
+	/**
+	 * Locust LCT-1V: 20 t, 160 standard, 8/12, 64 points of standard armor, a medium laser, two machine
+	 * guns and a ton of their ammo in the center torso.
+	 */
+	private static MechDetail locust() {
+		MechDetail md = new MechDetail(1);
+		md.set_name("Locust");
+		md.set_varnt("LCT-1V");
+		md.set_mass(20);
+		md.set_config("Biped BattleMech");
+		md.set_enginetype("Fusion");
+		md.set_enginerating(160);
+		md.set_walking("8");
+		md.set_running("12");
+		md.set_jumping("0");
+		md.set_heatsink_type("Single");
+		md.set_heatsink_capacity(10);
+		md.set_gyrotype("Standard");
+		md.set_gyromass(2.0);
+		md.set_internaltype("Standard");
+		md.set_internalpoints(33);
+		md.set_armor_type("Standard");
+		md.set_armor_tonnage(4.0);
+		md.set_armor_points(64);
+		md.set_ahead(8);
+		md.set_act(10);
+		md.set_actb(2);
+		md.set_alt(8);
+		md.set_altb(2);
+		md.set_art(8);
+		md.set_artb(2);
+		md.set_ala(4);
+		md.set_ara(4);
+		md.set_alleg(8);
+		md.set_arl(8);
+		List<MechWeapon> w = new ArrayList<>();
+		w.add(editorWeapon(1, "Medium Laser", "CT", 3, 0, "", 2020, 0, "40000", "0"));
+		w.add(editorWeapon(1, "Machine Gun", "LA", 0, 0, "", 2092, 200, "5000", "1000"));
+		w.add(editorWeapon(1, "Machine Gun", "RA", 0, 200, "CT", 2092, 200, "5000", "1000"));
+		md.set_Mech_weapons(w);
+		return md;
+	}
+
+	/**
+	 * Atlas AS7-D: 100 t, 300 standard, 3/5, 20 single heat sinks, 19 t (304 points) of armor, AC/20, LRM 20
+	 * and SRM 6 with 2, 2 and 1 t of ammo in the left torso, two medium lasers in the arms and two in the rear.
+	 */
+	private static MechDetail atlas() {
+		MechDetail md = new MechDetail(1);
+		md.set_mass(100);
+		md.set_config("Biped BattleMech");
+		md.set_enginetype("Fusion");
+		md.set_enginerating(300);
+		md.set_walking("3");
+		md.set_running("5");
+		md.set_jumping("0");
+		md.set_heatsink_type("Single");
+		md.set_heatsink_capacity(20);
+		md.set_gyrotype("Standard");
+		md.set_gyromass(3.0);
+		md.set_cockpits("Standard Cockpit");
+		md.set_internaltype("Standard");
+		md.set_internalpoints(152);
+		md.set_armor_type("Standard");
+		md.set_armor_tonnage(19.0);
+		md.set_ahead(9);
+		md.set_act(47);
+		md.set_actb(14);
+		md.set_alt(32);
+		md.set_altb(10);
+		md.set_art(32);
+		md.set_artb(10);
+		md.set_ala(34);
+		md.set_ara(34);
+		md.set_alleg(41);
+		md.set_arl(41);
+		md.setLeftarmactuators("Lower Arm w/ Hand");
+		md.setRightarmactuators("Lower Arm w/ Hand");
+		List<MechWeapon> w = new ArrayList<>();
+		w.add(editorWeapon(1, "Autocannon/20", "RT", 7, 10, "LT", 2091, 5, "300000", "10000"));
+		w.add(editorWeapon(1, "LRM 20", "LT", 6, 12, "LT", 2033, 6, "250000", "30000"));
+		w.add(editorWeapon(1, "SRM 6", "LT", 4, 15, "LT", 2035, 15, "80000", "27000"));
+		w.add(editorWeapon(1, "Medium Laser", "LA", 3, 0, "", 2020, 0, "40000", "0"));
+		w.add(editorWeapon(1, "Medium Laser", "RA", 3, 0, "", 2020, 0, "40000", "0"));
+		w.add(editorWeapon(2, "Medium Laser", "CT (R)", 3, 0, "", 2020, 0, "40000", "0"));
+		md.set_Mech_weapons(w);
+		return md;
+	}
+
+	/** Published Atlas AS7-D cost 9,626,000 C-bills: its 107,000 of ammo (times 2 for 100 t) included. */
+	@Test
+	public void mechCostCountsAmmoWhenTheSettingSaysSo() {
+		Context context = RuntimeEnvironment.getApplication();
+		MechDetail md = atlas();
+		MechCommon mc = new MechCommon();
+		assertEquals(9412000.0, mc.CalculateCost(null, md, context).cost, 0.5);
+		MFCommon.set_Preference("pref_countammocost", true, context);
+		assertEquals(9626000.0, mc.CalculateCost(null, md, context).cost, 0.5);
+	}
+
+	/**
+	 * A jumping mech: jump MP give one more to the target modifier, the jump is the movement heat and
+	 * half of it adds to the speed. Wasp WSP-1A (20 t, 6/9/6, 48 points of armor, a medium laser, an
+	 * SRM 2 with a ton of ammo in the left torso): published BV 384.
+	 */
+	@Test
+	public void mechJumpingBattleValue() {
+		openDatabase(RuntimeEnvironment.getApplication());
+		MechDetail md = new MechDetail(1);
+		md.set_mass(20);
+		md.set_config("Biped BattleMech");
+		md.set_enginetype("Fusion");
+		md.set_enginerating(120);
+		md.set_walking("6");
+		md.set_running("9");
+		md.set_jumping("6");
+		md.set_heatsink_type("Single");
+		md.set_heatsink_capacity(10);
+		md.set_internaltype("Standard");
+		md.set_internalpoints(33);
+		md.set_armor_type("Standard");
+		md.set_ahead(6);
+		md.set_act(5);
+		md.set_actb(2);
+		md.set_alt(5);
+		md.set_altb(2);
+		md.set_art(5);
+		md.set_artb(2);
+		md.set_ala(3);
+		md.set_ara(3);
+		md.set_alleg(7);
+		md.set_arl(8);
+		List<MechWeapon> w = new ArrayList<>();
+		w.add(editorWeapon(1, "Medium Laser", "RA", 3, 0, "", 2020, 0, "40000", "0"));
+		w.add(editorWeapon(1, "SRM 2", "LL", 2, 50, "LT", 2034, 50, "10000", "27000"));
+		md.set_Mech_weapons(w);
+		assertEquals(384, new MechCommon().calcBV2(null, md).bv);
+	}
+
+	/** Rear weapons count half when the front ones are worth more: published Atlas AS7-D BV 1897. */
+	@Test
+	public void mechRearWeaponsCountHalf() {
+		openDatabase(RuntimeEnvironment.getApplication());
+		assertEquals(1897, new MechCommon().calcBV2(null, atlas()).bv);
+	}
+
+	/**
+	 * Weapons the editor adds carry no BV of their own: the catalog's counts. Published Locust LCT-1V:
+	 * BV 432 (the machine gun ammo in the center torso costs 15).
+	 */
+	@Test
+	public void mechWeaponsCountWithTheirCatalogBattleValue() {
+		openDatabase(RuntimeEnvironment.getApplication());
+		assertEquals(432, new MechCommon().calcBV2(null, locust()).bv);
+
+		// 12 t of machine gun ammo (BV 12) counts only as much as the two machine guns (BV 10), and its
+		// 12 slots cost 180: (219.5 - 180) x 1.4 + (56 + 10 + 20) x 1.89 = 217.84.
+		MechDetail md = locust();
+		md.get_Mech_weapons().get(2)._weaponammo = 2400;
+		assertEquals(218, new MechCommon().calcBV2(null, md).bv);
+	}
+
+	/**
+	 * Alpha Strike card of the Locust LCT-1V as the mech editor shows it. Published card: size 1, move
+	 * 16" (TMM 3), armor 2, structure 2.
+	 */
+	@Test
+	public void alphaStrikeValuesOfAMech() {
+		Context context = RuntimeEnvironment.getApplication();
+		DatabaseHandler db = openDatabase(context);
+		AlphaStrikeCommon asc = new AlphaStrikeCommon(context, db, null, new MFCommon(context), false, null, true);
+		asc.RefreshAsData(locust());
+		assertEquals(1, asc.sizeclass);
+		assertEquals("16\"", asc.movement);
+		assertEquals("3", asc.tmm);
+		assertEquals(2, asc.armor);
+		assertEquals(2, asc.structure);
 	}
 
 	@Test
@@ -84,6 +287,9 @@ public class RulesTest {
 		MechDetail md = awesome();
 		assertEquals(1605, mc.calcBV2(null, md).bv);
 		assertEquals(6609690.0, mc.CalculateCost(null, md, null).cost, 0.5);
+		// With a targeting computer the PPCs and the laser count x1.25: 1605 + (3 x 176 + 9) x 0.25 = 1739.25.
+		md.setTarcomp(true);
+		assertEquals(1739, mc.calcBV2(null, md).bv);
 	}
 
 	/**
@@ -133,6 +339,62 @@ public class RulesTest {
 		assertEquals(26250.0, vc.CalculateCost(null, v, null).cost, 0.5);
 	}
 
+	/**
+	 * Minotaur ProtoMech (TRO 3060): 9 t biped, 3/5/3 (engine 27), 10 heat sinks, 36 points of armor,
+	 * two Clan ER medium lasers. Cost by the published ProtoMech rules: cockpit 500,000, life support
+	 * 75,000, sensors and musculature 2,000 and structure 400 per ton, actuators (2 x 180 + 540) per
+	 * ton, engine 5,000 x 27 x 9 / 75, jump jets 9 x 3 x 3 x 200, heat sinks 2,000 each, armor 625
+	 * per point, lasers 160,000; all x 1.09.
+	 */
+	@Test
+	public void protoMechCost() {
+		MechDetail md = new MechDetail(1, 2);
+		md.set_name("Minotaur");
+		md.set_mass(9);
+		md.set_config("Biped ProtoMech");
+		md.set_enginerating(27);
+		md.set_walking("3");
+		md.set_running("5");
+		md.set_jumping("3");
+		md.setNum_walking(3);
+		md.setNum_running(5);
+		md.setNum_jumping(3);
+		md.set_heatsink_capacity(10);
+		md.set_ahead(5);
+		md.set_act(15);
+		md.set_alt(0);
+		md.set_ala(3);
+		md.set_ara(3);
+		md.set_alleg(10);
+		List<MechWeapon> w = new ArrayList<>();
+		w.add(editorWeapon(2, "ER Medium Laser", "T", 5, 0, "", 2024, 0, "80000", "0"));
+		md.set_Mech_weapons(w);
+		assertEquals(934784.0, new ProtoCommon().CalculateCost(null, md, null).cost, 0.5);
+	}
+
+	/**
+	 * A vehicle's weapons and ammunition at their catalog BV: Saxon APC (35 t hovercraft, 10/15, 144
+	 * points of armor, 20 of structure, a turret machine gun with 100 rounds). Published BV 435:
+	 * (360 + 30) x 0.7 x 1.4 + (5 + 0.5 + 17.5) x 2.3.
+	 */
+	@Test
+	public void vehicleWeaponsBattleValue() {
+		openDatabase(RuntimeEnvironment.getApplication());
+		VehicleDetail v = new VehicleDetail(1);
+		v.set_mass(35);
+		v.set_config("Hovercraft");
+		v.set_walking("10");
+		v.set_running("15");
+		v.set_internalpoints(20);
+		v.set_armor_type("Standard");
+		v.set_armor_points(144);
+		List<VehicleWeapon> w = new ArrayList<>();
+		w.add(new VehicleWeapon(-99, 1, 1, "Machine Gun", "Turret", 0, 100, 1, 1.0, 2092, "", "", "Yes", "2", false, 200, "0",
+				"5000", "1000", "", 0, ""));
+		v.set_Vehicle_weapons(w);
+		assertEquals(435, new VehicleCommon().calcBV2(null, v).bv);
+	}
+
 	@Test
 	public void overTonnageAndCriticals() {
 		MechDetail md = new MechDetail(1);
@@ -142,6 +404,15 @@ public class RulesTest {
 		md.CalculateUsedTons();
 		assertTrue(md.getFreetons() < 0);
 		assertTrue(md.getFreecrits() < 0);
+
+		// A combat vehicle has tons and item space (mass / 5 + 5).
+		VehicleDetail v = new VehicleDetail(1);
+		assertTrue(v.getFreetons() >= 0 && v.getFreecrits() >= 0);
+		v.setWeapontons(v.getFreetons() + 0.5);
+		v.setWeaponcrits(v.getFreecrits() + 1);
+		v.CalculateUsedTons();
+		assertTrue(v.getFreetons() < 0);
+		assertTrue(v.getFreecrits() < 0);
 	}
 
 	@Test
@@ -156,6 +427,26 @@ public class RulesTest {
 		vtol.set_config("V.T.O.L.");
 		Mechtech_wpn dozer = new Mechtech_wpn(288, "Bulldozer", 0, "C", "-", "", 0, "10000", "0", 2.0);
 		assertTrue(vc.CheckEquipmentLocation(dozer, null, "Front", vtol, 1, 0).startsWith("error:"));
+
+		// A ground support vehicle's industrial part goes front, rear or turret.
+		SupportCommon sc = new SupportCommon();
+		SupportDetail truck = new SupportDetail(1);
+		Mechtech_wpn plow = new Mechtech_wpn(283, "Plow", 0, "C", "-", "", 0, "0", "0", 1.0);
+		assertTrue(sc.CheckEquipmentLocation(plow, null, "Body", truck, 1, 0).startsWith("error:"));
+		assertEquals("Front", sc.CheckEquipmentLocation(plow, null, "Front", truck, 1, 0));
+
+		// A ProtoMech melee weapon goes to an arm.
+		ProtoCommon pc = new ProtoCommon();
+		MechDetail proto = new MechDetail(1, 2);
+		Mechtech_wpn melee = new Mechtech_wpn(534, "ProtoMech Melee Weapon", 1, "E", "-", "", 0, "0", "0", 0.5);
+		assertTrue(pc.CheckEquipmentLocation(melee, null, "T", proto, 1, 0).startsWith("error:"));
+		assertEquals("LA", pc.CheckEquipmentLocation(melee, null, "LA", proto, 1, 0));
+
+		// A battle armor's anti-personnel weapon needs an AP mount or an armored glove; others go where asked.
+		BACommon bc = new BACommon();
+		MechDetail suit = new MechDetail(1, 1);
+		assertTrue(bc.CheckEquipmentLocation(575, "RA", suit).startsWith("error:"));
+		assertEquals("RA", bc.CheckEquipmentLocation(20, "RA", suit));
 	}
 
 	@Test
