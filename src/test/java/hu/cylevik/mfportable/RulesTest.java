@@ -395,6 +395,26 @@ public class RulesTest {
 		assertEquals(435, new VehicleCommon().calcBV2(null, v).bv);
 	}
 
+	/**
+	 * Foot rifle platoon as the infantry editor builds it: 28 troopers (4 squads of 7) on foot, each with
+	 * the catalog's auto-rifle (5 kg, 80 C-bills, no BV of its own in the shipped catalog).
+	 */
+	@Test
+	public void infantryPlatoonTonnageBattleValueAndCost() {
+		openDatabase(RuntimeEnvironment.getApplication());
+		InfantryCommon ic = new InfantryCommon();
+		InfantryDetail inf = new InfantryDetail(1);
+		inf.setWpnFields(DatabaseHandler.getAllWeapons_Map().get(2093), null, null, null);
+		inf.CalculateFactors();
+		// 28 troopers x (0.085 t on foot + 0.005 t rifle) = 2.52 t, rounded up to the half ton.
+		assertEquals(3.0, inf.get_mass(), 0.001);
+		// Defensive: 28 troopers x 1.5 x damage divisor 1 x defensive factor 1.0 (1 MP, target modifier 0) = 42;
+		// offensive: 28 x rifle BV 0 x speed factor 0.54 = 0; foot type modifier x1.0.
+		assertEquals(42, ic.calcBV2(null, inf).bv);
+		// Weapons 28 x 80 = 2,240; troopers 2,000 x sqrt(2,240) = 94,657.3; foot x1.0: 96,897.3.
+		assertEquals(96897.0, ic.CalculateCost(inf, null).cost, 0.5);
+	}
+
 	@Test
 	public void overTonnageAndCriticals() {
 		MechDetail md = new MechDetail(1);
