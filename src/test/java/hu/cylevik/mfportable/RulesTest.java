@@ -415,6 +415,54 @@ public class RulesTest {
 		assertEquals(96897.0, ic.CalculateCost(inf, null).cost, 0.5);
 	}
 
+	/** A battle armor weapon as the editor adds it: catalog and equipment ids, the catalog's price. */
+	private static MechWeapon suitWeapon(String name, String loc, int ammo, int catalogid, int eqid, String cost, String ammocost) {
+		return new MechWeapon(-99, 1, 1, name, loc, 0, ammo, 1, 0.5, "", catalogid, "", "", "", "", false, 0, "0", cost, ammocost, "", 0,
+				"", "", 0, 0, 0.0, eqid, false);
+	}
+
+	/**
+	 * Elemental Battle Armor [Laser] (TRO 3050), rated per suit as the app does: Clan medium suit, ground 1,
+	 * jump 3, 10 points of standard armor, a battle claw, an ER small laser in the right arm and an SRM 2
+	 * with 2 shots on the body, swarm and leg attack capable.
+	 */
+	@Test
+	public void battleArmorBattleValueAndCost() {
+		openDatabase(RuntimeEnvironment.getApplication());
+		BACommon bc = new BACommon();
+		MechDetail suit = new MechDetail(1, 1);
+		suit.set_name("Elemental");
+		suit.setMass_in_kg(1000);
+		suit.setBaclass(bc.getBAWeightClass("Medium"));
+		suit.set_config("Biped Power Armor");
+		suit.setTechbase(1);
+		suit.setTechbase_internal(1);
+		suit.setTechbase_engine(1);
+		suit.setTechbase_armor(1);
+		suit.set_walking("1");
+		suit.set_jumping("3");
+		suit.setNum_walking(1);
+		suit.setNum_jumping(3);
+		suit.setNon_ground_motive_system_id(608);
+		suit.setNon_ground_motive_system(bc.getJumpjettypeByMechtech_wpn_id(608));
+		suit.set_armor_type("Standard");
+		suit.set_armor_points(10);
+		suit.setBa_swarm_attack(true);
+		suit.setBa_leg_attack(true);
+		List<MechWeapon> w = new ArrayList<>();
+		w.add(suitWeapon("Battle Claw", "LA", 0, 613, 0, "10000", "0"));
+		w.add(suitWeapon("ER Small Laser", "RA", 0, 2026, 19, "11250", "0"));
+		w.add(suitWeapon("SRM 2 (Clan)", "BD", 2, 2036, 86, "10000", "27000"));
+		suit.set_Mech_weapons(w);
+		// Defensive: (10 x 2.5 + 1) x (target modifier 1 for 3 hexes + 1 for jumping = 1.2, + 0.1 for battle
+		// armor) = 33.8; offensive: laser 31 + SRM 2 21 + the arm laser again for the anti-'Mech attacks 31 = 83,
+		// x speed factor 0.77 (3 MP) = 63.91; 97.71 per suit.
+		assertEquals(98, bc.calcBV2(null, suit).bv);
+		// Chassis 100,000 + claw 10,000, jump jets 3 x 75,000, armor 10 x 10,000, each x1.1 Clan = 478,500;
+		// weapons 11,250 + 10,000; Clan training 200,000: 699,750 per suit.
+		assertEquals(699750.0, bc.CalculateCost(null, suit, null).cost, 0.5);
+	}
+
 	@Test
 	public void overTonnageAndCriticals() {
 		MechDetail md = new MechDetail(1);
