@@ -1258,6 +1258,8 @@ public class MechCommon implements Serializable {
 				{"Primitive", "1.0"}, {"BAR 2", "0.2"}, {"BAR 3", "0.3"}, {"BAR 4", "0.4"}, {"BAR 5", "0.5"}, {"BAR 6", "0.6"},
 				{"BAR 7", "0.7"}, {"BAR 8", "0.8"}, {"BAR 9", "0.9"}, {"BAR 10", "1.0"}, {"Patchwork", "1.0"}};
 		for (String[] r : a) armor_type_modifier.put(r[0], Double.parseDouble(r[1]));
+		// Support vehicle armor as its editor names it: a BAR below 10 counts BAR / 10.
+		for (int bar = 2; bar <= 10; bar++) armor_type_modifier.put("Commercial (bar " + bar + ")", bar / 10.0);
 		armor_type_modifier1 = new HashMap<>(armor_type_modifier);
 		armor_type_modifier1.put("Hardened", 1.0);
 		armor_type_modifier1.put("Reactive", 1.0);

@@ -463,6 +463,37 @@ public class RulesTest {
 		assertEquals(699750.0, bc.CalculateCost(null, suit, null).cost, 0.5);
 	}
 
+	/**
+	 * Coolant Truck (TRO Vehicle Annex) as the support vehicle editor builds it: 30 t wheeled, 4/6, 3
+	 * structure points a side (30 t / 10), 32 points of BAR 5 armor, a front machine gun with 100 rounds.
+	 */
+	@Test
+	public void supportVehicleBattleValue() {
+		openDatabase(RuntimeEnvironment.getApplication());
+		SupportDetail truck = new SupportDetail(1);
+		truck.set_mass(30);
+		truck.set_walking("4");
+		truck.set_running("6");
+		truck.set_armor_type("Commercial (bar 5)");
+		truck.set_armor_points(32);
+		truck.set_afront(10);
+		truck.set_aleft(8);
+		truck.set_aright(8);
+		truck.set_arear(6);
+		truck.set_ifront(3);
+		truck.set_ileft(3);
+		truck.set_iright(3);
+		truck.set_irear(3);
+		List<SupportWeapon> w = new ArrayList<>();
+		w.add(new SupportWeapon(-99, 1, 1, "Machine Gun", "Front", 0, 100, 1, 0.5, 2092, "", "", "", "", false, 200, "0", "5000",
+				"1000", "", 0, "", "", "", ""));
+		truck.setSupport_weapons(w);
+		truck.CalculateFactors();
+		// Defensive: (32 x 2.5 x BAR 5/10 + 12 x 1.5) x 1.2 (6 MP, target modifier 2) x 0.8 wheeled = 55.68;
+		// offensive: (machine gun 5 + 100 rounds 0.5 + 30 t / 2) x speed factor 1.12 = 22.96; 78.64.
+		assertEquals(79, new SupportCommon().calcBV2(null, truck).bv);
+	}
+
 	@Test
 	public void overTonnageAndCriticals() {
 		MechDetail md = new MechDetail(1);
