@@ -494,6 +494,44 @@ public class RulesTest {
 		assertEquals(79, new SupportCommon().calcBV2(null, truck).bv);
 	}
 
+	/** An aerospace weapon as the aero editor adds it: catalog id, heat, mass and price. */
+	private static AeroWeapon fighterWeapon(String name, String loc, int heat, double mass, int catalogid, String cost) {
+		return new AeroWeapon(-2, 1, 1, name, loc, "", "", "", "", heat, mass, "", 0, 0, catalogid, 0, "", "", "", 0, 0, 0.0, "", "", "",
+				"", 0.0, 0.0, 0.0, 0.0, 0.0, Integer.toString(heat), cost, "0", "", 0, "", "", "", "", "", "", "", "", 0, 0, 0, 0, 0, 0,
+				"", "", Integer.toString(heat), Double.toString(mass), 0, 0, 0, 0, "", "");
+	}
+
+	/**
+	 * Sparrowhawk SPR-H5 as the shipped database holds it: 30 t aerospace fighter, 210 fusion, structural
+	 * integrity 7, 10 single heat sinks, 9 t (144 points) of standard armor, a large laser in the nose and
+	 * a medium laser in each wing; the cockpit row as the aero editor writes it.
+	 */
+	@Test
+	public void aerospaceFighterCost() {
+		AeroDetail a = new AeroDetail(1);
+		a.set_utype(11);
+		a.set_mass(30);
+		a.set_enginetype("Fusion");
+		a.set_enginerating(210);
+		a.set_structuralintegrity(7);
+		a.set_heatsink_type("Single");
+		a.set_heatsink_capacity(10);
+		a.set_armor_type("Standard");
+		a.set_armor_tonnage(9);
+		List<AeroEquipment> eq = new ArrayList<>();
+		eq.add(new AeroEquipment(-2, 1, "Aerospace Cockpit, Avionics & Attitude Thrusters", 3.0, 0, 1, -1, 0, ""));
+		a.setAeros_equipments(eq);
+		List<AeroWeapon> w = new ArrayList<>();
+		w.add(fighterWeapon("Large Laser", "NOS", 8, 5.0, 2021, "100000"));
+		w.add(fighterWeapon("Medium Laser", "LW", 3, 1.0, 2020, "40000"));
+		w.add(fighterWeapon("Medium Laser", "RW", 3, 1.0, 2020, "40000"));
+		a.setAeros_weapons(w);
+		// Engine 5,000 x 210 x 30 / 75 = 420,000; structure 50,000 x 7; cockpit 200,000; sensors 2,000 x 30;
+		// attitude thrusters 25,000; heat sinks 10 x 2,000; life support 50,000; armor 9 x 10,000; landing gear
+		// 10 x 30; lasers 100,000 + 2 x 40,000: 1,395,300, x (1 + 30 / 200) = 1,604,595.
+		assertEquals(1604595.0, new AeroCommon().CalculateCost(a, null).cost.doubleValue(), 0.5);
+	}
+
 	@Test
 	public void overTonnageAndCriticals() {
 		MechDetail md = new MechDetail(1);
