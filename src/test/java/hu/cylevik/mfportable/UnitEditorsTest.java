@@ -296,9 +296,9 @@ public class UnitEditorsTest {
         }
     }
 
-    /** the list row's options: simulate. An unsynced design is refused; a synced one (a server id) opens the simulator on it. */
+    /** the list row's options: simulate and share. An unsynced design is refused; a synced one (a server id) opens the simulator on it and is shared by its link. */
     @Test
-    public void simulateNeedsASyncedDesignAndOpensTheSimulator() throws Exception {
+    public void simulateAndShareNeedASyncedDesign() throws Exception {
         String[][] units = {{"MFVehicleEditor", "vehicles_custom"}, {"MFAeroEditor", "aeros_custom"},
                 {"MFSupportEditor", "supports_custom"}, {"MFInfantryEditor", "infantrys_custom"}};
         for (String[] u : units) {
@@ -321,6 +321,11 @@ public class UnitEditorsTest {
             Intent sim = shadowOf(a).getNextStartedActivity();
             assertEquals(u[0], MFSim.class.getName(), sim.getComponent().getClassName());
             assertEquals("123456", sim.getStringExtra("hu.cylevik.mfportable.selectedid"));
+            ((android.view.ActionMode.Callback) field(a, "mActionModeCallback")).onActionItemClicked(null, new RoboMenuItem(R.id.action_share));
+            Intent share = shadowOf(a).getNextStartedActivity();
+            assertEquals(u[0], Intent.ACTION_CHOOSER, share.getAction());
+            String link = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+            assertTrue(u[0] + " " + link, link.endsWith("123456"));
             a.finish();
         }
     }
