@@ -846,6 +846,9 @@ public class DatabaseHandler {
         Object utype = row.get("utype");
         Object unit = newUnit(ut, id, utype == null ? 0 : ((Number) convert(utype, int.class)).intValue());
         fill(unit, row);
+        Object dq = row.get("design_quirks");
+        if (unit instanceof UnitDetail && !(dq instanceof String && ((String) dq).startsWith("[")))  // the quirk list from the quirk names, as the constructors do
+            ((UnitDetail) unit).design_quirks = extractDesignQuirks_from_String(((UnitDetail) unit)._design_quirks);
         String sfx = id > 99999 ? "_custom" : "";
         for (Object[] ch : ut.children) {
             List<?> l = readList((Class<?>) ch[2], "SELECT * FROM " + ch[0] + sfx + " WHERE " + ut.fk + "=? ORDER BY id", id);

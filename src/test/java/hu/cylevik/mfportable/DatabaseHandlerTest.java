@@ -75,6 +75,7 @@ public class DatabaseHandlerTest {
         assertEquals("AS7-D", atlas._varnt);
         assertEquals(100, atlas._mass);
         assertEquals(1, atlas._fav);
+        assertEquals("Command Mech", atlas.design_quirks.get(0).getQuirk());
         assertEquals(6, atlas.mech_weapons.size());
         MechWeapon ac20 = atlas.mech_weapons.get(0);
         assertEquals("RT", ac20._weaponloc);
