@@ -278,6 +278,9 @@ public class DatabaseHandlerTest {
         int armor = whm.get_ahead() + whm.get_act() + whm.get_actb() + whm.get_alt() + whm.get_altb() + whm.get_art() + whm.get_artb()
                 + whm.get_ala() + whm.get_ara() + whm.get_alleg() + whm.get_arl();
         assertEquals(whm._armor_points, armor);
+        double tons = whm._internalmass + whm._enginemass + whm._cockpitmass + whm._gyromass + whm._heatsink_mass + whm._armor_tonnage;
+        for (MechWeapon w : whm.mech_weapons) tons += w._weaponmass;
+        assertEquals(70.0, tons, 0.001);   // its parts weigh its tonnage
         whm.GenerateCriticalSheet();
         int ra = MechDetail.GetLoc("RA"), rt = MechDetail.GetLoc("RT");
         assertEquals("Lower Arm Actuator", whm.crit[ra][2]);
