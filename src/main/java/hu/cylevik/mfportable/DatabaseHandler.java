@@ -2055,7 +2055,10 @@ public class DatabaseHandler {
             AlphaStrike_Wpn t = table.get(wid);
             if (t != null) {
                 w.heat = t.heat; w.dmg_s = t.dmg_s; w.dmg_m = t.dmg_m; w.dmg_l = t.dmg_l; w.dmg_x = t.dmg_x; w.wpn_type = t.wpn_type; w.id = t.id; w.name = t.name;
+                w.ConvertNumdamage();  // the card reads the numbers
             }
+            w.baseammo = (Integer) convert(r.get("baseammo"), int.class);
+            if (w.baseammo == 0 && w.weaponammo > 0) w.baseammo = intQuery(0, "SELECT CAST(ammo AS INTEGER) FROM mechtech_wpn WHERE id=?", wid);
             res.add(w);
         }
         return res;
@@ -2070,6 +2073,7 @@ public class DatabaseHandler {
         AlphaStrike_Wpn t = table.get(inf._mechtech_wpn_id);
         if (t != null) {
             w.dmg_s = t.dmg_s; w.dmg_m = t.dmg_m; w.dmg_l = t.dmg_l; w.dmg_x = t.dmg_x; w.wpn_type = t.wpn_type;
+            w.ConvertNumdamage();
         }
         res.add(w);
         return res;

@@ -316,4 +316,15 @@ public class DatabaseHandlerTest {
         assertEquals(2, ac20.ammocrits);
         assertEquals(14.0, ac20.basemass, 0.001);
     }
+
+    @Test
+    public void alphaStrikeWeaponsOfAUnitCarryTheirDamageAndAmmo() {
+        db.createDataBase();
+        AlphaStrike_Wpn ac20 = db.getAlphaWeapons(0, 3).get(0);   // Hunchback's AC/20
+        assertEquals(2.0, ac20.num_dmg_s, 0.001);
+        assertEquals(2.0, ac20.num_dmg_m, 0.001);
+        assertEquals(7, ac20.numheat);
+        assertEquals(5, ac20.baseammo);
+        assertEquals(3, DatabaseHandler.getWeaponById(2023).getAlpha_strike_wpn_id());   // the editors' link to the PPC's values
+    }
 }
