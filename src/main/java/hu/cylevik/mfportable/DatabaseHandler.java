@@ -2207,7 +2207,7 @@ public class DatabaseHandler {
     }
 
     public List<Roster_Unit> getRosterUnits(int rosterid, boolean dontshowinvalid) {
-        List<Roster_Unit> l = readList(Roster_Unit.class, "SELECT * FROM rosters_units WHERE rosters_id=? ORDER BY \"order\", id", rosterid);
+        List<Roster_Unit> l = readList(Roster_Unit.class, "SELECT * FROM rosters_units WHERE rosters_id=? ORDER BY id", rosterid);
         for (Roster_Unit ru : l) if (ru._unitABR == null) ru._unitABR = ru._unittype;
         return l;
     }
@@ -2264,7 +2264,9 @@ public class DatabaseHandler {
         return id;
     }
 
+    /** Stores a unit's changes; only a stored unit of its own roster (an unsaved one's id may be another unit's). */
     public boolean ModifyRosterUnit(Roster_Unit ru) {
+        if (intQuery(0, "SELECT COUNT(*) FROM rosters_units WHERE id=? AND rosters_id=?", ru._id, ru._rosters_id) == 0) return false;
         return writeRow("rosters_units", toCV(ru)) >= 0;
     }
 

@@ -220,6 +220,10 @@ public class DatabaseHandlerTest {
         List<Roster_Unit> ua = db.getRosterUnits(ida, false), ub = db.getRosterUnits(idb, false);
         assertEquals(Arrays.asList(1, 2), Arrays.asList(ua.get(0)._unitid, ua.get(1)._unitid));
         assertEquals(Arrays.asList(3, 2), Arrays.asList(ub.get(0)._unitid, ub.get(1)._unitid));
+        // a skill change on an unsaved unit numbered as another roster's unit changes nothing stored
+        Roster_Unit unsaved = new Roster_Unit(ub.get(0)._id, ida, "M", 1, 2, 3, "", 1);
+        assertFalse(db.ModifyRosterUnit(unsaved));
+        assertEquals(3, db.getRosterUnits(idb, false).get(0)._unitid);
     }
 
     @Test
