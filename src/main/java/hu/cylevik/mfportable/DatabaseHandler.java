@@ -991,16 +991,18 @@ public class DatabaseHandler {
     public boolean EraseNonsyncedbutDeleted_infantry() { return eraseNonsyncedButDeleted(INFANTRY); }
 
     /** Whether the editor of utype (0 mech, 1 battle armor, 2 ProtoMech) may add a design: its limit (rank, subscriptions, purchase). */
-    public boolean CheckCustomMechCount(int utype) {
-        if (!(context instanceof android.app.Activity)) return countBelowLimit("mechs_custom", " AND utype=?", utype);
-        int max = MFBilling.getUnitLimits((android.app.Activity) context, utype == 1 ? "B" : utype == 2 ? "P" : "M").max;
-        return intQuery(0, "SELECT COUNT(*) FROM mechs_custom WHERE active>0 AND utype=?", utype) < max;
+    public boolean CheckCustomMechCount(int utype) { return belowEditorLimit(utype == 1 ? "B" : utype == 2 ? "P" : "M", "mechs_custom", " AND utype=?", utype); }
+    public boolean CheckCustomVehicleCount() { return belowEditorLimit("V", "vehicles_custom", ""); }
+    public boolean CheckCustomAeroCount() { return belowEditorLimit("A", "aeros_custom", ""); }
+    public boolean CheckCustomSupportCount() { return belowEditorLimit("S", "supports_custom", ""); }
+    public boolean CheckCustomInfantryCount() { return belowEditorLimit("I", "infantrys_custom", ""); }
+    public boolean CheckCustomMechtech_wpnCount() { return belowEditorLimit("W", "mechtech_wpn_custom", ""); }
+
+    /** Whether an editor (M, B, P, V, A, S, I, W) may add a design: its limit (rank, subscriptions, purchase) where a screen opened the database. */
+    boolean belowEditorLimit(String editor, String table, String extra, Object... arg) {
+        if (!(context instanceof android.app.Activity)) return countBelowLimit(table, extra, arg);
+        return intQuery(0, "SELECT COUNT(*) FROM " + table + " WHERE active>0" + extra, arg) < MFBilling.getUnitLimits((android.app.Activity) context, editor).max;
     }
-    public boolean CheckCustomVehicleCount() { return countBelowLimit("vehicles_custom", ""); }
-    public boolean CheckCustomAeroCount() { return countBelowLimit("aeros_custom", ""); }
-    public boolean CheckCustomSupportCount() { return countBelowLimit("supports_custom", ""); }
-    public boolean CheckCustomInfantryCount() { return countBelowLimit("infantrys_custom", ""); }
-    public boolean CheckCustomMechtech_wpnCount() { return countBelowLimit("mechtech_wpn_custom", ""); }
 
     public static ContentValues ConvertMechDetailToContentValues(MechDetail md) { return toCV(md); }
     public static ContentValues ConvertVehicleDetailToContentValues(VehicleDetail vd) { return toCV(vd); }
@@ -2376,7 +2378,9 @@ public class DatabaseHandler {
     }
 
     public List<MyRoster_Units> getRosterUnits_old(int rosterid, boolean dontshowinvalid) {
-        return readList(MyRoster_Units.class, "SELECT * FROM myrosters_units WHERE myroster_id=? ORDER BY \"order\", id", rosterid);
+        List<MyRoster_Units> l = readList(MyRoster_Units.class, "SELECT * FROM myrosters_units WHERE myroster_id=? ORDER BY \"order\", id", rosterid);
+        for (MyRoster_Units u : l) if (u._unitABR == null) u._unitABR = MFCommon.GetUnitTypeFromNum(u._unittype);
+        return l;
     }
 
     public List<MyRoster_Units> getRosterUnits_old(int rosterid, boolean dontshowinvalid, MFCommon mfc) {
