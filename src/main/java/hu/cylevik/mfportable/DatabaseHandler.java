@@ -1231,7 +1231,7 @@ public class DatabaseHandler {
     }
 
     public List<mechcategory> getInfantryCats(boolean withcustoms) {
-        return categories(new String[][]{{"All", "1=1"}, {"Foot", "motive_type=0"}, {"Jump", "motive_type=1"}, {"Motorized / Mechanized", "motive_type>1"}}, withcustoms);
+        return categories(new String[][]{{"All", "1=1"}, {"Foot", "motive_type='Foot'"}, {"Jump", "motive_type='Jump'"}, {"Motorized / Mechanized", "motive_type NOT IN ('Foot','Jump')"}}, withcustoms);
     }
 
     public String CheckMechConstraint(String where) {
