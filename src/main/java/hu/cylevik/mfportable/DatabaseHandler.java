@@ -846,6 +846,9 @@ public class DatabaseHandler {
         Object utype = row.get("utype");
         Object unit = newUnit(ut, id, utype == null ? 0 : ((Number) convert(utype, int.class)).intValue());
         fill(unit, row);
+        Object dq = row.get("design_quirks");
+        if (unit instanceof UnitDetail && !(dq instanceof String && ((String) dq).startsWith("[")))  // the quirk list from the quirk names, as the constructors do
+            ((UnitDetail) unit).design_quirks = extractDesignQuirks_from_String(((UnitDetail) unit)._design_quirks);
         String sfx = id > 99999 ? "_custom" : "";
         for (Object[] ch : ut.children) {
             List<?> l = readList((Class<?>) ch[2], "SELECT * FROM " + ch[0] + sfx + " WHERE " + ut.fk + "=? ORDER BY id", id);
@@ -988,16 +991,18 @@ public class DatabaseHandler {
     public boolean EraseNonsyncedbutDeleted_infantry() { return eraseNonsyncedButDeleted(INFANTRY); }
 
     /** Whether the editor of utype (0 mech, 1 battle armor, 2 ProtoMech) may add a design: its limit (rank, subscriptions, purchase). */
-    public boolean CheckCustomMechCount(int utype) {
-        if (!(context instanceof android.app.Activity)) return countBelowLimit("mechs_custom", " AND utype=?", utype);
-        int max = MFBilling.getUnitLimits((android.app.Activity) context, utype == 1 ? "B" : utype == 2 ? "P" : "M").max;
-        return intQuery(0, "SELECT COUNT(*) FROM mechs_custom WHERE active>0 AND utype=?", utype) < max;
+    public boolean CheckCustomMechCount(int utype) { return belowEditorLimit(utype == 1 ? "B" : utype == 2 ? "P" : "M", "mechs_custom", " AND utype=?", utype); }
+    public boolean CheckCustomVehicleCount() { return belowEditorLimit("V", "vehicles_custom", ""); }
+    public boolean CheckCustomAeroCount() { return belowEditorLimit("A", "aeros_custom", ""); }
+    public boolean CheckCustomSupportCount() { return belowEditorLimit("S", "supports_custom", ""); }
+    public boolean CheckCustomInfantryCount() { return belowEditorLimit("I", "infantrys_custom", ""); }
+    public boolean CheckCustomMechtech_wpnCount() { return belowEditorLimit("W", "mechtech_wpn_custom", ""); }
+
+    /** Whether an editor (M, B, P, V, A, S, I, W) may add a design: its limit (rank, subscriptions, purchase) where a screen opened the database. */
+    boolean belowEditorLimit(String editor, String table, String extra, Object... arg) {
+        if (!(context instanceof android.app.Activity)) return countBelowLimit(table, extra, arg);
+        return intQuery(0, "SELECT COUNT(*) FROM " + table + " WHERE active>0" + extra, arg) < MFBilling.getUnitLimits((android.app.Activity) context, editor).max;
     }
-    public boolean CheckCustomVehicleCount() { return countBelowLimit("vehicles_custom", ""); }
-    public boolean CheckCustomAeroCount() { return countBelowLimit("aeros_custom", ""); }
-    public boolean CheckCustomSupportCount() { return countBelowLimit("supports_custom", ""); }
-    public boolean CheckCustomInfantryCount() { return countBelowLimit("infantrys_custom", ""); }
-    public boolean CheckCustomMechtech_wpnCount() { return countBelowLimit("mechtech_wpn_custom", ""); }
 
     public static ContentValues ConvertMechDetailToContentValues(MechDetail md) { return toCV(md); }
     public static ContentValues ConvertVehicleDetailToContentValues(VehicleDetail vd) { return toCV(vd); }
@@ -1226,7 +1231,7 @@ public class DatabaseHandler {
     }
 
     public List<mechcategory> getInfantryCats(boolean withcustoms) {
-        return categories(new String[][]{{"All", "1=1"}, {"Foot", "motive_type=0"}, {"Jump", "motive_type=1"}, {"Motorized / Mechanized", "motive_type>1"}}, withcustoms);
+        return categories(new String[][]{{"All", "1=1"}, {"Foot", "motive_type='Foot'"}, {"Jump", "motive_type='Jump'"}, {"Motorized / Mechanized", "motive_type NOT IN ('Foot','Jump')"}}, withcustoms);
     }
 
     public String CheckMechConstraint(String where) {
@@ -2052,7 +2057,10 @@ public class DatabaseHandler {
             AlphaStrike_Wpn t = table.get(wid);
             if (t != null) {
                 w.heat = t.heat; w.dmg_s = t.dmg_s; w.dmg_m = t.dmg_m; w.dmg_l = t.dmg_l; w.dmg_x = t.dmg_x; w.wpn_type = t.wpn_type; w.id = t.id; w.name = t.name;
+                w.ConvertNumdamage();  // the card reads the numbers
             }
+            w.baseammo = (Integer) convert(r.get("baseammo"), int.class);
+            if (w.baseammo == 0 && w.weaponammo > 0) w.baseammo = intQuery(0, "SELECT CAST(ammo AS INTEGER) FROM mechtech_wpn WHERE id=?", wid);
             res.add(w);
         }
         return res;
@@ -2067,6 +2075,7 @@ public class DatabaseHandler {
         AlphaStrike_Wpn t = table.get(inf._mechtech_wpn_id);
         if (t != null) {
             w.dmg_s = t.dmg_s; w.dmg_m = t.dmg_m; w.dmg_l = t.dmg_l; w.dmg_x = t.dmg_x; w.wpn_type = t.wpn_type;
+            w.ConvertNumdamage();
         }
         res.add(w);
         return res;
@@ -2200,7 +2209,7 @@ public class DatabaseHandler {
     }
 
     public List<Roster_Unit> getRosterUnits(int rosterid, boolean dontshowinvalid) {
-        List<Roster_Unit> l = readList(Roster_Unit.class, "SELECT * FROM rosters_units WHERE rosters_id=? ORDER BY \"order\", id", rosterid);
+        List<Roster_Unit> l = readList(Roster_Unit.class, "SELECT * FROM rosters_units WHERE rosters_id=? ORDER BY id", rosterid);
         for (Roster_Unit ru : l) if (ru._unitABR == null) ru._unitABR = ru._unittype;
         return l;
     }
@@ -2257,7 +2266,9 @@ public class DatabaseHandler {
         return id;
     }
 
+    /** Stores a unit's changes; only a stored unit of its own roster (an unsaved one's id may be another unit's). */
     public boolean ModifyRosterUnit(Roster_Unit ru) {
+        if (intQuery(0, "SELECT COUNT(*) FROM rosters_units WHERE id=? AND rosters_id=?", ru._id, ru._rosters_id) == 0) return false;
         return writeRow("rosters_units", toCV(ru)) >= 0;
     }
 
@@ -2367,7 +2378,9 @@ public class DatabaseHandler {
     }
 
     public List<MyRoster_Units> getRosterUnits_old(int rosterid, boolean dontshowinvalid) {
-        return readList(MyRoster_Units.class, "SELECT * FROM myrosters_units WHERE myroster_id=? ORDER BY \"order\", id", rosterid);
+        List<MyRoster_Units> l = readList(MyRoster_Units.class, "SELECT * FROM myrosters_units WHERE myroster_id=? ORDER BY \"order\", id", rosterid);
+        for (MyRoster_Units u : l) if (u._unitABR == null) u._unitABR = MFCommon.GetUnitTypeFromNum(u._unittype);
+        return l;
     }
 
     public List<MyRoster_Units> getRosterUnits_old(int rosterid, boolean dontshowinvalid, MFCommon mfc) {

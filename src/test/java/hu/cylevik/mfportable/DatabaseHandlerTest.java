@@ -75,6 +75,7 @@ public class DatabaseHandlerTest {
         assertEquals("AS7-D", atlas._varnt);
         assertEquals(100, atlas._mass);
         assertEquals(1, atlas._fav);
+        assertEquals("Command Mech", atlas.design_quirks.get(0).getQuirk());
         assertEquals(6, atlas.mech_weapons.size());
         MechWeapon ac20 = atlas.mech_weapons.get(0);
         assertEquals("RT", ac20._weaponloc);
@@ -219,6 +220,10 @@ public class DatabaseHandlerTest {
         List<Roster_Unit> ua = db.getRosterUnits(ida, false), ub = db.getRosterUnits(idb, false);
         assertEquals(Arrays.asList(1, 2), Arrays.asList(ua.get(0)._unitid, ua.get(1)._unitid));
         assertEquals(Arrays.asList(3, 2), Arrays.asList(ub.get(0)._unitid, ub.get(1)._unitid));
+        // a skill change on an unsaved unit numbered as another roster's unit changes nothing stored
+        Roster_Unit unsaved = new Roster_Unit(ub.get(0)._id, ida, "M", 1, 2, 3, "", 1);
+        assertFalse(db.ModifyRosterUnit(unsaved));
+        assertEquals(3, db.getRosterUnits(idb, false).get(0)._unitid);
     }
 
     @Test
@@ -277,6 +282,9 @@ public class DatabaseHandlerTest {
         int armor = whm.get_ahead() + whm.get_act() + whm.get_actb() + whm.get_alt() + whm.get_altb() + whm.get_art() + whm.get_artb()
                 + whm.get_ala() + whm.get_ara() + whm.get_alleg() + whm.get_arl();
         assertEquals(whm._armor_points, armor);
+        double tons = whm._internalmass + whm._enginemass + whm._cockpitmass + whm._gyromass + whm._heatsink_mass + whm._armor_tonnage;
+        for (MechWeapon w : whm.mech_weapons) tons += w._weaponmass;
+        assertEquals(70.0, tons, 0.001);   // its parts weigh its tonnage
         whm.GenerateCriticalSheet();
         int ra = MechDetail.GetLoc("RA"), rt = MechDetail.GetLoc("RT");
         assertEquals("Lower Arm Actuator", whm.crit[ra][2]);
@@ -311,5 +319,16 @@ public class DatabaseHandlerTest {
         assertEquals(10, ac20.basecrit);
         assertEquals(2, ac20.ammocrits);
         assertEquals(14.0, ac20.basemass, 0.001);
+    }
+
+    @Test
+    public void alphaStrikeWeaponsOfAUnitCarryTheirDamageAndAmmo() {
+        db.createDataBase();
+        AlphaStrike_Wpn ac20 = db.getAlphaWeapons(0, 3).get(0);   // Hunchback's AC/20
+        assertEquals(2.0, ac20.num_dmg_s, 0.001);
+        assertEquals(2.0, ac20.num_dmg_m, 0.001);
+        assertEquals(7, ac20.numheat);
+        assertEquals(5, ac20.baseammo);
+        assertEquals(3, DatabaseHandler.getWeaponById(2023).getAlpha_strike_wpn_id());   // the editors' link to the PPC's values
     }
 }
