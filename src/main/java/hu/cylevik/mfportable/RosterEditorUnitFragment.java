@@ -749,11 +749,11 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 					// The up arrow shows only when the previous entry has the same _unittype, and
 					// the down arrow only when the next entry does. So reordering never crosses
 					// into another category.
-					if (counter > 0 && mf.roster.roster_units.get(counter - 1) != null && mf.roster.roster_units.get(counter - 1)._unittype == ru._unittype)
+					if (counter > 0 && mf.roster.roster_units.get(counter - 1) != null && mf.roster.roster_units.get(counter - 1)._unittype.equals(ru._unittype))
 						tr2.findViewById(R.id.rosterunit_up).setVisibility(View.VISIBLE);
 					else
 						tr2.findViewById(R.id.rosterunit_up).setVisibility(View.INVISIBLE);
-					if (counter < mf.roster.roster_units.size() - 1 && mf.roster.roster_units.get(counter + 1) != null && mf.roster.roster_units.get(counter + 1)._unittype == ru._unittype)
+					if (counter < mf.roster.roster_units.size() - 1 && mf.roster.roster_units.get(counter + 1) != null && mf.roster.roster_units.get(counter + 1)._unittype.equals(ru._unittype))
 						tr2.findViewById(R.id.rosterunit_down).setVisibility(View.VISIBLE);
 					else
 						tr2.findViewById(R.id.rosterunit_down).setVisibility(View.INVISIBLE);
@@ -1091,7 +1091,7 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 			int newpos=mytag-1;
 			if(newpos<0) return;//Reject anyway
 			if(mf.roster.roster_units.get(newpos)!=null) {
-				if (mf.roster.roster_units.get(newpos)._unittype == mf.roster.roster_units.get(mytag)._unittype) {
+				if (mf.roster.roster_units.get(newpos)._unittype.equals(mf.roster.roster_units.get(mytag)._unittype)) {
 					int swapid = mf.roster.roster_units.get(newpos).get_id();
 					mf.roster.roster_units.get(mytag)._id = swapid;
 					mf.roster.roster_units.get(newpos)._id = currentid;
@@ -1103,7 +1103,7 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 			int newpos=mytag+1;
 			if(newpos>mf.roster.roster_units.size()-1) return;//Reject anyway
 			if(mf.roster.roster_units.get(newpos)!=null) {
-				if (mf.roster.roster_units.get(newpos)._unittype == mf.roster.roster_units.get(mytag)._unittype) {
+				if (mf.roster.roster_units.get(newpos)._unittype.equals(mf.roster.roster_units.get(mytag)._unittype)) {
 					int swapid = mf.roster.roster_units.get(newpos).get_id();
 					mf.roster.roster_units.get(mytag)._id = swapid;
 					mf.roster.roster_units.get(newpos)._id = currentid;

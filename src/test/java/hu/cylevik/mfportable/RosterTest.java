@@ -132,6 +132,13 @@ public class RosterTest {
         idle();
         assertEquals(2, unitRows(ed).size());
         assertEquals("1897", ((android.widget.TextView) unitRows(ed).get(1).findViewById(R.id.rosterunit_bv2)).getText().toString());
+        // the stored units of one type can change places (their ids are swapped)
+        int first = ed.roster.roster_units.get(0)._id, second = ed.roster.roster_units.get(1)._id;
+        android.view.View down = unitRows(ed).get(0).findViewById(R.id.rosterunit_down);
+        assertEquals(android.view.View.VISIBLE, down.getVisibility());
+        down.performClick();
+        assertEquals(second, ed.roster.roster_units.get(0)._id);
+        assertEquals(first, ed.roster.roster_units.get(1)._id);
     }
 
     MFServer server;
