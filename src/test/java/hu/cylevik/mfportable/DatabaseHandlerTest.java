@@ -286,4 +286,30 @@ public class DatabaseHandlerTest {
         assertEquals(1, ppc.size());
         assertEquals(whm._id, ppc.get(0)._id);
     }
+
+    @Test
+    public void freeUserMechEditorStopsAtFiveDesigns() {
+        db.createDataBase();
+        DatabaseHandler editordb = new DatabaseHandler(org.robolectric.Robolectric.buildActivity(android.app.Activity.class).get());
+        for (int i = 0; i < 5; i++) {
+            assertTrue(editordb.CheckCustomMechCount(0));
+            MechDetail mech = DatabaseHandler.getMech(2, null);
+            mech._id = -1;
+            editordb.SaveCustomMech(mech);
+        }
+        assertFalse(editordb.CheckCustomMechCount(0));
+        assertTrue(editordb.CheckCustomMechCount(1));   // battle armor designs count apart
+    }
+
+    @Test
+    public void weaponRowsReadWithTheirDerivedValues() {
+        db.createDataBase();
+        AeroWeapon ll = DatabaseHandler.getAero(1, null).aeros_weapons.get(0);   // Large Laser 8/8/-/-
+        assertEquals(8, ll.getNumsrv());
+        assertEquals(8, ll.getNummrv());
+        MechWeapon ac20 = DatabaseHandler.getMech(1, null).mech_weapons.get(0);  // 12 slots, 16 t with its 2 ammo bins
+        assertEquals(10, ac20.basecrit);
+        assertEquals(2, ac20.ammocrits);
+        assertEquals(14.0, ac20.basemass, 0.001);
+    }
 }

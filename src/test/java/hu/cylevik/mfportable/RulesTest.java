@@ -395,6 +395,143 @@ public class RulesTest {
 		assertEquals(435, new VehicleCommon().calcBV2(null, v).bv);
 	}
 
+	/**
+	 * Foot rifle platoon as the infantry editor builds it: 28 troopers (4 squads of 7) on foot, each with
+	 * the catalog's auto-rifle (5 kg, 80 C-bills, no BV of its own in the shipped catalog).
+	 */
+	@Test
+	public void infantryPlatoonTonnageBattleValueAndCost() {
+		openDatabase(RuntimeEnvironment.getApplication());
+		InfantryCommon ic = new InfantryCommon();
+		InfantryDetail inf = new InfantryDetail(1);
+		inf.setWpnFields(DatabaseHandler.getAllWeapons_Map().get(2093), null, null, null);
+		inf.CalculateFactors();
+		// 28 troopers x (0.085 t on foot + 0.005 t rifle) = 2.52 t, rounded up to the half ton.
+		assertEquals(3.0, inf.get_mass(), 0.001);
+		// Defensive: 28 troopers x 1.5 x damage divisor 1 x defensive factor 1.0 (1 MP, target modifier 0) = 42;
+		// offensive: 28 x rifle BV 0 x speed factor 0.54 = 0; foot type modifier x1.0.
+		assertEquals(42, ic.calcBV2(null, inf).bv);
+		// Weapons 28 x 80 = 2,240; troopers 2,000 x sqrt(2,240) = 94,657.3; foot x1.0: 96,897.3.
+		assertEquals(96897.0, ic.CalculateCost(inf, null).cost, 0.5);
+	}
+
+	/** A battle armor weapon as the editor adds it: catalog and equipment ids, the catalog's price. */
+	private static MechWeapon suitWeapon(String name, String loc, int ammo, int catalogid, int eqid, String cost, String ammocost) {
+		return new MechWeapon(-99, 1, 1, name, loc, 0, ammo, 1, 0.5, "", catalogid, "", "", "", "", false, 0, "0", cost, ammocost, "", 0,
+				"", "", 0, 0, 0.0, eqid, false);
+	}
+
+	/**
+	 * Elemental Battle Armor [Laser] (TRO 3050), rated per suit as the app does: Clan medium suit, ground 1,
+	 * jump 3, 10 points of standard armor, a battle claw, an ER small laser in the right arm and an SRM 2
+	 * with 2 shots on the body, swarm and leg attack capable.
+	 */
+	@Test
+	public void battleArmorBattleValueAndCost() {
+		openDatabase(RuntimeEnvironment.getApplication());
+		BACommon bc = new BACommon();
+		MechDetail suit = new MechDetail(1, 1);
+		suit.set_name("Elemental");
+		suit.setMass_in_kg(1000);
+		suit.setBaclass(bc.getBAWeightClass("Medium"));
+		suit.set_config("Biped Power Armor");
+		suit.setTechbase(1);
+		suit.setTechbase_internal(1);
+		suit.setTechbase_engine(1);
+		suit.setTechbase_armor(1);
+		suit.set_walking("1");
+		suit.set_jumping("3");
+		suit.setNum_walking(1);
+		suit.setNum_jumping(3);
+		suit.setNon_ground_motive_system_id(608);
+		suit.setNon_ground_motive_system(bc.getJumpjettypeByMechtech_wpn_id(608));
+		suit.set_armor_type("Standard");
+		suit.set_armor_points(10);
+		suit.setBa_swarm_attack(true);
+		suit.setBa_leg_attack(true);
+		List<MechWeapon> w = new ArrayList<>();
+		w.add(suitWeapon("Battle Claw", "LA", 0, 613, 0, "10000", "0"));
+		w.add(suitWeapon("ER Small Laser", "RA", 0, 2026, 19, "11250", "0"));
+		w.add(suitWeapon("SRM 2 (Clan)", "BD", 2, 2036, 86, "10000", "27000"));
+		suit.set_Mech_weapons(w);
+		// Defensive: (10 x 2.5 + 1) x (target modifier 1 for 3 hexes + 1 for jumping = 1.2, + 0.1 for battle
+		// armor) = 33.8; offensive: laser 31 + SRM 2 21 + the arm laser again for the anti-'Mech attacks 31 = 83,
+		// x speed factor 0.77 (3 MP) = 63.91; 97.71 per suit.
+		assertEquals(98, bc.calcBV2(null, suit).bv);
+		// Chassis 100,000 + claw 10,000, jump jets 3 x 75,000, armor 10 x 10,000, each x1.1 Clan = 478,500;
+		// weapons 11,250 + 10,000; Clan training 200,000: 699,750 per suit.
+		assertEquals(699750.0, bc.CalculateCost(null, suit, null).cost, 0.5);
+	}
+
+	/**
+	 * Coolant Truck (TRO Vehicle Annex) as the support vehicle editor builds it: 30 t wheeled, 4/6, 3
+	 * structure points a side (30 t / 10), 32 points of BAR 5 armor, a front machine gun with 100 rounds.
+	 */
+	@Test
+	public void supportVehicleBattleValue() {
+		openDatabase(RuntimeEnvironment.getApplication());
+		SupportDetail truck = new SupportDetail(1);
+		truck.set_mass(30);
+		truck.set_walking("4");
+		truck.set_running("6");
+		truck.set_armor_type("Commercial (bar 5)");
+		truck.set_armor_points(32);
+		truck.set_afront(10);
+		truck.set_aleft(8);
+		truck.set_aright(8);
+		truck.set_arear(6);
+		truck.set_ifront(3);
+		truck.set_ileft(3);
+		truck.set_iright(3);
+		truck.set_irear(3);
+		List<SupportWeapon> w = new ArrayList<>();
+		w.add(new SupportWeapon(-99, 1, 1, "Machine Gun", "Front", 0, 100, 1, 0.5, 2092, "", "", "", "", false, 200, "0", "5000",
+				"1000", "", 0, "", "", "", ""));
+		truck.setSupport_weapons(w);
+		truck.CalculateFactors();
+		// Defensive: (32 x 2.5 x BAR 5/10 + 12 x 1.5) x 1.2 (6 MP, target modifier 2) x 0.8 wheeled = 55.68;
+		// offensive: (machine gun 5 + 100 rounds 0.5 + 30 t / 2) x speed factor 1.12 = 22.96; 78.64.
+		assertEquals(79, new SupportCommon().calcBV2(null, truck).bv);
+	}
+
+	/** An aerospace weapon as the aero editor adds it: catalog id, heat, mass and price. */
+	private static AeroWeapon fighterWeapon(String name, String loc, int heat, double mass, int catalogid, String cost) {
+		return new AeroWeapon(-2, 1, 1, name, loc, "", "", "", "", heat, mass, "", 0, 0, catalogid, 0, "", "", "", 0, 0, 0.0, "", "", "",
+				"", 0.0, 0.0, 0.0, 0.0, 0.0, Integer.toString(heat), cost, "0", "", 0, "", "", "", "", "", "", "", "", 0, 0, 0, 0, 0, 0,
+				"", "", Integer.toString(heat), Double.toString(mass), 0, 0, 0, 0, "", "");
+	}
+
+	/**
+	 * Sparrowhawk SPR-H5 as the shipped database holds it: 30 t aerospace fighter, 210 fusion, structural
+	 * integrity 7, 10 single heat sinks, 9 t (144 points) of standard armor, a large laser in the nose and
+	 * a medium laser in each wing; the cockpit row as the aero editor writes it.
+	 */
+	@Test
+	public void aerospaceFighterCost() {
+		AeroDetail a = new AeroDetail(1);
+		a.set_utype(11);
+		a.set_mass(30);
+		a.set_enginetype("Fusion");
+		a.set_enginerating(210);
+		a.set_structuralintegrity(7);
+		a.set_heatsink_type("Single");
+		a.set_heatsink_capacity(10);
+		a.set_armor_type("Standard");
+		a.set_armor_tonnage(9);
+		List<AeroEquipment> eq = new ArrayList<>();
+		eq.add(new AeroEquipment(-2, 1, "Aerospace Cockpit, Avionics & Attitude Thrusters", 3.0, 0, 1, -1, 0, ""));
+		a.setAeros_equipments(eq);
+		List<AeroWeapon> w = new ArrayList<>();
+		w.add(fighterWeapon("Large Laser", "NOS", 8, 5.0, 2021, "100000"));
+		w.add(fighterWeapon("Medium Laser", "LW", 3, 1.0, 2020, "40000"));
+		w.add(fighterWeapon("Medium Laser", "RW", 3, 1.0, 2020, "40000"));
+		a.setAeros_weapons(w);
+		// Engine 5,000 x 210 x 30 / 75 = 420,000; structure 50,000 x 7; cockpit 200,000; sensors 2,000 x 30;
+		// attitude thrusters 25,000; heat sinks 10 x 2,000; life support 50,000; armor 9 x 10,000; landing gear
+		// 10 x 30; lasers 100,000 + 2 x 40,000: 1,395,300, x (1 + 30 / 200) = 1,604,595.
+		assertEquals(1604595.0, new AeroCommon().CalculateCost(a, null).cost.doubleValue(), 0.5);
+	}
+
 	@Test
 	public void overTonnageAndCriticals() {
 		MechDetail md = new MechDetail(1);

@@ -150,7 +150,7 @@ public class UnitEditorsTest {
             int id = created(a, e, "Exported");
             call(a, "ShowExport", id);
             idle(1000);
-            press(DialogInterface.BUTTON_POSITIVE);   // "Save to JSON"
+            press(name.equals("MFWeaponEditor") ? DialogInterface.BUTTON_NEUTRAL : DialogInterface.BUTTON_POSITIVE);   // "Save to JSON"
             String toast = String.valueOf(ShadowToast.getTextOfLatestToast());
             assertFalse(name + " " + toast, toast.contains("Failed"));
 
@@ -296,9 +296,9 @@ public class UnitEditorsTest {
         }
     }
 
-    /** the list row's options: simulate. An unsynced design is refused; a synced one (a server id) opens the simulator on it. */
+    /** the list row's options: simulate and share. An unsynced design is refused; a synced one (a server id) opens the simulator on it and is shared by its link. */
     @Test
-    public void simulateNeedsASyncedDesignAndOpensTheSimulator() throws Exception {
+    public void simulateAndShareNeedASyncedDesign() throws Exception {
         String[][] units = {{"MFVehicleEditor", "vehicles_custom"}, {"MFAeroEditor", "aeros_custom"},
                 {"MFSupportEditor", "supports_custom"}, {"MFInfantryEditor", "infantrys_custom"}};
         for (String[] u : units) {
@@ -321,7 +321,188 @@ public class UnitEditorsTest {
             Intent sim = shadowOf(a).getNextStartedActivity();
             assertEquals(u[0], MFSim.class.getName(), sim.getComponent().getClassName());
             assertEquals("123456", sim.getStringExtra("hu.cylevik.mfportable.selectedid"));
+            ((android.view.ActionMode.Callback) field(a, "mActionModeCallback")).onActionItemClicked(null, new RoboMenuItem(R.id.action_share));
+            Intent share = shadowOf(a).getNextStartedActivity();
+            assertEquals(u[0], Intent.ACTION_CHOOSER, share.getAction());
+            String link = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+            assertTrue(u[0] + " " + link, link.endsWith("123456"));
             a.finish();
         }
+    }
+
+    /** the infantry's primary weapon changed on the battletech page: BV follows, kept by save and reopen. */
+    @Test
+    public void infantryEditorChangesItsWeapon() throws Exception {
+        Object[] e = editor("MFInfantryEditor");
+        Activity a = open("MFInfantryEditor");
+        int id = created(a, e, "Riflemen");
+        InfantryDetail inf = (InfantryDetail) field(a, "infantry");
+        int bv = inf.get_bv();
+        int wpn = inf._mechtech_wpn_id;
+        android.widget.Spinner w1 = page(a, "battletechfragment").findViewById(R.id.weapon1_type);
+        java.util.List<?> types = (java.util.List<?>) field(field(a, "battletechfragment"), "weapontypes");
+        int other = -1;
+        for (int i = 0; i < types.size(); i++) {   // a weapon with a BV, an infantry weapon where one has
+            Mechtech_wpn t = (Mechtech_wpn) types.get(i);
+            if (t._id != wpn && t.get_bv() > 0 && (other < 0 || t.infantry_weapon)) other = i;
+        }
+        assertTrue("another infantry weapon", other >= 0);
+        w1.setSelection(other);
+        idle(1000);
+        inf = (InfantryDetail) field(a, "infantry");
+        assertEquals(((Mechtech_wpn) types.get(other))._id, inf._mechtech_wpn_id);
+        call(a, "SaveInfantry");   // without "recalculate BV on the fly" (unset here) the BV follows on saving
+        inf = (InfantryDetail) field(a, "infantry");
+        assertTrue("BV " + bv + " -> " + inf.get_bv(), inf.get_bv() != bv);
+        call(a, "OpenInfantry", id, 0);
+        idle(1500);
+        assertEquals(((Mechtech_wpn) types.get(other))._id, ((InfantryDetail) field(a, "infantry"))._mechtech_wpn_id);
+    }
+
+    /** the weapon editor's problem list tells of a free weapon until a cost is entered; the cost is kept by save and reopen. */
+    @Test
+    public void weaponEditorProblemsFollowTheCost() throws Exception {
+        Object[] e = editor("MFWeaponEditor");
+        Activity a = open("MFWeaponEditor");
+        int id = created(a, e, "Costly");
+        call(a, "OpenProblemList");
+        assertEquals("Design Status", String.valueOf(shadowOf(lastDialog()).getTitle()));
+        assertTrue(problems(a), problems(a).contains("Equipment costs 0 C-Bills"));
+        ((EditText) page(a, "detailfragment").findViewById(R.id.eq_cost_field)).setText("12000");
+        call(a, "SaveCustomWeapon");
+        call(a, "OpenProblemList");
+        assertFalse(problems(a), problems(a).contains("Equipment costs 0 C-Bills"));
+        call(a, "OpenWeapon", id, 0);
+        idle(1500);
+        assertEquals("12000", ((Mechtech_wpn) field(a, "mechtech_wpn"))._eq_cost);
+    }
+
+    static String problems(Activity a) throws Exception {
+        return String.valueOf(field(a, "warnings")) + field(a, "editstatus");
+    }
+
+    /** crew (aero, support) and a cargo bay (support) added on the battletech pages: listed, cost follows, kept by save and reopen. */
+    @Test
+    public void aeroAndSupportEditorsAddCrewAndCargo() throws Exception {
+        // the aero cargo bay waits for its catalog rows in the seed (REQUESTS.md): null bays here
+        String[][] editors = {{"MFAeroEditor", "aeros_crews", null}, {"MFSupportEditor", "support_crews", "supports_cargobays"}};
+        for (String[] ed : editors) {
+            Object[] e = editor(ed[0]);
+            Activity a = open(ed[0]);
+            int id = created(a, e, "Hauler");
+            if (ed[0].equals("MFAeroEditor")) {   // configuration: cargo bays are for small craft and larger
+                android.widget.Spinner type = page(a, "detailfragment").findViewById(R.id.vesseltype);
+                for (int i = 0; i < type.getCount(); i++) if (type.getItemAtPosition(i).toString().contains("Small Craft")) type.setSelection(i);
+                idle(1500);
+                assertTrue("small craft " + ((AeroDetail) field(a, "aero")).get_vesseltype(), ((AeroDetail) field(a, "aero"))._utype >= 20);
+            }
+            Object unit = field(a, (String) e[5]);
+            int crews = ((java.util.List<?>) field(unit, ed[1])).size();
+            int bays = ed[2] == null ? 0 : ((java.util.List<?>) field(unit, ed[2])).size();
+            double cost = (Double) call(unit, "get_cost");
+            View bt = page(a, "battletechfragment");
+            bt.findViewById(R.id.addcrew).performClick();
+            idle(500);
+            EditText capacity = bt.findViewById(R.id.addcargobay_capacity_edit);
+            if (capacity.getVisibility() == View.VISIBLE) capacity.setText("10");   // tons, where the bay's size is typed in
+            bt.findViewById(R.id.addcargobay).performClick();
+            idle(1000);
+            unit = field(a, (String) e[5]);
+            assertTrue(ed[0] + " crew " + dialogText(), ((java.util.List<?>) field(unit, ed[1])).size() > crews);
+            if (ed[2] != null) assertEquals(ed[0] + " cargo " + dialogText(), bays + 1, ((java.util.List<?>) field(unit, ed[2])).size());
+            assertTrue(ed[0] + " cost " + cost + " -> " + call(unit, "get_cost"), (Double) call(unit, "get_cost") > cost);
+            call(a, (String) e[2]);
+            call(a, (String) e[1], id, 0);
+            idle(1500);
+            unit = field(a, (String) e[5]);
+            assertTrue(ed[0] + " crew reopened", ((java.util.List<?>) field(unit, ed[1])).size() > crews);
+            if (ed[2] != null) assertEquals(ed[0] + " cargo reopened", bays + 1, ((java.util.List<?>) field(unit, ed[2])).size());
+            a.finish();
+        }
+    }
+
+    /** each editor refuses to save a design without a name. */
+    @Test
+    public void designsWithoutNameAreNotSaved() throws Exception {
+        String[][] refusals = {{"MFVehicleEditor", "Cannot Save Vehicle without a Name"}, {"MFAeroEditor", "Cannot Save AeroSpace units without a name"},
+                {"MFSupportEditor", "Cannot Save Support without a Name"}, {"MFInfantryEditor", "Cannot save infantry unit without a name"},
+                {"MFWeaponEditor", "Cannot save equipment without a proper name (min 3 characters)"}};
+        for (String[] r : refusals) {
+            Activity a = open(r[0]);
+            newDesign(a);
+            call(a, (String) editor(r[0])[2]);
+            assertEquals(r[1], dialogText());
+            assertEquals(r[0], 0, listed(a));
+            a.finish();
+        }
+    }
+
+    /** the database's "edit" on a canon unit opens the editor on a copy of it, saved as a custom design. */
+    @Test
+    public void databaseEditOpensACopyInTheEditor() throws Exception {
+        MFCommon.set_PreferenceString("pref_ttl", "200", context);   // the editors other than the vehicle one open from user level 200
+        MFCommon.set_PreferenceString("pref_userid", "12", context);
+        // the aerospace database waits for its seed rows' unit type (REQUESTS.md)
+        String[][] dbs = {{"Vehicles", "MFVehicleEditor"}, {"Support Vehicles", "MFSupportEditor"}, {"Infantry", "MFInfantryEditor"}};
+        for (String[] d : dbs) {
+            Activity db = UnitDatabasesTest.open(d[0]);
+            UnitDatabasesTest.openFirst(db);
+            shadowOf(db).clickMenuItem(R.id.action_edit);
+            idle(500);
+            Intent edit = shadowOf(db).getNextStartedActivity();
+            assertNotNull(d[0], edit);
+            Activity a = UnitDatabasesTest.start(edit);
+            idle(1500);
+            Object[] e = editor(d[1]);
+            Object unit = field(a, (String) e[5]);
+            assertNotNull(d[1], unit);
+            String name = (String) call(unit, "get_name");
+            assertTrue(d[1] + " opened the canon unit", name.length() > 0);
+            call(a, (String) e[2]);
+            assertEquals(d[1] + " " + dialogText(), 1, listed(a));
+            assertTrue(d[1] + " saved as a custom design", (Integer) field(a, "selectedid") >= 10000000);
+            a.finish();
+            db.finish();
+        }
+    }
+
+    /** tonnage on the overview page, engine and armour on the battletech page: cost and BV follow, kept by save and reopen. */
+    @Test
+    public void vehicleEditorChangesTonnageEngineAndArmour() throws Exception {
+        Activity a = open("MFVehicleEditor");
+        int id = created(a, editor("MFVehicleEditor"), "Rebuilt");
+        VehicleDetail v = (VehicleDetail) field(a, "vehicle");
+        double cost = v.get_cost();
+        android.widget.Spinner tons = page(a, "detailfragment").findViewById(R.id.tonnage);
+        tons.setSelection(v.get_mass() + 9);   // ten tons heavier
+        idle(1000);
+        v = (VehicleDetail) field(a, "vehicle");
+        int mass = v.get_mass();
+        assertTrue("cost " + cost + " -> " + v.get_cost(), v.get_cost() > cost);
+
+        View bt = page(a, "battletechfragment");
+        android.widget.Spinner engine = bt.findViewById(R.id.enginetype);
+        String oldengine = v.get_enginetype();
+        engine.setSelection(engine.getSelectedItemPosition() == 0 ? 1 : 0);
+        idle(1000);
+        v = (VehicleDetail) field(a, "vehicle");
+        assertFalse("engine " + oldengine, oldengine.equals(v.get_enginetype()));
+
+        int bv = v.get_bv();
+        android.widget.Spinner armour = bt.findViewById(R.id.armor_tonnage);
+        armour.setSelection(armour.getSelectedItemPosition() + 4);   // two tons more armour
+        idle(1000);
+        v = (VehicleDetail) field(a, "vehicle");
+        assertTrue("armour BV " + bv + " -> " + v.get_bv(), v.get_bv() > bv);
+        String engineNow = v.get_enginetype();
+        double armourNow = v.get_armor_tonnage();
+
+        call(a, "SaveVehicle");
+        call(a, "OpenVehicle", id, 0);
+        idle(1500);
+        v = (VehicleDetail) field(a, "vehicle");
+        assertEquals(mass, v.get_mass());
+        assertEquals(engineNow, v.get_enginetype());
+        assertEquals(armourNow, v.get_armor_tonnage(), 0.001);
     }
 }
