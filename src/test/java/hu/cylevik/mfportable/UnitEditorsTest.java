@@ -442,8 +442,7 @@ public class UnitEditorsTest {
     public void databaseEditOpensACopyInTheEditor() throws Exception {
         MFCommon.set_PreferenceString("pref_ttl", "200", context);   // the editors other than the vehicle one open from user level 200
         MFCommon.set_PreferenceString("pref_userid", "12", context);
-        // the aerospace database waits for its seed rows' unit type (REQUESTS.md)
-        String[][] dbs = {{"Vehicles", "MFVehicleEditor"}, {"Support Vehicles", "MFSupportEditor"}, {"Infantry", "MFInfantryEditor"}};
+        String[][] dbs = {{"Vehicles", "MFVehicleEditor"}, {"Aerospace", "MFAeroEditor"}, {"Support Vehicles", "MFSupportEditor"}, {"Infantry", "MFInfantryEditor"}};
         for (String[] d : dbs) {
             Activity db = UnitDatabasesTest.open(d[0]);
             UnitDatabasesTest.openFirst(db);
