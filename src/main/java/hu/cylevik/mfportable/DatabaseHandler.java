@@ -1315,8 +1315,8 @@ public class DatabaseHandler {
     static final String WPN_ALL = "SELECT * FROM mechtech_wpn UNION ALL SELECT * FROM mechtech_wpn_custom WHERE active>0";
 
     /**
-     * Weapons of the editors' selector: tab 0 every type, 1 energy, 2 ballistic, 3 missile, 4 equipment,
-     * -1 physical; rules level up to ruleslevel; techbase 0 Inner Sphere, 1 Clan, 2 mixed (both).
+     * Weapons of the editors' selector: tab 0 every type, 1 energy, 2 ballistic, 3 missile, 4 physical, 5 equipment
+     * (also -1); rules level up to ruleslevel; techbase 0 Inner Sphere, 1 Clan, 2 mixed (both).
      */
     static List<Mechtech_wpn> weaponSelection(int tab, int ruleslevel, int techbase, int usedbit, String exceptions, String extra) {
         List<Object> args = new ArrayList<>();
@@ -1354,8 +1354,12 @@ public class DatabaseHandler {
         return weaponSelection(tab, ruleslevel, techbase, USED_AERO, "", "");
     }
 
+    /** The support editor's tabs: 4 AP (infantry) weapons, 5 equipment, 6 naval (capital scale) weapons, others as weaponSelection. */
     public List<Mechtech_wpn> getSupportWeapons(int tab, int ruleslevel, int techbase, String config, boolean smallsize) {
-        return weaponSelection(tab, ruleslevel, techbase, USED_SUPPORT, "", smallsize ? " AND (CAST(mass AS REAL)<=5)" : "");
+        String small = smallsize ? " AND (CAST(mass AS REAL)<=5)" : "";
+        if (tab == 4) return weaponSelection(0, ruleslevel, techbase, USED_INFANTRY, "", " AND (infantry_weapon=1)" + small);
+        if (tab == 6) return weaponSelection(0, ruleslevel, techbase, USED_SUPPORT, "", " AND (wpn_scale=1)" + small);
+        return weaponSelection(tab, ruleslevel, techbase, USED_SUPPORT, "", small);
     }
 
     public List<Mechtech_wpn> getBAWeapons(int tab, int ruleslevel, int techbase, String config, String exceptions) {

@@ -331,4 +331,14 @@ public class DatabaseHandlerTest {
         assertEquals(5, ac20.baseammo);
         assertEquals(3, DatabaseHandler.getWeaponById(2023).getAlpha_strike_wpn_id());   // the editors' link to the PPC's values
     }
+
+    @Test
+    public void supportEditorTabsListApWeaponsAndEquipment() {
+        db.createDataBase();
+        List<String> ap = new java.util.ArrayList<>(), misc = new java.util.ArrayList<>();
+        for (Mechtech_wpn w : db.getSupportWeapons(4, 0, 2, "", false)) ap.add(w._wpn_name);
+        for (Mechtech_wpn w : db.getSupportWeapons(5, 0, 2, "", false)) misc.add(w._wpn_name);
+        assertEquals(Arrays.asList("Auto-Rifle"), ap);   // the infantry weapons, the editor's AP tab
+        assertTrue(misc.toString(), misc.contains("CASE") && !misc.contains("Medium Laser"));
+    }
 }
