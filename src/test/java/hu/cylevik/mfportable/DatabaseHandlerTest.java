@@ -341,4 +341,13 @@ public class DatabaseHandlerTest {
         assertEquals(Arrays.asList("Auto-Rifle"), ap);   // the infantry weapons, the editor's AP tab
         assertTrue(misc.toString(), misc.contains("CASE") && !misc.contains("Medium Laser"));
     }
+
+    @Test
+    public void aeroWeaponHeatComesFromTheCatalog() {
+        db.createDataBase();
+        AeroCommon ac = new AeroCommon();
+        ac.LoadWpnHash();
+        AeroWeapon ll = DatabaseHandler.getAero(2, null).aeros_weapons.get(0);   // Sparrowhawk's Large Laser
+        assertEquals(8.0, ac.ResolveWeaponHeatAero(ll, "bv2"), 0.0);
+    }
 }
