@@ -350,4 +350,12 @@ public class DatabaseHandlerTest {
         AeroWeapon ll = DatabaseHandler.getAero(2, null).aeros_weapons.get(0);   // Sparrowhawk's Large Laser
         assertEquals(8.0, ac.ResolveWeaponHeatAero(ll, "bv2"), 0.0);
     }
+
+    @Test
+    public void privacyPolicyIsTheContentEntryTheProfileOpens() {
+        db.createDataBase();
+        Content privacy = (Content) db.getContent("(id=483)").get(0);   // MFProfile.OpenPrivacy's requestid
+        assertEquals("Privacy policy", privacy.get_title());
+        assertTrue(privacy.get_content().contains("deactivates the account"));
+    }
 }
