@@ -358,4 +358,13 @@ public class DatabaseHandlerTest {
         assertEquals("Privacy policy", privacy.get_title());
         assertTrue(privacy.get_content().contains("deactivates the account"));
     }
+
+    @Test
+    public void infantryEditorListsOnlyInfantryWeaponsWithTheirBv() {
+        db.createDataBase();
+        List<Mechtech_wpn> primary = db.getInfantryWeapons(0, 0, 2, "", "Foot");
+        assertEquals(1, primary.size());
+        assertEquals("Auto-Rifle", primary.get(0)._wpn_name);
+        assertTrue(primary.get(0)._bv > 0);   // InfantryCommon.calcBV2 adds troopers x bv
+    }
 }
