@@ -362,19 +362,24 @@ public class EditorsTest {
         assertEquals(4, mech.distroeqs.get(item).loc);
     }
 
-    /** As the mech database's edit action starts the editor on a canon unit (Hunchback, id 3). */
+    /** The mech database's edit action on a canon unit (Hunchback, id 3) opens it in the editor as a copy. */
     @Test
     public void mechCanonUnitOpensAsACopy() throws Exception {
-        // the seed's config name until the seed carries the app's ("Biped BattleMech"), see REQUESTS.md
-        DatabaseHandler.ExecuteSQL("UPDATE mechs SET config='Biped BattleMech' WHERE id=3");
-        Intent edit = new Intent(context, MFMechEditor.class)
-                .putExtra("hu.cylevik.mfportable.constraint", "3").putExtra("hu.cylevik.mfportable.requestid", "-2");
+        MFCommon.set_PreferenceString("pref_userid", "5", context);   // an account that has logged in once
+        MFMain mf = Robolectric.buildActivity(MFMain.class, new Intent(context, MFMain.class)).setup().get();
+        idle(2000);
+        for (int i = 0; i < mf.browsefragment.allmechs.size(); i++)
+            if (mf.browsefragment.allmechs.get(i).get_name().equals("Hunchback"))
+                ((ListView) mf.findViewById(R.id.mechlist)).performItemClick(null, i, 0);
+        idle(1000);
+        mf.detailfragment.getView().findViewById(R.id.action_unitedit).performClick();
+        Intent edit = shadowOf(mf).getNextStartedActivity();
         Activity a = Robolectric.buildActivity(MFMechEditor.class, edit).setup().get();
         idle(3000);
         MechDetail mech = (MechDetail) field(a, "mech");
         assertEquals("Hunchback", mech.get_name());
         assertEquals(-2, mech.get_id());
-        assertTrue(mech.get_varnt(), mech.get_varnt().endsWith("-9999"));
+        assertTrue(mech.get_varnt(), mech.get_varnt().endsWith("-5"));
         call(a, "SaveMech");
         assertEquals(1, listed(a));
     }
