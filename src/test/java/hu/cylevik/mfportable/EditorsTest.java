@@ -687,4 +687,24 @@ public class EditorsTest {
         assertTrue(text, text.contains("Standard custom Mech limit"));
         assertTrue(text, text.contains("5"));
     }
+    /** A free user's sixth mech design (here a copy of one of the five saved) is refused at saving with the upgrade offer. */
+    @Test
+    public void mechEditorRefusesAFreeUsersSixthDesign() throws Exception {
+        Activity a = newMech();
+        call(a, "SaveMech");
+        for (int n = 2; n <= 5; n++) {
+            newDesign(a);
+            press(DialogInterface.BUTTON_NEUTRAL);  // discard the open design
+            setName(a, "Testmech" + n);
+            call(a, "SaveMech");
+        }
+        assertEquals(5, listed(a));
+        call(a, "OpenMech", -2, (Integer) field(a, "selectedid"));   // the list's "create copy"
+        idle(1000);
+        press(DialogInterface.BUTTON_NEUTRAL);
+        call(a, "SaveMech");
+        idle(500);
+        assertTrue(texts(lastDialog()), texts(lastDialog()).contains("Standard custom Mech limit"));
+        assertEquals(5, listed(a));
+    }
 }
