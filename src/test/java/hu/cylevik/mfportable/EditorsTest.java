@@ -306,6 +306,17 @@ public class EditorsTest {
         assertFalse(status(a), status(a).contains("Undistributed"));
     }
 
+    /** Equipment (not a weapon, not added by a control of its own) is added from the equipment tab. */
+    @Test
+    public void mechEquipmentIsAddedFromTheEquipmentTab() throws Exception {
+        Activity a = newMech();
+        page(a, "battletechfragment").findViewById(R.id.weaponselect_misc).performClick();
+        addWeapon(a, "Beagle Active Probe");
+        MechDetail mech = (MechDetail) field(a, "mech");
+        assertEquals(1, mech.get_Mech_weapons().size());
+        assertEquals(368, mech.get_Mech_weapons().get(0).get_mechtech_wpn_id());
+    }
+
     @Test
     public void mechBvCostAndProblemListUpdate() throws Exception {
         Activity a = newMech();
