@@ -306,6 +306,17 @@ public class EditorsTest {
         assertFalse(status(a), status(a).contains("Undistributed"));
     }
 
+    /** Equipment (not a weapon, not added by a control of its own) is added from the equipment tab. */
+    @Test
+    public void mechEquipmentIsAddedFromTheEquipmentTab() throws Exception {
+        Activity a = newMech();
+        page(a, "battletechfragment").findViewById(R.id.weaponselect_misc).performClick();
+        addWeapon(a, "Beagle Active Probe");
+        MechDetail mech = (MechDetail) field(a, "mech");
+        assertEquals(1, mech.get_Mech_weapons().size());
+        assertEquals(368, mech.get_Mech_weapons().get(0).get_mechtech_wpn_id());
+    }
+
     @Test
     public void mechBvCostAndProblemListUpdate() throws Exception {
         Activity a = newMech();
@@ -362,19 +373,24 @@ public class EditorsTest {
         assertEquals(4, mech.distroeqs.get(item).loc);
     }
 
-    /** As the mech database's edit action starts the editor on a canon unit (Hunchback, id 3). */
+    /** The mech database's edit action on a canon unit (Hunchback, id 3) opens it in the editor as a copy. */
     @Test
     public void mechCanonUnitOpensAsACopy() throws Exception {
-        // the seed's config name until the seed carries the app's ("Biped BattleMech"), see REQUESTS.md
-        DatabaseHandler.ExecuteSQL("UPDATE mechs SET config='Biped BattleMech' WHERE id=3");
-        Intent edit = new Intent(context, MFMechEditor.class)
-                .putExtra("hu.cylevik.mfportable.constraint", "3").putExtra("hu.cylevik.mfportable.requestid", "-2");
+        MFCommon.set_PreferenceString("pref_userid", "5", context);   // an account that has logged in once
+        MFMain mf = Robolectric.buildActivity(MFMain.class, new Intent(context, MFMain.class)).setup().get();
+        idle(2000);
+        for (int i = 0; i < mf.browsefragment.allmechs.size(); i++)
+            if (mf.browsefragment.allmechs.get(i).get_name().equals("Hunchback"))
+                ((ListView) mf.findViewById(R.id.mechlist)).performItemClick(null, i, 0);
+        idle(1000);
+        mf.detailfragment.getView().findViewById(R.id.action_unitedit).performClick();
+        Intent edit = shadowOf(mf).getNextStartedActivity();
         Activity a = Robolectric.buildActivity(MFMechEditor.class, edit).setup().get();
         idle(3000);
         MechDetail mech = (MechDetail) field(a, "mech");
         assertEquals("Hunchback", mech.get_name());
         assertEquals(-2, mech.get_id());
-        assertTrue(mech.get_varnt(), mech.get_varnt().endsWith("-9999"));
+        assertTrue(mech.get_varnt(), mech.get_varnt().endsWith("-5"));
         call(a, "SaveMech");
         assertEquals(1, listed(a));
     }
@@ -681,5 +697,25 @@ public class EditorsTest {
         String text = texts(lastDialog());
         assertTrue(text, text.contains("Standard custom Mech limit"));
         assertTrue(text, text.contains("5"));
+    }
+    /** A free user's sixth mech design (here a copy of one of the five saved) is refused at saving with the upgrade offer. */
+    @Test
+    public void mechEditorRefusesAFreeUsersSixthDesign() throws Exception {
+        Activity a = newMech();
+        call(a, "SaveMech");
+        for (int n = 2; n <= 5; n++) {
+            newDesign(a);
+            press(DialogInterface.BUTTON_NEUTRAL);  // discard the open design
+            setName(a, "Testmech" + n);
+            call(a, "SaveMech");
+        }
+        assertEquals(5, listed(a));
+        call(a, "OpenMech", -2, (Integer) field(a, "selectedid"));   // the list's "create copy"
+        idle(1000);
+        press(DialogInterface.BUTTON_NEUTRAL);
+        call(a, "SaveMech");
+        idle(500);
+        assertTrue(texts(lastDialog()), texts(lastDialog()).contains("Standard custom Mech limit"));
+        assertEquals(5, listed(a));
     }
 }
