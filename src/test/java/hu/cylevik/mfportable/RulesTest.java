@@ -253,7 +253,7 @@ public class RulesTest {
 
 	/**
 	 * Alpha Strike card of the Locust LCT-1V as the mech editor shows it. Published card: size 1, move
-	 * 16" (TMM 3), armor 2, structure 2.
+	 * 16" (TMM 3), armor 2, structure 2, damage 1/1/0, PV 18.
 	 */
 	@Test
 	public void alphaStrikeValuesOfAMech() {
@@ -266,6 +266,8 @@ public class RulesTest {
 		assertEquals("3", asc.tmm);
 		assertEquals(2, asc.armor);
 		assertEquals(2, asc.structure);
+		assertEquals("1/1/0", asc.damage_s + "/" + asc.damage_m + "/" + asc.damage_l);
+		assertEquals("18", asc.pv);
 	}
 
 	@Test
