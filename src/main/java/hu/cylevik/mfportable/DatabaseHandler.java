@@ -1346,11 +1346,14 @@ public class DatabaseHandler {
         return weaponSelection(tab, ruleslevel, techbase, USED_MECH, "", "");
     }
 
+    /** The vehicle editor's tab 4 is its misc tab: equipment. */
     public List<Mechtech_wpn> getVehicleWeapons(int tab, int ruleslevel, int techbase, String config) {
-        return weaponSelection(tab, ruleslevel, techbase, USED_VEHICLE, "", "");
+        return weaponSelection(tab == 4 ? 5 : tab, ruleslevel, techbase, USED_VEHICLE, "", "");
     }
 
+    /** The aero editor's tab 4 is its naval (capital scale) tab, 5 equipment. */
     public List<Mechtech_wpn> getAeroWeapons(int tab, int ruleslevel, int techbase, int utype, String configcode) {
+        if (tab == 4) return weaponSelection(0, ruleslevel, techbase, USED_AERO, "", " AND (wpn_scale=1)");
         return weaponSelection(tab, ruleslevel, techbase, USED_AERO, "", "");
     }
 

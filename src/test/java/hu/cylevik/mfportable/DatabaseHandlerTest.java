@@ -333,13 +333,16 @@ public class DatabaseHandlerTest {
     }
 
     @Test
-    public void supportEditorTabsListApWeaponsAndEquipment() {
+    public void editorTabsListApWeaponsAndEquipment() {
         db.createDataBase();
-        List<String> ap = new java.util.ArrayList<>(), misc = new java.util.ArrayList<>();
+        List<String> ap = new java.util.ArrayList<>(), misc = new java.util.ArrayList<>(), vehiclemisc = new java.util.ArrayList<>();
         for (Mechtech_wpn w : db.getSupportWeapons(4, 0, 2, "", false)) ap.add(w._wpn_name);
         for (Mechtech_wpn w : db.getSupportWeapons(5, 0, 2, "", false)) misc.add(w._wpn_name);
+        for (Mechtech_wpn w : db.getVehicleWeapons(4, 0, 2, "")) vehiclemisc.add(w._wpn_name);
         assertEquals(Arrays.asList("Auto-Rifle"), ap);   // the infantry weapons, the editor's AP tab
         assertTrue(misc.toString(), misc.contains("CASE") && !misc.contains("Medium Laser"));
+        // the vehicle editor's misc tab is its 4th
+        assertTrue(vehiclemisc.toString(), vehiclemisc.contains("CASE") && !vehiclemisc.contains("Medium Laser"));
     }
 
     @Test
