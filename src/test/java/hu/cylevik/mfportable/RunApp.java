@@ -102,6 +102,7 @@ public class RunApp {
         } else if (step.startsWith("row:")) {
             String[] kv = step.substring(4).split("=", 2);
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) root.findViewById(id(kv[0]));
+            if (list == null) list = (android.widget.AdapterView<?>) front.findViewById(id(kv[0]));
             int pos = Integer.parseInt(kv[1]);
             list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
         } else if (step.startsWith("type:")) {
