@@ -41,17 +41,21 @@ public class EditorsTest {
 
     @Before
     public void setUp() {
+        context = freshDatabase();
+    }
+
+    /** Install-time permissions, a new database and what MFStart's "offline" sets before the launcher. */
+    static Context freshDatabase() {
         Application app = RuntimeEnvironment.getApplication();
-        context = app;
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.POST_NOTIFICATIONS);
         DatabaseHandler.closeDB();
-        context.getDatabasePath(DatabaseHandler.DB_NAME).delete();
-        DatabaseHandler.setDBLoc(context);
-        new DatabaseHandler(context).createDataBase();
-        // what MFStart's "offline" sets before the launcher
-        MFCommon.set_PreferenceString("pref_userid", "9999", context);
-        MFCommon.set_PreferenceString("pref_ttl", "60", context);
+        app.getDatabasePath(DatabaseHandler.DB_NAME).delete();
+        DatabaseHandler.setDBLoc(app);
+        new DatabaseHandler(app).createDataBase();
+        MFCommon.set_PreferenceString("pref_userid", "9999", app);
+        MFCommon.set_PreferenceString("pref_ttl", "60", app);
+        return app;
     }
 
     @After
@@ -82,11 +86,11 @@ public class EditorsTest {
         return true;
     }
 
-    Activity open(String editor) {
+    static Activity open(String editor) {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> c = (Class<? extends Activity>) MFLauncher.moduleClass(editor);
         assertNotNull(editor + " is in the launcher", c);
-        Activity a = Robolectric.buildActivity(c, new Intent(context, c)).setup().get();
+        Activity a = Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c)).setup().get();
         idle(2000);
         return a;
     }

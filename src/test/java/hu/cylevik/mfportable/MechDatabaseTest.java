@@ -46,6 +46,11 @@ public class MechDatabaseTest {
 
     /** MFStart (first and second start), offline, the launcher's Mechs button: the intent it sends. */
     static Intent mechsFromStart() throws Exception {
+        return moduleFromStart("Mechs");
+    }
+
+    /** MFStart (first and second start), offline, the launcher's button of that name: the intent it sends. */
+    static Intent moduleFromStart(String button) throws Exception {
         try (ActivityController<MFStart> first = Robolectric.buildActivity(MFStart.class).setup()) {
             idle(5000);
         }
@@ -58,13 +63,13 @@ public class MechDatabaseTest {
             LinearLayout modules = launcher.findViewById(R.id.mflauncher_list);
             for (int i = 0; i < modules.getChildCount(); i++) {
                 Button b = (Button) modules.getChildAt(i);
-                if (b.getText().toString().equals("Mechs")) {
+                if (b.getText().toString().equals(button)) {
                     b.performClick();
                     return shadowOf(launcher).getNextStartedActivity();
                 }
             }
         }
-        throw new AssertionError("no Mechs button");
+        throw new AssertionError("no " + button + " button");
     }
 
     static MFMain open(Intent intent) throws Exception {

@@ -6,6 +6,7 @@ import static hu.cylevik.mfportable.EditorsTest.field;
 import static hu.cylevik.mfportable.EditorsTest.idle;
 import static hu.cylevik.mfportable.EditorsTest.lastDialog;
 import static hu.cylevik.mfportable.EditorsTest.listed;
+import static hu.cylevik.mfportable.EditorsTest.open;
 import static hu.cylevik.mfportable.EditorsTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,9 +14,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -28,9 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,16 +48,7 @@ public class UnitEditorsTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        context = app;
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.POST_NOTIFICATIONS);
-        DatabaseHandler.closeDB();
-        context.getDatabasePath(DatabaseHandler.DB_NAME).delete();
-        DatabaseHandler.setDBLoc(context);
-        new DatabaseHandler(context).createDataBase();
-        MFCommon.set_PreferenceString("pref_userid", "9999", context);
-        MFCommon.set_PreferenceString("pref_ttl", "60", context);
+        context = EditorsTest.freshDatabase();
     }
 
     @After
@@ -71,15 +59,6 @@ public class UnitEditorsTest {
     static Object[] editor(String name) {
         for (Object[] e : EDITORS) if (e[0].equals(name)) return e;
         throw new IllegalArgumentException(name);
-    }
-
-    Activity open(String editor) {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> c = (Class<? extends Activity>) MFLauncher.moduleClass(editor);
-        assertNotNull(editor + " is in the launcher", c);
-        Activity a = Robolectric.buildActivity(c, new Intent(context, c)).setup().get();
-        idle(2000);
-        return a;
     }
 
     static void newDesign(Activity a) throws Exception {

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.LinearLayout;
 
 import java.time.Duration;
@@ -42,24 +41,9 @@ public class VRSTest {
 
     /** MFStart (second start) -> offline -> launcher -> the VRS button: the intent the launcher sends. */
     static Intent vrsIntentFromStart() throws Exception {
-        try (ActivityController<MFStart> first = Robolectric.buildActivity(MFStart.class).setup()) {
-            idle(5000);
-        }
-        try (ActivityController<MFStart> c = Robolectric.buildActivity(MFStart.class).setup()) {
-            idle(3000);
-            c.get().findViewById(R.id.login_offline).performClick();
-            idle(1000);
-            Intent next = shadowOf(c.get()).getNextStartedActivity();
-            MFLauncher launcher = Robolectric.buildActivity(MFLauncher.class, next).setup().get();
-            LinearLayout modules = launcher.findViewById(R.id.mflauncher_list);
-            for (int i = 0; i < modules.getChildCount(); i++) {
-                Button b = (Button) modules.getChildAt(i);
-                if (b.getText().toString().equals("VRS")) b.performClick();
-            }
-            Intent vrs = shadowOf(launcher).getNextStartedActivity();
-            assertEquals(MFVRS.class.getName(), vrs.getComponent().getClassName());
-            return vrs;
-        }
+        Intent vrs = MechDatabaseTest.moduleFromStart("VRS");
+        assertEquals(MFVRS.class.getName(), vrs.getComponent().getClassName());
+        return vrs;
     }
 
     @Test
