@@ -400,6 +400,25 @@ public class UnitEditorsTest {
         }
     }
 
+    /** a free user with five designs gets the upgrade offer instead of a sixth new one. */
+    @Test
+    public void freeUsersSixthNewDesignGetsTheUpgradeOffer() throws Exception {
+        String[][] limits = {{"MFSupportEditor", "Standard custom Support Vehicle limit"},
+                {"MFInfantryEditor", "Standard custom Infantry limit"}, {"MFWeaponEditor", "Your current custom equipment limit is"}};
+        for (String[] l : limits) {
+            Activity a = open(l[0]);
+            for (int n = 1; n <= 5; n++) {
+                created(a, editor(l[0]), "Design" + n);
+                call(a, "CancelEdit");
+            }
+            assertEquals(l[0], 5, listed(a));
+            newDesign(a);
+            assertTrue(l[0] + ": " + EditorsTest.texts(lastDialog()), EditorsTest.texts(lastDialog()).contains(l[1]));
+            assertEquals(-1, field(a, "selectedid"));
+            a.finish();
+        }
+    }
+
     /** each editor refuses to save a design without a name. */
     @Test
     public void designsWithoutNameAreNotSaved() throws Exception {
