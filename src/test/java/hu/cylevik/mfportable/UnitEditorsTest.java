@@ -360,11 +360,10 @@ public class UnitEditorsTest {
         return String.valueOf(field(a, "warnings")) + field(a, "editstatus");
     }
 
-    /** crew (aero, support) and a cargo bay (support) added on the battletech pages: listed, cost follows, kept by save and reopen. */
+    /** crew and a cargo bay (aero, support) added on the battletech pages: listed, cost follows, kept by save and reopen. */
     @Test
     public void aeroAndSupportEditorsAddCrewAndCargo() throws Exception {
-        // the aero cargo bay waits for its catalog rows in the seed (REQUESTS.md): null bays here
-        String[][] editors = {{"MFAeroEditor", "aeros_crews", null}, {"MFSupportEditor", "support_crews", "supports_cargobays"}};
+        String[][] editors = {{"MFAeroEditor", "aeros_crews", "aeros_cargobays"}, {"MFSupportEditor", "support_crews", "supports_cargobays"}};
         for (String[] ed : editors) {
             Object[] e = editor(ed[0]);
             Activity a = open(ed[0]);
@@ -377,25 +376,31 @@ public class UnitEditorsTest {
             }
             Object unit = field(a, (String) e[5]);
             int crews = ((java.util.List<?>) field(unit, ed[1])).size();
-            int bays = ed[2] == null ? 0 : ((java.util.List<?>) field(unit, ed[2])).size();
-            double cost = (Double) call(unit, "get_cost");
+            int bays = ((java.util.List<?>) field(unit, ed[2])).size();
             View bt = page(a, "battletechfragment");
             bt.findViewById(R.id.addcrew).performClick();
             idle(500);
+            double cost = (Double) call(field(a, (String) e[5]), "get_cost");
             EditText capacity = bt.findViewById(R.id.addcargobay_capacity_edit);
             if (capacity.getVisibility() == View.VISIBLE) capacity.setText("10");   // tons, where the bay's size is typed in
             bt.findViewById(R.id.addcargobay).performClick();
             idle(1000);
             unit = field(a, (String) e[5]);
             assertTrue(ed[0] + " crew " + dialogText(), ((java.util.List<?>) field(unit, ed[1])).size() > crews);
-            if (ed[2] != null) assertEquals(ed[0] + " cargo " + dialogText(), bays + 1, ((java.util.List<?>) field(unit, ed[2])).size());
+            assertEquals(ed[0] + " cargo " + dialogText(), bays + 1, ((java.util.List<?>) field(unit, ed[2])).size());
             assertTrue(ed[0] + " cost " + cost + " -> " + call(unit, "get_cost"), (Double) call(unit, "get_cost") > cost);
+            if (ed[0].equals("MFAeroEditor")) {   // the first bay offered, BattleMech Bay, 1 cubicle: 1 x 150 t, 1 x 20,000 C-bills, no doors
+                AeroCargoBay bay = ((AeroDetail) unit).getAeros_cargobays().get(bays);
+                assertEquals("BattleMech Bay", bay._cargo);
+                assertEquals(150.0, bay._cargomass, 0.001);
+                assertEquals(20000.0, ((AeroCommon) field(a, "ac")).getCargoCosts((AeroDetail) unit).get(bays).cost.doubleValue(), 0.001);
+            }
             call(a, (String) e[2]);
             call(a, (String) e[1], id, 0);
             idle(1500);
             unit = field(a, (String) e[5]);
             assertTrue(ed[0] + " crew reopened", ((java.util.List<?>) field(unit, ed[1])).size() > crews);
-            if (ed[2] != null) assertEquals(ed[0] + " cargo reopened", bays + 1, ((java.util.List<?>) field(unit, ed[2])).size());
+            assertEquals(ed[0] + " cargo reopened", bays + 1, ((java.util.List<?>) field(unit, ed[2])).size());
             a.finish();
         }
     }
