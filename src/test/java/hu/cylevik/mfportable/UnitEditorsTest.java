@@ -405,6 +405,33 @@ public class UnitEditorsTest {
         }
     }
 
+    /** a cargo bay picked on the vehicle editor's misc tab and sized in its "Size of bay" list: mounted with those tons, cost follows, kept by save and reopen. */
+    @Test
+    public void vehicleEditorAddsACargoBayFromItsMiscTab() throws Exception {
+        Activity a = open("MFVehicleEditor");
+        int id = created(a, editor("MFVehicleEditor"), "Tanker");
+        VehicleDetail v = (VehicleDetail) field(a, "vehicle");
+        double cost = v.get_cost();
+        View bt = page(a, "battletechfragment");
+        bt.findViewById(R.id.weaponselect_misc).performClick();
+        idle(500);
+        EditorsTest.select(bt, R.id.addweapon_type, "Cargo Bay (Liquid)");
+        bt.findViewById(R.id.addweapon).performClick();
+        idle(1000);
+        ListView sizes = ((android.app.AlertDialog) lastDialog()).getListView();
+        shadowOf(sizes).performItemClick(1);   // half-ton steps: the second is 1 t
+        idle(1000);
+        VehicleWeapon bay = v.get_Vehicle_weapons().get(0);
+        assertEquals(158, bay.get_mechtech_wpn_id());
+        assertEquals(1.0, bay.get_weaponmass(), 0.001);
+        assertTrue(cost + " -> " + v.get_cost(), v.get_cost() > cost);
+        call(a, "SaveVehicle");
+        call(a, "OpenVehicle", id, 0);
+        idle(1500);
+        assertEquals(158, ((VehicleDetail) field(a, "vehicle")).get_Vehicle_weapons().get(0).get_mechtech_wpn_id());
+        a.finish();
+    }
+
     /** each editor refuses to save a design without a name. */
     @Test
     public void designsWithoutNameAreNotSaved() throws Exception {
