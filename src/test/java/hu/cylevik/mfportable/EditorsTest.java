@@ -127,48 +127,52 @@ public class EditorsTest {
         return m == null ? "" : m.getText().toString();
     }
 
-    /** new, name, save -> listed; copy of it -> two listed; delete -> one listed. */
-    void createCopyDelete(String editor, String open, String save, String delete, String unit) throws Exception {
+    /** new, name, save -> listed; copy of it -> two listed, a unit's under the same name; delete -> one listed.
+     *  e: editor, open, save, delete, import, unit field, name view id (a row as in UnitEditorsTest.EDITORS). */
+    static void createCopyDelete(Object... e) throws Exception {
+        String editor = (String) e[0];
         Activity a = open(editor);
         assertEquals(0, listed(a));
         newDesign(a);
-        setName(a, "Testunit");
-        call(a, save);
+        UnitEditorsTest.setName(a, (Integer) e[6], "Testunit");
+        call(a, (String) e[2]);
+        idle(1000);
         int id = (Integer) field(a, "selectedid");
-        assertTrue(editor + " saved under a custom id", id >= 10000000);
+        assertTrue(editor + " saved under a custom id " + id + " " + dialogText(), id >= 10000000);
         assertEquals(1, listed(a));
 
-        call(a, open, -2, id);      // the list's "create copy"
+        call(a, (String) e[1], -2, id);      // the list's "create copy"
         idle(1000);
         press(DialogInterface.BUTTON_NEUTRAL);  // discard the open design, open the copy
-        call(a, save);
+        call(a, (String) e[2]);
         assertEquals(2, listed(a));
-        Object copy = field(a, unit);
-        assertEquals("Testunit", call(copy, "get_name"));
+        Object copy = field(a, (String) e[5]);
+        if (!(copy instanceof Mechtech_wpn))   // a weapon's copy takes the user id after its name
+            assertEquals("Testunit", call(copy, "get_name"));
 
-        call(a, delete, "Testunit", id, 0);
+        call(a, (String) e[3], "Testunit", id, 0);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, listed(a));
     }
 
     @Test
     public void baEditorCreatesCopiesDeletes() throws Exception {
-        createCopyDelete("MFBAEditor", "OpenMech", "SaveMech", "DeleteMech", "mech");
+        createCopyDelete("MFBAEditor", "OpenMech", "SaveMech", "DeleteMech", "ImportMech", "mech", R.id.name);
     }
 
     @Test
     public void protoEditorCreatesCopiesDeletes() throws Exception {
-        createCopyDelete("MFProtoEditor", "OpenMech", "SaveMech", "DeleteMech", "mech");
+        createCopyDelete("MFProtoEditor", "OpenMech", "SaveMech", "DeleteMech", "ImportMech", "mech", R.id.name);
     }
 
     @Test
     public void vehicleEditorCreatesCopiesDeletes() throws Exception {
-        createCopyDelete("MFVehicleEditor", "OpenVehicle", "SaveVehicle", "DeleteVehicle", "vehicle");
+        createCopyDelete(UnitEditorsTest.editor("MFVehicleEditor"));
     }
 
     @Test
     public void aeroEditorCreatesCopiesDeletes() throws Exception {
-        createCopyDelete("MFAeroEditor", "OpenAero", "SaveAero", "DeleteAero", "aero");
+        createCopyDelete(UnitEditorsTest.editor("MFAeroEditor"));
     }
 
     @Test
@@ -251,7 +255,7 @@ public class EditorsTest {
 
     @Test
     public void mechEditorCreatesCopiesDeletes() throws Exception {
-        createCopyDelete("MFMechEditor", "OpenMech", "SaveMech", "DeleteMech", "mech");
+        createCopyDelete("MFMechEditor", "OpenMech", "SaveMech", "DeleteMech", "ImportMech", "mech", R.id.name);
     }
 
     @Test

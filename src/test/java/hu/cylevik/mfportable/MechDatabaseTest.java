@@ -51,6 +51,11 @@ public class MechDatabaseTest {
 
     /** MFStart (first and second start), offline, the launcher's button of that name: the intent it sends. */
     static Intent moduleFromStart(String button) throws Exception {
+        return module(launcherFromStart(), button);
+    }
+
+    /** MFStart (first and second start), offline: the launcher it opens. */
+    static MFLauncher launcherFromStart() throws Exception {
         try (ActivityController<MFStart> first = Robolectric.buildActivity(MFStart.class).setup()) {
             idle(5000);
         }
@@ -59,14 +64,18 @@ public class MechDatabaseTest {
             c.get().findViewById(R.id.login_offline).performClick();
             idle(1000);
             Intent next = shadowOf(c.get()).getNextStartedActivity();
-            MFLauncher launcher = Robolectric.buildActivity(MFLauncher.class, next).setup().get();
-            LinearLayout modules = launcher.findViewById(R.id.mflauncher_list);
-            for (int i = 0; i < modules.getChildCount(); i++) {
-                Button b = (Button) modules.getChildAt(i);
-                if (b.getText().toString().equals(button)) {
-                    b.performClick();
-                    return shadowOf(launcher).getNextStartedActivity();
-                }
+            return Robolectric.buildActivity(MFLauncher.class, next).setup().get();
+        }
+    }
+
+    /** The launcher's button of that name tapped: the intent it sends. */
+    static Intent module(MFLauncher launcher, String button) {
+        LinearLayout modules = launcher.findViewById(R.id.mflauncher_list);
+        for (int i = 0; i < modules.getChildCount(); i++) {
+            Button b = (Button) modules.getChildAt(i);
+            if (b.getText().toString().equals(button)) {
+                b.performClick();
+                return shadowOf(launcher).getNextStartedActivity();
             }
         }
         throw new AssertionError("no " + button + " button");

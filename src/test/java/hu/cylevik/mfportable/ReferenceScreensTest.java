@@ -15,8 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -78,21 +76,9 @@ public class ReferenceScreensTest {
 
     /** loggedIn: the user has logged in on the server (the login stores pref_mflogin). */
     static <T extends Activity> T openModule(String button, Class<T> cls, boolean loggedIn) throws Exception {
-        Robolectric.buildActivity(MFStart.class).setup();
-        idle(5000);
-        MFStart start = Robolectric.buildActivity(MFStart.class).setup().get();
-        idle(3000);
-        start.findViewById(R.id.login_offline).performClick();
-        idle(1000);
-        Intent next = shadowOf(start).getNextStartedActivity();
-        MFLauncher launcher = Robolectric.buildActivity(MFLauncher.class, next).setup().get();
+        MFLauncher launcher = MechDatabaseTest.launcherFromStart();
         if (loggedIn) PreferenceManager.getDefaultSharedPreferences(launcher).edit().putBoolean("pref_mflogin", true).commit();
-        LinearLayout modules = launcher.findViewById(R.id.mflauncher_list);
-        for (int i = 0; i < modules.getChildCount(); i++) {
-            Button b = (Button) modules.getChildAt(i);
-            if (b.getText().toString().equals(button)) b.performClick();
-        }
-        Intent open = shadowOf(launcher).getNextStartedActivity();
+        Intent open = MechDatabaseTest.module(launcher, button);
         assertEquals(cls.getName(), open.getComponent().getClassName());
         T act = Robolectric.buildActivity(cls, open).setup().get();
         idle(1000);

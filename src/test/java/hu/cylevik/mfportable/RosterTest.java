@@ -360,15 +360,7 @@ public class RosterTest {
     @Test
     public void launcherOpensRostersAndARosterGoesToVRS() {
         MFLauncher launcher = Robolectric.buildActivity(MFLauncher.class).setup().get();
-        android.widget.LinearLayout modules = launcher.findViewById(R.id.mflauncher_list);
-        android.view.View rosters = null;
-        for (int i = 0; i < modules.getChildCount(); i++) {
-            android.view.View b = modules.getChildAt(i);
-            if (b instanceof android.widget.Button && ((android.widget.Button) b).getText().toString().equals("Rosters")) rosters = b;
-        }
-        assertNotNull(rosters);
-        rosters.performClick();
-        Intent next = shadowOf(launcher).getNextStartedActivity();
+        Intent next = MechDatabaseTest.module(launcher, "Rosters");
         assertEquals(MFRoster.class.getName(), next.getComponent().getClassName());
         MFRoster mf = Robolectric.buildActivity(MFRoster.class, next).setup().get();
         idle();

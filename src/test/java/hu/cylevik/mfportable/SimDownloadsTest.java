@@ -17,8 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -150,15 +148,7 @@ public class SimDownloadsTest {
     /** The module's button on the launcher tapped: the activity it starts, built. */
     <T extends Activity> T fromLauncher(String label, Class<T> cls) throws Exception {
         MFLauncher launcher = Robolectric.buildActivity(MFLauncher.class).setup().get();
-        LinearLayout list = launcher.findViewById(R.id.mflauncher_list);
-        Button button = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            Button b = (Button) list.getChildAt(i);
-            if (b.getText().toString().equals(label)) button = b;
-        }
-        assertNotNull(label, button);
-        button.performClick();
-        Intent next = shadowOf(launcher).getNextStartedActivity();
+        Intent next = MechDatabaseTest.module(launcher, label);
         assertEquals(cls.getName(), next.getComponent().getClassName());
         T activity = Robolectric.buildActivity(cls, next).setup().get();
         idle(500);

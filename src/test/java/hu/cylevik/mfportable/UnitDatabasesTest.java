@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -67,24 +66,8 @@ public class UnitDatabasesTest {
         return open(Robolectric.buildActivity(MFLauncher.class).setup().get(), button);
     }
 
-    /** The launcher as the user reaches it: MFStart (first and second start), "offline". */
-    static MFLauncher launcherFromStart() throws Exception {
-        Robolectric.buildActivity(MFStart.class).setup();
-        StartTest.wait(5000);
-        MFStart start = Robolectric.buildActivity(MFStart.class).setup().get();
-        StartTest.wait(3000);
-        start.findViewById(R.id.login_offline).performClick();
-        StartTest.wait(1000);
-        return Robolectric.buildActivity(MFLauncher.class, shadowOf(start).getNextStartedActivity()).setup().get();
-    }
-
     static Activity open(MFLauncher launcher, String button) throws Exception {
-        ViewGroup list = launcher.findViewById(R.id.mflauncher_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            Button b = (Button) list.getChildAt(i);
-            if (b.getText().toString().equals(button)) b.performClick();
-        }
-        Intent next = shadowOf(launcher).getNextStartedActivity();
+        Intent next = MechDatabaseTest.module(launcher, button);
         assertNotNull(button, next);
         return start(next);
     }
@@ -138,7 +121,7 @@ public class UnitDatabasesTest {
 
     @Test
     public void listShowsAllUnitsAndEmptyFavourites() throws Exception {
-        MFLauncher launcher = launcherFromStart();
+        MFLauncher launcher = MechDatabaseTest.launcherFromStart();
         for (Object[] t : TYPES) {
             String n = (String) t[0];
             Activity a = open(launcher, n);
@@ -361,13 +344,8 @@ public class UnitDatabasesTest {
 
     /** The launcher's intent for a module, with the given extras. */
     static Intent intent(String button, String constraint, String requestid) {
-        MFLauncher launcher = Robolectric.buildActivity(MFLauncher.class).setup().get();
-        ViewGroup list = launcher.findViewById(R.id.mflauncher_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((Button) list.getChildAt(i)).getText().toString().equals(button)) list.getChildAt(i).performClick();
-        }
-        return shadowOf(launcher).getNextStartedActivity().putExtra("hu.cylevik.mfportable.constraint", constraint)
-                .putExtra("hu.cylevik.mfportable.requestid", requestid);
+        Intent next = MechDatabaseTest.module(Robolectric.buildActivity(MFLauncher.class).setup().get(), button);
+        return next.putExtra("hu.cylevik.mfportable.constraint", constraint).putExtra("hu.cylevik.mfportable.requestid", requestid);
     }
 
     @Test

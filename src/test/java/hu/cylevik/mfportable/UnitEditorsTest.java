@@ -1,6 +1,7 @@
 package hu.cylevik.mfportable;
 
 import static hu.cylevik.mfportable.EditorsTest.call;
+import static hu.cylevik.mfportable.EditorsTest.createCopyDelete;
 import static hu.cylevik.mfportable.EditorsTest.dialogText;
 import static hu.cylevik.mfportable.EditorsTest.field;
 import static hu.cylevik.mfportable.EditorsTest.idle;
@@ -85,39 +86,19 @@ public class UnitEditorsTest {
         return (Integer) field(a, "selectedid");
     }
 
-    /** new, name, save -> listed; copy -> two listed; delete -> one listed. */
-    void createCopyDelete(String name) throws Exception {
-        Object[] e = editor(name);
-        Activity a = open(name);
-        assertEquals(0, listed(a));
-        int id = created(a, e, "Testunit");
-        assertTrue(name + " saved under a custom id " + id + " " + dialogText(), id >= 10000000);
-        assertEquals(1, listed(a));
-
-        call(a, (String) e[1], -2, id);      // the list's "create copy"
-        idle(1000);
-        press(DialogInterface.BUTTON_NEUTRAL);  // discard the open design, open the copy
-        call(a, (String) e[2]);
-        assertEquals(2, listed(a));
-
-        call(a, (String) e[3], "Testunit", id, 0);
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, listed(a));
-    }
-
     @Test
     public void supportEditorCreatesCopiesDeletes() throws Exception {
-        createCopyDelete("MFSupportEditor");
+        createCopyDelete(editor("MFSupportEditor"));
     }
 
     @Test
     public void infantryEditorCreatesCopiesDeletes() throws Exception {
-        createCopyDelete("MFInfantryEditor");
+        createCopyDelete(editor("MFInfantryEditor"));
     }
 
     @Test
     public void weaponEditorCreatesCopiesDeletes() throws Exception {
-        createCopyDelete("MFWeaponEditor");
+        createCopyDelete(editor("MFWeaponEditor"));
     }
 
     /** save, export to JSON, import it back as a new design, save: two listed. */
