@@ -937,14 +937,14 @@ public class MechCommon implements Serializable {
 		return NONWEAPON_PARTS.contains(partid);
 	}
 
-	/** Cargo tons a bay of this equipment carries per ton of bay (liquid, livestock, insulated less). */
+	/** Cargo tons a bay of this equipment carries per half ton of bay, the step the editors' size lists count in (default 0.5). */
 	public double getCargoCapacity(int wpnid, double defaultvalue) {
 		switch (wpnid) {
-			case 343: return 1.0;    // standard
-			case 158: return 0.91;   // liquid
-			case 160: return 0.83;   // livestock
-			case 159: return 0.87;   // insulated
-			case 161: return 0.87;   // refrigerated
+			case 343: return 0.5;     // standard, 1 t a ton
+			case 158: return 0.455;   // liquid, 0.91 t a ton
+			case 160: return 0.415;   // livestock, 0.83 t a ton
+			case 159: return 0.435;   // insulated, 0.87 t a ton
+			case 161: return 0.435;   // refrigerated, 0.87 t a ton
 			default: return defaultvalue;
 		}
 	}

@@ -400,6 +400,7 @@ public class UnitEditorsTest {
         bt.findViewById(R.id.addweapon).performClick();
         idle(1000);
         ListView sizes = ((android.app.AlertDialog) lastDialog()).getListView();
+        assertTrue(sizes.getItemAtPosition(1).toString(), sizes.getItemAtPosition(1).toString().contains("(0.91t cargo)"));   // a liquid bay holds 0.91 t a ton
         shadowOf(sizes).performItemClick(1);   // half-ton steps: the second is 1 t
         idle(1000);
         VehicleWeapon bay = v.get_Vehicle_weapons().get(0);
