@@ -1,6 +1,7 @@
 package hu.cylevik.mfportable;
 
 import static hu.cylevik.mfportable.EditorsTest.call;
+import static hu.cylevik.mfportable.EditorsTest.createCopyDelete;
 import static hu.cylevik.mfportable.EditorsTest.dialogText;
 import static hu.cylevik.mfportable.EditorsTest.field;
 import static hu.cylevik.mfportable.EditorsTest.idle;
@@ -85,39 +86,19 @@ public class UnitEditorsTest {
         return (Integer) field(a, "selectedid");
     }
 
-    /** new, name, save -> listed; copy -> two listed; delete -> one listed. */
-    void createCopyDelete(String name) throws Exception {
-        Object[] e = editor(name);
-        Activity a = open(name);
-        assertEquals(0, listed(a));
-        int id = created(a, e, "Testunit");
-        assertTrue(name + " saved under a custom id " + id + " " + dialogText(), id >= 10000000);
-        assertEquals(1, listed(a));
-
-        call(a, (String) e[1], -2, id);      // the list's "create copy"
-        idle(1000);
-        press(DialogInterface.BUTTON_NEUTRAL);  // discard the open design, open the copy
-        call(a, (String) e[2]);
-        assertEquals(2, listed(a));
-
-        call(a, (String) e[3], "Testunit", id, 0);
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, listed(a));
-    }
-
     @Test
     public void supportEditorCreatesCopiesDeletes() throws Exception {
-        createCopyDelete("MFSupportEditor");
+        createCopyDelete(editor("MFSupportEditor"));
     }
 
     @Test
     public void infantryEditorCreatesCopiesDeletes() throws Exception {
-        createCopyDelete("MFInfantryEditor");
+        createCopyDelete(editor("MFInfantryEditor"));
     }
 
     @Test
     public void weaponEditorCreatesCopiesDeletes() throws Exception {
-        createCopyDelete("MFWeaponEditor");
+        createCopyDelete(editor("MFWeaponEditor"));
     }
 
     /** save, export to JSON, import it back as a new design, save: two listed. */
@@ -360,11 +341,10 @@ public class UnitEditorsTest {
         return String.valueOf(field(a, "warnings")) + field(a, "editstatus");
     }
 
-    /** crew (aero, support) and a cargo bay (support) added on the battletech pages: listed, cost follows, kept by save and reopen. */
+    /** crew and a cargo bay (aero, support) added on the battletech pages: listed, cost follows, kept by save and reopen. */
     @Test
     public void aeroAndSupportEditorsAddCrewAndCargo() throws Exception {
-        // the aero cargo bay waits for its catalog rows in the seed (REQUESTS.md): null bays here
-        String[][] editors = {{"MFAeroEditor", "aeros_crews", null}, {"MFSupportEditor", "support_crews", "supports_cargobays"}};
+        String[][] editors = {{"MFAeroEditor", "aeros_crews", "aeros_cargobays"}, {"MFSupportEditor", "support_crews", "supports_cargobays"}};
         for (String[] ed : editors) {
             Object[] e = editor(ed[0]);
             Activity a = open(ed[0]);
@@ -377,25 +357,31 @@ public class UnitEditorsTest {
             }
             Object unit = field(a, (String) e[5]);
             int crews = ((java.util.List<?>) field(unit, ed[1])).size();
-            int bays = ed[2] == null ? 0 : ((java.util.List<?>) field(unit, ed[2])).size();
-            double cost = (Double) call(unit, "get_cost");
+            int bays = ((java.util.List<?>) field(unit, ed[2])).size();
             View bt = page(a, "battletechfragment");
             bt.findViewById(R.id.addcrew).performClick();
             idle(500);
+            double cost = (Double) call(field(a, (String) e[5]), "get_cost");
             EditText capacity = bt.findViewById(R.id.addcargobay_capacity_edit);
             if (capacity.getVisibility() == View.VISIBLE) capacity.setText("10");   // tons, where the bay's size is typed in
             bt.findViewById(R.id.addcargobay).performClick();
             idle(1000);
             unit = field(a, (String) e[5]);
             assertTrue(ed[0] + " crew " + dialogText(), ((java.util.List<?>) field(unit, ed[1])).size() > crews);
-            if (ed[2] != null) assertEquals(ed[0] + " cargo " + dialogText(), bays + 1, ((java.util.List<?>) field(unit, ed[2])).size());
+            assertEquals(ed[0] + " cargo " + dialogText(), bays + 1, ((java.util.List<?>) field(unit, ed[2])).size());
             assertTrue(ed[0] + " cost " + cost + " -> " + call(unit, "get_cost"), (Double) call(unit, "get_cost") > cost);
+            if (ed[0].equals("MFAeroEditor")) {   // the first bay offered, BattleMech Bay, 1 cubicle: 1 x 150 t, 1 x 20,000 C-bills, no doors
+                AeroCargoBay bay = ((AeroDetail) unit).getAeros_cargobays().get(bays);
+                assertEquals("BattleMech Bay", bay._cargo);
+                assertEquals(150.0, bay._cargomass, 0.001);
+                assertEquals(20000.0, ((AeroCommon) field(a, "ac")).getCargoCosts((AeroDetail) unit).get(bays).cost.doubleValue(), 0.001);
+            }
             call(a, (String) e[2]);
             call(a, (String) e[1], id, 0);
             idle(1500);
             unit = field(a, (String) e[5]);
             assertTrue(ed[0] + " crew reopened", ((java.util.List<?>) field(unit, ed[1])).size() > crews);
-            if (ed[2] != null) assertEquals(ed[0] + " cargo reopened", bays + 1, ((java.util.List<?>) field(unit, ed[2])).size());
+            assertEquals(ed[0] + " cargo reopened", bays + 1, ((java.util.List<?>) field(unit, ed[2])).size());
             a.finish();
         }
     }
@@ -417,6 +403,34 @@ public class UnitEditorsTest {
             assertEquals(-1, field(a, "selectedid"));
             a.finish();
         }
+    }
+
+    /** a cargo bay picked on the vehicle editor's misc tab and sized in its "Size of bay" list: mounted with those tons, cost follows, kept by save and reopen. */
+    @Test
+    public void vehicleEditorAddsACargoBayFromItsMiscTab() throws Exception {
+        Activity a = open("MFVehicleEditor");
+        int id = created(a, editor("MFVehicleEditor"), "Tanker");
+        VehicleDetail v = (VehicleDetail) field(a, "vehicle");
+        double cost = v.get_cost();
+        View bt = page(a, "battletechfragment");
+        bt.findViewById(R.id.weaponselect_misc).performClick();
+        idle(500);
+        EditorsTest.select(bt, R.id.addweapon_type, "Cargo Bay (Liquid)");
+        bt.findViewById(R.id.addweapon).performClick();
+        idle(1000);
+        ListView sizes = ((android.app.AlertDialog) lastDialog()).getListView();
+        assertTrue(sizes.getItemAtPosition(1).toString(), sizes.getItemAtPosition(1).toString().contains("(0.91t cargo)"));   // a liquid bay holds 0.91 t a ton
+        shadowOf(sizes).performItemClick(1);   // half-ton steps: the second is 1 t
+        idle(1000);
+        VehicleWeapon bay = v.get_Vehicle_weapons().get(0);
+        assertEquals(158, bay.get_mechtech_wpn_id());
+        assertEquals(1.0, bay.get_weaponmass(), 0.001);
+        assertTrue(cost + " -> " + v.get_cost(), v.get_cost() > cost);
+        call(a, "SaveVehicle");
+        call(a, "OpenVehicle", id, 0);
+        idle(1500);
+        assertEquals(158, ((VehicleDetail) field(a, "vehicle")).get_Vehicle_weapons().get(0).get_mechtech_wpn_id());
+        a.finish();
     }
 
     /** each editor refuses to save a design without a name. */
