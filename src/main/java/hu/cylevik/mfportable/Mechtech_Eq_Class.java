@@ -171,6 +171,12 @@ public class Mechtech_Eq_Class implements Serializable {
 		return _eq_class_name;
 	}
 
+	/** The class name: the equipment editor's class spinner is read and set by its items' text. */
+	@Override
+	public String toString() {
+		return _eq_class_name;
+	}
+
 	public int get_eq_class_type() {
 		return _eq_class_type;
 	}
