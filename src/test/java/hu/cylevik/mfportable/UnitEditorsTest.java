@@ -176,6 +176,8 @@ public class UnitEditorsTest {
             idle(1000);
             unit = field(a, (String) e[5]);
             assertEquals(ed[0] + " " + dialogText(), 1, weaponCount(unit));
+            if (unit instanceof AeroDetail)   // the catalog's aero range bracket gives its attack value
+                assertTrue(((AeroDetail) unit).aeros_weapons.get(0).getNumsrv() > 0);
             assertTrue(ed[0] + " BV " + bv + " -> " + call(unit, "get_bv"), (Integer) call(unit, "get_bv") > bv);
             assertTrue(ed[0] + " cost " + cost + " -> " + call(unit, "get_cost"), (Double) call(unit, "get_cost") > cost);
             call(a, (String) e[2]);
@@ -472,6 +474,10 @@ public class UnitEditorsTest {
             call(a, (String) e[2]);
             assertEquals(d[1] + " " + dialogText(), 1, listed(a));
             assertTrue(d[1] + " saved as a custom design", (Integer) field(a, "selectedid") >= 10000000);
+            if (unit instanceof VehicleDetail || unit instanceof AeroDetail)   // armour tons for the seeded points
+                assertFalse(d[1], ((String) call(field(a, (String) e[5]), "get_varnt")).contains("(Invalid)"));
+            if (unit instanceof VehicleDetail)   // the LRM 10's and SRM 6's shots add their BV
+                assertTrue(((VehicleDetail) unit).get_Vehicle_weapons().stream().anyMatch(w -> w.ammo_bv2 > 0));
             a.finish();
             db.finish();
         }
