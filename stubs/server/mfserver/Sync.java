@@ -3,6 +3,7 @@ package mfserver;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -10,6 +11,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Server stand-in (not the real community server): server storage of a user's custom units,
@@ -21,6 +24,8 @@ class Sync {
     static final String RECORD = "XDRX";
     static final String FIELD = "XRX";
     static final String SECTION = "XMCMX";
+    /** Designs made on a phone carry ids from here on until a sync gives them the server's. */
+    static final int LOCAL_ID = 10000000;
 
     final Data data;
     final Accounts accounts;
@@ -55,7 +60,11 @@ class Sync {
     /**
      * One store per user and kind. mode S: every posted parameter named *payload is a section of
      * records joined by XDRX, fields joined by XRX; a record replaces the stored record with the same
-     * first field (its key), others are added. mode R and the answer to S: OK: + the stored sections
+     * first field (its key), others are added. The first section holds the designs, the others their
+     * child rows, linked by the first section's name + _id (mechs_payload: mechs_id); an uploaded
+     * design's child rows replace the stored ones. A custom unit or weapon made on the phone (id from
+     * 10000000) gets the next server id of its kind (from 100000), in its key, "id" and its child rows'
+     * link (and key, where it is the design's id). mode R and the answer to S: OK: + the stored sections
      * joined by XMCMX, in the order their parameters were first posted.
      */
     private MFServer.Reply store(MFServer.Req r, String kind) {
@@ -67,13 +76,27 @@ class Sync {
         String stored = data.read(order);
         if (stored != null && !stored.isEmpty()) sections.addAll(Arrays.asList(stored.split("\n")));
         if (r.get("mode").equals("S")) {
+            Map<String, String> renum = new HashMap<>();
+            Set<String> uploaded = null;
+            String link = null;
             for (Map.Entry<String, String> e : r.params.entrySet()) {
                 if (!e.getKey().endsWith("payload")) continue;
                 String name = e.getKey().replaceAll("[^A-Za-z0-9_]", "");
                 if (!sections.contains(name)) sections.add(name);
                 File f = new File(dir, name + ".txt");
                 Map<String, String> records = records(data.read(f));
-                records.putAll(records(e.getValue()));
+                Map<String, String> posted = records(e.getValue());
+                if (uploaded == null) {
+                    uploaded = posted.keySet();
+                    link = name.replace("_payload", "_id");
+                    for (String id : uploaded)
+                        if (kind.startsWith("custom") && parseLong(id) >= LOCAL_ID) renum.put(id, Integer.toString(data.nextId(kind, 100000)));
+                } else {
+                    final String fk = link;
+                    final Set<String> parents = uploaded;
+                    records.values().removeIf(rec -> parents.contains(number(rec, fk)));
+                }
+                records.putAll(records(renumber(e.getValue(), link, renum)));
                 data.write(f, String.join(RECORD, records.values()));
             }
             data.write(order, String.join("\n", sections));
@@ -86,6 +109,31 @@ class Sync {
             out.add(s == null ? "" : s);
         }
         return text("OK:" + String.join(SECTION, out));
+    }
+
+    /**
+     * A section with the ids renum gives new numbers changed in each record's key, "id" and link
+     * field (its design's id).
+     */
+    private static String renumber(String section, String link, Map<String, String> renum) {
+        if (section == null || renum.isEmpty()) return section;
+        List<String> out = new ArrayList<>();
+        for (String rec : section.split(RECORD)) {
+            int i = rec.indexOf(FIELD);
+            if (i > 0 && renum.containsKey(rec.substring(0, i))) rec = renum.get(rec.substring(0, i)) + rec.substring(i);
+            for (String field : new String[]{"id", link}) {
+                Matcher m = Pattern.compile("\"" + field + "\":(\\d+)").matcher(rec);
+                if (m.find() && renum.containsKey(m.group(1))) rec = rec.substring(0, m.start(1)) + renum.get(m.group(1)) + rec.substring(m.end(1));
+            }
+            out.add(rec);
+        }
+        return String.join(RECORD, out);
+    }
+
+    /** The number a record's JSON holds in field, or null. */
+    private static String number(String rec, String field) {
+        Matcher m = Pattern.compile("\"" + field + "\":(\\d+)").matcher(rec);
+        return m.find() ? m.group(1) : null;
     }
 
     private static Map<String, String> records(String section) {

@@ -2813,7 +2813,8 @@ public class DatabaseHandler {
     //
     // A payload section is records joined by XDRX; a record is the row id, XRX, then the row as JSON
     // (child rows carry their parent's id in the link column). The server answers "OK:" and its
-    // stored sections, in the order they were first sent, joined by XMCMX.
+    // stored sections, in the order they were first sent, joined by XMCMX; a custom unit made here
+    // (id from 10000000) stands there under the id the server gave it.
 
     static final String RECORD = "XDRX", FIELD = "XRX", SECTION = "XMCMX";
 
@@ -2855,11 +2856,11 @@ public class DatabaseHandler {
         return res;
     }
 
-    /** After an upload: deleted designs go, changed ones count as synced. */
+    /** After an upload: the uploaded rows give way to the server's answer (deleted designs left out, new ones under the server's id). */
     static boolean unitSyncResult(UnitType ut, String result) {
         if (result == null || !result.startsWith("OK")) return false;
-        deleteUnitRows(ut, "active=0");
-        return exec("UPDATE " + ut.table + "_custom SET active=1 WHERE active<>1");
+        deleteUnitRows(ut, "active<>1");
+        return unitsFromServer(ut, result);
     }
 
     /** Restores custom designs from the server's answer (deleted ones are left out). */

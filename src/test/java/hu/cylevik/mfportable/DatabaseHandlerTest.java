@@ -137,7 +137,8 @@ public class DatabaseHandlerTest {
         MechDetail mech = DatabaseHandler.getMech(1, null);
         mech._id = 200000;  // a design that came from the server
         db.SaveCustomMech(mech);
-        assertTrue(db.HandleCustomMechSyncResult("OK:"));
+        String[] saved = db.CustomMechSyncPayload(0);
+        assertTrue(db.HandleCustomMechSyncResult("OK:" + saved[0] + "XMCMX" + saved[1]));   // the server answers what it stores
         assertFalse(db.HaveCustomMechstoSync(0));
 
         assertTrue(db.DeleteCustomMech(200000));

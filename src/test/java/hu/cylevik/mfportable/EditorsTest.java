@@ -46,6 +46,9 @@ public class EditorsTest {
 
     /** Install-time permissions, a new database and what MFStart's "offline" sets before the launcher. */
     static Context freshDatabase() {
+        if (server != null) server.stop();   // the one a previous test logged in to
+        server = null;
+        MFCommon.SetServerURL(null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.POST_NOTIFICATIONS);
@@ -61,6 +64,31 @@ public class EditorsTest {
     @After
     public void tearDown() {
         DatabaseHandler.closeDB();
+    }
+
+    static mfserver.MFServer server;
+
+    /** A new server stand-in with a registered user the app is logged in as, which the editors' sync needs. */
+    static void loggedIn(Context context) throws Exception {
+        server = mfserver.MFServer.start(0, java.nio.file.Files.createTempDirectory("mfserver").toFile());
+        MFCommon.SetServerURL(server.getBaseUrl());
+        java.util.List<org.apache.http.NameValuePair> reg = new java.util.ArrayList<>();
+        reg.add(new org.apache.http.message.BasicNameValuePair("myreg", MCrypt.bytesToHex(new MCrypt().encrypt(
+                "MFDroid_,_syncer_,_secret123_,_Sy Ncer_,_Syncer_,_Tharkad_,_Q?_,_A_,_syncer@example.org"))));
+        assertTrue(MFCommon.postData(MFCommon.REGISTER_WS, reg).contains("OK"));
+        MFCommon.set_PreferenceString("pref_mfloginname", "syncer", context);
+        MFCommon.set_PreferenceString("pref_mfpassword", "secret123", context);
+        MFCommon.set_Preference("pref_mflogin", true, context);
+    }
+
+    /** The list menu's "sync" run to its end; answers the first id the table then holds. */
+    static String synced(Activity a, String table) throws Exception {
+        call(field(a, "browsefragment"), "OptionsItemSelected", new RoboMenuItem(R.id.action_sync));
+        for (int i = 0; i < 100 && (Boolean) field(field(a, "sync"), "syncinprogress"); i++) {
+            idle(250);
+            Thread.sleep(20);
+        }
+        return DatabaseHandler.ExecuteSQLforResult("select id from " + table + ";").get(0);
     }
 
     static void idle(int ms) {
@@ -476,22 +504,21 @@ public class EditorsTest {
 
     /** The list's "simulate": refused for a design not yet synced, the simulator for a synced one. */
     void simulate(String editor) throws Exception {
+        loggedIn(context);
         Activity a = newUnit(editor);
         call(a, "SaveMech");
-        int id = (Integer) field(a, "selectedid");
         call(a, "StartActionMode", 0);
         ((ActionMode) field(a, "mActionMode")).getMenu().performIdentifierAction(R.id.action_sim, 0);
         assertEquals("You have to sync your designs to enable printing", dialogText());
         ((ActionMode) field(a, "mActionMode")).finish();
 
-        // the id the server gives the design when it is synced
-        DatabaseHandler.ExecuteSQL("UPDATE mechs_custom SET id=5000001 WHERE id=" + id);
+        String synced = synced(a, "mechs_custom");   // the list's sync: the design under the id the server gave it
         a = open(editor);
         call(a, "StartActionMode", 0);
         ((ActionMode) field(a, "mActionMode")).getMenu().performIdentifierAction(R.id.action_sim, 0);
         Intent sim = shadowOf(a).getNextStartedActivity();
         assertEquals(MFSim.class.getName(), sim.getComponent().getClassName());
-        assertEquals("5000001", sim.getStringExtra("hu.cylevik.mfportable.selectedid"));
+        assertEquals(synced, sim.getStringExtra("hu.cylevik.mfportable.selectedid"));
     }
 
     @Test

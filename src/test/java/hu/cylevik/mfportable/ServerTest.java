@@ -123,4 +123,20 @@ public class ServerTest {
         assertTrue(post(MFCommon.CUSTOM_MECH_WS, "mylogin", login("MFMCU", "builder1", "wrong"), "mode", "R")
                 .contains("err:invaliduser"));
     }
+
+    /** mode S: a design made on the phone (id from 10000000) gets the next server id, its child rows with it;
+     *  a design sent again has its child rows replaced. */
+    @Test
+    public void newCustomUnitGetsAServerId() throws Exception {
+        register("builder2", "secret123", "Builder Two");
+        String me = login("MFMCU", "builder2", "secret123");
+        String unit = "XRX{\"id\":100000,\"name\":\"Striker\"}";
+        assertEquals("OK:100000" + unit + "XMCMX7XRX{\"id\":7,\"vehicles_id\":100000}",
+                post(MFCommon.CUSTOM_VEHICLE_WS, "mylogin", me, "mode", "S",
+                        "vehicles_payload", "10000000XRX{\"id\":10000000,\"name\":\"Striker\"}",
+                        "vehicles_weapons_payload", "7XRX{\"id\":7,\"vehicles_id\":10000000}"));
+        assertEquals("OK:100000" + unit + "XMCMX8XRX{\"id\":8,\"vehicles_id\":100000}",
+                post(MFCommon.CUSTOM_VEHICLE_WS, "mylogin", me, "mode", "S", "vehicles_payload", "100000" + unit,
+                        "vehicles_weapons_payload", "8XRX{\"id\":8,\"vehicles_id\":100000}"));
+    }
 }

@@ -259,11 +259,12 @@ public class UnitEditorsTest {
     /** the list row's options: simulate and share. An unsynced design is refused; a synced one (a server id) opens the simulator on it and is shared by its link. */
     @Test
     public void simulateAndShareNeedASyncedDesign() throws Exception {
+        EditorsTest.loggedIn(context);
         String[][] units = {{"MFVehicleEditor", "vehicles_custom"}, {"MFAeroEditor", "aeros_custom"},
                 {"MFSupportEditor", "supports_custom"}, {"MFInfantryEditor", "infantrys_custom"}};
         for (String[] u : units) {
             Activity a = open(u[0]);
-            int id = created(a, editor(u[0]), "Simulated");
+            created(a, editor(u[0]), "Simulated");
             View row = new View(a);
             row.setTag(0);
             call(a, "mechlistOptionClick", row);
@@ -271,21 +272,20 @@ public class UnitEditorsTest {
             cb.onActionItemClicked(null, new RoboMenuItem(R.id.action_sim));
             assertEquals(u[0], "You have to sync your designs to enable printing", dialogText());
             cb.onDestroyActionMode(null);
+            String synced = EditorsTest.synced(a, u[1]);   // the list's sync: the design under the id the server gave it
             a.finish();
 
-            // what a sync leaves: the design under the id the server gave it
-            DatabaseHandler.ExecuteSQL("UPDATE " + u[1] + " SET id=123456 WHERE id=" + id);
             a = open(u[0]);
             call(a, "mechlistOptionClick", row);
             ((android.view.ActionMode.Callback) field(a, "mActionModeCallback")).onActionItemClicked(null, new RoboMenuItem(R.id.action_sim));
             Intent sim = shadowOf(a).getNextStartedActivity();
             assertEquals(u[0], MFSim.class.getName(), sim.getComponent().getClassName());
-            assertEquals("123456", sim.getStringExtra("hu.cylevik.mfportable.selectedid"));
+            assertEquals(synced, sim.getStringExtra("hu.cylevik.mfportable.selectedid"));
             ((android.view.ActionMode.Callback) field(a, "mActionModeCallback")).onActionItemClicked(null, new RoboMenuItem(R.id.action_share));
             Intent share = shadowOf(a).getNextStartedActivity();
             assertEquals(u[0], Intent.ACTION_CHOOSER, share.getAction());
             String link = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-            assertTrue(u[0] + " " + link, link.endsWith("123456"));
+            assertTrue(u[0] + " " + link, link.endsWith(synced));
             a.finish();
         }
     }
