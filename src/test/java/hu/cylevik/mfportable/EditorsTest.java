@@ -46,9 +46,11 @@ public class EditorsTest {
 
     /** Install-time permissions, a new database and what MFStart's "offline" sets before the launcher. */
     static Context freshDatabase() {
-        if (server != null) server.stop();   // the one a previous test logged in to
-        server = null;
-        MFCommon.SetServerURL(null);
+        if (server != null) {   // the one a previous test logged in to
+            server.stop();
+            server = null;
+            MFCommon.SetServerURL(null);
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.POST_NOTIFICATIONS);
