@@ -1105,7 +1105,7 @@ public class DatabaseHandler {
             int id = ((Number) r.get("id")).intValue();
             int utype = (Integer) convert(r.get("utype"), int.class);
             MechRecord m = new MechRecord(id, text(r.get("name")), text(r.get("varnt")), mass,
-                    (Integer) convert(r.get("bv2"), int.class), text(r.get(ut == AERO ? "vesseltype" : "config")), text(r.get("tech")),
+                    (Integer) convert(r.get("bv2"), int.class), text(r.get(ut == AERO ? "vesseltype" : ut == INFANTRY ? "motive_type" : "config")), text(r.get("tech")),
                     favourites != null && favourites.contains(Integer.toString(id)) ? 1 : 0, (Integer) convert(r.get("active"), int.class),
                     (int) Math.round(mass * 1000), utype);
             m.intro = text(r.get("intro"));
