@@ -178,6 +178,7 @@ public class UnitEditorsTest {
             assertEquals(ed[0] + " " + dialogText(), 1, weaponCount(unit));
             if (unit instanceof AeroDetail)   // the catalog's aero range bracket gives its attack value
                 assertTrue(((AeroDetail) unit).aeros_weapons.get(0).getNumsrv() > 0);
+            for (int i = 0; i < 10 && (Integer) call(unit, "get_bv") <= bv; i++) idle(500);   // the aero BV is worked out in the background
             assertTrue(ed[0] + " BV " + bv + " -> " + call(unit, "get_bv"), (Integer) call(unit, "get_bv") > bv);
             assertTrue(ed[0] + " cost " + cost + " -> " + call(unit, "get_cost"), (Double) call(unit, "get_cost") > cost);
             call(a, (String) e[2]);
