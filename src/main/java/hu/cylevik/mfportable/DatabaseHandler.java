@@ -855,6 +855,13 @@ public class DatabaseHandler {
             setFieldValue(unit, (String) ch[1], new ArrayList<>(l));
         }
         if (favourites != null) setFieldValue(unit, "_fav", favourites.contains(Integer.toString(id)) ? 1 : 0);
+        if (unit instanceof SupportDetail) {   // what SupportDetail's loading constructor does after its fields
+            SupportDetail s = (SupportDetail) unit;
+            s.CalcCalculatedFields();
+            s.CalculateFactors();
+            s.CalculateCrewsSpecs();
+            s.CalculateUsedTons();
+        }
         return unit;
     }
 

@@ -475,8 +475,7 @@ public class UnitEditorsTest {
             call(a, (String) e[2]);
             assertEquals(d[1] + " " + dialogText(), 1, listed(a));
             assertTrue(d[1] + " saved as a custom design", (Integer) field(a, "selectedid") >= 10000000);
-            if (unit instanceof VehicleDetail || unit instanceof AeroDetail)   // armour tons for the seeded points
-                assertFalse(d[1], ((String) call(field(a, (String) e[5]), "get_varnt")).contains("(Invalid)"));
+            assertFalse(d[1], ((String) call(field(a, (String) e[5]), "get_varnt")).contains("(Invalid)"));   // the seed's armour, ammo, crew and fuel
             if (unit instanceof VehicleDetail)   // the LRM 10's and SRM 6's shots add their BV
                 assertTrue(((VehicleDetail) unit).get_Vehicle_weapons().stream().anyMatch(w -> w.ammo_bv2 > 0));
             a.finish();
