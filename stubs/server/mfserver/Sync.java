@@ -63,8 +63,8 @@ class Sync {
      * first field (its key), others are added. The first section holds the designs, the others their
      * child rows, linked by the first section's name + _id (mechs_payload: mechs_id); an uploaded
      * design's child rows replace the stored ones. A custom unit made on the phone (id from 10000000)
-     * gets the next server id of its kind (from 100000), in its key, "id" and its child rows' link;
-     * custom weapons keep theirs (designs name them by id). mode R and the answer to S: OK: + the
+     * gets the next server id of its kind (from 100000), in its key, "id" and its child rows' link
+     * (a custom weapon's Alpha Strike row: mechtech_wpn_id). mode R and the answer to S: OK: + the
      * stored sections joined by XMCMX, in the order their parameters were first posted.
      */
     private MFServer.Reply store(MFServer.Req r, String kind) {
@@ -90,7 +90,7 @@ class Sync {
                     uploaded = posted.keySet();
                     link = name.replace("_payload", "_id");
                     for (String id : uploaded)
-                        if (kind.startsWith("custom") && !kind.equals("customweapon") && parseLong(id) >= LOCAL_ID) renum.put(id, Integer.toString(data.nextId(kind, 100000)));
+                        if (kind.startsWith("custom") && parseLong(id) >= LOCAL_ID) renum.put(id, Integer.toString(data.nextId(kind, 100000)));
                 } else {
                     final String fk = link;
                     final Set<String> parents = uploaded;

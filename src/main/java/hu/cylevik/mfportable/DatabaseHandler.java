@@ -2924,11 +2924,43 @@ public class DatabaseHandler {
     public boolean HandleCustomSupportSyncResult(String result) { return unitSyncResult(SUPPORT, result); }
     public boolean HandleCustomInfantrySyncResult(String result) { return unitSyncResult(INFANTRY, result); }
 
+    /** After an upload: deleted weapons go; one made here takes the id the server gave it (its record, the id aside). */
     public boolean HandleCustomMechtech_wpnSyncResult(String result) {
         if (result == null || !result.startsWith("OK")) return false;
         exec("DELETE FROM as_weapons_custom WHERE mechtech_wpn_id IN (SELECT id FROM mechtech_wpn_custom WHERE active=0)");
         exec("DELETE FROM mechtech_wpn_custom WHERE active=0");
+        List<List<JSONObject>> secs = parseSections(result);
+        for (Map<String, Object> r : rows("SELECT * FROM mechtech_wpn_custom WHERE id>=? AND active<>1", LOCAL_ID_START)) {
+            JSONObject mine = mapJson(r);
+            int old = ((Number) r.get("id")).intValue();
+            for (JSONObject o : secs.isEmpty() ? new ArrayList<JSONObject>() : secs.get(0)) {
+                try {
+                    int nid = o.getInt("id");
+                    if (nid < LOCAL_ID_START && mine.put("id", nid).toString().equals(o.toString())) {
+                        takeWeaponId(old, nid);
+                        break;
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+        }
         return exec("UPDATE mechtech_wpn_custom SET active=1 WHERE active<>1");
+    }
+
+    /** A custom weapon's new id, in its Alpha Strike row and the designs that carry it (these go up again at their next sync). */
+    static void takeWeaponId(int old, int nid) {
+        exec("UPDATE mechtech_wpn_custom SET id=?, alpha_strike_wpn_id=CASE WHEN alpha_strike_wpn_id=? THEN ? ELSE alpha_strike_wpn_id END WHERE id=?", nid, old, nid, old);
+        exec("UPDATE as_weapons_custom SET id=CASE WHEN id=? THEN ? ELSE id END, mechtech_wpn_id=? WHERE mechtech_wpn_id=?", old, nid, nid, old);
+        for (UnitType ut : new UnitType[]{MECH, VEHICLE, AERO, SUPPORT})
+            for (Object[] ch : ut.children) {
+                String child = ch[0] + "_custom";
+                if (intQuery(0, "SELECT COUNT(*) FROM pragma_table_info(?) WHERE name='mechtech_wpn_id'", child) == 0) continue;
+                exec("UPDATE " + ut.table + "_custom SET active=2 WHERE active=1 AND id IN (SELECT " + ut.fk + " FROM " + child + " WHERE mechtech_wpn_id=?)", old);
+                exec("UPDATE " + child + " SET mechtech_wpn_id=? WHERE mechtech_wpn_id=?", nid, old);
+            }
+        for (String col : new String[]{"mechtech_wpn_id", "mechtech_wpn_id_support", "disposable_weapon_mechtech_wpn_id", "field_gun_mechtech_wpn_id"})
+            exec("UPDATE infantrys_custom SET " + col + "=?, active=CASE WHEN active=1 THEN 2 ELSE active END WHERE " + col + "=?", nid, old);
+        exec("UPDATE mechs_custom SET auto_distribute_mechtech_wpn_id=?, active=CASE WHEN active=1 THEN 2 ELSE active END WHERE auto_distribute_mechtech_wpn_id=?", nid, old);
     }
 
     public boolean InsertCustomMechsFromServer(String answer) { return unitsFromServer(MECH, answer); }

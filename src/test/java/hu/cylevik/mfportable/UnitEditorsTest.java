@@ -190,6 +190,37 @@ public class UnitEditorsTest {
     }
 
     /** a weapon saved in the weapon editor is offered in the vehicle, aero, support and infantry editors' catalogs. */
+    /** The weapon list's sync gives a custom weapon the server's id, in the designs carrying it too; then it can be printed. */
+    @Test
+    public void syncedWeaponTakesTheServerIdInItsDesigns() throws Exception {
+        EditorsTest.loggedIn(context);
+        Activity w = open("MFWeaponEditor");
+        newDesign(w);
+        setName(w, R.id.wpn_name, "Syncgun");
+        ((android.widget.Spinner) page(w, "detailfragment").findViewById(R.id.rules_level)).setSelection(0);  // introductory, as the new vehicle
+        idle(500);
+        call(w, "SaveCustomWeapon");
+        int local = (Integer) field(w, "selectedid");
+        w.finish();
+        Activity v = open("MFVehicleEditor");
+        created(v, editor("MFVehicleEditor"), "Carrier");
+        View bt = page(v, "battletechfragment");
+        bt.findViewById(R.id.weaponselect_all).performClick();
+        idle(500);
+        EditorsTest.select(bt, R.id.addweapon_type, "Syncgun");
+        bt.findViewById(R.id.addweapon).performClick();
+        idle(1000);
+        call(v, "SaveVehicle");
+        v.finish();
+        w = open("MFWeaponEditor");
+        int server = Integer.parseInt(EditorsTest.synced(w, "mechtech_wpn_custom"));
+        assertTrue(local + " -> " + server, server < 10000000);
+        assertEquals(Integer.toString(server), DatabaseHandler.ExecuteSQLforResult("select mechtech_wpn_id from vehicles_weapons_custom;").get(0));
+        call(w, "PrintWeapon", server);
+        assertFalse(lastDialog() != null && "You have to sync your designs to enable printing".equals(dialogText()));
+        w.finish();
+    }
+
     @Test
     public void customWeaponShowsInTheOtherEditorsCatalogs() throws Exception {
         Activity w = open("MFWeaponEditor");
