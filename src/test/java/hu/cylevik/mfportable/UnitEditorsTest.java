@@ -256,37 +256,24 @@ public class UnitEditorsTest {
     /** an unsynced design is not printed from the list; the editor's record sheet is refused to a free user and downloaded for a paid one. */
     @Test
     public void printNeedsSyncAndTheAdHocSheetNeedsAPaidPlan() throws Exception {
-        java.io.File data = java.nio.file.Files.createTempDirectory("mfserver").toFile();
-        mfserver.MFServer server = mfserver.MFServer.start(0, data);
-        try {
-            MFCommon.SetServerURL(server.getBaseUrl());
-            java.util.List<org.apache.http.NameValuePair> reg = new java.util.ArrayList<>();
-            reg.add(new org.apache.http.message.BasicNameValuePair("myreg", MCrypt.bytesToHex(new MCrypt().encrypt(
-                    "MFDroid_,_designer_,_secret123_,_Des Igner_,_Des_,_Tharkad_,_Q?_,_A_,_designer@example.org"))));
-            assertTrue(MFCommon.postData(MFCommon.REGISTER_WS, reg).contains("OK"));
-            MFCommon.set_PreferenceString("pref_mfloginname", "designer", context);
-            MFCommon.set_PreferenceString("pref_mfpassword", "secret123", context);
-            for (String[] p : PRINTS) {
-                MFCommon.set_Preference(MFBilling.SKU_ELITE, false, context);
-                Activity a = open(p[0]);
-                int id = created(a, editor(p[0]), "Printed");
-                call(a, p[1], id);
-                assertEquals(p[0], "You have to sync your designs to enable printing", dialogText());
-                if (p[0].equals("MFWeaponEditor")) continue;   // equipment has no record sheet of its own
-                Object detail = field(a, "detailfragment");
-                call(detail, "OptionsItemSelected", new RoboMenuItem(R.id.action_downloadrecsheet));
-                assertTrue(p[0] + ": " + dialogText(), dialogText().startsWith("On the fly RecSheet download is available"));
+        EditorsTest.loggedIn(context);
+        for (String[] p : PRINTS) {
+            MFCommon.set_Preference(MFBilling.SKU_ELITE, false, context);
+            Activity a = open(p[0]);
+            int id = created(a, editor(p[0]), "Printed");
+            call(a, p[1], id);
+            assertEquals(p[0], "You have to sync your designs to enable printing", dialogText());
+            if (p[0].equals("MFWeaponEditor")) continue;   // equipment has no record sheet of its own
+            Object detail = field(a, "detailfragment");
+            call(detail, "OptionsItemSelected", new RoboMenuItem(R.id.action_downloadrecsheet));
+            assertTrue(p[0] + ": " + dialogText(), dialogText().startsWith("On the fly RecSheet download is available"));
 
-                MFCommon.set_Preference(MFBilling.SKU_ELITE, true, context);   // paid, set by the test only
-                call(detail, "OptionsItemSelected", new RoboMenuItem(R.id.action_downloadrecsheet));
-                idle(3000);
-                assertTrue(p[0] + ": " + ShadowToast.getTextOfLatestToast(),
-                        String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("created in Download folder"));
-                a.finish();
-            }
-        } finally {
-            server.stop();
-            MFCommon.SetServerURL(null);
+            MFCommon.set_Preference(MFBilling.SKU_ELITE, true, context);   // paid, set by the test only
+            call(detail, "OptionsItemSelected", new RoboMenuItem(R.id.action_downloadrecsheet));
+            idle(3000);
+            assertTrue(p[0] + ": " + ShadowToast.getTextOfLatestToast(),
+                    String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("created in Download folder"));
+            a.finish();
         }
     }
 
