@@ -207,29 +207,22 @@ public class EditorsTest {
 
     @Test
     public void baDesignExportsToJsonAndImportsBack() throws Exception {
-        Activity a = open("MFBAEditor");
-        newDesign(a);
+        exportsAndImportsBack(newUnit("MFBAEditor"));
+    }
+
+    /** The saved design exported to JSON, imported from the file list over the open design and saved: two listed, the import under the exported name. */
+    void exportsAndImportsBack(Activity a) throws Exception {
         setName(a, "Exported");
         call(a, "SaveMech");
-        int id = (Integer) field(a, "selectedid");
-        call(a, "ShowExport", id);
+        call(a, "ShowExport", (Integer) field(a, "selectedid"));
         idle(1000);
         press(DialogInterface.BUTTON_POSITIVE);   // "Save to JSON"
         String toast = String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertFalse(toast, toast.contains("Failed"));
-
         call(a, "ImportMech");
         idle(1000);
         press(DialogInterface.BUTTON_NEUTRAL);    // discard the open design
-        Dialog files = lastDialog();
-        ListView list = files instanceof androidx.appcompat.app.AlertDialog
-                ? ((androidx.appcompat.app.AlertDialog) files).getListView() : ((android.app.AlertDialog) files).getListView();
-        int row = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (list.getAdapter().getItem(i).toString().endsWith(".json")) row = i;
-        assertTrue("exported file listed", row >= 0);
-        list.performItemClick(null, row, row);
-        idle(1000);
+        pickFile(".json");
         call(a, "SaveMech");
         assertEquals(2, listed(a));
         assertEquals("Exported", call(field(a, "mech"), "get_name"));
@@ -435,19 +428,7 @@ public class EditorsTest {
 
     @Test
     public void mechDesignExportsToJsonAndImportsBack() throws Exception {
-        Activity a = newMech();
-        setName(a, "Exported");
-        call(a, "SaveMech");
-        call(a, "ShowExport", (Integer) field(a, "selectedid"));
-        idle(1000);
-        press(DialogInterface.BUTTON_POSITIVE);   // "Save to JSON"
-        call(a, "ImportMech");
-        idle(1000);
-        press(DialogInterface.BUTTON_NEUTRAL);    // discard the open design
-        pickFile(".json");
-        call(a, "SaveMech");
-        assertEquals(2, listed(a));
-        assertEquals("Exported", call(field(a, "mech"), "get_name"));
+        exportsAndImportsBack(newMech());
     }
 
     static void pickFile(String end) {
@@ -660,19 +641,7 @@ public class EditorsTest {
 
     @Test
     public void protoDesignExportsToJsonAndImportsBack() throws Exception {
-        Activity a = newUnit("MFProtoEditor");
-        setName(a, "Exported");
-        call(a, "SaveMech");
-        call(a, "ShowExport", (Integer) field(a, "selectedid"));
-        idle(1000);
-        press(DialogInterface.BUTTON_POSITIVE);   // "Save to JSON"
-        call(a, "ImportMech");
-        idle(1000);
-        press(DialogInterface.BUTTON_NEUTRAL);    // discard the open design
-        pickFile(".json");
-        call(a, "SaveMech");
-        assertEquals(2, listed(a));
-        assertEquals("Exported", call(field(a, "mech"), "get_name"));
+        exportsAndImportsBack(newUnit("MFProtoEditor"));
     }
 
     void printBenchmarkSimulate(String editor) throws Exception {
