@@ -2070,7 +2070,7 @@ public class DatabaseHandler {
                     (Double) convert(r.get("weaponmass"), double.class), wid);
             AlphaStrike_Wpn t = table.get(wid);
             if (t != null) {
-                w.heat = t.heat; w.dmg_s = t.dmg_s; w.dmg_m = t.dmg_m; w.dmg_l = t.dmg_l; w.dmg_x = t.dmg_x; w.wpn_type = t.wpn_type; w.id = t.id; w.name = t.name;
+                w.heat = t.heat; w.dmg_s = t.dmg_s; w.dmg_m = t.dmg_m; w.dmg_l = t.dmg_l; w.dmg_x = t.dmg_x; w.wpn_type = t.wpn_type; w.id = t.id; w.name = t.name; w.notes = t.notes;
                 w.ConvertNumdamage();  // the card reads the numbers
             }
             w.baseammo = (Integer) convert(r.get("baseammo"), int.class);
@@ -2088,7 +2088,7 @@ public class DatabaseHandler {
         AlphaStrike_Wpn w = new AlphaStrike_Wpn(inf._weapon1_count, inf._weapon1, "", 0, 0, 0, inf._mechtech_wpn_id);
         AlphaStrike_Wpn t = table.get(inf._mechtech_wpn_id);
         if (t != null) {
-            w.dmg_s = t.dmg_s; w.dmg_m = t.dmg_m; w.dmg_l = t.dmg_l; w.dmg_x = t.dmg_x; w.wpn_type = t.wpn_type;
+            w.dmg_s = t.dmg_s; w.dmg_m = t.dmg_m; w.dmg_l = t.dmg_l; w.dmg_x = t.dmg_x; w.wpn_type = t.wpn_type; w.notes = t.notes;
             w.ConvertNumdamage();
         }
         res.add(w);
