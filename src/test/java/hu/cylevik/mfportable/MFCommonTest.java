@@ -14,6 +14,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -21,6 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 /** MFCommon as the modules use it: settings, dice roller, dialogs, number and text helpers. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +57,51 @@ public class MFCommonTest {
         assertTrue(MFCommon.get_Preference("pref_storepictures", module));
         ((SettingsFragment) page).getPreferenceManager().getSharedPreferences().edit().putBoolean("pref_storepictures", false).commit();
         assertFalse(new MFCommon(module).get_Preference("pref_storepictures"));
+    }
+
+    /** Keys and titles of the entries a settings page shows (visible, in visible categories). */
+    static Map<String, CharSequence> shown(PreferenceGroup group, Map<String, CharSequence> into) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference p = group.getPreference(i);
+            if (!p.isVisible()) continue;
+            if (p instanceof PreferenceGroup) shown((PreferenceGroup) p, into);
+            else into.put(p.getKey(), p.getTitle());
+        }
+        return into;
+    }
+
+    static Map<String, CharSequence> shownPage(SettingsActivity settings) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = settings.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return shown(((PreferenceFragmentCompat) page).getPreferenceScreen(), new HashMap<>());
+    }
+
+    @Test
+    public void eachSettingsPageHoldsItsOwnEntriesAndTheRebuildRowOnlyWhereHandled() {
+        MFRulebook module = startModule();
+        shadowOf(module).clickMenuItem(R.id.action_settings);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(module).getNextStartedActivity()).setup().get();
+        Map<String, CharSequence> main = shownPage(settings);
+        assertTrue(main.containsKey("pref_userid") && !main.containsKey("pref_dbrebuild"));
+
+        PreferenceFragmentCompat mainPage = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        PreferenceCategory menu = mainPage.findPreference("pref_menu");
+        Set<String> seen = new HashSet<>();
+        for (int i = 0; i < menu.getPreferenceCount(); i++) {
+            settings.onPreferenceStartFragment(mainPage, menu.getPreference(i));
+            Map<String, CharSequence> page = shownPage(settings);
+            String name = menu.getPreference(i).getTitle() + " " + page;
+            assertTrue(name, page.size() > 1 && !page.containsKey("pref_dbrebuild") && !page.containsKey("pref_mfloginname") && !page.containsKey("pref_mfpassword"));
+            for (Map.Entry<String, CharSequence> e : page.entrySet()) {
+                assertTrue(e.getKey() + " on two pages", seen.add(e.getKey()));
+                assertTrue(name, e.getValue().toString().contains(" "));
+            }
+            settings.getSupportFragmentManager().popBackStackImmediate();
+        }
+
+        new MFCommon(module).OpenSettings_Simple(module);
+        SettingsActivity simple = Robolectric.buildActivity(SettingsActivity.class, shadowOf(module).getNextStartedActivity()).setup().get();
+        assertTrue(shownPage(simple).containsKey("pref_dbrebuild"));
     }
 
     @Test
