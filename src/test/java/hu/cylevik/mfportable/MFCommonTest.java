@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -102,6 +103,8 @@ public class MFCommonTest {
         new MFCommon(module).OpenSettings_Simple(module);
         SettingsActivity simple = Robolectric.buildActivity(SettingsActivity.class, shadowOf(module).getNextStartedActivity()).setup().get();
         assertTrue(shownPage(simple).containsKey("pref_dbrebuild"));
+        ((PreferenceFragmentCompat) simple.getSupportFragmentManager().findFragmentById(android.R.id.content)).findPreference("pref_dbrebuild").performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Database reinstalled"));
     }
 
     @Test
