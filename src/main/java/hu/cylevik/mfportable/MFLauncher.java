@@ -75,6 +75,8 @@ public class MFLauncher extends AppCompatActivity {
 				Class<?> activity = moduleClass(module[2]);
 				if (module[0].equals(type) && activity != null) {
 					Intent intent = new Intent(this, activity);
+					intent.putExtra("hu.cylevik.mfportable.constraint", "0");
+					intent.putExtra("hu.cylevik.mfportable.requesttype", "");
 					intent.putExtra("hu.cylevik.mfportable.requestid", id >= 0 ? Integer.toString(id) : "");
 					startActivity(intent);
 				}

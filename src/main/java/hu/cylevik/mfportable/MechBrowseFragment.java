@@ -1320,9 +1320,9 @@ public class MechBrowseFragment extends Fragment {
                     }
 
 
-                    // Heat sink bounds are parsed only when mf.constraint is not 0. In that case
-                    // they fall back to 0..500, the same values empty fields would give.
-                    if (mf.constraint != 0) {
+                    // Heat sink bounds are parsed where the heat sink row is shown (mf.constraint
+                    // not 2). Otherwise they fall back to 0..500, the same values empty fields give.
+                    if (mf.constraint != 2) {
 
                         if (((TextView) filter.findViewById(R.id.heatsinkmin)).getText().length() > 0) {
                             try {

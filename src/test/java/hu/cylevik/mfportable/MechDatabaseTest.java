@@ -56,10 +56,15 @@ public class MechDatabaseTest {
 
     /** MFStart (first and second start), offline: the launcher it opens. */
     static MFLauncher launcherFromStart() throws Exception {
+        return launcherFromStart(null);
+    }
+
+    /** The same, the second start with the given intent (null: as from the home screen). */
+    static MFLauncher launcherFromStart(Intent start) throws Exception {
         try (ActivityController<MFStart> first = Robolectric.buildActivity(MFStart.class).setup()) {
             idle(5000);
         }
-        try (ActivityController<MFStart> c = Robolectric.buildActivity(MFStart.class).setup()) {
+        try (ActivityController<MFStart> c = Robolectric.buildActivity(MFStart.class, start).setup()) {
             idle(3000);
             c.get().findViewById(R.id.login_offline).performClick();
             idle(1000);
@@ -340,6 +345,37 @@ public class MechDatabaseTest {
         Intent sim = shadowOf(mf).getNextStartedActivity();
         assertEquals(MFSim.class.getName(), sim.getComponent().getClassName());
         assertEquals("Hunchback HBK-4G", sim.getStringExtra("hu.cylevik.mfportable.selectedmechname"));
+    }
+
+    @Test
+    public void aRequestHandedToTheStartOpensTheUnit() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MFStart.class)
+                .putExtra("hu.cylevik.mfportable.request_type", "mech").putExtra("hu.cylevik.mfportable.request_id", "3");
+        MFLauncher launcher = launcherFromStart(start);
+        MFMain mf = open(shadowOf(launcher).getNextStartedActivity());
+        assertEquals(3, mf.selectedid);
+        assertTrue(texts(mf.detailfragment.getView()).contains("HUNCHBACK HBK-4G"));
+    }
+
+    @Test
+    public void aboutShowsTheInfoTheAppAndTheDatabaseVersion() throws Exception {
+        MFMain mf = open(mechsFromStart());
+        shadowOf(mf).clickMenuItem(R.id.action_about);
+        String about = texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.info_text));
+        assertTrue(about, about.contains("MF Portable") && about.contains("App version: 14.5.1")
+                && about.contains("Database version: " + DatabaseHandler.getDataBaseVersion()));
+    }
+
+    @Test
+    public void customFilterByHeatSinksListsTheMechsWithThatMany() throws Exception {
+        MFMain mf = openAll();
+        category(mf, "Custom filter");
+        android.app.AlertDialog f = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.CheckBox) f.findViewById(R.id.heatsink)).setChecked(true);
+        ((android.widget.TextView) f.findViewById(R.id.heatsinkmin)).setText("15");
+        f.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1000);
+        assertEquals(List.of("Atlas", "Warhammer"), names(mf));
     }
 
     @Test
