@@ -301,7 +301,7 @@ public class MFStart extends AppCompatActivity{
 			}, 4000);
 
 		} else {
-			try{int i = Integer.parseInt(mfc.get_PreferenceString("pref_oldversionx"));}
+			try{int i = Integer.parseInt(mfc.get_PreferenceString("pref_oldversionx")); if(i < version) ShowWhatsNew();}
 			catch(Exception e){mfc.set_PreferenceString("pref_oldversionx", Integer.toString(version));}
 		}
 

@@ -67,6 +67,37 @@ public class StartTest {
         }
     }
 
+    static int changeLogs() {
+        int n = 0;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (d.findViewById(R.id.whatsnew_text) != null) n++;
+        return n;
+    }
+
+    @Test
+    public void theChangeLogShowsOnceAfterAnUpdateAndNotOnTheFirstStart() throws Exception {
+        try (ActivityController<MFStart> first = Robolectric.buildActivity(MFStart.class).setup()) {
+            wait(5000);
+        }
+        assertEquals(0, changeLogs());
+        // the build started before was an older one
+        MFCommon.set_PreferenceString("pref_oldversionx", "1", RuntimeEnvironment.getApplication());
+        try (ActivityController<MFStart> c = Robolectric.buildActivity(MFStart.class).setup()) {
+            wait(3000);
+            assertEquals(1, changeLogs());
+            c.get().findViewById(R.id.login_offline).performClick();
+            wait(1000);
+            ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            wait(500);
+            assertEquals(MFLauncher.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        }
+        try (ActivityController<MFStart> again = Robolectric.buildActivity(MFStart.class).setup()) {
+            wait(3000);
+            assertEquals(1, changeLogs());
+        }
+    }
+
     @Test
     public void launcherClosesOnExit() {
         Intent exit = new Intent(RuntimeEnvironment.getApplication(), MFLauncher.class).putExtra("EXIT", true);
