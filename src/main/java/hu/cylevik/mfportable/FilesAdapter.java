@@ -15,8 +15,8 @@ import java.util.List;
  * Rows of the downloaded/exported files page: name, description and file info, a check box for
  * the batch actions and a delete button. Their clicks go through the layout's onClick handlers of
  * MFDownloads: the check box carries the file's position in the page's full file list
- * (MFDownloadsFiles.CheckSelecteds), the delete button the row position
- * (MFDownloadsFiles.downloadsDeleteOnClick).
+ * (MFDownloadsFiles.CheckSelecteds) and ticks the shown entry, which the batch share/delete read;
+ * the delete button carries the row position (MFDownloadsFiles.downloadsDeleteOnClick).
  */
 public class FilesAdapter extends ArrayAdapter<MFDownloadsFiles.MFFiles> implements Serializable {
 
@@ -78,7 +78,9 @@ public class FilesAdapter extends ArrayAdapter<MFDownloadsFiles.MFFiles> impleme
         holder.name.setText(item.explainedname);
         holder.description.setText(item.description);
         holder.info.setText(item.physicalinfo);
+        holder.checkbox.setOnCheckedChangeListener(null);
         holder.checkbox.setChecked(item.checked);
+        holder.checkbox.setOnCheckedChangeListener((box, checked) -> item.checked = checked);
         holder.checkbox.setTag(IndexInAllFiles(item));
         holder.delete.setTag(position);
         return convertView;
