@@ -351,10 +351,8 @@ public class ContentBrowseFragment extends Fragment  implements Serializable {
                    // clause for restore.
                    lastwhr=whr;
                     for (Menudriver m : tempcontents)
-                        { allcontents.add(m);
-                          sa2.notifyDataSetChanged();
-
-                        }
+                        allcontents.add(m);
+                    sa2.notifyDataSetChanged();
 
 
 

@@ -327,9 +327,9 @@ public class TechBrowseFragment extends Fragment implements Serializable {
 		// select_type still becomes "src".
 		if (str.length() > 0) {
 			whr = " (lower(c.eq_class_name) like '%" + str + "%') or"
-					+ " (lower(e.eq_name) like '%" + str + "') or"
-					+ " (lower(wpn.wpn_name) like '%" + str + "') or"
-					+ " (lower(wpn.wpn_shortname) like '%" + str + "') or (lower(wpn.wpn_hmpname) like '%" + str + "') ";
+					+ " (lower(e.eq_name) like '%" + str + "%') or"
+					+ " (lower(wpn.wpn_name) like '%" + str + "%') or"
+					+ " (lower(wpn.wpn_shortname) like '%" + str + "%') or (lower(wpn.wpn_hmpname) like '%" + str + "%') ";
 
 			RefreshTechlist(whr);
 

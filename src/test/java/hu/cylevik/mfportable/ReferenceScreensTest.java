@@ -170,6 +170,15 @@ public class ReferenceScreensTest {
         assertEquals(View.VISIBLE, ((View) units.getParent()).findViewById(R.id.noelementinlist).getVisibility());
     }
 
+    @Test
+    public void techSearchFindsAWeaponByTheStartOfItsName() throws Exception {
+        MFTech tech = openModule("Tech", MFTech.class);
+        tech.browsefragment.DoSearch("medium");
+        List<String> names = new ArrayList<>();
+        for (TechRecord r : tech.browsefragment.alltechs) names.add(r.getEq_name());
+        assertTrue(names.toString(), names.contains("Medium Laser"));
+    }
+
     mfserver.MFServer server;
 
     /** The server stand-in, with the app's server setting pointed at it; planet 2's description stored on it. */
@@ -316,6 +325,19 @@ public class ReferenceScreensTest {
         content.mViewPager.setCurrentItem(0);
         openLore(content, "History");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.contentdownloadfluffbutton).getVisibility());
+    }
+
+    @Test
+    public void aContentSearchWithoutHitsShowsNoRows() throws Exception {
+        MFContent content = openModule("Content", MFContent.class);
+        ListView list = content.browsefragment.getView().findViewById(R.id.contentlist_tree);
+        content.browsefragment.DoSearch("history");
+        idle(500);
+        assertTrue(list.getAdapter().getCount() > 0);
+        content.browsefragment.DoSearch("zzzz");
+        idle(500);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, list.getChildCount());
     }
 
     static String fetch(String url) throws Exception {
