@@ -1517,7 +1517,7 @@ public class MFRosterEditor extends AppCompatActivity {
     public void PostRosterToVRS(Activity ctx,Roster ros) {
         if (ros != null) {
             // The purchase prompt appears only when VRS battles exist, the level is 200 or less
-            // (or unreadable), and SKU_VRS is not owned. In every other case a plain confirmation
+            // (or unreadable), and the VRS option (mfportable_vrs) is not owned. In every other case a plain confirmation
             // is shown.
             if (db.getVRS_Battles(true, mfc.user_id) != null) {
                 boolean showbreach = true;
@@ -1525,7 +1525,7 @@ public class MFRosterEditor extends AppCompatActivity {
                     if(Integer.parseInt(mfc.get_PreferenceString("pref_ttl"))>200) showbreach = false;
                 }
                 catch (Exception ex) {}
-                if(showbreach && !MFCommon.get_Preference("SKU_VRS", ctx)) {
+                if(showbreach && !MFCommon.get_Preference("mfportable_vrs", ctx)) {
                     AlertDialog.Builder dialogBuilder = mfc.getDialogBuilder_Material(ctx);
                     dialogBuilder.setTitle("Send unit to VRS");
                     dialogBuilder.setMessage("Any existing VRS data will be overwritten");

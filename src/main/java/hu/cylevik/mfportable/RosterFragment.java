@@ -114,7 +114,7 @@ public class RosterFragment extends Fragment implements Serializable {
                         } catch (Exception e) {
 
                         }
-                        if (!skipwarning && !MFCommon.get_Preference("SKU_VRS", getActivity())) {
+                        if (!skipwarning && !MFCommon.get_Preference("mfportable_vrs", getActivity())) {
                             AlertDialog.Builder dialog = MFCommon.getDialogBuilder_Material(getActivity());
                             dialog.setTitle("Send unit to VRS");
                             dialog.setMessage("Any existing VRS data will be overwritten");

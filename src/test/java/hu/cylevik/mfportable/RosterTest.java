@@ -359,6 +359,28 @@ public class RosterTest {
 
     @Test
     public void launcherOpensRostersAndARosterGoesToVRS() {
+        MFRoster mf = rosterList();
+        List<MyRoster> stored = MFRoster.db.getRosters_old();
+        assertEquals(1, stored.size());
+        assertEquals("Twelfth Vegan Rangers", stored.get(0).get_rostername());
+        menu(mf, R.id.action_postrostertovrs);
+        confirm(android.app.AlertDialog.BUTTON_POSITIVE);
+        Intent vrs = shadowOf(mf).getNextStartedActivity();
+        assertEquals(MFVRS.class.getName(), vrs.getComponent().getClassName());
+        assertEquals(Integer.toString(stored.get(0).get_id()), vrs.getStringExtra("hu.cylevik.mfportable.requestid"));
+    }
+
+    @Test
+    public void anOwnerOfTheVRSOptionIsNotWarnedOfOverwriting() {
+        MFCommon.set_Preference("mfportable_vrs", true, RuntimeEnvironment.getApplication()); // as a purchase stores it
+        MFRoster mf = rosterList();
+        menu(mf, R.id.action_postrostertovrs);
+        assertEquals("Start a new battle using mechs from this roster?",
+                shadowOf((android.app.AlertDialog) latestDialog()).getMessage().toString());
+    }
+
+    /** The launcher's Rosters with a roster added in its list. */
+    static MFRoster rosterList() {
         MFLauncher launcher = Robolectric.buildActivity(MFLauncher.class).setup().get();
         Intent next = MechDatabaseTest.module(launcher, "Rosters");
         assertEquals(MFRoster.class.getName(), next.getComponent().getClassName());
@@ -373,14 +395,7 @@ public class RosterTest {
         type(v, R.id.newrostername, "Twelfth Vegan Rangers");
         v.findViewById(R.id.okbutton).performClick();
         idle();
-        List<MyRoster> stored = MFRoster.db.getRosters_old();
-        assertEquals(1, stored.size());
-        assertEquals("Twelfth Vegan Rangers", stored.get(0).get_rostername());
-        menu(mf, R.id.action_postrostertovrs);
-        confirm(android.app.AlertDialog.BUTTON_POSITIVE);
-        Intent vrs = shadowOf(mf).getNextStartedActivity();
-        assertEquals(MFVRS.class.getName(), vrs.getComponent().getClassName());
-        assertEquals(Integer.toString(stored.get(0).get_id()), vrs.getStringExtra("hu.cylevik.mfportable.requestid"));
+        return mf;
     }
 
     @Test
