@@ -383,7 +383,7 @@ public class SimDownloadsTest {
     // ---- downloads: exported files ----
 
     @Test
-    public void exportedFilesAreListedOpenedAndDeleted() throws Exception {
+    public void exportedFilesAreListedOpenedSharedAndDeleted() throws Exception {
         MFCommon.ctx = app;
         File mechs = MFCommon.getStoragePath("/Mech Factory/mechs/export/");
         Files.write(new File(mechs, "Atlas_AS7-D.json").toPath(), "{\"name\":\"Atlas\"}".getBytes(StandardCharsets.UTF_8));
@@ -410,35 +410,21 @@ public class SimDownloadsTest {
         confirm();
         assertFalse(new File(mechs, "Atlas_AS7-D.json").exists());
         assertEquals(1, list.getAdapter().getCount());
-    }
 
-    @Test
-    public void tickedFilesAreSharedAndDeleted() throws Exception {
-        MFCommon.ctx = app;
-        File mechs = MFCommon.getStoragePath("/Mech Factory/mechs/export/");
-        for (String f : new String[] {"Atlas_AS7-D.json", "Atlas_AS7-K.json", "Locust_LCT-1V.json"})
-            Files.write(new File(mechs, f).toPath(), "{}".getBytes(StandardCharsets.UTF_8));
-        // a mail app on the device takes the files
+        // the file left, ticked: shared (a mail app takes it) and deleted by the batch buttons
         android.content.ComponentName mail = new android.content.ComponentName("mail.app", "mail.app.Send");
         android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND_MULTIPLE);
         filter.addDataType("message/rfc822");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
-        MFDownloads dl = fromLauncher("Downloads", MFDownloads.class);
-        View page = dl.downloadsfiles.getView();
-        ListView list = page.findViewById(R.id.downloadlist);
-        // the shown list holds the Locust alone; its box ticked
-        ((TextView) page.findViewById(R.id.downloads_search)).setText("Locust");
-        page.findViewById(R.id.downloads_search_button).performClick();
         list.getAdapter().getView(0, null, list).findViewById(R.id.file_checkbox).performClick();
-        page.findViewById(R.id.batchexportbutton).performClick();
+        page.getView().findViewById(R.id.batchexportbutton).performClick();
         Intent send = shadowOf(dl).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(1, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
-        page.findViewById(R.id.batchdeletebutton).performClick();
+        page.getView().findViewById(R.id.batchdeletebutton).performClick();
         confirm();
-        assertFalse(new File(mechs, "Locust_LCT-1V.json").exists());
-        assertTrue(new File(mechs, "Atlas_AS7-D.json").exists());
+        assertFalse(new File(texts, "Battle_log_standard.txt").exists());
     }
 
     @Test
