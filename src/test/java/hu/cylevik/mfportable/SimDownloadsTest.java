@@ -383,7 +383,7 @@ public class SimDownloadsTest {
     // ---- downloads: exported files ----
 
     @Test
-    public void exportedFilesAreListedOpenedAndDeleted() throws Exception {
+    public void exportedFilesAreListedOpenedSharedAndDeleted() throws Exception {
         MFCommon.ctx = app;
         File mechs = MFCommon.getStoragePath("/Mech Factory/mechs/export/");
         Files.write(new File(mechs, "Atlas_AS7-D.json").toPath(), "{\"name\":\"Atlas\"}".getBytes(StandardCharsets.UTF_8));
@@ -410,6 +410,21 @@ public class SimDownloadsTest {
         confirm();
         assertFalse(new File(mechs, "Atlas_AS7-D.json").exists());
         assertEquals(1, list.getAdapter().getCount());
+
+        // the file left, ticked: shared (a mail app takes it) and deleted by the batch buttons
+        android.content.ComponentName mail = new android.content.ComponentName("mail.app", "mail.app.Send");
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND_MULTIPLE);
+        filter.addDataType("message/rfc822");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.file_checkbox).performClick();
+        page.getView().findViewById(R.id.batchexportbutton).performClick();
+        Intent send = shadowOf(dl).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(1, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        page.getView().findViewById(R.id.batchdeletebutton).performClick();
+        confirm();
+        assertFalse(new File(texts, "Battle_log_standard.txt").exists());
     }
 
     @Test
