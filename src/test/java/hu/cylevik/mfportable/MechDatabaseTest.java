@@ -354,4 +354,18 @@ public class MechDatabaseTest {
         idle(1000);
         assertEquals(List.of("Elemental", "Minotaur"), names(mf));
     }
+
+    @Test
+    public void alphaStrikeFilterListsOnlyTheMatchingCards() throws Exception {
+        MFMain mf = openAll();
+        shadowOf(mf).clickMenuItem(R.id.action_asfilter);
+        android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.CheckBox) d.findViewById(R.id.pv)).setChecked(true);
+        ((android.widget.EditText) d.findViewById(R.id.pvmin)).setText("20");
+        ((android.widget.EditText) d.findViewById(R.id.pvmax)).setText("40");
+        d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(1000);
+        // PV 52, 18, 29: only the Hunchback's card is within 20..40
+        assertEquals(List.of("Hunchback"), names(mf));
+    }
 }

@@ -567,4 +567,44 @@ public class RosterTest {
         assertEquals(3, pilot.skill_list.get(0).value);
         assertEquals(1, pilot.trait_list.size());
     }
+
+    @Test
+    public void addToRosterNamesANewRoster() {
+        MFRosterEditor ed = openEditor();
+        MFCommon.ShowAddUnitToRosterDialog("M", 1, ed);
+        idle();
+        android.app.Dialog d = latestDialog();
+        d.findViewById(R.id.addroster).performClick();
+        ((android.widget.EditText) d.findViewById(R.id.newrostername)).setText("Eridani Light Horse");
+        d.findViewById(R.id.okbutton).performClick();
+        idle();
+        d.findViewById(R.id.addtorosterbutton).performClick();
+        idle();
+        List<Roster> rosters = MFRosterEditor.db.getRosters(ed.mfc.user_id);
+        assertEquals(1, rosters.size());
+        assertEquals("Eridani Light Horse", rosters.get(0).get_rostername());
+        assertEquals(1, MFRosterEditor.db.getRosterUnits(rosters.get(0).get_id(), false).size());
+    }
+
+    @Test
+    public void nameGeneratorListsItsGenres() {
+        MFRosterEditor ed = savedRoster("Wolf's Dragoons");
+        ed.battletechfragment.myrootview.findViewById(R.id.generate_name).performClick();
+        idle();
+        android.widget.Spinner genres = dialogWith(R.id.namegen_generate).findViewById(R.id.ethnic);
+        assertTrue(genres.getCount() > 0);
+        android.view.View row = genres.getAdapter().getDropDownView(0, null, genres);
+        assertEquals(genres.getItemAtPosition(0), ((android.widget.TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        assertTrue(((android.widget.TextView) row.findViewById(android.R.id.text2)).getText().toString().contains("surnames"));
+    }
+
+    @Test
+    public void rosterEditorMenuListsEachItemOnce() {
+        MFRosterEditor ed = openEditor();
+        android.view.Menu m = shadowOf(ed).getOptionsMenu();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < m.size(); i++) if (m.getItem(i).isVisible()) titles.add(m.getItem(i).getTitle().toString());
+        assertEquals(titles.toString(), titles.size(), new java.util.HashSet<>(titles).size());
+        assertTrue(titles.toString(), titles.contains("Sync"));
+    }
 }

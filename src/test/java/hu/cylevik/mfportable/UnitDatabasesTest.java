@@ -376,4 +376,16 @@ public class UnitDatabasesTest {
         Activity a = start(intent("Aerospace", "2", ""));
         assertEquals("DropShips", ((Spinner) a.findViewById(R.id.source_spinner)).getSelectedItem().toString());
     }
+
+    @Test
+    public void printSquadronIsOfferedOnlyByTheAerospacePages() throws Exception {
+        for (Object[] t : TYPES) {
+            String n = (String) t[0];
+            if (n.equals("Aerospace")) continue;
+            Activity a = open(n);
+            openFirst(a);
+            assertTrue(n, shadowOf(a).getOptionsMenu().findItem(R.id.action_print).isVisible());
+            assertTrue(n, !shadowOf(a).getOptionsMenu().findItem(R.id.action_printsquadron).isVisible());
+        }
+    }
 }

@@ -436,4 +436,23 @@ public class VRSTest {
         assertEquals(152.0, vrs.vrs_mechs.get(0).getC_internalpoints(), 0.0);
         assertEquals(5, vrs.vrs_mechs.get(0).getVrs_mechs_ammos().size());
     }
+
+    @Test
+    public void unitsMoveUpAndDownAndAreRemoved() throws Exception {
+        MFVRS vrs = openVRS();
+        addUnitFromSelector(vrs);
+        addUnitFromSelector(vrs);
+        LinearLayout units = vrs.vrsroster.myrootview.findViewById(R.id.vrs_units0);
+        int first = (Integer) units.getChildAt(0).getTag(R.id.vrs_id);
+        units.getChildAt(0).findViewById(R.id.simunit_down).performClick();
+        idle(500);
+        assertEquals(first, (int) (Integer) units.getChildAt(1).getTag(R.id.vrs_id));
+        units.getChildAt(1).findViewById(R.id.simunit_up).performClick();
+        idle(500);
+        assertEquals(first, (int) (Integer) units.getChildAt(0).getTag(R.id.vrs_id));
+        units.getChildAt(0).findViewById(R.id.simunit_remove).performClick();
+        idle(500);
+        assertEquals(1, vrs.vrs_mechs.size());
+        assertEquals(1, units.getChildCount());
+    }
 }
