@@ -98,13 +98,23 @@ class Accounts {
 
     // ---- services ----
 
-    /** mylogin=token -> OK:ttlXRXuseridXRXgdprXRXtitleXRXemailconfXRXcreatedXRXloginname. */
+    /**
+     * mylogin=token, build (the app's) -> OK:ttlXRXuseridXRXgdprXRXtitleXRXemailconfXRXcreatedXRX
+     * loginnameXRXappbuildXRXreleased: the newest app build and its release date (yyyy-MM-dd_HH:mm,
+     * UTC) are the system properties mfportable.appbuild (default: the build the app sent, so no
+     * newer build) and mfportable.appreleased (default: a day before the answer).
+     */
     private MFServer.Reply login(MFServer.Req r) {
         Properties u = auth(r.get("mylogin"));
         if (u == null) return MFServer.Reply.text("err:invaliduser");
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd_HH:mm");
+        day.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        String released = day.format(new java.util.Date(System.currentTimeMillis() - 86400000L));
         return MFServer.Reply.text("OK:" + TTL + "XRX" + u.getProperty("id") + "XRX" + u.getProperty("gdpr", "0")
                 + "XRX" + u.getProperty("title", "User") + "XRX" + u.getProperty("emailconf", "0")
-                + "XRX" + u.getProperty("created") + "XRX" + u.getProperty("username"));
+                + "XRX" + u.getProperty("created") + "XRX" + u.getProperty("username")
+                + "XRX" + System.getProperty("mfportable.appbuild", r.get("build"))
+                + "XRX" + System.getProperty("mfportable.appreleased", released));
     }
 
     /** myreg = MFDroid_,_username -> OK when the name is taken, err:notexists otherwise. */
@@ -114,7 +124,11 @@ class Accounts {
         return MFServer.Reply.text(f.length > 1 && byName(f[1].trim()) != null ? "OK" : "err:notexists");
     }
 
-    /** myreg = MFDroid_,_user_,_password_,_realname_,_displayname_,_location_,_question_,_answer_,_email */
+    /**
+     * myreg = MFDroid_,_user_,_password_,_realname_,_displayname_,_location_,_question_,_answer_,_email.
+     * The app sends a registration only once its privacy acceptance is ticked (MFRegister), so the
+     * account keeps that acceptance (gdpr 1).
+     */
     private MFServer.Reply registerUser(MFServer.Req r) {
         String plain = Data.decrypt(r.get("myreg"));
         String[] f = plain == null ? new String[0] : plain.split("_,_", -1);
@@ -133,7 +147,7 @@ class Accounts {
         u.setProperty("secreta", f[7]);
         u.setProperty("email", f[8].trim().toLowerCase());
         u.setProperty("avatar", "0");
-        u.setProperty("gdpr", "0");
+        u.setProperty("gdpr", "1");
         u.setProperty("emailconf", "0");
         u.setProperty("title", "User");
         u.setProperty("created", Data.now("yyyy.MM.dd.HH:mm"));

@@ -9,13 +9,15 @@ import java.util.Properties;
  * Server stand-in (not the real community server): unit descriptions (fluff), pictures, image
  * upload and database update packages, all read from and written to the data folder:
  * fluff/KIND/ID.txt (fields joined by XNX, as the app reads them), pictures/, rosterpics/,
- * techimages/, avatars/, maps/, contentimages/, updates/DBVERSION.txt.
+ * techimages/, avatars/ (the profile's numbered gallery, N.jpg or N.png), maps/, contentimages/,
+ * updates/DBVERSION.txt. The stand-in's own descriptions of the seeded units and lore entries are
+ * shipped in the same places (see Data); planet details are Planets'.
  */
 class Content {
 
     /** Fluff kinds served by GET ws/fluff/KIND?id=HEX where HEX is the app's encrypted id. */
     static final String[] FLUFF = {"mech", "vehicle", "aero", "support", "infantry", "tech", "equipment", "weapon",
-            "ammo", "planet"};
+            "ammo"};
 
     final Data data;
     final Accounts accounts;
@@ -87,7 +89,9 @@ class Content {
     }
 
     private MFServer.Reply file(String dir, String path) throws Exception {
-        File f = new File(data.dir(dir), safe(path.substring(path.lastIndexOf('/') + 1)));
+        String name = safe(path.substring(path.lastIndexOf('/') + 1));
+        File f = data.find(new File(data.dir(dir), name));
+        if (!f.isFile() && name.endsWith(".jpg")) f = data.find(new File(data.dir(dir), name.replaceFirst("jpg$", "png")));
         return f.isFile() ? image(f) : MFServer.Reply.notFound();
     }
 

@@ -22,8 +22,12 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Server stand-in (not the real community server): the data folder and the protocol cipher.
  * Everything the server keeps is a file under the data folder: records are .properties files,
- * lists are text files. The cipher is the app's MCrypt scheme (AES/CBC, space padding, hex), with
- * the same key setting: system properties mfportable.cryptkey / mfportable.cryptiv, same defaults.
+ * lists are text files. A file the data folder lacks is read from the stand-in's own data set in
+ * the same place under stubs/server (system property mfportable.serverfiles): unit, planet and
+ * content descriptions, planets, news, the unit generator's pool, avatars; what is posted goes to
+ * the data folder and is read first. The cipher is the app's MCrypt scheme (AES/CBC, space
+ * padding, hex), with the same key setting: system properties mfportable.cryptkey /
+ * mfportable.cryptiv, same defaults.
  */
 class Data {
 
@@ -31,10 +35,18 @@ class Data {
     static final String DEFAULT_IV = "MFPortableIV0016";
 
     final File root;
+    final File shipped = new File(System.getProperty("mfportable.serverfiles", "stubs/server"));
 
     Data(File root) {
         this.root = root;
         root.mkdirs();
+    }
+
+    /** The file itself, or where the data folder has none, the shipped file in its place. */
+    File find(File f) {
+        if (f.exists()) return f;
+        File s = new File(shipped, root.getAbsoluteFile().toPath().relativize(f.getAbsoluteFile().toPath()).toString());
+        return s.exists() ? s : f;
     }
 
     File dir(String name) {
@@ -50,6 +62,7 @@ class Data {
     // ---- records (.properties) ----
 
     Properties load(File f) {
+        f = find(f);
         Properties p = new Properties();
         if (f.exists()) {
             try (InputStream in = new FileInputStream(f)) {
@@ -73,16 +86,23 @@ class Data {
     List<Properties> loadAll(String dirname) {
         List<Properties> list = new ArrayList<>();
         File[] files = dir(dirname).listFiles((d, n) -> n.endsWith(".properties"));
-        if (files != null) {
-            for (File f : files) list.add(load(f));
+        File[] own = new File(shipped, dirname).listFiles((d, n) -> n.endsWith(".properties") && !new File(dir(dirname), n).exists());
+        for (File[] l : new File[][]{files, own}) {
+            if (l != null) {
+                for (File f : l) list.add(load(f));
+            }
         }
         return list;
     }
 
-    /** Next number of a counter kept in counters.properties (first value: start). */
+    /** Next number of a counter kept in counters.properties (first value: start, past the shipped records of that name). */
     int nextId(String counter, int start) {
         File f = new File(root, "counters.properties");
         Properties p = load(f);
+        String[] own = new File(shipped, counter).list();
+        for (String n : own == null ? new String[0] : own) {
+            if (n.matches("[0-9]+\\.properties")) start = Math.max(start, Integer.parseInt(n.replace(".properties", "")) + 1);
+        }
         int id = Integer.parseInt(p.getProperty(counter, Integer.toString(start)));
         p.setProperty(counter, Integer.toString(id + 1));
         save(f, p);
@@ -92,6 +112,7 @@ class Data {
     // ---- text files ----
 
     String read(File f) {
+        f = find(f);
         try {
             return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : null;
         } catch (IOException e) {

@@ -94,6 +94,7 @@ public class MFServer {
         content.register(this);
         simulation.register(this);
         new RecordSheet(accounts).register(this);
+        new Planets(data).register(this);
         Rulebook.addTo(this);
     }
 

@@ -314,12 +314,20 @@ class Sync {
     // ---- unit generator ----
 
     /**
-     * mylogin and the generator's filters. The unit pool is unitgen/units.txt, one unit a line:
-     * id~type~name~bv~mass~faction~era (type as in rosters: m, v, a, s, i, b, p). Answer OK:MFR +
-     * roster header (0XNXGXNXnameXNXtimeXNX0XNX0) + XUDX: + count XNX units joined by XNX, each
-     * id~type~name~gunnery~piloting~1; err:noroster when no unit fits.
+     * mylogin and the generator's filters. The unit pool is unitgen/units.txt (the data folder's, else the
+     * shipped pool of the seeded units), one unit a line:
+     * id~type~name~bv~mass~faction~era (type as in rosters: m, v, a, s, i, b, p). genconsists is the
+     * kind of units (UnitGenerator's codes, KINDS), gentype the formation (its size, FORMATIONS).
+     * Answer OK:MFR + roster header (0XNXGXNXnameXNXtimeXNX0XNX0) + XUDX: + count XNX units joined
+     * by XNX, each id~type~name~gunnery~piloting~genpoint; err:noroster when no unit fits.
      */
+    /** Roster unit type of UnitGenerator's unit kind codes 0 Mechs ... 6 Infantry (the pool holds no DropShips or capital ships). */
+    static final String KINDS = "mvbpasi";
+    static final Map<String, Integer> FORMATIONS = Map.of("Lance", 4, "Star", 5, "Level II", 6, "Company", 12,
+            "Binary", 10, "Trinary", 15);
+
     private MFServer.Reply unitGen(MFServer.Req r) {
+        int kind = parseInt(r.get("genconsists"), 0);
         if (accounts.auth(r.get("mylogin")) == null) return text("err:invaliduser");
         String pool = data.read(data.file("unitgen", "units.txt"));
         List<String[]> fits = new ArrayList<>();
@@ -327,6 +335,7 @@ class Sync {
             for (String line : pool.split("\n")) {
                 String[] u = line.trim().split("~");
                 if (u.length < 5 || line.startsWith("#")) continue;
+                if (kind < 0 || kind >= KINDS.length() || !u[1].equals(KINDS.substring(kind, kind + 1))) continue;
                 if (r.get("genbv_enabled").equals("1") && !near(u[3], r.get("genbv"), r.get("genbvdiff"))) continue;
                 if (r.get("genmass_enabled").equals("1") && !near(u[4], r.get("genmass"), r.get("genmassdiff"))) continue;
                 if (r.get("genfaction_enabled").equals("1") && u.length > 5 && !u[5].isEmpty()
@@ -335,13 +344,12 @@ class Sync {
             }
         }
         if (fits.isEmpty()) return text("err:noroster");
-        int count = parseInt(r.get("genconsists"), 4);
-        if (count < 1 || count > 12) count = 4;
+        int count = FORMATIONS.getOrDefault(r.get("gentype"), 4);
         StringBuilder units = new StringBuilder();
         for (int i = 0; i < count; i++) {
             String[] u = fits.get(random.nextInt(fits.size()));
             units.append(String.join("~", u[0], u[1], u[2], skill(r.get("genmingun"), r.get("genmaxgun")),
-                    skill(r.get("genminpil"), r.get("genmaxpil")), "1")).append("XNX");
+                    skill(r.get("genminpil"), r.get("genmaxpil")), Integer.toString(parseInt(r.get("genpoint"), 1)))).append("XNX");
         }
         return text("OK:MFR0XNXGXNXGenerated unitXNX" + System.currentTimeMillis() + "XNX0XNX0XUDX:" + count + "XNX" + units);
     }

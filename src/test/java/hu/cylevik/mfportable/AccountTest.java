@@ -41,7 +41,8 @@ import mfserver.MFServer;
 /**
  * The account jobs from the app's own screens against the server stand-in on a free loopback port:
  * register (MFRegister) and log in (MFStart), a wrong password refused, a password recovered
- * (MFLostPass), a profile edited and deactivated (MFProfile), news paged (MFNewsView), the forum
+ * (MFLostPass), the newer-build warning (MFStart), a profile edited with an avatar and deactivated
+ * (MFProfile), the server's news paged and commented (MFNewsView), the forum
  * logged in (MFForum), the geolocator's message link (MFGeolocator), a message sent and read by the other user (MFu2u),
  * replied to, forwarded and deleted, a custom unit, a roster and a VRS battle uploaded and fetched
  * back, an Alpha Strike card posted (MFSync).
@@ -137,6 +138,22 @@ public class AccountTest {
     }
 
     @Test
+    public void aNewerBuildOnTheServerShowsTheVersionWarning() throws Exception {
+        registerOnScreen("pilot3", "secret123", "Pilot Three");
+        System.setProperty("mfportable.appbuild", "99999");
+        try {
+            MFStart start = loginOnStart("pilot3", "secret123");
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.update_details) != null);
+            String details = ((android.widget.TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.update_details)).getText().toString();
+            assertTrue(details, details.startsWith("Build 99999"));
+            assertEquals(null, shadowOf(start).getNextStartedActivity());
+        } finally {
+            System.clearProperty("mfportable.appbuild");
+        }
+    }
+
+    @Test
     public void wrongPasswordIsRefused() throws Exception {
         registerOnScreen("pilot2", "secret123", "Pilot Two");
 
@@ -188,41 +205,43 @@ public class AccountTest {
         MFProfile profile = Robolectric.buildActivity(MFProfile.class).setup().get();
         waitFor(() -> ((EditText) profile.findViewById(R.id.mfprofile_realname)).getText().toString().equals("Profile Two Real"));
         type(profile, R.id.mfprofile_realname, "Renamed Pilot");
-        ((CheckBox) profile.findViewById(R.id.mfprofile_acceptgdpr)).setChecked(true);
+        // the privacy acceptance given at registration stands: saving asks for it no more
+        assertTrue(((CheckBox) profile.findViewById(R.id.mfprofile_acceptgdpr)).isChecked());
+        // gallery picture 5 (second row, third column) keeps its number once the server sent it; a missing one is tagged 0
+        waitFor(() -> profile.mfprofile_avatarpictures.getChildCount() > 1);
+        android.widget.ImageView five = profile.mfprofile_avatarpictures.getChildAt(1).findViewById(R.id.avataricon_3);
+        waitFor(() -> shadowOf(five.getDrawable()).getCreatedFromResId() != android.R.drawable.ic_menu_slideshow
+                || !Integer.valueOf(5).equals(five.getTag()));
+        assertEquals(5, five.getTag());
+        five.performClick();
         profile.findViewById(R.id.mfprofile_submit).performClick();
         waitFor(profile::isFinishing);
 
         MFProfile again = Robolectric.buildActivity(MFProfile.class).setup().get();
         waitFor(() -> ((EditText) again.findViewById(R.id.mfprofile_realname)).getText().toString().equals("Renamed Pilot"));
-    }
-
-    /** A news item posted on the server (as its editors post them). */
-    static void postNews(String user, String title, String text) throws Exception {
-        MCrypt m = new MCrypt();
-        List<NameValuePair> pairs = new ArrayList<>();
-        pairs.add(new BasicNameValuePair("mylogin", MCrypt.bytesToHex(m.encrypt("MFNews_,_" + user + "_,_" + m.md5("secret123")))));
-        pairs.add(new BasicNameValuePair("mode", "A"));
-        pairs.add(new BasicNameValuePair("title", title));
-        pairs.add(new BasicNameValuePair("text", text));
-        assertTrue(MFCommon.postData(MFCommon.NEWS_WS, pairs).startsWith("OK"));
+        assertEquals(5, again.mfprofile_avatar);
     }
 
     @Test
-    public void newsOpenOnTheNewestAndPageToTheOlder() throws Exception {
-        register("editor1", "secret123", "Editor One");
-        postNews("editor1", "Old news", "<p>first</p>");
-        postNews("editor1", "New news", "<p>second</p>");
+    public void newsOpenOnTheNewestPageToTheOlderAndTakeAComment() throws Exception {
+        register("reader1", "secret123", "Reader One");
+        setLogin("reader1", "secret123");
         MFLauncher launcher = Robolectric.buildActivity(MFLauncher.class).setup().get();
         RunApp.withText(launcher.getWindow().getDecorView(), "News").performClick();
         waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
         MFNewsView news = Robolectric.buildActivity(MFNewsView.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         android.webkit.WebView page = news.findViewById(R.id.commontextdialogtext);
-        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("New news"));
-
+        // the server's own news items, newest first
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Planet details"));
         news.findViewById(R.id.news_next).performClick();
-        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Old news"));
-        assertEquals(android.view.View.GONE, news.findViewById(R.id.news_next).getVisibility());
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Unit descriptions"));
         assertEquals(android.view.View.VISIBLE, news.findViewById(R.id.news_prev).getVisibility());
+
+        android.widget.LinearLayout comments = news.findViewById(R.id.mfcomments);
+        waitFor(() -> comments.getChildCount() > 0);
+        ((EditText) comments.getChildAt(comments.getChildCount() - 2)).setText("Good to know");
+        comments.getChildAt(comments.getChildCount() - 1).performClick();
+        waitFor(() -> comments.getChildCount() > 2 && ((android.widget.TextView) comments.getChildAt(0)).getText().toString().contains("Good to know"));
     }
 
     @Test
