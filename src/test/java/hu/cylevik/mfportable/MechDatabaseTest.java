@@ -269,6 +269,25 @@ public class MechDatabaseTest {
     }
 
     @Test
+    public void descriptionDownloadShowsTheServersText() throws Exception {
+        mfserver.MFServer server = mfserver.MFServer.start(0, java.nio.file.Files.createTempDirectory("mfserver").toFile());
+        try {
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString(MFCommon.PREF_SERVER_URL, server.getBaseUrl()).commit();
+            MFMain mf = openAll();
+            MFCommon.set_Preference("pref_mflogin", true, mf); // the login stores it
+            tapRow(mf, "Warhammer");
+            mf.detailfragment.getView().findViewById(R.id.downloadfluffbutton).performClick();
+            View fluff = mf.detailfragment.getView().findViewById(R.id.unit_fluffblock);
+            for (int i = 0; i < 20 && !texts(fluff).contains("70-ton"); i++) idle(250);
+            String text = texts(fluff);
+            assertTrue(text, text.contains("The Warhammer WHM-6R is a 70-ton heavy BattleMech") && text.contains("NOTABLE WARRIORS"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void addToRosterOpensTheRosterChoice() throws Exception {
         MFMain mf = openAll();
         tapRow(mf, "Atlas");

@@ -195,6 +195,7 @@ public class ReferenceScreensTest {
     @After
     public void stopServer() {
         if (server != null) server.stop();
+        MFCommon.SetServerURL(null);
     }
 
     /** A logged-in user (the login stores this setting) opens the planet of the given name from the list. */
@@ -272,6 +273,22 @@ public class ReferenceScreensTest {
 
     @Test
     @Config(shadows = DeviceSpinner.class)
+    public void planetDetailIsWorkedOutFromTheServersPlanets() throws Exception {
+        startServer();
+        MFPlanet planet = openModule("Planets", MFPlanet.class, true);
+        openPlanet(planet, "Terra");
+        View detail = planet.detailfragment.getView();
+        String affs = texts(detail.findViewById(R.id.planetaffiliations));
+        assertTrue(affs, affs.contains("Terran Hegemony|Star League (2571-2780)") && affs.contains("ComStar|Clan Invasion (3050-3061)"));
+        // the nearest planets, nearest first, from their coordinates
+        TableLayout nearby = detail.findViewById(R.id.planetnearby);
+        assertEquals("Atreus|153.0 ly|", texts(nearby.getChildAt(0)));
+        assertEquals("Tharkad|408.0 ly|", texts(nearby.getChildAt(nearby.getChildCount() - 1)));
+        assertTrue(texts(detail.findViewById(R.id.planetrelated)).contains("The Star League"));
+    }
+
+    @Test
+    @Config(shadows = DeviceSpinner.class)
     public void aPlanetWithNoNearbyPlanetsHidesTheNearbyTable() throws Exception {
         startServer();
         MFPlanet planet = openModule("Planets", MFPlanet.class, true);
@@ -296,8 +313,13 @@ public class ReferenceScreensTest {
     }
 
     @Test
-    public void contentBrowsesTheLoreTreeOpensAnEntryAndErasesDownloadedContent() throws Exception {
-        MFContent content = openModule("Content", MFContent.class);
+    public void contentBrowsesTheLoreTreeOpensAnEntryErasesAndDownloadsItsText() throws Exception {
+        startServer();
+        MFCommon.SetServerURL(server.getBaseUrl());
+        AccountTest.register("reader2", "secret123", "Reader Two");
+        MFContent content = openModule("Content", MFContent.class, true);
+        PreferenceManager.getDefaultSharedPreferences(content).edit().putString("pref_mfloginname", "reader2")
+                .putString("pref_mfpassword", "secret123").commit();
         openLore(content, "History");
         List<String> items = new ArrayList<>();
         for (Menudriver m : content.browsefragment.allcontents) items.add(m.get_menuitem());
@@ -316,6 +338,11 @@ public class ReferenceScreensTest {
         content.mViewPager.setCurrentItem(0);
         openLore(content, "History");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.contentdownloadfluffbutton).getVisibility());
+        // downloaded again: the server's text and its related pages
+        detail.findViewById(R.id.contentdownloadfluffbutton).performClick();
+        for (int i = 0; i < 20 && texts(detail.findViewById(R.id.content_relpages_table)).isEmpty(); i++) idle(250);
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.contenttext)).getLastLoadDataWithBaseURL().data.contains("fell apart in 2781"));
+        assertEquals("The Star League|BattleMechs|", texts(detail.findViewById(R.id.content_relpages_table)));
     }
 
     static String fetch(String url) throws Exception {

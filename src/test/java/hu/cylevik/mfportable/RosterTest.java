@@ -163,12 +163,12 @@ public class RosterTest {
         ed.mfc.set_PreferenceString("pref_mfpassword", "secret123");
     }
 
-    /** The server stand-in with an account logged in on the app and the generator's unit pool. */
+    /** The server stand-in with an account logged in on the app and a unit pool in its data folder (null: its own pool). */
     MFRosterEditor generatorReady(String pool) throws Exception {
         serverWithAccount();
         java.io.File units = new java.io.File(tmp.getRoot(), "server/unitgen/units.txt");
         units.getParentFile().mkdirs();
-        java.nio.file.Files.write(units.toPath(), pool.getBytes("UTF-8"));
+        if (pool != null) java.nio.file.Files.write(units.toPath(), pool.getBytes("UTF-8"));
         MFRosterEditor ed = savedRoster("Generated Lance");
         logIn(ed);
         ed.unitfragment.myrootview.findViewById(R.id.generatemechs).performClick();
@@ -183,14 +183,15 @@ public class RosterTest {
 
     @Test
     public void unitGeneratorAddsGeneratedUnits() throws Exception {
-        MFRosterEditor ed = generatorReady("1~m~Atlas~1897~100~0~0\n2~m~Locust~432~20~0~0\n");
+        MFRosterEditor ed = generatorReady(null);
         int before = ed.roster.roster_units.size();
         android.app.AlertDialog d = (android.app.AlertDialog) dialogWith(R.id.unitgen_generate);
         assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).isEnabled());
         d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertTrue(ed.roster.roster_units.size() > before);
-        for (Roster_Unit ru : ed.roster.roster_units) assertTrue(ru._unitid == 1 || ru._unitid == 2);
+        // a lance of the seeded mechs (ids 1, 2, 3, 6)
+        assertEquals(before + 4, ed.roster.roster_units.size());
+        for (Roster_Unit ru : ed.roster.roster_units) assertTrue(java.util.Arrays.asList(1, 2, 3, 6).contains(ru._unitid));
         assertEquals(ed.roster.roster_units.size(), unitRows(ed).size());
         assertTrue(ed.roster.get_sumbv2() > 0);
     }
