@@ -77,8 +77,15 @@ public class RunApp {
         }
     }
 
+    /** The dialog in front: the last shown one still showing (a closed progress dialog uncovers the one below). */
+    static Dialog showing() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
+    }
+
     void perform(String step) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = showing();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : front.getWindow().getDecorView();
         if (step.equals("wait")) return;
         if (step.equals("restart")) {
@@ -160,7 +167,7 @@ public class RunApp {
     }
 
     void shot(String dir, int n, String name) throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = showing();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : front.getWindow().getDecorView();
         System.out.println("== " + n + " " + name + ": " + front.getClass().getSimpleName() + (root != front.getWindow().getDecorView() ? " (dialog)" : ""));
         dump(root, "");
