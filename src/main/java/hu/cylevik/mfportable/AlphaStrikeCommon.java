@@ -3541,8 +3541,9 @@ public class AlphaStrikeCommon implements Serializable {
                 }
             } else {
                 // These specials must have a medium-range entry, because the comparison unboxes
-                // the map value.
-                if ((special.contains("TOR") || special.contains("LRM") || special.contains("ATM") || special.contains("SRM")) && specialdamage_m.get(special) < 1) {
+                // the map value; the unrounded (heat corrected) value is compared, as the rounded
+                // one is already 1 from 0.5 up.
+                if ((special.contains("TOR") || special.contains("LRM") || special.contains("ATM") || special.contains("SRM")) && MechCommon.RoundToTenthUp(specialdamage_m_not_rounded.getOrDefault(special, specialdamage_m.get(special)), false) < 1) {
                     hide = true;
                     AddLog(special + " removed because medium range damage is less than 1");
                 }
@@ -3725,7 +3726,7 @@ public class AlphaStrikeCommon implements Serializable {
                     final_val += "0";
                 }
             } else {
-                if ((special.contains("TOR") || special.contains("LRM") || special.contains("ATM") || special.contains("SRM")) && specialdamage_turret_m.get(special) < 1) {
+                if ((special.contains("TOR") || special.contains("LRM") || special.contains("ATM") || special.contains("SRM")) && MechCommon.RoundToTenthUp(specialdamage_turret_m_not_rounded.getOrDefault(special, specialdamage_turret_m.get(special)), false) < 1) {
                     hide = true;
                 }
                 String[] res = new String[] {"", "", "", "", ""};

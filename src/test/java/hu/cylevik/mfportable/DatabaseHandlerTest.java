@@ -289,7 +289,8 @@ public class DatabaseHandlerTest {
         whm.GenerateCriticalSheet();
         int ra = MechDetail.GetLoc("RA"), rt = MechDetail.GetLoc("RT");
         assertEquals("Lower Arm Actuator", whm.crit[ra][2]);
-        assertEquals("PPC", whm.crit[ra][3]);   // no hand actuator
+        assertEquals("Single Heat Sink", whm.crit[ra][3]);   // no hand actuator; its heat sink where the record sheet has it
+        assertEquals("PPC", whm.crit[ra][4]);
         assertEquals("SRM 6 Ammo [15]", whm.crit[rt][4]);
         List<MechRecord> ppc = db.getWeaponUsage(2023, "M", false, "", DatabaseHandler.orderbystrs[0], true, false, null, "");
         assertEquals(1, ppc.size());
@@ -331,6 +332,26 @@ public class DatabaseHandlerTest {
         assertEquals(7, ac20.numheat);
         assertEquals(5, ac20.baseammo);
         assertEquals(3, DatabaseHandler.getWeaponById(2023).getAlpha_strike_wpn_id());   // the editors' link to the PPC's values
+    }
+
+    /** Vehicle structure is a tenth of the tonnage (rounded up) in each location, the turret's too: Manticore 60 t, 6 each. */
+    @Test
+    public void seededVehiclesCarryTheirInternalStructure() {
+        db.createDataBase();
+        VehicleDetail manticore = DatabaseHandler.getVehicle(1, null);
+        assertEquals(6, manticore.get_iturret());
+        assertEquals(5 * 6, manticore.get_ifront() + manticore.get_ileft() + manticore.get_iright() + manticore.get_irear() + manticore.get_iturret());
+        assertEquals(30, manticore.get_internalpoints());
+    }
+
+    /** Clan battle armor has equipment at Standard rules; bays are listed in their own class; names are words. */
+    @Test
+    public void editorCataloguesListClanEquipmentBaysAndNames() {
+        db.createDataBase();
+        assertEquals("Light Active Probe (BA)", db.getBAWeapons(5, 2, 1, "", "").get(0).get_wpn_name());
+        for (Mechtech_wpn w : db.getSupportWeapons(5, 2, 2, "", false))
+            if (w.get_wpn_name().contains("Bay")) assertEquals(w.get_wpn_name(), "Transport Bays", w.get_eq_class_name());
+        assertEquals("ER Medium Laser", DatabaseHandler.getWeaponById(2024).get_wpn_hmpname());
     }
 
     @Test

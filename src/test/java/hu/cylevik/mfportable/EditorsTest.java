@@ -276,6 +276,15 @@ public class EditorsTest {
         return a;
     }
 
+    /** The database's Warhammer opened as a template copy is as valid as the original: its heat sinks are placed. */
+    @Test
+    public void mechTemplateCopyIsValid() throws Exception {
+        Activity a = open("MFMechEditor");
+        call(a, "OpenMech", -2, 6);
+        idle(1000);
+        assertEquals("OK", status(a));
+    }
+
     @Test
     public void mechEditorCreatesCopiesDeletes() throws Exception {
         createCopyDelete("MFMechEditor", "OpenMech", "SaveMech", "DeleteMech", "ImportMech", "mech", R.id.name);

@@ -270,6 +270,20 @@ public class RulesTest {
 		assertEquals("18", asc.pv);
 	}
 
+	/** The card worked out from the seeded Atlas AS7-D (its weapons' Alpha Strike values and notes) is its stored card. */
+	@Test
+	public void alphaStrikeCardOfASeededMechIsItsStoredCard() {
+		Context context = RuntimeEnvironment.getApplication();
+		DatabaseHandler db = openDatabase(context);
+		List<String> card = DatabaseHandler.ExecuteSQLforResult("select damage_s||'/'||damage_m||'/'||damage_l||' OV'||ov||' '||specials from ascards where id='0000000001';");
+		AlphaStrikeCommon asc = new AlphaStrikeCommon(context, db, null, new MFCommon(context), false, null, false);
+		asc.setUnitid(1);
+		asc.setUnittype("M");
+		asc.RefreshAsData(DatabaseHandler.getMech(1, null));
+		assertEquals("5/5/2 OV0 AC2/2/-,IF1,LRM1/1/1,REAR1/1/-", card.get(0));
+		assertEquals(card.get(0), asc.damage_s + "/" + asc.damage_m + "/" + asc.damage_l + " OV" + asc.ov + " " + asc.specials.replace(", ", ","));
+	}
+
 	@Test
 	public void mechConstructionTables() {
 		MechCommon mc = new MechCommon();

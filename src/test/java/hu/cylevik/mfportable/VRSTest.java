@@ -46,6 +46,17 @@ public class VRSTest {
         return vrs;
     }
 
+    /** The menu's "VRS manual" opens the manual (content 484) in the content module. */
+    @Test
+    public void manualOpensInTheContentModule() throws Exception {
+        MFVRS vrs = Robolectric.buildActivity(MFVRS.class, vrsIntentFromStart()).setup().get();
+        idle(500);
+        shadowOf(vrs).clickMenuItem(R.id.action_vrsmanual);
+        MFContent content = Robolectric.buildActivity(MFContent.class, shadowOf(vrs).getNextStartedActivity()).setup().get();
+        idle(1000);
+        assertEquals("VRS MANUAL", ((android.widget.TextView) content.detailfragment.getView().findViewById(R.id.contentname)).getText().toString());
+    }
+
     @Test
     public void createBattle() throws Exception {
         Intent intent = vrsIntentFromStart();
