@@ -358,6 +358,19 @@ public class UnitEditorsTest {
         assertEquals("12000", ((Mechtech_wpn) field(a, "mechtech_wpn"))._eq_cost);
     }
 
+    /** a calculated cost multiplies until the sign is tapped: the formula takes the layout's "x". */
+    @Test
+    public void weaponEditorCalculatedCostMultiplies() throws Exception {
+        Activity a = open("MFWeaponEditor");
+        newDesign(a);
+        View d = page(a, "detailfragment");
+        ((android.widget.Switch) d.findViewById(R.id.eq_cost_editor_switch)).setChecked(true);
+        ((EditText) d.findViewById(R.id.eq_cost_editor_multi)).setText("2");
+        call(a, "OnCostChange");
+        String cost = ((Mechtech_wpn) field(a, "mechtech_wpn"))._eq_cost;
+        assertTrue(cost, cost.endsWith("x2"));
+    }
+
     static String problems(Activity a) throws Exception {
         return String.valueOf(field(a, "warnings")) + field(a, "editstatus");
     }
