@@ -837,6 +837,8 @@ public class DatabaseHandler {
         return v == null ? 0 : ((Number) v).intValue();
     }
 
+    static final Set<String> COSTED_ROWS = new HashSet<>(Arrays.asList("mechs_weapons", "vehicles_weapons", "aeros_weapons", "supports_weapons", "supports_equipments"));
+
     /** Reads a unit with its child lists; null when there is no such row. */
     static Object readUnit(UnitType ut, int id, List<String> favourites) {
         String table = ut.table(id);
@@ -851,7 +853,11 @@ public class DatabaseHandler {
             ((UnitDetail) unit).design_quirks = extractDesignQuirks_from_String(((UnitDetail) unit)._design_quirks);
         String sfx = id > 99999 ? "_custom" : "";
         for (Object[] ch : ut.children) {
-            List<?> l = readList((Class<?>) ch[2], "SELECT * FROM " + ch[0] + sfx + " WHERE " + ut.fk + "=? ORDER BY id", id);
+            String sql = "SELECT w.* FROM " + ch[0] + sfx + " w";
+            if (COSTED_ROWS.contains((String) ch[0]))   // a row without its own prices takes the catalogue's (weapon, ammo per ton); the later column wins
+                sql = "SELECT w.*, COALESCE(NULLIF(w.eq_cost, ''), c.eq_cost) AS eq_cost, COALESCE(NULLIF(w.eq_ammo_cost, ''), c.ammo_cost) AS eq_ammo_cost FROM " + ch[0] + sfx
+                        + " w LEFT JOIN (SELECT id, eq_cost, ammo_cost FROM mechtech_wpn UNION ALL SELECT id, eq_cost, ammo_cost FROM mechtech_wpn_custom) c ON c.id=w.mechtech_wpn_id";
+            List<?> l = readList((Class<?>) ch[2], sql + " WHERE w." + ut.fk + "=? ORDER BY w.id", id);
             setFieldValue(unit, (String) ch[1], new ArrayList<>(l));
         }
         if (favourites != null) setFieldValue(unit, "_fav", favourites.contains(Integer.toString(id)) ? 1 : 0);

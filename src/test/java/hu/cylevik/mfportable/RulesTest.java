@@ -189,6 +189,18 @@ public class RulesTest {
 		assertEquals(9626000.0, mc.CalculateCost(null, md, context).cost, 0.5);
 	}
 
+	/** The seeded Atlas read from the database: its weapons priced from the catalog, its stored cost; without the AC/20 (300,000 and 20,000 of ammo) less. */
+	@Test
+	public void seededMechCostsItsStoredCost() {
+		Context context = RuntimeEnvironment.getApplication();
+		openDatabase(context);
+		MFCommon.set_Preference("pref_countammocost", true, context);
+		MechDetail md = DatabaseHandler.getMech(1, null);
+		assertEquals(md.get_cost(), new MechCommon().CalculateCost(null, md, context).cost, 0.5);
+		md.get_Mech_weapons().remove(0);
+		assertEquals(9626000.0 - 2 * 320000, new MechCommon().CalculateCost(null, md, context).cost, 0.5);
+	}
+
 	/**
 	 * A jumping mech: jump MP give one more to the target modifier, the jump is the movement heat and
 	 * half of it adds to the speed. Wasp WSP-1A (20 t, 6/9/6, 48 points of armor, a medium laser, an
