@@ -861,14 +861,27 @@ public class DatabaseHandler {
             setFieldValue(unit, (String) ch[1], new ArrayList<>(l));
         }
         if (favourites != null) setFieldValue(unit, "_fav", favourites.contains(Integer.toString(id)) ? 1 : 0);
-        if (unit instanceof SupportDetail) {   // what SupportDetail's loading constructor does after its fields
+        loaded(unit);
+        return unit;
+    }
+
+    /** What the loading constructors and the list setters work out after the fields (a read or imported unit). */
+    static void loaded(Object unit) {
+        if (unit instanceof SupportDetail) {   // SupportDetail's loading constructor, then its list setters (weapon and equipment specs: turrets, transport bays)
             SupportDetail s = (SupportDetail) unit;
             s.CalcCalculatedFields();
             s.CalculateFactors();
             s.CalculateCrewsSpecs();
             s.CalculateUsedTons();
+            s.setSupport_weapons(s.support_weapons);
+            s.setSupport_equipments(s.support_equipments);
         }
-        return unit;
+        if (unit instanceof InfantryDetail) {   // the weapons' catalogue records, which InfantryDetail's loading constructor leaves to setWpnFields
+            InfantryDetail i = (InfantryDetail) unit;
+            i.CalcCalculatedFields();
+            i.setWpnFields(getWeaponById(i._mechtech_wpn_id), getWeaponById(i._mechtech_wpn_id_support),
+                    getWeaponById(i.disposable_weapon_mechtech_wpn_id), getWeaponById(i.field_gun_mechtech_wpn_id));
+        }
     }
 
     /** Writes a custom unit and its child rows; gives a new unit an id. Returns the id or -1. */
@@ -1077,6 +1090,7 @@ public class DatabaseHandler {
             }
             setFieldValue(unit, (String) ch[1], l);
         }
+        loaded(unit);
         return unit;
     }
 

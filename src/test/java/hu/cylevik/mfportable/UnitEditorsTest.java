@@ -335,9 +335,12 @@ public class UnitEditorsTest {
         call(a, "SaveInfantry");   // without "recalculate BV on the fly" (unset here) the BV follows on saving
         inf = (InfantryDetail) field(a, "infantry");
         assertTrue("BV " + bv + " -> " + inf.get_bv(), inf.get_bv() != bv);
+        call(a, "CancelEdit");
         call(a, "OpenInfantry", id, 0);
         idle(1500);
-        assertEquals(((Mechtech_wpn) types.get(other))._id, ((InfantryDetail) field(a, "infantry"))._mechtech_wpn_id);
+        InfantryDetail reopened = (InfantryDetail) field(a, "infantry");
+        assertEquals(((Mechtech_wpn) types.get(other))._id, reopened._mechtech_wpn_id);
+        assertEquals("tons reopened", inf._mass, reopened._mass, 0.001);   // the weapons' tons with the troopers'
     }
 
     /** the weapon editor's problem list tells of a free weapon until a cost is entered; the cost is kept by save and reopen. */
@@ -398,6 +401,7 @@ public class UnitEditorsTest {
                 assertEquals(20000.0, ((AeroCommon) field(a, "ac")).getCargoCosts((AeroDetail) unit).get(bays).cost.doubleValue(), 0.001);
             }
             call(a, (String) e[2]);
+            call(a, "CancelEdit");   // closed, then read back from the database
             call(a, (String) e[1], id, 0);
             idle(1500);
             unit = field(a, (String) e[5]);
