@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -1257,8 +1258,11 @@ public class DatabaseHandler {
         return categories(new String[][]{{"All", "1=1"}, {"Small", "mass<5"}, {"Medium", "(mass>=5) AND (mass<=80)"}, {"Large", "mass>80"}}, withcustoms);
     }
 
+    /** InfantryBrowseFragment opens on index 2 and shows a filter's result as 3: "All" and "Custom filter" change places. */
     public List<mechcategory> getInfantryCats(boolean withcustoms) {
-        return categories(new String[][]{{"All", "1=1"}, {"Foot", "motive_type='Foot'"}, {"Jump", "motive_type='Jump'"}, {"Motorized / Mechanized", "motive_type NOT IN ('Foot','Jump')"}}, withcustoms);
+        List<mechcategory> l = categories(new String[][]{{"All", "1=1"}, {"Foot", "motive_type='Foot'"}, {"Jump", "motive_type='Jump'"}, {"Motorized / Mechanized", "motive_type NOT IN ('Foot','Jump')"}}, withcustoms);
+        Collections.swap(l, withcustoms ? 2 : 1, withcustoms ? 4 : 3);
+        return l;
     }
 
     public String CheckMechConstraint(String where) {

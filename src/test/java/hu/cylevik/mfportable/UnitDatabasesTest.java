@@ -84,16 +84,18 @@ public class UnitDatabasesTest {
         return a.findViewById(R.id.mechlist);
     }
 
-    /** Picks a browse category on the spinner (0: favourites, 4: all). */
-    static ListView category(Activity a, int position) {
-        ((Spinner) a.findViewById(R.id.source_spinner)).setSelection(position);
+    /** Picks a browse category on the spinner by its name. */
+    static ListView category(Activity a, String name) {
+        Spinner cats = a.findViewById(R.id.source_spinner);
+        for (int i = 0; i < cats.getCount(); i++) if (cats.getItemAtPosition(i).toString().equals(name)) cats.setSelection(i);
+        assertEquals(name, cats.getSelectedItem().toString());
         idle();
         return list(a);
     }
 
     /** Opens the first unit of the whole list in the detail pages. */
     static void openFirst(Activity a) {
-        ListView lv = category(a, 4);
+        ListView lv = category(a, "All");
         assertTrue(lv.getAdapter().getCount() > 0);
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         idle();
@@ -124,9 +126,11 @@ public class UnitDatabasesTest {
         MFLauncher launcher = MechDatabaseTest.launcherFromStart();
         for (Object[] t : TYPES) {
             String n = (String) t[0];
-            Activity a = open(launcher, n);
-            assertEquals(n + " favourites", 0, category(a, 0).getAdapter().getCount());
-            assertTrue(n + " all", category(a, 4).getAdapter().getCount() > 1);
+            Activity a = open(launcher, n);   // a fresh start opens on the whole list (no favourites yet)
+            assertEquals(n, "All", ((Spinner) a.findViewById(R.id.source_spinner)).getSelectedItem().toString());
+            assertTrue(n + " opened", list(a).getAdapter().getCount() > 1);
+            assertEquals(n + " favourites", 0, category(a, "Favourites").getAdapter().getCount());
+            assertTrue(n + " all", category(a, "All").getAdapter().getCount() > 1);
         }
     }
 
@@ -135,7 +139,7 @@ public class UnitDatabasesTest {
         for (Object[] t : TYPES) {
             String n = (String) t[0];
             Activity a = open(n);
-            int all = category(a, 4).getAdapter().getCount();
+            int all = category(a, "All").getAdapter().getCount();
             String name = title(a, 0);
             AutoCompleteTextView box = a.findViewById(R.id.searchbox);
             box.setText(name);
@@ -167,7 +171,7 @@ public class UnitDatabasesTest {
         for (Object[] t : TYPES) {
             String n = (String) t[0];
             Activity a = open(n);
-            int all = category(a, 4).getAdapter().getCount();
+            int all = category(a, "All").getAdapter().getCount();
             assertEquals(n, all, filterByMinimumMass(a, "0"));
             assertEquals(n, 0, filterByMinimumMass(a, "9000000"));
         }
@@ -184,7 +188,7 @@ public class UnitDatabasesTest {
         for (Object[] t : TYPES) {
             String n = (String) t[0];
             Activity a = open(n);
-            category(a, 4);
+            category(a, "All");
             ((Spinner) a.findViewById(R.id.browse_orderby)).setSelection(2); // BV2
             idle();
             List<Integer> up = bvs(a);
@@ -202,7 +206,7 @@ public class UnitDatabasesTest {
         for (Object[] t : TYPES) {
             String n = (String) t[0];
             Activity a = open(n);
-            category(a, 4);
+            category(a, "All");
             String name = title(a, 0);
             int bv = ((MechRecord) list(a).getAdapter().getItem(0)).get_bv();
             openFirst(a);
@@ -230,12 +234,12 @@ public class UnitDatabasesTest {
             View fav = page(a, "detailfragment").findViewById(R.id.favbutton);
             fav.performClick();
             idle();
-            assertEquals(n, 1, category(a, 0).getAdapter().getCount());
+            assertEquals(n, 1, category(a, "Favourites").getAdapter().getCount());
             // tapped again: out of the favourites
             fav.performClick();
             idle();
-            category(a, 4);
-            assertEquals(n, 0, category(a, 0).getAdapter().getCount());
+            category(a, "All");
+            assertEquals(n, 0, category(a, "Favourites").getAdapter().getCount());
         }
     }
 
