@@ -2416,7 +2416,7 @@ public class DatabaseHandler {
     }
 
     public List<MyRoster_Units> getRosterUnits_old(int rosterid, boolean dontshowinvalid) {
-        List<MyRoster_Units> l = readList(MyRoster_Units.class, "SELECT * FROM myrosters_units WHERE myroster_id=? ORDER BY \"order\", id", rosterid);
+        List<MyRoster_Units> l = readList(MyRoster_Units.class, "SELECT * FROM myrosters_units WHERE myroster_id=? ORDER BY id", rosterid);   // RosterFragment.ChangeOrder swaps ids
         for (MyRoster_Units u : l) if (u._unitABR == null) u._unitABR = MFCommon.GetUnitTypeFromNum(u._unittype);
         return l;
     }

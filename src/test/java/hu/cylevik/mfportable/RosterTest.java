@@ -357,8 +357,8 @@ public class RosterTest {
         assertEquals(1, saved.staffroster.get(0).skill_list.size());
     }
 
-    @Test
-    public void launcherOpensRostersAndARosterGoesToVRS() {
+    /** The launcher's roster list (MFRoster) with a roster added on it. */
+    static RosterFragment rosterList(String name) {
         MFLauncher launcher = Robolectric.buildActivity(MFLauncher.class).setup().get();
         Intent next = MechDatabaseTest.module(launcher, "Rosters");
         assertEquals(MFRoster.class.getName(), next.getComponent().getClassName());
@@ -370,9 +370,28 @@ public class RosterTest {
         assertNotNull(list);
         android.view.View v = list.myrootview;
         v.findViewById(R.id.addroster).performClick();
-        type(v, R.id.newrostername, "Twelfth Vegan Rangers");
+        type(v, R.id.newrostername, name);
         v.findViewById(R.id.okbutton).performClick();
         idle();
+        return list;
+    }
+
+    @Test
+    public void rosterListMovesAUnitDown() {
+        RosterFragment list = rosterList("Black Widow Company");
+        int id = MFRoster.db.getRosters_old().get(0).get_id();
+        MFRoster.db.AddUnitToRoster_old(id, 1, 0, 4, 5, "", 1);   // Atlas, then Locust
+        MFRoster.db.AddUnitToRoster_old(id, 2, 0, 4, 5, "", 1);
+        list.RebuildRoster();
+        list.ChangeOrder("down", 0);
+        assertEquals(2, list.rosterunits.get(0)._unitid);
+        assertEquals(1, list.rosterunits.get(1)._unitid);
+    }
+
+    @Test
+    public void launcherOpensRostersAndARosterGoesToVRS() {
+        RosterFragment list = rosterList("Twelfth Vegan Rangers");
+        MFRoster mf = (MFRoster) list.getActivity();
         List<MyRoster> stored = MFRoster.db.getRosters_old();
         assertEquals(1, stored.size());
         assertEquals("Twelfth Vegan Rangers", stored.get(0).get_rostername());
