@@ -2330,6 +2330,12 @@ public class DatabaseHandler {
         if (intQuery(0, "SELECT COUNT(*) FROM rosters WHERE id=?", rosterid) == 0) return false;
         Roster_Unit ru = new Roster_Unit(intQuery(0, "SELECT MAX(id) FROM rosters_units") + 1, rosterid, unittype, unitid, gunnery, piloting, pilot);
         ru._cntperunit = cnt;
+        ru._unitABR = unittype;
+        try {   // the unit's name, tons, BV, cost and PV, which the roster's totals add up
+            ru.setValues(this, new MFCommon(appcontext));
+        } catch (Exception e) {
+            Log.e(TAG, "roster unit values: " + e.getMessage());
+        }
         ru.order = intQuery(0, "SELECT COUNT(*) FROM rosters_units WHERE rosters_id=?", rosterid);
         exec("UPDATE rosters SET active=2 WHERE id=?", rosterid);
         return writeRow("rosters_units", toCV(ru)) >= 0;

@@ -122,6 +122,7 @@ public class RosterTest {
         idle();
         List<Roster_Unit> units = MFRosterEditor.db.getRosterUnits(ed.selectedid, false);
         assertEquals(2, units.size());
+        assertEquals(2 * 1897, MFRosterEditor.db.getRosters(0).get(0).get_sumbv2());   // the roster list's stored totals
         assertEquals(1, units.get(0)._unitid);
         assertEquals("M", units.get(0)._unittype);
         // opened in the editor, the roster's unit page shows them with their values
