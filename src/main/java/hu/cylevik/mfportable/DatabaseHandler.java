@@ -2314,6 +2314,7 @@ public class DatabaseHandler {
     public boolean ModifyRoster_Stats(Roster roster) {
         try {
             roster.RegenerateRoster();
+            roster.UnpackFields();   // its lists, then CalculateCosts: the tons of the units, assets and ammo
         } catch (Exception e) {
             Log.e(TAG, "RegenerateRoster: " + e.getMessage());
         }

@@ -122,7 +122,9 @@ public class RosterTest {
         idle();
         List<Roster_Unit> units = MFRosterEditor.db.getRosterUnits(ed.selectedid, false);
         assertEquals(2, units.size());
-        assertEquals(2 * 1897, MFRosterEditor.db.getRosters(0).get(0).get_sumbv2());   // the roster list's stored totals
+        Roster listed = MFRosterEditor.db.getRosters(0).get(0);   // the roster list's stored totals
+        assertEquals(2 * 1897, listed.get_sumbv2());
+        assertEquals(200.0, listed.get_sumtons(), 0.001);
         assertEquals(1, units.get(0)._unitid);
         assertEquals("M", units.get(0)._unittype);
         // opened in the editor, the roster's unit page shows them with their values
