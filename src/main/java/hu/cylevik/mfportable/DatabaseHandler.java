@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -837,6 +838,8 @@ public class DatabaseHandler {
         return v == null ? 0 : ((Number) v).intValue();
     }
 
+    static final Set<String> COSTED_ROWS = new HashSet<>(Arrays.asList("mechs_weapons", "vehicles_weapons", "aeros_weapons", "supports_weapons", "supports_equipments"));
+
     /** Reads a unit with its child lists; null when there is no such row. */
     static Object readUnit(UnitType ut, int id, List<String> favourites) {
         String table = ut.table(id);
@@ -851,18 +854,35 @@ public class DatabaseHandler {
             ((UnitDetail) unit).design_quirks = extractDesignQuirks_from_String(((UnitDetail) unit)._design_quirks);
         String sfx = id > 99999 ? "_custom" : "";
         for (Object[] ch : ut.children) {
-            List<?> l = readList((Class<?>) ch[2], "SELECT * FROM " + ch[0] + sfx + " WHERE " + ut.fk + "=? ORDER BY id", id);
+            String sql = "SELECT w.* FROM " + ch[0] + sfx + " w";
+            if (COSTED_ROWS.contains((String) ch[0]))   // a row without its own prices takes the catalogue's (weapon, ammo per ton); the later column wins
+                sql = "SELECT w.*, COALESCE(NULLIF(w.eq_cost, ''), c.eq_cost) AS eq_cost, COALESCE(NULLIF(w.eq_ammo_cost, ''), c.ammo_cost) AS eq_ammo_cost FROM " + ch[0] + sfx
+                        + " w LEFT JOIN (SELECT id, eq_cost, ammo_cost FROM mechtech_wpn UNION ALL SELECT id, eq_cost, ammo_cost FROM mechtech_wpn_custom) c ON c.id=w.mechtech_wpn_id";
+            List<?> l = readList((Class<?>) ch[2], sql + " WHERE w." + ut.fk + "=? ORDER BY w.id", id);
             setFieldValue(unit, (String) ch[1], new ArrayList<>(l));
         }
         if (favourites != null) setFieldValue(unit, "_fav", favourites.contains(Integer.toString(id)) ? 1 : 0);
-        if (unit instanceof SupportDetail) {   // what SupportDetail's loading constructor does after its fields
+        loaded(unit);
+        return unit;
+    }
+
+    /** What the loading constructors and the list setters work out after the fields (a read or imported unit). */
+    static void loaded(Object unit) {
+        if (unit instanceof SupportDetail) {   // SupportDetail's loading constructor, then its list setters (weapon and equipment specs: turrets, transport bays)
             SupportDetail s = (SupportDetail) unit;
             s.CalcCalculatedFields();
             s.CalculateFactors();
             s.CalculateCrewsSpecs();
             s.CalculateUsedTons();
+            s.setSupport_weapons(s.support_weapons);
+            s.setSupport_equipments(s.support_equipments);
         }
-        return unit;
+        if (unit instanceof InfantryDetail) {   // the weapons' catalogue records, which InfantryDetail's loading constructor leaves to setWpnFields
+            InfantryDetail i = (InfantryDetail) unit;
+            i.CalcCalculatedFields();
+            i.setWpnFields(getWeaponById(i._mechtech_wpn_id), getWeaponById(i._mechtech_wpn_id_support),
+                    getWeaponById(i.disposable_weapon_mechtech_wpn_id), getWeaponById(i.field_gun_mechtech_wpn_id));
+        }
     }
 
     /** Writes a custom unit and its child rows; gives a new unit an id. Returns the id or -1. */
@@ -1071,6 +1091,7 @@ public class DatabaseHandler {
             }
             setFieldValue(unit, (String) ch[1], l);
         }
+        loaded(unit);
         return unit;
     }
 
@@ -1237,8 +1258,11 @@ public class DatabaseHandler {
         return categories(new String[][]{{"All", "1=1"}, {"Small", "mass<5"}, {"Medium", "(mass>=5) AND (mass<=80)"}, {"Large", "mass>80"}}, withcustoms);
     }
 
+    /** InfantryBrowseFragment opens on index 2 and shows a filter's result as 3: "All" and "Custom filter" change places. */
     public List<mechcategory> getInfantryCats(boolean withcustoms) {
-        return categories(new String[][]{{"All", "1=1"}, {"Foot", "motive_type='Foot'"}, {"Jump", "motive_type='Jump'"}, {"Motorized / Mechanized", "motive_type NOT IN ('Foot','Jump')"}}, withcustoms);
+        List<mechcategory> l = categories(new String[][]{{"All", "1=1"}, {"Foot", "motive_type='Foot'"}, {"Jump", "motive_type='Jump'"}, {"Motorized / Mechanized", "motive_type NOT IN ('Foot','Jump')"}}, withcustoms);
+        Collections.swap(l, withcustoms ? 2 : 1, withcustoms ? 4 : 3);
+        return l;
     }
 
     public String CheckMechConstraint(String where) {
@@ -2290,6 +2314,7 @@ public class DatabaseHandler {
     public boolean ModifyRoster_Stats(Roster roster) {
         try {
             roster.RegenerateRoster();
+            roster.UnpackFields();   // its lists, then CalculateCosts: the tons of the units, assets and ammo
         } catch (Exception e) {
             Log.e(TAG, "RegenerateRoster: " + e.getMessage());
         }
@@ -2306,6 +2331,12 @@ public class DatabaseHandler {
         if (intQuery(0, "SELECT COUNT(*) FROM rosters WHERE id=?", rosterid) == 0) return false;
         Roster_Unit ru = new Roster_Unit(intQuery(0, "SELECT MAX(id) FROM rosters_units") + 1, rosterid, unittype, unitid, gunnery, piloting, pilot);
         ru._cntperunit = cnt;
+        ru._unitABR = unittype;
+        try {   // the unit's name, tons, BV, cost and PV, which the roster's totals add up
+            ru.setValues(this, new MFCommon(appcontext));
+        } catch (Exception e) {
+            Log.e(TAG, "roster unit values: " + e.getMessage());
+        }
         ru.order = intQuery(0, "SELECT COUNT(*) FROM rosters_units WHERE rosters_id=?", rosterid);
         exec("UPDATE rosters SET active=2 WHERE id=?", rosterid);
         return writeRow("rosters_units", toCV(ru)) >= 0;
@@ -2392,7 +2423,7 @@ public class DatabaseHandler {
     }
 
     public List<MyRoster_Units> getRosterUnits_old(int rosterid, boolean dontshowinvalid) {
-        List<MyRoster_Units> l = readList(MyRoster_Units.class, "SELECT * FROM myrosters_units WHERE myroster_id=? ORDER BY \"order\", id", rosterid);
+        List<MyRoster_Units> l = readList(MyRoster_Units.class, "SELECT * FROM myrosters_units WHERE myroster_id=? ORDER BY id", rosterid);   // RosterFragment.ChangeOrder swaps ids
         for (MyRoster_Units u : l) if (u._unitABR == null) u._unitABR = MFCommon.GetUnitTypeFromNum(u._unittype);
         return l;
     }

@@ -122,6 +122,9 @@ public class RosterTest {
         idle();
         List<Roster_Unit> units = MFRosterEditor.db.getRosterUnits(ed.selectedid, false);
         assertEquals(2, units.size());
+        Roster listed = MFRosterEditor.db.getRosters(0).get(0);   // the roster list's stored totals
+        assertEquals(2 * 1897, listed.get_sumbv2());
+        assertEquals(200.0, listed.get_sumtons(), 0.001);
         assertEquals(1, units.get(0)._unitid);
         assertEquals("M", units.get(0)._unittype);
         // opened in the editor, the roster's unit page shows them with their values
@@ -358,9 +361,41 @@ public class RosterTest {
         assertEquals(1, saved.staffroster.get(0).skill_list.size());
     }
 
+    /** The launcher's roster list (MFRoster) with a roster added on it. */
+    static RosterFragment rosterList(String name) {
+        MFLauncher launcher = Robolectric.buildActivity(MFLauncher.class).setup().get();
+        Intent next = MechDatabaseTest.module(launcher, "Rosters");
+        assertEquals(MFRoster.class.getName(), next.getComponent().getClassName());
+        MFRoster mf = Robolectric.buildActivity(MFRoster.class, next).setup().get();
+        idle();
+        RosterFragment list = null;
+        for (androidx.fragment.app.Fragment f : mf.getSupportFragmentManager().getFragments())
+            if (f instanceof RosterFragment) list = (RosterFragment) f;
+        assertNotNull(list);
+        android.view.View v = list.myrootview;
+        v.findViewById(R.id.addroster).performClick();
+        type(v, R.id.newrostername, name);
+        v.findViewById(R.id.okbutton).performClick();
+        idle();
+        return list;
+    }
+
+    @Test
+    public void rosterListMovesAUnitDown() {
+        RosterFragment list = rosterList("Black Widow Company");
+        int id = MFRoster.db.getRosters_old().get(0).get_id();
+        MFRoster.db.AddUnitToRoster_old(id, 1, 0, 4, 5, "", 1);   // Atlas, then Locust
+        MFRoster.db.AddUnitToRoster_old(id, 2, 0, 4, 5, "", 1);
+        list.RebuildRoster();
+        list.ChangeOrder("down", 0);
+        assertEquals(2, list.rosterunits.get(0)._unitid);
+        assertEquals(1, list.rosterunits.get(1)._unitid);
+    }
+
     @Test
     public void launcherOpensRostersAndARosterGoesToVRS() {
-        MFRoster mf = rosterList();
+        RosterFragment list = rosterList("Twelfth Vegan Rangers");
+        MFRoster mf = (MFRoster) list.getActivity();
         List<MyRoster> stored = MFRoster.db.getRosters_old();
         assertEquals(1, stored.size());
         assertEquals("Twelfth Vegan Rangers", stored.get(0).get_rostername());
@@ -374,29 +409,10 @@ public class RosterTest {
     @Test
     public void anOwnerOfTheVRSOptionIsNotWarnedOfOverwriting() {
         MFCommon.set_Preference("mfportable_vrs", true, RuntimeEnvironment.getApplication()); // as a purchase stores it
-        MFRoster mf = rosterList();
+        MFRoster mf = (MFRoster) rosterList("Twelfth Vegan Rangers").getActivity();
         menu(mf, R.id.action_postrostertovrs);
         assertEquals("Start a new battle using mechs from this roster?",
                 shadowOf((android.app.AlertDialog) latestDialog()).getMessage().toString());
-    }
-
-    /** The launcher's Rosters with a roster added in its list. */
-    static MFRoster rosterList() {
-        MFLauncher launcher = Robolectric.buildActivity(MFLauncher.class).setup().get();
-        Intent next = MechDatabaseTest.module(launcher, "Rosters");
-        assertEquals(MFRoster.class.getName(), next.getComponent().getClassName());
-        MFRoster mf = Robolectric.buildActivity(MFRoster.class, next).setup().get();
-        idle();
-        RosterFragment list = null;
-        for (androidx.fragment.app.Fragment f : mf.getSupportFragmentManager().getFragments())
-            if (f instanceof RosterFragment) list = (RosterFragment) f;
-        assertNotNull(list);
-        android.view.View v = list.myrootview;
-        v.findViewById(R.id.addroster).performClick();
-        type(v, R.id.newrostername, "Twelfth Vegan Rangers");
-        v.findViewById(R.id.okbutton).performClick();
-        idle();
-        return mf;
     }
 
     @Test
