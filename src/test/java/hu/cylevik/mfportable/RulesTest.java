@@ -201,6 +201,18 @@ public class RulesTest {
 		assertEquals(9626000.0 - 2 * 320000, new MechCommon().CalculateCost(null, md, context).cost, 0.5);
 	}
 
+	/** The seeded vehicles read from the database (Manticore: control 3 t, 13 heat sinks; Scorpion: I.C.E. 100) cost their stored costs, ammo counted. */
+	@Test
+	public void seededVehiclesCostTheirStoredCosts() {
+		Context context = RuntimeEnvironment.getApplication();
+		openDatabase(context);
+		MFCommon.set_Preference("pref_countammocost", true, context);
+		for (int id = 1; id <= 2; id++) {
+			VehicleDetail vd = DatabaseHandler.getVehicle(id, null);
+			assertEquals(vd.get_cost(), new VehicleCommon().CalculateCost(null, vd, context).cost, 0.5);
+		}
+	}
+
 	/**
 	 * A jumping mech: jump MP give one more to the target modifier, the jump is the movement heat and
 	 * half of it adds to the speed. Wasp WSP-1A (20 t, 6/9/6, 48 points of armor, a medium laser, an
