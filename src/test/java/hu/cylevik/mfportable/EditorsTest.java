@@ -648,6 +648,26 @@ public class EditorsTest {
         canonCopy(MFProtoEditor.class, 5, "Minotaur");
     }
 
+    /** At Standard rules the ProtoMech editor opens on its equipment tab, which lists Clan equipment to add. */
+    @Test
+    public void protoEquipmentIsAddedAtStandardRules() throws Exception {
+        Activity a = newUnit("MFProtoEditor");
+        MechDetail proto = (MechDetail) field(a, "mech");
+        assertEquals(2, proto.getRuleslevel());
+        int before = proto.get_Mech_weapons().size();
+        addWeapon(a, "ECM Suite");
+        assertEquals(before + 1, proto.get_Mech_weapons().size());
+    }
+
+    /** The database's Minotaur opened as a template copy is as valid as the original: its armour is on its locations. */
+    @Test
+    public void protoTemplateCopyIsValid() throws Exception {
+        Activity a = open("MFProtoEditor");
+        call(a, "OpenMech", -2, 5);
+        idle(1000);
+        assertEquals("OK", status(a));
+    }
+
     @Test
     public void protoDesignExportsToJsonAndImportsBack() throws Exception {
         exportsAndImportsBack(newUnit("MFProtoEditor"));
