@@ -862,6 +862,17 @@ public class DatabaseHandler {
             setFieldValue(unit, (String) ch[1], new ArrayList<>(l));
         }
         if (favourites != null) setFieldValue(unit, "_fav", favourites.contains(Integer.toString(id)) ? 1 : 0);
+        if (unit instanceof MechDetail && ((MechDetail) unit).get_utype() == 2) {   // what MechDetail's loading constructor sets for a ProtoMech
+            MechDetail p = (MechDetail) unit;
+            p.setProtoconfig(p.pc.getProtoConfig(p.get_config()));
+            p.setProtoweightparam(p.pc.getProtoWeightParam(p.get_mass()));
+        }
+        if (unit instanceof MechDetail && ((MechDetail) unit).get_utype() == 1) {   // what MechDetail's loading constructor sets for battle armour; its parts from its weapon rows
+            MechDetail b = (MechDetail) unit;
+            b.setBaclass(b.bac.getBAWeightClass(b.getMass_in_kg(), b.get_chassistype()));
+            b.set_armor_points(b.get_armor_points() - b.get_internalpoints());
+            b.CalculateWeaponSpecs();
+        }
         loaded(unit);
         return unit;
     }

@@ -666,6 +666,7 @@ public class EditorsTest {
         call(a, "OpenMech", -2, 5);
         idle(1000);
         assertEquals("OK", status(a));
+        assertEquals(15, ((MechDetail) field(a, "mech")).get_act());   // the stored torso armour, within a 9 t ProtoMech's limits
     }
 
     @Test
