@@ -279,10 +279,16 @@ public class EditorsTest {
     /** The database's Warhammer opened as a template copy is as valid as the original: its heat sinks are placed. */
     @Test
     public void mechTemplateCopyIsValid() throws Exception {
-        Activity a = open("MFMechEditor");
-        call(a, "OpenMech", -2, 6);
+        templateCopy("MFMechEditor", 6);
+    }
+
+    /** The database's unit of that id opened in the editor as a template copy ("open template"); its status is OK. */
+    Activity templateCopy(String editor, int id) throws Exception {
+        Activity a = open(editor);
+        call(a, "OpenMech", -2, id);
         idle(1000);
         assertEquals("OK", status(a));
+        return a;
     }
 
     @Test
@@ -662,10 +668,7 @@ public class EditorsTest {
     /** The database's Minotaur opened as a template copy is as valid as the original: its armour is on its locations. */
     @Test
     public void protoTemplateCopyIsValid() throws Exception {
-        Activity a = open("MFProtoEditor");
-        call(a, "OpenMech", -2, 5);
-        idle(1000);
-        assertEquals("OK", status(a));
+        Activity a = templateCopy("MFProtoEditor", 5);
         assertEquals(15, ((MechDetail) field(a, "mech")).get_act());   // the stored torso armour, within a 9 t ProtoMech's limits
     }
 

@@ -388,21 +388,25 @@ public class MechDatabaseTest {
     @Test
     public void customFilterByHeatSinksListsTheMechsWithThatMany() throws Exception {
         MFMain mf = openAll();
-        category(mf, "Custom filter");
-        android.app.AlertDialog f = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.CheckBox) f.findViewById(R.id.heatsink)).setChecked(true);
+        android.app.AlertDialog f = customFilter(mf, R.id.heatsink);
         ((android.widget.TextView) f.findViewById(R.id.heatsinkmin)).setText("15");
         f.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle(1000);
         assertEquals(List.of("Atlas", "Warhammer"), names(mf));
     }
 
+    /** The mech database's custom filter dialog with the given criterion ticked. */
+    static android.app.AlertDialog customFilter(MFMain mf, int criterion) throws Exception {
+        category(mf, "Custom filter");
+        android.app.AlertDialog f = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.CheckBox) f.findViewById(criterion)).setChecked(true);
+        return f;
+    }
+
     @Test
     public void customFilterByFactionListsThatFactionsUnits() throws Exception {
         MFMain mf = openAll();
-        category(mf, "Custom filter");
-        android.app.AlertDialog f = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.CheckBox) f.findViewById(R.id.faction)).setChecked(true);
+        android.app.AlertDialog f = customFilter(mf, R.id.faction);
         android.widget.Spinner s = f.findViewById(R.id.factionid);
         for (int i = 0; i < s.getCount(); i++) if (s.getItemAtPosition(i).toString().equals("Clan Wolf")) s.setSelection(i);
         f.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
