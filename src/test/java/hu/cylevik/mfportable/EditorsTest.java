@@ -672,6 +672,12 @@ public class EditorsTest {
         assertEquals(15, ((MechDetail) field(a, "mech")).get_act());   // the stored torso armour, within a 9 t ProtoMech's limits
     }
 
+    /** The database's Elemental opened as a template copy is as valid as the original: its battle armour weapons keep it at 1 t. */
+    @Test
+    public void baTemplateCopyIsValid() throws Exception {
+        templateCopy("MFBAEditor", 4);
+    }
+
     @Test
     public void protoDesignExportsToJsonAndImportsBack() throws Exception {
         exportsAndImportsBack(newUnit("MFProtoEditor"));

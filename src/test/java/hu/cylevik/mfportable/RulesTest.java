@@ -463,8 +463,8 @@ public class RulesTest {
 
 	/**
 	 * Elemental Battle Armor [Laser] (TRO 3050), rated per suit as the app does: Clan medium suit, ground 1,
-	 * jump 3, 10 points of standard armor, a battle claw, an ER small laser in the right arm and an SRM 2
-	 * with 2 shots on the body, swarm and leg attack capable.
+	 * jump 3, 10 points of standard armor, a battle claw, a small laser in the right arm and an SRM 2
+	 * with 2 shots on the body, swarm and leg attack capable (447 BV for a point of five: 64 x 5 x 1.4).
 	 */
 	@Test
 	public void battleArmorBattleValueAndCost() {
@@ -491,13 +491,13 @@ public class RulesTest {
 		suit.setBa_leg_attack(true);
 		List<MechWeapon> w = new ArrayList<>();
 		w.add(suitWeapon("Battle Claw", "LA", 0, 613, 0, "10000", "0"));
-		w.add(suitWeapon("ER Small Laser", "RA", 0, 2026, 19, "11250", "0"));
-		w.add(suitWeapon("SRM 2 (Clan)", "BD", 2, 2036, 86, "10000", "27000"));
+		w.add(suitWeapon("Small Laser", "RA", 0, 2095, 19, "11250", "0"));
+		w.add(suitWeapon("SRM 2", "BD", 2, 2096, 86, "10000", "27000"));
 		suit.set_Mech_weapons(w);
 		// Defensive: (10 x 2.5 + 1) x (target modifier 1 for 3 hexes + 1 for jumping = 1.2, + 0.1 for battle
-		// armor) = 33.8; offensive: laser 31 + SRM 2 21 + the arm laser again for the anti-'Mech attacks 31 = 83,
-		// x speed factor 0.77 (3 MP) = 63.91; 97.71 per suit.
-		assertEquals(98, bc.calcBV2(null, suit).bv);
+		// armor) = 33.8; offensive: laser 9 + SRM 2 21 + the arm laser again for the anti-'Mech attacks 9 = 39,
+		// x speed factor 0.77 (3 MP) = 30.03; 63.83 per suit.
+		assertEquals(64, bc.calcBV2(null, suit).bv);
 		// Chassis 100,000 + claw 10,000, jump jets 3 x 75,000, armor 10 x 10,000, each x1.1 Clan = 478,500;
 		// weapons 11,250 + 10,000; Clan training 200,000: 699,750 per suit.
 		assertEquals(699750.0, bc.CalculateCost(null, suit, null).cost, 0.5);
