@@ -187,7 +187,7 @@ public class ReferenceScreensTest {
         write(new File(data, "fluff/planet/2.txt"), "New AvalonXNXCapital of the Federated SunsXNX"
                 + "3XCXSuccession WarsXCXXCXFederated SunsXCX1XNXCapital world of House Davion, seat of the Federated Suns.XNX"
                 + "6XCXSianXCX120.5XNX"
-                + "MXCXNew Avalon Institute of ScienceXCX1XCXAtlasXNX"
+                + "MXCXAchernar BattleMechsXCX2XCXLocust LCT-1VXNX"
                 + "1XCXThe Succession Wars");
         write(new File(data, "fluff/planet/3.txt"), "TharkadXNXCapital of the Lyran CommonwealthXNX"
                 + "3XCXSuccession WarsXCXXCXLyran CommonwealthXCX2XNXCapital world of House Steiner.XNXXNXXNX");
@@ -256,7 +256,7 @@ public class ReferenceScreensTest {
         assertTrue(affs, affs.contains("Federated Suns") && affs.contains("Succession Wars"));
         assertTrue(texts(detail.findViewById(R.id.planetnearby)).contains("Sian"));
         TableLayout industry = detail.findViewById(R.id.planetindustry);
-        assertTrue(texts(industry).contains("Atlas"));
+        assertTrue(texts(industry).contains("Locust LCT-1V"));
         TableLayout related = detail.findViewById(R.id.planetrelated);
         assertTrue(texts(related).contains("The Succession Wars"));
 
@@ -264,7 +264,7 @@ public class ReferenceScreensTest {
         industry.getChildAt(industry.getChildCount() - 1).performClick();
         Intent unit = shadowOf(planet).getNextStartedActivity();
         assertEquals(MFMain.class.getName(), unit.getComponent().getClassName());
-        assertEquals("1", unit.getStringExtra("hu.cylevik.mfportable.requestid"));
+        assertEquals("2", unit.getStringExtra("hu.cylevik.mfportable.requestid"));
         // the related lore page opens in the content module
         related.getChildAt(0).performClick();
         Intent lore = shadowOf(planet).getNextStartedActivity();
@@ -293,6 +293,9 @@ public class ReferenceScreensTest {
         TableLayout nearby = detail.findViewById(R.id.planetnearby);
         assertEquals("Atreus|153.0 ly|", texts(nearby.getChildAt(0)));
         assertEquals("Tharkad|408.0 ly|", texts(nearby.getChildAt(nearby.getChildCount() - 1)));
+        // its factories, under their kind and manufacturer
+        String industry = texts(detail.findViewById(R.id.planetindustry));
+        assertTrue(industry, industry.contains("`MECH MANUFACTURERS|StarCorps Industries|Warhammer WHM-6R|COMBAT VEHICLE MANUFACTURERS"));
         assertTrue(texts(detail.findViewById(R.id.planetrelated)).contains("The Star League"));
     }
 
