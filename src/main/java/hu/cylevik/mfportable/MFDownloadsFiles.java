@@ -796,12 +796,12 @@ public class MFDownloadsFiles extends Fragment implements Serializable {
     }
 
     /**
-     * The view's tag is taken as a position in allfiles, and an index out of range only skips the
-     * toggle. The batch buttons are shown while any allfiles entry is checked.
+     * The view's tag is taken as a position in allfiles, and an index out of range or no view only
+     * skips the toggle. The batch buttons are shown while any allfiles entry is checked.
      */
     public void CheckSelecteds( View v ) {
         try {
-            int e = (int) v.getTag();
+            int e = v != null ? (int) v.getTag() : -1;
             if (e >= 0 && e < allfiles.size())
                 allfiles.get(e).checked = !allfiles.get(e).checked;
 
@@ -941,22 +941,26 @@ public class MFDownloadsFiles extends Fragment implements Serializable {
 	}
 
     /**
-     * Marks only the displayed copies. allfiles is untouched, so the next refresh takes the flags
-     * from there again.
+     * Marks the displayed files, their allfiles entries too, so the next refresh keeps the ticks,
+     * and shows or hides the batch buttons as CheckSelecteds does.
      */
     public void CheckAll() {
         for ( MFFiles mff: displayedfiles ) {
             mff.checked = true;
+            for ( MFFiles f : allfiles ) if ( f.file.equals( mff.file ) ) f.checked = true;
         }
 
         sa2.notifyDataSetChanged();
+        CheckSelecteds( null );
     }
 
     public void CheckNone() {
         for ( MFFiles mff: displayedfiles ) {
             mff.checked = false;
+            for ( MFFiles f : allfiles ) if ( f.file.equals( mff.file ) ) f.checked = false;
         }
 
         sa2.notifyDataSetChanged();
+        CheckSelecteds( null );
     }
 }

@@ -451,6 +451,30 @@ public class SimDownloadsTest {
         assertTrue(shadowOf(latestDialog()).getMessage().toString().contains("Minimum 2 characters"));
     }
 
+    @Test
+    public void checkAllTicksTheFilesTheBatchButtonsTake() throws Exception {
+        MFCommon.ctx = app;
+        File mechs = MFCommon.getStoragePath("/Mech Factory/mechs/export/");
+        for (String name : new String[]{"Atlas_AS7-D.json", "Atlas_AS7-K.json", "Locust_LCT-1V.json"})
+            Files.write(new File(mechs, name).toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+
+        MFDownloads dl = fromLauncher("Downloads", MFDownloads.class);
+        View page = dl.downloadsfiles.getView();
+        ListView list = page.findViewById(R.id.downloadlist);
+        page.findViewById(R.id.downloads_checkall).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.batchdeletebutton).getVisibility());
+
+        // Atlas AS7-D unticked, then a search: it stays unticked and Delete selected leaves it
+        list.getAdapter().getView(0, null, list).findViewById(R.id.file_checkbox).performClick();
+        ((TextView) page.findViewById(R.id.downloads_search)).setText("Atlas");
+        page.findViewById(R.id.downloads_search_button).performClick();
+        assertFalse(((android.widget.CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.file_checkbox)).isChecked());
+        page.findViewById(R.id.batchdeletebutton).performClick();
+        confirm();
+        assertTrue(new File(mechs, "Atlas_AS7-D.json").exists());
+        assertFalse(new File(mechs, "Atlas_AS7-K.json").exists());
+    }
+
     // ---- subscriptions ----
 
     @Test
