@@ -2712,6 +2712,7 @@ public class DatabaseHandler {
         int mechsid = (Integer) convert(row.get("mechs_id"), int.class);
         MechDetail mech = getMech(mechsid, null);
         if (mech == null) return null;
+        mech.GenerateCriticalSheet();
         VRS_Mech m = null;
         for (Constructor<?> con : VRS_Mech.class.getDeclaredConstructors()) {
             Class<?>[] pt = con.getParameterTypes();

@@ -417,6 +417,25 @@ public class VRSTest {
         assertEquals(null, again.db.getVRS_Battle(id));
     }
 
+    /** A unit saved with damage opens again after a restart, keeps that damage and takes more. */
+    @Test
+    public void aReopenedUnitOpensAndTakesDamage() throws Exception {
+        ActivityController<MFVRS> c = Robolectric.buildActivity(MFVRS.class,
+                new Intent(RuntimeEnvironment.getApplication(), MFVRS.class)).setup();
+        idle(500);
+        addUnitFromSelector(c.get());
+        damage(openUnit(c.get(), 0), 5, 10);
+        c.get().onBackPressed();
+        c.get().onBackPressed();
+        idle(250);
+        c.pause().stop().destroy();
+        MFVRS again = openVRS();
+        VRS_MechFragment unit = openUnit(again, 0);
+        assertEquals(24.0, again.vrs_mechs.get(0).getArmorToLocation(5, false), 0.0);
+        damage(unit, 5, 4);
+        assertEquals(20.0, again.vrs_mechs.get(0).getArmorToLocation(5, false), 0.0);
+    }
+
     @Test
     public void theFreeVersionStopsAtFourUnits() throws Exception {
         MFVRS vrs = openVRS();
