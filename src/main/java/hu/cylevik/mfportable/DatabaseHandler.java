@@ -862,6 +862,12 @@ public class DatabaseHandler {
             setFieldValue(unit, (String) ch[1], new ArrayList<>(l));
         }
         if (favourites != null) setFieldValue(unit, "_fav", favourites.contains(Integer.toString(id)) ? 1 : 0);
+        loaded(unit);
+        return unit;
+    }
+
+    /** What the loading constructors and the list setters work out after the fields (a read or imported unit). */
+    static void loaded(Object unit) {
         if (unit instanceof MechDetail && ((MechDetail) unit).get_utype() == 2) {   // what MechDetail's loading constructor sets for a ProtoMech
             MechDetail p = (MechDetail) unit;
             p.setProtoconfig(p.pc.getProtoConfig(p.get_config()));
@@ -873,12 +879,6 @@ public class DatabaseHandler {
             b.set_armor_points(b.get_armor_points() - b.get_internalpoints());
             b.CalculateWeaponSpecs();
         }
-        loaded(unit);
-        return unit;
-    }
-
-    /** What the loading constructors and the list setters work out after the fields (a read or imported unit). */
-    static void loaded(Object unit) {
         if (unit instanceof SupportDetail) {   // SupportDetail's loading constructor, then its list setters (weapon and equipment specs: turrets, transport bays)
             SupportDetail s = (SupportDetail) unit;
             s.CalcCalculatedFields();

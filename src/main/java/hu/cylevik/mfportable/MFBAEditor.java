@@ -834,13 +834,13 @@ public class MFBAEditor extends AppCompatActivity {
                     }
                 }
                 //IF THIS IS TYPE 3 Copy to TYPE 4
-                if (this.mech.getRuleslevel()==3 && templateid<100000) {
+                if (this.mech.getRuleslevel()==3 && mech==null && templateid<100000) {
                     this.mech.setRuleslevel(4);
                     // Level 4 is stored with ruleslevel entry 3, and level 3 with entry 2.
                     this.mech.set_rules(mc.ruleslevel.get(3));
                 }
                 //IF THIS IS TYPE 2 Copy to TYPE 3
-                if (this.mech.getRuleslevel()==2 && templateid<100000) {
+                if (this.mech.getRuleslevel()==2 && mech==null && templateid<100000) {
                     this.mech.setRuleslevel(3);
                     this.mech.set_rules(mc.ruleslevel.get(2));
                 }

@@ -682,12 +682,12 @@ public class MFProtoEditor extends AppCompatActivity {
 				// The level-3 check must stay before the level-2 check. In the other order a
 				// level-2 design would be raised twice and end at 4. The rules text index is level
 				// minus one, so level 4 uses ruleslevel.get(3).
-				if (this.mech.getRuleslevel()==3 && templateid<100000) {
+				if (this.mech.getRuleslevel()==3 && mech==null && templateid<100000) {
 					this.mech.setRuleslevel(4);
 					this.mech.set_rules(mc.ruleslevel.get(3));
 				}
 
-				if (this.mech.getRuleslevel()==2 && templateid<100000) {
+				if (this.mech.getRuleslevel()==2 && mech==null && templateid<100000) {
 					this.mech.setRuleslevel(3);
 					this.mech.set_rules(mc.ruleslevel.get(2));
 				}

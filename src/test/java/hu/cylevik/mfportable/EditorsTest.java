@@ -207,13 +207,16 @@ public class EditorsTest {
 
     @Test
     public void baDesignExportsToJsonAndImportsBack() throws Exception {
-        exportsAndImportsBack(newUnit("MFBAEditor"));
+        String[] figures = exportsAndImportsBack(newUnit("MFBAEditor"));
+        assertEquals(figures[0], figures[1]);
     }
 
-    /** The saved design exported to JSON, imported from the file list over the open design and saved: two listed, the import under the exported name. */
-    void exportsAndImportsBack(Activity a) throws Exception {
+    /** The saved design exported to JSON, imported from the file list over the open design and saved: two listed, the import under the exported name.
+     *  Answers the exported and the imported design's armour, rules level, BV and cost. */
+    String[] exportsAndImportsBack(Activity a) throws Exception {
         setName(a, "Exported");
         call(a, "SaveMech");
+        MechDetail exported = (MechDetail) field(a, "mech");
         call(a, "ShowExport", (Integer) field(a, "selectedid"));
         idle(1000);
         press(DialogInterface.BUTTON_POSITIVE);   // "Save to JSON"
@@ -226,6 +229,11 @@ public class EditorsTest {
         call(a, "SaveMech");
         assertEquals(2, listed(a));
         assertEquals("Exported", call(field(a, "mech"), "get_name"));
+        return new String[]{figures(exported), figures((MechDetail) field(a, "mech"))};
+    }
+
+    static String figures(MechDetail m) {
+        return m.get_armor_points() + " armour, level " + m.getRuleslevel() + ", BV " + m.get_bv() + ", cost " + m.get_cost();
     }
 
     @Test
@@ -680,7 +688,8 @@ public class EditorsTest {
 
     @Test
     public void protoDesignExportsToJsonAndImportsBack() throws Exception {
-        exportsAndImportsBack(newUnit("MFProtoEditor"));
+        String[] figures = exportsAndImportsBack(newUnit("MFProtoEditor"));
+        assertEquals(figures[0], figures[1]);
     }
 
     void printBenchmarkSimulate(String editor) throws Exception {
