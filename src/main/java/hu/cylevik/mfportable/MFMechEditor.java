@@ -959,15 +959,15 @@ public class MFMechEditor extends AppCompatActivity {
                     }
                 }
 
-                // For templateid below 100000 the rules level is raised by one. Level 3 is checked
+                // For a template copy (no md) below 100000 the rules level is raised by one. Level 3 is checked
                 // before level 2; in the other order a level-2 mech would be raised to 3 and then
                 // again to 4. The ruleslevel label index is one below the new level.
-                if ((mech.getRuleslevel() == 3) && (templateid < 100000)) {
+                if ((mech.getRuleslevel() == 3) && (md == null) && (templateid < 100000)) {
                     mech.setRuleslevel(4);
                     mech.set_rules(mc.ruleslevel.get(3));
                 }
 
-                if ((mech.getRuleslevel() == 2) && (templateid < 100000)) {
+                if ((mech.getRuleslevel() == 2) && (md == null) && (templateid < 100000)) {
                     mech.setRuleslevel(3);
                     mech.set_rules(mc.ruleslevel.get(2));
                 }

@@ -451,7 +451,8 @@ public class EditorsTest {
 
     @Test
     public void mechDesignExportsToJsonAndImportsBack() throws Exception {
-        exportsAndImportsBack(newMech());
+        String[] figures = exportsAndImportsBack(newMech());
+        assertEquals(figures[0], figures[1]);
     }
 
     static void pickFile(String end) {
