@@ -411,6 +411,9 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 		if(ll.getVisibility()!= View.VISIBLE) ll.setVisibility(View.VISIBLE);
 		myrootview.findViewById(R.id.detail_actionbar).setVisibility(View.VISIBLE);
 		myrootview.findViewById(R.id.refreshprogressbar).setVisibility(View.GONE);
+		// The rows of the roster just opened: rows left from the previous one would hand their
+		// skills to the units at their positions.
+		RebuildRoster();
 	}
 	public void DeactivateEditor() {
 		FrameLayout fl = (FrameLayout)myrootview.findViewById(R.id.nodetaillayout);

@@ -512,6 +512,29 @@ public class RosterTest {
     }
 
     @Test
+    public void reopenedRosterKeepsEachUnitsSkillsAfterDown() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");   // a spinner tells its listener at its next layout, as on a device
+        try {
+            MFRosterEditor ed = rosterWithMechs("Kell Hounds");
+            ((android.widget.Spinner) unitRows(ed).get(0).findViewById(R.id.rosterunit_gunnery)).setSelection(3);
+            ((android.widget.Spinner) unitRows(ed).get(0).findViewById(R.id.rosterunit_piloting)).setSelection(4);
+            idle();
+            menu(ed, R.id.action_save);
+            unitRows(ed).get(0).findViewById(R.id.rosterunit_down).performClick();   // the Atlas goes below the Hunchback
+            idle();
+            ed.onBackPressed();
+            ed.OpenRoster(ed.selectedid, 0);
+            idle();
+            confirm(android.app.AlertDialog.BUTTON_POSITIVE);   // save the open one
+            Roster_Unit hunchback = ed.roster.roster_units.get(0), atlas = ed.roster.roster_units.get(1);
+            assertEquals(3, hunchback._unitid);
+            assertEquals("4/5 3/4", hunchback.get_gunnery() + "/" + hunchback.get_piloting() + " " + atlas.get_gunnery() + "/" + atlas.get_piloting());
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
+    @Test
     public void printSendsTheUnitsWithTheirPilotsForRecordSheets() throws Exception {
         serverWithAccount();
         MFRosterEditor ed = rosterWithMechs("Kell Hounds");
