@@ -733,6 +733,7 @@ public class MFRosterEditor extends AppCompatActivity {
         this.unitfragment.WriteBack();
 
         roster.RegenerateRoster();
+        roster.CalculateCosts();   // the tons of the units added or removed since the roster was opened
 
     }
 

@@ -535,6 +535,14 @@ public class RosterTest {
     }
 
     @Test
+    public void managementPageShowsTheTonsOfAddedUnitsOnSave() {
+        MFRosterEditor ed = rosterWithMechs("Kell Hounds");
+        menu(ed, R.id.action_save);
+        assertEquals("150t", ((android.widget.TextView) ed.detailfragment.myrootview.findViewById(R.id.sumtons)).getText().toString());
+        assertEquals(150.0, MFRosterEditor.db.getRosters(0).get(0).get_sumtons(), 0.001);   // as the roster list reads it
+    }
+
+    @Test
     public void printSendsTheUnitsWithTheirPilotsForRecordSheets() throws Exception {
         serverWithAccount();
         MFRosterEditor ed = rosterWithMechs("Kell Hounds");
