@@ -402,7 +402,8 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 	}
 
 	/**
-	 * Hides the placeholder and shows the unit layout, changing visibility only where it differs.
+	 * Hides the placeholder and shows the unit layout, changing visibility only where it differs,
+	 * and builds the rows of the roster open.
 	 */
 	public void ActivateEditor() {
 		FrameLayout fl = (FrameLayout)myrootview.findViewById(R.id.nodetaillayout);
@@ -411,8 +412,7 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 		if(ll.getVisibility()!= View.VISIBLE) ll.setVisibility(View.VISIBLE);
 		myrootview.findViewById(R.id.detail_actionbar).setVisibility(View.VISIBLE);
 		myrootview.findViewById(R.id.refreshprogressbar).setVisibility(View.GONE);
-		// The rows of the roster just opened: rows left from the previous one would hand their
-		// skills to the units at their positions.
+		// Rows left from the previous roster would hand their skills to the units at their positions.
 		RebuildRoster();
 	}
 	public void DeactivateEditor() {
