@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
  * stand-in on 127.0.0.1, prints each screen's view tree and saves a PNG of it.
  *   mvn -q test -Dtest=RunApp [-Dsteps="offline;..."] [-Dpng=target/run]
  * A step is a view id to tap (in the open dialog, else the front screen), "text:Label" to tap what
- * reads Label, "menu:ID" for a menu item, "select:ID=N" to pick entry N of a spinner, "row:ID=N"
+ * reads Label (its row in a list), "menu:ID" for a menu item, "select:ID=N" to pick entry N of a spinner, "row:ID=N"
  * to tap row N of a list,
  * "type:ID=text" to enter text, "back" for the back key, "wait" to let time pass, or "restart" to
  * close the app and start it again (its data stays).
@@ -101,8 +101,12 @@ public class RunApp {
         } else if (step.startsWith("text:")) {
             View v = withText(root, step.substring(5));
             if (v == null) throw new IllegalArgumentException("nothing reads " + step.substring(5));
-            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-            v.performClick();
+            while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AbsListView)) v = (View) v.getParent();
+            if (v.getParent() instanceof android.widget.AbsListView) {   // a row of a list (e.g. a dialog's file list)
+                android.widget.AbsListView list = (android.widget.AbsListView) v.getParent();
+                int pos = list.getPositionForView(v);
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+            } else v.performClick();
         } else if (step.startsWith("select:")) {
             String[] kv = step.substring(7).split("=", 2);
             ((android.widget.AdapterView<?>) root.findViewById(id(kv[0]))).setSelection(Integer.parseInt(kv[1]));
