@@ -894,6 +894,17 @@ public class DatabaseHandler {
             i.setWpnFields(getWeaponById(i._mechtech_wpn_id), getWeaponById(i._mechtech_wpn_id_support),
                     getWeaponById(i.disposable_weapon_mechtech_wpn_id), getWeaponById(i.field_gun_mechtech_wpn_id));
         }
+        if (unit instanceof AeroDetail) {   // AeroDetail's loading constructor (configuration and tonnage range of its vessel type, factors), its list setters (fuel and the other equipment), then the used tons of all
+            AeroDetail a = (AeroDetail) unit;
+            a.CalcCalculatedFields();
+            a.CalculateFactors();
+            a.setAeros_weapons(a.aeros_weapons);
+            a.setAeros_equipments(a.aeros_equipments);
+            a.setAeros_cargobays(a.aeros_cargobays);
+            a.setAeros_crews(a.aeros_crews);
+            a.setAeros_gravdecks(a.aeros_gravdecks);
+            a.CalculateUsedTons();
+        }
     }
 
     /** Writes a custom unit and its child rows; gives a new unit an id. Returns the id or -1. */

@@ -424,6 +424,27 @@ public class UnitEditorsTest {
         }
     }
 
+    /** a 200 t small craft with fuel, saved, opened again and saved: the small craft's tonnage list, so it keeps its tons, weight left, cost and rules level. */
+    @Test
+    public void aeroEditorReopensASmallCraftWithItsTonnage() throws Exception {
+        Activity a = open("MFAeroEditor");
+        int id = created(a, editor("MFAeroEditor"), "Shuttle");
+        EditorsTest.select(page(a, "detailfragment"), R.id.vesseltype, "Spheroid Small Craft");
+        EditorsTest.select(page(a, "detailfragment"), R.id.tonnage, "200 t");
+        EditorsTest.select(page(a, "battletechfragment"), R.id.fueltons, "10");
+        call(a, "SaveAero");
+        AeroDetail saved = (AeroDetail) field(a, "aero");
+        call(a, "CancelEdit");
+        call(a, "OpenAero", id, 0);
+        idle(1500);
+        call(a, "SaveAero");
+        AeroDetail reopened = (AeroDetail) field(a, "aero");
+        assertEquals(200, reopened._mass);
+        assertEquals(saved.getFreetons(), reopened.getFreetons(), 0.001);
+        assertEquals(saved.get_cost(), reopened.get_cost(), 0.001);
+        assertEquals(saved.getRuleslevel(), reopened.getRuleslevel());
+    }
+
     /** a free user with five designs gets the upgrade offer instead of a sixth new one. */
     @Test
     public void freeUsersSixthNewDesignGetsTheUpgradeOffer() throws Exception {
