@@ -706,10 +706,6 @@ public class AeroDetail
         if (_rules.contains("Level 4")) {
             ruleslevel = 4;
         }
-        // The level's name, as the editor and the upgrade below write it ("Advanced" is 3)
-        if (Arrays.asList(AeroCommon.RULESLEVEL).contains(_rules)) {
-            ruleslevel = Arrays.asList(AeroCommon.RULESLEVEL).indexOf(_rules) + 1;
-        }
 
         // A configuration can demand a minimum level; the rule text is rewritten to match, with
         // RULESLEVEL indexed from 0.

@@ -37,7 +37,8 @@ public class MechCommon implements Serializable {
 
 	public static final String BODY = "Body";
 	public static final String[] TECHS = {"Inner Sphere", "Clan", "Mixed"};
-	public static final String[] RULESLEVEL = {"Introductory", "Standard", "Advanced", "Experimental", "Unofficial"};
+	// The unit records read the level back from "Level N" in their rules text (BACommon's list names them so too)
+	public static final String[] RULESLEVEL = {"Level 1, Introductory design", "Level 2, Standard design", "Level 3, Advanced design", "Level 4, Experimental design", "Unofficial"};
 
 	public static final DecimalFormat dc = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 	public static final DecimalFormat nf = new DecimalFormat("#,##0", DecimalFormatSymbols.getInstance(Locale.US));
