@@ -651,11 +651,11 @@ public class MFInfantryEditor extends AppCompatActivity {
                         infantry.set_notable( "");
                     }
                 }
-                if (infantry.getRuleslevel()==3&&ti<100000){
+                if (infantry.getRuleslevel()==3&&imdetail==null&&ti<100000){
                     infantry.setRuleslevel(4);
                     infantry.set_rules(ic.ruleslevel.get(3));
                 }
-                if (infantry.getRuleslevel()==2&&ti<100000){
+                if (infantry.getRuleslevel()==2&&imdetail==null&&ti<100000){
                     infantry.setRuleslevel(3);
                     infantry.set_rules(ic.ruleslevel.get(2));
                 }

@@ -794,12 +794,12 @@ public class MFSupportEditor extends AppCompatActivity{
                 // Order matters: level 3 is raised to 4 before level 2 is raised to 3. Swapping
                 // the two checks would take a level-2 copy all the way to 4. The rules text comes
                 // from sc.ruleslevel at index new level minus one. This applies only to sources
-                // with id below 100000.
-                if(this.support.getRuleslevel()==3 && sourceid < 100000){
+                // with id below 100000 that are read here, not a design handed in.
+                if(this.support.getRuleslevel()==3 && support==null && sourceid < 100000){
                     this.support.setRuleslevel(4);
                     this.support.set_rules(sc.ruleslevel.get(3));
                 }
-                if(this.support.getRuleslevel()==2 && sourceid < 100000){
+                if(this.support.getRuleslevel()==2 && support==null && sourceid < 100000){
                     this.support.setRuleslevel(3);
                     this.support.set_rules(sc.ruleslevel.get(2));
                 }

@@ -770,12 +770,12 @@ public class MFVehicleEditor extends AppCompatActivity {
                     }
                 }
 
-                if(this.vehicle.getRuleslevel() == 3 && sourceid<100000) { this.vehicle.setRuleslevel(4); this.vehicle.set_rules(vc.ruleslevel.get(3)); }
+                if(this.vehicle.getRuleslevel() == 3 && vehicle == null && sourceid<100000) { this.vehicle.setRuleslevel(4); this.vehicle.set_rules(vc.ruleslevel.get(3)); }
                 // This check must stay after the level-3 one: a level-2 vehicle becomes level 3
                 // and stops there, while in the other order it would be raised twice to level 4.
                 // The rules label index is one below the new level, e.g. level 4 takes
                 // ruleslevel.get(3).
-                if(this.vehicle.getRuleslevel() == 2 && sourceid<100000) { this.vehicle.setRuleslevel(3); this.vehicle.set_rules(vc.ruleslevel.get(2)); }
+                if(this.vehicle.getRuleslevel() == 2 && vehicle == null && sourceid<100000) { this.vehicle.setRuleslevel(3); this.vehicle.set_rules(vc.ruleslevel.get(2)); }
             }
             catch(Exception e) { MFCommon.NotifyUser("Couldn`t copy Vehicle", this); return; }
 

@@ -101,13 +101,14 @@ public class UnitEditorsTest {
         createCopyDelete(editor("MFWeaponEditor"));
     }
 
-    /** save, export to JSON, import it back as a new design, save: two listed. */
+    /** save, export to JSON, import it back as a new design, save: two listed, at the exported rules level. */
     @Test
     public void designsExportToJsonAndImportBack() throws Exception {
         for (Object[] e : EDITORS) {
             String name = (String) e[0];
             Activity a = open(name);
             int id = created(a, e, "Exported");
+            Object level = name.equals("MFWeaponEditor") ? null : call(field(a, (String) e[5]), "getRuleslevel");
             call(a, "ShowExport", id);
             idle(1000);
             press(name.equals("MFWeaponEditor") ? DialogInterface.BUTTON_NEUTRAL : DialogInterface.BUTTON_POSITIVE);   // "Save to JSON"
@@ -129,6 +130,7 @@ public class UnitEditorsTest {
             idle(1000);
             call(a, (String) e[2]);
             assertEquals(name, 2, listed(a));
+            if (level != null) assertEquals(name + " rules level", level, call(field(a, (String) e[5]), "getRuleslevel"));
             a.finish();
         }
     }
