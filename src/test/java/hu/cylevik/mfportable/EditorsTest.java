@@ -207,13 +207,12 @@ public class EditorsTest {
 
     @Test
     public void baDesignExportsToJsonAndImportsBack() throws Exception {
-        String[] figures = exportsAndImportsBack(newUnit("MFBAEditor"));
-        assertEquals(figures[0], figures[1]);
+        exportsAndImportsBack(newUnit("MFBAEditor"));
     }
 
     /** The saved design exported to JSON, imported from the file list over the open design and saved: two listed, the import under the exported name.
-     *  Answers the exported and the imported design's armour, rules level, BV and cost. */
-    String[] exportsAndImportsBack(Activity a) throws Exception {
+     *  The import has the exported design's armour, rules level, BV and cost. */
+    void exportsAndImportsBack(Activity a) throws Exception {
         setName(a, "Exported");
         call(a, "SaveMech");
         MechDetail exported = (MechDetail) field(a, "mech");
@@ -229,7 +228,7 @@ public class EditorsTest {
         call(a, "SaveMech");
         assertEquals(2, listed(a));
         assertEquals("Exported", call(field(a, "mech"), "get_name"));
-        return new String[]{figures(exported), figures((MechDetail) field(a, "mech"))};
+        assertEquals(figures(exported), figures((MechDetail) field(a, "mech")));
     }
 
     static String figures(MechDetail m) {
@@ -451,8 +450,7 @@ public class EditorsTest {
 
     @Test
     public void mechDesignExportsToJsonAndImportsBack() throws Exception {
-        String[] figures = exportsAndImportsBack(newMech());
-        assertEquals(figures[0], figures[1]);
+        exportsAndImportsBack(newMech());
     }
 
     static void pickFile(String end) {
@@ -689,8 +687,7 @@ public class EditorsTest {
 
     @Test
     public void protoDesignExportsToJsonAndImportsBack() throws Exception {
-        String[] figures = exportsAndImportsBack(newUnit("MFProtoEditor"));
-        assertEquals(figures[0], figures[1]);
+        exportsAndImportsBack(newUnit("MFProtoEditor"));
     }
 
     void printBenchmarkSimulate(String editor) throws Exception {

@@ -114,7 +114,6 @@ public class RunApp {
             String[] kv = step.substring(4).split("=", 2);
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) root.findViewById(id(kv[0]));
             if (list == null) list = (android.widget.AdapterView<?>) front.findViewById(id(kv[0]));
-            if (list == null) list = root.findViewById(android.content.res.Resources.getSystem().getIdentifier(kv[0], "id", "android"));   // a platform dialog's list
             int pos = Integer.parseInt(kv[1]);
             list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
         } else if (step.startsWith("type:")) {
