@@ -363,6 +363,19 @@ public class UnitEditorsTest {
         assertEquals("12000", ((Mechtech_wpn) field(a, "mechtech_wpn"))._eq_cost);
     }
 
+    /** a bay opened as a template ("open template", the ARTS Bay) shows its own class and equipment, and saves. */
+    @Test
+    public void weaponEditorSavesABayTemplate() throws Exception {
+        Activity a = open("MFWeaponEditor");
+        call(a, "OpenWeapon", -2, 831);
+        idle(1500);
+        View d = page(a, "detailfragment");
+        assertEquals("Transport Bays", String.valueOf(((android.widget.Spinner) d.findViewById(R.id.eq_class)).getSelectedItem()));
+        assertEquals("Transport Bay", String.valueOf(((android.widget.Spinner) d.findViewById(R.id.mechtech_eq)).getSelectedItem()));
+        call(a, "SaveCustomWeapon");
+        assertEquals(1, listed(a));
+    }
+
     /** a calculated cost multiplies until the sign is tapped: the formula takes the layout's "x". */
     @Test
     public void weaponEditorCalculatedCostMultiplies() throws Exception {
