@@ -358,6 +358,25 @@ public class ReferenceScreensTest {
     }
 
     @Test
+    public void theVrsManualDownloadsItsText() throws Exception {
+        startServer();
+        MFCommon.SetServerURL(server.getBaseUrl());
+        AccountTest.register("reader3", "secret123", "Reader Three");
+        MFVRS vrs = openModule("VRS", MFVRS.class, true);
+        PreferenceManager.getDefaultSharedPreferences(vrs).edit().putString("pref_mfloginname", "reader3")
+                .putString("pref_mfpassword", "secret123").commit();
+        shadowOf(vrs).clickMenuItem(R.id.action_vrsmanual);
+        MFContent content = Robolectric.buildActivity(MFContent.class, shadowOf(vrs).getNextStartedActivity()).setup().get();
+        idle(1000);
+        View detail = content.detailfragment.getView();
+        String seeded = content.detailfragment.content.get_content();
+        detail.findViewById(R.id.contentdownloadfluffbutton).performClick();
+        for (int i = 0; i < 20 && content.detailfragment.content.get_content().equals(seeded); i++) idle(250);
+        String manual = shadowOf((WebView) detail.findViewById(R.id.contenttext)).getLastLoadDataWithBaseURL().data;
+        assertTrue(manual, manual.contains("Skip to next round"));
+    }
+
+    @Test
     public void aContentSearchWithoutHitsShowsNoRows() throws Exception {
         MFContent content = openModule("Content", MFContent.class);
         ListView list = content.browsefragment.getView().findViewById(R.id.contentlist_tree);
