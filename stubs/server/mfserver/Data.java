@@ -24,7 +24,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Everything the server keeps is a file under the data folder: records are .properties files,
  * lists are text files. A file the data folder lacks is read from the stand-in's own data set in
  * the same place under stubs/server (system property mfportable.serverfiles): unit, planet and
- * content descriptions, planets, news, the unit generator's pool, avatars; what is posted goes to
+ * content descriptions, planets, news, the unit generator's pool, avatars, era maps; what is posted goes to
  * the data folder and is read first. The cipher is the app's MCrypt scheme (AES/CBC, space
  * padding, hex), with the same key setting: system properties mfportable.cryptkey /
  * mfportable.cryptiv, same defaults.

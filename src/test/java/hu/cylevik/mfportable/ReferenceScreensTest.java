@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -309,6 +310,17 @@ public class ReferenceScreensTest {
         assertTrue(texts(detail.findViewById(R.id.planetaffiliations)).contains("Lyran Commonwealth"));
         assertEquals(View.GONE, detail.findViewById(R.id.planetnearby).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.textView18).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = DeviceSpinner.class)
+    public void anOpenedPlanetLoadsItsMap() throws Exception {
+        startServer();
+        MFPlanet planet = openModule("Planets", MFPlanet.class, true);
+        openPlanet(planet, "Terra");
+        View detail = planet.detailfragment.getView();
+        for (int i = 0; i < 20 && !planet.detailfragment.hasmap; i++) idle(250);
+        assertNotNull(((BitmapDrawable) ((MyImageView) detail.findViewById(R.id.ismap_map)).getDrawable()).getBitmap());
     }
 
     /** Taps the lore entry of the given menu item in the lore tree. */
