@@ -361,8 +361,8 @@ public class RosterTest {
         assertEquals(1, saved.staffroster.get(0).skill_list.size());
     }
 
-    /** The launcher's roster list (MFRoster) with a roster added on it. */
-    static RosterFragment rosterList(String name) {
+    /** The launcher's Rosters screen (MFRoster). */
+    static RosterFragment rosterScreen() {
         MFLauncher launcher = Robolectric.buildActivity(MFLauncher.class).setup().get();
         Intent next = MechDatabaseTest.module(launcher, "Rosters");
         assertEquals(MFRoster.class.getName(), next.getComponent().getClassName());
@@ -372,12 +372,33 @@ public class RosterTest {
         for (androidx.fragment.app.Fragment f : mf.getSupportFragmentManager().getFragments())
             if (f instanceof RosterFragment) list = (RosterFragment) f;
         assertNotNull(list);
+        return list;
+    }
+
+    /** The launcher's roster list (MFRoster) with a roster added on it. */
+    static RosterFragment rosterList(String name) {
+        RosterFragment list = rosterScreen();
         android.view.View v = list.myrootview;
         v.findViewById(R.id.addroster).performClick();
         type(v, R.id.newrostername, name);
         v.findViewById(R.id.okbutton).performClick();
         idle();
         return list;
+    }
+
+    @Test
+    public void aNewRosterIsNamedByTypingOnTheRostersScreen() {
+        android.view.View v = rosterScreen().myrootview;
+        v.findViewById(R.id.addroster).performClick();
+        idle();
+        android.view.View name = v.findViewById(R.id.newrostername);
+        assertTrue(name.getGlobalVisibleRect(new android.graphics.Rect()));
+        name.requestFocus();
+        for (android.view.KeyEvent k : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("Kell Hounds".toCharArray()))
+            name.dispatchKeyEvent(k);
+        v.findViewById(R.id.okbutton).performClick();
+        idle();
+        assertEquals("Kell Hounds", MFRoster.db.getRosters_old().get(0).get_rostername());
     }
 
     @Test
