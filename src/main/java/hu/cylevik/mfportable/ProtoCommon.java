@@ -1845,9 +1845,9 @@ public class ProtoCommon extends MechCommon implements Serializable {
         double prevammocost=0.0;
         for(MechWeapon mw:md.get_Mech_weapons()){
             // These ids add no equipment or ammo cost here, though they still get a description
-            // row. 817 and 413 are the Extended Jump Jet and UMU reference ids, which are priced
-            // in the jump jet line.
-            if((mw.get_mechtech_wpn_id()!=608)&&(mw.get_mechtech_wpn_id()!=817)&&(mw.get_mechtech_wpn_id()!=413)){
+            // row. 1450 (or 608), 817 and 413 are the ProtoMech Jump Jet, Extended Jump Jet and UMU
+            // reference ids, which are priced in the jump jet line.
+            if((mw.get_mechtech_wpn_id()!=608)&&(mw.get_mechtech_wpn_id()!=1450)&&(mw.get_mechtech_wpn_id()!=817)&&(mw.get_mechtech_wpn_id()!=413)){
                 eqcost+=GetMechWeaponCost(md,mw);
                 rating.ModifyRating(mw.equipment_rating);
                 if(mw._weaponammo>0)

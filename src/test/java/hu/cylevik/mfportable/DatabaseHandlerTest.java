@@ -261,7 +261,7 @@ public class DatabaseHandlerTest {
         MFRosterEditor.db = db;
         List<String> missiles = new java.util.ArrayList<>();
         for (Mechtech_wpn w : RosterCommon.getAmmoWeapons_for_Roster(3)) missiles.add(w._wpn_name);
-        assertEquals(Arrays.asList("LRM 10", "LRM 20", "SRM 2", "SRM 2 (Clan BA)", "SRM 2 (Clan)", "SRM 6"), missiles);
+        assertEquals(Arrays.asList("LRM 10", "LRM 20", "SRM 2", "SRM 2 (Clan BA)", "SRM 2 (Clan)", "SRM 4", "SRM 6"), missiles);
         assertEquals(3, RosterCommon.getAmmoWeapons_for_Roster(2).size());   // AC/5, AC/20, MG
         assertEquals(0, RosterCommon.getAmmoWeapons_for_Roster(1).size());   // energy weapons load none
         List<Mechtech_ammo> ammo = RosterCommon.getAmmo_for_Roster(DatabaseHandler.getWeaponById(2091));
@@ -372,7 +372,7 @@ public class DatabaseHandlerTest {
         db.createDataBase();
         AeroCommon ac = new AeroCommon();
         ac.LoadWpnHash();
-        AeroWeapon ll = DatabaseHandler.getAero(2, null).aeros_weapons.get(0);   // Sparrowhawk's Large Laser
+        AeroWeapon ll = DatabaseHandler.getAero(1, null).aeros_weapons.get(0);   // Stuka's Large Lasers
         assertEquals(8.0, ac.ResolveWeaponHeatAero(ll, "bv2"), 0.0);
     }
 

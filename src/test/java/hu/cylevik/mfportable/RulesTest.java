@@ -201,16 +201,43 @@ public class RulesTest {
 		assertEquals(9626000.0 - 2 * 320000, new MechCommon().CalculateCost(null, md, context).cost, 0.5);
 	}
 
-	/** The seeded vehicles read from the database (Manticore: control 3 t, 13 heat sinks; Scorpion: I.C.E. 100) cost their stored costs, ammo counted. */
+	/**
+	 * Every seeded unit read from the database, of every unit type, works out (as its cost and BV dialogs do,
+	 * ammo counted) the cost and BV its list and record sheet show stored.
+	 */
 	@Test
-	public void seededVehiclesCostTheirStoredCosts() {
+	public void seededUnitsWorkOutTheirStoredCostAndBattleValue() {
 		Context context = RuntimeEnvironment.getApplication();
-		openDatabase(context);
+		DatabaseHandler db = openDatabase(context);
 		MFCommon.set_Preference("pref_countammocost", true, context);
-		for (int id = 1; id <= 2; id++) {
-			VehicleDetail vd = DatabaseHandler.getVehicle(id, null);
-			assertEquals(vd.get_cost(), new VehicleCommon().CalculateCost(null, vd, context).cost, 0.5);
+		List<String> wrong = new ArrayList<>();
+		for (String id : DatabaseHandler.getGeneralAdapter("select id from mechs")) {
+			MechDetail m = DatabaseHandler.getMech(Integer.parseInt(id), null);
+			MechCommon mc = m._utype == 1 ? new BACommon() : m._utype == 2 ? new ProtoCommon() : new MechCommon();
+			check(wrong, m.get_name(), m.get_cost(), m.get_bv2(), mc.CalculateCost(db, m, context).cost, mc.calcBV2(db, m).bv);
 		}
+		for (String id : DatabaseHandler.getGeneralAdapter("select id from vehicles")) {
+			VehicleDetail v = DatabaseHandler.getVehicle(Integer.parseInt(id), null);
+			check(wrong, v.get_name(), v.get_cost(), v.get_bv2(), new VehicleCommon().CalculateCost(db, v, context).cost, new VehicleCommon().calcBV2(db, v).bv);
+		}
+		for (String id : DatabaseHandler.getGeneralAdapter("select id from aeros")) {
+			AeroDetail a = DatabaseHandler.getAero(Integer.parseInt(id), null);
+			check(wrong, a.get_name(), a.get_cost(), a.get_bv2(), new AeroCommon().CalculateCost(a, context).cost.doubleValue(), new AeroCommon().calcBV2(db, a).bv);
+		}
+		for (String id : DatabaseHandler.getGeneralAdapter("select id from supports")) {
+			SupportDetail sd = DatabaseHandler.getSupport(Integer.parseInt(id), null);
+			check(wrong, sd.get_name(), sd.get_cost(), sd.get_bv2(), new SupportCommon().CalculateCost(sd, context).cost, new SupportCommon().calcBV2(db, sd).bv);
+		}
+		for (String id : DatabaseHandler.getGeneralAdapter("select id from infantrys")) {
+			InfantryDetail i = DatabaseHandler.getInfantry(Integer.parseInt(id), null);
+			check(wrong, i.get_name(), i.get_cost(), i.get_bv2(), new InfantryCommon().CalculateCost(i, context).cost, new InfantryCommon().calcBV2(db, i).bv);
+		}
+		assertEquals(new ArrayList<String>(), wrong);
+	}
+
+	private static void check(List<String> wrong, String name, double cost, int bv, double workedOutCost, int workedOutBv) {
+		if (Math.round(cost) != Math.round(workedOutCost) || bv != workedOutBv)
+			wrong.add(name + ": stored " + Math.round(cost) + "/" + bv + ", worked out " + Math.round(workedOutCost) + "/" + workedOutBv);
 	}
 
 	/**
@@ -542,7 +569,7 @@ public class RulesTest {
 	}
 
 	/**
-	 * Sparrowhawk SPR-H5 as the shipped database holds it: 30 t aerospace fighter, 210 fusion, structural
+	 * Sparrowhawk SPR-H5 as the shipped database held it before issue 29: 30 t aerospace fighter, 210 fusion, structural
 	 * integrity 7, 10 single heat sinks, 9 t (144 points) of standard armor, a large laser in the nose and
 	 * a medium laser in each wing; the cockpit row as the aero editor writes it.
 	 */
