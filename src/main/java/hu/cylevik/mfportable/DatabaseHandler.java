@@ -608,8 +608,11 @@ public class DatabaseHandler {
         T o = newInstance(cls);
         if (o != null) fill(o, row);
         try {  // their derived fields (ammo type codes; base crits and mass, ammo bins) from the row's values, as their full constructors do
-            if (o instanceof Mechtech_wpn && row.get("eq_class_type") == null)   // a catalog row: its class type from its type id, not the new weapon's "Energy weapons"
-                ((Mechtech_wpn) o)._eq_class_type = Mechtech_wpn.EQCLASSTYPES[((Mechtech_wpn) o)._eq_class_type_id_num = (Integer) convert(((Mechtech_wpn) o)._eq_class_type_id, int.class)];
+            if (o instanceof Mechtech_wpn && row.get("eq_class_type") == null) {   // a catalog row: its class type from its type id, not the new weapon's "Energy weapons"
+                Mechtech_wpn w = (Mechtech_wpn) o;
+                w._eq_class_type_id_num = (Integer) convert(w._eq_class_type_id, int.class);
+                w._eq_class_type = Mechtech_wpn.EQCLASSTYPES[w._eq_class_type_id_num];
+            }
             if (o instanceof Mechtech_wpn) ((Mechtech_wpn) o).SetCalcFields();
             if (o instanceof MechWeapon) ((MechWeapon) o).ReCalcStats();
             if (o instanceof VehicleWeapon) ((VehicleWeapon) o).ReCalcStats();

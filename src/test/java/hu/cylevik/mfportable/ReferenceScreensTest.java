@@ -197,6 +197,17 @@ public class ReferenceScreensTest {
                 .putString(MFCommon.PREF_SERVER_URL, server.getBaseUrl()).commit();
     }
 
+    /** The module opened by a user registered on the server stand-in and logged in (name and password stored). */
+    <T extends Activity> T openLoggedIn(String button, Class<T> cls, String user, String name) throws Exception {
+        startServer();
+        MFCommon.SetServerURL(server.getBaseUrl());
+        AccountTest.register(user, "secret123", name);
+        T act = openModule(button, cls, true);
+        PreferenceManager.getDefaultSharedPreferences(act).edit().putString("pref_mfloginname", user)
+                .putString("pref_mfpassword", "secret123").commit();
+        return act;
+    }
+
     static void write(File f, String text) throws Exception {
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
@@ -338,12 +349,7 @@ public class ReferenceScreensTest {
 
     @Test
     public void contentBrowsesTheLoreTreeOpensAnEntryErasesAndDownloadsItsText() throws Exception {
-        startServer();
-        MFCommon.SetServerURL(server.getBaseUrl());
-        AccountTest.register("reader2", "secret123", "Reader Two");
-        MFContent content = openModule("Content", MFContent.class, true);
-        PreferenceManager.getDefaultSharedPreferences(content).edit().putString("pref_mfloginname", "reader2")
-                .putString("pref_mfpassword", "secret123").commit();
+        MFContent content = openLoggedIn("Content", MFContent.class, "reader2", "Reader Two");
         openLore(content, "History");
         List<String> items = new ArrayList<>();
         for (Menudriver m : content.browsefragment.allcontents) items.add(m.get_menuitem());
@@ -371,12 +377,7 @@ public class ReferenceScreensTest {
 
     @Test
     public void theVrsManualDownloadsItsText() throws Exception {
-        startServer();
-        MFCommon.SetServerURL(server.getBaseUrl());
-        AccountTest.register("reader3", "secret123", "Reader Three");
-        MFVRS vrs = openModule("VRS", MFVRS.class, true);
-        PreferenceManager.getDefaultSharedPreferences(vrs).edit().putString("pref_mfloginname", "reader3")
-                .putString("pref_mfpassword", "secret123").commit();
+        MFVRS vrs = openLoggedIn("VRS", MFVRS.class, "reader3", "Reader Three");
         shadowOf(vrs).clickMenuItem(R.id.action_vrsmanual);
         MFContent content = Robolectric.buildActivity(MFContent.class, shadowOf(vrs).getNextStartedActivity()).setup().get();
         idle(1000);
