@@ -1152,7 +1152,7 @@ public class DatabaseHandler {
         String whr = (where == null || where.length() == 0 || customonly || where.equals("nosrc") || where.equals("filter")) ? "1=1" : where;
         String order = orderby == null || orderby.length() == 0 ? "name,varnt" : orderby;
         if (!forward) order = order.replace(",", " DESC,") + " DESC";
-        String sql = "SELECT * FROM (" + unitSource(ut, customs || customonly, customonly) + ") WHERE (" + whr + ")" + extra + " ORDER BY " + order;
+        String sql = "SELECT * FROM (" + unitSource(ut, customs || customonly, customonly) + ") m WHERE (" + whr + ")" + extra + " ORDER BY " + order;
         List<MechRecord> res = new ArrayList<>();
         Map<String, MechRecord> groups = new LinkedHashMap<>();
         for (Map<String, Object> r : rows(sql, args)) {
@@ -2189,7 +2189,7 @@ public class DatabaseHandler {
         return res;
     }
 
-    /** Where clause for a unit browser: the units of the table whose stored card matches the caller's filter (" AND (...)" on alias a). */
+    /** Where clause for a unit browser: the units of the table whose stored card matches the caller's filter (" AND (...)" on card a and unit m, as unitRecords names the unit row). */
     public static String RunASFilter(String tablename, int utypemin, int utypemax, String filter) {
         StringBuilder w = new StringBuilder("(id IN (SELECT a.reference_id FROM ascards a WHERE (a.tablename='" + tablename.replace("'", "''") + "')");
         w.append(filter == null ? "" : filter).append("))");

@@ -177,6 +177,24 @@ public class UnitDatabasesTest {
         }
     }
 
+    @Test
+    public void alphaStrikeFilterWithTonnageListsTheUnitsFittingBoth() throws Exception {
+        Activity a = open("Vehicles");
+        shadowOf(a).clickMenuItem(R.id.action_asfilter);
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.CheckBox) d.findViewById(R.id.mass)).setChecked(true);
+        ((TextView) d.findViewById(R.id.massmin)).setText("50");
+        ((TextView) d.findViewById(R.id.massmax)).setText("70");
+        ((android.widget.CheckBox) d.findViewById(R.id.pv)).setChecked(true);
+        ((TextView) d.findViewById(R.id.pvmin)).setText("20");
+        ((TextView) d.findViewById(R.id.pvmax)).setText("40");
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        // the Manticore: 60 t, PV 28
+        assertEquals(1, list(a).getAdapter().getCount());
+        assertEquals("Manticore Heavy Tank", title(a, 0));
+    }
+
     static List<Integer> bvs(Activity a) {
         List<Integer> l = new ArrayList<>();
         for (int i = 0; i < list(a).getAdapter().getCount(); i++) l.add(((MechRecord) list(a).getAdapter().getItem(i)).get_bv());
