@@ -431,7 +431,7 @@ public class MechCommon implements Serializable {
 		quadvee_motive_systems.add(new MechComponent("Tracks", 0, 0.1, "Tracks", -1, 1, 3, true, false, true, false, false, 3, 0d, true, 3, 2, 2));
 		quadvee_motive_systems.add(new MechComponent("Wheels", 0, 0.15, "Wheels", -1, 1, 3, true, false, true, false, false, 3, 0d, true, 3, 2, 2));
 
-		for (Integer i : new Integer[]{245, 251, 254, 275, 278, 361, 362, 404, 410, 414, 420, 423, 531, 564, 565, 566, 575, 585, 612, 808, 810}) NONWEAPON_PARTS.add(i);
+		for (Integer i : new Integer[]{83, 245, 251, 254, 275, 278, 361, 362, 404, 409, 410, 412, 414, 420, 423, 531, 564, 565, 566, 575, 585, 608, 612, 614, 808, 810, 1402}) NONWEAPON_PARTS.add(i);
 
 		ammospecs.add(new AmmoSpec("LRM", "MML LRM Ammo", MML_LRM, 1, 30000, "MML LRM"));
 		ammospecs.add(new AmmoSpec("SRM", "MML SRM Ammo", MML_SRM, 1, 27000, "MML SRM"));

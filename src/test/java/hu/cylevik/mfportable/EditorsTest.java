@@ -322,6 +322,24 @@ public class EditorsTest {
         assertEquals(3, mech.getNum_jumping());
     }
 
+    /** Issue 34.3: a 60 t mech (walk 4, XL 240) moves on 6 t + 1 t per jump MP through Jump MP changes, save and reopening. */
+    @Test
+    public void mechJumpJetMassFollowsJumpMpThroughSaveAndReopen() throws Exception {
+        Activity a = newMech();
+        select(page(a, "detailfragment"), R.id.tonnage, "60 t");
+        View bt = page(a, "battletechfragment");
+        select(bt, R.id.walking, "4");
+        select(bt, R.id.enginetype, "XL");
+        for (String jump : new String[]{"2", "0", "2"}) select(bt, R.id.jumping, jump);
+        call(a, "SaveMech");
+        call(a, "OpenMech", (Integer) field(a, "selectedid"), 0);   // the list's tap on the saved design
+        press(DialogInterface.BUTTON_NEUTRAL);  // discard the open design, open the saved one
+        bt = page(a, "battletechfragment");
+        assertEquals("8t", ((TextView) bt.findViewById(R.id.movement_summary_mass)).getText().toString());
+        select(bt, R.id.jumping, "0");
+        assertEquals("6t", ((TextView) bt.findViewById(R.id.movement_summary_mass)).getText().toString());
+    }
+
     /** Picks the weapon by name in the weapons table and taps "add". */
     static void addWeapon(Activity a, String name) throws Exception {
         View bt = page(a, "battletechfragment");
