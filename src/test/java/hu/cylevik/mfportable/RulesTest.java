@@ -203,41 +203,57 @@ public class RulesTest {
 
 	/**
 	 * Every seeded unit read from the database, of every unit type, works out (as its cost and BV dialogs do,
-	 * ammo counted) the cost and BV its list and record sheet show stored.
+	 * ammo counted) the cost, BV2 and BV1 its list and record sheet show stored, and its Alpha Strike card
+	 * (as the record sheet works it out) deals damage at short range when it carries weapons.
 	 */
 	@Test
 	public void seededUnitsWorkOutTheirStoredCostAndBattleValue() {
 		Context context = RuntimeEnvironment.getApplication();
 		DatabaseHandler db = openDatabase(context);
 		MFCommon.set_Preference("pref_countammocost", true, context);
+		AlphaStrikeCommon asc = new AlphaStrikeCommon(context, db, null, new MFCommon(context), false, null, false);
 		List<String> wrong = new ArrayList<>();
 		for (String id : DatabaseHandler.getGeneralAdapter("select id from mechs")) {
 			MechDetail m = DatabaseHandler.getMech(Integer.parseInt(id), null);
 			MechCommon mc = m._utype == 1 ? new BACommon() : m._utype == 2 ? new ProtoCommon() : new MechCommon();
-			check(wrong, m.get_name(), m.get_cost(), m.get_bv2(), mc.CalculateCost(db, m, context).cost, mc.calcBV2(db, m).bv);
+			check(wrong, m.get_name(), m.get_cost(), m.get_bv2(), m.get_bv(), mc.CalculateCost(db, m, context).cost, mc.calcBV2(db, m), mc.calcBV1(db, m));
+			asc.RefreshAsData(m);
+			checkCard(wrong, m.get_name(), !m.get_Mech_weapons().isEmpty(), asc);
 		}
 		for (String id : DatabaseHandler.getGeneralAdapter("select id from vehicles")) {
 			VehicleDetail v = DatabaseHandler.getVehicle(Integer.parseInt(id), null);
-			check(wrong, v.get_name(), v.get_cost(), v.get_bv2(), new VehicleCommon().CalculateCost(db, v, context).cost, new VehicleCommon().calcBV2(db, v).bv);
+			check(wrong, v.get_name(), v.get_cost(), v.get_bv2(), v.get_bv(), new VehicleCommon().CalculateCost(db, v, context).cost, new VehicleCommon().calcBV2(db, v), new VehicleCommon().calcBV1(db, v));
+			asc.RefreshAsData(v);
+			checkCard(wrong, v.get_name(), !v.get_Vehicle_weapons().isEmpty(), asc);
 		}
 		for (String id : DatabaseHandler.getGeneralAdapter("select id from aeros")) {
 			AeroDetail a = DatabaseHandler.getAero(Integer.parseInt(id), null);
-			check(wrong, a.get_name(), a.get_cost(), a.get_bv2(), new AeroCommon().CalculateCost(a, context).cost.doubleValue(), new AeroCommon().calcBV2(db, a).bv);
+			check(wrong, a.get_name(), a.get_cost(), a.get_bv2(), a.get_bv(), new AeroCommon().CalculateCost(a, context).cost.doubleValue(), new AeroCommon().calcBV2(db, a), new AeroCommon().calcBV1(db, a));
+			asc.RefreshAsData(a);
+			checkCard(wrong, a.get_name(), !a.get_Aero_weapons().isEmpty(), asc);
 		}
 		for (String id : DatabaseHandler.getGeneralAdapter("select id from supports")) {
 			SupportDetail sd = DatabaseHandler.getSupport(Integer.parseInt(id), null);
-			check(wrong, sd.get_name(), sd.get_cost(), sd.get_bv2(), new SupportCommon().CalculateCost(sd, context).cost, new SupportCommon().calcBV2(db, sd).bv);
+			check(wrong, sd.get_name(), sd.get_cost(), sd.get_bv2(), sd.get_bv(), new SupportCommon().CalculateCost(sd, context).cost, new SupportCommon().calcBV2(db, sd), new SupportCommon().calcBV1(db, sd));
+			asc.RefreshAsData(sd);
+			checkCard(wrong, sd.get_name(), !sd.getSupport_weapons().isEmpty(), asc);
 		}
 		for (String id : DatabaseHandler.getGeneralAdapter("select id from infantrys")) {
 			InfantryDetail i = DatabaseHandler.getInfantry(Integer.parseInt(id), null);
-			check(wrong, i.get_name(), i.get_cost(), i.get_bv2(), new InfantryCommon().CalculateCost(i, context).cost, new InfantryCommon().calcBV2(db, i).bv);
+			check(wrong, i.get_name(), i.get_cost(), i.get_bv2(), i.get_bv(), new InfantryCommon().CalculateCost(i, context).cost, new InfantryCommon().calcBV2(db, i), new InfantryCommon().calcBV1(db, i));
+			asc.RefreshAsData(i);
+			checkCard(wrong, i.get_name(), i.get_weapon1_count() > 0, asc);
 		}
 		assertEquals(new ArrayList<String>(), wrong);
 	}
 
-	private static void check(List<String> wrong, String name, double cost, int bv, double workedOutCost, int workedOutBv) {
-		if (Math.round(cost) != Math.round(workedOutCost) || bv != workedOutBv)
-			wrong.add(name + ": stored " + Math.round(cost) + "/" + bv + ", worked out " + Math.round(workedOutCost) + "/" + workedOutBv);
+	private static void check(List<String> wrong, String name, double cost, int bv2, int bv1, double workedOutCost, MechCommon.BVResult workedOutBv2, MechCommon.BVResult workedOutBv1) {
+		if (Math.round(cost) != Math.round(workedOutCost) || bv2 != workedOutBv2.bv || bv1 != workedOutBv1.bv)
+			wrong.add(name + ": stored " + Math.round(cost) + "/" + bv2 + "/" + bv1 + ", worked out " + Math.round(workedOutCost) + "/" + workedOutBv2.bv + "/" + workedOutBv1.bv);
+	}
+
+	private static void checkCard(List<String> wrong, String name, boolean armed, AlphaStrikeCommon card) {
+		if (armed && card.damage_s.equals("0")) wrong.add(name + ": card damage " + card.damage_s + "/" + card.damage_m + "/" + card.damage_l);
 	}
 
 	/**
