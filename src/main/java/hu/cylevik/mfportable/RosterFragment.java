@@ -969,6 +969,7 @@ public class RosterFragment extends Fragment implements Serializable {
             inhibit=true;
             rosterunits = MFRoster.db.getRosterUnits_old(rosterlist.get(selectedroster).get_id(), mf.dontshowinvalid, mf.mfc);
             rosterlist.get(selectedroster).RegenerateRoster(rosterunits);
+            sa2.notifyDataSetChanged();
             RefreshGeneralData();
             SetActiveButton();
 

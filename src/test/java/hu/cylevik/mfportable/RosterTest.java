@@ -414,6 +414,19 @@ public class RosterTest {
     }
 
     @Test
+    public void rostersSubtitleCountsTheAddedUnits() {
+        RosterFragment list = rosterList("Kell Hounds");
+        list.myrootview.findViewById(R.id.addmechs).performClick();
+        idle();
+        android.app.AlertDialog selector = (android.app.AlertDialog) dialogWith(R.id.mechlist);
+        ((android.widget.ListView) selector.findViewById(R.id.mechlist)).getChildAt(0).findViewById(R.id.mechlist_checkbox).performClick();
+        selector.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        android.view.View shown = ((android.widget.Spinner) list.myrootview.findViewById(R.id.rosters)).getSelectedView();
+        assertEquals("1 units, 100.0 tons of Mechs", ((android.widget.TextView) shown.findViewById(R.id.rosterlist_subtitle1)).getText().toString());
+    }
+
+    @Test
     public void launcherOpensRostersAndARosterGoesToVRS() {
         RosterFragment list = rosterList("Twelfth Vegan Rangers");
         MFRoster mf = (MFRoster) list.getActivity();
