@@ -173,7 +173,7 @@ public class VRSTest {
         return null;
     }
 
-    /** A critical hit on a full AC/20 bin: 5 rounds x 20 explode in the right torso's structure, the pilot takes 2 hits. */
+    /** A critical hit on a full AC/20 bin: 5 rounds x 20 explode in the right torso's structure, the pilot takes 2 hits (2 more for each bin it sets off). */
     @Test
     public void criticalHitOnAnAmmoBinExplodes() throws Exception {
         MFVRS vrs = openVRS();
@@ -189,7 +189,9 @@ public class VRSTest {
         // 21 destroy the right torso's structure, 79 go on to the centre torso's 31
         assertEquals(0.0, mech.getInternalToLocation(2), 0.0);
         assertEquals(0.0, mech.getInternalToLocation(3), 0.0);
-        assertEquals(2, mech.getPilot_hits());
+        // the criticals the damage rolls may set off another bin, 2 more hits each
+        int chained = vrs.GetBattleLog(-1).split(", Ammo Explosion\\.", -1).length - 1;
+        assertEquals(2 + 2 * chained, mech.getPilot_hits());
     }
 
     /** A mapsheet from the roster's map row. */
