@@ -173,7 +173,8 @@ class Accounts {
 
     /**
      * myreg = MFDroid_,_user -> OK:question; myreg = MFDroid_,_user_,_newpassword_,_question_,_answer
-     * -> OK when question and answer match (the password is changed), err:notmatch otherwise.
+     * -> OK when question and answer match (the password is changed), err:notmatch otherwise (and for an
+     * account with no answer: no question to recover it by).
      */
     private MFServer.Reply passRecovery(MFServer.Req r) {
         String plain = Data.decrypt(r.get("myreg"));
@@ -182,7 +183,7 @@ class Accounts {
         Properties u = byName(f[1].trim());
         if (!active(u)) return MFServer.Reply.text("err:notmatch");
         if (f.length < 5) return MFServer.Reply.text("OK:" + u.getProperty("secretq"));
-        if (!u.getProperty("secretq").trim().equalsIgnoreCase(f[3].trim())
+        if (u.getProperty("secreta").trim().isEmpty() || !u.getProperty("secretq").trim().equalsIgnoreCase(f[3].trim())
                 || !u.getProperty("secreta").trim().equalsIgnoreCase(f[4].trim())) return MFServer.Reply.text("err:notmatch");
         if (f[2].isEmpty()) return MFServer.Reply.text("err:noupdate");
         u.setProperty("md5", Data.md5(f[2]));

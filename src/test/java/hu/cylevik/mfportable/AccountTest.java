@@ -41,7 +41,7 @@ import mfserver.MFServer;
 /**
  * The account jobs from the app's own screens against the server stand-in on a free loopback port:
  * register (MFRegister) and log in (MFStart), a wrong password refused, a password recovered
- * (MFLostPass), the newer-build warning (MFStart), a profile edited with an avatar and deactivated
+ * (MFLostPass; none for an account with no question), the newer-build warning (MFStart), a profile edited with an avatar and deactivated
  * (MFProfile), the server's news paged and commented (MFNewsView), the forum
  * logged in (MFForum), the geolocator's message link (MFGeolocator), a message sent and read by the other user (MFu2u),
  * replied to, forwarded and deleted, a custom unit, a roster and a VRS battle uploaded and fetched
@@ -99,6 +99,10 @@ public class AccountTest {
 
     /** MFRegister filled in and submitted as a user does; answers when the screen closed on success. */
     void registerOnScreen(String user, String password, String name) throws Exception {
+        registerOnScreen(user, password, name, 1, "Atlas");
+    }
+
+    void registerOnScreen(String user, String password, String name, int question, String answer) throws Exception {
         MFRegister reg = Robolectric.buildActivity(MFRegister.class).setup().get();
         type(reg, R.id.mfregister_username, user);
         type(reg, R.id.mfregister_password, password);
@@ -106,8 +110,8 @@ public class AccountTest {
         type(reg, R.id.mfregister_realname, name + " Real");
         type(reg, R.id.mfregister_displayname, name);
         type(reg, R.id.mfregister_location, "Budapest");
-        ((android.widget.Spinner) reg.findViewById(R.id.mfregister_secretq)).setSelection(1);
-        type(reg, R.id.mfregister_secreta, "Atlas");
+        ((android.widget.Spinner) reg.findViewById(R.id.mfregister_secretq)).setSelection(question);
+        type(reg, R.id.mfregister_secreta, answer);
         type(reg, R.id.mfregister_email, user + "@example.org");
         ((CheckBox) reg.findViewById(R.id.mfregister_acceptgdpr)).setChecked(true);
         reg.findViewById(R.id.mfregister_submit).performClick();
@@ -182,6 +186,20 @@ public class AccountTest {
         MFStart start = loginOnStart("lostie1", "newpass12");
         waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
         assertEquals(MFLauncher.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void accountWithNoQuestionIsNotRecoveredWithAnEmptyAnswer() throws Exception {
+        registerOnScreen("lostie2", "secret123", "Lost Two", 0, "");
+        MFLostPass lost = Robolectric.buildActivity(MFLostPass.class).setup().get();
+        lost.findViewById(R.id.rec_password).performClick();
+        type(lost, R.id.mfregister_username, "lostie2");
+        type(lost, R.id.mfregister_password, "newpass12");
+        type(lost, R.id.mfregister_password2, "newpass12");
+        lost.findViewById(R.id.mfregister_submit).performClick();
+        waitFor(() -> lost.findViewById(R.id.mfregister_username_x).getVisibility() == android.view.View.VISIBLE);
+        assertFalse(lost.isFinishing());
+        assertEquals("secret123", pref("pref_mfpassword"));
     }
 
     @Test
