@@ -367,11 +367,13 @@ public class MechCommon implements Serializable {
 		heatsinktypes.add(new MechComponent("Compact", 1, 1.5, "Compact", -1, 0, 4, true, true, true, false, false, 2, 3000d, true, 4, 2, 2));
 		heatsinktypes.add(new MechComponent("Laser", 2, 1.0, "Laser", -1, 1, 4, true, true, true, false, false, 2, 6000d, true, 4, 2, 2));
 
-		// Jump jets: cost is the factor of factor x tonnage x jump MP squared.
-		jumpjettypes.add(new MechComponent("Standard", 1, 1.0, "Standard", -1, 2, 1, true, true, true, true, true, 2, 200d, true, 1, 2, 2));
-		jumpjettypes.add(new MechComponent("Improved", 2, 2.0, "Improved", -1, 2, 2, true, true, true, false, true, 2, 500d, true, 2, 2, 2));
-		jumpjettypes.add(new MechComponent("Mechanical Jump Booster", 0, 1.0, "Mechanical Jump Booster", -1, 0, 4, true, true, true, false, false, 2, 150d, true, 4, 2, 2));
-		jumpjettypes.add(new MechComponent("Primitive", 1, 1.0, "Primitive", -1, 2, 3, true, true, false, true, false, 2, 200d, true, 3, 2, 2));
+		// Jump jets: cost is the factor of factor x tonnage x jump MP squared. The names are the ones
+		// MechDetail gives a loaded design's jets (608, 614, 409, 83, 1402); the code names the jet row.
+		jumpjettypes.add(new MechComponent("Standard Jump Jet", 1, 1.0, "Standard Jump Jet", -1, 2, 1, true, true, true, true, true, 2, 200d, true, 1, 2, 2));
+		jumpjettypes.add(new MechComponent("Improved Jump Jet", 2, 2.0, "Improved Jump Jet", -1, 2, 2, true, true, true, false, true, 2, 500d, true, 2, 2, 2));
+		jumpjettypes.add(new MechComponent("Jump Booster", 0, 1.0, "Jump Booster", -1, 0, 4, true, true, true, false, false, 2, 150d, true, 4, 2, 2));
+		jumpjettypes.add(new MechComponent("Primitive Prototype Jump Jet", 1, 1.0, "Primitive Prototype Jump Jet", -1, 2, 3, true, true, false, true, false, 2, 200d, true, 3, 2, 2));
+		jumpjettypes.add(new MechComponent("Prototype Improved Jump Jet", 1, 1.0, "Prototype Improved Jump Jet", -1, 0, 3, true, true, false, false, false, 2, 500d, false, 3, 2, 2));
 
 		// Cockpits: mass in tons, cost in C-bills (the sensor and life support costs come apart).
 		cockpits.add(new MechComponent("Standard Cockpit", 1, 3.0, "Standard Cockpit", -1, 2, 1, true, true, true, false, true, 2, 200000d, true, 1, 2, 2));

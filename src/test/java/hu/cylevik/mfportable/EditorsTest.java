@@ -322,7 +322,10 @@ public class EditorsTest {
         assertEquals(3, mech.getNum_jumping());
     }
 
-    /** Issue 34.3: a 60 t mech (walk 4, XL 240) moves on 6 t + 1 t per jump MP through Jump MP changes, save and reopening. */
+    /**
+     * Issue 34.3: a 60 t mech (walk 4, XL 240) moves on 6 t + 1 t per jump MP through Jump MP changes, save and reopening.
+     * Issue 38.3: its improved jets (2 t per MP) are reopened as such, their slots named as jump jets.
+     */
     @Test
     public void mechJumpJetMassFollowsJumpMpThroughSaveAndReopen() throws Exception {
         Activity a = newMech();
@@ -331,11 +334,15 @@ public class EditorsTest {
         select(bt, R.id.walking, "4");
         select(bt, R.id.enginetype, "XL");
         for (String jump : new String[]{"2", "0", "2"}) select(bt, R.id.jumping, jump);
+        select(bt, R.id.jumpjettype, "Improved Jump Jet");
         call(a, "SaveMech");
         call(a, "OpenMech", (Integer) field(a, "selectedid"), 0);   // the list's tap on the saved design
         press(DialogInterface.BUTTON_NEUTRAL);  // discard the open design, open the saved one
         bt = page(a, "battletechfragment");
-        assertEquals("8t", ((TextView) bt.findViewById(R.id.movement_summary_mass)).getText().toString());
+        assertEquals("Improved Jump Jet", ((android.widget.Spinner) bt.findViewById(R.id.jumpjettype)).getSelectedItem());
+        assertEquals("10t", ((TextView) bt.findViewById(R.id.movement_summary_mass)).getText().toString());
+        MechDetail mech = (MechDetail) field(a, "mech");
+        assertTrue(mech.distroeqs.stream().anyMatch(e -> e.mechtech_wpn_id == 614 && e.label.contains("Jump Jet")));
         select(bt, R.id.jumping, "0");
         assertEquals("6t", ((TextView) bt.findViewById(R.id.movement_summary_mass)).getText().toString());
     }
