@@ -204,7 +204,8 @@ public class RulesTest {
 	/**
 	 * Every seeded unit read from the database, of every unit type, works out (as its cost and BV dialogs do,
 	 * ammo counted) the cost, BV2 and BV1 its list and record sheet show stored, and its Alpha Strike card
-	 * (as the record sheet works it out) deals damage at short range when it carries weapons.
+	 * (as the record sheet works it out) deals damage at short range when it carries weapons and is the
+	 * card stored for it, which the Alpha Strike filter matches.
 	 */
 	@Test
 	public void seededUnitsWorkOutTheirStoredCostAndBattleValue() {
@@ -213,6 +214,9 @@ public class RulesTest {
 		MFCommon.set_Preference("pref_countammocost", true, context);
 		AlphaStrikeCommon asc = new AlphaStrikeCommon(context, db, null, new MFCommon(context), false, null, false);
 		List<String> wrong = new ArrayList<>();
+		// The stored cards the Alpha Strike filter matches; showing a card (RefreshAsData) stores the one worked out.
+		String cards = "select id||' '||tablename||' '||reference_id||' '||unitcode||' '||movement||' size '||sizeclass||' '||damage_s||'/'||damage_m||'/'||damage_l||'/'||damage_x||' OV'||ov||' A'||armor||' S'||structure||' '||specials||' PV'||pv from ascards order by id;";
+		List<String> stored = DatabaseHandler.ExecuteSQLforResult(cards);
 		for (String id : DatabaseHandler.getGeneralAdapter("select id from mechs")) {
 			MechDetail m = DatabaseHandler.getMech(Integer.parseInt(id), null);
 			MechCommon mc = m._utype == 1 ? new BACommon() : m._utype == 2 ? new ProtoCommon() : new MechCommon();
@@ -245,6 +249,7 @@ public class RulesTest {
 			checkCard(wrong, i.get_name(), i.get_weapon1_count() > 0, asc);
 		}
 		assertEquals(new ArrayList<String>(), wrong);
+		assertEquals(DatabaseHandler.ExecuteSQLforResult(cards), stored);
 	}
 
 	private static void check(List<String> wrong, String name, double cost, int bv2, int bv1, double workedOutCost, MechCommon.BVResult workedOutBv2, MechCommon.BVResult workedOutBv1) {
@@ -347,8 +352,8 @@ public class RulesTest {
 		asc.setUnitid(1);
 		asc.setUnittype("M");
 		asc.RefreshAsData(DatabaseHandler.getMech(1, null));
-		assertEquals("5/5/2 OV0 AC2/2/-,IF1,LRM1/1/1,REAR1/1/-", card.get(0));
-		assertEquals(card.get(0), asc.damage_s + "/" + asc.damage_m + "/" + asc.damage_l + " OV" + asc.ov + " " + asc.specials.replace(", ", ","));
+		assertEquals("5/5/2 OV0 AC2/2/-, IF1, LRM1/1/1, REAR1/1/-", card.get(0));
+		assertEquals(card.get(0), asc.damage_s + "/" + asc.damage_m + "/" + asc.damage_l + " OV" + asc.ov + " " + asc.specials);
 	}
 
 	@Test
