@@ -424,7 +424,7 @@ public class MechDatabaseTest {
         ((android.widget.EditText) d.findViewById(R.id.pvmax)).setText("40");
         d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         idle(1000);
-        // PV 52, 18, 28: only the Hunchback's card is within 20..40
-        assertEquals(List.of("Hunchback"), names(mf));
+        // PV 52, 18, 28, 32: the Hunchback's and the Warhammer's cards are within 20..40
+        assertEquals(List.of("Hunchback", "Warhammer"), names(mf));
     }
 }
