@@ -613,6 +613,8 @@ public class DatabaseHandler {
                 w._eq_class_type_id_num = (Integer) convert(w._eq_class_type_id, int.class);
                 w._eq_class_type = Mechtech_wpn.EQCLASSTYPES[w._eq_class_type_id_num];
             }
+            if (o instanceof Mechtech_wpn && row.get("aerospace_class") == null)   // no aerospace class (AP weapons: crew), not the new weapon's "Laser"
+                ((Mechtech_wpn) o).aerospace_class = "";
             if (o instanceof Mechtech_wpn) ((Mechtech_wpn) o).SetCalcFields();
             if (o instanceof MechWeapon) ((MechWeapon) o).ReCalcStats();
             if (o instanceof VehicleWeapon) ((VehicleWeapon) o).ReCalcStats();

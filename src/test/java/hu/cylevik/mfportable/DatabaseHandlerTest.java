@@ -376,6 +376,15 @@ public class DatabaseHandlerTest {
         assertEquals(8.0, ac.ResolveWeaponHeatAero(ll, "bv2"), 0.0);
     }
 
+    /** Catalogue rows without an aerospace class have none, not the new weapon's "Laser" (the aero editor's equipment list). */
+    @Test
+    public void aeroEquipmentHasNoAerospaceClassOfItsOwn() {
+        db.createDataBase();
+        List<Mechtech_wpn> equipment = db.getAeroWeapons(5, 0, 2, 0, "");
+        assertFalse(equipment.isEmpty());
+        for (Mechtech_wpn w : equipment) assertEquals(w._wpn_name, "", w.getAerospace_class());
+    }
+
     @Test
     public void privacyPolicyIsTheContentEntryTheProfileOpens() {
         db.createDataBase();
