@@ -367,7 +367,7 @@ public class MechCommon implements Serializable {
 		heatsinktypes.add(new MechComponent("Compact", 1, 1.5, "Compact", -1, 0, 4, true, true, true, false, false, 2, 3000d, true, 4, 2, 2));
 		heatsinktypes.add(new MechComponent("Laser", 2, 1.0, "Laser", -1, 1, 4, true, true, true, false, false, 2, 6000d, true, 4, 2, 2));
 
-		// Jump jets: cost is the factor of factor x tonnage x jump MP squared. The names are the ones
+		// Jump jets: cost is factor x tonnage x jump MP squared. The names are the ones
 		// MechDetail gives a loaded design's jets (608, 614, 409, 83, 1402); the code names the jet row.
 		jumpjettypes.add(new MechComponent("Standard Jump Jet", 1, 1.0, "Standard Jump Jet", -1, 2, 1, true, true, true, true, true, 2, 200d, true, 1, 2, 2));
 		jumpjettypes.add(new MechComponent("Improved Jump Jet", 2, 2.0, "Improved Jump Jet", -1, 2, 2, true, true, true, false, true, 2, 500d, true, 2, 2, 2));

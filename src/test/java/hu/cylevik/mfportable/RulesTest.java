@@ -249,7 +249,7 @@ public class RulesTest {
 			checkCard(wrong, i.get_name(), i.get_weapon1_count() > 0, asc);
 		}
 		assertEquals(new ArrayList<String>(), wrong);
-		assertEquals(DatabaseHandler.ExecuteSQLforResult(cards), stored);
+		assertEquals(stored, DatabaseHandler.ExecuteSQLforResult(cards));
 	}
 
 	private static void check(List<String> wrong, String name, double cost, int bv2, int bv1, double workedOutCost, MechCommon.BVResult workedOutBv2, MechCommon.BVResult workedOutBv1) {
