@@ -2496,7 +2496,10 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
 
     public void ScrollToView(int viewid)
     {
-
+        // The view's offsets are summed up to the scroll view, as the form fields sit inside their cards.
+        int to = 0;
+        for (View v = myrootview.findViewById(viewid); v != null && v != myscrollview; v = (View) v.getParent()) to += v.getTop();
+        myscrollview.smoothScrollTo(0, to);
     }
     public void RemoveStaff(int remove_staff_pos)
     {

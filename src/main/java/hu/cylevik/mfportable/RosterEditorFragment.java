@@ -2821,6 +2821,9 @@ public class RosterEditorFragment  extends Fragment implements Serializable  {
     }
 
     public void ScrollToView(int visualviewId){
-
+        // The view's offsets are summed up to the scroll view, as the form fields sit inside their cards.
+        int to = 0;
+        for (View v = myrootview.findViewById(visualviewId); v != null && v != myscrollview; v = (View) v.getParent()) to += v.getTop();
+        myscrollview.smoothScrollTo(0, to);
     }
 }

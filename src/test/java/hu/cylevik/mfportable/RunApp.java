@@ -107,6 +107,10 @@ public class RunApp {
                 int pos = list.getPositionForView(v);
                 list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
             } else v.performClick();
+        } else if (step.startsWith("long:")) {
+            View v = withText(root, step.substring(5));
+            while (!v.isLongClickable()) v = (View) v.getParent();
+            v.performLongClick();
         } else if (step.startsWith("select:")) {
             String[] kv = step.substring(7).split("=", 2);
             ((android.widget.AdapterView<?>) root.findViewById(id(kv[0]))).setSelection(Integer.parseInt(kv[1]));
