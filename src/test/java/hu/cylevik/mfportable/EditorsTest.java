@@ -765,6 +765,18 @@ public class EditorsTest {
         assertEquals(before, proto.get_Mech_weapons().size());
     }
 
+    /** A protomech weapon takes a slot of its location: the biped's torso takes two, a third is refused. */
+    @Test
+    public void protoTorsoRefusesAWeaponPastItsSlots() throws Exception {
+        Activity a = newUnit("MFProtoEditor");
+        View bt = page(a, "battletechfragment");
+        bt.findViewById(R.id.weaponselect_energy).performClick();
+        idle(500);
+        for (int i = 0; i < 3; i++) addWeapon(a, "ER Small Laser");   // 0.5 t each, within the torso's 2 t
+        assertTrue(dialogText(), dialogText().endsWith("(no more slots)"));
+        assertEquals("2 / 2", ((TextView) bt.findViewById(R.id.hardlimit_ct)).getText().toString());
+    }
+
     /** A free user (no SKU, no pref_maxeditor) sees the 5-design limit and the offer to buy more. */
     @Test
     public void mechEditorShowsTheFreeUsersLimit() throws Exception {
