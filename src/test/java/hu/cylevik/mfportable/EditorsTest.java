@@ -702,6 +702,7 @@ public class EditorsTest {
     public void protoTemplateCopyIsValid() throws Exception {
         Activity a = templateCopy("MFProtoEditor", 5);
         assertEquals(15, ((MechDetail) field(a, "mech")).get_act());   // the stored torso armour, within a 9 t ProtoMech's limits
+        assertEquals("2 / 2", ((TextView) page(a, "battletechfragment").findViewById(R.id.hardlimit_ct)).getText().toString());   // its two ER Medium Lasers fill the torso's slots
     }
 
     /** The database's Elemental opened as a template copy is as valid as the original: its battle armour weapons keep it at 1 t. */
