@@ -766,7 +766,7 @@ public class EditorsTest {
         assertEquals(before, proto.get_Mech_weapons().size());
     }
 
-    /** A protomech weapon takes a slot of its location: the biped's torso takes two, a third is refused. */
+    /** A ProtoMech weapon takes a slot of its location: the biped's torso takes two, a third is refused. */
     @Test
     public void protoTorsoRefusesAWeaponPastItsSlots() throws Exception {
         Activity a = newUnit("MFProtoEditor");
