@@ -109,6 +109,7 @@ public class RunApp {
             } else v.performClick();
         } else if (step.startsWith("long:")) {
             View v = withText(root, step.substring(5));
+            if (v == null) throw new IllegalArgumentException("nothing reads " + step.substring(5));
             while (!v.isLongClickable()) v = (View) v.getParent();
             v.performLongClick();
         } else if (step.startsWith("select:")) {
