@@ -1120,3 +1120,4 @@ INSERT INTO ascards ("id", "reference_id", "name", "varnt", "unittype", "tablena
 INSERT INTO ascards ("id", "reference_id", "name", "varnt", "unittype", "tablename", "unitcode", "movement", "sizeclass", "role", "tmm", "damage_s", "damage_m", "damage_l", "damage_x", "ov", "armor", "structure", "armor_threshold", "specials", "pv", "synced") VALUES ('5000000002', 2, 'Jump Platoon', '(Rifle)', 'I', 'infantrys', 'CI', '6j', '1', 'Infantry', '1', '1', '0', '0', '0', '0', '1', '1', '0', 'CAR4', '5', 1);
 UPDATE infantrys SET affiliation='Federated Suns' WHERE affiliation IS NULL;
 UPDATE mechtech_wpn SET crit_p=CASE WHEN (unitkinds & 32)>0 THEN '1' ELSE 'NA' END;
+UPDATE mechtech_ammo SET ammo='Standard' WHERE ammo IS NULL;

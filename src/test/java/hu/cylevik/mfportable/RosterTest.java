@@ -486,6 +486,25 @@ public class RosterTest {
         assertEquals("Field repair kit", saved.assets.get(0).asset_name);
     }
 
+    @Test
+    public void ammoPickedForAWeaponFromTheDatabaseHasItsType() {
+        MFRosterEditor ed = savedRoster("Kell Hounds");
+        android.view.View b = ed.battletechfragment.myrootview;
+        b.findViewById(R.id.ammobutton).performClick();
+        idle();
+        android.widget.Spinner weapons = b.findViewById(R.id.newammo_ammo_weaponid);
+        for (int i = 0; i < weapons.getCount(); i++)
+            if (((Mechtech_wpn) weapons.getItemAtPosition(i))._wpn_name.equals("Autocannon/20")) weapons.setSelection(i);
+        idle();
+        android.widget.Spinner ammo = b.findViewById(R.id.newammo_ammo_id);
+        assertEquals(1, ammo.getCount());   // it listed none
+        ammo.setSelection(0);
+        idle();
+        b.findViewById(R.id.action_newammo).performClick();
+        idle();
+        assertEquals("AC/20 Ammo", ed.roster.ammos.get(0).ammo_type);
+    }
+
     /** The unit rows of the editor's mech table. */
     static List<android.widget.TableRow> unitRows(MFRosterEditor ed) {
         List<android.widget.TableRow> rows = new ArrayList<>();
