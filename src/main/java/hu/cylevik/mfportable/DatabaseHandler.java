@@ -1478,7 +1478,14 @@ public class DatabaseHandler {
 
     public static Mechtech_wpn getCustomMechtech_wpn(int id) {
         List<Mechtech_wpn> l = readList(Mechtech_wpn.class, "SELECT * FROM mechtech_wpn_custom WHERE id=?", id);
-        return l.isEmpty() ? getWeaponById(id) : l.get(0);
+        Mechtech_wpn w = l.isEmpty() ? getWeaponById(id) : l.get(0);
+        // its stored Alpha Strike values (SaveCustomMechtech_wpn writes them under the weapon's id), not a new weapon's defaults
+        List<AlphaStrike_Wpn> as = readList(AlphaStrike_Wpn.class, "SELECT * FROM " + (l.isEmpty() ? "as_weapons" : "as_weapons_custom") + " WHERE mechtech_wpn_id=?", id);
+        if (w != null && !as.isEmpty()) {
+            as.get(0).SetNoteList();
+            w.setAlphastrike_wpn(as.get(0));
+        }
+        return w;
     }
 
     /** A weapon by its name or record sheet name, of the techbase when there are both. */

@@ -363,6 +363,20 @@ public class UnitEditorsTest {
         assertEquals("12000", ((Mechtech_wpn) field(a, "mechtech_wpn"))._eq_cost);
     }
 
+    /** the Alpha Strike damage typed on the weapon editor's Details page comes back with the reopened weapon. */
+    @Test
+    public void weaponEditorKeepsItsAlphaStrikeValues() throws Exception {
+        Object[] e = editor("MFWeaponEditor");
+        Activity a = open("MFWeaponEditor");
+        int id = created(a, e, "Striker");
+        ((EditText) page(a, "battletechfragment").findViewById(R.id.alpha_strike_dmg_s)).setText("3");
+        call(a, "SaveCustomWeapon");
+        call(a, "OpenWeapon", id, 0);
+        press(DialogInterface.BUTTON_NEUTRAL);   // "Discard" the open one: the weapon is read again
+        idle(1500);
+        assertEquals("3", ((Mechtech_wpn) field(a, "mechtech_wpn")).getAlphastrike_wpn().dmg_s);
+    }
+
     /** a bay opened as a template ("open template", the ARTS Bay) shows its own class and equipment, and saves. */
     @Test
     public void weaponEditorSavesABayTemplate() throws Exception {
