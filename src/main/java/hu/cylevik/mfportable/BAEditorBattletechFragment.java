@@ -1647,6 +1647,7 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
         ((TextView) tableRow3.findViewById(R.id.bt_weaponname)).setText("Total");
         ((TextView) tableRow3.findViewById(R.id.bt_weaponloc)).setText("");
         ((TextView) tableRow3.findViewById(R.id.bt_weaponheat)).setText(Integer.toString(heat));
+        tableRow3.findViewById(R.id.bt_weaponheat).setVisibility(View.GONE);
         ((TextView) tableRow3.findViewById(R.id.bt_weaponammo)).setText("");
         ((TextView) tableRow3.findViewById(R.id.bt_weaponcrits)).setText(Integer.toString(crits));
         ((TextView) tableRow3.findViewById(R.id.bt_weaponmass)).setText(this.decimalFormat.format(d));

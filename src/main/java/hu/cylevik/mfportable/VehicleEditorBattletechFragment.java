@@ -2481,12 +2481,11 @@ public class VehicleEditorBattletechFragment extends Fragment implements Seriali
         if (totalweapons > 0) {
             table.addView((TableRow) View.inflate(getActivity(), R.layout.editor_weapontable2_emptyrow, null));
 
-            TableRow rowhighlight = (TableRow) View.inflate(getActivity(), R.layout.editor_weapontable_row_header, null);
+            TableRow rowhighlight = (TableRow) View.inflate(getActivity(), R.layout.editor_weapontable2_row_header, null);
             ((TextView) rowhighlight.findViewById(R.id.bt_weaponcnt)).setText(Integer.toString(totalcnt));
             ((TextView) rowhighlight.findViewById(R.id.bt_weaponname)).setText("Total");
             ((TextView) rowhighlight.findViewById(R.id.bt_weaponloc)).setText("");
             ((TextView) rowhighlight.findViewById(R.id.bt_weaponheat)).setText(Integer.toString(totalheat));
-            ((TextView) rowhighlight.findViewById(R.id.bt_weaponammo)).setText("");
             ((TextView) rowhighlight.findViewById(R.id.bt_weaponcrits)).setText(Integer.toString(totalcrits));
             ((TextView) rowhighlight.findViewById(R.id.bt_weaponmass)).setText(dc.format(totalmass));
             ((TextView) rowhighlight.findViewById(R.id.bt_modifyweapon)).setText("");
