@@ -291,8 +291,8 @@ public class WeaponEditorBattletechFragment extends Fragment implements Serializ
         Switch s = null;
 
         boolean ismasscalced = !mf.mechtech_wpn._mass.matches("[\\d+\\.?\\d*]");
-        myrootview.findViewById(R.id.mass_field).setVisibility(ismasscalced ? View.VISIBLE : View.GONE);
-        myrootview.findViewById(R.id.mass_editor).setVisibility(ismasscalced ? View.GONE : View.VISIBLE);
+        myrootview.findViewById(R.id.mass_field).setVisibility(ismasscalced ? View.GONE : View.VISIBLE);
+        myrootview.findViewById(R.id.mass_editor).setVisibility(ismasscalced ? View.VISIBLE : View.GONE);
         // get the switch
         s = (Switch) myrootview.findViewById(R.id.mass_editor_switch);
         s.setChecked(ismasscalced);
