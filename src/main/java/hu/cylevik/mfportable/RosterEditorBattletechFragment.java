@@ -2548,7 +2548,7 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
             {
                 TableRow rosterrow = (TableRow) View.inflate(getActivity(), R.layout.roster_assetrow, null);
                 
-                rosterrow.findViewById(R.id.asset_conditioncode).setBackgroundColor(Roster.ASSET_CONDITION_COLORCODES[curasset.condition]);
+                rosterrow.findViewById(R.id.asset_conditioncode).setBackgroundColor(0xFF000000 | Roster.ASSET_CONDITION_COLORCODES[curasset.condition]);
                 MFDatabaseHelper.SetTextField(rosterrow.findViewById(R.id.asset_name), curasset.asset_name);
                 MFDatabaseHelper.SetTextField(rosterrow.findViewById(R.id.asset_quality), Roster.QUALITY_RATING[curasset.quality]+ " quality" +","+Roster.ASSET_CONDITION[curasset.condition]);
                 MFDatabaseHelper.SetTextField(rosterrow.findViewById(R.id.asset_value), "Total value: "+MFCommon.nf.format(curasset.total_value)+" CB ("+MFCommon.nf.format(curasset.price_per_unit)+"/unit)");
