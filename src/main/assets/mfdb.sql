@@ -1121,3 +1121,7 @@ INSERT INTO ascards ("id", "reference_id", "name", "varnt", "unittype", "tablena
 UPDATE infantrys SET affiliation='Federated Suns' WHERE affiliation IS NULL;
 UPDATE mechtech_wpn SET crit_p=CASE WHEN (unitkinds & 32)>0 THEN '1' ELSE 'NA' END;
 UPDATE mechtech_ammo SET ammo='Standard' WHERE ammo IS NULL;
+UPDATE mechtech_wpn SET wpn_type=CASE WHEN eq_class_type_id='2' THEN 'DE' WHEN id=2092 THEN 'DB,AI' WHEN eq_class_type_id='3' THEN 'DB' WHEN eq_class_type_id='4' THEN 'M,C' WHEN id=2093 THEN 'S,ST,(B)' WHEN id=278 THEN 'T' WHEN id=2005 THEN 'CE' WHEN eq_class_name='Electronics' THEN 'E' ELSE '' END;
+UPDATE mechtech_wpn SET damage=CASE WHEN ammo_type='LRM' THEN '1/Msl' ELSE '2/Msl' END WHERE eq_class_type_id='4';
+UPDATE mechtech_wpn SET numdamage=CAST(damage AS REAL), aeronumdamage=CAST(damage_aero AS REAL), damage_short=CAST(damage AS REAL), damage_medium=CAST(damage AS REAL), damage_long=CAST(damage AS REAL), no_damage=(damage='0' AND damage_aero='0'), damage_type=(damage LIKE '%/Msl'), missiles=CASE WHEN damage LIKE '%/Msl' THEN CAST(substr(wpn_hmpname, 5) AS INTEGER) ELSE 0 END;
+UPDATE as_weapons SET wpn_type=(SELECT CASE eq_class_type_id WHEN '2' THEN 'Direct-Fire Energy Weapons' WHEN '3' THEN 'Direct-Fire Ballistic Weapons' ELSE 'Missile Weapons' END FROM mechtech_wpn WHERE id=mechtech_wpn_id), numheat=CAST(heat AS INTEGER), num_dmg_s=CAST(dmg_s AS REAL), num_dmg_m=CAST(dmg_m AS REAL), num_dmg_l=CAST(dmg_l AS REAL), num_dmg_x=CAST(dmg_x AS REAL);

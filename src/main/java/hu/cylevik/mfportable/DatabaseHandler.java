@@ -1374,6 +1374,11 @@ public class DatabaseHandler {
 
     static final String WPN_ALL = "SELECT * FROM mechtech_wpn UNION ALL SELECT * FROM mechtech_wpn_custom WHERE active>0";
 
+    /** The class type (eq_class_type_id, Mechtech_wpn.EQCLASSTYPES) of the editors' tabs 1 energy, 2 ballistic, 3 missile, 4 physical, 5 equipment. */
+    static String tabClassType(int tab) {
+        return tab >= 1 && tab <= 5 ? new String[]{"2", "3", "4", "5", "1"}[tab - 1] : "";
+    }
+
     /**
      * Weapons of the editors' selector: tab 0 every type, 1 energy, 2 ballistic, 3 missile, 4 physical, 5 equipment
      * (also -1); rules level up to ruleslevel; techbase 0 Inner Sphere, 1 Clan, 2 mixed (both).
@@ -1383,8 +1388,8 @@ public class DatabaseHandler {
         StringBuilder w = new StringBuilder("((unitkinds & ?)>0)");
         args.add(usedbit);
         if (tab != 0) {
-            w.append(" AND (wpn_type=?)");
-            args.add(Integer.toString(tab > 0 ? tab : 5));
+            w.append(" AND (eq_class_type_id=?)");
+            args.add(tabClassType(tab > 0 ? tab : 5));
         }
         if (ruleslevel > 0) {
             w.append(" AND (wpn_lvl<=?)");
@@ -1464,7 +1469,7 @@ public class DatabaseHandler {
             case "P": bit = USED_PROTO; break;
             default: bit = USED_MECH;
         }
-        return intList("SELECT id FROM mechtech_wpn WHERE wpn_type=? AND (unitkinds & ?)>0 ORDER BY id", Integer.toString(type), bit);
+        return intList("SELECT id FROM mechtech_wpn WHERE eq_class_type_id=? AND (unitkinds & ?)>0 ORDER BY id", tabClassType(type), bit);
     }
 
     public List<Integer> getBAWeaponIds(int type) { return getWeaponIds(type, "B"); }
