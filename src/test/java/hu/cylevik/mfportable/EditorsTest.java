@@ -205,6 +205,39 @@ public class EditorsTest {
         createCopyDelete(UnitEditorsTest.editor("MFAeroEditor"));
     }
 
+    /** Issue 48.1: a Nose weapon's count spinner shows only on Modify and finds its row; count 2 and OK update the row and the Nose header. */
+    @Test
+    public void aeroWeaponRowModifiesItsCount() throws Exception {
+        MFAeroEditor a = (MFAeroEditor) open("MFAeroEditor");
+        newDesign(a);
+        a.mViewPager.setCurrentItem(3);   // ARMAMENT
+        idle(1000);
+        View page = page(a, "weaponsfragment");
+        java.util.Map<?, ?> headers = (java.util.Map<?, ?>) field(a.weaponsfragment, "LOCATIONHEADER_IDS");
+        View header = page.findViewById((Integer) headers.get("Nose"));
+        header.performClick();
+        page.findViewById(R.id.weaponselect_energy).performClick();
+        idle(500);
+        select(page, R.id.addweapon_type, "Medium Laser");
+        page.findViewById(R.id.addweapon).performClick();
+        idle(1000);
+        View row = ((android.view.ViewGroup) page.findViewById(R.id.weapontable_nose)).getChildAt(1);
+        android.widget.Spinner count = row.findViewById(R.id.bt_weaponcnt_spinner);
+        assertFalse("count spinner at rest", count.isShown());
+        row.findViewById(R.id.bt_modifyweapon).performClick();
+        idle(500);
+        assertTrue("count spinner on Modify", count.isShown());
+        count.setSelection(1);
+        idle(500);
+        row.findViewById(R.id.bt_modifyweapon_ok).performClick();
+        idle(500);
+        String toast = String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(toast, toast.contains("ID selection"));
+        assertEquals("2", ((TextView) row.findViewById(R.id.bt_weaponcnt)).getText().toString());
+        assertEquals("6", ((TextView) row.findViewById(R.id.bt_weaponheat)).getText().toString());
+        assertEquals("Heat: 6", ((TextView) header.findViewById(R.id.bt_location_heat)).getText().toString());
+    }
+
     @Test
     public void baDesignExportsToJsonAndImportsBack() throws Exception {
         exportsAndImportsBack(newUnit("MFBAEditor"));
