@@ -377,6 +377,30 @@ public class UnitEditorsTest {
         assertEquals("3", ((Mechtech_wpn) field(a, "mechtech_wpn")).getAlphastrike_wpn().dmg_s);
     }
 
+    /** the LRM 10 opened as a template reads its damage per missile, cluster, weapon types and Alpha Strike type; a copy saved from it keeps them. */
+    @Test
+    public void weaponEditorTemplateReadsAndKeepsItsDamageAndTypes() throws Exception {
+        Activity a = open("MFWeaponEditor");
+        call(a, "OpenWeapon", -2, 2032);
+        idle(1500);
+        String expected = "Clustered (Missile type) 1/Msl x10, Missile Weapon, Cluster Weapon, Missile Weapons";
+        assertEquals(expected, lrmDetails(page(a, "battletechfragment")));
+        call(a, "SaveCustomWeapon");
+        call(a, "OpenWeapon", (Integer) field(a, "selectedid"), 0);
+        press(DialogInterface.BUTTON_NEUTRAL);   // "Discard" the open one: the copy is read again
+        idle(1500);
+        assertEquals(expected, lrmDetails(page(a, "battletechfragment")));
+    }
+
+    static String lrmDetails(View b) {
+        android.view.ViewGroup types = b.findViewById(R.id.weapon_features_container);
+        return ((android.widget.Spinner) b.findViewById(R.id.damage_type)).getSelectedItem() + " " + ((EditText) b.findViewById(R.id.damage_field)).getText()
+                + ((android.widget.TextView) b.findViewById(R.id.damage_extra)).getText() + " x" + ((android.widget.Spinner) b.findViewById(R.id.clusters)).getSelectedItem()
+                + ", " + ((android.widget.TextView) types.getChildAt(0).findViewById(R.id.quirklabel)).getText()
+                + ", " + ((android.widget.TextView) types.getChildAt(types.getChildCount() - 1).findViewById(R.id.quirklabel)).getText()
+                + ", " + ((android.widget.Spinner) b.findViewById(R.id.alpha_strike_wpn_type)).getSelectedItem();
+    }
+
     /** a bay opened as a template ("open template", the ARTS Bay) shows its own class and equipment, and saves. */
     @Test
     public void weaponEditorSavesABayTemplate() throws Exception {
