@@ -1120,8 +1120,9 @@ INSERT INTO ascards ("id", "reference_id", "name", "varnt", "unittype", "tablena
 INSERT INTO ascards ("id", "reference_id", "name", "varnt", "unittype", "tablename", "unitcode", "movement", "sizeclass", "role", "tmm", "damage_s", "damage_m", "damage_l", "damage_x", "ov", "armor", "structure", "armor_threshold", "specials", "pv", "synced") VALUES ('5000000002', 2, 'Jump Platoon', '(Rifle)', 'I', 'infantrys', 'CI', '6j', '1', 'Infantry', '1', '1', '0', '0', '0', '0', '1', '1', '0', 'CAR4', '5', 1);
 UPDATE infantrys SET affiliation='Federated Suns' WHERE affiliation IS NULL;
 UPDATE mechtech_wpn SET crit_p=CASE WHEN (unitkinds & 32)>0 THEN '1' ELSE 'NA' END;
-UPDATE mechtech_ammo SET ammo='Standard' WHERE ammo IS NULL;
+UPDATE mechtech_ammo SET ammo=ammo_per_ton WHERE ammo IS NULL;
 UPDATE mechtech_wpn SET wpn_type=CASE WHEN eq_class_type_id='2' THEN 'DE' WHEN id=2092 THEN 'DB,AI' WHEN eq_class_type_id='3' THEN 'DB' WHEN eq_class_type_id='4' THEN 'M,C' WHEN id=2093 THEN 'S,ST,(B)' WHEN id=278 THEN 'T' WHEN id=2005 THEN 'CE' WHEN eq_class_name='Electronics' THEN 'E' ELSE '' END;
 UPDATE mechtech_wpn SET damage=CASE WHEN ammo_type='LRM' THEN '1/Msl' ELSE '2/Msl' END WHERE eq_class_type_id='4';
 UPDATE mechtech_wpn SET numdamage=CAST(damage AS REAL), aeronumdamage=CAST(damage_aero AS REAL), damage_short=CAST(damage AS REAL), damage_medium=CAST(damage AS REAL), damage_long=CAST(damage AS REAL), no_damage=(damage='0' AND damage_aero='0'), damage_type=(damage LIKE '%/Msl'), missiles=CASE WHEN damage LIKE '%/Msl' THEN CAST(substr(wpn_hmpname, 5) AS INTEGER) ELSE 0 END;
 UPDATE as_weapons SET wpn_type=(SELECT CASE eq_class_type_id WHEN '2' THEN 'Direct-Fire Energy Weapons' WHEN '3' THEN 'Direct-Fire Ballistic Weapons' ELSE 'Missile Weapons' END FROM mechtech_wpn WHERE id=mechtech_wpn_id), numheat=CAST(heat AS INTEGER), num_dmg_s=CAST(dmg_s AS REAL), num_dmg_m=CAST(dmg_m AS REAL), num_dmg_l=CAST(dmg_l AS REAL), num_dmg_x=CAST(dmg_x AS REAL);
+UPDATE mechtech_wpn SET damage_aero=CASE id WHEN 2032 THEN '6' WHEN 2033 THEN '12' ELSE '8' END, aeronumdamage=CASE id WHEN 2032 THEN 6 WHEN 2033 THEN 12 ELSE 8 END WHERE id IN (2032, 2033, 2035);

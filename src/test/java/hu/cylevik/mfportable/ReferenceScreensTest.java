@@ -136,6 +136,9 @@ public class ReferenceScreensTest {
     @Test
     public void techListsByCategoryOpensOneShowsUsageAndOpensAUnit() throws Exception {
         MFTech tech = openModule("Tech", MFTech.class);
+        openTech(tech, "AC/20 Ammo");
+        String ammo = texts(tech.wpnfragment.getView());
+        assertTrue(ammo, ammo.contains("Ammo:|5|") && ammo.contains("10000"));   // its rounds per ton and cost were empty
         List<String> ballistic = techCategory(tech, "Ballistic");
         assertTrue(ballistic.contains("Autocannon/20"));
         assertFalse(ballistic.contains("Medium Laser"));

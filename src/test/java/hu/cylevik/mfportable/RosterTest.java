@@ -498,29 +498,16 @@ public class RosterTest {
         idle();
         android.widget.Spinner ammo = b.findViewById(R.id.newammo_ammo_id);
         assertEquals(1, ammo.getCount());   // it listed none
-        ammo.setSelection(0);
-        idle();
-        b.findViewById(R.id.action_newammo).performClick();
-        idle();
-        assertEquals("AC/20 Ammo", ed.roster.ammos.get(0).ammo_type);
-    }
-
-    @Test
-    public void ammoEntryShowsTheCostRoundsAndRangeOfItsWeapon() {
-        MFRosterEditor ed = savedRoster("Kell Hounds");
-        android.view.View b = ed.battletechfragment.myrootview;
-        b.findViewById(R.id.ammobutton).performClick();
-        idle();
-        android.widget.Spinner weapons = b.findViewById(R.id.newammo_ammo_weaponid);
-        for (int i = 0; i < weapons.getCount(); i++)
-            if (((Mechtech_wpn) weapons.getItemAtPosition(i))._wpn_name.equals("Autocannon/20")) weapons.setSelection(i);
-        idle();
-        android.widget.Spinner ammo = b.findViewById(R.id.newammo_ammo_id);
         android.view.View entry = ammo.getAdapter().getView(0, null, ammo);
         assertEquals("Used with:AC/20 | Available:2500 (D) | Cost:10000",   // it read "Available: () | Cost:"
                 ((android.widget.TextView) entry.findViewById(R.id.weapon_subtitle)).getText().toString());
         assertEquals("Range:3/6/9 (Short) | Dmg:20 (Fixed value) | Ammo:5 | Mass:1",
                 ((android.widget.TextView) entry.findViewById(R.id.weapon_subtitle2)).getText().toString());
+        ammo.setSelection(0);
+        idle();
+        b.findViewById(R.id.action_newammo).performClick();
+        idle();
+        assertEquals("AC/20 Ammo", ed.roster.ammos.get(0).ammo_type);
     }
 
     /** The unit rows of the editor's mech table. */
