@@ -377,13 +377,13 @@ public class UnitEditorsTest {
         assertEquals("3", ((Mechtech_wpn) field(a, "mechtech_wpn")).getAlphastrike_wpn().dmg_s);
     }
 
-    /** the LRM 10 opened as a template reads its damage per missile, cluster, weapon types and Alpha Strike type; a copy saved from it keeps them. */
+    /** the LRM 10 opened as a template reads its damage per missile, cluster, weapon types, Alpha Strike type and aerospace class; a copy saved from it keeps them. */
     @Test
     public void weaponEditorTemplateReadsAndKeepsItsDamageAndTypes() throws Exception {
         Activity a = open("MFWeaponEditor");
         call(a, "OpenWeapon", -2, 2032);
         idle(1500);
-        String expected = "Clustered (Missile type) 1/Msl x10, Missile Weapon, Cluster Weapon, Missile Weapons";
+        String expected = "Clustered (Missile type) 1/Msl x10, Missile Weapon, Cluster Weapon, Missile Weapons, LRM";
         assertEquals(expected, lrmDetails(page(a, "battletechfragment")));
         call(a, "SaveCustomWeapon");
         call(a, "OpenWeapon", (Integer) field(a, "selectedid"), 0);
@@ -398,7 +398,8 @@ public class UnitEditorsTest {
                 + ((android.widget.TextView) b.findViewById(R.id.damage_extra)).getText() + " x" + ((android.widget.Spinner) b.findViewById(R.id.clusters)).getSelectedItem()
                 + ", " + ((android.widget.TextView) types.getChildAt(0).findViewById(R.id.quirklabel)).getText()
                 + ", " + ((android.widget.TextView) types.getChildAt(types.getChildCount() - 1).findViewById(R.id.quirklabel)).getText()
-                + ", " + ((android.widget.Spinner) b.findViewById(R.id.alpha_strike_wpn_type)).getSelectedItem();
+                + ", " + ((android.widget.Spinner) b.findViewById(R.id.alpha_strike_wpn_type)).getSelectedItem()
+                + ", " + ((android.widget.Spinner) b.findViewById(R.id.aerospace_class)).getSelectedItem();
     }
 
     /** a bay opened as a template ("open template", the ARTS Bay) shows its own class and equipment, and saves. */
