@@ -371,9 +371,10 @@ public class ReferenceScreensTest {
         content.mViewPager.setCurrentItem(0);
         openLore(content, "History");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.contentdownloadfluffbutton).getVisibility());
-        // downloaded again: the server's text and its related pages
+        // downloaded again: the server's text (shown in a new WebView) and its related pages
+        View erased = detail.findViewById(R.id.contenttext);
         detail.findViewById(R.id.contentdownloadfluffbutton).performClick();
-        for (int i = 0; i < 20 && texts(detail.findViewById(R.id.content_relpages_table)).isEmpty(); i++) idle(250);
+        for (int i = 0; i < 40 && detail.findViewById(R.id.contenttext) == erased; i++) idle(250);
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.contenttext)).getLastLoadDataWithBaseURL().data.contains("fell apart in 2781"));
         assertEquals("The Star League|BattleMechs|", texts(detail.findViewById(R.id.content_relpages_table)));
     }
