@@ -5484,6 +5484,7 @@ public class MFSupportEditor extends AppCompatActivity{
 
         SupportWeapon swpn = new SupportWeapon(-99,support.get_id(),numpayloads,ammo.get_ammo_name(),"Ext",0,0,wcrit,wmass,ammo.get_id(),ammo.get_rangetxt(),ammo.get_tohit(),"N",ammo.get_damage(),false,0,"0",ammo.get_ammo_cost(),"0","",ammo.get_mechtech_eq_id(),"EO",ammo.get_mass(),"","");
         if (suffix.length() > 0) swpn._weaponname += suffix;
+        swpn.availability = ammo.get_tech_rating();
 
         if (supportwid == -1) {
             support.getSupport_weapons().add(swpn);

@@ -632,4 +632,35 @@ public class UnitEditorsTest {
         assertEquals(engineNow, v.get_enginetype());
         assertEquals(armourNow, v.get_armor_tonnage(), 0.001);
     }
+
+    /** an AC/5 Ammo payload on the External Stores Hardpoint of a 50 t medium fixed wing: its row reads the ammo's tech rating, kept by save and reopen. */
+    @Test
+    public void supportEditorPayloadRowReadsTheAmmosTechRating() throws Exception {
+        Activity a = open("MFSupportEditor");
+        int id = created(a, editor("MFSupportEditor"), "Freighter");
+        EditorsTest.select(page(a, "detailfragment"), R.id.config, "Fixed Wing (Medium)");
+        EditorsTest.select(page(a, "detailfragment"), R.id.tonnage, "50 t");
+        View bt = page(a, "battletechfragment");
+        android.widget.Spinner bays = bt.findViewById(R.id.addcargobay_type);
+        for (int i = 0; i < bays.getCount(); i++)
+            if (((SupportCommon.SupportComponent) bays.getItemAtPosition(i)).name.equals("External Stores Hardpoint")) bays.setSelection(i);
+        idle(500);
+        bt.findViewById(R.id.addcargobay).performClick();
+        idle(1000);
+        android.widget.Spinner ammo = bt.findViewById(R.id.addammo_type);
+        for (int i = 0; i < ammo.getCount(); i++)
+            if (((Mechtech_ammo) ammo.getItemAtPosition(i)).get_ammo_name().equals("AC/5 Ammo")) ammo.setSelection(i);
+        idle(500);
+        bt.findViewById(R.id.addammo).performClick();
+        idle(1000);
+        android.widget.TextView row = ((android.view.ViewGroup) bt.findViewById(R.id.payloadtable)).getChildAt(0).findViewById(R.id.bt_weaponclass);
+        assertEquals("Damage: 5 | Tech Rating: D", row.getText().toString());
+        call(a, "SaveSupport");
+        call(a, "CancelEdit");   // closed, then read back from the database
+        call(a, "OpenSupport", id, 0);
+        idle(1500);
+        bt = page(a, "battletechfragment");
+        row = ((android.view.ViewGroup) bt.findViewById(R.id.payloadtable)).getChildAt(0).findViewById(R.id.bt_weaponclass);
+        assertEquals("Damage: 5 | Tech Rating: D", row.getText().toString());
+    }
 }
