@@ -432,7 +432,7 @@ public class UnitEditorsTest {
         return String.valueOf(field(a, "warnings")) + field(a, "editstatus");
     }
 
-    /** crew and a cargo bay (aero, support) added on the battletech pages: listed, cost follows, kept by save and reopen. */
+    /** crew and a cargo bay (aero, support) added on the battletech pages: listed, cost follows, kept by save and reopen; the support bay's row sets its quantity, opens its doors dialog and deletes it. */
     @Test
     public void aeroAndSupportEditorsAddCrewAndCargo() throws Exception {
         String[][] editors = {{"MFAeroEditor", "aeros_crews", "aeros_cargobays"}, {"MFSupportEditor", "support_crews", "supports_cargobays"}};
@@ -466,6 +466,14 @@ public class UnitEditorsTest {
                 assertEquals("BattleMech Bay", bay._cargo);
                 assertEquals(150.0, bay._cargomass, 0.001);
                 assertEquals(20000.0, ((AeroCommon) field(a, "ac")).getCargoCosts((AeroDetail) unit).get(bays).cost.doubleValue(), 0.001);
+            } else {   // the BattleMech Bay's row: Quantity 2 in its spinner, 2 x 150 t
+                ((android.widget.Spinner) cargoRow(bt, bays).findViewById(R.id.bt_cargobaycapacity_spinner)).setSelection(1);
+                idle(500);
+                assertEquals(300.0, ((SupportDetail) unit).getSupports_cargobays().get(bays)._cargomass, 0.001);
+                cargoRow(bt, bays).findViewById(R.id.bt_cargobaydoors_cell).performClick();   // its doors dialog
+                idle(500);
+                assertTrue(EditorsTest.texts(lastDialog()), EditorsTest.texts(lastDialog()).contains("Add door"));
+                lastDialog().dismiss();
             }
             call(a, (String) e[2]);
             call(a, "CancelEdit");   // closed, then read back from the database
@@ -474,8 +482,18 @@ public class UnitEditorsTest {
             unit = field(a, (String) e[5]);
             assertTrue(ed[0] + " crew reopened", ((java.util.List<?>) field(unit, ed[1])).size() > crews);
             assertEquals(ed[0] + " cargo reopened", bays + 1, ((java.util.List<?>) field(unit, ed[2])).size());
+            if (ed[0].equals("MFSupportEditor")) {   // kept its quantity; Delete in its row takes it out
+                assertEquals(300.0, ((SupportDetail) unit).getSupports_cargobays().get(bays)._cargomass, 0.001);
+                cargoRow(page(a, "battletechfragment"), bays).findViewById(R.id.bt_deletecargobay).performClick();
+                idle(500);
+                assertEquals(bays, ((java.util.List<?>) field(field(a, (String) e[5]), ed[2])).size());
+            }
             a.finish();
         }
+    }
+
+    static View cargoRow(View page, int bay) {
+        return page.findViewById(R.id.cargobaytable).findViewWithTag("row" + bay);
     }
 
     /** a 200 t small craft with fuel, saved, opened again and saved: the small craft's tonnage list, so it keeps its tons, weight left, cost and rules level. */
