@@ -238,6 +238,25 @@ public class EditorsTest {
         assertEquals("Heat: 6", ((TextView) header.findViewById(R.id.bt_location_heat)).getText().toString());
     }
 
+    /** Issue 51.1: a Small Craft's BattleMech Bay row: quantity 2 in its spinner finds its row and doubles the bay's mass; its Delete removes it. */
+    @Test
+    public void aeroBayRowChangesQuantityAndDeletes() throws Exception {
+        MFAeroEditor a = (MFAeroEditor) open("MFAeroEditor");
+        newDesign(a);
+        select(page(a, "detailfragment"), R.id.vesseltype, "Spheroid Small Craft");
+        View bt = page(a, "battletechfragment");
+        bt.findViewById(R.id.addcargobay).performClick();   // the first bay offered: BattleMech Bay, 1 cubicle, 150 t
+        idle(1000);
+        View table = bt.findViewById(R.id.cargobaytable);
+        select(table.findViewWithTag("row0"), R.id.bt_cargobaycapacity_spinner, "2");
+        assertEquals(300.0, a.aero.getAeros_cargobays().get(0)._cargomass, 0.001);
+        assertEquals("300t", ((TextView) bt.findViewById(R.id.cargobays_summary_mass)).getText().toString());
+        table.findViewWithTag("row0").findViewById(R.id.bt_deletecargobay).performClick();
+        idle(500);
+        assertEquals(0, a.aero.getAeros_cargobays().size());
+        assertEquals(null, table.findViewWithTag("row0"));
+    }
+
     @Test
     public void baDesignExportsToJsonAndImportsBack() throws Exception {
         exportsAndImportsBack(newUnit("MFBAEditor"));
