@@ -748,9 +748,7 @@ public class AeroEditorFragment extends Fragment implements Serializable {
 
         mf.SetCustomSpinner(myrootview.findViewById(R.id.vesseltype),mf.aero.get_vesseltype().trim());
         mf.SetCustomSpinner(myrootview.findViewById(R.id.vessel_subtype),mf.aero.get_rulesset().trim());
-        // Indexes mf.ac.aeroconfigs by the vessel type spinner position. This only works while the
-        // spinner list and aeroconfigs stay in the same order.
-        if (mf.ac.aeroconfigs.get(((Spinner) myrootview.findViewById(R.id.vesseltype)).getSelectedItemPosition()).civilian_enabled) {
+        if (mf.ac.getAeroConfig(((Spinner) myrootview.findViewById(R.id.vesseltype)).getSelectedItem().toString()).civilian_enabled) {
             myrootview.findViewById(R.id.subtypeRow).setVisibility(View.VISIBLE);
             mf.SetCustomSpinner(myrootview.findViewById(R.id.vessel_subtype),mf.aero.get_rulesset().trim());
         }

@@ -496,12 +496,13 @@ public class UnitEditorsTest {
         return page.findViewById(R.id.cargobaytable).findViewWithTag("row" + bay);
     }
 
-    /** a 200 t small craft with fuel, saved, opened again and saved: the small craft's tonnage list, so it keeps its tons, weight left, cost and rules level. */
+    /** a 200 t small craft with fuel, saved, opened again and saved: the small craft's tonnage list, so it keeps its tons, weight left, cost and rules level.
+     *  Reopened, the Aerodyne Small Craft (past the LAM the rules level 2 vessel list leaves out) still offers its civilian/military subtype. */
     @Test
     public void aeroEditorReopensASmallCraftWithItsTonnage() throws Exception {
         Activity a = open("MFAeroEditor");
         int id = created(a, editor("MFAeroEditor"), "Shuttle");
-        EditorsTest.select(page(a, "detailfragment"), R.id.vesseltype, "Spheroid Small Craft");
+        EditorsTest.select(page(a, "detailfragment"), R.id.vesseltype, "Aerodyne Small Craft");
         EditorsTest.select(page(a, "detailfragment"), R.id.tonnage, "200 t");
         EditorsTest.select(page(a, "battletechfragment"), R.id.fueltons, "10");
         call(a, "SaveAero");
@@ -509,6 +510,7 @@ public class UnitEditorsTest {
         call(a, "CancelEdit");
         call(a, "OpenAero", id, 0);
         idle(1500);
+        assertEquals(View.VISIBLE, page(a, "detailfragment").findViewById(R.id.subtypeRow).getVisibility());
         call(a, "SaveAero");
         AeroDetail reopened = (AeroDetail) field(a, "aero");
         assertEquals(200, reopened._mass);
