@@ -114,22 +114,33 @@ public class RunApp {
             v.performLongClick();
         } else if (step.startsWith("select:")) {
             String[] kv = step.substring(7).split("=", 2);
-            ((android.widget.AdapterView<?>) root.findViewById(id(kv[0]))).setSelection(Integer.parseInt(kv[1]));
+            ((android.widget.AdapterView<?>) shown(root, id(kv[0]))).setSelection(Integer.parseInt(kv[1]));
         } else if (step.startsWith("row:")) {
             String[] kv = step.substring(4).split("=", 2);
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) root.findViewById(id(kv[0]));
             if (list == null) list = (android.widget.AdapterView<?>) front.findViewById(id(kv[0]));
             int pos = Integer.parseInt(kv[1]);
             list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+        } else if (step.startsWith("ime:")) {
+            ((TextView) shown(root, id(step.substring(4)))).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         } else if (step.startsWith("type:")) {
             String[] kv = step.substring(5).split("=", 2);
-            ((TextView) root.findViewById(id(kv[0]))).setText(kv[1]);
+            ((TextView) shown(root, id(kv[0]))).setText(kv[1]);
         } else {
             View v = root.findViewById(id(step));
             if (v == null) v = front.findViewById(id(step));
             if (v == null) throw new IllegalArgumentException("no view " + step + " on " + front.getClass().getSimpleName());
             v.performClick();
         }
+    }
+
+    static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = shown(((ViewGroup) v).getChildAt(i), id);
+            if (f != null) return f;
+        }
+        return null;
     }
 
     static View withText(View v, String text) {
@@ -198,8 +209,9 @@ public class RunApp {
         }
         if (v.getVisibility() == View.GONE) return;
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        int[] loc = new int[2]; v.getLocationOnScreen(loc);
         System.out.println(indent + v.getClass().getSimpleName() + id + text
-                + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
+                + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)") + " [x" + loc[0] + "-" + (loc[0] + v.getWidth()) + " y" + loc[1] + "-" + (loc[1] + v.getHeight()) + "]");
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
