@@ -247,14 +247,13 @@ public class EditorsTest {
         View bt = page(a, "battletechfragment");
         bt.findViewById(R.id.addcargobay).performClick();   // the first bay offered: BattleMech Bay, 1 cubicle, 150 t
         idle(1000);
-        View table = bt.findViewById(R.id.cargobaytable);
-        select(table.findViewWithTag("row0"), R.id.bt_cargobaycapacity_spinner, "2");
+        select(UnitEditorsTest.cargoRow(bt, 0), R.id.bt_cargobaycapacity_spinner, "2");
         assertEquals(300.0, a.aero.getAeros_cargobays().get(0)._cargomass, 0.001);
         assertEquals("300t", ((TextView) bt.findViewById(R.id.cargobays_summary_mass)).getText().toString());
-        table.findViewWithTag("row0").findViewById(R.id.bt_deletecargobay).performClick();
+        UnitEditorsTest.cargoRow(bt, 0).findViewById(R.id.bt_deletecargobay).performClick();
         idle(500);
         assertEquals(0, a.aero.getAeros_cargobays().size());
-        assertEquals(null, table.findViewWithTag("row0"));
+        assertEquals(null, UnitEditorsTest.cargoRow(bt, 0));
     }
 
     @Test
@@ -312,6 +311,8 @@ public class EditorsTest {
     }
 
     static String label(Object item) {
+        if (item instanceof Mechtech_ammo) return ((Mechtech_ammo) item).get_ammo_name();
+        if (item instanceof SupportCommon.SupportComponent) return ((SupportCommon.SupportComponent) item).name;
         return item instanceof Mechtech_wpn ? ((Mechtech_wpn) item).get_wpn_name() : item.toString();
     }
 

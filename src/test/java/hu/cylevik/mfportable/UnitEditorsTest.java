@@ -661,16 +661,10 @@ public class UnitEditorsTest {
         EditorsTest.select(page(a, "detailfragment"), R.id.config, "Fixed Wing (Medium)");
         EditorsTest.select(page(a, "detailfragment"), R.id.tonnage, "50 t");
         View bt = page(a, "battletechfragment");
-        android.widget.Spinner bays = bt.findViewById(R.id.addcargobay_type);
-        for (int i = 0; i < bays.getCount(); i++)
-            if (((SupportCommon.SupportComponent) bays.getItemAtPosition(i)).name.equals("External Stores Hardpoint")) bays.setSelection(i);
-        idle(500);
+        EditorsTest.select(bt, R.id.addcargobay_type, "External Stores Hardpoint");
         bt.findViewById(R.id.addcargobay).performClick();
         idle(1000);
-        android.widget.Spinner ammo = bt.findViewById(R.id.addammo_type);
-        for (int i = 0; i < ammo.getCount(); i++)
-            if (((Mechtech_ammo) ammo.getItemAtPosition(i)).get_ammo_name().equals("AC/5 Ammo")) ammo.setSelection(i);
-        idle(500);
+        EditorsTest.select(bt, R.id.addammo_type, "AC/5 Ammo");
         bt.findViewById(R.id.addammo).performClick();
         idle(1000);
         android.widget.TextView row = ((android.view.ViewGroup) bt.findViewById(R.id.payloadtable)).getChildAt(0).findViewById(R.id.bt_weaponclass);
