@@ -131,6 +131,17 @@ public class AboutDialog extends Dialog
 			{
 				return null;
 			}
+			finally
+			{
+				try
+				{
+					buf.close();
+				}
+				catch (IOException e)
+				{
+					// nothing more to release
+				}
+			}
 			return text.toString();
 		}	
 		catch(Exception e)
