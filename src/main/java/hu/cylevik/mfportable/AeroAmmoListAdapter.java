@@ -76,7 +76,7 @@ public class AeroAmmoListAdapter extends ArrayAdapter<Mechtech_ammo> implements 
 		final Mechtech_ammo ammo = itemList.get(position);
 		String targetstring = ammo.get_ammo_name();
 	
-		// Rows with id 0 or below get no text set, so a recycled view keeps what it showed before.
+		// Rows with id 0 or below show only their name; the other fields are cleared.
 		if(ammo.get_id()>0)
 		{
 			// Mark ammo belonging to the other tech base
@@ -94,6 +94,14 @@ public class AeroAmmoListAdapter extends ArrayAdapter<Mechtech_ammo> implements 
 			viewHolder.tons.setText("");
 			viewHolder.subtitle1.setText("Damage:"+ammo.get_damage()+" ("+ammo.get_damage_type()+") | Tech Rating:"+ammo.get_tech_rating()+" | Cost:"+ammo.get_ammo_cost());
 			viewHolder.subtitle3.setText(ammo.get_eq_class_name());
+		}
+		else
+		{
+			viewHolder.name.setText(targetstring);
+			viewHolder.crits.setText("");
+			viewHolder.tons.setText("");
+			viewHolder.subtitle1.setText("");
+			viewHolder.subtitle3.setText("");
 		}
 		return convertView;	
 	}
