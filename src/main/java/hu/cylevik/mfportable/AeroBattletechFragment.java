@@ -258,7 +258,7 @@ public class AeroBattletechFragment extends Fragment implements Serializable {
 
 
         if (MFCommon.get_Preference("pref_ascard",getActivity())) {
-            cardroot.setVisibility(View.GONE);
+            cardroot.setVisibility(View.VISIBLE);
         } else {
             cardroot.setVisibility(View.GONE);
         }
@@ -646,7 +646,7 @@ public class AeroBattletechFragment extends Fragment implements Serializable {
                 if ((aw.getRemark() != null) && (aw.getRemark().length() > 0)
                         && (aw.get_mechtech_wpn_id() > 0) &&
                         (Arrays.asList(MechCommon.SPECAMMO_WEAPONS).contains(aw.get_mechtech_wpn_id()))) {
-                    ammodesc= mf.ac.getSpecAmmo(aw);
+                    ammodesc= ((standalone == 0) ? mf.ac : mfr.ac).getSpecAmmo(aw);
 
                 }
                 ((TextView) ammoloc.findViewById(R.id.bt_weaponammoloc)).setText(ammodesc);
