@@ -636,7 +636,7 @@ public class AeroBattletechFragment2 extends Fragment implements Serializable {
 			if (aero.get_utype() >= 20) {
 				MFDatabaseHelper.AddMultipeBattletechRow(new Integer[]{-1, -1, -1, -1}, getActivity(), datablock,
 						new String[]{"Food & water supply", "Days", "Tons", (aero.getFoodmass() != 0 ) ? "" :  " "},
-						new String[]{"for " + Integer.toString(aero.getFullpeople()) + " people", MFCommon.dc.format(aero.getFoodsupply()), MFCommon.dc.format(aero.getFoodmass()), (aero.getFoodmass() == 0) ? "" : "No dedicated supply"},
+						new String[]{"for " + Integer.toString(aero.getFullpeople()) + " people", MFCommon.dc.format(aero.getFoodsupply()), MFCommon.dc.format(aero.getFoodmass()), (aero.getFoodmass() == 0) ? "No dedicated supply" : ""},
 						"", "", "", "", true, true);
 
 				if (aero.getAeros_crews() != null && aero.getAeros_crews().size() > 0) {
