@@ -78,6 +78,7 @@ public class AeroBrowseFragment extends Fragment implements Serializable{
 	List<Integer> filteredeq;
 	List<Integer> filteredeq2;
 	FastSearchListView listView;
+	TabLayoutMediator tabMediator;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -128,8 +129,7 @@ public class AeroBrowseFragment extends Fragment implements Serializable{
 
                 @Override
                 public boolean onMenuItemSelected(MenuItem item) {
-                    OptionsItemSelected(item);
-                    return false;
+                    return OptionsItemSelected(item);
                 }
 
                 @Override
@@ -460,7 +460,7 @@ public class AeroBrowseFragment extends Fragment implements Serializable{
 
 	/**
 	 * Matches the lowercased text as a substring of name, varnt, tech or vesseltype. For example,
-	 * o'b becomes o''b inside each literal. Empty input runs no query. It still toggles the
+	 * o'b becomes o''b inside each literal. Empty input runs no query. It still hides the
 	 * keyboard and sets select_type to "src", so a restore reloads lastwhr.
 	 */
 	public void DoSearch(String inputstr) {
@@ -473,8 +473,8 @@ public class AeroBrowseFragment extends Fragment implements Serializable{
 				    }
 				    InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			
-				    // This toggles rather than hides, so a keyboard open after typing is closed.
-				    mgr.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0); 
+				    // Hides the keyboard if it is showing.
+				    mgr.hideSoftInputFromWindow(myrootview.getWindowToken(), 0);
 				    select_type = "src";
 	}
 
@@ -1700,12 +1700,16 @@ public void GetASFilter() {
 public void onViewCreated (View view, Bundle savedInstanceState) {
 	TabLayout tabLayout = getActivity().findViewById(R.id.tab_layout);
 	if (tabLayout != null) {
-    new TabLayoutMediator(tabLayout, (ViewPager2)getActivity().findViewById(R.id.pager), true, new TabLayoutMediator.TabConfigurationStrategy() {
+    if (tabMediator != null) {
+    	tabMediator.detach();
+    }
+    tabMediator = new TabLayoutMediator(tabLayout, (ViewPager2)getActivity().findViewById(R.id.pager), true, new TabLayoutMediator.TabConfigurationStrategy() {
 	      @Override
 	      public void onConfigureTab(TabLayout.Tab tab, int position) {
 			tab.setText(mf.mSectionsPagerAdapter.getPageTitle(position));
 	      }
-	    }).attach();
+	    });
+    tabMediator.attach();
 	}
 }
 public void PrepareOptionsMenu(Menu menu){
