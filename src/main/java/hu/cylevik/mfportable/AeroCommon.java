@@ -940,11 +940,15 @@ public class AeroCommon extends MechCommon implements Serializable{
 	public int getArmortype(String code) {
 		code = code.trim();
 		int result = 0;
-		// The last entry whose code appears anywhere inside the input wins. If nothing matches,
-		// the result is 0, the same as a match on the first entry.
+		int bestlen = -1;
+		// The longest code that appears anywhere inside the input wins, and among equally long
+		// codes the last entry wins. If nothing matches, the result is 0, the same as a match on
+		// the first entry.
 		for (int i = 0; i < armortypes.size(); i++) {
-			if (code.contains(armortypes.get(i).code)) {
+			String c = armortypes.get(i).code;
+			if (code.contains(c) && c.length() >= bestlen) {
 				result = i;
+				bestlen = c.length();
 			}
 		}
 		return result;
@@ -1561,7 +1565,7 @@ public class AeroCommon extends MechCommon implements Serializable{
             case 62:
             case 70:
                 return ((year <= 2150)
-                        ? new Double[]{0.012, 2.0, 0.00625}
+                        ? new Double[]{0.12, 2.0, 0.00625}
                         : (year <= 2200)
                                 ? new Double[]{0.102, 1.7, 0.005}
                                 : (year <= 2250)
@@ -2301,7 +2305,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 				curweapon_right._weaponheat = (int) Math.floor(curweapon._weaponheat /2);
 				curweapon_right.weapon_system_mass = Math.floor(curweapon.weapon_system_mass / 2.0);
 				curweapon_right.weapon_ammo_mass = techtype >= 20 ? Math.floor(curweapon.weapon_ammo_mass / 2.0 ) : 0.0;
-				curweapon_right._weaponmass = curweapon_left.weapon_system_mass + curweapon_left.weapon_ammo_mass;
+				curweapon_right._weaponmass = curweapon_right.weapon_system_mass + curweapon_right.weapon_ammo_mass;
 				curweapon_right._weaponammo = techtype >= 20 ? curweapon._weaponammo : 0;
 				replaceweapons.add(curweapon_right);
 	
@@ -2365,7 +2369,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 			}
 			
 			//fall back to the per-weapon share of the bay heat
-			if (weaponheat == 0 && curweapon._weaponheat > 0) weaponheat = Math.floor(curweapon._weaponheat / Math.floor(curweapon._weaponcnt));
+			if (weaponheat == 0 && curweapon._weaponheat > 0 && !(curweapon._weaponname.contains("OS") && bvversion.equals("bv1"))) weaponheat = Math.floor(curweapon._weaponheat / Math.floor(curweapon._weaponcnt));
 			
 			elapsed += System.currentTimeMillis() - startnanos;
 			
@@ -4679,9 +4683,9 @@ public class AeroCommon extends MechCommon implements Serializable{
 				costList.add(new CostResult("Fire Control Computer", fccomputercost, "C", "C-C-C", "ES"));
 				equipmentset = true;
 			}
-			// Names containing "Fire" or "ATAC" are excluded so fire control and ATAC items are
-			// not also billed as a plain computer.
-			if (aeroequip._equipment.contains("Computer") && !aeroequip._equipment.contains("Fire") && !aeroequip._equipment.contains("ATAC"))
+			// Names containing "Fire", "ATAC" or "Targeting Comp" are excluded so fire control,
+			// ATAC and targeting computer items are not also billed as a plain computer.
+			if (aeroequip._equipment.contains("Computer") && !aeroequip._equipment.contains("Fire") && !aeroequip._equipment.contains("ATAC") && !aeroequip._equipment.contains("Targeting Comp"))
 			{
 				// Computer
 				BigDecimal fccomputercost = BigDecimal.valueOf(200000.0);
@@ -5552,7 +5556,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 		}
 		// Clan CASE and standard CASE are separate checks, so both can be charged on the same
 		// list.
-		if (clanCase && unit.techbase_internal==0) {
+		if (clanCase && unit.techbase_internal==1) {
 			weapontotal += 50000 * ((wpext.size()));
 			list = "<br/><b>Clan CASE: (per weapontype)</b> " + java.text.NumberFormat.getNumberInstance().format(weapontotal-oldweapontotal);
 			steps+=list;
