@@ -1888,7 +1888,7 @@ public class AeroDetail
             // Spare Parts
             if (aw.get_weaponname().contains("Spare")) {
                 spare_parts_mass = aw.get_weaponmass();
-                spare_parts_percent = (((double) _mass / (double) aw.get_weaponmass())) * 100.0d;
+                spare_parts_percent = (((double) aw.get_weaponmass() / (double) _mass)) * 100.0d;
             }
             if (aw.get_mechtech_wpn_id() == 254 ||
                 aw.get_mechtech_wpn_id() == 278) {
@@ -2399,7 +2399,7 @@ public class AeroDetail
                     cb.setAerocomponent(ac.getCargoBayComponent(cb._mechtech_wpn_id, u_techbase_internal));
                 }
             }
-            int crew_max = cb._cargocapacity * AeroCommon.getTransportBayPersonnel(cb._mechtech_wpn_id, techbase_internal);
+            int crew_max = cb._cargocapacity * AeroCommon.getTransportBayPersonnel(cb._mechtech_wpn_id, u_techbase_internal);
             cargobay_crew += crew_max;
             if (cb._mechtech_wpn_id == 527 || cb._mechtech_wpn_id == 528) {
                 // Subtracts our internal dropship future capacity
@@ -2441,6 +2441,9 @@ public class AeroDetail
             }
 
             if (!process_delta) {
+                if (aeros_crews == null) {
+                    aeros_crews = new ArrayList<>();
+                }
                 // Add the Crew
                 AeroCommon.AeroCrewAccomodation conc = new  AeroCommon.AeroCrewAccomodation("Transport Bay", 0,-1,"");
                 AeroCommon.AeroCrewType ct = new AeroCommon.AeroCrewType("Bay Personnel",-1,false,false);
@@ -2815,6 +2818,7 @@ public class AeroDetail
         towing_adapter_mass = 0;
 
         vstol = false;
+        vstol_mass = 0;
         navalc3 = false;
         navalc3_mass = 0;
         ncss = false;
