@@ -431,7 +431,6 @@ public class AeroDetailFragment2 extends Fragment implements Serializable {
                         }
                     });
                 } catch(Exception ex){}
-                LoadImage();
             }
         });
         LinearLayout togglepdf = myrootview.findViewById(R.id.detail_pdf);
@@ -864,9 +863,9 @@ public class AeroDetailFragment2 extends Fragment implements Serializable {
     }
     public boolean SimUnit()
     {
-        // Ids above 10000000 get an error dialog instead of a simulation. All extras are passed as
+        // Ids at or above 10000000 get an error dialog instead of a simulation. All extras are passed as
         // strings.
-        if(aero.get_id()>10000000) MFCommon.ShowDialog("Unsynced Custom Aeros cannot be used in simulations","Error", getActivity());
+        if(aero.get_id()>=10000000) MFCommon.ShowDialog("Unsynced Custom Aeros cannot be used in simulations","Error", getActivity());
         else
         {
             Intent simactivity = new Intent(getActivity(),MFSim.class);
