@@ -360,7 +360,7 @@ public class AeroEditorBattletechFragment extends Fragment implements Serializab
             kf_jumpdistance.add(Integer.toString(i));
         }
         mf.SetCustomSpinner_w_SimpleDatasource_nomarquee(myrootview.findViewById(R.id.kfdrive_jumpdistance),
-                mf.ac.KFDrivetypeToName(mf.aero.getKf_drive_type()), kf_jumpdistance);
+                Integer.toString(mf.aero.getKf_drive_jumpdistance()), kf_jumpdistance);
         ((Spinner)myrootview.findViewById(R.id.kfdrive_jumpdistance)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -374,7 +374,7 @@ public class AeroEditorBattletechFragment extends Fragment implements Serializab
         // Kearny - Fuchida - Jumpsail - type
         jumpsailtypes = mf.ac.getJumpSailtypes(mf.aero.getTechbase(), mf.aero.getRuleslevel(), mf.aero.get_utype());
         mf.SetCustomSpinner_w_SimpleDatasource_nomarquee(myrootview.findViewById(R.id.jump_sail_type),
-                mf.ac.JumpSailtypeToName(mf.aero.getKf_drive_type()), jumpsailtypes);
+                mf.ac.JumpSailtypeToName(mf.aero.getJump_sail_type()), jumpsailtypes);
         ((Spinner)myrootview.findViewById(R.id.jump_sail_type)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -387,9 +387,9 @@ public class AeroEditorBattletechFragment extends Fragment implements Serializab
 
 		// STRUCTURALINTEGRITY
 		structuralintegritys  = new ArrayList<String>();
-		// si_min is inclusive and si_max exclusive. Example: si_min 1 and si_max 4 give "1", "2",
-		// "3".
-		for (int i = mf.aero.si_min; i < mf.aero.si_max; i++)
+		// si_min and si_max are both inclusive. Example: si_min 1 and si_max 4 give "1", "2",
+		// "3", "4".
+		for (int i = mf.aero.si_min; i <= mf.aero.si_max; i++)
 			structuralintegritys.add(Integer.toString(i));
 		mf.SetCustomSpinner_w_SimpleDatasource_nomarquee(myrootview.findViewById(R.id.structuralintegrity),
 				Integer.toString(mf.aero.get_structuralintegrity()), structuralintegritys);
@@ -577,7 +577,7 @@ public class AeroEditorBattletechFragment extends Fragment implements Serializab
 		((Spinner)myrootview.findViewById(R.id.cockpit)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-				if (! mf.aero.getCockpittype().equals(adapterView.getSelectedItem().toString()))
+				if (! mf.aero.getCockpittype().equals(mf.ac.CockpitToCode(adapterView.getSelectedItem().toString())))
 					mf.OnCockpitTypeChanged(adapterView.getSelectedItem().toString());
 			}
 			@Override
@@ -1235,8 +1235,8 @@ public class AeroEditorBattletechFragment extends Fragment implements Serializab
 
 		// EQUIPMENT
 		docking_hardpoints = new ArrayList<String>();
-		// Docking hardpoint choices run from 0 to one below getMaxdropshipcapacity.
-		for (int i = 0; i < mf.aero.getMaxdropshipcapacity(); i++) docking_hardpoints.add(Integer.toString(i));
+		// Docking hardpoint choices run from 0 to getMaxdropshipcapacity.
+		for (int i = 0; i <= mf.aero.getMaxdropshipcapacity(); i++) docking_hardpoints.add(Integer.toString(i));
 		mf.SetCustomSpinner_w_SimpleDatasource_nomarquee(myrootview.findViewById(R.id.dropshipcapacity),
 				Integer.toString(mf.aero.get_dropshipcapacity()), docking_hardpoints);
 		((Spinner)myrootview.findViewById(R.id.dropshipcapacity)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1316,6 +1316,7 @@ public class AeroEditorBattletechFragment extends Fragment implements Serializab
 							// percent * unit mass). Example: 2% of 1000 tons gives 20 tons.
 							if (value < 0) value = 0;
 							if (value > 99) value = 99;
+							mf.SetTextField(myrootview.findViewById(R.id.spareparts_percent), dc.format(value));
 							mf.SetTextField(myrootview.findViewById(R.id.spareparts_mass), dc.format(AeroCommon.RoundToKiloUp(0.01* value * mf.aero.get_mass())));
 							mf.OnEquipmentChange();
 							v.clearFocus();
@@ -1354,6 +1355,7 @@ public class AeroEditorBattletechFragment extends Fragment implements Serializab
 							// back from it, so the two fields stay consistent. Example: 20 tons on
 							// 1000 tons shows 2.
 							if (value > mf.aero.get_mass()) value = mf.aero.get_mass();
+							mf.SetTextField(myrootview.findViewById(R.id.spareparts_mass), dc.format(value));
 							mf.SetTextField(myrootview.findViewById(R.id.spareparts_percent), dc.format(AeroCommon.RoundToKiloUp(value * 100.0 / mf.aero.get_mass())));
 							mf.OnEquipmentChange();
 							v.clearFocus();
@@ -1833,7 +1835,7 @@ public class AeroEditorBattletechFragment extends Fragment implements Serializab
 
         // The heat sink type goes through NormalizeMixed before reaching the spinner, as the armor
         // type does below.
-        mf.SetCustomSpinner(myrootview.findViewById(R.id.heatsink_type),NormalizeMixed(mf.aero.getHstype()));
+        mf.SetCustomSpinner(myrootview.findViewById(R.id.heatsink_type),mf.ac.HeatsinktypeToName(NormalizeMixed(mf.aero.getHstype())));
         // Unless the type is below 20 and the rules level is above 3, the radical heat sink
         // checkbox is left as it is.
         if (mf.aero.get_utype()<20&&mf.aero.getRuleslevel()>3) mf.SetCheckbox(myrootview.findViewById(R.id.radicalheatsinksystem), mf.aero.isRadicalheatsinksystem());
@@ -3026,10 +3028,12 @@ public class AeroEditorBattletechFragment extends Fragment implements Serializab
         double amount=0;
         int amount2=0;
 
-        // Both fields are parsed in one try. If the days field is not a number, the tons field is
-        // never read and both stay 0.
+        // Each field is parsed on its own. A field that is not a number leaves its value at 0.
         try{
             amount2=Integer.parseInt(((EditText)myrootview.findViewById(R.id.fooddays)).getText().toString());
+        }catch (Exception ignored){
+        }
+        try{
             amount=Double.parseDouble(((EditText)myrootview.findViewById(R.id.foodtons)).getText().toString());
         }catch (Exception ignored){
         }
@@ -3587,9 +3591,21 @@ public class AeroEditorBattletechFragment extends Fragment implements Serializab
                                     @Override
                                     public void HandleResponse(double value) {
                                         AeroCargoBay aeroCargoBay = mf.aero.aeros_cargobays.get(c);
+                                        if(aeroCargoBay._mechtech_wpn_id==982) {
+                                            int maxcapacity = (int)Math.ceil((double)mf.aero._mass/100000);
+                                            maxcapacity=Math.min(mf.ac.getArmorLocations(mf.aero._utype).size(),maxcapacity);
+                                            if((mf.aero.dropshuttle_bays-aeroCargoBay._cargocapacity)+(int)value>maxcapacity) {
+                                                MFCommon.ShowDialog("Cannot mount more dropshuttle bays than "+Integer.toString(maxcapacity),"error",getActivity());
+                                                return;
+                                            }
+                                            mf.aero.dropshuttle_bays=(mf.aero.dropshuttle_bays-aeroCargoBay._cargocapacity)+(int)value;
+                                        }
                                         mf.aero.aeros_cargobays.get(c)._cargocapacity=(int)value;
                                         mf.aero.aeros_cargobays.get(c)._cargomass=AeroCommon.getCargoBayMass(aeroCargoBay.aerocomponent,value,mf.aero.isFractionalaccounting());
                                         mf.OnCargoBayChange();
+                                        if(aeroCargoBay._mechtech_wpn_id==982) {
+                                            ChangeDockingHardpoints();
+                                        }
                                     }
                                 });
                             } catch(Exception e){}
@@ -3801,7 +3817,7 @@ public class AeroEditorBattletechFragment extends Fragment implements Serializab
         tl.addView(row);
 
         final int[] selectedwalking = new int[]{mf.aero.getNum_walking()};
-        for (int i=1; i<mf.aero.get_walking_max(); i++){
+        for (int i=1; i<=mf.aero.get_walking_max(); i++){
             int walking = i;
             // Example: walking 5 gives 8, so SI is tried from 8 up to 240.
             int thrustsi = (int)Math.ceil(walking*1.5);
