@@ -70,6 +70,7 @@ public class AeroEditorBrowseFragment extends Fragment implements Serializable {
     String whr = "";
     String storedwhr = "";
     EditText filterText;
+    private TabLayoutMediator tabLayoutMediator;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -311,7 +312,7 @@ public class AeroEditorBrowseFragment extends Fragment implements Serializable {
 
     /**
      * Lower-cased text is matched against lower() of each column, so the search ignores case.
-     * Empty text leaves the list as it is but still toggles the keyboard and switches to search
+     * Empty text leaves the list as it is but still hides the keyboard and switches to search
      * mode.
      */
     public void DoSearch(final String srchtxtlow) {
@@ -321,17 +322,17 @@ public class AeroEditorBrowseFragment extends Fragment implements Serializable {
             String safetxt = srchtxtlow.replace("'", "''");
             whr = "((lower(name) like '%" + safetxt
                     + "%')";
-            whr += " or (lower(varnt) like '%" + safetxt + "')";
-            whr += " or (lower(tech) like '%" + safetxt + "')";
-            whr += " or (lower(vesseltype) like '%" + safetxt + "')";
+            whr += " or (lower(varnt) like '%" + safetxt + "%')";
+            whr += " or (lower(tech) like '%" + safetxt + "%')";
+            whr += " or (lower(vesseltype) like '%" + safetxt + "%')";
             // Results are limited to ids above 100000.
             whr += ") and (id>100000)";
             RefreshAerolist(whr);
         }
-        // toggle the virtual keyboard
+        // hide the virtual keyboard
         InputMethodManager imm = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        imm.hideSoftInputFromWindow(myrootview.getWindowToken(), 0);
         // Set even for empty text, so a later restore re-runs lastwhr.
         select_type = "src";
     }
@@ -612,7 +613,7 @@ public class AeroEditorBrowseFragment extends Fragment implements Serializable {
         // from the pager adapter by position.
         TabLayout tabLayout = getActivity().findViewById(R.id.tab_layout);
         if (tabLayout != null) {
-            TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout,
+            tabLayoutMediator = new TabLayoutMediator(tabLayout,
                     (ViewPager2) getActivity().findViewById(R.id.pager), true, new TabLayoutMediator.TabConfigurationStrategy() {
                 @Override
                 public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
@@ -622,5 +623,14 @@ public class AeroEditorBrowseFragment extends Fragment implements Serializable {
             tabLayoutMediator.attach();
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (tabLayoutMediator != null) {
+            tabLayoutMediator.detach();
+            tabLayoutMediator = null;
+        }
+        super.onDestroyView();
     }
 }
