@@ -186,7 +186,7 @@ public class AeroEditorFragment extends Fragment implements Serializable {
                     public void afterTextChanged(Editable editable) {
                         if (mf.battletechfragment!=null){
                             mf.battletechfragment.SetName(editable.toString(),((EditText)myrootview.findViewById(R.id.varnt)).getText().toString());
-                            ascard.setName(mf.aero.get_name());
+                            ascard.setName(editable.toString());
                         }
                         if (mf.weaponsfragment!=null)
                             mf.weaponsfragment.SetName(editable.toString(),((EditText)myrootview.findViewById(R.id.varnt)).getText().toString());
@@ -210,7 +210,7 @@ public class AeroEditorFragment extends Fragment implements Serializable {
                     public void afterTextChanged(Editable editable) {
                         if (mf.battletechfragment!=null){
                             mf.battletechfragment.SetName(((EditText)myrootview.findViewById(R.id.name)).getText().toString(),editable.toString());
-                            ascard.setVarnt(mf.aero.get_varnt());
+                            ascard.setVarnt(editable.toString());
                         }
                         if (mf.weaponsfragment!=null)
                             mf.weaponsfragment.SetName(((EditText)myrootview.findViewById(R.id.name)).getText().toString(),editable.toString());
