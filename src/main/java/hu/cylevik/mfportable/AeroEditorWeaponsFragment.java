@@ -1284,8 +1284,8 @@ public class AeroEditorWeaponsFragment extends Fragment implements Serializable 
 	}
 	
 	/**
-	 * Removes rows by view id, redraws the row at curviewid when it is greater than -1, reselects
-	 * the location header when a location was selected, and refreshes the header.
+	 * Removes rows by view id, redraws the row at curviewid when it is greater than -1, reapplies
+	 * the selection when it lies in this location, and refreshes the header.
 	 */
 	public void RemoveRow(List<Integer> uuids,String location,int curviewid){
 		for (int uuid:uuids) {
@@ -1298,7 +1298,7 @@ public class AeroEditorWeaponsFragment extends Fragment implements Serializable 
 			if (parentrow!=null) RefreshRowValues(parentrow);
 		}
 
-		if (!selectedloc.equals("")) SetSelectedLocation(location,-1,-1);
+		ReSetSelectedLocation(location);
 		SetHeader(location);
 	}
 
@@ -1533,8 +1533,8 @@ public class AeroEditorWeaponsFragment extends Fragment implements Serializable 
 			last_bay=wpn._weaponbay;
 			wpnedits++;
 		}
-		// The header is refreshed only if the location still holds at least one entry.
-		if (wpnedits>0) SetHeader(location);
+		// The header is refreshed even when the location no longer holds any entry.
+		SetHeader(location);
     	ReSetSelectedLocation(location);
     }
     
@@ -1812,7 +1812,7 @@ public class AeroEditorWeaponsFragment extends Fragment implements Serializable 
 		// Targets are every tab-0 location except Body, listed by display name. They are converted
 		// back with getLocationCode when OK is pressed.
 		for (String lc:AeroCommon.getDistroLocations(editor.aero._utype,0)) if (!lc.equals("Body")) loctarget.add(AeroCommon.getLocationName(lc));
-		editor.SetCustomSpinner_w_SimpleDatasource(dialoglayout.findViewById(R.id.clonebay_targetlocation), loc, loctarget);
+		editor.SetCustomSpinner_w_SimpleDatasource(dialoglayout.findViewById(R.id.clonebay_targetlocation), AeroCommon.getLocationName(loc), loctarget);
 		selectedclonebaytab=1;
 		selectedclonebayview=R.id.clonebay_duplicatebay;
 		dialoglayout.findViewById(R.id.clonebay_duplicatebay).setBackgroundColor(SELECTEDCOLOR);
