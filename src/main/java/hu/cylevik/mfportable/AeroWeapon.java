@@ -265,14 +265,14 @@ public class AeroWeapon implements Serializable, Cloneable{
         // Ammo mass is whatever the total leaves after the weapons. With a total of 10, a base of
         // 3 and a count of 3, it is 1.
         this.ammomass=_weaponmass-basemass*_weaponcnt;
-        // Commas become dots before Integer.parseInt, so only whole numbers survive: "1200" gives
-        // 1200, while "1,5" or null gives 0.
+        // Commas are thousands separators, as the other readers of the cost text take them:
+        // "1,200" gives 1200, and null gives 0.
         try{
-            this.cost = Integer.parseInt(eq_cost.replace(",","."));}
+            this.cost = Double.parseDouble(eq_cost.replace(",",""));}
             catch (Exception e) {this.cost = 0;}
-        // The same whole-number rule as cost applies here; anything else gives 0.
+        // The same parsing rule as cost applies here; anything unparsable gives 0.
         try{
-            this.ammo_cost = Integer.parseInt(eq_ammo_cost.replace(",","."));}
+            this.ammo_cost = Double.parseDouble(eq_ammo_cost.replace(",",""));}
         catch (Exception e) {this.ammo_cost = 0;}
         // Range values are multiplied by 10 only when wpn_scale is exactly 1, and only when they
         // have no "(" part.
