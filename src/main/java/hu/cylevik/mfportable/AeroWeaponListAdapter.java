@@ -118,6 +118,7 @@ public class AeroWeaponListAdapter extends ArrayAdapter<Mechtech_wpn> implements
         else
         {
             holder.name.setText(name);
+            holder.name.setTextColor(0xFF202020); //dark grey
             holder.crits.setText("");
             holder.tons.setText("");
             // mechtech_eq_id 4 gets the physical-attack wording. All other ids show the rules
