@@ -239,7 +239,7 @@ public class AlphaStrike_Wpn implements Serializable,Cloneable{
             this.weaponname=this.weaponname.substring(0,this.weaponname.indexOf("(")).trim();
             this.name=this.weaponname;
             wn=wn.replaceAll("[^\\d.]", "");
-            this.weaponammo=Integer.parseInt(wn);
+            try{this.weaponammo=Integer.parseInt(wn);}catch (Exception e){} // no whole number in the brackets: the given ammo stays
         }
     }
 
