@@ -57,6 +57,7 @@ public class AsyncTask2<Params, Progress, Result> {
                 });
             }
         });
+        executor.shutdown();
     }
 
     /**
