@@ -54,6 +54,7 @@ public class AsyncTask2_bitmap {
                 });
             }
         });
+        executor.shutdown();
     }
 
 }
