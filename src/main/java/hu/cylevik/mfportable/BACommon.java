@@ -1388,11 +1388,11 @@ public class BACommon   extends MechCommon implements Serializable {
       if (max_j > max_w) cm = max_j;
       double speed_factor;
       // Up to 25 MP the table is used; above that the formula applies. Example: walk 3 and jump 30
-      // give ((3 + 15 - 5) / 10)^1.2 + 1 ≈ 2.37.
+      // give ((3 + 15 - 5) / 10 + 1)^1.2 ≈ 2.72.
       if (cm <= 25) {
          speed_factor = this.speed_factor.get(cm);
       } else {
-         speed_factor = Math.pow((Math.floor(max_w) + Math.floor(max_j) * 0.5 - 5) / 10.0,1.2) + 1;
+         speed_factor = Math.pow((Math.floor(max_w) + Math.floor(max_j) * 0.5 - 5) / 10.0 + 1,1.2);
       }
       ss+="<br/>Max. move:"+cm+" / sFactor:"+speed_factor;
       sumbv = sumbv * speed_factor;
@@ -1776,7 +1776,7 @@ public class BACommon   extends MechCommon implements Serializable {
       }
       mech_cost += jjcost;
       //Armor cost
-      BAArmorType at=getArmortypeByName(md.get_armor_type());
+      BAArmorType at=getArmortypeByName(md.get_armor_type().replace("(C)","").replace("(IS)","").trim());
       double armor_cost=md.get_armor_points()*at.cost;
       ss += "<br/><b>Armor type: </b>"+NumberFormat.getNumberInstance().format(armor_cost);
 
