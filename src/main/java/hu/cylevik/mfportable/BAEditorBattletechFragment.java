@@ -402,7 +402,7 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
         ((Spinner) myrootview.findViewById(R.id.armor_points)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                if (!adapterView.getSelectedItem().toString().equals(Double.toString(mf.mech.get_armor_tonnage()))) {
+                if (!adapterView.getSelectedItem().toString().equals(Integer.toString(mf.mech.get_armor_points()))) {
                     mf.OnArmorPointsChange();
                 }
             }
@@ -1350,7 +1350,7 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
         // With no jump MP available, the jumping spinner is forced to 0.
         if (mf.mech.get_jumping_max() < 1) {
             mf.SetCustomSpinner(myrootview.findViewById(R.id.jumping), "0");
-            if (mf.mech.isHasjumpbonus() || mf.mech.isHasjumpbonus2()) {
+            if (!mf.mech.isHasjumpbonus() && !mf.mech.isHasjumpbonus2()) {
                 myrootview.findViewById(R.id.nongroundmovementcell).setVisibility(View.GONE);
             }
         } else {
@@ -1650,7 +1650,7 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
         tableRow3.findViewById(R.id.bt_weaponheat).setVisibility(View.GONE);
         ((TextView) tableRow3.findViewById(R.id.bt_weaponammo)).setText("");
         ((TextView) tableRow3.findViewById(R.id.bt_weaponcrits)).setText(Integer.toString(crits));
-        ((TextView) tableRow3.findViewById(R.id.bt_weaponmass)).setText(this.decimalFormat.format(d));
+        ((TextView) tableRow3.findViewById(R.id.bt_weaponmass)).setText(this.decimalFormat.format(d * 1000.0d));
         ((TextView) tableRow3.findViewById(R.id.bt_modifyweapon)).setText("");
         ((TextView) tableRow3.findViewById(R.id.bt_deleteweapon)).setText("");
         tableLayout.addView(tableRow3);
@@ -1693,7 +1693,7 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
             if (cntPos < 0) {
                 cntPos = 0;
             }
-            if (cntPos > 10) {
+            if (cntPos > 9) {
                 cntPos = 9;
             }
             ((Spinner) myrootview.findViewById(R.id.addweapon_cnt)).setSelection(cntPos);
@@ -1713,7 +1713,7 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
                 myrootview.findViewById(R.id.addweapon_ammocell).setVisibility(View.GONE);
             } else {
                 if (ammo > 50) {
-                    ammoPos = 49;
+                    ammoPos = 50;
                 } else {
                     ammoPos = ammo;
                 }
