@@ -304,15 +304,15 @@ public class BAEditorBrowseFragment extends Fragment implements Serializable {
         if (srcstring.length() > 0) {
             // escape quotes so the search text stays inside the SQL literals
             srcstring = srcstring.replace("'", "''");
-            whr = "((lower(name) like '%" + srcstring + "%') or (lower(varnt) like '%" + srcstring + "')";
-            whr += " or (lower(tech) like '%"+srcstring+"') or (lower(config) like '%"+srcstring+"')";
+            whr = "((lower(name) like '%" + srcstring + "%') or (lower(varnt) like '%" + srcstring + "%')";
+            whr += " or (lower(tech) like '%"+srcstring+"%') or (lower(config) like '%"+srcstring+"%')";
             // The outer parentheses make the id term apply to the whole OR group rather than only
             // the last match.
             whr += ") and (id>100000)";
             RefreshMechlist(whr);
         }
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
+        imm.hideSoftInputFromWindow(myrootview.getWindowToken(), 0);
         // Marks the state as a search so a restore re-runs lastwhr instead of a category.
         select_type = "src";
     }
@@ -387,8 +387,8 @@ public class BAEditorBrowseFragment extends Fragment implements Serializable {
                     if (mf.user_ttl==99) MFCommon.writeLog("BAEditorBrowseFragment", "adapter notified");
 
                     String ss = "";
-                    // 1 gives "1 Design", 0 gives "0 Design", 3 gives "3 Designs".
-                    if (allmechs.size() > 1) ss = "s";
+                    // 1 gives "1 Design", 0 gives "0 Designs", 3 gives "3 Designs".
+                    if (allmechs.size() != 1) ss = "s";
                     String message = String.valueOf(allmechs.size()) + " Design" + ss;
                     try {
                         if (mf.user_ttl == 99)
@@ -507,6 +507,8 @@ public class BAEditorBrowseFragment extends Fragment implements Serializable {
         });
     }
 
+    transient TabLayoutMediator mediator;
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Tabs are linked to the activity's pager only when the activity has a tab layout. Titles
@@ -514,7 +516,8 @@ public class BAEditorBrowseFragment extends Fragment implements Serializable {
         TabLayout tabs = (TabLayout) getActivity().findViewById(R.id.tab_layout);
         if (tabs!=null) {
             ViewPager2 mViewPager = getActivity().findViewById(R.id.pager);
-            TabLayoutMediator mediator = new TabLayoutMediator(tabs, mViewPager, true,new TabLayoutMediator.TabConfigurationStrategy() {
+            if (mediator != null) mediator.detach();
+            mediator = new TabLayoutMediator(tabs, mViewPager, true,new TabLayoutMediator.TabConfigurationStrategy() {
                 @Override
                 public void onConfigureTab(@NonNull TabLayout.Tab tab, int i) {
                     tab.setText(mf.mSectionsPagerAdapter.getPageTitle(i));
