@@ -67,6 +67,7 @@ public class ContentBrowseFragment extends Fragment  implements Serializable {
     MFContent mf;
     String lastwhr;
     View myrootview;
+    TabLayoutMediator tlm;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -234,9 +235,10 @@ public class ContentBrowseFragment extends Fragment  implements Serializable {
         // After a restore, a search is replayed from its saved clause; otherwise the saved
         // category is reloaded. A fresh start opens category 1.
         if(savedInstanceState!=null) {
-            if(select_type.equals("src") && lastwhr!=null)
-                RefreshContentlist(lastwhr, selectedcat);
-            else
+            if(select_type.equals("src") && lastwhr!=null) {
+                RefreshContentlist(lastwhr, 1);
+                SetButtons(2);
+            } else
             SelectCat(selectedcat);
 
         }else{
@@ -250,7 +252,7 @@ public class ContentBrowseFragment extends Fragment  implements Serializable {
     /**
      * Builds a WHERE fragment that matches the text in title, tags, ext_tags or menu item, then
      * loads it in mode 1 with neither selector highlighted. Empty text runs no query but still
-     * toggles the keyboard and marks the state as a search. Callers lower-case the text to match
+     * hides the keyboard and marks the state as a search. Callers lower-case the text to match
      * the lower() calls.
      */
     public void DoSearch(String test){
@@ -266,8 +268,8 @@ public class ContentBrowseFragment extends Fragment  implements Serializable {
         }
         InputMethodManager imm = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the keyboard: it hides it when shown and shows it when hidden.
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        // Hides the keyboard if it is showing.
+        imm.hideSoftInputFromWindow(myrootview.getWindowToken(), 0);
         select_type="src";
 
     }
@@ -399,7 +401,7 @@ public class ContentBrowseFragment extends Fragment  implements Serializable {
         if(tab!=null)
         {
             ViewPager2 v2=(ViewPager2)  getActivity().findViewById(R.id.pager);
-            TabLayoutMediator tlm=new TabLayoutMediator(tab, v2, true,new TabLayoutMediator.TabConfigurationStrategy() {
+            tlm=new TabLayoutMediator(tab, v2, true,new TabLayoutMediator.TabConfigurationStrategy() {
 
                 @Override
                 public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
@@ -410,6 +412,15 @@ public class ContentBrowseFragment extends Fragment  implements Serializable {
             tlm.attach();
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(tlm!=null) {
+            tlm.detach();
+            tlm=null;
+        }
+        super.onDestroyView();
     }
 
 }
