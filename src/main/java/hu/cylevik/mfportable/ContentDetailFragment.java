@@ -331,7 +331,7 @@ public class ContentDetailFragment extends Fragment implements Serializable {
             int htmlStartPos = 0;
             fluffpane.setHeight(1);
             // put every image on its own centered line
-            while (imgPos > 0) {
+            while (imgPos > -1) {
                 endImgPos = clearHtml.indexOf(">", imgPos);
                 if (endImgPos > 0) {
                     cleanedTextWithImagePlaceholders += clearHtml.substring(htmlStartPos, imgPos);
@@ -590,6 +590,8 @@ public class ContentDetailFragment extends Fragment implements Serializable {
 		boolean chapterfound;
 		int lastendpos=0;
 		chaptnum=0;
+		maxlevel = 0;
+		minlevel = 9;
 		String leftover="<a id=\"chapter-1\" name=\"chapter-1\"></a>";
 		
 		structPos=content.toLowerCase().indexOf("<h", 0);
