@@ -717,9 +717,8 @@ public class DatabaseHandler {
         if (names.isEmpty()) return -1;
         StringBuilder ph = new StringBuilder();
         for (int i = 0; i < names.size(); i++) ph.append(i == 0 ? "?" : ",?");
-        try {
-            android.database.sqlite.SQLiteStatement st = getDB().compileStatement(
-                    "INSERT OR REPLACE INTO " + table + " (" + android.text.TextUtils.join(",", names) + ") VALUES (" + ph + ")");
+        try (android.database.sqlite.SQLiteStatement st = getDB().compileStatement(
+                    "INSERT OR REPLACE INTO " + table + " (" + android.text.TextUtils.join(",", names) + ") VALUES (" + ph + ")")) {
             for (int i = 0; i < vals.size(); i++) {
                 Object v = vals.get(i);
                 if (v == null) st.bindNull(i + 1);
@@ -1287,10 +1286,10 @@ public class DatabaseHandler {
         return categories(new String[][]{{"All", "1=1"}, {"Small", "mass<5"}, {"Medium", "(mass>=5) AND (mass<=80)"}, {"Large", "mass>80"}}, withcustoms);
     }
 
-    /** InfantryBrowseFragment opens on index 2 and shows a filter's result as 3: "All" and "Custom filter" change places. */
+    /** InfantryBrowseFragment opens on index 2 and shows a filter's result as 3: "All" moves to index 2, "Last search" stands at 3. */
     public List<mechcategory> getInfantryCats(boolean withcustoms) {
         List<mechcategory> l = categories(new String[][]{{"All", "1=1"}, {"Foot", "motive_type='Foot'"}, {"Jump", "motive_type='Jump'"}, {"Motorized / Mechanized", "motive_type NOT IN ('Foot','Jump')"}}, withcustoms);
-        Collections.swap(l, withcustoms ? 2 : 1, withcustoms ? 4 : 3);
+        Collections.swap(l, 2, withcustoms ? 4 : 3);
         return l;
     }
 
@@ -2389,7 +2388,7 @@ public class DatabaseHandler {
 
     /** A roster never synced goes at once; a synced one is marked deleted until the next sync. */
     public boolean DeleteRoster(int rosterid) {
-        if (rosterid >= LOCAL_ID_START || intQuery(0, "SELECT active FROM rosters WHERE id=?", rosterid) == 2) {
+        if (rosterid >= LOCAL_ID_START) {
             exec("DELETE FROM rosters_units WHERE rosters_id=?", rosterid);
             return exec("DELETE FROM rosters WHERE id=?", rosterid);
         }
@@ -2446,10 +2445,15 @@ public class DatabaseHandler {
                     ru._cntperunit = mu._cntperunit;
                     r.roster_units.add(ru);
                 }
-                if (SaveRoster(r) > 0) count++;
+                if (SaveRoster(r) > 0) {
+                    count++;
+                    DeleteRoster_old(mr._id);
+                }
             }
-            exec("DELETE FROM myrosters_units");
-            exec("DELETE FROM myrosters");
+            if (getRosters_old().isEmpty()) {
+                exec("DELETE FROM myrosters_units");
+                exec("DELETE FROM myrosters");
+            }
             return count;
         } catch (Exception e) {
             Log.e(TAG, "ConvertRosters: " + e.getMessage());
@@ -3134,7 +3138,7 @@ public class DatabaseHandler {
     public String HandleASSyncResult(String result) {
         if (result == null || !result.startsWith("OK")) return "err:syncfailed";
         exec("UPDATE ascards SET synced=1");
-        return HandleASGetSyncResult(result.substring(3));
+        return HandleASGetSyncResult(result.substring(Math.min(3, result.length())));
     }
 
     /** Stores cards from the server (records each ended by XDRX). */
