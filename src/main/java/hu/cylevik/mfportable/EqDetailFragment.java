@@ -228,6 +228,7 @@ public class EqDetailFragment extends Fragment implements Serializable {
         // Text longer than 5 characters counts as already present. The 3-character "N/A"
         // placeholder does not, so it goes on to loading or the button.
         if ((techitem.get_eq_desc() != null && techitem.get_eq_desc().length() > 5) || (techitem.get_eq_rules() != null && techitem.get_eq_rules().length() > 5)) {
+            eqdownloadfluffbutton.setVisibility(View.GONE);
             DisplayFluff();
         } else if (mf.mfc.isOnline() && mf.mfc.get_Preference("pref_mflogin") && mf.mfc.get_Preference("pref_downloadfluff")) {
             LoadFluff();
@@ -332,6 +333,7 @@ public class EqDetailFragment extends Fragment implements Serializable {
                 newview.getSettings().setBuiltInZoomControls(true);
             }
             newview.setVisibility(View.VISIBLE);
+            labelfield.setVisibility(View.VISIBLE);
 
             newview.getSettings().setDefaultTextEncodingName("utf-8");
 
@@ -374,6 +376,8 @@ public class EqDetailFragment extends Fragment implements Serializable {
 
         String[] fluffarray;
 
+        final Mechtech_Eq item = eq;
+
         public DownloadFluffTask(LinearLayout fluff) {
             this.fluff = fluff;
         }
@@ -391,6 +395,7 @@ public class EqDetailFragment extends Fragment implements Serializable {
             // Default before any network access is ["N/A", "N/A"], so a failed read leaves
             // placeholders.
             fluffarray = "N/AXNXN/A".split("XNX");
+            BufferedReader in = null;
             // Read the response from the server.
             try {
                 URL url = new URL(urls[0]);
@@ -399,7 +404,7 @@ public class EqDetailFragment extends Fragment implements Serializable {
                 URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 urlConnection.setConnectTimeout(15000);
                 urlConnection.setReadTimeout(30000);
-                BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 String result = "";
                 String inputLine;
                 while ((inputLine = in.readLine()) != null)
@@ -411,6 +416,11 @@ public class EqDetailFragment extends Fragment implements Serializable {
             } catch (Exception e) {
                 // Every failure returns this marker, which onPostExecute checks for.
                 return errorResult;
+            } finally {
+                try {
+                    if (in != null) in.close();
+                } catch (Exception e) {
+                }
             }
         }
 
@@ -432,27 +442,27 @@ public class EqDetailFragment extends Fragment implements Serializable {
                             // texts to "N/A" without calling DisplayFluff. Being under 6
                             // characters, "N/A" is not treated as present by refreshDetail.
                             if (result.length() < 15 || fluffarray == null || fluffarray.length < 2) {
-                                eq.set_eq_desc("N/A");
-                                eq.set_eq_rules("N/A");
+                                item.set_eq_desc("N/A");
+                                item.set_eq_rules("N/A");
                             } else {
                                 try {
-                                    eq.set_eq_desc(fluffarray[0]);
+                                    item.set_eq_desc(fluffarray[0]);
                                 } catch (Exception e) {
-                                    eq.set_eq_desc("N/A");
+                                    item.set_eq_desc("N/A");
                                 }
                                 try {
-                                    eq.set_eq_rules(fluffarray[1]);
+                                    item.set_eq_rules(fluffarray[1]);
                                 } catch (Exception e) {
-                                    eq.set_eq_rules("N/A");
+                                    item.set_eq_rules("N/A");
                                 }
 
                                 // Stores only a response that split into description and rules.
                                 if (mf.mfc.get_Preference("pref_storecontent")) {
                                     // Store the fluff data.
-                                    mf.db.StoreEqFluffData(eq);
+                                    mf.db.StoreEqFluffData(item);
                                 }
 
-                                DisplayFluff();
+                                if (item == eq) DisplayFluff();
                             }
 
                         } catch (Exception e) {
