@@ -101,6 +101,8 @@ public class EquipmentClassEditorAdapter extends ArrayAdapter<Mechtech_Eq_Class>
 
             // A negative class type marks an unknown class. Its usage row and subtitle are hidden.
             if(viewtag._eq_class_type> -1) {
+                rowView.findViewById(R.id.eq_class_used_row).setVisibility(View.VISIBLE);
+                viewHolder.subtitle.setVisibility(View.VISIBLE);
                 if (!inplay) {
                     viewHolder.eq_class_used.setText("Class not used in any Editors");
                 }
