@@ -68,6 +68,10 @@ public class Equipment_Rating implements Serializable {
                 this.avail_rating4 = ratings [3];
             else
                 this.avail_rating4 = this.avail_rating3;
+            // An empty tech level or rating part also counts as invalid.
+            if (this.tech_level.isEmpty() || this.avail_rating1.isEmpty() || this.avail_rating2.isEmpty()
+                    || this.avail_rating3.isEmpty() || this.avail_rating4.isEmpty())
+                valid = false;
 
         }
 
