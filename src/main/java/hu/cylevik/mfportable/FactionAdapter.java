@@ -104,6 +104,7 @@ public class FactionAdapter extends ArrayAdapter<Faction> implements Serializabl
             viewHolder.name.setText(faction.faction);
             viewHolder.subtitle.setText(years);
 
+            viewHolder.factionicon.setImageDrawable(null);
             if (faction.icon.length()>0) {
                 String iconname = faction.icon.replace(".png","").replace(".jpg","").replace(".gif","");
                 if (iconname.length() > 0) {
