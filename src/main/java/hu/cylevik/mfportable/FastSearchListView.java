@@ -171,7 +171,7 @@ public class FastSearchListView extends ListView implements Serializable {
                 // normal list handling.
                 try {
                 showLetter = true;
-                float fy = (float) (event.getY() - getPaddingTop() - getPaddingBottom());
+                float fy = (float) (event.getY() - getPaddingTop());
                 cpos = event.getY();
                 int section = (int) Math.floor(fy / indexSize);
 
@@ -191,7 +191,7 @@ public class FastSearchListView extends ListView implements Serializable {
                     showLetter = true;
 
                     cpos = event.getY();
-                    int section = (int) Math.floor(cpos / indexSize);
+                    int section = (int) Math.floor((cpos - getPaddingTop()) / indexSize);
 
                     this.section = sections[section];
                     SectionIndexer sectionIndexer = (SectionIndexer) getAdapter();
@@ -200,6 +200,8 @@ public class FastSearchListView extends ListView implements Serializable {
                     return super.onTouchEvent(event);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                return super.onTouchEvent(event);
             case MotionEvent.ACTION_UP:
                 // Clearing section hides the bubble at once. showLetter is reset 30 s later on the
                 // main looper.
