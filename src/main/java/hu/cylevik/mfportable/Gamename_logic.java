@@ -366,6 +366,7 @@ public class Gamename_logic {
         gender=parent.getGender();
         parent.setBirth(birth);
         parent.setDeath(parent.getAge()+birth);
+        updateCurrentage(parent);
         
             // generation is 0 or negative here and falls by one per level. set_ancestors_gen=2
             // recurses to -1 and -2 and stops there.
@@ -413,6 +414,7 @@ public class Gamename_logic {
                             // child just added.
                             children.get(sibling_count).setBirth(nextchild);
                             children.get(sibling_count).setDeath(children.get(sibling_count).getBirth()+children.get(sibling_count).getAge());
+                            updateCurrentage(children.get(sibling_count));
                             sibling_count++;
 
                         }
@@ -462,6 +464,7 @@ public class Gamename_logic {
         gender=person.getGender();
         person.setBirth(birth);
         person.setDeath(person.getAge()+birth);
+        updateCurrentage(person);
         //Stop at the requested descendant generation
         if(Math.round(set_descendants_gen)>generation){
             
@@ -513,6 +516,7 @@ public class Gamename_logic {
                     last_death=last_marriage;
                 }
                 mate.setDeath(last_death);
+                updateCurrentage(mate);
                 mate.setMarriage(last_marriage);
                 marriages.add(mate);
                 // Every marriage but the last ends early; the last one ends early only on a
@@ -623,6 +627,7 @@ public class Gamename_logic {
         gender=person.getGender();
         person.setBirth(birth);
         person.setDeath(person.getAge()+birth);
+        updateCurrentage(person);
         if(Math.round(set_descendants_gen)>generation){
 
             // Children follow a random walk from birth+firstchildpeak with sd 5 per step, so a
@@ -686,6 +691,7 @@ public class Gamename_logic {
                             ageround_this_time=last_childborn;
                         }
                         mate_desc.setDeath(ageround_this_time);
+                        updateCurrentage(mate_desc);
                         
                         //See if still alive and in the fertility window
                         if(mate_desc.getBirth()+fertilitymin<=last_childborn && mate_desc.getDeath()>=last_childborn){
@@ -846,7 +852,7 @@ public class Gamename_logic {
             }while(loop_age==true);
             
             person.setDeathcause("natural");
-            if(RollDice(1,1000,0)<DisasterChance*1){
+            if(RollDice(1,1000,0)<=DisasterChance*1){
                 // The accident age is 0..age-1.
                 int tag1round=RollDice(1,age,0)-1; 
                 age=tag1round;
@@ -901,6 +907,11 @@ public class Gamename_logic {
 
         return person;
         
+    }
+
+    private void updateCurrentage(Famtree person){
+        int tryage=Integer.parseInt(new SimpleDateFormat("yyyy").format(Calendar.getInstance().getTime()))-person.getBirth();
+        person.setCurrentage(tryage>person.getAge()?person.getAge():tryage);
     }
 
     /**
@@ -1060,11 +1071,10 @@ public class Gamename_logic {
                     sel_appmode=1;
                     ownername=GetPerson(null, null, 2, 0, true).getSurname();
                 } //If owner name is not supplied then we need a prefix for the units
-                ownername=ownername+"'s";
                 break;
         }
        
-        String unit=ownername;
+        String unit=(set_unittype==0)?ownername+"'s":ownername;
         // Rolls 81..100 (20%) replace the owner prefix with an ordinal 1..300.
         if(unitnumber_dice>UNIT_NUMBER_CHANCE){
             int getunitnumber=RollDice(1, 300, 0);
@@ -1131,7 +1141,7 @@ public class Gamename_logic {
             if(vovels.contains(padded.substring(i,i+1))){
                 String s2=padded.substring(i+1,i+2); //next letter
                 String s3=padded.substring(i+2,i+3); //next letter after that
-                if(vovels.contains(s2)==false && vovels.contains(s3)==false) i++; //keep the first consonant
+                if(i+1<name.length() && vovels.contains(s2)==false && vovels.contains(s3)==false) i++; //keep the first consonant
                 String s1=padded.substring(position2,i+1); //current new element
                 results.add(s1);
                 position2=i+1;
