@@ -84,7 +84,7 @@ public class InfantryAmmoListAdapter extends ArrayAdapter<Mechtech_ammo> impleme
         Mechtech_ammo item = itemList.get(position);
         String tname = item.get_ammo_name();
 
-        // Rows for items with an id of 0 or below are returned without any text being set.
+        // Rows for items with an id of 0 or below are returned with all text cleared.
         if (item.get_id()>0) {
             // On a mixed tech base, tag ammo that belongs to the other tech base
             if (this.techbase == 2 && this.techbase_internal != item.get_usedby() && item.get_usedby()!=2) tname += " " + usedbycodes[item.get_usedby()];
@@ -93,6 +93,12 @@ public class InfantryAmmoListAdapter extends ArrayAdapter<Mechtech_ammo> impleme
             viewHolder.tons.setText("");
             viewHolder.subtitle1.setText("Damage:"+item.get_damage()+" ("+item.get_damage_type()+") | Tech Rating:"+item.get_tech_rating()+" | Cost:"+item.get_ammo_cost());
             viewHolder.subtitle3.setText(item.get_eq_class_name());
+        } else {
+            viewHolder.name.setText("");
+            viewHolder.crits.setText("");
+            viewHolder.tons.setText("");
+            viewHolder.subtitle1.setText("");
+            viewHolder.subtitle3.setText("");
         }
         return retView;
     }
