@@ -385,7 +385,7 @@ public class InfantryBrowseFragment extends Fragment implements Serializable {
 
     /**
      * Matches the text in four columns. Callers lowercase it and the query lowercases the columns,
-     * so matching ignores case. Empty text leaves the list unchanged, but it still toggles the
+     * so matching ignores case. Empty text leaves the list unchanged, but it still hides the
      * keyboard and marks the view as a search.
      */
     public void DoSearch(String searchstr) {
@@ -396,9 +396,8 @@ public class InfantryBrowseFragment extends Fragment implements Serializable {
             RefreshInfantrylist(whr);
         }
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the keyboard state, so it hides the keyboard only if it is
-        // showing.
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        // Hides the keyboard if it is showing.
+        imm.hideSoftInputFromWindow(myrootview.getWindowToken(), 0);
         // "src" makes a restore rerun lastwhr instead of reselecting the category.
         select_type = "src";
     }
@@ -478,7 +477,7 @@ public class InfantryBrowseFragment extends Fragment implements Serializable {
                         sa2.notifyDataSetChanged();
                     }
                     // Builds the count message, for example "1 Design" or "3 Designs".
-                    if (allinfantrys.size() > 1)
+                    if (allinfantrys.size() != 1)
                         s = "s";
                     try {
                         MFCommon.NotifyUser_Short(String.valueOf(allinfantrys.size()) + " Design" + s);
@@ -488,6 +487,8 @@ public class InfantryBrowseFragment extends Fragment implements Serializable {
                     myrootview.findViewById(R.id.loadingprogressbar).setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
                 } catch (Exception ex) {
+                    ex.printStackTrace();
+                    sa2.notifyDataSetChanged();
                     myrootview.findViewById(R.id.loadingprogressbar).setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
                 }
@@ -822,6 +823,8 @@ public class InfantryBrowseFragment extends Fragment implements Serializable {
             });
     }
 
+    transient TabLayoutMediator tabMediator;
+
     /**
      * The TabLayout belongs to the activity and is absent in some layouts, so tab titles are set
      * only when it is found.
@@ -831,12 +834,14 @@ public class InfantryBrowseFragment extends Fragment implements Serializable {
         // Link the TabLayout and the ViewPager2 together and set the tab titles
         TabLayout tabLayout = getActivity().findViewById(R.id.tab_layout);
         if (tabLayout != null) {
-            new TabLayoutMediator(tabLayout, (ViewPager2) getActivity().findViewById(R.id.pager),
+            if (tabMediator != null) tabMediator.detach();
+            tabMediator = new TabLayoutMediator(tabLayout, (ViewPager2) getActivity().findViewById(R.id.pager),
                     true, new TabLayoutMediator.TabConfigurationStrategy() {
                 @Override public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
                     tab.setText(mf.mSectionsPagerAdapter.getPageTitle(position));
                 }
-            }).attach();
+            });
+            tabMediator.attach();
         }
     }
 }
