@@ -1096,8 +1096,8 @@ public class InfantryCommon extends MechCommon implements Serializable {
                     + " " + dc.format(mechtech_wpn_hash.get(mechtech_id).get_bv()) + " x " + Integer.toString(infantryDetail.getField_gun_count()) + " = " + dc.format(field_gun_bv);
             weapon_bv += field_gun_bv;
             // Ammo BV is pro rata: loaded shots / shots per lot × ammo BV, so 20 shots of a
-            // 10-shot lot with ammo BV 5 give 10. A get_ammo() of 0 gives infinity or NaN.
-            double ammo_bv = (double)(infantryDetail.getField_gun_ammo())/mechtech_wpn_hash.get(mechtech_id).get_ammo()*mechtech_wpn_hash.get(mechtech_id).get_ammo_bv();
+            // 10-shot lot with ammo BV 5 give 10. A gun with a get_ammo() of 0 adds no ammo BV.
+            double ammo_bv = (mechtech_wpn_hash.get(mechtech_id).get_ammo() > 0) ? (double)(infantryDetail.getField_gun_ammo())/mechtech_wpn_hash.get(mechtech_id).get_ammo()*mechtech_wpn_hash.get(mechtech_id).get_ammo_bv() : 0;
             resultText += "<br/>Field Guns Ammo: " + dc.format(mechtech_wpn_hash.get(mechtech_id).get_ammo_bv())
                     + " x " + Integer.toString(infantryDetail.getField_gun_ammo()) + " = " + dc.format(ammo_bv);
             weapon_bv += ammo_bv;
@@ -1107,7 +1107,7 @@ public class InfantryCommon extends MechCommon implements Serializable {
         double disposable_weapon_bv = 0.0;
         mechtech_id = infantryDetail.getDisposable_weapon_mechtech_wpn_id();
         if (mechtech_id > 0 && infantryDetail.getDisposable_weapon_count() > 0) {
-            disposable_weapon_bv = 1 * infantryDetail.getDisposable_weapon_count() * 1.0 * mechtech_wpn_hash.get(mechtech_id).get_bv();
+            disposable_weapon_bv = 0.2 * infantryDetail.getDisposable_weapon_count() * 1.0 * mechtech_wpn_hash.get(mechtech_id).get_bv();
             resultText += "<br/>Disposable Weapons: 0.2 x " + mechtech_wpn_hash.get(mechtech_id).get_wpn_hmpname()
                     + " " + dc.format(mechtech_wpn_hash.get(mechtech_id).get_bv()) + " x " + Integer.toString(infantryDetail.getDisposable_weapon_count()) + " = " + dc.format(disposable_weapon_bv);
 
