@@ -530,7 +530,7 @@ public class InfantryDetail extends UnitDetail implements Serializable{
                 }
             }
         }
-        xct_troops = xctTroop != null;
+        xct_troops = xctTroop.size() > 0;
         beastMount = null;
         if (beast_mount != null && beast_mount.length() > 0)
         {
@@ -894,7 +894,7 @@ public class InfantryDetail extends UnitDetail implements Serializable{
         // Ammo weight is the extra rounds divided by the weapon's _ammo value. Example: 20 rounds
         // at 10 per ton adds 2 tons.
         if (wpn_field_gun != null)
-            weapon_tons += field_gun_count * wpn_field_gun.mass_in_tons + (double)field_gun_ammo / wpn_field_gun._ammo;
+            weapon_tons += field_gun_count * wpn_field_gun.mass_in_tons + (wpn_field_gun._ammo > 0 ? (double)field_gun_ammo / wpn_field_gun._ammo : 0);
         if (specializedInfantry != null)
         {
             for (SpecializedInfantry sifi : specializedInfantry)
