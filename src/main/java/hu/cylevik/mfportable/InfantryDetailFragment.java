@@ -151,7 +151,7 @@ public class InfantryDetailFragment extends Fragment implements Serializable	{
 						MFCommon.ShowDialog("You have to sync your custom designs to enable sharing","Warning",getActivity());
 						return true;
 					}
-	                String shareLinkText = "https://unitdb.example/index.php?call=displayinfantry&id="+infantry.get_id();
+	                String shareLinkText = "https://unitdb.example/index.php?call=displayinfantry&id="+infantry.get_uid();
 	                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND); 
 	                shareIntent.setType("text/plain"); 
 	                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareLinkText);
@@ -594,7 +594,7 @@ public class InfantryDetailFragment extends Fragment implements Serializable	{
 		if(m.get_picturefile()!=null && m.get_picturefile().length()>0) {
 			if (MFCommon.get_Preference("pref_downloadimage", getActivity())) {
 				LoadImage();
-			} else
+			} else if(standalone==0)
 				downloadimagebutton.setVisibility(View.VISIBLE);
 		}
 		else
@@ -618,7 +618,7 @@ public class InfantryDetailFragment extends Fragment implements Serializable	{
 			}
 			else
 			{
-				if(MFCommon.isOnline(getActivity()))
+				if(standalone==0 && MFCommon.isOnline(getActivity()))
 					downloadfluffbutton.setVisibility(View.VISIBLE);
 				else
 					downloadfluffbutton.setVisibility(View.GONE);
@@ -736,8 +736,7 @@ public class InfantryDetailFragment extends Fragment implements Serializable	{
 	 * Returns null on any failure, including a bad URL or stream.
 	 */
 	public static Drawable LoadImageFromWebOperations(String url) {
-		try {
-			InputStream is = (InputStream) FirebasePerfUrlConnection.getContent(new URL(url));
+		try (InputStream is = (InputStream) FirebasePerfUrlConnection.getContent(new URL(url))) {
 			Drawable d = Drawable.createFromStream(is, "src name");
 			return d;
 		} catch (Exception e) {
@@ -832,8 +831,11 @@ public class InfantryDetailFragment extends Fragment implements Serializable	{
 			   urlc.setConnectTimeout(10000);
 			   urlc.setReadTimeout(15000);
 			   BufferedReader in = new BufferedReader( new InputStreamReader(urlc.getInputStream()));  
+			   try {
 			   String inputLine; for (inputLine = ""; ( inputLine = in.readLine()) != null; txt = (txt + inputLine));  
+			   } finally {
 				in.close(); 
+			   }
 				// Only the first "XNX"-separated part is used later. Lines are joined without
 				// newlines, so line breaks in the response are lost, and "XBX" markers stand in
 				// for them (see ClearText). On any failure this array stays null, and
@@ -876,11 +878,12 @@ public class InfantryDetailFragment extends Fragment implements Serializable	{
 				{
 					Log.e("infantrydetail",e.getMessage());
 				}
-			// The button is shown again after every attempt, successful or not, so the user can
-			// retry.
+			// Outside roster mode the button is shown again after every attempt, successful or
+			// not, so the user can retry.
 			try {
 				downloadfluffprogressbar.setVisibility(View.GONE);
-				downloadfluffbutton.setVisibility(View.VISIBLE);
+				if(standalone==0)
+					downloadfluffbutton.setVisibility(View.VISIBLE);
 			}catch(Exception e)
 			{
 				Log.e("infantydetail",e.getMessage());
