@@ -125,7 +125,7 @@ public class InfantryDetailFragment2 extends Fragment implements Serializable {
 		textbutton = menu.findItem(R.id.action_textformat);
 		rosterbutton = menu.findItem(R.id.action_addtoroster);
 		if (infantry != null) {
-			simbutton.setVisible(false);
+			editbutton.setVisible(true);
 			simbutton.setVisible(true);
 			printbutton.setVisible(true);
 			rosterbutton.setVisible(true);
@@ -898,9 +898,9 @@ public class InfantryDetailFragment2 extends Fragment implements Serializable {
 	}
 
 	public boolean SimUnit() {
-		// Only ids up to and including 10000000 are passed to the simulator, which receives the id
+		// Only ids below 10000000 are passed to the simulator, which receives the id
 		// as both selectedid and requestid. Higher ids get the unsynced-custom dialog.
-		if (infantry.get_id() <= 10000000) {
+		if (infantry.get_id() < 10000000) {
 			Intent intent;
 			intent = new Intent(getActivity(), MFSim.class);
 			intent.putExtra("hu.cylevik.mfportable.constraint", "0");
