@@ -747,7 +747,7 @@ public class InfantryEditorBattletechFragment extends Fragment implements Serial
 				}
 				
 				// The stealth rows show only for armor ids listed in STEALTH_ARMORS.
-				if (Arrays.asList(InfantryCommon.STEALTH_ARMORS).contains(mf.infantry.getInfantryArmor().id)){
+				if (infantryarmor != null && Arrays.asList(InfantryCommon.STEALTH_ARMORS).contains(infantryarmor.id)){
 					myrootview.findViewById(R.id.sneak_suit_row).setVisibility(View.VISIBLE);
 					myrootview.findViewById(R.id.sneak_suit_divider).setVisibility(View.VISIBLE);
 					RefreshStealthArmors();
@@ -777,7 +777,7 @@ public class InfantryEditorBattletechFragment extends Fragment implements Serial
 			mf.SetCheckbox(myrootview.findViewById(R.id.swarmattack), mf.infantry.get_swarmattack() == 1);
 			// Swarm attack is allowed only for an anti-mech motive type. The unit must also be
 			// unarmored or wear armor that is not encumbering.
-			if (mf.infantry.getInfantryMotiveType().anti_mech && (!mf.infantry.isArmored_infantry() || !mf.infantry.getInfantryArmor().encumbering))
+			if (mf.infantry.getInfantryMotiveType().anti_mech && (!mf.infantry.isArmored_infantry() || mf.infantry.getInfantryArmor() == null || !mf.infantry.getInfantryArmor().encumbering))
 				myrootview.findViewById(R.id.swarmattack).setEnabled(true);
 			else
 				myrootview.findViewById(R.id.swarmattack).setEnabled(false);
@@ -1029,6 +1029,7 @@ public class InfantryEditorBattletechFragment extends Fragment implements Serial
 		    		mf.infantry._weapon2 = supportweapontypes.get(0)._wpn_hmpname;
 					mf.infantry._mechtech_wpn_id_support = supportweapontypes.get(0)._id;
 					mf.infantry.wpn_weapon2 = null;
+					mf.infantry.weapon2_per_squad = 0;
 				} else {
 		    		mf.infantry._weapon2 = supportweapontypes.get(((Spinner)myrootview.findViewById(R.id.weapon2_type)).getSelectedItemPosition())._wpn_hmpname;
 		    		
