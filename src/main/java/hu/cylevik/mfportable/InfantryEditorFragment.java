@@ -254,7 +254,7 @@ public class InfantryEditorFragment extends Fragment implements Serializable {
 
             public void onItemSelected(AdapterView<?> parent,
                                        View view, int pos, long id) {
-                if (mf.infantry.getTechbase_armor() != pos) mf.OnTechChange(pos);
+                if (mf.infantry.getTechbase_motivetype() != pos) mf.OnTechChange(pos);
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -610,8 +610,8 @@ public class InfantryEditorFragment extends Fragment implements Serializable {
                 else myrootview.findViewById(R.id.mixedtechrow).setVisibility(View.GONE);
                 //Rules
                 mf.SetCustomSpinner(myrootview.findViewById(R.id.rules), mf.ic.ruleslevel.get((mf.infantry.getRuleslevel() - 1)));
-                // The fractional row is hidden on every refresh, whatever the rules level.
-                myrootview.findViewById(R.id.FractionalRow).setVisibility(View.GONE);
+                // The fractional row is shown only for rules level 4 and above.
+                myrootview.findViewById(R.id.FractionalRow).setVisibility((mf.infantry.getRuleslevel() < 4) ? View.GONE : View.VISIBLE);
                 mf.SetCheckbox((CheckBox) myrootview.findViewById(R.id.fractionalaccounting), mf.infantry.isFractionalaccounting());
 
                 mf.SetTextField(myrootview.findViewById(R.id.tonnage), mf.getMassUnit(mf.infantry.get_mass(),true));
