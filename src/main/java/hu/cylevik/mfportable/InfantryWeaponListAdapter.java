@@ -149,6 +149,7 @@ public class InfantryWeaponListAdapter extends ArrayAdapter<Mechtech_wpn> implem
 
         } else {
             holder.name.setText(usebynote);
+            holder.name.setTextColor(0xff202020);
             // Cleared explicitly so that a recycled row does not show another entry's values.
             holder.crits.setText("");
             holder.tons.setText("");
