@@ -104,16 +104,16 @@ class JSONHandler implements Serializable {
     public static int GetJSONNode(ContentValues cv,String key,JSONObject node) {
         //return: 0 String, 1 Double, 2 Long, 3 Integer
         int intval=node.optInt(key,Integer.MIN_VALUE);
-        if (intval!=Integer.MIN_VALUE) {
+        long longval=node.optLong(key,Long.MIN_VALUE);
+        double doubleval=node.optDouble(key,Double.MIN_VALUE);
+        if (intval!=Integer.MIN_VALUE && intval==longval && longval==doubleval) {
             cv.put(key, intval);
             return 3;
         }
-        long longval=node.optLong(key,Long.MIN_VALUE);
-        if (longval!=Long.MIN_VALUE) {
+        if (longval!=Long.MIN_VALUE && longval==doubleval) {
             cv.put(key, longval);
             return 2;
         }
-        double doubleval=node.optDouble(key,Double.MIN_VALUE);
         if (doubleval!=Double.MIN_VALUE) {
             cv.put(key, doubleval);
             return 1;
