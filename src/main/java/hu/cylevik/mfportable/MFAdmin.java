@@ -103,14 +103,14 @@ public class MFAdmin extends AppCompatActivity {
         AddButton("Mech BV2 Check",new onClickEvent() {
             @Override
             public void onClick(View v) {
-                MakeMechsSyncReady();
+                MassBVCheck();
             }
         });
 
         AddButton("Make Custom Mechs and BA Sync Ready",new onClickEvent() {
             @Override
             public void onClick(View v) {
-                MakeWeaponsSyncReady();
+                MakeMechsSyncReady();
             }
         });
 
@@ -574,9 +574,8 @@ public class MFAdmin extends AppCompatActivity {
             File sql_file = mfc.GetMFStorageFile(99, "ascards"+((changes_only)?"_changes":""), "sql");
             String ret = "";
 
-            try {
-                FileOutputStream fos = new FileOutputStream(sql_file);
-                BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
+            try (FileOutputStream fos = new FileOutputStream(sql_file);
+                 BufferedOutputStream bos = new BufferedOutputStream(fos, 4096)) {
                 for (String i : sql) {
                     i+="\n";
                     // getBytes() uses the platform default charset. Each card line gets its own
@@ -590,9 +589,8 @@ public class MFAdmin extends AppCompatActivity {
             }
 
             File csv_file = mfc.GetMFStorageFile(99, "ascards"+((changes_only)?"_changes":""), "csv");
-            try {
-                FileOutputStream fos = new FileOutputStream(csv_file);
-                BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
+            try (FileOutputStream fos = new FileOutputStream(csv_file);
+                 BufferedOutputStream bos = new BufferedOutputStream(fos, 4096)) {
                 csv_fields+="\n";
                 bos.write(csv_fields.getBytes());
                 for (String i : csv) {
@@ -609,9 +607,8 @@ public class MFAdmin extends AppCompatActivity {
             // leaves any older .err file in place.
             if (errors.size()>0) {
                 File error_file = mfc.GetMFStorageFile(99, "ascards"+((changes_only)?"_changes":""), "err");
-                try {
-                    FileOutputStream fos = new FileOutputStream(error_file);
-                    BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
+                try (FileOutputStream fos = new FileOutputStream(error_file);
+                     BufferedOutputStream bos = new BufferedOutputStream(fos, 4096)) {
                     for (String i : errors) {
                         i+="\n";
                         bos.write(i.getBytes());
@@ -668,9 +665,8 @@ public class MFAdmin extends AppCompatActivity {
             // been written and the stream closed.
             String ret = "Err:SQL File creation error";
 
-            try {
-                FileOutputStream fos = new FileOutputStream(sql_file);
-                BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
+            try (FileOutputStream fos = new FileOutputStream(sql_file);
+                 BufferedOutputStream bos = new BufferedOutputStream(fos, 4096)) {
                 for (String i : sql) {
                     i+="\n";
                     bos.write(i.getBytes());
@@ -771,9 +767,8 @@ public class MFAdmin extends AppCompatActivity {
             if (isFinishing()) return;
             File txt_file = mfc.GetMFStorageFile(99, "bv2_difference", "html");
             String txt_in = "";
-            try {
-                FileOutputStream fos = new FileOutputStream(txt_file);
-                BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
+            try (FileOutputStream fos = new FileOutputStream(txt_file);
+                 BufferedOutputStream bos = new BufferedOutputStream(fos, 4096)) {
                 for (String i : txt) {
                     i+="\n";
                     bos.write(i.getBytes());
@@ -877,9 +872,8 @@ public class MFAdmin extends AppCompatActivity {
                 }
             }
             File sql_file = mfc.GetMFStorageFile(99, "aeros_bv_differences", "txt");
-            try {
-                FileOutputStream fos = new FileOutputStream(sql_file);
-                BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
+            try (FileOutputStream fos = new FileOutputStream(sql_file);
+                 BufferedOutputStream bos = new BufferedOutputStream(fos, 4096)) {
                 for (String i : txt) {
                     i+="\n";
                     bos.write(i.getBytes());
@@ -950,9 +944,8 @@ public class MFAdmin extends AppCompatActivity {
                 }
             }
             File txt_file = mfc.GetMFStorageFile(99, "aeros_cost_differences", "txt");
-            try {
-                FileOutputStream fos = new FileOutputStream(txt_file);
-                BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
+            try (FileOutputStream fos = new FileOutputStream(txt_file);
+                 BufferedOutputStream bos = new BufferedOutputStream(fos, 4096)) {
                 for (String i : txt) {
                     i+="\n";
                     bos.write(i.getBytes());
@@ -966,9 +959,8 @@ public class MFAdmin extends AppCompatActivity {
             }
 
             File sql_file = mfc.GetMFStorageFile(99, "aeros_cost_updates", "sql");
-            try {
-                FileOutputStream fos = new FileOutputStream(sql_file);
-                BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
+            try (FileOutputStream fos = new FileOutputStream(sql_file);
+                 BufferedOutputStream bos = new BufferedOutputStream(fos, 4096)) {
                 for (String i : sql) {
                     i+="\n";
                     bos.write(i.getBytes());
@@ -1034,9 +1026,8 @@ public class MFAdmin extends AppCompatActivity {
             File txt_file = mfc.GetMFStorageFile(99, "aeros_open_problems", "txt");
             // "OK" means only that the list was written. The file may still hold problem ids.
             ret = "Err:File creation error";
-            try {
-                FileOutputStream fos = new FileOutputStream(txt_file);
-                BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
+            try (FileOutputStream fos = new FileOutputStream(txt_file);
+                 BufferedOutputStream bos = new BufferedOutputStream(fos, 4096)) {
                 for (String i : txt) {
                     i+="\n";
                     bos.write(i.getBytes());
@@ -1073,9 +1064,8 @@ public class MFAdmin extends AppCompatActivity {
             // txt_in collects the same lines so the dialog can show them.
             File txt_file = mfc.GetMFStorageFile(99, "bv2_differences", "html");
             String txt_in = "";
-            try {
-                FileOutputStream fos = new FileOutputStream(txt_file);
-                BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
+            try (FileOutputStream fos = new FileOutputStream(txt_file);
+                 BufferedOutputStream bos = new BufferedOutputStream(fos, 4096)) {
                 for (String i : txt) {
                     i+="\n";
                     bos.write(i.getBytes());
