@@ -164,11 +164,14 @@ public class MFAero extends AppCompatActivity
             case R.id.action_textformat:
                 try
                 {
-                    AeroDetail detail = MFAero.this.db.getAero(MFAero.this.actionmoderecord.get_id(), MFAero.this.mff.getFavourites());
+                    AeroDetail detail = MFAero.this.db.getAero(MFAero.this.actionmoderecord.get_id(), MFAero.this.mff.getAFavourites());
                     int i = MFAero.UNIT_TYPE_CODE;
                     MFAero.this.mfc.ShowExport(detail, i);
                 }
-                catch(Exception e1) { }
+                catch(Exception e1)
+                {
+                    MFCommon.NotifyUser("Error in retrieving data ID:" + MFAero.this.actionmoderecord.get_id());
+                }
                 return true;
             }
             return false;
@@ -205,12 +208,12 @@ public class MFAero extends AppCompatActivity
     }
 
     /**
-     * All roster additions funnel through here. The dialog opens only while selectedid is below
+     * All roster additions funnel through here. The dialog opens only while unitId is below
      * 10000000.
      */
     public void AddToRoster(String unitType, int unitId)
     {
-        if(selectedid < 10000000)
+        if(unitId < 10000000)
         {
             mfc.ShowAddUnitToRosterDialog(unitType, unitId);
         } else
@@ -261,6 +264,7 @@ public class MFAero extends AppCompatActivity
         if(mfc.get_PreferenceString("pref_userid").equals("9999"))
         {
             MFCommon.ShowDialog("You need a valid Mech Factory username and at least one login to use the Editor", "Error", this);
+            return;
         }
         // Below AEROEDITOR_TTLLIMIT the editor is never started, only the notice is shown.
         if(ttl < MFCommon.AEROEDITOR_TTLLIMIT)
@@ -756,20 +760,20 @@ public class MFAero extends AppCompatActivity
                 default:
                     return null;
                 case 0:
-                    // With no fragment yet, a new one is made. Otherwise the instance registered
-                    // under the tag replaces the field. The same pattern applies to the two pages
+                    // With no fragment yet, a new one is made. Otherwise the instance already held
+                    // in the field is reused. The same pattern applies to the two pages
                     // below.
-                    browsefragment = browsefragment == null ? new AeroBrowseFragment() : (AeroBrowseFragment)fm.findFragmentByTag("aerobrowse");
+                    browsefragment = browsefragment == null ? new AeroBrowseFragment() : browsefragment;
                     return browsefragment;
                 case 1:
-                    detailfragment = detailfragment == null ? new AeroDetailFragment2() : (AeroDetailFragment2)fm.findFragmentByTag("aerodetail");
+                    detailfragment = detailfragment == null ? new AeroDetailFragment2() : detailfragment;
                     return detailfragment;
                 case 2:
                     // Position 2 falls through to the battletech page after the switch. Positions
                     // 3 and above return null.
                     break;
             }
-            battletechfragment = battletechfragment == null ? new AeroBattletechFragment2() : (AeroBattletechFragment2)fm.findFragmentByTag("aerobattletechdetail");
+            battletechfragment = battletechfragment == null ? new AeroBattletechFragment2() : battletechfragment;
             return battletechfragment;
         }
 
