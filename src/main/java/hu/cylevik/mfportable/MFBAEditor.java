@@ -199,8 +199,15 @@ public class MFBAEditor extends AppCompatActivity {
         // onSaveInstanceState leaves the system bundle empty, so the real state is recovered from
         // the retained SavedInstanceFragment. If that yields null too, the first-start branch
         // below runs.
-        if (savedInstanceState==null) {
+        if (savedInstanceState==null || savedInstanceState.isEmpty()) {
             savedInstanceState = SavedInstanceFragment.getInstance(getSupportFragmentManager()).popData();
+            // The fragment manager's own state went with the cleared bundle, so the parked
+            // fragment references name fragments that no longer exist; the pager makes new ones.
+            if (savedInstanceState!=null) {
+                savedInstanceState.remove(BAEditorBrowseFragment.class.getName());
+                savedInstanceState.remove(BAEditorFragment.class.getName());
+                savedInstanceState.remove(BAEditorBattletechFragment.class.getName());
+            }
         }
         // Initialize extended class
         Activity act = this;
@@ -761,7 +768,9 @@ public class MFBAEditor extends AppCompatActivity {
                 dlgAlert.setMessage("What should we do with the currently open design?");
                 dlgAlert.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        saved = false;
                         SaveMech();
+                        if (!saved) return;
                         CancelEdit();
                         OpenNewMech(mechid, templateid, null);
                     }
@@ -1296,18 +1305,19 @@ public class MFBAEditor extends AppCompatActivity {
 
 
 
-        selectedid = db.SaveCustomMech(mech);
+        int savedid = db.SaveCustomMech(mech);
         // Restored before the result is checked, so the in-memory armor count never keeps the
         // internal points, whether the save worked or not.
         mech.set_armor_points(tmparm);
 
-        // An id below -500 marks a failed save. Any other value is taken as the stored id, and the
-        // design counts as saved.
-        if (selectedid < -500)
+        // An id below -500 marks a failed save and leaves selectedid as it was. Any other value is
+        // taken as the stored id, and the design counts as saved.
+        if (savedid < -500)
         {
             MFCommon.ShowDialog("Could not save design", "error", this);
         }
         else {
+            selectedid = savedid;
             mech.set_id(selectedid);
             saved = true;
         }
@@ -2853,7 +2863,7 @@ public class MFBAEditor extends AppCompatActivity {
 
         if (
                 (str.equals("RA") && mech.getBa_right_manipulator().mount_in_pairs) ||
-                        (str.equals("LA") && mech.getBa_left_manipulator().mount_in_pairs)
+                        (str.equals("RA") && mech.getBa_left_manipulator().mount_in_pairs)
         ) {
             mech.setBa_left_manipulator(mech.getBa_right_manipulator());
             mech.setBa_left_manipulator_id(mech.getBa_right_manipulator_id());
@@ -3500,6 +3510,7 @@ public class MFBAEditor extends AppCompatActivity {
                         browsefragment = new BAEditorBrowseFragment();
                     } else {
                         browsefragment = (BAEditorBrowseFragment) fm.findFragmentByTag("mechbrowse");
+                        if (browsefragment == null) browsefragment = new BAEditorBrowseFragment();
                     }
                     return browsefragment;
                 case 1:
@@ -3507,6 +3518,7 @@ public class MFBAEditor extends AppCompatActivity {
                         detailfragment = new BAEditorFragment();
                     } else {
                         detailfragment = (BAEditorFragment) fm.findFragmentByTag("BAEditordetail");
+                        if (detailfragment == null) detailfragment = new BAEditorFragment();
                     }
                     return detailfragment;
 
@@ -3515,6 +3527,7 @@ public class MFBAEditor extends AppCompatActivity {
                         battletechfragment = new BAEditorBattletechFragment();
                     } else {
                         battletechfragment = (BAEditorBattletechFragment) fm.findFragmentByTag("BAEditorbattletech");
+                        if (battletechfragment == null) battletechfragment = new BAEditorBattletechFragment();
                     }
                     return battletechfragment;
             }
@@ -3569,7 +3582,7 @@ public class MFBAEditor extends AppCompatActivity {
         }
         if (mech.getBa_weapon_ra_am_left()<0) {
             editstatus.add("<i>Right Arm AM Weapon limit exceeded</i><br/>Not enought free slots right in right arm for AM weapons. " +  Integer.toString(Math.abs(mech.getBa_weapon_ra_am_left())) + " slots missing");
-            userr.add("hardlimit");
+            ret += " / Weapon count exceed limit"; userr.add("hardlimit");
         }
 
 
@@ -4111,7 +4124,7 @@ public class MFBAEditor extends AppCompatActivity {
 						// Reads the tonnage back from the label text. If the parse fails, the
 						// exception is swallowed and nothing is added.
 						String sel = options[which];
-						sel = sel.substring(0, sel.indexOf("t") - 1);
+						sel = sel.substring(sel.indexOf(", ") + 2, sel.indexOf(" tons")).replace(",", ".").trim();
 						numofwpnd = 0.0;
 						try
 						{
@@ -4638,7 +4651,16 @@ public class MFBAEditor extends AppCompatActivity {
                 if (detailfragment != null) {
                     final Uri imageUri = imageReturnedIntent.getData();
                     final InputStream imageStream = getApplicationContext().getContentResolver().openInputStream(imageUri);
-                    Bitmap bitmap2 = BitmapFactory.decodeStream(imageStream);
+                    Bitmap bitmap2;
+                    try {
+                        bitmap2 = BitmapFactory.decodeStream(imageStream);
+                    } finally {
+                        try { imageStream.close(); } catch (Exception e) {}
+                    }
+                    if (bitmap2 == null) {
+                        MFCommon.NotifyUser("Cannot Open Picture", this);
+                        return;
+                    }
                     // Copying to ARGB_8888 gives getResizedBitmap its own bitmap to recycle, so
                     // the decoded original is never the one recycled there.
                     UploadImage(getResizedBitmap(bitmap2.copy(Bitmap.Config.ARGB_8888, false), 300, 300));
@@ -4649,7 +4671,7 @@ public class MFBAEditor extends AppCompatActivity {
         }
     }
 
-    // Scales uniformly by the width ratio; the source bitmap is recycled
+    // Scales uniformly by the width ratio; the source bitmap is recycled unless it is the one returned
     public Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
         // The target height is not used. A 1200x900 source gives ratioX 0.25 and a 300x225 result,
         // so the output height follows the source aspect ratio.
@@ -4662,7 +4684,7 @@ public class MFBAEditor extends AppCompatActivity {
         Bitmap scaledBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, scaleMatrix, false);
 
         // After this call the caller must not touch bm; only the returned bitmap is usable.
-        bm.recycle();
+        if (scaledBitmap != bm) bm.recycle();
         return scaledBitmap;
     }
 
@@ -4790,7 +4812,9 @@ public class MFBAEditor extends AppCompatActivity {
             dialog.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    saved = false;
                     SaveMech();
+                    if (!saved) return;
                     CancelEdit();
                     GetMechImport();
                 }
@@ -4863,7 +4887,7 @@ public class MFBAEditor extends AppCompatActivity {
                     MFCommon.NotifyUser("Invalid File", this);
                 }
             } catch (Exception ex) {
-
+                MFCommon.NotifyUser("JSON Import failed", this);
             }
         }
     }
