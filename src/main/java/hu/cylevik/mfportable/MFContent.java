@@ -100,7 +100,7 @@ public class MFContent extends AppCompatActivity {
                 constraint = Integer.parseInt(i);
                 //Get RequestID
                 String r = intent.getStringExtra("hu.cylevik.mfportable.requestid");
-                if (r.length()>0)
+                if (r != null && r.length()>0)
                     requestid = Integer.parseInt(intent.getStringExtra("hu.cylevik.mfportable.requestid"));
                 else requestid=-1;
             } catch (Exception e) {
@@ -154,8 +154,10 @@ public class MFContent extends AppCompatActivity {
             bundle.putIntegerArrayList("history",(ArrayList<Integer>) history);
             bundle.putInt("constraint", constraint);
             //Fragments
-            getSupportFragmentManager().putFragment(bundle, ContentBrowseFragment.class.getName(), browsefragment);
-            getSupportFragmentManager().putFragment(bundle, ContentDetailFragment.class.getName(), detailfragment);
+            if (browsefragment != null && browsefragment.isAdded())
+                getSupportFragmentManager().putFragment(bundle, ContentBrowseFragment.class.getName(), browsefragment);
+            if (detailfragment != null && detailfragment.isAdded())
+                getSupportFragmentManager().putFragment(bundle, ContentDetailFragment.class.getName(), detailfragment);
         } catch (Exception e) {
         }
     }
@@ -245,7 +247,7 @@ public class MFContent extends AppCompatActivity {
             if (get_Preference("pref_mflogin") == true) {
                 url +="&al=1";
                 if (get_PreferenceString("pref_mfloginname").length()>0) {
-                    url += "&ln=" + get_PreferenceString("pref_mfloginname");
+                    url += "&ln=" + Uri.encode(get_PreferenceString("pref_mfloginname"));
                     try {
                         url += "&pw=" + MCrypt.bytesToHex(mc.encrypt(get_PreferenceString("pref_mfpassword")));
                     } catch (Exception e) {
@@ -308,6 +310,7 @@ public class MFContent extends AppCompatActivity {
                     } else {
                         browsefragment = (ContentBrowseFragment) fm.findFragmentByTag("contentbrowse");
                     }
+                    if (browsefragment == null) browsefragment = new ContentBrowseFragment();
                     return browsefragment;
                 case 1:
                     if (detailfragment == null) {
@@ -315,6 +318,7 @@ public class MFContent extends AppCompatActivity {
                     } else {
                         detailfragment = (ContentDetailFragment) fm.findFragmentByTag("contentdetail");
                     }
+                    if (detailfragment == null) detailfragment = new ContentDetailFragment();
                     return detailfragment;
                 default: return null;
             }
