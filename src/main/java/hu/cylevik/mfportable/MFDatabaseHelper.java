@@ -511,6 +511,7 @@ class MFDatabaseHelper extends MFEditorHelper {
         if (ID <= 0) {internal_id = ViewCompat.generateViewId();}
 
         LinearLayout outrow = (LinearLayout)View.inflate(act, R.layout.database_quirklabel, null);
+        outrow.setId(internal_id);
         outrow.findViewById(R.id.quirk).setBackgroundResource(background);
         SetTextField((TextView)outrow.findViewById(R.id.quirklabel), label);
 
