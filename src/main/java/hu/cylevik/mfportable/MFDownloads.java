@@ -139,6 +139,13 @@ public class MFDownloads extends AppCompatActivity {
    		// The static MFCommon context is pointed at this activity each time it comes to the front.
    		MFCommon.ctx=this;
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(MFCommon.ctx==this)
+			MFCommon.ctx=null;
+		super.onDestroy();
+	}
     
     
     
@@ -163,16 +170,18 @@ public class MFDownloads extends AppCompatActivity {
             Bundle args = new Bundle();
             switch (i) {
             case 0:
-            	// A new fragment is made only when none is held; otherwise the one the manager
-            	// holds under the tag is returned.
+            	// A new fragment is made only when none is held; otherwise the held one is returned,
+            	// or the one the manager holds under the tag if there is one.
             	if(downloadsfiles==null)
             		downloadsfiles=new MFDownloadsFiles();
-            	else downloadsfiles=(MFDownloadsFiles)getSupportFragmentManager().findFragmentByTag("downloadsfiles");
+            	else if(getSupportFragmentManager().findFragmentByTag("downloadsfiles")!=null)
+            		downloadsfiles=(MFDownloadsFiles)getSupportFragmentManager().findFragmentByTag("downloadsfiles");
             	return downloadsfiles;
     		case 1:
             	if(downloadsdatabase==null)
             		downloadsdatabase=new MFDownloadsDatabase();
-            	else downloadsdatabase=(MFDownloadsDatabase)getSupportFragmentManager().findFragmentByTag("downloadsdatabase");
+            	else if(getSupportFragmentManager().findFragmentByTag("downloadsdatabase")!=null)
+            		downloadsdatabase=(MFDownloadsDatabase)getSupportFragmentManager().findFragmentByTag("downloadsdatabase");
             	return downloadsdatabase;
             }
             return null;
