@@ -580,6 +580,17 @@ public class MFDownloadsDatabase extends Fragment implements Serializable, MFCom
     public void NextDownloadTask(List<Integer> needed_ids, int actual_id, MFDB mfdb, LinearLayout row){
         Integer unitid;
 
+        if (actual_id >= needed_ids.size()) {
+            aborted = true;
+            download_in_progress = false;
+            try {
+                RefreshView();
+            } catch (Exception e) {
+                MFCommon.writeLog("Download Database/NextDownloadTask", "Could not refresh view properly");
+            }
+            return;
+        }
+
         try {
 
             unitid = needed_ids.get(actual_id);
@@ -592,9 +603,17 @@ public class MFDownloadsDatabase extends Fragment implements Serializable, MFCom
         }
     }
 
+    private LinearLayout currentRow(MFDB mfdb, LinearLayout row) {
+        LinearLayout found = (LinearLayout) ((LinearLayout) myrootview.findViewById(R.id.databases)).findViewWithTag(mfdb.key);
+        if (found == null) { return row; }
+        found.findViewById(R.id.database_status).setVisibility(View.VISIBLE);
+        return found;
+    }
+
     @Override
     public void processFinish(List<Integer> needed_ids, int actual_id, LinearLayout row, MFDB mfdb) {
 
+        row = currentRow(mfdb, row);
         Integer unitid = needed_ids.get(actual_id);
 
         ((TextView) row.findViewById(R.id.database_status)).setText("Downloaded #" + Integer.toString(unitid));
@@ -602,9 +621,8 @@ public class MFDownloadsDatabase extends Fragment implements Serializable, MFCom
         ((ProgressBar) row.findViewById(R.id.progressbar)).setProgress(mfdb.units_w_desc);
         ((TextView) row.findViewById(R.id.database_unitcount_stored)).setText(Integer.toString(mfdb.units_w_desc));
 
-        // The last index ends the chain here, before the abort check and before any picture step
-        // for that unit.
-        if (actual_id >= needed_ids.size() - 1) {
+        // The last index ends the chain here when no picture step is needed for that unit.
+        if (actual_id >= needed_ids.size() - 1 && !(mfdb.have_downloadable_pics && download_images)) {
             aborted = true;
             download_in_progress = false;
             try {
@@ -685,6 +703,7 @@ public class MFDownloadsDatabase extends Fragment implements Serializable, MFCom
     @Override
     public void processFinish(List<Integer> needed_ids ,int actual_id,LinearLayout row, MFDB mfdb,long size) {
 
+        row = currentRow(mfdb, row);
         Integer unitid = needed_ids.get(actual_id);
 
         ((TextView) row.findViewById(R.id.database_status)).setText("Downloaded #" + Integer.toString(unitid));
