@@ -68,6 +68,7 @@ public class MFDownloadsFiles extends Fragment implements Serializable {
     FastSearchListView listView;
     String orderbystr;
     boolean orderby_forward;
+    transient TabLayoutMediator tabmediator;
     /**
      * Order matches the order spinner positions. Each name, lowercased, must match a case in the
      * GetAllFiles comparator, otherwise the default name order is used.
@@ -179,6 +180,8 @@ public class MFDownloadsFiles extends Fragment implements Serializable {
                     @Override
                     public void onItemSelected( AdapterView<?> parent, View view, int position, long id) {
                         int idx = parent.getSelectedItemPosition();
+                        keywords = null;
+                        searchphrase = "";
                         SelectFolder( position );
                         ((TextView) myrootview.findViewById( R.id.downloads_search )).setText("");
                     }
@@ -197,6 +200,8 @@ public class MFDownloadsFiles extends Fragment implements Serializable {
                     @Override
                     public void onItemSelected( AdapterView<?> parent, View view, int position, long id) {
                         int idx = parent.getSelectedItemPosition();
+                        keywords = null;
+                        searchphrase = "";
                         SelectFileType( position );
                         ((TextView) myrootview.findViewById( R.id.downloads_search )).setText("");
                     }
@@ -432,6 +437,7 @@ public class MFDownloadsFiles extends Fragment implements Serializable {
         keyword = keyword.toLowerCase();
         if ( keyword.length() == 0 ) {
             keywords = null;
+            searchphrase = "";
             RefreshFolderList();
             return;
         }
@@ -497,6 +503,7 @@ public class MFDownloadsFiles extends Fragment implements Serializable {
         }
         else {
             keywords = joined.split(",");
+            searchphrase = joined;
             RefreshFolderList();
         }
     }
@@ -786,13 +793,23 @@ public class MFDownloadsFiles extends Fragment implements Serializable {
         if ( tabs != null ) {
             // Links the activity's tabs to its pager, and true keeps tab titles refreshed when the
             // adapter changes. Layouts without the tab bar skip this.
-            new TabLayoutMediator( tabs, (ViewPager2) getActivity().findViewById( R.id.pager ), true, new TabLayoutMediator.TabConfigurationStrategy() {
+            tabmediator = new TabLayoutMediator( tabs, (ViewPager2) getActivity().findViewById( R.id.pager ), true, new TabLayoutMediator.TabConfigurationStrategy() {
                 @Override
                 public void onConfigureTab( @NonNull TabLayout.Tab tab, int position ) {
                     tab.setText( mf.mSectionsPagerAdapter.getPageTitle(position) );
                 }
-            } ).attach();
+            } );
+            tabmediator.attach();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if ( tabmediator != null ) {
+            tabmediator.detach();
+            tabmediator = null;
+        }
+        super.onDestroyView();
     }
 
     /**
