@@ -56,7 +56,7 @@ class MFEditorHelper {
 	}
 	
 	public static void SetCustomSpinner_w_Datasource(String SqlorBook, View thespinner, String val, int SpinnerRowLayoutID, Context ctx) {
-		SetCustomSpinner_w_Datasource(SqlorBook, thespinner, val, SpinnerRowLayoutID, ctx);
+		SetCustomSpinner_w_SimpleDatasource(thespinner, val, DatabaseHandler.getGeneralAdapter(SqlorBook), SpinnerRowLayoutID, ctx);
 	}
 
 	public void SetCustomSpinner_w_SimpleDatasource(View thespinner, String val, List<String> items, int SpinnerRowLayoutID){
@@ -370,8 +370,8 @@ class MFEditorHelper {
      
 
         // Every negative id is replaced by a generated one.
-        if(id<0){id = ViewCompat.generateViewId();}
         if(id==-2){eqrow.findViewById(R.id.hr).setVisibility(View.GONE);}
+        if(id<0){id = ViewCompat.generateViewId();}
         eqrow.setId(id);
     	eqrow.setTag(tag);
     	layout.addView(eqrow);
@@ -473,8 +473,8 @@ class MFEditorHelper {
         });
      
 
-        if(id<0){id = ViewCompat.generateViewId();}
         if(id==-2){eqrow.findViewById(R.id.hr).setVisibility(View.GONE);}
+        if(id<0){id = ViewCompat.generateViewId();}
         eqrow.setId(id);
     	eqrow.setTag(tag);
     	layout.addView(eqrow);
