@@ -1,5 +1,6 @@
 package hu.cylevik.mfportable;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Display;
@@ -58,7 +59,7 @@ public class MFForum extends AppCompatActivity
 		String Url = MFCommon.FORUM_URL + "&al=1";
 		if (mfc.get_PreferenceString("pref_mfloginname").length() > 0)
 		{
-			Url += "&ln=" + mfc.get_PreferenceString("pref_mfloginname");
+			Url += "&ln=" + Uri.encode(mfc.get_PreferenceString("pref_mfloginname"));
 			try
 			{
 				Url += "&pw=" + MCrypt.bytesToHex(mcr.encrypt(mfc.get_PreferenceString("pref_mfpassword")));
