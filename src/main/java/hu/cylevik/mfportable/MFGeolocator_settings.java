@@ -1,5 +1,6 @@
 package hu.cylevik.mfportable;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.View;
@@ -38,7 +39,7 @@ public class MFGeolocator_settings extends AppCompatActivity {
         webSettings.setJavaScriptEnabled(true);
 
         MCrypt mcr = new MCrypt();
-        String url = "?al=1&ln=" + mfc.get_PreferenceString("pref_mfloginname");
+        String url = "?al=1&ln=" + Uri.encode(mfc.get_PreferenceString("pref_mfloginname"));
         try {
             url += "&pw=" + MCrypt.bytesToHex(mcr.encrypt(mfc.get_PreferenceString("pref_mfpassword")));
         } catch (Exception e) {
