@@ -389,6 +389,7 @@ public class MFInfantry extends AppCompatActivity {
                     else
                     {
                         browsefragment = (InfantryBrowseFragment) fm.findFragmentByTag("infantrybrowse");
+                        if (browsefragment == null) browsefragment = new InfantryBrowseFragment();
                     }
                     return browsefragment;
 
@@ -401,6 +402,7 @@ public class MFInfantry extends AppCompatActivity {
                     else
                     {
                         detailfragment = (InfantryDetailFragment2) fm.findFragmentByTag("infantrydetail");
+                        if (detailfragment == null) detailfragment = new InfantryDetailFragment2();
                     }
                     return detailfragment;
                 case 2:
@@ -412,6 +414,7 @@ public class MFInfantry extends AppCompatActivity {
                     else
                     {
                         battletechfragment = (InfantryBattletechFragment2) fm.findFragmentByTag("battletechdetail");
+                        if (battletechfragment == null) battletechfragment = new InfantryBattletechFragment2();
                     }
                     return battletechfragment;
             }
@@ -495,10 +498,10 @@ public class MFInfantry extends AppCompatActivity {
 
     public void EditInfantry(String mode, int infantryid) {
 
-        // The dialog does not return early; the TTL check below still decides whether the editor
-        // opens.
+        // The dialog stops the method; the editor is not opened.
         if (mfc.get_PreferenceString("pref_userid").equals("9999")) {
             MFCommon.ShowDialog("You need a valid Mech Factory username and at least one login to use the Editor", "Error", this);
+            return;
         }
         if (mfc.user_ttl >= MFCommon.INFANTRYEDITOR_TTLLIMIT) {
             //Infantry Editor activity starting:
@@ -649,9 +652,11 @@ public class MFInfantry extends AppCompatActivity {
             switch (item.getItemId()) {
                 case R.id.action_textformat:
                     try {
-                        InfantryDetail rec = db.getInfantry(actionmoderecord.get_id(),mff.getFavourites());
+                        InfantryDetail rec = db.getInfantry(actionmoderecord.get_id(),mff.getIfavourites());
                         mfc.ShowExport(rec, UNIT_TYPE_CODE);
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        MFCommon.NotifyUser_Short("Error in retrieving data ID:" + actionmoderecord.get_id());
                         
                     }
                     return true;
