@@ -269,8 +269,15 @@ public class MFInfantryEditor extends AppCompatActivity {
         DatabaseHandler.setDBLoc(MFInfantryEditor.this);
         setContentView(R.layout.activity_mfinfantryeditor);
         //------------RESTORE OR SET DEFAULTS-----------------
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || savedInstanceState.isEmpty()) {
             savedInstanceState = SavedInstanceFragment.getInstance(getSupportFragmentManager()).popData();
+            // The fragment manager's own state went with the cleared bundle, so the parked
+            // fragment references name fragments that no longer exist; the pager makes new ones.
+            if (savedInstanceState != null) {
+                savedInstanceState.remove(InfantryEditorBrowseFragment.class.getName());
+                savedInstanceState.remove(InfantryEditorFragment.class.getName());
+                savedInstanceState.remove(InfantryEditorBattletechFragment.class.getName());
+            }
         }
         Display display = getWindowManager().getDefaultDisplay();
         mfc = new MFCommon(this, display);
@@ -583,7 +590,9 @@ public class MFInfantryEditor extends AppCompatActivity {
 
                 alertDialog.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        saved = false;
                         SaveInfantry();
+                        if (!saved) return;
                         CancelEdit();
                         OpenNewInfantry(infantryid, templateid, null);
 
@@ -907,6 +916,7 @@ public class MFInfantryEditor extends AppCompatActivity {
                         browsefragment = new InfantryEditorBrowseFragment();
                     } else {
                         browsefragment = (InfantryEditorBrowseFragment) fm.findFragmentByTag("infantrybrowse");
+                        if (browsefragment == null) browsefragment = new InfantryEditorBrowseFragment();
                     }
                     return browsefragment;
                 case 1:
@@ -914,6 +924,7 @@ public class MFInfantryEditor extends AppCompatActivity {
                         detailfragment = new InfantryEditorFragment();
                     } else {
                         detailfragment = (InfantryEditorFragment) fm.findFragmentByTag("infantryeditordetail");
+                        if (detailfragment == null) detailfragment = new InfantryEditorFragment();
                     }
                     return detailfragment;
                 case 2:
@@ -921,6 +932,7 @@ public class MFInfantryEditor extends AppCompatActivity {
                         battletechfragment = new InfantryEditorBattletechFragment();
                     } else {
                         battletechfragment = (InfantryEditorBattletechFragment) fm.findFragmentByTag("infantryeditorbattletech");
+                        if (battletechfragment == null) battletechfragment = new InfantryEditorBattletechFragment();
                     }
                     return battletechfragment;
             }
@@ -1009,11 +1021,11 @@ public class MFInfantryEditor extends AppCompatActivity {
             RefreshViews();
             if (!recalcbvonthefly) ReCalcBV(true);
             int newid = db.SaveCustomInfantry(infantry);
-            selectedid=newid;
             //check for exceptions
             if (newid < -500) {
                 MFCommon.ShowDialog("Could not save Infantry", "error", this);
             } else {
+                selectedid=newid;
                 infantry.set_id(newid);
                 saved = true;
             }
@@ -1548,7 +1560,7 @@ public class MFInfantryEditor extends AppCompatActivity {
                 if ((infantry.wpn_weapon1.crew_needed-infantry.implantcrewbonus<1||infantry.wpn_weapon1.crew_needed-infantry.implantcrewbonus<2)&&(infantry.wpn_weapon1.aerospace_class==null || !infantry.wpn_weapon1.aerospace_class.contains("1E"))){
                     aeroflag = false;
                 } else {
-                    if (infantry.wpn_weapon1.aerospace_class.contains("1E")&&infantry.implantcrewbonus!=0){
+                    if (infantry.wpn_weapon1.aerospace_class!=null&&infantry.wpn_weapon1.aerospace_class.contains("1E")&&infantry.implantcrewbonus!=0){
                         aeroflag = false;
                     } else {
                         aeroflag = true;
@@ -2573,7 +2585,16 @@ public class MFInfantryEditor extends AppCompatActivity {
             try {
                 if (detailfragment!=null) {
                     final InputStream imageStream =  getApplicationContext().getContentResolver().openInputStream(data.getData());
-                    final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                    final Bitmap selectedImage;
+                    try {
+                        selectedImage = BitmapFactory.decodeStream(imageStream);
+                    } finally {
+                        try { imageStream.close(); } catch (Exception ignored) {}
+                    }
+                    if (selectedImage == null) {
+                        MFCommon.NotifyUser("Cannot Open Picture", this);
+                        return;
+                    }
 
                     Bitmap bitmap = selectedImage.copy(Bitmap.Config.ARGB_8888,false);
                     Bitmap bitmap2 = getResizedBitmap(bitmap,300,300);
@@ -2599,7 +2620,7 @@ public class MFInfantryEditor extends AppCompatActivity {
         Bitmap resizedBitmap = Bitmap.createBitmap(
                 bm, 0, 0, width, height, matrix, false);
 
-        bm.recycle();
+        if (resizedBitmap != bm) bm.recycle();
 
         return resizedBitmap;
     }
@@ -2720,7 +2741,9 @@ public class MFInfantryEditor extends AppCompatActivity {
 
             alertDialog.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
+                    saved = false;
                     SaveInfantry();
+                    if (!saved) return;
                     CancelEdit();
                     GetInfantryImport();
 
@@ -2749,7 +2772,7 @@ public class MFInfantryEditor extends AppCompatActivity {
 
     public void GetInfantryImport() {
         File scanpath = MFCommon.getStoragePath("/Mech Factory/infantrys/export/");
-        if (scanpath==null) MFCommon.NotifyUser("JSON Import failed: No Storage Directory", this);
+        if (scanpath==null) {MFCommon.NotifyUser("JSON Import failed: No Storage Directory", this); return;}
 
         FileDialog fileDialog = new FileDialog(this, scanpath,".json");
 
@@ -2791,7 +2814,9 @@ public class MFInfantryEditor extends AppCompatActivity {
                 }else{
                     MFCommon.NotifyUser("Invalid File",this);
                 }
-            }catch (Exception ex){}
+            }catch (Exception ex){
+                MFCommon.NotifyUser("JSON Import failed", this);
+            }
         }
     }
 
