@@ -259,7 +259,7 @@ public class MFLostPass extends AppCompatActivity {
     }
     public boolean CheckUsernameError() {
         boolean result = true;
-        if (!(mfregister_email.getText().length() < 5 || !MFCommon.isAlphaNumeric(mfregister_email.getText().toString())
+        if (!(mfregister_email.getText().length() < 5
                 || !mfregister_email.getText().toString().contains("@") || !mfregister_email.getText().toString().contains("."))) {
             setErrorMarker(R.id.mfregister_email, R.id.mfregister_email_x, "");
         } else {
@@ -292,7 +292,7 @@ public class MFLostPass extends AppCompatActivity {
                     List<NameValuePair> nvps = new ArrayList<NameValuePair>(1);
                     nvps.add(new BasicNameValuePair( "myreg", skeyenc));
                     result = MFCommon.postData(MFCommon.PASSWORD_RECOVERY_WS, nvps);
-                } catch (Exception e) { }
+                } catch (Exception e) { result = "err:noupdate"; }
             } else {
                 result = "err:mfdown";
             }
@@ -351,6 +351,9 @@ public class MFLostPass extends AppCompatActivity {
             if (result.contains("err:mfdown")) {
                 mfc.ShowDialog("Server maintenance, please try again later", "Warning");
             }
+            if (result.contains("err:unknown")) {
+                mfc.ShowDialog("Username recovery failed, please try again later", "Error");
+            }
             if (result.contains("err:invalidemail")) {
                 setErrorMarker(R.id.mfregister_email,R.id.mfregister_email_x,"Invalid Email address");
                 mfc.ShowDialog("Invalid Email address", "Error");
@@ -389,7 +392,7 @@ public class MFLostPass extends AppCompatActivity {
                     nvps.add(new BasicNameValuePair( "myreg",skeyenc));
 
                     result = MFCommon.postData(MFCommon.PASSWORD_RECOVERY_WS, nvps);
-                } catch (Exception e) { }
+                } catch (Exception e) { result = "err:noupdate"; }
             } else {
                 result = "err:mfdown";
             }
