@@ -344,22 +344,26 @@ public class MFMain extends AppCompatActivity {
 			case 0:
 				if (browsefragment == null) browsefragment = new MechBrowseFragment();
 				else browsefragment = (MechBrowseFragment) fm.findFragmentByTag("mechbrowse");
+				if (browsefragment == null) browsefragment = new MechBrowseFragment();
 				f = browsefragment;
 				break;
 			case 1:
 				if (detailfragment == null) detailfragment = new MechDetailFragment2();
 				else detailfragment = (MechDetailFragment2) fm.findFragmentByTag("mechdetail");
+				if (detailfragment == null) detailfragment = new MechDetailFragment2();
 				f = detailfragment;
 				break;
 			case 2:
 				if (battletechfragment == null) battletechfragment = new MechBattletechFragment2();
 				else
 					battletechfragment = (MechBattletechFragment2) fm.findFragmentByTag("battletechdetail");
+				if (battletechfragment == null) battletechfragment = new MechBattletechFragment2();
 				f = battletechfragment;
 				break;
 			case 3:
 				if (criticalfragment == null) criticalfragment = new MechCriticalFragment2();
 				else criticalfragment = (MechCriticalFragment2) fm.findFragmentByTag("mecheditorcritical");
+				if (criticalfragment == null) criticalfragment = new MechCriticalFragment2();
 				f = criticalfragment;
 				break;
 			}
@@ -458,9 +462,11 @@ public class MFMain extends AppCompatActivity {
 			mViewPager.setCurrentItem(0);
 		} else MFCommon.NotifyUser("EditMech start", this);
 
-		// This dialog does not stop the method, and the editor is still launched.
-		if (mfc.get_PreferenceString("pref_userid").equals("9999"))
+		// This dialog stops the method; the editor is not launched.
+		if (mfc.get_PreferenceString("pref_userid").equals("9999")) {
 			MFCommon.ShowDialog("You need a valid Mech Factory username and at least one login to use the Editor", "Error", this);
+			return;
+		}
 
 		// For a unit type 0, a caller passing shvlicense gets the upgrade dialog instead of the
 		// editor when the license is still needed. The method then returns before any intent is
@@ -776,7 +782,7 @@ public class MFMain extends AppCompatActivity {
 					mfc.ShowDialog("Tripod 'Mechs cannot be used in simulations", "Error");
 					return true;
 				}
-				if (actionmoderecord.get_id() <= 10000000) {
+				if (actionmoderecord.get_id() < 10000000) {
 					Intent intent = new Intent(activ, MFSim.class);
 					intent.putExtra("hu.cylevik.mfportable.constraint", "0");
 					intent.putExtra("hu.cylevik.mfportable.selectedid", Integer.toString(actionmoderecord.get_id()));
@@ -861,7 +867,7 @@ public class MFMain extends AppCompatActivity {
 	}
 	public void AddToRoster(double tonnage, String config, int utype, int id) {
 
-		if (selectedid < 10000000) {
+		if (id < 10000000) {
 			// Units over 100 tons and Tripods are refused before the roster dialog opens.
 			if (tonnage > 100 || config.contains("Tripod")) {// SuperHeavy and Tripod cannot be added
 				MFCommon.ShowDialog("Superheavies and Tripods cannot be added to rosters", "Error", this);
