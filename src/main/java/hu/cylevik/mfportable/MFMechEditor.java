@@ -57,6 +57,8 @@ import android.graphics.Typeface;
 import android.os.Environment;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.NumberFormat;
 import android.app.ProgressDialog;
 import android.content.ClipData;
@@ -249,10 +251,18 @@ public class MFMechEditor extends AppCompatActivity {
 		FragmentManager fm = getSupportFragmentManager();
 
 		//saved instance
-		if(savedInstanceState==null){
-			// A null incoming Bundle falls back to the pushed copy, and it is taken with popData,
+		if(savedInstanceState==null || !savedInstanceState.containsKey("selectedid")){
+			// A null or cleared incoming Bundle falls back to the pushed copy, and it is taken with popData,
 			// so only one popData call receives it.
 			Bundle b = SavedInstanceFragment.getInstance(fm).popData();
+			// The fragment manager's own state went with the cleared Bundle, so the parked
+			// fragment references name fragments that no longer exist; the pager makes new ones.
+			if (b != null) {
+				b.remove(MechEditorBrowseFragment.class.getName());
+				b.remove(MechEditorFragment.class.getName());
+				b.remove(MechEditorBattletechFragment.class.getName());
+				b.remove(MechEditorCriticalFragment.class.getName());
+			}
 			savedInstanceState=b;
 		}
 
@@ -841,8 +851,10 @@ public class MFMechEditor extends AppCompatActivity {
                 alertDialog.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Save has to run before CancelEdit so the open design is stored before
-                        // the editor is cleared.
+                        // the editor is cleared. If the save is refused, the editor stays open.
+                        saved = false;
                         SaveMech();
+                        if (!saved) return;
                         CancelEdit();
                         OpenNewMech(selectedid, templateid, null);
                     }
@@ -1649,14 +1661,14 @@ public class MFMechEditor extends AppCompatActivity {
         // here otherwise.
         if (!recalcbvonthefly) ReCalcBV(true);
 
-        // A return value below -500 means the save failed; the design's id is then not updated and
-        // saved stays false.
+        // A return value below -500 means the save failed; the design's id and selectedid are then
+        // not updated and saved stays false.
         int id=db.SaveCustomMech(mech);
 
-        selectedid=id;
-        if (selectedid<-500){
+        if (id<-500){
             MFCommon.ShowDialog("Could not save design","error",this);
         } else {
+            selectedid=id;
             mech.set_id(id);
             saved=true;
         }
@@ -4293,12 +4305,14 @@ public class MFMechEditor extends AppCompatActivity {
         if(isEventBlocked()){
             return;
         }
+        int oldjumping = mech.getNum_jumping();
+        String oldjumpingtxt = mech.get_jumping();
         SaveData();
 
         if((num_jumping == 0)&&(mech.get_config().contains("Land"))){
             MFCommon.ShowDialog("Land Air Mechs should mount at least 1 jump jet","Error",this);
-            mech.setNum_jumping(mech.getNum_jumping());
-            mech.set_jumping(mech.get_jumping());
+            mech.setNum_jumping(oldjumping);
+            mech.set_jumping(oldjumpingtxt);
         }
 
         // Any change in jumping clears the ammo location of weapons with these ids, whatever the
@@ -5284,6 +5298,7 @@ public class MFMechEditor extends AppCompatActivity {
                         browsefragment = new MechEditorBrowseFragment();
                     } else {
                         browsefragment = (MechEditorBrowseFragment) fm.findFragmentByTag("mechbrowse");
+                        if (browsefragment == null) browsefragment = new MechEditorBrowseFragment();
                     }
                     fragment = browsefragment;
                     break;
@@ -5292,6 +5307,7 @@ public class MFMechEditor extends AppCompatActivity {
                         detailfragment = new MechEditorFragment();
                     } else {
                         detailfragment = (MechEditorFragment) fm.findFragmentByTag("mecheditordetail");
+                        if (detailfragment == null) detailfragment = new MechEditorFragment();
                     }
                     fragment = detailfragment;
                     break;
@@ -5300,6 +5316,7 @@ public class MFMechEditor extends AppCompatActivity {
                         battletechfragment = new MechEditorBattletechFragment();
                     } else {
                         battletechfragment = (MechEditorBattletechFragment) fm.findFragmentByTag("mecheditorbattletech");
+                        if (battletechfragment == null) battletechfragment = new MechEditorBattletechFragment();
                     }
                     fragment = battletechfragment;
                     break;
@@ -5308,6 +5325,7 @@ public class MFMechEditor extends AppCompatActivity {
                         criticalfragment = new MechEditorCriticalFragment();
                     } else {
                         criticalfragment = (MechEditorCriticalFragment) fm.findFragmentByTag("mecheditorcritical");
+                        if (criticalfragment == null) criticalfragment = new MechEditorCriticalFragment();
                     }
                     fragment = criticalfragment;
                     break;
@@ -5802,7 +5820,7 @@ public class MFMechEditor extends AppCompatActivity {
                     else // take the value from the selected option's text
                     {
                         String selectedoption = options[item];
-                        selectedoption = selectedoption.substring(0, selectedoption.indexOf("t")-1);
+                        selectedoption = selectedoption.substring(selectedoption.indexOf(", ") + 2, selectedoption.indexOf(" tons")).replace(",", ".").trim();
                         Double weight = 0.0d;
                         // Text that doesn't parse as a number adds nothing; the exception is
                         // swallowed.
@@ -6412,10 +6430,13 @@ public class MFMechEditor extends AppCompatActivity {
                     // The picked image is only processed while the detail fragment exists;
                     // otherwise the result is silently dropped.
                     if ((detailfragment!=null)) {
-                        Bitmap btmp = BitmapFactory.decodeStream(getApplicationContext().getContentResolver().openInputStream(data.getData()));
+                        InputStream is = getApplicationContext().getContentResolver().openInputStream(data.getData());
+                        Bitmap btmp = BitmapFactory.decodeStream(is);
+                        try { if (is != null) is.close(); } catch (IOException ignored) { }
                         // Copies into an immutable ARGB_8888 bitmap so the resize and upload
                         // always get the same pixel format, whatever format the decoder chose.
                         Bitmap bmp = btmp.copy(Bitmap.Config.ARGB_8888, false);
+                        btmp.recycle();
                         bmp = getResizedBitmap(bmp, 300, 300);
 
                         UploadImage(bmp);
@@ -6443,9 +6464,9 @@ public class MFMechEditor extends AppCompatActivity {
         matrix.postScale(scaleWidth, scaleWidth);
 
         Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-        // The source bitmap is recycled here, so callers must not use the bitmap they passed in
-        // after this returns.
-        bm.recycle();
+        // The source bitmap is recycled here unless it was returned as the result, so callers
+        // must use only the returned bitmap after this returns.
+        if (resizedBitmap != bm) bm.recycle();
         return resizedBitmap;
     }
 
@@ -6551,7 +6572,9 @@ public class MFMechEditor extends AppCompatActivity {
             dialogBuilder.setMessage("What should we do with the currently open mech?");
             dialogBuilder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
+                    saved = false;
                     SaveMech();
+                    if (!saved) return;
                     CancelEdit();
                     GetMechImport();
                 }
@@ -6623,6 +6646,7 @@ public class MFMechEditor extends AppCompatActivity {
                     MFCommon.NotifyUser("Invalid File", this);
                 }
             } catch (Exception e) {
+                MFCommon.NotifyUser("JSON Import failed", this);
             }
         }
     }
