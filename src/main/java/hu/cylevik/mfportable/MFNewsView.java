@@ -136,7 +136,8 @@ public class MFNewsView extends AppCompatActivity {
 		if (newsid > -1) {
 			mfc.AddComment((LinearLayout)findViewById(R.id.mfcomments), commentcode, commentid);
 		}
-		mfc.setWebField((WebView)findViewById(R.id.commontextdialogtext), newscontents.get(newsid));
+		htmltxt = newscontents.get(newsid);
+		mfc.setWebField((WebView)findViewById(R.id.commontextdialogtext), htmltxt);
 	}
 	
 	@Override
