@@ -236,7 +236,7 @@ public class MFPlanet extends AppCompatActivity {
 			if (get_Preference("pref_mflogin")){
 				url += "&al=1";
 				if (get_PreferenceString("pref_mfloginname").length() > 0) {
-					url += "&ln="+ get_PreferenceString("pref_mfloginname");
+					url += "&ln="+ Uri.encode(get_PreferenceString("pref_mfloginname"));
 					//add pw
 					try {
 						decr = MCrypt.bytesToHex( mcrypt.encrypt(get_PreferenceString("pref_mfpassword")));
@@ -388,6 +388,8 @@ public class MFPlanet extends AppCompatActivity {
 						browsefragment = new PlanetBrowseFragment();
 					else
 						browsefragment = (PlanetBrowseFragment) fm.findFragmentByTag("planetbrowse");
+					if (browsefragment == null)
+						browsefragment = new PlanetBrowseFragment();
 					return browsefragment;
 				}
 				case 1: {
@@ -395,6 +397,8 @@ public class MFPlanet extends AppCompatActivity {
 						detailfragment = new PlanetDetailFragment();
 					else
 						detailfragment = (PlanetDetailFragment)fm.findFragmentByTag("planetdetail");
+					if (detailfragment == null)
+						detailfragment = new PlanetDetailFragment();
 					return detailfragment;
 				}
 				default: break;
