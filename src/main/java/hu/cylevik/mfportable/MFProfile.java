@@ -996,7 +996,7 @@ public class MFProfile extends AppCompatActivity implements View.OnClickListener
 
 			DownloadImageTask dit = new DownloadImageTask(
 					((ImageView) layout.findViewById(R.id.avataricon_2)),
-					fbid);
+					myfbid);
 			dit.execute(MFCommon.AVATARPATH + Integer.toString(myfbid) + ".jpg");
 
 			if (myfbid == mfprofile_avatar)
@@ -1173,9 +1173,8 @@ public class MFProfile extends AppCompatActivity implements View.OnClickListener
 			String urldisplay = urls[0];
 
 			Bitmap mIcon11 = null;
-			try {
-				InputStream in = FirebasePerfUrlConnection
-						.openStream(new URL(urldisplay));
+			try (InputStream in = FirebasePerfUrlConnection
+						.openStream(new URL(urldisplay))) {
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 
