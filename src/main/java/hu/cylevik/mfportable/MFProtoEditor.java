@@ -57,6 +57,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -217,9 +218,17 @@ public class MFProtoEditor extends AppCompatActivity {
 		
 		// The bundle from the system is empty after onSaveInstanceState clears it, so fall back to
 		// the copy held by SavedInstanceFragment. A null here means a fresh start.
-		if(savedInstanceState==null)
+		if(savedInstanceState==null || savedInstanceState.isEmpty())
 		{
 			savedInstanceState=SavedInstanceFragment.getInstance(getSupportFragmentManager()).popData();	
+			// The fragment manager's own state went with the cleared bundle, so the parked
+			// fragment references name fragments that no longer exist; the pager makes new ones.
+			if (savedInstanceState!=null)
+			{
+				savedInstanceState.remove(ProtoEditorBrowseFragment.class.getName());
+				savedInstanceState.remove(ProtoEditorFragment.class.getName());
+				savedInstanceState.remove(ProtoEditorBattletechFragment.class.getName());
+			}
 		}
 		Display display = getWindowManager().getDefaultDisplay();
 		mfc = new MFCommon(this,display);user_ttl=mfc.user_ttl;
@@ -589,7 +598,9 @@ public class MFProtoEditor extends AppCompatActivity {
 			dialogBuilder_Material.setMessage("What should we do with the currently open design?");
 			dialogBuilder_Material.setPositiveButton("Save", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
+					saved = false;
 					SaveMech();
+					if (!saved) return;
 					CancelEdit();
 					OpenNewMech(mechid, templateid, null);
 				}
@@ -1218,13 +1229,14 @@ public class MFProtoEditor extends AppCompatActivity {
 
 			  // Values below -500 mean failure; the id and the saved flag then stay unchanged, but
 			  // the list and card are still refreshed.
-			  selectedid=db.SaveCustomMech(mech);
+			  int savedid=db.SaveCustomMech(mech);
 			  mech.set_armor_points(aps);
 		  
-			  if (selectedid < -500)
+			  if (savedid < -500)
 				  MFCommon.ShowDialog("Could not save design","error",this);
 			  else 
 			  {
+				selectedid=savedid;
 				mech.set_id(selectedid);
 				saved=true;
 			  }
@@ -2428,6 +2440,7 @@ public class MFProtoEditor extends AppCompatActivity {
         mech.set_alt(risk_a_rt);
         mech.set_act(risk_a_ct);
         mech.set_alleg(risk_a_leg);
+        mech.set_ahead(risk_a_head);
         // Rear and other locations are zeroed.
         mech.set_art(0);
         mech.set_arl(0);
@@ -3295,7 +3308,7 @@ public class MFProtoEditor extends AppCompatActivity {
             ammoweight = ((double) ammo) / ((double) wpn.get_ammo());
         }
 
-        MechWeapon mw = new MechWeapon (-99,mech.get_id(),cnt,wpn.get_wpn_hmpname() ,"",cnt*mr.heat,ammo, 1, (cnt*mr.mass*(increment+startfrom))+ammoweight, "",wpn.get_id() ,wpn.get_rangetxt(),wpn.get_tohit(),wpn.get_tc(),weapondmg,false,(int) Math.floor(wpn.get_ammo()),wpn.get_heat(),wpn._eq_cost,wpn._ammo_cost,"", 0,"","",0,0,0d,wpn.get_mechtech_eq_id(),wpn._weapontype,wpn._explode_with_damage,wpn._on_roll_two,wpn.aux3,wpn.aux4, wpn.aux1,false);
+        MechWeapon mw = new MechWeapon (-99,mech.get_id(),cnt,wpn.get_wpn_hmpname() ,loc,cnt*mr.heat,ammo, 1, (cnt*mr.mass*(increment+startfrom))+ammoweight, "",wpn.get_id() ,wpn.get_rangetxt(),wpn.get_tohit(),wpn.get_tc(),weapondmg,false,(int) Math.floor(wpn.get_ammo()),wpn.get_heat(),wpn._eq_cost,wpn._ammo_cost,"", 0,"","",0,0,0d,wpn.get_mechtech_eq_id(),wpn._weapontype,wpn._explode_with_damage,wpn._on_roll_two,wpn.aux3,wpn.aux4, wpn.aux1,false);
 
 
         // A pos of -1 appends the weapon, and any other pos overwrites the entry at that index.
@@ -3843,7 +3856,19 @@ public class MFProtoEditor extends AppCompatActivity {
             try {
                 if (detailfragment != null) {
                     InputStream inputStream = getApplicationContext().getContentResolver().openInputStream(data.getData());
-                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
+                    } finally {
+                        try {
+                            if (inputStream != null) inputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (bitmap == null) {
+                        MFCommon.NotifyUser("Cannot Open Picture", this);
+                        return;
+                    }
                     UploadImage(getResizedBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, false), 300, 300));
                 }
             } catch (FileNotFoundException e) {
@@ -3859,7 +3884,7 @@ public class MFProtoEditor extends AppCompatActivity {
         Matrix matrix = new Matrix();
         matrix.postScale(ratio, ratio);
         Bitmap scaledbitmap = Bitmap.createBitmap(image, 0, 0, width, height, matrix, false);
-        image.recycle();
+        if (scaledbitmap != image) image.recycle();
         return scaledbitmap;
     }
 
@@ -3952,7 +3977,9 @@ public class MFProtoEditor extends AppCompatActivity {
             alert.setMessage("What should we do with the currently open design?");
             alert.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
+                    saved = false;
                     SaveMech();
+                    if (!saved) return;
                     CancelEdit();
                     GetMechImport();
                 }
@@ -4017,6 +4044,7 @@ public class MFProtoEditor extends AppCompatActivity {
                 else
                     MFCommon.NotifyUser("Invalid File", this);
             } catch (Exception e) {
+                MFCommon.NotifyUser("JSON Import failed", this);
                 return;
             }
         }
@@ -4191,7 +4219,7 @@ public class MFProtoEditor extends AppCompatActivity {
             if (user_ttl == 99)
                 MFCommon.writeLog("MFProtoEditor.CustomMechFluffRefreshTask", "Sync Result:" + result);
             browsefragment.allmechs.clear();
-            tempmechs = db.getMechs(1, "custom", mff.getFavourites(), browsefragment.orderbystr, true, true, false, dontshowinvalid, false);
+            tempmechs = db.getMechs(2, "custom", mff.getFavourites(), browsefragment.orderbystr, true, true, false, dontshowinvalid, false);
             browsefragment.allmechs.addAll(tempmechs);
             browsefragment.sa2.notifyDataSetChanged();
             if (user_ttl == 99)
@@ -4237,18 +4265,21 @@ public class MFProtoEditor extends AppCompatActivity {
                         browsefragment = new ProtoEditorBrowseFragment();
                     else
                         browsefragment = (ProtoEditorBrowseFragment) fm.findFragmentByTag("mechbrowse");
+                    if (browsefragment == null) browsefragment = new ProtoEditorBrowseFragment();
                     return browsefragment;
                 case 1:
                     if (detailfragment == null)
                         detailfragment = new ProtoEditorFragment();
                     else
                         detailfragment = (ProtoEditorFragment) fm.findFragmentByTag("ProtoEditordetail");
+                    if (detailfragment == null) detailfragment = new ProtoEditorFragment();
                     return detailfragment;
                 case 2:
                     if (battletechfragment == null)
                         battletechfragment = new ProtoEditorBattletechFragment();
                     else
                         battletechfragment = (ProtoEditorBattletechFragment) fm.findFragmentByTag("ProtoEditorbattletech");
+                    if (battletechfragment == null) battletechfragment = new ProtoEditorBattletechFragment();
                     return battletechfragment;
                 default:
                     break;
