@@ -382,7 +382,7 @@ public class MFRegister extends Activity {
     	 String textin;
 		 protected String doInBackground(String... params) {
 			 String msg = "err:unknown"; textin = params[0]; String logname = params[1];
-		     if (textin.length() == 0) try { msg = mfc.CheckMFUsername(logname); } catch (Exception e) { }
+		     if (textin.length() == 0) try { msg = mfc.CheckMFUsername(logname); } catch (Exception e) { msg = "err:error"; textin = "Username availability could not be checked"; }
 		     else msg = "err:error";
 		     return msg;
 		 }
