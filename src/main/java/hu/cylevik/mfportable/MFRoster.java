@@ -132,10 +132,8 @@ public class MFRoster extends AppCompatActivity {
         try {
             pagecnt = 0;
             for (TabInfo tmp : mTabsAdapter.mTabs) {
-                if (pagecnt == 0) {
-                    savedInstanceState.putParcelable("tab" + pagecnt, tmp);
-                    pagecnt++;
-                }
+                savedInstanceState.putParcelable("tab" + pagecnt, tmp);
+                pagecnt++;
             }
             savedInstanceState.putInt("tabcnt", (int) pagecnt);
         } catch (Exception e) {
