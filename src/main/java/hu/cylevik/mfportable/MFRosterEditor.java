@@ -46,6 +46,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -451,7 +453,11 @@ public class MFRosterEditor extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // Save has to run before CancelEdit. CancelEdit clears editmode and
                     // selectedid, and SaveRoster does nothing without editmode.
-                    MFRosterEditor.this.SaveRoster();
+                    if (MFRosterEditor.this.editmode) {
+                        MFRosterEditor.this.saved = false;
+                        MFRosterEditor.this.SaveRoster();
+                        if (!MFRosterEditor.this.saved) return;
+                    }
                     MFRosterEditor.this.CancelEdit();
                     MFRosterEditor.this.OpenNewRoster(rosterid,templateid, null);
 
@@ -658,9 +664,9 @@ public class MFRosterEditor extends AppCompatActivity {
 
                 // db.SaveRoster returns the stored id. Values below -500 mean failure.
                 int tempselectedID = db.SaveRoster(this.roster);
-                selectedid = tempselectedID;
-                if (selectedid<-500) MFCommon.ShowDialog("Could not save roster", "error", this);
+                if (tempselectedID<-500) MFCommon.ShowDialog("Could not save roster", "error", this);
                 else {
+                    selectedid = tempselectedID;
                     this.roster.set_id(tempselectedID);
                     this.saved = true;
                 }
@@ -1040,8 +1046,7 @@ public class MFRosterEditor extends AppCompatActivity {
     /**
      * Pages 0 to 3 are browse, management, assets (battletech) and unit. createFragment stores
      * each page in the matching activity field, which the rest of the class reads. When the field
-     * is already set, the page is looked up by tag instead, and a failed lookup leaves the field
-     * null.
+     * is already set, the page is looked up by tag instead, and a failed lookup makes a new page.
      */
     public class SectionsPagerAdapter extends FragmentStateAdapter {
         final FragmentActivity fa;
@@ -1068,6 +1073,7 @@ public class MFRosterEditor extends AppCompatActivity {
                     }
                     else {
                         MFRosterEditor.this.browsefragment = (RosterEditorBrowseFragment) this.fm.findFragmentByTag("rosterbrowse");
+                        if (MFRosterEditor.this.browsefragment == null) MFRosterEditor.this.browsefragment = new RosterEditorBrowseFragment();
                     }
                     return MFRosterEditor.this.browsefragment;
                 case 1:
@@ -1076,6 +1082,7 @@ public class MFRosterEditor extends AppCompatActivity {
                     }
                     else {
                         MFRosterEditor.this.detailfragment = (RosterEditorFragment) this.fm.findFragmentByTag("rostereditordetail");
+                        if (MFRosterEditor.this.detailfragment == null) MFRosterEditor.this.detailfragment = new RosterEditorFragment();
 
                     }
                     return MFRosterEditor.this.detailfragment;
@@ -1085,6 +1092,7 @@ public class MFRosterEditor extends AppCompatActivity {
                     }
                     else {
                         MFRosterEditor.this.battletechfragment = (RosterEditorBattletechFragment) this.fm.findFragmentByTag("rostereditorbattletech");
+                        if (MFRosterEditor.this.battletechfragment == null) MFRosterEditor.this.battletechfragment = new RosterEditorBattletechFragment();
 
                     }
                     return MFRosterEditor.this.battletechfragment;
@@ -1094,6 +1102,7 @@ public class MFRosterEditor extends AppCompatActivity {
                     }
                     else {
                         MFRosterEditor.this.unitfragment = (RosterEditorUnitFragment) this.fm.findFragmentByTag("rostereditorunit");
+                        if (MFRosterEditor.this.unitfragment == null) MFRosterEditor.this.unitfragment = new RosterEditorUnitFragment();
 
                     }
                     return MFRosterEditor.this.unitfragment;
@@ -1146,7 +1155,8 @@ public class MFRosterEditor extends AppCompatActivity {
     public String GenerateRosterTextOutput(Roster ros) {
         String text = "";
         if (ros!=null) {
-            // Sets syncinprogress, which SaveRoster and GetPictureFromGallery check before acting.
+            // Sets syncinprogress while the text is built, which SaveRoster and GetPictureFromGallery check before acting.
+            boolean wassyncing = this.syncinprogress;
             this.syncinprogress=true;
             ros.RegenerateRoster();
             text = "<!DOCTYPE html>";
@@ -1227,9 +1237,7 @@ public class MFRosterEditor extends AppCompatActivity {
                             else block+= "<br/>Pilot/Crew: NA ";
                             if (ru.get_gunnery() < 8 && ru.get_gunnery()>=0) block += ", Gunnery: " + Integer.toString(ru.get_gunnery());
                             if (ru.get_piloting() < 8 && ru.get_piloting() >=0 && !ru.get_unitABR().equals("B") && !ru.get_unitABR().equals("P") && !ru.get_unitABR().equals("I")) block += ", Piloting: " + Integer.toString(ru.get_piloting());
-                            // For B and P units with 1 to 6 members, the warrior count is
-                            // cntperunit minus one; for example, 5 prints 4.
-                            if (ru.get_cntperunit() >= 1 && ru.get_cntperunit() <= 6 && (ru.get_unitABR().equals("B") || ru.get_unitABR().equals("P"))) block += ", Warriors: "+Integer.toString(ru.get_cntperunit()-1);
+                            if (ru.get_cntperunit() >= 1 && ru.get_cntperunit() <= 6 && (ru.get_unitABR().equals("B") || ru.get_unitABR().equals("P"))) block += ", Warriors: "+Integer.toString(ru.get_cntperunit());
                             block += "<br/>";
                             if (ru.get_unitActualBV1() > 0) block += "BV1 (corrected): " + Integer.toString(ru.get_unitActualBV1());
                             else block+= "BV1: NA ";
@@ -1263,6 +1271,7 @@ public class MFRosterEditor extends AppCompatActivity {
 
             }
 
+            this.syncinprogress=wassyncing;
         }
             // When ros is null, the result holds only the footer and the closing tags.
             text+= "<br/><p>Exported from Mech Factory</p>";
@@ -1824,9 +1833,15 @@ public class MFRosterEditor extends AppCompatActivity {
 
                 // The decoded image is copied to ARGB_8888 and scaled to 300 px wide before
                 // upload. Nothing happens when the detail fragment is missing.
-                if (detailfragment!=null)
-                    UploadImage(getResizedBitmap(BitmapFactory.decodeStream(getApplicationContext().getContentResolver().openInputStream(data.getData())).copy(Bitmap.Config.ARGB_8888, false),300,300));
-            } catch (FileNotFoundException e) {
+                if (detailfragment!=null) {
+                    Bitmap picked;
+                    try (InputStream pickedstream = getApplicationContext().getContentResolver().openInputStream(data.getData())) {
+                        picked = BitmapFactory.decodeStream(pickedstream);
+                    }
+                    if (picked == null) {MFCommon.NotifyUser("Cannot open picture",this); return;}
+                    UploadImage(getResizedBitmap(picked.copy(Bitmap.Config.ARGB_8888, false),300,300));
+                }
+            } catch (IOException e) {
                 MFCommon.NotifyUser("Cannot open picture",this);
             }
 
@@ -1837,7 +1852,8 @@ public class MFRosterEditor extends AppCompatActivity {
 
     /**
      * Both axes are scaled by maxWidth/width, so the aspect ratio is kept: 600×400 with maxWidth
-     * 300 gives 300×200. The source bitmap is recycled, so callers must not use it afterwards.
+     * 300 gives 300×200. The source bitmap is recycled unless it is the one returned, so callers
+     * must use only the returned bitmap afterwards.
      */
     public Bitmap getResizedBitmap(Bitmap image, int maxWidth, int maxHeight) {
         int width = image.getWidth();
@@ -1848,7 +1864,7 @@ public class MFRosterEditor extends AppCompatActivity {
 
         Bitmap resizedBitmap = Bitmap.createBitmap(
                 image, 0, 0, width, height, matrix, false);
-        image.recycle();
+        if (resizedBitmap != image) image.recycle();
         return resizedBitmap;
     }
 
