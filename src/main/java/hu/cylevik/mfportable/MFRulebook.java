@@ -2,6 +2,7 @@ package hu.cylevik.mfportable;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -131,10 +132,10 @@ public class MFRulebook extends AppCompatActivity {
         try {
             WebView istxt = findViewById(R.id.rulebooktext);
             actualurl = istxt.getUrl();
-            // Only the entry URL carries start=1. Back from there leaves the activity, and back
-            // from any other page steps back in WebView history. A null URL throws and also
-            // leaves.
-            if (actualurl.contains("start=1")) {
+            // Only the entry URL carries start=1. Back from there, or with no WebView history,
+            // leaves the activity, and back from any other page steps back in WebView history.
+            // A null URL throws and also leaves.
+            if (actualurl.contains("start=1") || !istxt.canGoBack()) {
                 super.onBackPressed();
             } else {
                 istxt.goBack();
@@ -183,6 +184,7 @@ public class MFRulebook extends AppCompatActivity {
             // id="nextpage_12" yields "12".
             int st;
             String tmp = html;
+            synchronized (MFRulebook.this) {
             st = tmp.indexOf("prevpage_") + 9;
             int en = tmp.indexOf('"', st);
             prevpage = tmp.substring(st, en);
@@ -198,6 +200,7 @@ public class MFRulebook extends AppCompatActivity {
             st = tmp.indexOf("actpage_") + 8;
             en = tmp.indexOf('"', st);
             actualpage = tmp.substring(st, en);
+            }
         }
 
     }
@@ -240,7 +243,11 @@ public class MFRulebook extends AppCompatActivity {
                     if (url != null && url.startsWith(maincomp)) {
                         return false;
                     } else {
-                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        try {
+                            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (ActivityNotFoundException e) {
+                            NotifyUser("No application can open this link");
+                        }
                         return true;
                     }
                 }
@@ -252,7 +259,7 @@ public class MFRulebook extends AppCompatActivity {
         }
     }
 
-    public void Rulebook_Prev() {
+    public synchronized void Rulebook_Prev() {
         int pp = 0;
         try {
             pp = Integer.parseInt(prevpage);
@@ -281,7 +288,7 @@ public class MFRulebook extends AppCompatActivity {
         }
     }
 
-    public void Rulebook_Next() {
+    public synchronized void Rulebook_Next() {
         int np = 0;
         try {
             np = Integer.parseInt(nextpage);
@@ -291,7 +298,7 @@ public class MFRulebook extends AppCompatActivity {
         // An unparsable nextpage gives np 0, which is never above a positive actualpage, so the
         // "last page" notice appears.
         if (np == 0) {
-            prevpage = "5";
+            nextpage = "5";
         }
         try {
             int ap = Integer.parseInt(actualpage);
