@@ -533,7 +533,8 @@ public class MFSim extends AppCompatActivity {
 				}
 				else {
 					String tag = "simbrowse";
-					browsefragment = (SimBrowseFragment) fm.findFragmentByTag(tag);
+					Fragment found = fm.findFragmentByTag(tag);
+					browsefragment = (found != null) ? (SimBrowseFragment) found : new SimBrowseFragment();
 				}
 				return browsefragment;			
 			case 1:
@@ -542,7 +543,8 @@ public class MFSim extends AppCompatActivity {
 				}
 				else {
 					String tag = "simdetail";
-					detailfragment = (SimDetailFragment) fm.findFragmentByTag(tag);
+					Fragment found = fm.findFragmentByTag(tag);
+					detailfragment = (found != null) ? (SimDetailFragment) found : new SimDetailFragment();
 				}			
 				return detailfragment;			
 			}		
