@@ -126,9 +126,12 @@ public class MFSupport extends AppCompatActivity {
 					return true;
 				case R.id.action_textformat:
 					try {
-               	SupportDetail tmpdet = db.getSupport(actionmoderecord.get_id(),mff.getFavourites());
+               	SupportDetail tmpdet = db.getSupport(actionmoderecord.get_id(),mff.getSFavourites());
 						mfc.ShowExport(tmpdet,UNIT_TYPE_CODE);
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						e.printStackTrace();
+						MFCommon.NotifyUser_Short("Error in retrieving data ID:"+actionmoderecord.get_id(),MFSupport.this);
+					}
 
 					return true;
 				case R.id.action_select:
@@ -360,19 +363,22 @@ public class MFSupport extends AppCompatActivity {
       @Override
       public Fragment createFragment(int position) {
          // If a field is already set, for example restored in onCreate, the instance is looked up
-         // again by tag in the support FragmentManager instead of being created anew.
+         // again by tag in the support FragmentManager, and created anew only when none is found.
          switch (position) {
             case 0:
                if (browsefragment==null) browsefragment = new SupportBrowseFragment();
                else browsefragment = (SupportBrowseFragment)fm.findFragmentByTag("supportbrowse");
+               if (browsefragment==null) browsefragment = new SupportBrowseFragment();
                return browsefragment;
             case 1:
                if (detailfragment==null) detailfragment = new SupportDetailFragment2();
                else  detailfragment = (SupportDetailFragment2)fm.findFragmentByTag("supportdetail");
+               if (detailfragment==null) detailfragment = new SupportDetailFragment2();
                return detailfragment;
             case 2:
                if (battletechfragment==null) battletechfragment = new SupportBattletechFragment2();
                else battletechfragment = (SupportBattletechFragment2)fm.findFragmentByTag("supportbattletechdetail");
+               if (battletechfragment==null) battletechfragment = new SupportBattletechFragment2();
                return battletechfragment;
          }
          return null;
@@ -535,7 +541,7 @@ public class MFSupport extends AppCompatActivity {
 
 			String userid=mfc.get_PreferenceString("pref_userid");
 
-			if (userid.equals("9999")) MFCommon.ShowDialog("You need a valid Mech Factory username and at least one login to use the Editor", "Error", this);
+			if (userid.equals("9999")) { MFCommon.ShowDialog("You need a valid Mech Factory username and at least one login to use the Editor", "Error", this); return; }
 
          Intent intent = new Intent(this,MFSupportEditor.class);
 
@@ -780,7 +786,7 @@ public class MFSupport extends AppCompatActivity {
 	}
 
 	public void AddToRoster(String mf_type,int mt_id){
-		if (selectedid < 10000000){
+		if (mt_id < 10000000){
 			mfc.ShowAddUnitToRosterDialog(mf_type,mt_id);
 		} else {
 			MFCommon.ShowDialog("Unsynced custom support units cannot be added to rosters", "Error", this);
