@@ -217,10 +217,17 @@ public class MFSupportEditor extends AppCompatActivity{
         DatabaseHandler.setDBLoc(this);
 
         setContentView(R.layout.activity_mfsupporteditor);
-        if(savedInstanceState==null) {
-            // When the system supplies no state, the copy pushed in onSaveInstanceState is popped
-            // instead, so a restored editor still gets its support record and fragments.
+        if(savedInstanceState==null || savedInstanceState.isEmpty()) {
+            // When the system supplies no state, or the one onSaveInstanceState emptied, the copy
+            // pushed there is popped instead, so a restored editor still gets its support record.
             savedInstanceState = SavedInstanceFragment.getInstance(getSupportFragmentManager()).popData();
+            // The fragment manager's own state went with the cleared bundle, so the parked
+            // fragment references name fragments that no longer exist; the pager makes new ones.
+            if (savedInstanceState!=null) {
+                savedInstanceState.remove(SupportEditorBrowseFragment.class.getName());
+                savedInstanceState.remove(SupportEditorFragment.class.getName());
+                savedInstanceState.remove(SupportEditorBattletechFragment.class.getName());
+            }
         }
         Display display = this.getWindowManager().getDefaultDisplay();
 
@@ -714,7 +721,11 @@ public class MFSupportEditor extends AppCompatActivity{
                         adb.setMessage("What should we do with the currently open support?");
                         adb.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface d, int n) {
-                                    SaveSupport();
+                                    if (editmode) {
+                                        saved = false;
+                                        SaveSupport();
+                                        if (!saved) return;
+                                    }
                                     CancelEdit();
                                     OpenNewSupport(supportid, templateid, null);
                                 }
@@ -1159,11 +1170,12 @@ public class MFSupportEditor extends AppCompatActivity{
 
         if(!recalcbvonthefly) ReCalcBV(true);
 
-        // Results below -500 are treated as failure. selectedid holds the returned value in either
-        // case.
-        selectedid = db.SaveCustomSupport(support);
-        if(selectedid< -500) MFCommon.ShowDialog("Could not save Support", "error", this);
+        // Results below -500 are treated as failure; selectedid takes the returned value only on
+        // success.
+        int savedid = db.SaveCustomSupport(support);
+        if(savedid< -500) MFCommon.ShowDialog("Could not save Support", "error", this);
         else {
+            selectedid = savedid;
             support.set_id(selectedid);
             saved = true;
         }
@@ -1931,7 +1943,7 @@ public class MFSupportEditor extends AppCompatActivity{
         if (supportArmorTypes == null) {
             // An unknown armor type is replaced by the best one allowed for the armor tech base,
             // rules level, rating and the "Armored" chassis mod.
-            support.set_armor_type(sc.getBestPossibleArmor(support.techbase_armor, support.ruleslevel, support.rating_armor, support.chassismods.contains("Armored") ));
+            support.set_armor_type(sc.getBestPossibleArmor(support.techbase_armor, support.ruleslevel, support.rating_armor, support._chassis_modifications.contains("Armored") ));
             supportArmorTypes = sc.getArmorType(support.get_armor_type());
         }
         String temp = supportArmorTypes.getSupportArmorWeight(support.rating_armor);
@@ -2858,6 +2870,10 @@ public class MFSupportEditor extends AppCompatActivity{
 					temp.add(c);
 			}
 			support.setSupport_equipments(temp);
+			for (Iterator<SupportDetail.SupportCargoBay> cbiter = support.supports_cargobays.iterator(); cbiter.hasNext(); ) {
+				if (cbiter.next()._mechtech_wpn_id == 303)
+					cbiter.remove();
+			}
 		}
 
 
@@ -3086,7 +3102,7 @@ public class MFSupportEditor extends AppCompatActivity{
         this.support.set_arleft(a_larm);
         this.support.set_arright(a_rarm);
 
-        a_curr = this.support.get_afront() + this.support.get_aleft() + this.support.get_aright() + this.support.get_arear() + this.support.get_arotor();
+        a_curr = this.support.get_afront() + this.support.get_aleft() + this.support.get_aright() + this.support.get_arear() + this.support.get_arotor() + this.support.get_arleft() + this.support.get_arright();
 
         for (SupportDetail.SupportTurret curr : this.support.turrets) {
             a_curr += curr.armor;
@@ -3561,6 +3577,7 @@ public class MFSupportEditor extends AppCompatActivity{
             for (int i = 0; i < this.support.getSupport_weapons().size(); i++) {
                 if (editindex != i && (this.support.getSupport_weapons().get(i)._mechtech_wpn_id == curr._mechtech_wpn_id && this.support.getSupport_weapons().get(i)._weaponloc.equals(oppositedir) && this.support.getSupport_weapons().get(i)._weaponcnt == curr._weaponcnt)) {
                     this.support.getSupport_weapons().remove(i);
+                    if (i < editindex) editindex--;
                     break;
                 }
             }
@@ -3772,6 +3789,7 @@ public class MFSupportEditor extends AppCompatActivity{
                         browsefragment = new SupportEditorBrowseFragment();
                     } else {
                         browsefragment = (SupportEditorBrowseFragment)fm.findFragmentByTag("supportbrowse");
+                        if (browsefragment == null) browsefragment = new SupportEditorBrowseFragment();
                     }
                     return browsefragment;
                 }
@@ -3781,6 +3799,7 @@ public class MFSupportEditor extends AppCompatActivity{
                         detailfragment = new SupportEditorFragment();
                     } else {
                         detailfragment = (SupportEditorFragment)fm.findFragmentByTag("supporteditordetail");
+                        if (detailfragment == null) detailfragment = new SupportEditorFragment();
                     }
                     return detailfragment;
                 }
@@ -3790,6 +3809,7 @@ public class MFSupportEditor extends AppCompatActivity{
                         battletechfragment = new SupportEditorBattletechFragment();
                     } else {
                         battletechfragment = (SupportEditorBattletechFragment)fm.findFragmentByTag("supporteditorbattletech");
+                        if (battletechfragment == null) battletechfragment = new SupportEditorBattletechFragment();
                     }
                     return battletechfragment;
                 }
@@ -4012,7 +4032,19 @@ public class MFSupportEditor extends AppCompatActivity{
                 // Without a detail fragment the picked image is dropped without a message.
                 if (detailfragment == null) return;
                 InputStream imageStream = getApplicationContext().getContentResolver().openInputStream(imageUri);
-                Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                Bitmap selectedImage;
+                try {
+                    selectedImage = BitmapFactory.decodeStream(imageStream);
+                } finally {
+                    try {
+                        imageStream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (selectedImage == null) {
+                    MFCommon.NotifyUser("Cannot Open Picture", this);
+                    return;
+                }
                 // The decoded image is converted to ARGB_8888 before scaling and upload.
                 selectedImage = selectedImage.copy(Bitmap.Config.ARGB_8888, false);
                 selectedImage = getResizedBitmap(selectedImage, 300,300);
@@ -4040,8 +4072,9 @@ public class MFSupportEditor extends AppCompatActivity{
         // "RECREATE" THE NEW BITMAP
         Bitmap resizedBitmap = Bitmap.createBitmap(
                 bm, 0, 0, width, height, matrix, false);
-        // The input bitmap is recycled, so callers must use only the returned bitmap afterwards.
-        bm.recycle();
+        // The input bitmap is recycled unless it is the one returned, so callers must use only the
+        // returned bitmap afterwards.
+        if (resizedBitmap != bm) bm.recycle();
         return resizedBitmap;
     }
 
@@ -4175,7 +4208,11 @@ public class MFSupportEditor extends AppCompatActivity{
                 public void onClick(DialogInterface dialog, int id) {
                     // Saving happens before CancelEdit so the open support is stored before the
                     // editor is cleared for the import.
-                    SaveSupport();
+                    if (editmode) {
+                        saved = false;
+                        SaveSupport();
+                        if (!saved) return;
+                    }
                     CancelEdit();
                     GetSupportImport();
                 }
@@ -4199,8 +4236,10 @@ public class MFSupportEditor extends AppCompatActivity{
     public void GetSupportImport()
     {
         File mPath = MFCommon.getStoragePath( "/Mech Factory/supports/export/");
-        if (mPath == null)
+        if (mPath == null) {
             MFCommon.NotifyUser("JSON Import failed: No Storage Directory", this);
+            return;
+        }
 
         FileDialog fileDialog = new FileDialog(this, mPath, ".json");
         fileDialog.addFileListener(new FileDialog.FileSelectedListener() {
@@ -4255,7 +4294,7 @@ public class MFSupportEditor extends AppCompatActivity{
                     MFCommon.NotifyUser("Invalid File", this);
             }catch (Exception e)
             {
-
+                MFCommon.NotifyUser("JSON Import failed", this);
             }
         }
     }
@@ -4367,13 +4406,16 @@ public class MFSupportEditor extends AppCompatActivity{
                 //if ammo string is empty, this loop won't run at all
                 //if it is malformed (no code) it should not run it
                 if (ammo.length() > 3) {
-                    // Each entry is one count digit, then a three-character code; anything after
-                    // the code is ignored. A first character that is not a digit leaves the count
-                    // at 1.
-                    String code = ammo.substring(1, 4);
+                    // Each entry is a count in digits, then a three-character code; anything
+                    // after the code is ignored. A first character that is not a digit leaves the
+                    // count at 1.
+                    int digits = 0;
+                    while (digits < ammo.length() - 3 && Character.isDigit(ammo.charAt(digits))) digits++;
+                    if (digits == 0) digits = 1;
+                    String code = ammo.substring(digits, digits + 3);
                     int cnt = 1;
                     try {
-                        cnt = Integer.parseInt(ammo.substring(0, 1));
+                        cnt = Integer.parseInt(ammo.substring(0, digits));
                     } catch (Exception ex) {
                     }
 
@@ -4400,10 +4442,13 @@ public class MFSupportEditor extends AppCompatActivity{
                 //if ammo string is empty, this loop won't run at all
                 //if it is malformed (no code) it should not run it
                 if (ammo.length() > 3) {
-                    String code = ammo.substring(1, 4);
+                    int digits = 0;
+                    while (digits < ammo.length() - 3 && Character.isDigit(ammo.charAt(digits))) digits++;
+                    if (digits == 0) digits = 1;
+                    String code = ammo.substring(digits, digits + 3);
                     int cnt = 1;
                     try {
-                        cnt = Integer.parseInt(ammo.substring(0, 1));
+                        cnt = Integer.parseInt(ammo.substring(0, digits));
                     } catch (Exception ex) {
                     }
 
