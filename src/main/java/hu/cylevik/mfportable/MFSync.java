@@ -481,7 +481,7 @@ public class MFSync implements Serializable {
                 }
             }
 
-            if (!result.contains("err:conflict")) { ret = loadres; }
+            if (!result.contains("err:conflict")) { ret = result.contains("OK") ? loadres : result; }
             if (result.contains("err:invaliduser")) {
                 mfc.InvalidateLoginToMF();
             } else {
@@ -556,7 +556,7 @@ public class MFSync implements Serializable {
                                             try {
                                                 tehette = Integer.parseInt(fields[5]);
                                             } catch (Exception e) {
-                                               if (fields[1].contains("p")||fields[2].contains("b")) {
+                                               if (fields[1].contains("p")||fields[1].contains("b")) {
                                                     tehette=5;
                                                } else {
                                                    tehette=1;
@@ -782,7 +782,7 @@ public class MFSync implements Serializable {
 			} else {
 				if ( mfc.user_ttl == CRASHTEST_MODE ) {   MFCommon.writeLog("MFWeaponEditor.CustomWeaponRefreshTask", "S Mode sync");  }
 				mode="S";
-				if (mfc.isOnline()&&MFCommon.URLexists(MFCommon.CUSTOM_VEHICLE_WS)){
+				if (mfc.isOnline()&&MFCommon.URLexists(MFCommon.CUSTOM_WEAPON_WS)){
 					if (db.HaveCustomMechtech_wpnstoSync(Integer.parseInt(mfc.get_PreferenceString("pref_userid")))) {
 						res = "OKSync";
 						if ( mfc.user_ttl == CRASHTEST_MODE ) {   MFCommon.writeLog("MFWeaponEditor.CustomWeaponRefreshTask", "OKSync");  }
