@@ -282,7 +282,7 @@ public class MFTech extends AppCompatActivity {
                 mid = mid+"&al=1";
 
                 if (mfc.get_PreferenceString("pref_mfloginname").length() > 0) {
-                    mid = mid+"&ln="+mfc.get_PreferenceString("pref_mfloginname");
+                    mid = mid+"&ln="+Uri.encode(mfc.get_PreferenceString("pref_mfloginname"));
 
                     try {
                         mid = mid +"&pw="+ MCrypt.bytesToHex(mcrypt.encrypt(mfc.get_PreferenceString("pref_mfpassword")));
@@ -562,6 +562,7 @@ public class MFTech extends AppCompatActivity {
 
         if (mfc.get_PreferenceString("pref_userid").equals("9999")){
             MFCommon.ShowDialog("You need a valid Mech Factory username and at least one login to use the Editor","Error",this);
+            return;
         }
         Intent i = new Intent(this, MFWeaponEditor.class);
         if (ttl.equals("99")){
@@ -737,6 +738,9 @@ public class MFTech extends AppCompatActivity {
                         } else{
                             browsefragment = (TechBrowseFragment)fm.findFragmentByTag("techbrowse");
                         }
+                        if (browsefragment == null){
+                            browsefragment = new TechBrowseFragment();
+                        }
 
                 return browsefragment;
                 case 1:
@@ -744,6 +748,9 @@ public class MFTech extends AppCompatActivity {
                         detailfragment = new TechDetailFragment();
                     }else{
                         detailfragment = (TechDetailFragment)fm.findFragmentByTag("techdetail") ;
+                    }
+                    if (detailfragment == null){
+                        detailfragment = new TechDetailFragment();
                     }
 
                 return detailfragment;
@@ -753,6 +760,9 @@ public class MFTech extends AppCompatActivity {
                     }else{
                         eqfragment = (EqDetailFragment)fm.findFragmentByTag("eqdetail");
                     }
+                    if (eqfragment == null){
+                        eqfragment = new EqDetailFragment();
+                    }
 
                     return eqfragment;
                 case 3:
@@ -760,6 +770,9 @@ public class MFTech extends AppCompatActivity {
                         wpnfragment = new WpnDetailFragment();
                     }else{
                         wpnfragment = (WpnDetailFragment)fm.findFragmentByTag("wpndetail");
+                    }
+                    if (wpnfragment == null){
+                        wpnfragment = new WpnDetailFragment();
                     }
                    return wpnfragment;
 
