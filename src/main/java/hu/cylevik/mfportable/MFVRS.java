@@ -69,6 +69,7 @@ import android.util.Log;
 import androidx.fragment.app.DialogFragment;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -2638,8 +2639,8 @@ public class MFVRS extends AppCompatActivity {
                 String action = intent.getAction();
                 if (action.compareTo(Intent.ACTION_TIME_TICK)==0) {
                     long ts_now = System.currentTimeMillis();
-                    //Safeguard: reset the stored timestamp when it is above the threshold
-                    if (vrs_battle.getTimerlastupdated()>10000000L)
+                    //Safeguard: reset the stored timestamp when it is below the threshold
+                    if (vrs_battle.getTimerlastupdated()<10000000L)
                         vrs_battle.setTimerlastupdated(ts_now);
                     //Calculate the time passed
                     long ts_passed = ts_now - vrs_battle.getTimerlastupdated();
@@ -2679,11 +2680,17 @@ public class MFVRS extends AppCompatActivity {
             ImageView iv = (ImageView) vrsroster.myrootview.findViewById(R.id.vrs_roundtime_button);
             iv.setImageResource(R.drawable.btn_play);
 
-            if (_broadcastReceiver!=null)
+            if (_broadcastReceiver!=null) {
                 unregisterReceiver(_broadcastReceiver);
+                _broadcastReceiver = null;
+            }
 
             AppendBattlelog("Battle timer suspended",-1,0);
             MFCommon.NotifyUser("Timer Stop",this);
+        } else if (oldbattletimer && _broadcastReceiver!=null) {
+            unregisterReceiver(_broadcastReceiver);
+            _broadcastReceiver = null;
+            oldbattletimer = false;
         }
     }
 
@@ -4897,8 +4904,12 @@ public class MFVRS extends AppCompatActivity {
 				if (mfc.CheckRefreshCache(f)) {
 					String url = MFCommon.PICSELECTOR + "img=" + f + "&size=200";
 					try {
-						bmap = BitmapFactory.decodeStream(
-								FirebasePerfUrlConnection.openStream(new URL(url)));
+						InputStream is = FirebasePerfUrlConnection.openStream(new URL(url));
+						try {
+							bmap = BitmapFactory.decodeStream(is);
+						} finally {
+							is.close();
+						}
 					} catch (Exception e) {
 						Log.e("Error", e.getMessage());
 						e.printStackTrace();
@@ -4913,8 +4924,12 @@ public class MFVRS extends AppCompatActivity {
 					String url = MFCommon.PICSELECTOR + "img=" + f;
 
 					try {
-						bmap = BitmapFactory.decodeStream(
-								FirebasePerfUrlConnection.openStream(new URL(url)));
+						InputStream is = FirebasePerfUrlConnection.openStream(new URL(url));
+						try {
+							bmap = BitmapFactory.decodeStream(is);
+						} finally {
+							is.close();
+						}
 					} catch (Exception e) {
 						Log.e("Error", e.getMessage());
 						e.printStackTrace();
@@ -4982,15 +4997,16 @@ public class MFVRS extends AppCompatActivity {
 					urlConnection.setConnectTimeout(15000);
 					urlConnection.setReadTimeout(30000);
 
-					BufferedReader in = new BufferedReader(
-							new InputStreamReader(urlConnection.getInputStream()));
-					b = "";
-					String s;
-					while ((s = in.readLine()) != null) {
-						// readLine strips line breaks, so the cached content is one line.
-						b += s;
+					try (BufferedReader in = new BufferedReader(
+							new InputStreamReader(urlConnection.getInputStream()))) {
+						b = "";
+						String s;
+						while ((s = in.readLine()) != null) {
+							// readLine strips line breaks, so the cached content is one line.
+							b += s;
+						}
+						in.close();
 					}
-					in.close();
 				} catch (Exception e) {
 					b = "err:downloadfailed";
 				}
