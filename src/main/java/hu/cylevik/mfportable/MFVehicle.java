@@ -176,13 +176,15 @@ public class MFVehicle extends AppCompatActivity {
                     return true;
                 case R.id.action_textformat:
                     try {
-                        VehicleDetail vehicle = db.getVehicle(actionmoderecord.get_id(), mff.getFavourites());
+                        VehicleDetail vehicle = db.getVehicle(actionmoderecord.get_id(), mff.getVFavourites());
                         // The export is formatted for the vehicle unit type.
                         int mode2 = UNIT_TYPE_CODE;
                             mfc.ShowExport(vehicle, mode2);
                     }
                     catch (Exception e)
                     {
+                        e.printStackTrace();
+                        MFCommon.NotifyUser_Short("Error in retrieving data ID:" + actionmoderecord.get_id(),MFVehicle.this);
                     }
                     return true;
                 case R.id.action_share:
@@ -523,10 +525,11 @@ public class MFVehicle extends AppCompatActivity {
         // Load settings
         String user = mfc.get_PreferenceString("pref_userid");
 
-        // The dialog does not stop the method; the editor is still started afterwards.
+        // The dialog stops the method; the editor is not started.
         if(user.equals("9999"))
         {
             MFCommon.ShowDialog("You need a valid Mech Factory username and at least one login to use the Editor", "Error", this);
+            return;
         }
 
         Intent intent = new Intent(this, MFVehicleEditor.class);
@@ -794,9 +797,8 @@ public class MFVehicle extends AppCompatActivity {
     }
     public void AddToRoster(String type, int id)
     {
-        // The threshold is tested on selectedid, the vehicle last opened in the detail pages, not
-        // on the id passed in.
-        if(selectedid < 10000000) {
+        // The threshold is tested on the id passed in.
+        if(id < 10000000) {
             mfc.ShowAddUnitToRosterDialog(type,id);
         }
         else
@@ -831,13 +833,14 @@ public class MFVehicle extends AppCompatActivity {
         public Fragment createFragment(int position)
         {
             // A field still null gets a new fragment. An existing reference is replaced by
-            // whatever the fragment manager holds under the given tag.
+            // whatever the fragment manager holds under the given tag, or by a new one when it holds none.
             switch (position) {
             case 0:
                 if(browsefragment == null)
                     browsefragment = new VehicleBrowseFragment();
                 else {
                     browsefragment = (VehicleBrowseFragment) fm.findFragmentByTag("vehiclebrowse");
+                    if (browsefragment == null) browsefragment = new VehicleBrowseFragment();
                 }
                 return browsefragment;
             case 1:
@@ -845,6 +848,7 @@ public class MFVehicle extends AppCompatActivity {
                     detailfragment = new VehicleDetailFragment2();
                 else {
                     detailfragment = (VehicleDetailFragment2) fm.findFragmentByTag("vehicledetail");
+                    if (detailfragment == null) detailfragment = new VehicleDetailFragment2();
                 }
                 return detailfragment;
             case 2:
@@ -852,6 +856,7 @@ public class MFVehicle extends AppCompatActivity {
                     battletechfragment = new VehicleBattletechFragment2();
                 else {
                     battletechfragment = (VehicleBattletechFragment2) fm.findFragmentByTag("vehiclebattletechdetail");
+                    if (battletechfragment == null) battletechfragment = new VehicleBattletechFragment2();
                 }
                 return battletechfragment;
             }
