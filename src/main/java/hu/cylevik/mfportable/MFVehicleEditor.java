@@ -57,6 +57,8 @@ import android.widget.BaseAdapter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -285,10 +287,16 @@ public class MFVehicleEditor extends AppCompatActivity {
 
         setContentView(R.layout.activity_mfvehicleeditor);
         Bundle bundle = savedInstanceState;
-        // popData runs here only when the system passed no bundle. With a non-null bundle its own
-        // keys are read directly below.
-        if (bundle == null) {
+        // popData runs here when the system passed no bundle or the one onSaveInstanceState emptied.
+        if (bundle == null || bundle.isEmpty()) {
             bundle = SavedInstanceFragment.getInstance(getSupportFragmentManager()).popData();
+            // The fragment manager's own state went with the cleared bundle, so the parked
+            // fragment references name fragments that no longer exist; the pager makes new ones.
+            if (bundle != null) {
+                bundle.remove(VehicleEditorBrowseFragment.class.getName());
+                bundle.remove(VehicleEditorFragment.class.getName());
+                bundle.remove(VehicleEditorBattletechFragment.class.getName());
+            }
         }
         Display display = this.getWindowManager().getDefaultDisplay();
         mfc = new MFCommon(this, display);
@@ -693,7 +701,11 @@ public class MFVehicleEditor extends AppCompatActivity {
             dialogBuilder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
-                    SaveVehicle();
+                    if (editmode) {
+                        saved = false;
+                        SaveVehicle();
+                        if (!saved) return;
+                    }
                     CancelEdit();
                     OpenNewVehicle(vehicleid, templateid, null);
                 }
@@ -1195,12 +1207,12 @@ public class MFVehicleEditor extends AppCompatActivity {
         }
 
         int retval = db.SaveCustomVehicle(vehicle);
-        selectedid = retval;
         // Only results below −500 count as a failed save. Any other value becomes the vehicle's id
         // and marks it saved.
-        if (selectedid < -500) {
+        if (retval < -500) {
             MFCommon.ShowDialog("Could not save Vehicle", "error", this);
         } else {
+            selectedid = retval;
             vehicle.set_id(selectedid);
             saved = true;
         }
@@ -1525,7 +1537,7 @@ public class MFVehicleEditor extends AppCompatActivity {
 
         // Fractional accounting replaces the table masses with fixed multiples of the standard
         // mass. For example, a standard mass of 4 gives XL 2, compact 6 and I.C.E. 8.
-        if (vehicle.isFractionalaccounting()) {
+        if (tes != null && vehicle.isFractionalaccounting()) {
             tes.compact = tes.standard * 1.5;
             tes.light = tes.standard * 0.75;
             tes.xl = tes.standard * 0.5;
@@ -2314,7 +2326,7 @@ public class MFVehicleEditor extends AppCompatActivity {
                 }
             }
             newveh_weapons.add(new VehicleWeapon(-99,vehicle.get_id(),vehicle.num_jumping,jumptype,"Body",0,0,vehicle.get_jumping_crits(),vehicle.get_jumping_mass(),Integer.parseInt(jumpid),"","","N","",0,0,0,0.0,0.0,"",0,"-", "0", "0", 370, ""));
-            String remark = weapremarks.get(Integer.parseInt(jumpid)-10000);
+            String remark = weapremarks.get(VehicleDetail.GetLoc("Body") * 10000 + Integer.parseInt(jumpid));
             if(remark != null){
                 newveh_weapons.get(newveh_weapons.size()-1).remark = remark;
             }
@@ -3497,7 +3509,11 @@ public class MFVehicleEditor extends AppCompatActivity {
 
             alertDialogBuilder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    SaveVehicle();
+                    if (editmode) {
+                        saved = false;
+                        SaveVehicle();
+                        if (!saved) return;
+                    }
                     CancelEdit();
                     GetVehicleImport();
                 }
@@ -3525,6 +3541,7 @@ public class MFVehicleEditor extends AppCompatActivity {
         File dir = MFCommon.getStoragePath("/Mech Factory/vehicles/export/");
         if (dir == null) {
             MFCommon.NotifyUser("JSON Import failed: No Storage Directory" , this);
+            return;
         }
 
         FileDialog fileDialog = new FileDialog(this, dir, ".json");
@@ -3570,7 +3587,9 @@ public class MFVehicleEditor extends AppCompatActivity {
                 } else {
                     MFCommon.NotifyUser("Invalid File" , this);
                 }
-            } catch (Exception ignored) {}
+            } catch (Exception e) {
+                MFCommon.NotifyUser("JSON Import failed" , this);
+            }
         }
     }
 
@@ -3825,6 +3844,7 @@ public class MFVehicleEditor extends AppCompatActivity {
                         browsefragment = new VehicleEditorBrowseFragment();
                     } else {
                         browsefragment = (VehicleEditorBrowseFragment) fm.findFragmentByTag("vehiclebrowse");
+                        if (browsefragment == null) browsefragment = new VehicleEditorBrowseFragment();
                     }
 
                     return browsefragment;
@@ -3833,6 +3853,7 @@ public class MFVehicleEditor extends AppCompatActivity {
                         detailfragment = new VehicleEditorFragment();
                     } else {
                         detailfragment = (VehicleEditorFragment) fm.findFragmentByTag("vehicleeditordetail");
+                        if (detailfragment == null) detailfragment = new VehicleEditorFragment();
                     }
 
                     return detailfragment;
@@ -3841,6 +3862,7 @@ public class MFVehicleEditor extends AppCompatActivity {
                         battletechfragment = new VehicleEditorBattletechFragment();
                     } else {
                         battletechfragment = (VehicleEditorBattletechFragment) fm.findFragmentByTag("vehicleeditorbattletech");
+                        if (battletechfragment == null) battletechfragment = new VehicleEditorBattletechFragment();
                     }
 
                     return battletechfragment;
@@ -4807,14 +4829,19 @@ public class MFVehicleEditor extends AppCompatActivity {
             }
             try {
                 if (detailfragment != null) {
-                    Bitmap picture = BitmapFactory.decodeStream(getApplicationContext().getContentResolver().openInputStream(data.getData()));
+                    try (InputStream is = getApplicationContext().getContentResolver().openInputStream(data.getData())) {
+                    Bitmap picture = BitmapFactory.decodeStream(is);
+                    if (picture == null) {MFCommon.NotifyUser("Cannot Open Picture", this); return;}
                     // Converted to ARGB_8888 before resizing; the resize then scales it to 300
                     // pixels wide.
                     picture = picture.copy(Bitmap.Config.ARGB_8888, false);
                     picture = getResizedBitmap(picture, 300, 300);
                     UploadImage(picture);
+                    }
                 }
             } catch (FileNotFoundException e) {
+                MFCommon.NotifyUser("Cannot Open Picture", this);
+            } catch (IOException e) {
                 MFCommon.NotifyUser("Cannot Open Picture", this);
             }
         }
@@ -4823,7 +4850,7 @@ public class MFVehicleEditor extends AppCompatActivity {
     /**
      * The scale factor comes from the width alone and is applied to both axes, so the aspect ratio
      * is kept and newHeight does not affect the result. For example, 1200x900 gives a factor of
-     * 0.25 and a 300x225 result. The source bitmap is recycled here, so callers must not use it
+     * 0.25 and a 300x225 result. The source bitmap is recycled here unless it is the one returned, so callers must not use it
      * after this call.
      */
     public Bitmap getResizedBitmap(Bitmap bitmap, int newWidth, int newHeight) {
@@ -4834,7 +4861,7 @@ public class MFVehicleEditor extends AppCompatActivity {
         matrix.postScale(scaleWidth, scaleWidth);
         // recreate the new Bitmap
         Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
-        bitmap.recycle();
+        if (resizedBitmap != bitmap) bitmap.recycle();
         return resizedBitmap;
     }
 
