@@ -55,6 +55,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -237,11 +239,17 @@ public class MFWeaponEditor extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         DatabaseHandler.setDBLoc(this);
         setContentView(R.layout.activity_mfweaponeditor);
-        if (savedInstanceState == null) {
-            // With no bundle from the system, this falls back to the data pushed into
-            // SavedInstanceFragment by onSaveInstanceState.
+        if (savedInstanceState == null || savedInstanceState.isEmpty()) {
+            // With no bundle from the system, or the one onSaveInstanceState cleared, this falls
+            // back to the data pushed into SavedInstanceFragment by onSaveInstanceState.
             savedInstanceState = SavedInstanceFragment.getInstance(getSupportFragmentManager()).popData();
-
+            // The fragment manager's own state went with the cleared bundle, so the parked
+            // fragment references name fragments that no longer exist; the pager makes new ones.
+            if (savedInstanceState != null) {
+                savedInstanceState.remove(WeaponEditorBrowseFragment.class.getName());
+                savedInstanceState.remove(WeaponEditorFragment.class.getName());
+                savedInstanceState.remove(WeaponEditorBattletechFragment.class.getName());
+            }
         }
         Display display = getWindowManager().getDefaultDisplay();
 
@@ -612,7 +620,9 @@ public class MFWeaponEditor extends AppCompatActivity {
                 dialog.setMessage("What should we do with the currently open Equipment?");
                 dialog.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        saved = false;
                         SaveCustomWeapon();
+                        if (!saved) return;
                         CancelEdit();
                         OpenNewWeapon(mechtech_wpnid, templateid, null);
 
@@ -1114,9 +1124,10 @@ public class MFWeaponEditor extends AppCompatActivity {
 
             // Any id below -500 signals a failed save. Otherwise the returned id is kept so the
             // next save updates this record.
-            selectedid = db.SaveCustomMechtech_wpn(mechtech_wpn, mechtech_wpn.alphastrike_wpn);
-            if (selectedid < -500) MFCommon.ShowDialog("Could not save Weapon", "error", this);
+            int savedid = db.SaveCustomMechtech_wpn(mechtech_wpn, mechtech_wpn.alphastrike_wpn);
+            if (savedid < -500) MFCommon.ShowDialog("Could not save Weapon", "error", this);
             else {
+                selectedid = savedid;
 
                 mechtech_wpn.set_id(selectedid);
                 saved = true;
@@ -1578,7 +1589,7 @@ public class MFWeaponEditor extends AppCompatActivity {
             mechtech_wpn._range_m = mechtech_wpn._range_x;
         if (mechtech_wpn._range_x < mechtech_wpn._range_s && mechtech_wpn._range_x > 0)
             mechtech_wpn._range_s = mechtech_wpn._range_x;
-        if (mechtech_wpn._range_x < mechtech_wpn._minimum) mechtech_wpn._minimum = mechtech_wpn._range_x;
+        if (mechtech_wpn._range_x < mechtech_wpn._minimum && mechtech_wpn._range_x > 0) mechtech_wpn._minimum = mechtech_wpn._range_x;
 
         // Long caps medium, short and minimum. A minimum above short is pulled down last, so
         // minimum 4 with short 3 becomes 3.
@@ -1657,12 +1668,12 @@ public class MFWeaponEditor extends AppCompatActivity {
             errcodes.add("conflict");
             conflicts += "/ Era conflict";
         }
-        if ((mechtech_wpn._usedby == 0 || mechtech_wpn._usedby == 2) && (mechtech_wpn.tech_era_is.equals("NA") || mechtech_wpn.tech_era_is.length() < 0)) {
+        if ((mechtech_wpn._usedby == 0 || mechtech_wpn._usedby == 2) && (mechtech_wpn.tech_era_is.equals("NA") || mechtech_wpn.tech_era_is.length() < 1)) {
             editstatus.add("<i>Era conflict</i><br/>Tech is available to IS but no IS introduction date set. Enter a date or PS (Pre-Spaceflight, 2000+) or ES (Early Spaceflight, 2100+) ");
             conflicts += "/ Era conflict";
             errcodes.add("conflict");
         }
-        if ((mechtech_wpn._usedby == 1 || mechtech_wpn._usedby == 2) && (mechtech_wpn.tech_era_clan.equals("NA") || mechtech_wpn.tech_era_clan.length() < 0)) {
+        if ((mechtech_wpn._usedby == 1 || mechtech_wpn._usedby == 2) && (mechtech_wpn.tech_era_clan.equals("NA") || mechtech_wpn.tech_era_clan.length() < 1)) {
             editstatus.add("<i>Era conflict</i><br/>Tech is available to Clan but no Clan introduction date set. Enter 2820 or more.");
             conflicts += "/ Era conflict";
             errcodes.add("conflict");
@@ -2214,13 +2225,20 @@ public class MFWeaponEditor extends AppCompatActivity {
                     if (detailfragment != null) {
                         // The decoded image is copied to ARGB_8888 and scaled to 300 px wide
                         // before upload.
-                        Bitmap bm = BitmapFactory.decodeStream(getApplicationContext().getContentResolver().openInputStream(data.getData()));
+                        Bitmap bm;
+                        try (InputStream is = getApplicationContext().getContentResolver().openInputStream(data.getData())) {
+                            bm = BitmapFactory.decodeStream(is);
+                        }
+                        if (bm == null) {
+                            MFCommon.NotifyUser("Cannot Open Picture", this);
+                            return;
+                        }
                         Bitmap b = bm.copy(Bitmap.Config.ARGB_8888, false);
                         Bitmap resized = getResizedBitmap(b, 300, 300);
                         UploadImage(resized);
                     }
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     MFCommon.NotifyUser("Cannot Open Picture", this);
                 }
             }
@@ -2369,7 +2387,9 @@ public class MFWeaponEditor extends AppCompatActivity {
             dialog.setMessage("What should we do with the currently open mechtech_wpn unit?");
             dialog.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
+                    saved = false;
                     SaveCustomWeapon();
+                    if (!saved) return;
                     CancelEdit();
 
                     GetWeaponImport();
@@ -2397,6 +2417,7 @@ public class MFWeaponEditor extends AppCompatActivity {
         File baseDir = MFCommon.getStoragePath("/Mech Factory/mechtech_wpns/export/");
         if (baseDir == null) {
             MFCommon.NotifyUser("JSON Import failed: No Storage Directory", this);
+            return;
         }
         FileDialog fileDialog = new FileDialog(this, baseDir, ".json");
         fileDialog.addFileListener(new FileDialog.FileSelectedListener() {
@@ -2446,6 +2467,7 @@ public class MFWeaponEditor extends AppCompatActivity {
 
                 } else MFCommon.NotifyUser("Invalid File", this);
             } catch (Exception e) {
+                MFCommon.NotifyUser("Invalid File", this);
             }
         }
     }
@@ -2656,12 +2678,13 @@ public class MFWeaponEditor extends AppCompatActivity {
             Bundle args = new Bundle();
             switch (position) {
                 case 0:
-                    // A fragment that already exists is looked up again by tag, so the field
-                    // points at the instance the FragmentManager holds.
+                    // A fragment that already exists is looked up again by tag; no fragment carries
+                    // that tag, so a new one is made when the lookup finds none.
                     if (browsefragment == null)
                         browsefragment = new WeaponEditorBrowseFragment();
                     else
                         browsefragment = (WeaponEditorBrowseFragment) fm.findFragmentByTag("mechtech_wpnbrowse");
+                    if (browsefragment == null) browsefragment = new WeaponEditorBrowseFragment();
                     fragment = browsefragment;
                     break;
                 case 1:
@@ -2669,6 +2692,7 @@ public class MFWeaponEditor extends AppCompatActivity {
                         detailfragment = new WeaponEditorFragment();
                     else
                         detailfragment = (WeaponEditorFragment) fm.findFragmentByTag("mechtech_wpneditordetail");
+                    if (detailfragment == null) detailfragment = new WeaponEditorFragment();
                     fragment = detailfragment;
                     break;
 
@@ -2677,6 +2701,7 @@ public class MFWeaponEditor extends AppCompatActivity {
                         battletechfragment = new WeaponEditorBattletechFragment();
                     else
                         battletechfragment = (WeaponEditorBattletechFragment) fm.findFragmentByTag("mechtech_wpneditorbattletech");
+                    if (battletechfragment == null) battletechfragment = new WeaponEditorBattletechFragment();
                     fragment = battletechfragment;
                     break;
             }
