@@ -29,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.text.DateFormat;
@@ -185,7 +186,7 @@ public class MFu2u extends AppCompatActivity {
         users = new ArrayList<String>();
         userids = new ArrayList<Integer>();
         AutoCompleteTextView recipient_chooser = (AutoCompleteTextView) findViewById(R.id.write_recipient);
-        sa_users = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1, users);
+        sa_users = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1, new ArrayList<String>());
         recipient_chooser.setAdapter(sa_users);
         recipient_chooser.setThreshold(2);
         recipient_chooser.addTextChangedListener(new TextWatcher() {
@@ -727,7 +728,7 @@ public class MFu2u extends AppCompatActivity {
     			for (String temp : resarrbig) {
     				if (temp.length() > 8) {
 	    				String[] restmp = temp.split("XBX");
-	    				if (restmp.length > 7) {
+	    				if (restmp.length > 11) {
 		    				U2U u2u = new U2U(Integer.parseInt(restmp[0]),
 		    	    				  restmp[1],
 		    	    				  Integer.parseInt(restmp[2]),
@@ -767,7 +768,12 @@ public class MFu2u extends AppCompatActivity {
  		      String urldisplay = urls[0];
  		      Bitmap mIcon11 = null;
  		      try {
- 		        mIcon11 = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(urldisplay)));
+ 		        InputStream in = FirebasePerfUrlConnection.openStream(new URL(urldisplay));
+ 		        try {
+ 		            mIcon11 = BitmapFactory.decodeStream(in);
+ 		        } finally {
+ 		            in.close();
+ 		        }
  		      } catch (Exception e) {
  		          Log.e("Error", e.getMessage());
  		          e.printStackTrace();
@@ -898,6 +904,7 @@ public class MFu2u extends AppCompatActivity {
 				
 	            users.clear();
 	            userids.clear();
+	            sa_users.clear();
     			String[] resarrbig = result.substring(3).split("XNX");
     			for (String temp : resarrbig) {
     				if (temp.contains("XBX")) { 
