@@ -415,7 +415,7 @@ public class MechBattletechFragment extends Fragment implements Serializable{
     */
    public void refreshDetail(MechDetail _mmech, View _root) {
 
-     currentid=_mmech.get_id();
+     if (standalone==0) currentid=_mmech.get_id();
      mmech=_mmech;
      // Must be assigned before any setField or CheckToHide call, because both look fields up
      // through storedrootview.
@@ -815,7 +815,8 @@ public class MechBattletechFragment extends Fragment implements Serializable{
                // The long-pressed view is the name cell, so its parent is the weapon row that
                // carries the tag. Any exception is swallowed and the long press just returns true.
                int ii=((Integer)((TableRow)v.getParent()).getTag())-1;
-               mf.mfc.ShowRules(((MechWeapon)mmech.get_Mech_weapons().get(ii))._mechtech_wpn_id);
+               if (standalone==1) mfr.mfc.ShowRules(((MechWeapon)mmech.get_Mech_weapons().get(ii))._mechtech_wpn_id);
+               else mf.mfc.ShowRules(((MechWeapon)mmech.get_Mech_weapons().get(ii))._mechtech_wpn_id);
             }
             catch (Exception ex) {}
             return true;
