@@ -853,7 +853,7 @@ public class MechBattletechFragment2 extends Fragment  implements Serializable {
                 MFDatabaseHelper.AddSingleBattletechRow(R.id.unitbattletech_voidsig, getActivity(), MFDatabaseHelper.getBattletechContentContainer(block12), "", "Void Signature Device", CRIT_LABEL, mech.get_voidsignaturedevice_crits(), MASS_LABEL, MFCommon.getMassUnit(mech.get_voidsignaturedevice_mass(), showunits, SHOWUNITS), true, true);
             }
             if (mech.isLPS()) {
-                MFDatabaseHelper.AddSingleBattletechRow(R.id.unitbattletech_lps, getActivity(), MFDatabaseHelper.getBattletechContentContainer(block12), "", "Chameleon Light Polarization System", CRIT_LABEL, mech.get_LPS_crits(), MASS_LABEL, MFCommon.getMassUnit(mech.get_LPS_crits(), showunits, SHOWUNITS), true, true);
+                MFDatabaseHelper.AddSingleBattletechRow(R.id.unitbattletech_lps, getActivity(), MFDatabaseHelper.getBattletechContentContainer(block12), "", "Chameleon Light Polarization System", CRIT_LABEL, mech.get_LPS_crits(), MASS_LABEL, MFCommon.getMassUnit(mech.get_LPS_mass(), showunits, SHOWUNITS), true, true);
             }
             if (mech.isBlueshield()) {
                 MFDatabaseHelper.AddSingleBattletechRow(R.id.unitbattletech_blueshield, getActivity(), MFDatabaseHelper.getBattletechContentContainer(block12), "", "Blue Shield Particle Field Damper", CRIT_LABEL, mech.get_blueshield_crits(), MASS_LABEL, MFCommon.getMassUnit(mech.get_blueshield_mass(), showunits, SHOWUNITS), true, true);
@@ -950,10 +950,10 @@ public class MechBattletechFragment2 extends Fragment  implements Serializable {
                     // For battle armor the per-trooper BV is multiplied by the unit size shown in
                     // the label. A Clan BV1 of 100 gives 500 for a five-trooper point.
                     bttl_bv1=bttl_bv1+"\n"+MFCommon.dc.format(Math.round(mech.get_bv()*5.0))+" for a clan point(5)";
-                    bttl_bv2=bttl_bv2+"\n"+MFCommon.dc.format(Math.round(mech.get_bv2()*7.0))+" for a clan point(5)";
+                    bttl_bv2=bttl_bv2+"\n"+MFCommon.dc.format(Math.round(mech.get_bv2()*5.0))+" for a clan point(5)";
                 }else{
                     bttl_bv1=bttl_bv1+"\n"+MFCommon.dc.format(Math.round(mech.get_bv()*4.0))+" for IS squads(4) or "+MFCommon.dc.format(Math.round(mech.get_bv()*6.0))+" for CS/WoB units(6)";
-                    bttl_bv2=bttl_bv2+"\n "+MFCommon.dc.format(Math.round(mech.get_bv2()*5.2))+" for IS squads(4) or "+MFCommon.dc.format(Math.round(mech.get_bv2()*7.0))+" for CS/WoB units(6)";
+                    bttl_bv2=bttl_bv2+"\n "+MFCommon.dc.format(Math.round(mech.get_bv2()*4.0))+" for IS squads(4) or "+MFCommon.dc.format(Math.round(mech.get_bv2()*6.0))+" for CS/WoB units(6)";
                 }
             }
 
