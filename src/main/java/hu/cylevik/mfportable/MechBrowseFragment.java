@@ -474,7 +474,7 @@ public class MechBrowseFragment extends Fragment {
     /**
      * Runs a case-insensitive substring search over name, variant, tech and config. The text is
      * lowercased by the callers to match the lower() comparisons. Empty text runs no query, but
-     * still toggles the keyboard and marks the view as a search.
+     * still hides the keyboard and marks the view as a search.
      */
     public void DoSearch(String searchtext)
     {
@@ -494,9 +494,8 @@ public class MechBrowseFragment extends Fragment {
         InputMethodManager inputMethodManager =
                 (InputMethodManager) getActivity().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the keyboard state, so it hides a keyboard that is open and shows
-        // one that is closed.
-        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
+        // Hides the keyboard if it is showing.
+        inputMethodManager.hideSoftInputFromWindow(myrootview.getWindowToken(), 0);
         // Marks the view as a search, so a restore reloads lastwhr instead of the category.
         select_type = "src";
 
@@ -604,9 +603,9 @@ public class MechBrowseFragment extends Fragment {
                         sa2.notifyDataSetChanged();
                     }
                     String s = "";
-                    // Only counts above one take the plural, so 0 shows "0 Design" and 3 shows "3
+                    // Only a count of one takes the singular, so 0 shows "0 Designs" and 3 shows "3
                     // Designs".
-                    if (allmechs.size() > 1) s = "s";
+                    if (allmechs.size() != 1) s = "s";
                     try {
                         MFCommon.NotifyUser_Short(String.valueOf(allmechs.size()) + " Design" + s);
                     }catch(Exception ex){}
@@ -617,6 +616,8 @@ public class MechBrowseFragment extends Fragment {
                 {
                     myrootview.findViewById(R.id.loadingprogressbar).setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
+                    ex.printStackTrace();
+                    MFCommon.NotifyUser("Cannot load unit list");
 
                 }
             }
@@ -1787,18 +1788,22 @@ public class MechBrowseFragment extends Fragment {
         });
            }
     }
+    TabLayoutMediator tabMediator;
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tab_layout);
         if (tabLayout != null) {
             // Tabs are linked to the activity's pager only when the activity has a tab layout.
             // Titles come from the pager adapter.
-            new TabLayoutMediator(tabLayout, (ViewPager2) getActivity().findViewById(R.id.pager), true, new TabLayoutMediator.TabConfigurationStrategy() {
+            if (tabMediator != null) tabMediator.detach();
+            tabMediator = new TabLayoutMediator(tabLayout, (ViewPager2) getActivity().findViewById(R.id.pager), true, new TabLayoutMediator.TabConfigurationStrategy() {
                 @Override
                 public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
                     tab.setText(mf.mSectionsPagerAdapter.getPageTitle(position));
                 }
-            }).attach();
+            });
+            tabMediator.attach();
         }
     }
 
