@@ -611,7 +611,14 @@ public class MechCommon implements Serializable {
 	public static String TranslateLoc(String loc, boolean quad) {
 		if (loc == null) return "";
 		if (!quad) return loc;
-		return loc.replace("LA", "FLL").replace("RA", "FRL").replace("LL", "RLL").replace("RL", "RRL");
+		Matcher m = Pattern.compile("LA|RA|LL|RL").matcher(loc);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			String g = m.group();
+			m.appendReplacement(sb, g.equals("LA") ? "FLL" : g.equals("RA") ? "FRL" : g.equals("LL") ? "RLL" : "RRL");
+		}
+		m.appendTail(sb);
+		return sb.toString();
 	}
 
 	private static final Pattern NUM = Pattern.compile("\\d+(\\.\\d+)?");
