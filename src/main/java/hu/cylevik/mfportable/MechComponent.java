@@ -68,7 +68,7 @@ public class MechComponent implements Serializable {
 		// after lam, so the arguments are reordered here. The vehicle flag also sets support and
 		// aero.
 		this(name, crits, mass, code, referenceid, techbase, ruleslevel,
-				omni, quadvee, industrymech, lam, battlemech, quad, cost,vehicle, ruleslevel,vehicle,vehicleruleslevel,vehicle,vehicleruleslevel, 2,2, NO_AUX);
+				omni, quadvee, industrymech, lam, battlemech, quad, cost,vehicle, vehicleruleslevel,vehicle,vehicleruleslevel,vehicle,vehicleruleslevel, 2,2, NO_AUX);
 	}	
 	
 	//Mech component
@@ -77,7 +77,7 @@ public class MechComponent implements Serializable {
 		boolean battlemech, boolean quadvee, boolean industrymech, boolean lam, int quad, double cost, boolean vehicle, int vehicleruleslevel, int tripod, int superheavy) {
 	// Same mapping as above, with tripod and superheavy passed through and no aux values.
 	this(name, crits, mass, code, referenceid, techbase, ruleslevel,
-			omni, quadvee, industrymech, lam, battlemech, quad, cost,vehicle, ruleslevel, vehicle, vehicleruleslevel, vehicle, vehicleruleslevel, tripod, superheavy, NO_AUX);
+			omni, quadvee, industrymech, lam, battlemech, quad, cost,vehicle, vehicleruleslevel, vehicle, vehicleruleslevel, vehicle, vehicleruleslevel, tripod, superheavy, NO_AUX);
 	}
 	
 	//Mech component
@@ -85,7 +85,7 @@ public class MechComponent implements Serializable {
 			int referenceid, int techbase, int ruleslevel, boolean omni,
 			boolean battlemech, boolean quadvee, boolean industrymech, boolean lam, int quad, double cost, boolean vehicle, int vehicleruleslevel, int tripod, int superheavy, Integer[] aux) {
 		// Same as the previous constructor, but with aux supplied by the caller.
-		this(name, crits, mass, code, referenceid, techbase, ruleslevel, omni, quadvee, industrymech, lam, battlemech, quad, cost, vehicle, ruleslevel, vehicle, vehicleruleslevel, vehicle, vehicleruleslevel, tripod, superheavy, aux);
+		this(name, crits, mass, code, referenceid, techbase, ruleslevel, omni, quadvee, industrymech, lam, battlemech, quad, cost, vehicle, vehicleruleslevel, vehicle, vehicleruleslevel, vehicle, vehicleruleslevel, tripod, superheavy, aux);
 	}
 
 	//All components
