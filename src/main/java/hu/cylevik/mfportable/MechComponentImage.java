@@ -225,6 +225,7 @@ class MechComponentImage {
  		int retvalue=-1;
  		
  		int best=0;
+ 		int bestlen=-1;
  		
  		for (String compname : mechcomp.keySet()){
  			// Score is 2 when the name starts with the key, otherwise 1, plus 1 for a non-empty
@@ -245,12 +246,12 @@ class MechComponentImage {
  					score+=1;
  				}
  				
- 				// Any match scores at least 2, so the first match always beats the starting 0. Key
- 				// length does not count and ties pass with >=. For "ultra ac/10", both "ultra" and
- 				// "ultra ac/10" score 3, so the result is whichever key HashMap iterates last, and
- 				// that order is unspecified.
- 				if(score>=best){
+ 				// Any match scores at least 2, so the first match always beats the starting 0. Ties
+ 				// go to the longer key. For "ultra ac/10", both "ultra" and "ultra ac/10" score 3,
+ 				// so "ultra ac/10" wins.
+ 				if(score>best || (score==best && compname.length()>bestlen)){
  					best=score;
+ 					bestlen=compname.length();
  					retvalue=mechcomp.get(compname);
  				}
  			}
