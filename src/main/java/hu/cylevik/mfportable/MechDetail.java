@@ -2858,7 +2858,7 @@ public class MechDetail extends UnitDetail implements Serializable
             this.bonusheatsinks = 0;
             this.poweramplifier = false;
             this._poweramplifier_mass = 0.0;
-            this.techbase = 0;
+            this.techbase = 1;
             this.ruleslevel = 2;
             this._source = "My Custom Mech";
             this.radicalheatsinksystem = false;
@@ -2957,7 +2957,7 @@ public class MechDetail extends UnitDetail implements Serializable
             this.ba_suggested_rating = new Equipment_Rating("F","X", "X", "E");
 
 
-            // Runs after techbase (0 here) and ruleslevel are set, so it sees the ProtoMech
+            // Runs after techbase (1 here, Clan as the tech text) and ruleslevel are set, so it sees the ProtoMech
             // values.
             this.GetTechbaseForComponents();
 
@@ -4996,7 +4996,7 @@ public class MechDetail extends UnitDetail implements Serializable
      * then clears that id, so each request runs once. Does nothing while the id is 0.
      */
     public void AutoDistribute() {
-        if (auto_distribute_mechtech_wpn_id == 0) return;
+        if (auto_distribute_mechtech_wpn_id == 0 || distroeqs == null || last == null) return;
 
         int i, j, k;
         int m = distroeqs.size();
@@ -7597,6 +7597,7 @@ public class MechDetail extends UnitDetail implements Serializable
 			this.fixed = fixed;
 			armored = false;
 			ammoslot = false;
+			loc2 = -1;
 
 			// spec lists "<slots> <location>" pairs separated by commas
 			if (spec != null && spec.length() > 0) {
