@@ -1108,8 +1108,12 @@ public class MechDetailFragment extends Fragment implements Serializable {
     public static Drawable LoadImageFromWebOperations(String url) {
         try {
             InputStream is = (InputStream) FirebasePerfUrlConnection.getContent(new URL(url));
-            Drawable d = Drawable.createFromStream(is, "src name");
-            return d;
+            try {
+                Drawable d = Drawable.createFromStream(is, "src name");
+                return d;
+            } finally {
+                is.close();
+            }
         } catch (Exception e) {
             return null;
         }
@@ -1281,7 +1285,7 @@ public class MechDetailFragment extends Fragment implements Serializable {
             this.image = image;
         }
 
-        protected void PreExecute() {
+        protected void onPreExecute() {
             downloadfluffbutton.setVisibility(View.GONE);
             downloadfluffprogressbar.setVisibility(View.VISIBLE);
         }
@@ -1301,13 +1305,16 @@ public class MechDetailFragment extends Fragment implements Serializable {
                 urlConnection.setReadTimeout(15000);
                 BufferedReader in = new BufferedReader(new InputStreamReader(
                         urlConnection.getInputStream()));
-                String inputLine;
+                try {
+                    String inputLine;
 
-                // Lines are joined with no separator, so line breaks in the reply are lost.
-                // Section boundaries depend only on the "XNX" markers.
-                while ((inputLine = in.readLine()) != null)
-                    weboutput = weboutput + inputLine;
-                in.close();
+                    // Lines are joined with no separator, so line breaks in the reply are lost.
+                    // Section boundaries depend only on the "XNX" markers.
+                    while ((inputLine = in.readLine()) != null)
+                        weboutput = weboutput + inputLine;
+                } finally {
+                    in.close();
+                }
 
                 // The fluff reply holds sections separated by "XNX". fluffarray is only assigned
                 // when the download succeeds, so it stays null after an exception.
