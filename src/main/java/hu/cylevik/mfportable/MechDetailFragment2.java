@@ -720,7 +720,7 @@ public class MechDetailFragment2 extends Fragment implements Serializable {
             });
         }
         //Speed handling, changes for BA
-        Double walk = (double)mech.getNum_walking() * 10.8;
+        Double walk = (double)mech.getNum_walking();
         Double run = (double)mech.getNum_running();
         // A walking value like "5[6]" is parsed only up to the "[". If it does not parse at all,
         // the value computed from getNum_walking stays.
@@ -1062,7 +1062,7 @@ public class MechDetailFragment2 extends Fragment implements Serializable {
                 return true;
             }
 
-            if(mech.get_id() <= 10000000) {
+            if(mech.get_id() < 10000000) {
                 Intent SimIntent = new Intent(getActivity(), MFSim.class);
                 SimIntent.putExtra("hu.cylevik.mfportable.constraint", "0");
                 SimIntent.putExtra("hu.cylevik.mfportable.selectedid", Integer.toString(mech.get_id()));
@@ -1224,13 +1224,16 @@ public class MechDetailFragment2 extends Fragment implements Serializable {
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(conn.getInputStream())
                 );
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    // readLine strips line terminators, so the lines are joined with no breaks
-                    // before splitting on "XNX".
-                    fetchUrlString += line;
+                try {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        // readLine strips line terminators, so the lines are joined with no breaks
+                        // before splitting on "XNX".
+                        fetchUrlString += line;
+                    }
+                } finally {
+                    reader.close();
                 }
-                reader.close();
                 fluffarray = fetchUrlString.split("XNX");
                 return fetchUrlString;
             } catch (Exception e) {
