@@ -1023,7 +1023,7 @@ public class MechEditorBattletechFragment extends Fragment implements Serializab
 					if (alt+altb > mf.mech.get_act_max()) {
 						alt = mf.mech.get_act_max() - altb;
 						mf.mech.set_act(alt);
-						((Spinner)myrootview.findViewById(R.id.act)).setSelection(alt-1, false);
+						((Spinner)myrootview.findViewById(R.id.act)).setSelection(alt, false);
 					}
 					mf.OnArmorPointsChange("actb");
 				}
@@ -1801,7 +1801,7 @@ public class MechEditorBattletechFragment extends Fragment implements Serializab
             // Fixed heat sinks are shown as built-in sinks times slots per sink, passed through
             // MFCommon.safeceil and cast to int. The cast drops any fraction that is left.
             mf.SetCustomSpinner(myrootview.findViewById(R.id.heatsink_fixed), Integer.toString((int) MFCommon.safeceil(mf.mech.getBuiltinheatsinks() * mf.mech.getSlotspersink())));
-            mf.SetCustomSpinner(myrootview.findViewById(R.id.heatsink_type), NormalizeMixed(mf.mech.getHstype()));
+            mf.SetCustomSpinner(myrootview.findViewById(R.id.heatsink_type), mf.mc.HeatsinktypeToName(NormalizeMixed(mf.mech.getHstype())));
             mf.SetCustomSpinner(myrootview.findViewById(R.id.coolantpod), Integer.toString(mf.mech.get_coolantpod()));
             mf.SetCheckbox(myrootview.findViewById(R.id.radicalheatsinksystem), mf.mech.isRadicalheatsinksystem());
             mf.SetCustomSpinner(myrootview.findViewById(R.id.internaltype), mf.mc.InternaltypeToName(NormalizeMixed(mf.mech.get_internaltype())));
@@ -3336,8 +3336,8 @@ public class MechEditorBattletechFragment extends Fragment implements Serializab
                         // With fractional accounting the stored ammo value is used directly, still
                         // multiplied by the half-ton scale.
                         int val2 = scale * mf.mech.get_Mech_weapons().get(pos).get_weaponammo();
-                        if (val2 > 50) {
-                            val2 = 49;
+                        if (val2 > 200) {
+                            val2 = 200;
                         }
                         ((Spinner) myrootview.findViewById(R.id.addweapon_ammo)).setSelection(val2);
                     }
