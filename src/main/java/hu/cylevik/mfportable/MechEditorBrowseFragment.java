@@ -352,15 +352,15 @@ try {
 	}
 
 	public void DoSearch(String srch) {
-		// An empty query leaves the list as it is, but it still toggles the keyboard and switches
+		// An empty query leaves the list as it is, but it still hides the keyboard and switches
 		// to search mode.
 		if (srch.length()>0) {
 			// Doubling quotes keeps the term inside its SQL string literal, so o'b becomes o''b.
 			String esc=srch.replace("'", "''");
-			// The name matches anywhere, while varnt, tech and config match only at the end. Only
+			// The name, varnt, tech and config match anywhere. Only
 			// ids above 100000 are searched. The term is already lowercased, which matches lower()
 			// on the columns.
-			whr="((lower(name) like '%"+esc+"%') or (lower(varnt) like '%"+esc+"') or (lower(tech) like '%"+esc+"') or (lower(config) like '%"+esc+"')) and (id>100000)";
+			whr="((lower(name) like '%"+esc+"%') or (lower(varnt) like '%"+esc+"%') or (lower(tech) like '%"+esc+"%') or (lower(config) like '%"+esc+"%')) and (id>100000)";
 				
 			RefreshMechlist(
 					whr
@@ -369,7 +369,7 @@ try {
 		}
 		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+		imm.hideSoftInputFromWindow(myrootview.getWindowToken(), 0);
 		
 		select_type="src";
 	}
@@ -462,9 +462,9 @@ try {
 
 					if (mf.user_ttl==99) MFCommon.writeLog("MechEditorBrowseFragment","adapter notified");
 
-					// Only counts above 1 take the plural: 1 gives "1 Design", 3 gives "3
-					// Designs", and 0 gives "0 Design".
-					final String s = ((allmechs.size() > 1) ? "s" : "");
+					// Only a count of 1 takes the singular: 1 gives "1 Design", 3 gives "3
+					// Designs", and 0 gives "0 Designs".
+					final String s = ((allmechs.size() != 1) ? "s" : "");
 
 					try {
 						if (mf.user_ttl==99) MFCommon.writeLog("MechEditorBrowseFragment","user notification (n designs)");
@@ -646,9 +646,12 @@ try {
 
 
 
+	private transient TabLayoutMediator attachedMediator;
+
 	/**
 	 * This has the same signature as Fragment.onViewCreated, so it overrides it even without the
-	 * annotation. A new mediator is attached each time the view is created.
+	 * annotation. A new mediator is attached each time the view is created, replacing the one this
+	 * fragment attached before.
 	 */
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		TabLayout tabLayout = getActivity().findViewById(R.id.tab_layout);
@@ -663,6 +666,8 @@ try {
 									tab.setText(mf.mSectionsPagerAdapter.getPageTitle(position));
 								}
 							});
+			if (attachedMediator!=null) attachedMediator.detach();
+			attachedMediator=tabLayoutMediator;
 			tabLayoutMediator.attach();
 		}
 	}
