@@ -405,12 +405,13 @@ public class MechEditorFragment extends Fragment implements Serializable {
         ((Spinner) myrootview.findViewById(R.id.tonnage)).setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View v, int pos, long id) {
-                // Spinner position maps to tonnage as pos*5+10, which matches the list
-                // ConfigChange builds from 10 t: position 0 is 10 t, position 2 is 20 t and
-                // position 18 is 100 t. The comparison skips the callback fired when the stored
-                // mass is already selected.
-                if (mf.mech.get_mass()!=(pos*5)+10) {
-                    mf.OnMassChange((pos*5)+10);
+                // The selected entry's text such as "55 t" is parsed to the tonnage, so the
+                // mapping holds for the initial 20 t list and for the list ConfigChange builds
+                // from 10 t. The comparison skips the callback fired when the stored mass is
+                // already selected.
+                int mass = Integer.parseInt(parent.getSelectedItem().toString().replace("t", "").trim());
+                if (mf.mech.get_mass()!=mass) {
+                    mf.OnMassChange(mass);
                 }
             }
             @Override
