@@ -423,17 +423,18 @@ public class MechWeapon implements Serializable, Cloneable {
 			basemass = MechCommon.RoundToKilo(_weaponmass - ammomass);
 		}
 
-		// Only whole-number text parses. Null, blank or decimal text leaves the cost at 0, since
+		// Whole-number or decimal text parses, commas being thousands separators. Null or
+		// blank text leaves the cost at 0, since
 		// Exception covers both NullPointerException and NumberFormatException.
 		try {
-			cost = Integer.parseInt(eq_cost.replace(",","."));
+			cost = Double.parseDouble(eq_cost.replace(",",""));
 		} catch (Exception e)
 		{
 			cost = 0;
 		}
 
 		try {
-			ammo_cost = Integer.parseInt(eq_ammo_cost.replace(",","."));
+			ammo_cost = Double.parseDouble(eq_ammo_cost.replace(",",""));
 		} catch (Exception e)
 		{
 			ammo_cost = 0;
