@@ -99,7 +99,7 @@ public class Mechtech_ammo implements Serializable {
         crit = 1;
         // The number is read between the first "(" and the first ")" of the whole text, so "EO(3)"
         // gives 3. A part that is not an integer leaves crit at 1.
-        if (wpn_used_by.contains("EO(")) {
+        if ((wpn_used_by != null) && wpn_used_by.contains("EO(")) {
             String part = _wpn_used_by.substring(_wpn_used_by.indexOf("(") + 1, _wpn_used_by.indexOf(")"));
             try {
                 crit = Integer.parseInt(part);
