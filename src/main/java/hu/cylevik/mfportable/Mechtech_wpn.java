@@ -373,12 +373,13 @@ public class Mechtech_wpn implements Serializable, Cloneable {
 			String wpn_hmpname_alt, int crit, double mass, String text, int id, int usedby, int wpn_lvl,
 			boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, int number1, double eq_cost,
 			boolean flag6, int number2, int number3, int number4) {
-		// wpn_lvl must be 1 or more, since it indexes WEAPON_RULES_LEVELS from 0. Cost and mass
-		// pass through Double.toString, for example 1000.0 becomes "1000.0". That text then leaves
-		// eq_cost_num at 0 in SetCalcFields.
+		// wpn_lvl must be 1 or more, since it indexes WEAPON_RULES_LEVELS from 0. Mass passes
+		// through Double.toString. A whole cost is passed as whole number text, so 1000.0 becomes
+		// "1000"; a fractional cost keeps its Double.toString text.
 		this(id, mt_eq_id, wpn_hmpname_alt, wpn_hmpname_alt, wpn_hmpname_alt, wpn_hmpname_alt, "", 0, "", wpn_lvl,
 				usedby, "", "", Integer.toString(crit), "", "", "", "", "", "", "", "", "", "",
-				Double.toString(mass), "", 0, 0, 0, 0, 0, "", "", 0, "", "N", 0, 0, Double.toString(eq_cost), "0",
+				Double.toString(mass), "", 0, 0, 0, 0, 0, "", "", 0, "", "N", 0, 0,
+				(eq_cost == Math.floor(eq_cost) ? Long.toString((long) eq_cost) : Double.toString(eq_cost)), "0",
 				WeaponCommon.WEAPON_RULES_LEVELS[wpn_lvl - 1], "", "", 0, 0, 0, 0, 0, "", "", "", "", 0, 1, "",
 				eq_class_name, Integer.toString(eq_class_type), eq_name, "", 0, "", 0, 0, 0, "", "", 0, 0, 0.0, "",
 				eq_class_id);
@@ -1045,9 +1046,8 @@ public class Mechtech_wpn implements Serializable, Cloneable {
 			this.alphastrike_wpn.usedby = this._usedby;
 			this.alphastrike_wpn.name = this._wpn_hmpname;
 		} else {
-			// The new object is not stored, so the calculation below has
-			// nothing to write into
-			new AlphaStrike_Wpn(-2, this._id, this._wpn_hmpname, "12", "0.8", "0.8", "0.8", "0", true, "",
+			// The new object is stored, so the calculation below writes into it
+			this.alphastrike_wpn = new AlphaStrike_Wpn(-2, this._id, this._wpn_hmpname, "12", "0.8", "0.8", "0.8", "0", true, "",
 					"Direct-Fire Energy Weapons", 0);
 			CalculateAlphaStrikeValuesFromBT();
 		}
@@ -1166,9 +1166,9 @@ public class Mechtech_wpn implements Serializable, Cloneable {
 	public void CalculateAlphaStrikeValuesFromBT() {
 		// Reduction list for minimum range: (Ave)
 		Double[] wpn_minimum_red = new Double[11];
-		// Writes the results only into an existing alphastrike_wpn. Only the owner-id constructor
-		// attaches one, so for other entries nothing is stored unless setAlphastrike_wpn was
-		// called first.
+		// Writes the results only into an existing alphastrike_wpn. The owner-id constructor
+		// attaches one; for other entries nothing is stored unless setAlphastrike_wpn or
+		// CalculateFactors attached one first.
 		wpn_minimum_red[0] = 1.0d;// no minimum
 		wpn_minimum_red[1] = 0.92d;
 		wpn_minimum_red[2] = 0.83d;
@@ -1261,11 +1261,12 @@ public class Mechtech_wpn implements Serializable, Cloneable {
 		}
 		if (mass < 0)
 			mass = 0;
-		// Mass above 0 and below 2 gets "kg" after the raw text and larger mass gets "t", so "1.5"
-		// gives "Mass: 1.5kg" and "5" gives "Mass: 5t". Zero, negative or unparseable mass shows
-		// "NA". _wpn_type and _tech_rating must not be null.
+		// Mass above 0 and below 2 tons is converted to kg and gets "kg", and larger mass gets "t"
+		// after the raw text, so "1.5" is shown as 1500 kg and "5" gives "Mass: 5t". Zero, negative
+		// or unparseable mass shows "NA". _wpn_type and _tech_rating must not be null.
 		String unit = (mass < 2 && mass > 0) ? "kg" : mass > 0 ? "t" : "";
-		prop += "\nMass: " + ((mass == 0) ? "NA" : (this._mass + unit));
+		prop += "\nMass: " + ((mass == 0) ? "NA"
+				: ((unit.equals("kg") ? MFCommon.dc.format(mass * 1000d) : this._mass) + unit));
 		prop += this._wpn_type.length() > 0 ? " | Type:" + this._wpn_type : "";
 		prop += this._bv > 0 ? " | BV:" + MFCommon.dc.format(this._bv) : "";
 		prop += this._tech_rating.length() > 0 ? " | " + this._tech_rating : "";
