@@ -27,6 +27,8 @@ public class MyAdapter extends ArrayAdapter<MechRecord> implements SectionIndexe
     private final Context context;
 
     private List<MechRecord> itemList;
+    // the full list while a filter is on (taken when the filter starts), null otherwise
+    private List<MechRecord> originalList;
     private MechFilter filter;
     /**
      * Only lowercase a to z; names starting with any other character match no section.
@@ -77,6 +79,8 @@ public class MyAdapter extends ArrayAdapter<MechRecord> implements SectionIndexe
     public Filter getFilter() {
         if(filter==null)
             filter=new MechFilter();
+        // on the UI thread, before each filter run: keep the full list, as the rows show it
+        if (originalList == null) originalList = new ArrayList<>(itemList);
         return filter;
     }
 
@@ -115,15 +119,16 @@ public class MyAdapter extends ArrayAdapter<MechRecord> implements SectionIndexe
             // not the UI thread.
             constraint = constraint.toString().toLowerCase();
             FilterResults result = new FilterResults();
+            List<MechRecord> all = originalList != null ? originalList : itemList;
 
             if(constraint != null && constraint.toString().length() > 0)
             {
                 ArrayList<MechRecord> filt = new ArrayList<>();
 
-                int count = itemList.size();
+                int count = all.size();
                 for(int i=0; i<count; i++)
                 {
-                    MechRecord m = itemList.get(i);
+                    MechRecord m = all.get(i);
                     // Case-insensitive substring match on the full name, then on the property
                     // text. The else keeps a record matching both from being added twice.
                     if(m.get_fullname().toLowerCase().contains(constraint))
@@ -142,8 +147,9 @@ public class MyAdapter extends ArrayAdapter<MechRecord> implements SectionIndexe
                 // add all objects
                 synchronized(this)
                 {
-                    result.values = itemList;
-                    result.count = itemList.size();
+                    ArrayList<MechRecord> copy = new ArrayList<>(all);
+                    result.values = copy;
+                    result.count = copy.size();
                 }
             }
             return result;
@@ -152,15 +158,17 @@ public class MyAdapter extends ArrayAdapter<MechRecord> implements SectionIndexe
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // performFiltering reads itemList, so later filtering starts from this list and
-            // successive constraints narrow the previous result.
-            itemList = (ArrayList<MechRecord>) results.values; // has the filtered values
+            // performFiltering reads originalList, so each constraint filters the full list
+            // and a shorter or empty constraint restores the removed rows. The rows shown stay
+            // in the caller's list (itemList), whose positions the callers read.
+            ArrayList<MechRecord> shown = (ArrayList<MechRecord>) results.values; // has the filtered values
             MyAdapter.this.notifyDataSetChanged();  // notifies the data with new filtered values
             MyAdapter.this.clear();        // clears the data from adapter
-            int count = itemList.size();
+            int count = shown.size();
             for(int i = 0; i < count; i++) {
-                MyAdapter.this.add(itemList.get(i));
+                MyAdapter.this.add(shown.get(i));
             }
+            if (constraint == null || constraint.length() == 0) originalList = null;
             MyAdapter.this.notifyDataSetInvalidated();
         }
     }
@@ -201,6 +209,7 @@ public class MyAdapter extends ArrayAdapter<MechRecord> implements SectionIndexe
 
             // mark position for options context menu
             holder.optionicon.setTag(Integer.valueOf(position));
+            holder.optionicon.setVisibility(View.VISIBLE);
 
             // mark positions where custom mechs starts, this way the users know which are
             // original mechs and which are custom creation
