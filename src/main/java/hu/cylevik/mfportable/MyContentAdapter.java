@@ -27,6 +27,7 @@ public class MyContentAdapter extends ArrayAdapter<Menudriver> implements Sectio
 
     private final Context context;
     private List<Menudriver> itemList;
+    private final List<Menudriver> originalList;
     private ContentFilter filter;
 
     private class ViewHolder {
@@ -38,6 +39,7 @@ public class MyContentAdapter extends ArrayAdapter<Menudriver> implements Sectio
         super(context, textViewResourceId, items);
         this.context = context;
         this.itemList = items;
+        this.originalList = items;
     }
 
     @Override
@@ -95,7 +97,7 @@ public class MyContentAdapter extends ArrayAdapter<Menudriver> implements Sectio
             String c = constraint == null ? "" : constraint.toString().toLowerCase();
             if (c.length() > 0) {
                 ArrayList<Menudriver> filt = new ArrayList<>();
-                for (Menudriver m : itemList) {
+                for (Menudriver m : originalList) {
                     String item = m.get_menuitem() == null ? "" : m.get_menuitem().toLowerCase();
                     String descr = m.get_descr() == null ? "" : m.get_descr().toLowerCase();
                     if (item.contains(c) || descr.contains(c)) filt.add(m);
@@ -103,8 +105,8 @@ public class MyContentAdapter extends ArrayAdapter<Menudriver> implements Sectio
                 result.values = filt;
                 result.count = filt.size();
             } else {
-                result.values = itemList;
-                result.count = itemList.size();
+                result.values = originalList;
+                result.count = originalList.size();
             }
             return result;
         }
