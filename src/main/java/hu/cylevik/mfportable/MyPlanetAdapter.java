@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Backs the planet list. Counts, rows and filtering all read itemList, and publishResults replaces
- * itemList with each filter result.
+ * Backs the planet list. Counts and rows read itemList, the caller's list; filtering reads the
+ * full list taken when a filter starts, and publishResults refills itemList with each result.
  */
 public class MyPlanetAdapter extends ArrayAdapter<Planet> implements SectionIndexer
 		, Serializable {
@@ -25,6 +25,7 @@ public class MyPlanetAdapter extends ArrayAdapter<Planet> implements SectionInde
 	private static final String sections = "abcdefghijklmnopqrstuvwxyz";
 	private final Context context;
     private List<Planet> itemList;
+    private List<Planet> allItems;
     private PlanetFilter filter;
 
     public MyPlanetAdapter(Context context, int textViewResourceId,
@@ -127,6 +128,8 @@ public class MyPlanetAdapter extends ArrayAdapter<Planet> implements SectionInde
 		// Created once, then reused for every filter call.
 		if (filter == null)
 			filter = new PlanetFilter();
+		// on the UI thread, before each filter run: keep the full list
+		if (allItems == null) allItems = new ArrayList<Planet>(itemList);
 		return filter;
 	}
 	
@@ -136,13 +139,14 @@ public class MyPlanetAdapter extends ArrayAdapter<Planet> implements SectionInde
         protected FilterResults performFiltering(CharSequence constraint) {
             constraint = constraint.toString().toLowerCase();
             FilterResults result = new FilterResults();
+            List<Planet> all = allItems != null ? allItems : itemList;
             if(constraint != null && constraint.toString().length() > 0)
             {
                 ArrayList<Planet> filt = new ArrayList<Planet>();
-                final int ii_Limit = itemList.size();
+                final int ii_Limit = all.size();
                 for(int ITER = 0; ITER < ii_Limit; ITER++)
                 {
-                    Planet planet = itemList.get(ITER);
+                    Planet planet = all.get(ITER);
                     if(planet.get_planet().toLowerCase().contains(constraint) 
                     		|| planet.get_subtitle().toLowerCase().contains(constraint))
                     {
@@ -156,8 +160,8 @@ public class MyPlanetAdapter extends ArrayAdapter<Planet> implements SectionInde
             {
                 synchronized(this)
                 {
-                    result.values = itemList;
-                    result.count = itemList.size();
+                    result.values = new ArrayList<Planet>(all);
+                    result.count = all.size();
                 }
             }
             return result;
@@ -167,14 +171,14 @@ public class MyPlanetAdapter extends ArrayAdapter<Planet> implements SectionInde
         protected void publishResults(CharSequence constraint, FilterResults results) {
             @SuppressWarnings("unchecked")
 			ArrayList<Planet> filtered = (ArrayList<Planet>)results.values;
-            itemList = filtered;
             MyPlanetAdapter.this.notifyDataSetChanged();
             MyPlanetAdapter.this.clear();
-            final int ii_Limit = itemList.size();
+            final int ii_Limit = filtered.size();
             for(int ITER = 0; ITER < ii_Limit; ITER++)
             {
-            	MyPlanetAdapter.this.add(itemList.get(ITER));
+            	MyPlanetAdapter.this.add(filtered.get(ITER));
             }
+            if (constraint == null || constraint.length() == 0) allItems = null;
             MyPlanetAdapter.this.notifyDataSetInvalidated();
         }
 
