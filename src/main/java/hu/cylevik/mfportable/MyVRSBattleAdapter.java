@@ -182,7 +182,7 @@ public class MyVRSBattleAdapter extends ArrayAdapter<VRS_Battle> implements Sect
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // The cast needs results.values to be an ArrayList, including the constructor's list
             // in the empty-constraint case.
-            itemList = (ArrayList<VRS_Battle>)results.values;
+            itemList = new ArrayList<VRS_Battle>((ArrayList<VRS_Battle>)results.values);
             notifyDataSetChanged();
             clear();
             int i, l = itemList.size();
