@@ -854,11 +854,13 @@ public class NameGenerator implements MultiSpinner.MultiSpinnerListener, Seriali
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            MFCommon.NotifyUser("FATAL ERROR: can't generate name",act);
+            return;
         }
         try {
             // Modes below 4 leave result empty, so this check only filters strings returned by the
             // non-person generators.
-            if(!result.contains("err")) {
+            if(!result.startsWith("err")) {
                 // The root's own id is passed as the previous id, and -1 as the relation, to start
                 // the walk.
                 ProcessResult(result_famtree,result_famtree.getId(),-1,true);
@@ -1127,10 +1129,10 @@ public class NameGenerator implements MultiSpinner.MultiSpinnerListener, Seriali
             long totalPrivateDirty = memInfo.getTotalPrivateDirty() *1024; // total private dirty memory in Bytes
             int totalSharedDirty = memInfo.getTotalSharedDirty() *1024;  // total shared dirty memory in Bytes
             // ARGB_4444 takes 2 bytes per pixel, hence the factor of 2 below, and freeheap is
-            // taken as half of the private dirty memory. For example, 720×940×2 = 1,353,600 bytes
+            // taken as half of the available memory. For example, 720×940×2 = 1,353,600 bytes
             // needed against 1,000,000 available gives a zoom of about 0.74. At 1 or more the
             // chart is drawn full size; below 0.5 it isn't drawn at all.
-            long freeheap = totalPrivateDirty/2;
+            long freeheap = availableMegs/2;
             // scale the bitmap down when the estimated free memory can't hold it at full size
             zoom=((float)freeheap/(long)(measurewidth * 2 * measureheight));
             if(zoom>=1.0f) zoom=1.0f;
@@ -1301,7 +1303,7 @@ public class NameGenerator implements MultiSpinner.MultiSpinnerListener, Seriali
         mPaint4.setTextScaleX(1f);
 
         famtree_of=this.result_famtree.getName();
-        String subline1=modecodes.get(appmode)+","+this.result_famtree.getEthnic_group();
+        String subline1=appmode+","+this.result_famtree.getEthnic_group();
         String subline2="";
         String subline3="";
         String subline4="";
