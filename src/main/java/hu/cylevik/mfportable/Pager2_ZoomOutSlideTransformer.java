@@ -10,7 +10,7 @@ public class Pager2_ZoomOutSlideTransformer implements ViewPager2.PageTransforme
 
     @Override
     public void transformPage(View page, float pos) {
-        if (pos >= -1 || pos <= 1) {
+        if (pos >= -1 && pos <= 1) {
             // Modify the default slide transition to shrink the page as well
             float height = page.getHeight();
             // The scale never drops below 0.85. For example, pos 0.1 gives 0.9, and pos 0.5 gives
