@@ -168,8 +168,7 @@ public class PictureCache implements Serializable {
 			F_dir.mkdir();
 		}
 
-		try {
-			FileOutputStream file_out = new FileOutputStream(full_filepath);
+		try (FileOutputStream file_out = new FileOutputStream(full_filepath)) {
 			// PNG is lossless, so the quality value of 100 has no effect here.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, file_out);
 			file_out.flush();
