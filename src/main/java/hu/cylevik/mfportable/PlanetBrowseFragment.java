@@ -55,6 +55,7 @@ public class PlanetBrowseFragment extends Fragment implements Serializable {
 	List<Planet> tempplanets;
 	String lastwhr;
 	EditText filterText;
+	TabLayoutMediator mediator;
 
 	public PlanetBrowseFragment() {
 	}
@@ -251,8 +252,8 @@ public class PlanetBrowseFragment extends Fragment implements Serializable {
 
 		InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// toggleSoftInput flips the keyboard state, so a visible keyboard is hidden.
-		inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+		// Hides the keyboard if it is showing.
+		inputMethodManager.hideSoftInputFromWindow(myrootview.getWindowToken(), 0);
 		// Marks the list as search-driven so a restore reruns lastwhr.
 		select_type = "src";
 	}
@@ -332,7 +333,7 @@ public class PlanetBrowseFragment extends Fragment implements Serializable {
 
 		if (tabLayout != null)
 		{
-			TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, (ViewPager2) getActivity().findViewById(R.id.pager), true, new TabLayoutMediator.TabConfigurationStrategy() {
+			mediator = new TabLayoutMediator(tabLayout, (ViewPager2) getActivity().findViewById(R.id.pager), true, new TabLayoutMediator.TabConfigurationStrategy() {
 				@Override
 				public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
 					tab.setText(mf.mSectionsPagerAdapter.getPageTitle(position));
@@ -340,6 +341,15 @@ public class PlanetBrowseFragment extends Fragment implements Serializable {
 			});
 			mediator.attach();
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mediator != null) {
+			mediator.detach();
+			mediator = null;
+		}
+		super.onDestroyView();
 	}
 
 }
