@@ -274,7 +274,7 @@ catch (Exception e) {Log.e("planetdetailfragment","Seekbar addition failed");}
                 position = parent.getSelectedItemPosition();
                 // currentid stays -1 until refreshDetail runs. This keeps the spinner's initial
                 // selection from loading a map before a planet is shown.
-                if (currentid>-1) {
+                if (currentid>-1 && storedrootview.findViewById(R.id.ismap_container).getVisibility() == View.VISIBLE) {
 
                     LoadMapView(currentid, position);
 
@@ -906,7 +906,11 @@ if (Math.abs(planet.get_x())>1230||Math.abs(planet.get_y())>1100)
             Bitmap mIcon11 = null;
             try {
                 InputStream in = FirebasePerfUrlConnection.openStream(new java.net.URL(urldisplay));
-                mIcon11 = BitmapFactory.decodeStream(in);
+                try {
+                    mIcon11 = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
@@ -999,6 +1003,14 @@ if (Math.abs(planet.get_x())>1230||Math.abs(planet.get_y())>1100)
                 // tests with contains, so a response that includes the marker text is also treated
                 // as a failure.
                 result = "err:downloadfailed";
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (Exception e) {
+                        Log.e("planetdetail", "reader close failed");
+                    }
+                }
             }
 
             //now that the BG work is done, return the data and schedule OnPostExecute to be run after this has finished
