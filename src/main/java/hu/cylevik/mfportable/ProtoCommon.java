@@ -1428,7 +1428,7 @@ public class ProtoCommon extends MechCommon implements Serializable {
                     DEFtable.put(mw._mechtech_wpn_id,DEFtable.get(mw._mechtech_wpn_id)+tmpdefbv);
                 if(mw._weaponammo>0){
                     Mechtech_wpn sbv=mechtech_wpn_hash.get(mw._mechtech_wpn_id);
-                    double tmpammobv=getAmmoBV(sbv._ammo_bv,mw._weaponammo,sbv._ammo);
+                    double tmpammobv=getAmmoBV(sbv._ammo_bv1,mw._weaponammo,sbv._ammo);
                     ammolimit.put(mw._mechtech_wpn_id,ammolimit.get(mw._mechtech_wpn_id)+tmpammobv);
                 }
             }
