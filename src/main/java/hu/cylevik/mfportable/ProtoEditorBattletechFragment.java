@@ -337,7 +337,7 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
             }
             public void onNothingSelected(AdapterView<?> adapterView) { }
         });
-        editor.SetTextField(myrootview.findViewById(R.id.cockpitcrits), Integer.toString(editor.mech.get_internalcrits()));
+        editor.SetTextField(myrootview.findViewById(R.id.cockpitcrits), Integer.toString(editor.mech.get_cockpitcrits()));
         editor.SetTextField(myrootview.findViewById(R.id.cockpitmass), Double.toString(Math.floor(editor.mech.get_cockpitmass() * 1000)));
 
         /*******************************
@@ -900,7 +900,7 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
         editor.SetTextField(myrootview.findViewById(R.id.myomermass), getMassUnit(editor.mech.get_masc_tonnage(), false));
         //
         editor.SetTextField(myrootview.findViewById(R.id.heatsink_capacity), Integer.toString(editor.mech.get_heatsink_capacity()));
-        editor.SetCustomSpinner(myrootview.findViewById(R.id.heatsink_type), NormalizeMixed(editor.mech.getHstype()));
+        editor.SetCustomSpinner(myrootview.findViewById(R.id.heatsink_type), editor.mc.HeatsinktypeToName(NormalizeMixed(editor.mech.getHstype())));
 
         editor.SetCustomSpinner(myrootview.findViewById(R.id.internaltype), NormalizeMixed(editor.mech.get_internaltype()));
         editor.SetTextField(myrootview.findViewById(R.id.internalpoints), Integer.toString(editor.mech.get_internalpoints()));
@@ -1593,11 +1593,12 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
                 }
                 // Selecting the ammo
                 if (weapontypes.get(it).get_ammo()>0){
-                    // The stored ammo is used as a position in the ammo list. In the
-                    // fractional-accounting list, position n holds n rounds.
+                    // The ammo list is rebuilt for this weapon, and the stored ammo is
+                    // selected by its value in that list.
                     int ammo = editor.mech.get_Mech_weapons().get(selectid).get_weaponammo();
                     if (ammo>1000) ammo=999; // for the 999 limit
-                    ((Spinner) myrootview.findViewById(R.id.addweapon_ammo)).setSelection(ammo);
+                    RefreshAmmo(it);
+                    editor.SetCustomSpinner(myrootview.findViewById(R.id.addweapon_ammo), Integer.toString(ammo));
                 }
                 break;
             }
@@ -1731,12 +1732,12 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
         else{ loc = locationcheck; }
         // E X C E P T I O N L I S T   H A N D L I N G : a c t i o n  <<-- ONLY_ONE_EQUIPMENT
         if(Arrays.asList(ProtoCommon.ONLY_ONE_EQUIPMENT).contains(wpn_id)){
-            // Only-one items: an existing mount of the same id passes only when modifyweapon_pos
-            // is 0 and cnt is under 2. Any other position, including -1 for a new add, gets the
-            // warning.
+            // Only-one items: an existing mount of the same id passes only when it is the mount
+            // at modifyweapon_pos and cnt is under 2. Any other mount, including any for -1 as a
+            // new add, gets the warning.
             for (MechWeapon mechweapon : editor.mech.mech_weapons){
                 if (mechweapon._mechtech_wpn_id==wpn_id){
-                    if (modifyweapon_pos==0 && cnt<2){
+                    if (editor.mech.get_Mech_weapons().indexOf(mechweapon)==modifyweapon_pos && cnt<2){
                         // allowed, the mounted one is being modified
                     }else {
                         MFCommon.ShowDialog("Only one of this equipment can be mounted.", "warning", getActivity());
