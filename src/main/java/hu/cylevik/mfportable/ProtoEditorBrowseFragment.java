@@ -66,6 +66,7 @@ public class ProtoEditorBrowseFragment extends Fragment implements Serializable{
 	boolean  alreadyselected,orderby_forward;
 	MFProtoEditor mf;
 	private ProgressDialog progressDialog;
+	private TabLayoutMediator tabLayoutMediator;
 	//What to do when the fragment is created
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -271,7 +272,7 @@ public class ProtoEditorBrowseFragment extends Fragment implements Serializable{
 		}
 	
 	/**
-	 * An empty key leaves the list untouched but still toggles the keyboard and marks the state as
+	 * An empty key leaves the list untouched but still hides the keyboard and marks the state as
 	 * a search.
 	 */
 	public void DoSearch(String key) {
@@ -284,8 +285,8 @@ public class ProtoEditorBrowseFragment extends Fragment implements Serializable{
 			RefreshMechlist(whr);
 		}
 		InputMethodManager mimgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		// toggleSoftInput flips the keyboard, hiding it when it is showing.
-		mimgr.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+		// Hides the keyboard if it is showing.
+		mimgr.hideSoftInputFromWindow(myrootview.getWindowToken(), 0);
 		select_type = "src";
 	}
 
@@ -473,7 +474,7 @@ public class ProtoEditorBrowseFragment extends Fragment implements Serializable{
     	TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tab_layout);
         if (tabLayout!=null) {
 	        ViewPager2 viewPager = (ViewPager2) getActivity().findViewById(R.id.pager);
-	        TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(
+	        tabLayoutMediator = new TabLayoutMediator(
 	        		tabLayout, viewPager,true,
 	                new TabLayoutMediator.TabConfigurationStrategy() {
 	                @Override
@@ -483,6 +484,15 @@ public class ProtoEditorBrowseFragment extends Fragment implements Serializable{
 	            });
 	        tabLayoutMediator.attach();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (tabLayoutMediator!=null) {
+            tabLayoutMediator.detach();
+            tabLayoutMediator=null;
+        }
+        super.onDestroyView();
     }
 
 } //Fragment code
