@@ -434,8 +434,8 @@ public class ProtoEditorFragment extends Fragment implements Serializable {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 int newmass=0;
-                try{newmass=Integer.parseInt(adapterView.getSelectedItem().toString());}catch (Exception e){}
-                if (mf.mech.getMass_in_kg() != newmass) {
+                try{newmass=Integer.parseInt(adapterView.getSelectedItem().toString().replace("t","").trim());}catch (Exception e){}
+                if (mf.mech.getMass_in_kg() != 1000 * newmass) {
                     mf.OnMassChange( newmass);
                }
             }
@@ -616,12 +616,13 @@ public class ProtoEditorFragment extends Fragment implements Serializable {
                 mf.SetCustomSpinner(myrootview.findViewById(R.id.tech), mf.mech.get_tech().substring(0, mf.mech.get_tech().indexOf("/")).trim());
                 mf.SetField(myrootview.findViewById(R.id.tech_era), mf.mech.get_tech().substring(mf.mech.get_tech().indexOf("/") + 1).trim());
 
-                mf.SetCustomSpinner(myrootview.findViewById(R.id.techbase_internal), techs.get(mf.mech.getTechbase_internal()));
-                mf.SetCustomSpinner(myrootview.findViewById(R.id.techbase_engine), techs.get(mf.mech.getTechbase_engine()));
-                mf.SetCustomSpinner(myrootview.findViewById(R.id.techbase_heatsink), techs.get(mf.mech.getTechbase_heatsink()));
-                mf.SetCustomSpinner(myrootview.findViewById(R.id.techbase_targeting), techs.get(mf.mech.getTechbase_targeting()));
-                mf.SetCustomSpinner(myrootview.findViewById(R.id.techbase_myomer), techs.get(mf.mech.getTechbase_myomer()));
-                mf.SetCustomSpinner(myrootview.findViewById(R.id.techbase_armor), techs.get(mf.mech.getTechbase_armor()));
+                List<String> ios = Arrays.asList("Inner Sphere", "Clan");
+                mf.SetCustomSpinner(myrootview.findViewById(R.id.techbase_internal), ios.get(mf.mech.getTechbase_internal()));
+                mf.SetCustomSpinner(myrootview.findViewById(R.id.techbase_engine), ios.get(mf.mech.getTechbase_engine()));
+                mf.SetCustomSpinner(myrootview.findViewById(R.id.techbase_heatsink), ios.get(mf.mech.getTechbase_heatsink()));
+                mf.SetCustomSpinner(myrootview.findViewById(R.id.techbase_targeting), ios.get(mf.mech.getTechbase_targeting()));
+                mf.SetCustomSpinner(myrootview.findViewById(R.id.techbase_myomer), ios.get(mf.mech.getTechbase_myomer()));
+                mf.SetCustomSpinner(myrootview.findViewById(R.id.techbase_armor), ios.get(mf.mech.getTechbase_armor()));
                 if (mf.mech.getTechbase() == 2) {
                     myrootview.findViewById(R.id.mixedtechrow).setVisibility(View.VISIBLE);
                 } else {
