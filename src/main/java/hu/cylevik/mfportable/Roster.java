@@ -959,7 +959,7 @@ public class Roster implements Serializable, Cloneable {
             ggsum += ru.get_gunnery();
             gbsum += ru.get_piloting();
             if (ru.get_unitABR()!=null)
-                if (!get_utypes().contains(ru.get_unitABR()))
+                if (!newTypes.contains(ru.get_unitABR()))
                     newTypes += ru.get_unitABR();
             pvsum += ru.get_pv();
         }
@@ -998,10 +998,10 @@ public class Roster implements Serializable, Cloneable {
                 JSONObject jo = new JSONObject(ct);
                 established = jo.getString("established");
                 disbanded = jo.getString("disbanded");
-                est_place = jo.getString("est_place");
-                merc_rating = jo.getString("merc_rating");
+                est_place = jo.optString("est_place", est_place);
+                merc_rating = jo.optString("merc_rating", merc_rating);
                 fluff_history = jo.getString("fluff");
-                subtitle = jo.getString("title");
+                subtitle = jo.optString("title", subtitle);
 
                 JSONArray ev = jo.getJSONArray("events");
                 int b;
@@ -1139,7 +1139,7 @@ public class Roster implements Serializable, Cloneable {
                 for (int q=0;q<ev.length();q++) {
                     JSONObject an = ev.getJSONObject(q);
                     // As with staff, the asset id is the position in the stored array.
-                    assets.add(new Asset(q,an.getString("name"),an.getLong("amount"),an.getDouble("weight"),an.getLong("price_per_unit"),an.getLong("total_value"),
+                    assets.add(new Asset(q,an.getString("name"),an.getLong("amount"),an.getDouble("weight"),an.getDouble("price_per_unit"),an.getLong("total_value"),
                             an.getInt("condition"),an.getInt("quality"),an.getString("notes"),an.getInt("eq_id")));
                 }
             } catch (Exception e) {
@@ -1159,7 +1159,7 @@ public class Roster implements Serializable, Cloneable {
                 for (int q=0;q<ev.length();q++) {
                     JSONObject an = ev.getJSONObject(q);
                     ammos.add(new Ammo(q,an.getString("name"),an.getString("weapon"),an.getInt("eq_id"),an.getInt("ammo_id"),an.getLong("amount"),
-                            an.getDouble("weight"),an.getLong("price_per_unit"),an.getLong("total_value"),
+                            an.getDouble("weight"),an.getDouble("price_per_unit"),an.getLong("total_value"),
                             an.getInt("quality"),an.getString("notes")));
                 }
             } catch (Exception e) {
@@ -1425,7 +1425,7 @@ public class Roster implements Serializable, Cloneable {
         {
             ret=false;
             e.printStackTrace();
-            _staff = "";
+            _subunits = "";
         }
 
         return ret;
