@@ -1061,6 +1061,7 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
                 mf.roster.staffroster.get(existingidx).setFullname();
             }
                     
+            mf.roster.CalculateCosts();
             ResetNewStaffFields();
             RefreshDetail();
         } 
@@ -1249,11 +1250,11 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
         
         int quality = ((Spinner)myrootview.findViewById(R.id.newassets_quality)).getSelectedItemPosition();
         
-        double mass_in_tons = selectedweapon.mass_in_tons;
+        double mass_in_tons = (selectedweapon!=null)?selectedweapon.mass_in_tons:0;
 
         // Equipment with a mass of 0 has its stats worked out for the heaviest unit in the roster.
         // If no unit has tonnage, 100 is used. The unit is always treated as a Biped BattleMech.
-        if (mass_in_tons==0)
+        if ((mass_in_tons==0)&&(selectedweapon!=null))
         {
             double max_tonnage = 0;
             for( Roster_Unit unit: mf.roster.roster_units)
@@ -1756,7 +1757,7 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
         try 
         {
             costs = (double) Double.parseDouble(costs_text);
-            costs_text = Double.toString((long)MFCommon.safeceil(costs));
+            costs_text = Long.toString((long)MFCommon.safeceil(costs));
         }
         catch (Exception e) 
         {
@@ -1968,9 +1969,9 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
     public void DeactivateEditor()
     {
         FrameLayout nodetaillayout = myrootview.findViewById(R.id.nodetaillayout);
-        if (nodetaillayout.getVisibility()!=View.GONE) nodetaillayout.setVisibility(View.VISIBLE);
+        if (nodetaillayout.getVisibility()!=View.VISIBLE) nodetaillayout.setVisibility(View.VISIBLE);
         LinearLayout rosterbtlayout = myrootview.findViewById(R.id.rosterbtlayout);
-        if (rosterbtlayout.getVisibility()!=View.VISIBLE) rosterbtlayout.setVisibility(View.GONE);
+        if (rosterbtlayout.getVisibility()!=View.GONE) rosterbtlayout.setVisibility(View.GONE);
         myrootview.findViewById(R.id.detail_actionbar).setVisibility(View.GONE);
         myrootview.findViewById(R.id.refreshprogressbar).setVisibility(View.GONE);
     }
@@ -2577,6 +2578,8 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
                                         @Override
                                         public void OnConfirm() 
                                         {
+                                            if (selectedassetpos==remove_asset_pos) ResetNewAssetFields();
+                                            else if (selectedassetpos>remove_asset_pos) selectedassetpos--;
                                             mf.roster.assets.remove(remove_asset_pos);
                                             mf.roster.CalculateCosts();
                                             RefreshDetail();
@@ -2619,8 +2622,8 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
                                         k++;
                                     }
                                     //Not found
-                                    if (k>=weapontypes.size()) k=0;
-                                    if (k>0)
+                                    if (k>=weapontypes.size()) k=-1;
+                                    if (k>=0)
                                     {
                                         selectedweapon = weapontypes.get(k);
                                         ((Spinner) myrootview.findViewById(R.id.newassets_asset_id)).setSelection(k);
@@ -2729,6 +2732,8 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
                                         @Override
                                         public void OnConfirm() 
                                         {
+                                            if (selectedammopos==remove_ammo_pos) ResetNewAmmoFields();
+                                            else if (selectedammopos>remove_ammo_pos) selectedammopos--;
                                             mf.roster.ammos.remove(remove_ammo_pos);
                                             mf.roster.CalculateCosts();
                                             RefreshDetail();
@@ -2779,8 +2784,8 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
                                     for(Mechtech_wpn assetwpn: weaponammotypes)
                                         if (assetwpn._id==mf.roster.ammos.get(existingidx).equipment_id) break;else k++;
                                     //Not found
-                                    if (k>=weaponammotypes.size()) k=0;
-                                    if (k>0)
+                                    if (k>=weaponammotypes.size()) k=-1;
+                                    if (k>=0)
                                     {
                                         selectedammo_weapon = weaponammotypes.get(k);
                                         ((Spinner) myrootview.findViewById(R.id.newammo_ammo_weaponid)).setSelection(k);
