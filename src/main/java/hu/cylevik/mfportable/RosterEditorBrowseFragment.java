@@ -293,7 +293,7 @@ public class RosterEditorBrowseFragment extends Fragment implements Serializable
 
     /**
      * Runs a case-insensitive substring search on roster names. Empty text leaves the list
-     * unchanged but still toggles the keyboard and switches to search mode.
+     * unchanged but still hides the keyboard and switches to search mode.
      */
     public void DoSearch(String ser) {
         if (ser.length() > 0) {
@@ -306,8 +306,8 @@ public class RosterEditorBrowseFragment extends Fragment implements Serializable
 
         }
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // This toggles the soft keyboard, so it is hidden if shown and shown if hidden.
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        // Hides the keyboard if it is showing.
+        imm.hideSoftInputFromWindow(myrootview.getWindowToken(), 0);
 
         select_type = "src";
 
@@ -329,15 +329,15 @@ public class RosterEditorBrowseFragment extends Fragment implements Serializable
     }
 
     /**
-     * Records the category and reloads with an empty where clause. A whr of "nosrc" suppresses the
-     * reload.
+     * Records the category and reloads with an empty where clause, or the last search's where
+     * clause while in search mode. A whr of "nosrc" suppresses the reload.
      */
     public void SelectCat(final int cat) {
         selectedcat = cat;
         alreadyselected = true;
 
         if (whr.equals("nosrc")) return;
-        RefreshRosterlist("");
+        RefreshRosterlist("src".equals(select_type) && lastwhr != null ? lastwhr : "");
     }
 
     /**
@@ -538,13 +538,16 @@ public class RosterEditorBrowseFragment extends Fragment implements Serializable
         return false;
     }
 
+    transient TabLayoutMediator tabLayoutMediator;
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The tab layout may be absent from the activity; tabs are linked to the pager only when
         // it exists, titled by the pager adapter.
         TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tab_layout);
         if (tabLayout != null) {
-            TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, (ViewPager2) getActivity()
+            if (tabLayoutMediator != null) tabLayoutMediator.detach();
+            tabLayoutMediator = new TabLayoutMediator(tabLayout, (ViewPager2) getActivity()
                             .findViewById(R.id.pager),
                     true, new TabLayoutMediator.TabConfigurationStrategy() {
                 @Override
