@@ -911,9 +911,8 @@ public class RosterEditorFragment  extends Fragment implements Serializable  {
         Date fromdate=new Date();
         String fromdate_str="";
         String fromdatef=((EditText)myrootview.findViewById(R.id.newevent_from)).getText().toString().trim();
-        // A field of one character or less counts as empty. Its string stays empty while its Date
-        // stays the current time, and that value is used both in the order check and in the Date
-        // stored when editing.
+        // A field of one character or less counts as empty. Its string stays empty, and its Date
+        // is then neither compared nor stored.
         if(fromdatef.length()>1){
             try {
                 fromdate= mf.LOCAL_DATE_FORMAT.parse(fromdatef);
@@ -940,9 +939,8 @@ public class RosterEditorFragment  extends Fragment implements Serializable  {
 
 
 
-        // With an empty field on either side, the order check compares against the current time. A
-        // start date later than today with no end date is therefore rejected.
-        if(fromdate.getTime()>todate.getTime()){
+        // Event dates are compared only when both are filled. Either one may be left open.
+        if(fromdate_str.length()>0 && todate_str.length()>0 && fromdate.getTime()>todate.getTime()){
             mf.mfc.NotifyUser("Invalid dates");
             return false;
         }
@@ -974,8 +972,8 @@ public class RosterEditorFragment  extends Fragment implements Serializable  {
             }else{
                 mf.roster.events.get(index).fromdate_str=fromdate_str;
                 mf.roster.events.get(index).todate_str=todate_str;
-                mf.roster.events.get(index).fromdate=fromdate;
-                mf.roster.events.get(index).todate=todate;
+                mf.roster.events.get(index).fromdate=fromdate_str.length()>0?fromdate:null;
+                mf.roster.events.get(index).todate=todate_str.length()>0?todate:null;
                 mf.roster.events.get(index).place=place;
                 mf.roster.events.get(index).event=text;
                 mf.roster.events.get(index).title=title;
@@ -1055,7 +1053,7 @@ public class RosterEditorFragment  extends Fragment implements Serializable  {
                 // one child gives "0202000000", cut to "020200". Its child under "020100" at level
                 // 2 with no children gives "020101".
                 pcode=(orgunit.ordercode.substring(0,orgunit.level*2)+MFCommon.PadStringwithZero(Integer.toString(orgunit.children.size()+1), 2)+"000000").substring(0,6);
-                orgunit.children.add(newid);
+                if(index<0){orgunit.children.add(newid);}
             }
         }
 
@@ -1314,8 +1312,8 @@ public class RosterEditorFragment  extends Fragment implements Serializable  {
                 mf.roster.contracts.get(index).pay_amount=mymoney;
                 mf.roster.contracts.get(index).fromdate_str=fromdate_str;
                 mf.roster.contracts.get(index).todate_str=todate_str;
-                mf.roster.contracts.get(index).fromdate=fromdate;
-                mf.roster.contracts.get(index).todate=todate;
+                mf.roster.contracts.get(index).fromdate=fromdate_str.length()>0?fromdate:null;
+                mf.roster.contracts.get(index).todate=todate_str.length()>0?todate:null;
                 mf.roster.contracts.get(index).contract_type=contracttype;
                 mf.roster.contracts.get(index).subject=subject;
                 mf.roster.contracts.get(index).conditions=conditions;
@@ -1591,11 +1589,11 @@ public class RosterEditorFragment  extends Fragment implements Serializable  {
 
     public void DeactivateEditor() {
         FrameLayout et=(FrameLayout) myrootview.findViewById(R.id.nodetaillayout);
-        if(et.getVisibility()!=View.GONE){et.setVisibility(View.VISIBLE);}
+        if(et.getVisibility()!=View.VISIBLE){et.setVisibility(View.VISIBLE);}
 
         LinearLayout det=(LinearLayout) myrootview.findViewById(R.id.rosterdetaillayout);
         // This branch changes visibility only when it differs from the value tested.
-        if(det.getVisibility()!=View.VISIBLE){det.setVisibility(View.GONE);}
+        if(det.getVisibility()!=View.GONE){det.setVisibility(View.GONE);}
         myrootview.findViewById(R.id.detail_actionbar).setVisibility(View.GONE);
 
 
@@ -2335,7 +2333,8 @@ public class RosterEditorFragment  extends Fragment implements Serializable  {
                                 ((Spinner)myrootview.findViewById(R.id.newsubunit_leader)).setSelection(0);
                             }
 
-                            ((LinearLayout)myrootview.findViewById(R.id.newsubunit_colorcode)).setBackgroundColor(mf.roster.org_units.get(orgunitpos).colorcode);
+                            selectedcolor=mf.roster.org_units.get(orgunitpos).colorcode;
+                            ((LinearLayout)myrootview.findViewById(R.id.newsubunit_colorcode)).setBackgroundColor(selectedcolor);
                             myrootview.findViewById(R.id.action_editsubunit_ok_cell).setVisibility(View.VISIBLE);
                             myrootview.findViewById(R.id.action_editsubunit_cancel_cell).setVisibility(View.VISIBLE);
                             myrootview.findViewById(R.id.action_newsubunit_cell).setVisibility(View.GONE);
