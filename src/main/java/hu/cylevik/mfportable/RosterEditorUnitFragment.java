@@ -417,9 +417,9 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 	}
 	public void DeactivateEditor() {
 		FrameLayout fl = (FrameLayout)myrootview.findViewById(R.id.nodetaillayout);
-		if(fl.getVisibility()!= View.GONE) fl.setVisibility(View.VISIBLE);
+		if(fl.getVisibility()!= View.VISIBLE) fl.setVisibility(View.VISIBLE);
 		LinearLayout ll = (LinearLayout)myrootview.findViewById(R.id.rosterunitlayout);
-		if(ll.getVisibility()!= View.VISIBLE) ll.setVisibility(View.GONE);
+		if(ll.getVisibility()!= View.GONE) ll.setVisibility(View.GONE);
 		myrootview.findViewById(R.id.detail_actionbar).setVisibility(View.GONE);
 		myrootview.findViewById(R.id.refreshprogressbar).setVisibility(View.GONE);
 	}
@@ -615,16 +615,16 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 			@Override
 			public void HandleResponse(List<Integer> selectedids, int numberofunits, int MinBV, int MaxBV) {
 				int trooper=1;
-				// Troopers start at 5 only for code "M" with utype 1 or 2; every other combination
-				// starts at 1.
-				if(unittype.equals("M") && (utype==1 || utype==2)) trooper=5;
+				// Troopers start at 5 only for codes "B" and "P"; every other code starts at 1.
+				if(unittype.equals("B") || unittype.equals("P")) trooper=5;
 				// The list is created here if the roster has none yet.
 				if(mf.roster.roster_units==null) mf.roster.roster_units=new ArrayList<Roster_Unit>();
 				int maxid=0;
 				for(Roster_Unit ru:mf.roster.roster_units) if(ru._id>maxid) maxid=ru._id;
 				// Each selected unit id is added numberofunits times.
+				int nextid=maxid+1;
 				for(Integer id: selectedids)
-					for(int i=0;i<numberofunits;i++) mf.roster.roster_units.add(new Roster_Unit(maxid+i,mf.roster._id,unittype,id,4,5,"",trooper));
+					for(int i=0;i<numberofunits;i++) mf.roster.roster_units.add(new Roster_Unit(nextid++,mf.roster._id,unittype,id,4,5,"",trooper));
 				// The new units carry their type code and database values, as the generator's do.
 				for(Roster_Unit ru:mf.roster.roster_units) if(ru.get_unitABR()==null) { ru.set_unitABR(ru._unittype); ru.setValues(MFRosterEditor.db, mf.mfc); }
 				mf.roster.RegenerateRoster();
@@ -646,7 +646,7 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 				int index=0;
 				for(Roster_Unit ru:mf.roster.roster_units) if(ru._id>maxid) maxid=ru._id;
 				for(Roster_Unit gen:generatedunits) {
-					mf.roster.roster_units.add(new Roster_Unit(maxid + index, mf.roster._id, unittype, gen._unitid, gen._gunnery, gen._piloting, "", gen._cntperunit));
+					mf.roster.roster_units.add(new Roster_Unit(maxid + 1 + index, mf.roster._id, unittype, gen._unitid, gen._gunnery, gen._piloting, "", gen._cntperunit));
 					index++;
 				}
 				for(Roster_Unit ru:mf.roster.roster_units) if(ru.get_unitABR()==null) { ru.set_unitABR(ru._unittype); ru.setValues(MFRosterEditor.db, mf.mfc); }
