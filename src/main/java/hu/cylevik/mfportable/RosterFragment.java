@@ -1338,7 +1338,7 @@ public class RosterFragment extends Fragment implements Serializable {
                 if(mechcount>0) {
                     myrootview.findViewById(R.id.roster_mechs).setVisibility(View.VISIBLE);
                     TableRow tmp = (TableRow) View.inflate(getActivity(), R.layout.rosterunit_summaryrow, null);
-                    mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_summaryblock),"Total of " + Integer.toString(mechcount) + " Mech" + (mechcount > 0 ? "s":""));
+                    mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_summaryblock),"Total of " + Integer.toString(mechcount) + " Mech" + (mechcount > 1 ? "s":""));
                     mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_sumtons),MFCommon.dc.format(tonnage.get("M")) + " tons");
                     mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_sumbv1),MFCommon.dc.format(bv1.get("M")));
                     mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_sumbv2),MFCommon.dc.format(bv2.get("M")));
@@ -1355,7 +1355,7 @@ public class RosterFragment extends Fragment implements Serializable {
                 if(vehiclecount>0) {
                     myrootview.findViewById(R.id.roster_vehicles).setVisibility(View.VISIBLE);
                     TableRow tmp = (TableRow) View.inflate(getActivity(), R.layout.rosterunit_summaryrow, null);
-                    mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_summaryblock),"Total of " + Integer.toString(vehiclecount) + " CV" + (vehiclecount > 0 ? "s":""));
+                    mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_summaryblock),"Total of " + Integer.toString(vehiclecount) + " CV" + (vehiclecount > 1 ? "s":""));
                     mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_sumtons),MFCommon.dc.format(tonnage.get("V")) + " tons");
                     mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_sumbv1),MFCommon.dc.format(bv1.get("V")));
                     mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_sumbv2),MFCommon.dc.format(bv2.get("V")));
@@ -1371,7 +1371,7 @@ public class RosterFragment extends Fragment implements Serializable {
                 if(supportcount>0) {
                     myrootview.findViewById(R.id.roster_supportvehicles).setVisibility(View.VISIBLE);
                     TableRow tmp = (TableRow) View.inflate(getActivity(), R.layout.rosterunit_summaryrow, null);
-                    mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_summaryblock),"Total of " + Integer.toString(supportcount) + " SV" + (supportcount > 0 ? "s":""));
+                    mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_summaryblock),"Total of " + Integer.toString(supportcount) + " SV" + (supportcount > 1 ? "s":""));
                     mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_sumtons),MFCommon.dc.format(tonnage.get("S")) + " tons");
                     mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_sumbv1),MFCommon.dc.format(bv1.get("S")));
                     mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_sumbv2),MFCommon.dc.format(bv2.get("S")));
@@ -1387,7 +1387,7 @@ public class RosterFragment extends Fragment implements Serializable {
                 if(infcount>0) {
                     myrootview.findViewById(R.id.roster_infantrys).setVisibility(View.VISIBLE);
                     TableRow tmp = (TableRow) View.inflate(getActivity(), R.layout.rosterunit_summaryrow, null);
-                    mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_summaryblock),"Total of " + Integer.toString(infcount) + " Infantry unit" + (infcount > 0 ? "s":""));
+                    mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_summaryblock),"Total of " + Integer.toString(infcount) + " Infantry unit" + (infcount > 1 ? "s":""));
                     mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_sumtons),MFCommon.dc.format(tonnage.get("I")) + " tons");
                     mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_sumbv1),MFCommon.dc.format(bv1.get("I")));
                     mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_sumbv2),MFCommon.dc.format(bv2.get("I")));
@@ -1403,7 +1403,7 @@ public class RosterFragment extends Fragment implements Serializable {
                 if(aerocount>0) {
                     myrootview.findViewById(R.id.roster_aeros).setVisibility(View.VISIBLE);
                     TableRow tmp = (TableRow) View.inflate(getActivity(), R.layout.rosterunit_summaryrow, null);
-                    mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_summaryblock),"Total of " + Integer.toString(aerocount) + " AeroSpace" + (aerocount > 0 ? "s":""));
+                    mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_summaryblock),"Total of " + Integer.toString(aerocount) + " AeroSpace" + (aerocount > 1 ? "s":""));
                     mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_sumtons),MFCommon.dc.format(tonnage.get("A")) + " tons");
                     mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_sumbv1),MFCommon.dc.format(bv1.get("A")));
                     mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_sumbv2),MFCommon.dc.format(bv2.get("A")));
@@ -1419,7 +1419,7 @@ public class RosterFragment extends Fragment implements Serializable {
                 if(protocount>0) {
                     myrootview.findViewById(R.id.roster_protos).setVisibility(View.VISIBLE);
                     TableRow tmp = (TableRow) View.inflate(getActivity(), R.layout.rosterunit_summaryrow, null);
-                    mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_summaryblock),"Total of " + Integer.toString(protocount) + " Protomech" + (protocount > 0 ? "s":""));
+                    mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_summaryblock),"Total of " + Integer.toString(protocount) + " Protomech" + (protocount > 1 ? "s":""));
                     mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_sumtons),MFCommon.dc.format(tonnage.get("P")) + " tons");
                     mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_sumbv1),MFCommon.dc.format(bv1.get("P")));
                     mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_sumbv2),MFCommon.dc.format(bv2.get("P")));
@@ -1435,7 +1435,7 @@ public class RosterFragment extends Fragment implements Serializable {
                 if(bacount>0) {
                     myrootview.findViewById(R.id.roster_bas).setVisibility(View.VISIBLE);
                     TableRow tmp = (TableRow) View.inflate(getActivity(), R.layout.rosterunit_summaryrow, null);
-                    mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_summaryblock),"Total of " + Integer.toString(bacount) + " Battle Armor" + (bacount > 0 ? "s":""));
+                    mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_summaryblock),"Total of " + Integer.toString(bacount) + " Battle Armor" + (bacount > 1 ? "s":""));
                     mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_sumtons),MFCommon.dc.format(tonnage.get("B")) + " tons");
                     mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_sumbv1),MFCommon.dc.format(bv1.get("B")));
                     mf.mfc.SetTextField(tmp.findViewById(R.id.rosterunit_sumbv2),MFCommon.dc.format(bv2.get("B")));
@@ -1798,7 +1798,7 @@ public class RosterFragment extends Fragment implements Serializable {
                 mf.sync.RefreshRosters_old(true, new MFSync.AsyncResponse(){
                     @Override
                     public void processFinish(int transid, String output){
-                        if(!getActivity().isFinishing()) {
+                        if(getActivity()!=null && !getActivity().isFinishing()) {
                             HandleSyncResult(output);
                         }
                     }
@@ -1809,7 +1809,7 @@ public class RosterFragment extends Fragment implements Serializable {
                 mf.sync.RefreshRosters_old(true, new MFSync.AsyncResponse(){
                     @Override
                     public void processFinish(int transid, String output){
-                        if(!getActivity().isFinishing()) {
+                        if(getActivity()!=null && !getActivity().isFinishing()) {
                             HandleSyncResult(output);
                         }
                     }
@@ -1820,7 +1820,7 @@ public class RosterFragment extends Fragment implements Serializable {
                 mf.sync.RefreshRosters_old(true, new MFSync.AsyncResponse(){
                     @Override
                     public void processFinish(int transid, String output){
-                        if(!getActivity().isFinishing()) {
+                        if(getActivity()!=null && !getActivity().isFinishing()) {
                             HandleSyncResult(output);
                         }
                     }
@@ -2055,7 +2055,7 @@ public class RosterFragment extends Fragment implements Serializable {
 
         for(int i = 1; i < tlmax; i++) {
             if(tl[i].length()>0 && !tl[i].contains("OK") && !tl[i].contains("err")) {
-                String[] mydesc = tl[i].split("XNX");
+                String[] mydesc = tl[i].split("~");
                 int tunittype = MFCommon.GetUnitNumFromType(mydesc[1].toUpperCase());
                 MFRoster.db.AddUnitToRoster_old(targetroster_id, Integer.parseInt(mydesc[0]), tunittype, Integer.parseInt(mydesc[3]), Integer.parseInt(mydesc[4]), mydesc[2], Integer.parseInt(mydesc[5]));
             }
@@ -2243,6 +2243,9 @@ public class RosterFragment extends Fragment implements Serializable {
                 return;
             }
         }
+        if(selectedroster<0 || selectedroster>=rosterlist.size()) {
+            return;
+        }
         String fname = rosterlist.get(selectedroster).get_rostername().replaceAll("[^a-zA-Z0-9\\.\\-]", "_");
 
         mf.mfc.DownloadASRoster(ascards, fname);
@@ -2384,7 +2387,7 @@ public class RosterFragment extends Fragment implements Serializable {
                     pv.put(unit.get_unitABR(), 0.0);
                 }
 
-                tonnage.put(unit.get_unitABR(), tonnage.get(unit.get_unitABR()) + unit.get_unittonnage());
+                tonnage.put(unit.get_unitABR(), tonnage.get(unit.get_unitABR()) + (unit.get_unittonnage()*unit.get_cntperunit()));
                 bv1.put(unit.get_unitABR(), bv1.get(unit.get_unitABR()) + unit.get_unitActualBV1());
                 bv2.put(unit.get_unitABR(), bv2.get(unit.get_unitABR()) + unit.get_unitActualBV2());
                 pv.put(unit.get_unitABR(), pv.get(unit.get_unitABR()) + unit.get_pv());
@@ -2557,7 +2560,7 @@ public class RosterFragment extends Fragment implements Serializable {
                             ublock = ublock + ", Piloting: " + Integer.toString(unit.get_piloting());
                         }
                         if (unit.get_cntperunit() >= 1 && unit.get_cntperunit() <= 6 && (unit.get_unitABR().equals("B") || unit.get_unitABR().equals("P"))) {
-                            ublock = ublock + ", Warriors: " + Integer.toString(unit.get_cntperunit() - 1);
+                            ublock = ublock + ", Warriors: " + Integer.toString(unit.get_cntperunit());
                         }
                         ublock = ublock + "<br/>";
 
@@ -2704,12 +2707,17 @@ public class RosterFragment extends Fragment implements Serializable {
     public void onViewCreated (View view, @Nullable Bundle savedInstanceState) {
         if ((TabLayout) getActivity().findViewById(R.id.tab_layout) != null) {
             TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tab_layout);
-            new TabLayoutMediator(tabLayout, (ViewPager2) getActivity().findViewById(R.id.pager), true, new TabLayoutMediator.TabConfigurationStrategy() {
+            // The pager makes a new roster fragment when it comes back to the page, so the mediator
+            // is kept on the tab layout and the one attached before is detached.
+            if (tabLayout.getTag(R.id.tab_layout) instanceof TabLayoutMediator) ((TabLayoutMediator) tabLayout.getTag(R.id.tab_layout)).detach();
+            TabLayoutMediator tabMediator = new TabLayoutMediator(tabLayout, (ViewPager2) getActivity().findViewById(R.id.pager), true, new TabLayoutMediator.TabConfigurationStrategy() {
                 @Override
                 public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
                     tab.setText(mf.mTabsAdapter.getPageTitle(position));
                 }
-            }).attach();
+            });
+            tabLayout.setTag(R.id.tab_layout, tabMediator);
+            tabMediator.attach();
         }
     }
 }
