@@ -23,6 +23,7 @@ public class RosterListAdapter2 extends ArrayAdapter<Roster> implements SectionI
 	private final Context context;
 	private List<Roster> itemList;
 	private RosterFilter filter;
+	private List<Roster> originalList;
 	
 	int user_ttl;
 
@@ -175,17 +176,19 @@ public class RosterListAdapter2 extends ArrayAdapter<Roster> implements SectionI
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			// The constraint is lowercased, so matching is a case-insensitive substring test on
-			// the roster name. An empty constraint returns the current itemList as is.
+			// the roster name. An empty constraint returns a copy of all rosters as first seen by the filter.
 			constraint = constraint.toString().toLowerCase();
 			FilterResults result = new FilterResults();
+			if (originalList == null)
+				originalList = new ArrayList<Roster>(itemList);
 			if(constraint != null && constraint.toString().length() > 0)
 			{
 				ArrayList<Roster> filt = new ArrayList<Roster>();
-				int itemSize = itemList.size();
+				int itemSize = originalList.size();
 				Roster filterableString;
 				for(int i = 0; i < itemSize; i++)
 				{
-					filterableString = itemList.get(i);
+					filterableString = originalList.get(i);
 					if(filterableString.get_rostername().toLowerCase().contains(constraint))
 					{
 						filt.add(filterableString);
@@ -198,8 +201,8 @@ public class RosterListAdapter2 extends ArrayAdapter<Roster> implements SectionI
 			{
 				synchronized(this)
 				{
-					result.values = itemList;
-					result.count = itemList.size();
+					result.values = new ArrayList<Roster>(originalList);
+					result.count = originalList.size();
 				}
 			}
 			return result;
