@@ -33,6 +33,8 @@ public class RosterPictureAdapter extends ArrayAdapter<RosterCommon.PictureEntry
 
 	private List<RosterCommon.PictureEntry> itemList;
 
+	private ArrayList<RosterCommon.PictureEntry> originalList;
+
 	private RosterFilter filter;
 
 	private final Context context;
@@ -139,16 +141,18 @@ public class RosterPictureAdapter extends ArrayAdapter<RosterCommon.PictureEntry
 		protected FilterResults performFiltering(final CharSequence prefix) {
 			final CharSequence prefixString = prefix.toString().toLowerCase();
 			final FilterResults results = new FilterResults();
+			if (RosterPictureAdapter.this.originalList == null) {
+				RosterPictureAdapter.this.originalList = new ArrayList<RosterCommon.PictureEntry>(RosterPictureAdapter.this.itemList);
+			}
 
 			if (prefixString != null && prefixString.toString().length() > 0) {
 				final ArrayList<RosterCommon.PictureEntry> value = new ArrayList<RosterCommon.PictureEntry>();
-				// Searches the current itemList, which after an earlier publish is that earlier
-				// result rather than the constructor's list.
-				final int count = RosterPictureAdapter.this.itemList.size();
+				// Searches the copy of all entries taken before the first filtering.
+				final int count = RosterPictureAdapter.this.originalList.size();
 				RosterCommon.PictureEntry item = null;
 
 				for (int i = 0; i < count; i++) {
-					item = RosterPictureAdapter.this.itemList.get(i);
+					item = RosterPictureAdapter.this.originalList.get(i);
 					if (item.unitname.toLowerCase().contains(prefixString)) {
 						value.add(item);
 					}
@@ -157,10 +161,10 @@ public class RosterPictureAdapter extends ArrayAdapter<RosterCommon.PictureEntry
 				results.count = value.size();
 				results.values = value;
 			} else {
-				// An empty constraint returns the current list unchanged.
+				// An empty constraint returns a copy of all entries.
 				synchronized (this) {
-					results.values = RosterPictureAdapter.this.itemList;
-					results.count = RosterPictureAdapter.this.itemList.size();
+					results.values = new ArrayList<RosterCommon.PictureEntry>(RosterPictureAdapter.this.originalList);
+					results.count = RosterPictureAdapter.this.originalList.size();
 				}
 			}
 			return results;
