@@ -81,6 +81,10 @@ public class SearchQuery implements Serializable {
       first_pass = false;
     }
 
+    if(first_pass) {
+      // no search terms: the term group matches every row
+      result1 += "1=1";
+    }
     result1 += ")";
 
     // Clauses of one character or less are left out.
