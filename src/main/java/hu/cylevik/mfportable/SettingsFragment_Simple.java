@@ -126,7 +126,7 @@ public class SettingsFragment_Simple extends PreferenceFragmentCompat implements
              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                  int internetAccess = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_NETWORK_STATE);
                  int internetPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.INTERNET);
-                int postNotification = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS);
+                int postNotification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) : PackageManager.PERMISSION_GRANTED;
                 // Messages are appended with no separator, e.g. "No internet connection
                 // permissions.No network state permissions."
                 if (internetPermission != PackageManager.PERMISSION_GRANTED) {
