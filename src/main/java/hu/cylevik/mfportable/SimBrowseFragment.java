@@ -43,6 +43,7 @@ public class SimBrowseFragment extends Fragment implements Serializable {
     boolean spin_green_pil=false;
     boolean gunnery_onitemselected;
     boolean piloting_onitemselected;
+    TabLayoutMediator tabLayoutMediator;
 
 
     public SimBrowseFragment() {
@@ -483,7 +484,10 @@ public class SimBrowseFragment extends Fragment implements Serializable {
         final TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tab_layout);
 
         if (tabLayout != null) {
-            TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(
+            if (tabLayoutMediator != null) {
+                tabLayoutMediator.detach();
+            }
+            tabLayoutMediator = new TabLayoutMediator(
                     tabLayout, (ViewPager2) getActivity().findViewById(R.id.pager), true, new TabLayoutMediator.TabConfigurationStrategy() {
                 @Override
                 public void onConfigureTab(TabLayout.Tab tab, int position) {
