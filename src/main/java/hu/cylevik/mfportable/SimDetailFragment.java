@@ -1,5 +1,6 @@
 package hu.cylevik.mfportable;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,6 +81,14 @@ public class SimDetailFragment extends Fragment implements Serializable {
         super.onSaveInstanceState(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (webView != null && webView.getRootView() == myrootview.getRootView()) {
+            webView = null;
+        }
+        super.onDestroyView();
+    }
+
 
     public void StartSim(int red_profile, int green_profile) {
         List<NameValuePair> arguments;
@@ -127,7 +136,7 @@ public class SimDetailFragment extends Fragment implements Serializable {
             arguments.add(new BasicNameValuePair("name1", mf.green.get_unitname()));
 
             for (NameValuePair nvp : arguments) {
-                String keyValuePair = nvp.getName() + "=" + nvp.getValue();
+                String keyValuePair = Uri.encode(nvp.getName()) + "=" + Uri.encode(nvp.getValue());
                 postparams = postparams + "&" + keyValuePair;
             }
 
