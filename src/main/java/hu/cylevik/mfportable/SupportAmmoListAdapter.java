@@ -84,7 +84,7 @@ public class SupportAmmoListAdapter extends ArrayAdapter<Mechtech_ammo> implemen
 		String techname = data.get_ammo_name();
 		
 
-		// Entries with an id of 0 or below leave every text view of the row as it was.
+		// Entries with an id of 0 or below show only their name; the other text views are cleared.
 		if (data.get_id()>0)
 		{
 			// The origin tag is added only for a mixed techbase (2), when the ammo's user differs
@@ -101,6 +101,14 @@ public class SupportAmmoListAdapter extends ArrayAdapter<Mechtech_ammo> implemen
 			holder.subtitle1.setText("Damage:"+data.get_damage()+" ("+data.get_damage_type()+") | Tech Rating:"+data.get_tech_rating()+" | Cost:"+data.get_ammo_cost());
 			holder.subtitle3.setText(data.get_eq_class_name());
 		
+		}
+		else
+		{
+			holder.name.setText(techname);
+			holder.crits.setText("");
+			holder.tons.setText("");
+			holder.subtitle1.setText("");
+			holder.subtitle3.setText("");
 		}
 		
 		return view;
