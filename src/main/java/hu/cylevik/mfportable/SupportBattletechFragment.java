@@ -681,7 +681,11 @@ public class SupportBattletechFragment extends Fragment implements Serializable{
 			    		
 				        	// Reads msupport at click time, so the lookup uses whichever support
 				        	// was shown most recently.
-				        	mf.mfc.ShowRules(msupport.get_Support_weapons().get(idx)._mechtech_wpn_id);
+				        	if(standalone==1) {
+				        		mfr.mfc.ShowRules(msupport.get_Support_weapons().get(idx)._mechtech_wpn_id);
+				        	} else {
+				        		mf.mfc.ShowRules(msupport.get_Support_weapons().get(idx)._mechtech_wpn_id);
+				        	}
 						} catch (Exception e) {
 						}
 			          return true;
