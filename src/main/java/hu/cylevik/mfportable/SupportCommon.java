@@ -2263,7 +2263,8 @@ public class SupportCommon extends MechCommon implements Serializable {
         }
 
 
-        SupportConfig techconfig = getSupportConfig(supportDetail.get_config(), supportDetail.get_mass());
+        SupportConfig techconfig = getSupportConfig(supportDetail.get_config().replace(" Omni", "").trim(), supportDetail.get_mass());
+        if (techconfig == null) techconfig = supportDetail.supportconfig;
         Equipment_Rating techbase = new Equipment_Rating(techconfig.mintechrating);
         int introdate = techconfig.introdate;
 
@@ -2830,7 +2831,7 @@ if   (mechtech_wpn.get_id()==340) {
 			String rawdesc="";
 			for (int u=0;u<codes.size();u++) rawdesc=rawdesc+","+names.get(u)+":"+Integer.toString(ammoweights.get(u));
 			// Drops the leading comma added by the loop above.
-			rawdesc=rawdesc.substring(1);
+			rawdesc=rawdesc.length()>0?rawdesc.substring(1):rawdesc;
 			RetVal=RetVal+"\n(" + rawdesc+")";
 		}
 			return RetVal;
@@ -5420,7 +5421,7 @@ if   (mechtech_wpn.get_id()==340) {
                 armorpoints += locationarmorpoints;
             }
             // The per-location factors are already folded into armorpoints, so the overall factor
-            // is reset to 1 before the HarJel multipliers below are applied to it again.
+            // is reset to 1.
             armorfactor = 1;
         }
         if (modularArmorPoints > 0) {
@@ -5429,10 +5430,6 @@ if   (mechtech_wpn.get_id()==340) {
             explanationHTML+= "<br/>Adding +" + Integer.toString(modulararmorboni) +" armor points for modular armor";
         }
 
-        if (harjeled) explanationHTML+= "<br/>Armor x1.1 for HarJel II";
-        if (harjeled) armorfactor *= 1.1;
-        if (harjeled3) explanationHTML+= "<br/>Armor x 1.2 for HarJel III";
-        if (harjeled3) armorfactor *=1.2;
         explanationHTML+= "<br/>Armor type:" + mechdetail._armor_type + " = x " + dc.format(armorfactor);
         // For example, 100 points at factor 1.0 give 200.
         double armorBV = armorpoints*2.0*armorfactor;
@@ -5497,7 +5494,7 @@ if   (mechtech_wpn.get_id()==340) {
         }
 
         if (radicalheatsinksystem) {
-            heatsinkcapacity = (int) ((double) heatsinkcapacity * MFCommon.safeceil(1.4* (double)heatsinkcapacity));
+            heatsinkcapacity = (int) MFCommon.safeceil(1.4* (double)heatsinkcapacity);
             explanationHTML+= "<br/>x1.4 HS capacity for Radical Heat Sinks";
         }
 
