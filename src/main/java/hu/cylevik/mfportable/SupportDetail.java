@@ -1726,7 +1726,7 @@ public class SupportDetail extends UnitDetail implements Serializable {
 							for (int i = 0; i < sw._weaponcnt; i++) {
 								gunnerlist.add(sw.basemass);
 							}
-							gunnercnt = sw._weaponcnt;
+							gunnercnt += sw._weaponcnt;
 							if (!gunnerlist_locs.contains(sw._weaponloc))
 								gunnerlist_locs.add(sw._weaponloc);
 						}
