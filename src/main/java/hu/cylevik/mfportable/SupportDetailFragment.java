@@ -881,6 +881,11 @@ public class SupportDetailFragment extends Fragment implements Serializable {
         }
 
 
+        @Override
+        protected void onPreExecute() {
+            PreExecute();
+        }
+
         protected void PreExecute() {
             downloadfluffbutton.setVisibility(View.GONE);
             downloadfluffprogressbar.setVisibility(View.VISIBLE);
@@ -901,10 +906,13 @@ public class SupportDetailFragment extends Fragment implements Serializable {
                 BufferedReader rd = new BufferedReader(new InputStreamReader(urlc.getInputStream()));
                 // Lines are joined without a separator, so line breaks in the reply are dropped
                 // and the section and break markers must carry all structure.
-                while ((line = rd.readLine()) != null) {
-                    result += line;
+                try {
+                    while ((line = rd.readLine()) != null) {
+                        result += line;
+                    }
+                } finally {
+                    rd.close();
                 }
-                rd.close();
                 // The reply is one string whose sections are separated by "XNX"; fluffarray stays
                 // null when the request throws, so onPostExecute then stores nothing.
                 fluffarray = result.split("XNX");
