@@ -725,8 +725,13 @@ public class SupportDetailFragment2 extends Fragment implements Serializable {
 			runningSpeedKM = this.support.getNum_running() * 10.8;
 			walking2 = String.format("%.1f", runningSpeedKM);
 		} else {
-			runningSpeedKM = Double.parseDouble((walking2.substring(0, walking2.indexOf("["))));
-			runningSpeedKM = runningSpeedKM * 10.8;
+			try {
+				runningSpeedKM = Double.parseDouble((walking2.substring(0, walking2.indexOf("["))));
+				runningSpeedKM = runningSpeedKM * 10.8;
+			} catch (Exception e) //some speeds are random number letters and cant be parsed
+			{
+				runningSpeedKM = this.support.getNum_running() * 10.8;
+			}
 			walking2 = String.format("%.1f", runningSpeedKM);
 			try {
 				String running = this.support.get_running();
@@ -1064,9 +1069,9 @@ public class SupportDetailFragment2 extends Fragment implements Serializable {
 	 * Opens the support in the simulator
 	 */
 	public boolean SimUnit() {
-		// Only ids up to and including 10000000 may be simulated. CLEAR_TOP reuses an existing
+		// Only ids below 10000000 may be simulated. CLEAR_TOP reuses an existing
 		// simulator instance rather than stacking a new one.
-		if (this.support.get_id() <= 10000000) {
+		if (this.support.get_id() < 10000000) {
 			Intent myIntent = new Intent(this.getActivity(), MFSim.class);
 			myIntent.putExtra("hu.cylevik.mfportable.constraint", "0");
 			myIntent.putExtra("hu.cylevik.mfportable.selectedid", java.lang.Integer.toString(this.support.get_id()));
