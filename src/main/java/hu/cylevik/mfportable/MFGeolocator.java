@@ -1,6 +1,7 @@
 package hu.cylevik.mfportable;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.Menu;
@@ -53,7 +54,7 @@ public class MFGeolocator extends AppCompatActivity
 		webSettings.setJavaScriptEnabled(true);
 
 		MCrypt mcr = new MCrypt();
-		String Url = "?al=1&ln=" + mfc.get_PreferenceString("pref_mfloginname");
+		String Url = "?al=1&ln=" + Uri.encode(mfc.get_PreferenceString("pref_mfloginname"));
 		boolean login = true;
 		try
 		{
