@@ -441,6 +441,19 @@ public class AccountTest {
         assertEquals("Hunchback", DatabaseHandler.ExecuteSQLforResult("select name from mechs_custom where varnt='HBK-X';").get(0));
     }
 
+    @Test
+    public void adminMechButtonsCheckAndMakeSyncReadyAsLabelled() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_userid", "12").commit();
+        MFAdmin admin = Robolectric.buildActivity(MFAdmin.class).setup().get();
+        DatabaseHandler.ExecuteSQL("INSERT INTO mechs_custom (id, owner_id, active, utype, name, varnt, mass) VALUES (700002, 12, 1, 0, 'Hunchback', 'HBK-Y', 50);");
+        // the BV2 check only reads: the user's custom mechs keep their state
+        RunApp.withText(admin.getWindow().getDecorView(), "Mech BV2 Check").performClick();
+        assertEquals("1", DatabaseHandler.ExecuteSQLforResult("select active from mechs_custom where id=700002;").get(0));
+        waitFor(() -> admin.findViewById(R.id.progresspanel).getVisibility() == android.view.View.GONE);
+        RunApp.withText(admin.getWindow().getDecorView(), "Make Custom Mechs and BA Sync Ready").performClick();
+        assertEquals("3", DatabaseHandler.ExecuteSQLforResult("select active from mechs_custom where id=700002;").get(0));
+    }
+
     /** A registered user logged in on MFAdmin, whose sync (MFSync) the tests below drive. */
     MFAdmin syncingUser(String user) throws Exception {
         register(user, "secret123", user);
