@@ -354,6 +354,26 @@ public class SimDownloadsTest {
     }
 
     @Test
+    public void theLastUnitsPictureIsDownloadedToo() throws Exception {
+        loggedIn("dluser3");
+        List<Integer> ids = fluffOnServer();
+        int last = ids.get(ids.size() - 1);
+        Files.write(new File(serverData, "fluff/mech/" + last + ".txt").toPath(), ("Overview of " + last
+                + "XNXCapabilitiesXNXDeploymentXNXVariantsXNXHistoryXNXNotableXNXpic" + last + ".png").getBytes(StandardCharsets.UTF_8));
+        Files.copy(new File(serverData, "pictures/pic" + ids.get(0) + ".png").toPath(), new File(serverData, "pictures/pic" + last + ".png").toPath());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("mfportable_offline", true)
+                .putBoolean("pref_storepictures", true).commit();
+        MFDownloads dl = fromLauncher("Downloads", MFDownloads.class);
+        MFDownloadsDatabase page = databasePage(dl);
+        row(page, MECHS).findViewById(R.id.database_empty).performClick();
+        confirm();
+        ((android.widget.CheckBox) page.getView().findViewById(R.id.download_images)).setChecked(true);
+        row(page, MECHS).findViewById(R.id.database_download).performClick();
+        waitFor(() -> !page.download_in_progress);
+        assertTrue(PictureCache.CheckFileExists(PictureCache.getFullFilename("pic" + last + ".png", "M0")));
+    }
+
+    @Test
     public void downloadWithTheServerDownStoresNothingAndEnds() throws Exception {
         loggedIn("dluser2");
         fluffOnServer();
