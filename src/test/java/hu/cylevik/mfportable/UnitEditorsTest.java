@@ -345,6 +345,18 @@ public class UnitEditorsTest {
         assertEquals("tons reopened", inf._mass, reopened._mass, 0.001);   // the weapons' tons with the troopers'
     }
 
+    /** rules level 4 offers fractional accounting on the infantry's detail page. */
+    @Test
+    public void infantryFractionalAccountingIsOfferedAtRulesLevelFour() throws Exception {
+        Activity a = open("MFInfantryEditor");
+        newDesign(a);
+        View detail = page(a, "detailfragment");
+        ((android.widget.Spinner) detail.findViewById(R.id.rules)).setSelection(3);
+        idle(1000);
+        assertEquals(4, ((InfantryDetail) field(a, "infantry")).getRuleslevel());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.FractionalRow).getVisibility());
+    }
+
     /** the weapon editor's problem list tells of a free weapon until a cost is entered; the cost is kept by save and reopen. */
     @Test
     public void weaponEditorProblemsFollowTheCost() throws Exception {
