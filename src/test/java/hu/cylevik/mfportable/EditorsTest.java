@@ -664,6 +664,19 @@ public class EditorsTest {
         assertEquals(weight, ba.getBaclass().name);
     }
 
+    /** A manipulator that mounts in pairs sits in both arms; changing the right arm's changes the left's too. */
+    @Test
+    public void baPairedManipulatorFollowsTheRightArm() throws Exception {
+        Activity a = newUnit("MFBAEditor");
+        View bt = page(a, "battletechfragment");
+        select(bt, R.id.leftarmactuators, "Battle Claw w/Magnets");
+        assertEquals("Battle Claw w/Magnets", ((MechDetail) field(a, "mech")).getBa_right_manipulator().name);
+        select(bt, R.id.rightarmactuators, "Battle Claw w/Vibro-Claws");
+        MechDetail ba = (MechDetail) field(a, "mech");
+        assertEquals("Battle Claw w/Vibro-Claws", ba.getBa_right_manipulator().name);
+        assertEquals("Battle Claw w/Vibro-Claws", ba.getBa_left_manipulator().name);
+    }
+
     @Test
     public void protoEngineArmourHeatSinksJumpJets() throws Exception {
         Activity a = newUnit("MFProtoEditor");
