@@ -393,6 +393,10 @@ public class AeroDetailFragment extends Fragment implements Serializable {
         public DownloadFluffTask(LinearLayout aerooverview) {
             this.fluff = aerooverview;
         }
+        @Override
+        protected void onPreExecute() {
+            PreExecute();
+        }
         protected void PreExecute() {
             downloadfluffbutton.setVisibility(View.GONE);
             downloadfluffprogressbar.setVisibility(View.VISIBLE);
@@ -415,12 +419,15 @@ public class AeroDetailFragment extends Fragment implements Serializable {
                 BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 String jsonLine = "";
     
-                while ((jsonLine = br.readLine()) != null) {
-                    // Lines are joined with no separator, so the server's own line breaks are
-                    // lost. Breaks inside a field come through as XBX markers instead.
-                    dataLine=dataLine+jsonLine;
+                try {
+                    while ((jsonLine = br.readLine()) != null) {
+                        // Lines are joined with no separator, so the server's own line breaks are
+                        // lost. Breaks inside a field come through as XBX markers instead.
+                        dataLine=dataLine+jsonLine;
+                    }
+                } finally {
+                    br.close();
                 }
-                br.close();
                 // The response is split on "XNX". Parts 0 to 5 are overview, capabilities,
                 // deployment, variants, battle history and notable units. An optional part 6 holds
                 // the picture list.
