@@ -699,6 +699,10 @@ public class VehicleDetailFragment extends Fragment implements Serializable{
 	    public DownloadFluffTask(LinearLayout flufftext) {
 	        this.fluff = flufftext;
 	    }
+	    @Override
+	    protected void onPreExecute(){
+	    	PreExecute();
+	    }
 	    protected void PreExecute(){
 	    	downloadfluffbutton.setVisibility(View.GONE);
 	    	downloadfluffprogressbar.setVisibility(View.VISIBLE);
@@ -718,10 +722,13 @@ public class VehicleDetailFragment extends Fragment implements Serializable{
 	            BufferedReader in = new BufferedReader(
 	                                        new InputStreamReader(
 	                                        connection.getInputStream()));
-	            while ((inputLine = in.readLine()) != null){
-	            	response.append(inputLine);
+	            try {
+	            	while ((inputLine = in.readLine()) != null){
+	            		response.append(inputLine);
+	            	}
+	            } finally {
+	            	in.close();
 	            }
-	            in.close();
 	            // The response must hold at least six parts split on "XNX" before onPostExecute
 	            // uses it. readLine drops line ends, so server line breaks never reach this split;
 	            // the parts are joined with no separator.
