@@ -487,6 +487,18 @@ public class RosterTest {
     }
 
     @Test
+    public void anEventStartingLaterWithNoEndDateIsAdded() {
+        MFRosterEditor ed = savedRoster("Snord's Irregulars");
+        android.view.View v = ed.detailfragment.myrootview;
+        type(v, R.id.newevent_from, ed.LOCAL_DATE_FORMAT.format(new java.util.Date(System.currentTimeMillis() + 30 * 86400000L)));
+        type(v, R.id.newevent_title, "Landing on Galatea");
+        v.findViewById(R.id.action_newevent).performClick();
+        idle();
+        assertEquals(1, ed.roster.events.size());   // it was refused as "Invalid dates"
+        assertEquals("", ed.roster.events.get(0).todate_str);
+    }
+
+    @Test
     public void ammoPickedForAWeaponFromTheDatabaseHasItsType() {
         MFRosterEditor ed = savedRoster("Kell Hounds");
         android.view.View b = ed.battletechfragment.myrootview;
@@ -590,6 +602,32 @@ public class RosterTest {
         } finally {
             System.clearProperty("robolectric.useRealSpinnerSelection");
         }
+    }
+
+    @Test
+    public void aUnitMovedDownBeforeTheFirstSaveIsStoredBelow() {
+        MFRosterEditor ed = rosterWithMechs("Kell Hounds");
+        unitRows(ed).get(0).findViewById(R.id.rosterunit_down).performClick();   // the Atlas goes below the Hunchback
+        idle();
+        menu(ed, R.id.action_save);
+        List<Roster_Unit> saved = MFRosterEditor.db.getRosterUnits(ed.selectedid, false);
+        assertEquals(3, saved.get(0)._unitid);   // both picked units had one id, so nothing moved
+        assertEquals(1, saved.get(1)._unitid);
+    }
+
+    @Test
+    public void battleArmorPickedInTheEditorHasFiveTroopers() {
+        MFRosterEditor ed = savedRoster("Kell Hounds");
+        ed.mViewPager.setCurrentItem(3);
+        idle();
+        ed.unitfragment.myrootview.findViewById(R.id.addbas).performClick();
+        idle();
+        android.app.AlertDialog selector = (android.app.AlertDialog) dialogWith(R.id.mechlist);
+        ((android.widget.ListView) selector.findViewById(R.id.mechlist)).getChildAt(0).findViewById(R.id.mechlist_checkbox).performClick();
+        selector.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, ed.roster.roster_units.size());
+        assertEquals(5, ed.roster.roster_units.get(0).get_cntperunit());   // it had 1
     }
 
     @Test
