@@ -427,6 +427,14 @@ public class RosterTest {
     }
 
     @Test
+    public void printingAllCardsWithNoRosterKeepsTheRostersScreen() {
+        MFRoster mf = (MFRoster) rosterScreen().getActivity();
+        menu(mf, R.id.action_printall);
+        confirm(android.app.AlertDialog.BUTTON_POSITIVE);   // it threw: no roster at index -1
+        assertFalse(mf.isFinishing());
+    }
+
+    @Test
     public void launcherOpensRostersAndARosterGoesToVRS() {
         RosterFragment list = rosterList("Twelfth Vegan Rangers");
         MFRoster mf = (MFRoster) list.getActivity();
