@@ -221,6 +221,26 @@ public class SimDownloadsTest {
     }
 
     @Test
+    public void aUnitNamedWithAnAmpersandIsSimulatedUnderItsName() throws Exception {
+        loggedIn("simuser");
+        int id = simMech();
+        String name = DatabaseHandler.getMech(id, null).get_name();
+        DatabaseHandler.getDB().execSQL("UPDATE mechs SET name=? WHERE id=?", new Object[]{"Smith & Sons", id});
+        try {
+            MFSim sim = fromLauncher("Simulator", MFSim.class);
+            pickUnit(sim, R.id.selectredmech, id);
+            pickUnit(sim, R.id.selectgreenmech, id);
+            sim.findViewById(R.id.sim_battle).performClick();
+            idle(500);
+            PostingWebView page = Shadow.extract(sim.detailfragment.getView().findViewById(R.id.simweb));
+            String html = page.getLastLoadDataWithBaseURL().data;
+            assertTrue(html, html.contains(sim.red.get_unitname().replace("&", "&amp;")));   // it read "Smith " only
+        } finally {
+            DatabaseHandler.getDB().execSQL("UPDATE mechs SET name=? WHERE id=?", new Object[]{name, id});
+        }
+    }
+
+    @Test
     public void suggestGivesTheOtherSideAMechOfAboutTheSameValue() throws Exception {
         int id = simMech();
         MFSim sim = fromLauncher("Simulator", MFSim.class);
