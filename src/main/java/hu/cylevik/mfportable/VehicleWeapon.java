@@ -155,10 +155,10 @@ public class VehicleWeapon implements Serializable{
 			basecrit = _weaponcrits-ammocrits;
 			basemass = MechCommon.RoundToKilo(_weaponmass-ammomass);
 		}
-		// Only whole-number text parses. A null, empty or other string gives a cost of 0 instead
-		// of throwing.
-		try { cost = Integer.parseInt(eq_cost.replace(",", "."));} catch (Exception e) {cost = 0;}
-		try { ammo_cost = Integer.parseInt(eq_ammo_cost.replace(",", "."));} catch (Exception e) {ammo_cost = 0;}
+		// Whole-number or decimal text parses, commas being thousands separators. A null, empty or
+		// other string gives a cost of 0 instead of throwing.
+		try { cost = Double.parseDouble(eq_cost.replace(",", ""));} catch (Exception e) {cost = 0;}
+		try { ammo_cost = Double.parseDouble(eq_ammo_cost.replace(",", ""));} catch (Exception e) {ammo_cost = 0;}
 	}
 	
 	public double getAmmo_bv1() {
