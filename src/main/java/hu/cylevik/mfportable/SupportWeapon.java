@@ -162,9 +162,9 @@ public class SupportWeapon implements Serializable, Cloneable {
 	    	basecrit = _weaponcrits - ammocrits;
 	        basemass = MechCommon.RoundToKilo(_weaponmass - ammomass);
 	    	}
-	    // Only whole numbers parse. Text with a decimal part, empty text or null all give 0.
-	    try {cost=Integer.parseInt(eq_cost.replace(",","."));} catch (Exception e) { cost=0;}
-	    try {ammo_cost=Integer.parseInt(eq_ammo_cost.replace(",","."));} catch (Exception e) { ammo_cost=0;}
+	    // Whole and decimal numbers parse, commas being thousands separators. Empty text or null give 0.
+	    try {cost=Double.parseDouble(eq_cost.replace(",",""));} catch (Exception e) { cost=0;}
+	    try {ammo_cost=Double.parseDouble(eq_ammo_cost.replace(",",""));} catch (Exception e) { ammo_cost=0;}
 	}
 
 	public double getAmmo_bv1() {
