@@ -163,6 +163,20 @@ public class MechDatabaseTest {
         assertTrue(crits.contains("STANDARD ENGINE"));
     }
 
+    /** A Clan battle armor's record sheet gives the BV2 of a five-trooper point as five troopers' BV2. */
+    @Test
+    public void clanBattleArmorSheetShowsTheBv2OfAFiveTrooperPoint() throws Exception {
+        MFMain mf = openAll();
+        android.app.AlertDialog f = customFilter(mf, R.id.faction);
+        android.widget.Spinner s = f.findViewById(R.id.factionid);
+        for (int i = 0; i < s.getCount(); i++) if (s.getItemAtPosition(i).toString().equals("Clan Wolf")) s.setSelection(i);
+        f.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1000);
+        tapRow(mf, "Elemental");
+        String sheet = texts(mf.battletechfragment.getView());
+        assertTrue(sheet, sheet.contains("320 for a clan point(5)"));
+    }
+
     static List<String> names(MFMain mf) {
         List<String> names = new ArrayList<>();
         for (MechRecord m : mf.browsefragment.allmechs) names.add(m.get_name());
