@@ -252,6 +252,19 @@ public class UnitEditorsTest {
         }
     }
 
+    /** Save chosen for the open weapon when another is opened, while its name is too short: it stays open with its edits. */
+    @Test
+    public void weaponThatCannotBeSavedStaysOpenWhenAnotherIsOpened() throws Exception {
+        Activity w = open("MFWeaponEditor");
+        newDesign(w);
+        setName(w, R.id.wpn_name, "Ab");
+        newDesign(w);
+        press(DialogInterface.BUTTON_POSITIVE);   // "Save"
+        assertEquals("Cannot save equipment without a proper name (min 3 characters)", dialogText());
+        assertEquals("Ab", ((Mechtech_wpn) field(w, "mechtech_wpn")).get_wpn_name());
+        w.finish();
+    }
+
     static final String[][] PRINTS = {{"MFVehicleEditor", "PrintVehicle"}, {"MFAeroEditor", "PrintAero"},
             {"MFSupportEditor", "PrintSupport"}, {"MFInfantryEditor", "PrintInfantry"}, {"MFWeaponEditor", "PrintWeapon"}};
 
