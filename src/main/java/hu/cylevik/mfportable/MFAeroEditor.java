@@ -626,7 +626,9 @@ public class MFAeroEditor extends AppCompatActivity {
                 builder.setMessage("What should we do with the currently open aerospace unit?");
                 builder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        saved = false;
                         SaveAero();
+                        if (!saved) return;
                         CancelEdit();
                         OpenNewAero(aeroid, templateid, null);
                     }
@@ -5731,7 +5733,9 @@ public class MFAeroEditor extends AppCompatActivity {
 	    		adb.setMessage("What should we do with the currently open aero?");
 	    		adb.setPositiveButton("Save", new DialogInterface.OnClickListener(){
 	    			  public void onClick(DialogInterface dialog, int which){
+	    				  saved = false;
 	    				  SaveAero();
+	    				  if (!saved) return;
 	    				  CancelEdit();
 	    				  //open import file
 	    				  GetAeroImport();
