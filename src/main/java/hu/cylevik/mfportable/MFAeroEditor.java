@@ -5026,6 +5026,7 @@ public class MFAeroEditor extends AppCompatActivity {
           	    args = new Bundle();
               }else{
          		 browsefragment = (AeroEditorBrowseFragment)fm.findFragmentByTag("aerobrowse");            	
+         		 if (browsefragment == null) browsefragment = new AeroEditorBrowseFragment();
                 }
             	return browsefragment;
 	      	case 1:
@@ -5034,6 +5035,7 @@ public class MFAeroEditor extends AppCompatActivity {
                     
                 }else{
                 	detailfragment = (AeroEditorFragment)fm.findFragmentByTag("aeroeditordetail");
+                	if (detailfragment == null) detailfragment = new AeroEditorFragment();
                }
                 return detailfragment;
 	      	case 2:
@@ -5041,6 +5043,7 @@ public class MFAeroEditor extends AppCompatActivity {
                 	battletechfragment = new AeroEditorBattletechFragment();
                 }else{
                 	battletechfragment = (AeroEditorBattletechFragment)fm.findFragmentByTag("aeroeditorbattletech");
+                	if (battletechfragment == null) battletechfragment = new AeroEditorBattletechFragment();
                }
                 return battletechfragment;	      		      		
 	        case 3:
@@ -5048,6 +5051,7 @@ public class MFAeroEditor extends AppCompatActivity {
                 	weaponsfragment = new AeroEditorWeaponsFragment();
                 }else{
                 	weaponsfragment = (AeroEditorWeaponsFragment)fm.findFragmentByTag("aeroeditorweapons");
+                	if (weaponsfragment == null) weaponsfragment = new AeroEditorWeaponsFragment();
                }
 	             return weaponsfragment;
 	      default:
