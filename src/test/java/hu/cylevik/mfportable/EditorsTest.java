@@ -356,6 +356,22 @@ public class EditorsTest {
         createCopyDelete("MFMechEditor", "OpenMech", "SaveMech", "DeleteMech", "ImportMech", "mech", R.id.name);
     }
 
+    /** A saved design stays open in the mech editor when the screen is recreated (turned). */
+    @Test
+    public void mechEditorKeepsTheOpenDesignWhenRecreated() throws Exception {
+        org.robolectric.android.controller.ActivityController<MFMechEditor> c =
+                Robolectric.buildActivity(MFMechEditor.class, new Intent(RuntimeEnvironment.getApplication(), MFMechEditor.class)).setup();
+        idle(2000);
+        newDesign(c.get());
+        setName(c.get(), "Testmech");
+        call(c.get(), "SaveMech");
+        int id = (Integer) field(c.get(), "selectedid");
+        c.recreate();
+        idle(2000);
+        assertEquals(id, field(c.get(), "selectedid"));
+        assertEquals("Testmech", call(field(c.get(), "mech"), "get_name"));
+    }
+
     @Test
     public void mechChassisEngineArmourHeatSinksJumpJets() throws Exception {
         Activity a = newMech();
