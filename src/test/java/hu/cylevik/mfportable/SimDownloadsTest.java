@@ -491,6 +491,29 @@ public class SimDownloadsTest {
         assertTrue(shadowOf(latestDialog()).getMessage().toString().contains("Minimum 2 characters"));
     }
 
+    /** Choosing a folder empties the search box, and the list then holds every file of that folder, not only the earlier search's. */
+    @Test
+    public void choosingAFolderAfterASearchListsTheWholeFolder() throws Exception {
+        MFCommon.ctx = app;
+        File mechs = MFCommon.getStoragePath("/Mech Factory/mechs/export/");
+        for (String name : new String[]{"Atlas_AS7-D.json", "Atlas_AS7-K.json", "Locust_LCT-1V.json"})
+            Files.write(new File(mechs, name).toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        File texts = MFCommon.getStoragePath("/Mech Factory/texts/export/");
+        Files.write(new File(texts, "Battle_log_standard.txt").toPath(), "turn 1".getBytes(StandardCharsets.UTF_8));
+
+        MFDownloads dl = fromLauncher("Downloads", MFDownloads.class);
+        View page = dl.downloadsfiles.getView();
+        ListView list = page.findViewById(R.id.downloadlist);
+        ((TextView) page.findViewById(R.id.downloads_search)).setText("Atlas");
+        page.findViewById(R.id.downloads_search_button).performClick();
+        assertEquals(2, list.getAdapter().getCount());
+
+        ((android.widget.Spinner) page.findViewById(R.id.downloads_folder_spinner)).setSelection(1);   // Mechs
+        idle(500);
+        assertEquals("", ((TextView) page.findViewById(R.id.downloads_search)).getText().toString());
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
     @Test
     public void checkAllTicksTheFilesTheBatchButtonsTake() throws Exception {
         MFCommon.ctx = app;
