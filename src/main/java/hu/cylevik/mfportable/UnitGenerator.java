@@ -504,7 +504,7 @@ public class UnitGenerator implements Serializable {
                             try {
                                 cnt_pu=Integer.parseInt(unit_elems[5]);
                             } catch (Exception e) {
-                                cnt_pu = unit_elems[1].contains("p") || unit_elems[2].contains("b") ? 5 : 1;
+                                cnt_pu = unit_elems[1].contains("p") || unit_elems[1].contains("b") ? 5 : 1;
                             }
                             cntunit++;
                             result_list.add(new Roster_Unit(cntunit, -1, unit_elems[1].toUpperCase(), Integer.parseInt(unit_elems[0]), Integer.parseInt(unit_elems[3]), Integer.parseInt(unit_elems[4]), descr, cnt_pu));
