@@ -620,7 +620,7 @@ public class UnitGenerator_old implements Serializable {
 							try {
 								_cntperunit = Integer.parseInt(_unitexport[5]);
 							} catch (Exception _ex) {
-								if (_unitexport[1].contains("p") || _unitexport[2].contains("b")) {
+								if (_unitexport[1].contains("p") || _unitexport[1].contains("b")) {
 									_cntperunit = 5;
 								}
 							}
