@@ -5531,6 +5531,8 @@ public class MFAeroEditor extends AppCompatActivity {
 		                {
 		                	InputStream instream = getApplicationContext().getContentResolver().openInputStream(data.getData());
 		                	Bitmap tempbitmap = BitmapFactory.decodeStream(instream);
+		                	try { instream.close(); } catch (Exception e) { }
+		                	if (tempbitmap == null) { MFCommon.NotifyUser("Cannot Open Picture", this); return; }
 		                	
 		                	Bitmap copyBitmap = tempbitmap.copy(Bitmap.Config.ARGB_8888, false);
 		                	
@@ -5567,9 +5569,9 @@ public class MFAeroEditor extends AppCompatActivity {
 	    // recreate the new Bitmap
 	    Bitmap resizedBitmap = Bitmap.createBitmap(myBitmap, 0, 0, width,
 	                      height, matrix, false);
-	    // This recycle frees the ARGB_8888 copy made in PictureActivityResult. The bitmap first
-	    // decoded there is not recycled by this method.
-	    myBitmap.recycle();
+	    // This recycle frees the ARGB_8888 copy made in PictureActivityResult, unless it is the
+	    // bitmap returned. The bitmap first decoded there is not recycled by this method.
+	    if (resizedBitmap != myBitmap) myBitmap.recycle();
 	    
 		return resizedBitmap;
 	}
