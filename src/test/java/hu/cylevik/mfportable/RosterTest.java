@@ -87,6 +87,16 @@ public class RosterTest {
         assertEquals(1, ed.browsefragment.allrosters.size());
     }
 
+    @Test
+    public void rosterIsSavedAfterItsTextExportWasShown() {
+        MFRosterEditor ed = savedRoster("Kell Hounds");
+        ed.detailfragment.myrootview.findViewById(R.id.action_unitexport).performClick();
+        idle();
+        ((android.widget.EditText) ed.detailfragment.myrootview.findViewById(R.id.rostername)).setText("Wolf's Dragoons");
+        menu(ed, R.id.action_save);
+        assertEquals("Wolf's Dragoons", MFRosterEditor.db.getRoster(ed.selectedid, false, ed.mfc).get_rostername());
+    }
+
     static android.app.Dialog latestDialog() {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertNotNull(d);
