@@ -424,6 +424,20 @@ public class RosterTest {
     }
 
     @Test
+    public void openUnitTabsStayAfterTheRosterScreenIsRecreated() {
+        Intent next = MechDatabaseTest.module(Robolectric.buildActivity(MFLauncher.class).setup().get(), "Rosters");
+        org.robolectric.android.controller.ActivityController<MFRoster> c = Robolectric.buildActivity(MFRoster.class, next).setup();
+        idle();
+        c.get().OpenUnit(1, "Atlas", "M", 4, 5, "");
+        c.get().OpenUnit(2, "Locust", "M", 4, 5, "");
+        idle();
+        c.recreate();
+        idle();
+        assertEquals(3, c.get().mTabsAdapter.mTabs.size());
+        assertEquals("Locust", c.get().mTabsAdapter.mTabs.get(2).unitname);
+    }
+
+    @Test
     public void rostersSubtitleCountsTheAddedUnits() {
         RosterFragment list = rosterList("Kell Hounds");
         list.myrootview.findViewById(R.id.addmechs).performClick();
