@@ -296,14 +296,14 @@ public class InfantryEditorBrowseFragment extends Fragment implements Serializab
         if (searchstring.length() > 0) {
             // escape quotes so the search text cannot break out of the SQL literal
             String escaped = searchstring.replace("'", "''");
-            // Input and columns are both lower-cased, so matching ignores case. Name matches
-            // anywhere. varnt, tech and config have no trailing %, so they match only as a suffix.
+            // Input and columns are both lower-cased, so matching ignores case. Name, varnt, tech
+            // and config match anywhere.
             // % and _ typed by the user still act as LIKE wildcards. Only rows with id above
             // 100000 are returned.
             whr = ("((lower(name) like '%" + escaped + "%') or " +
-                    "(lower(varnt) like '%" + escaped + "') or " +
-                    "(lower(tech) like '%" + escaped + "') or " +
-                    "(lower(config) like '%" + escaped + "')) and (id>100000)");
+                    "(lower(varnt) like '%" + escaped + "%') or " +
+                    "(lower(tech) like '%" + escaped + "%') or " +
+                    "(lower(config) like '%" + escaped + "%')) and (id>100000)");
             RefreshInfantrylist(whr);
         }
 
