@@ -318,7 +318,7 @@ public class SupportEditorBrowseFragment extends Fragment implements Serializabl
 			String safesrc=src.replace("'","''");
 			// Both the input and the columns are lowercased, so matching ignores case. Results are
 			// limited to ids above 100000.
-			whr="((lower(name) like '%"+safesrc+"%') or (lower(varnt) like '%"+safesrc+"') or (lower(tech) like '%"+safesrc+"') or (lower(config) like '%"+safesrc+"')) and (id>100000)";
+			whr="((lower(name) like '%"+safesrc+"%') or (lower(varnt) like '%"+safesrc+"%') or (lower(tech) like '%"+safesrc+"%') or (lower(config) like '%"+safesrc+"%')) and (id>100000)";
 			RefreshSupportlist(whr);
 		}
 		
