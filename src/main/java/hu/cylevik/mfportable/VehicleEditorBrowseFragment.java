@@ -288,9 +288,9 @@ public class VehicleEditorBrowseFragment extends Fragment implements Serializabl
             // escape quotes so the search text stays inside the SQL string literal
             String safesrc = newsrc.replace("'", "''");
             whr = "((lower(name) like '%" + safesrc + "%')";
-            whr += " or (lower(varnt) like '%" + safesrc + "')";
-            whr += " or (lower(tech) like '%" + safesrc + "')";
-            whr += " or (lower(config) like '%" + safesrc + "')) and (id>100000)";
+            whr += " or (lower(varnt) like '%" + safesrc + "%')";
+            whr += " or (lower(tech) like '%" + safesrc + "%')";
+            whr += " or (lower(config) like '%" + safesrc + "%')) and (id>100000)";
 
             RefreshVehiclelist(whr);
         }
