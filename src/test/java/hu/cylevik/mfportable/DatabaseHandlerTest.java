@@ -228,6 +228,21 @@ public class DatabaseHandlerTest {
     }
 
     @Test
+    public void syncedRosterEditedThenDeletedIsSentToTheServer() {
+        db.createDataBase();
+        Roster r = new Roster(0);
+        r._rostername = "Lance";
+        int id = db.SaveRoster(r);
+        assertTrue(db.HandleRostersSyncResult(""));   // uploaded: synced
+        r._rosterdesc = "edited";
+        db.SaveRoster(r);                             // edited since: active 2
+        assertTrue(db.DeleteRoster(id));
+        String payload = db.RostersSyncPayload(0);
+        assertTrue(payload.startsWith(Integer.toString(id)));
+        assertTrue(payload.contains("\"active\":0"));
+    }
+
+    @Test
     public void suggestedMechComesWithItsValuesForTheSimulator() {
         db.createDataBase();
         Roster_Unit opponent = new Roster_Unit(0, 999, "M", 1, 4, 5, "");
