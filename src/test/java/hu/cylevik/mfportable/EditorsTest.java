@@ -191,6 +191,20 @@ public class EditorsTest {
     }
 
     @Test
+    public void baEditorSearchFindsTheStartOfAVariant() throws Exception {
+        Activity a = open("MFBAEditor");
+        newDesign(a);
+        setName(a, "Testunit");
+        ((EditText) page(a, "detailfragment").findViewById(R.id.varnt)).setText("Scout-2");
+        call(a, "SaveMech");
+        assertEquals(1, listed(a));
+        View browse = page(a, "browsefragment");
+        ((EditText) browse.findViewById(R.id.searchbox)).setText("scout");
+        browse.findViewById(R.id.dosearch).performClick();
+        assertEquals(1, listed(a));
+    }
+
+    @Test
     public void protoEditorCreatesCopiesDeletes() throws Exception {
         createCopyDelete("MFProtoEditor", "OpenMech", "SaveMech", "DeleteMech", "ImportMech", "mech", R.id.name);
     }
