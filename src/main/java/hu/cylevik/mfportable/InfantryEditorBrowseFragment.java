@@ -384,8 +384,8 @@ public class InfantryEditorBrowseFragment extends Fragment implements Serializab
                     }
 
                     String pl = "";
-                    // 1 gives "1 Design", 3 gives "3 Designs", 0 gives "0 Design".
-                    if (allinfantrys.size() > 1) pl = "s";
+                    // 1 gives "1 Design", 3 gives "3 Designs", 0 gives "0 Designs".
+                    if (allinfantrys.size() != 1) pl = "s";
 
                     try {
                         MFCommon.NotifyUser(String.valueOf(allinfantrys.size()) + " Design" + pl, getActivity());
