@@ -367,7 +367,7 @@ public class VehicleEditorBrowseFragment extends Fragment implements Serializabl
                     }
                     String s = "";
                     // One result gives "1 Design", three give "3 Designs".
-                    if (allvehicles.size() > 1) s = "s";
+                    if (allvehicles.size() != 1) s = "s";
                     try {
                         MFCommon.NotifyUser("" + allvehicles.size() + " Design" + s, getActivity());
                     } catch (Exception ex) {
