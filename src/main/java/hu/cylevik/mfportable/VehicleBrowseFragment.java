@@ -535,9 +535,9 @@ public class VehicleBrowseFragment extends Fragment implements Serializable {
 				}
 
 				String s= "";
-				// Only counts above one take the plural: 0 and 1 both give "Design", and 5 gives
-				// "5 Designs".
-				if (allvehicles.size() > 1)
+				// Every count but one takes the plural: 1 gives "Design", 0 and 5 give
+				// "Designs".
+				if (allvehicles.size() != 1)
 					s="s";
 				try {
 					mf.mfc.NotifyUser_Short(String.valueOf(allvehicles.size()) + " Design"+ s);
