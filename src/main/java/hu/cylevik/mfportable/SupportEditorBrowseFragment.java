@@ -405,9 +405,9 @@ public class SupportEditorBrowseFragment extends Fragment implements Serializabl
 						sa2.notifyDataSetChanged();
 				}
 					String multibc="";
-					// The plural suffix applies only above one, so the counts read "0 Design", "1
+					// The plural suffix applies to every count but one, so the counts read "0 Designs", "1
 					// Design", "2 Designs".
-					if (allsupports.size()>1)
+					if (allsupports.size()!=1)
 						multibc="s";
 
 					try
