@@ -620,6 +620,18 @@ public class RulesTest {
 		assertEquals(1604595.0, new AeroCommon().CalculateCost(a, null).cost.doubleValue(), 0.5);
 	}
 
+	/** Spare parts in the weapon list are a share of the unit's mass: 1 t on a 50 t small craft is 2%. */
+	@Test
+	public void aeroSparePartsPercentIsTheShareOfUnitMass() {
+		AeroDetail a = new AeroDetail(1);
+		a.set_utype(20);
+		a.set_mass(50);
+		List<AeroWeapon> w = new ArrayList<>();
+		w.add(fighterWeapon("Spare Parts", "Body", 0, 1.0, 0, "0"));
+		a.setAeros_weapons(w);
+		assertEquals(2.0, a.getSpare_parts_percent(), 0.001);
+	}
+
 	@Test
 	public void overTonnageAndCriticals() {
 		MechDetail md = new MechDetail(1);
