@@ -620,6 +620,28 @@ public class RulesTest {
 		assertEquals(1604595.0, new AeroCommon().CalculateCost(a, null).cost.doubleValue(), 0.5);
 	}
 
+	/** With Clan CASE priced, an Inner Sphere fighter carrying ammunition pays no Clan CASE. */
+	@Test
+	public void aeroClanCaseIsNotChargedToInnerSphere() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		AeroDetail a = new AeroDetail(1);
+		a.set_utype(11);
+		a.set_mass(30);
+		List<AeroWeapon> w = new ArrayList<>();
+		AeroWeapon ac = fighterWeapon("AC/5", "NOS", 1, 9.0, 2003, "125000");
+		ac._weaponammo = 20;
+		w.add(ac);
+		a.setAeros_weapons(w);
+		MFCommon.set_Preference("pref_clancasecost", false, ctx);
+		double plain = new AeroCommon().CalculateCost(a, ctx).cost.doubleValue();
+		MFCommon.set_Preference("pref_clancasecost", true, ctx);
+		try {
+			assertEquals(plain, new AeroCommon().CalculateCost(a, ctx).cost.doubleValue(), 0.5);
+		} finally {
+			MFCommon.set_Preference("pref_clancasecost", false, ctx);
+		}
+	}
+
 	/** Spare parts in the weapon list are a share of the unit's mass: 1 t on a 50 t small craft is 2%. */
 	@Test
 	public void aeroSparePartsPercentIsTheShareOfUnitMass() {
