@@ -1179,9 +1179,8 @@ public class VehicleDetailFragment2 extends Fragment implements Serializable{
     }
     public boolean SimUnit()
     {
-    	// Ids above 10000000 get the dialog instead of the simulator. This bound is inclusive,
-    	// while sharing requires an id below 10000000.
-    	if(vehicle.get_id()<=10000000){
+    	// Ids of 10000000 and above get the dialog instead of the simulator, as for sharing.
+    	if(vehicle.get_id()<10000000){
     	Intent createIntent = new Intent(getActivity(), MFSim.class);
         createIntent.putExtra("hu.cylevik.mfportable.constraint", "0");
         createIntent.putExtra("hu.cylevik.mfportable.selectedid", Integer.toString(vehicle.get_id()));
