@@ -554,18 +554,22 @@ public class InfantryEditorBrowseFragment extends Fragment implements Serializab
                 });
     }
 
+    transient TabLayoutMediator tabMediator;
+
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        // Attached each time the view is created, and only if the activity's layout has the tab
+        // Attached each time the view is created, replacing the one attached before, and only if the activity's layout has the tab
         // bar. Tab titles come from the pager adapter.
         TabLayout tl = (TabLayout) getActivity().findViewById(R.id.tab_layout);
         if (tl != null) {
-            new TabLayoutMediator(tl, (ViewPager2) getActivity().findViewById(R.id.pager), true, new TabLayoutMediator.TabConfigurationStrategy() {
+            if (tabMediator != null) tabMediator.detach();
+            tabMediator = new TabLayoutMediator(tl, (ViewPager2) getActivity().findViewById(R.id.pager), true, new TabLayoutMediator.TabConfigurationStrategy() {
                 @Override
                 public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
                     tab.setText(mf.mSectionsPagerAdapter.getPageTitle(position));
                 }
-            }).attach();
+            });
+            tabMediator.attach();
         }
     }
 }

@@ -503,12 +503,15 @@ public class SupportBrowseFragment extends Fragment implements Serializable {
 	}
 
 		
+	transient TabLayoutMediator mediator;
+
 	@Override public void onViewCreated(View v, Bundle savedInstanceState){
 	    TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tab_layout);
 		if (tabLayout != null) { //landscape mode has no tablayout
 			// With autoRefresh true, the mediator rebuilds the tabs when the pager's adapter data
 			// changes. Titles come from mSectionsPagerAdapter by position.
-			TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, (ViewPager2) getActivity().findViewById(R.id.pager), true, new TabLayoutMediator.TabConfigurationStrategy() {
+			if (mediator != null) mediator.detach();
+			mediator = new TabLayoutMediator(tabLayout, (ViewPager2) getActivity().findViewById(R.id.pager), true, new TabLayoutMediator.TabConfigurationStrategy() {
 				@Override public void onConfigureTab(@NonNull final TabLayout.Tab tab, int position) {
 					tab.setText(mf.mSectionsPagerAdapter.getPageTitle(position));
 				}});

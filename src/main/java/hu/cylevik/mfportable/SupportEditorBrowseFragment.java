@@ -599,22 +599,26 @@ public class SupportEditorBrowseFragment extends Fragment implements Serializabl
 			
 		}
 
+	transient TabLayoutMediator tabMediator;
+
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		//SLIDING TABS
 		TabLayout tabs=getActivity().findViewById(R.id.tab_layout);
 		// Tabs are wired only when the activity has a tab_layout, and the activity is then
-		// expected to hold a ViewPager2 with the id pager. Each view creation attaches a new
-		// mediator.
+		// expected to hold a ViewPager2 with the id pager. Each view creation replaces the
+		// mediator attached before.
 		if (tabs!=null)
 		{
 			//TabLayout sliding tabs - this sets up tabs
-			new TabLayoutMediator(tabs, ((ViewPager2) getActivity().findViewById(R.id.pager)), true, new TabLayoutMediator.TabConfigurationStrategy() {
+			if (tabMediator != null) tabMediator.detach();
+			tabMediator = new TabLayoutMediator(tabs, ((ViewPager2) getActivity().findViewById(R.id.pager)), true, new TabLayoutMediator.TabConfigurationStrategy() {
 				@Override
 				public void onConfigureTab(@NonNull TabLayout.Tab tab, final int position) {
 					tab.setText(mf.mSectionsPagerAdapter.getPageTitle(position));
 				}
-			}).attach(); //this will apply settings
+			});
+			tabMediator.attach(); //this will apply settings
 		}
 
 	}

@@ -1111,6 +1111,8 @@ public class TechBrowseFragment extends Fragment implements Serializable {
 
 	}
 
+	transient TabLayoutMediator tabMediator;
+
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 
@@ -1119,13 +1121,15 @@ public class TechBrowseFragment extends Fragment implements Serializable {
 		// from the activity's pager adapter by position.
 		if (tabLayout != null) {
 			ViewPager2 viewPager2 = getActivity().findViewById(R.id.pager);
-			new TabLayoutMediator(tabLayout, viewPager2, true, new TabLayoutMediator.TabConfigurationStrategy() {
+			if (tabMediator != null) tabMediator.detach();
+			tabMediator = new TabLayoutMediator(tabLayout, viewPager2, true, new TabLayoutMediator.TabConfigurationStrategy() {
 				@Override
 				public void onConfigureTab(TabLayout.Tab tab, int position) {
 
 					tab.setText(mf.mSectionsPagerAdapter.getPageTitle(position));
 				}
-			} ).attach();
+			} );
+			tabMediator.attach();
 		}
 	}
 }

@@ -2063,15 +2063,21 @@ public class VRSRosterFragment extends Fragment implements Serializable {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		TabLayout tabLayout = getActivity().findViewById(R.id.tab_layout);
-		if (tabLayout != null)
-			new TabLayoutMediator(tabLayout, (ViewPager2) getActivity().findViewById(R.id.pager), true,
+		if (tabLayout != null) {
+			// The pager makes a new roster fragment when it comes back to the page, so the mediator
+			// is kept on the tab layout and the one attached before is detached.
+			if (tabLayout.getTag(R.id.tab_layout) instanceof TabLayoutMediator) ((TabLayoutMediator) tabLayout.getTag(R.id.tab_layout)).detach();
+			TabLayoutMediator tabMediator = new TabLayoutMediator(tabLayout, (ViewPager2) getActivity().findViewById(R.id.pager), true,
 					new TabLayoutMediator.TabConfigurationStrategy() {
 						@Override
 						public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
 							tab.setText(mfActivity.mTabsAdapter.getPageTitle(position));
 						}
 
-					}).attach();
+					});
+			tabLayout.setTag(R.id.tab_layout, tabMediator);
+			tabMediator.attach();
+		}
 	}
 
 }

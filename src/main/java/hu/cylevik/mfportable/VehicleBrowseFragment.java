@@ -1420,6 +1420,8 @@ public class VehicleBrowseFragment extends Fragment implements Serializable {
 
 	}
 
+	transient TabLayoutMediator tabMediator;
+
 	/**
 	 * When the activity has a tab layout, it is linked to the pager, with titles taken from
 	 * mSectionsPagerAdapter.
@@ -1428,12 +1430,14 @@ public class VehicleBrowseFragment extends Fragment implements Serializable {
 		TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tab_layout);
 
 		if (tabLayout != null) {
-			new TabLayoutMediator(tabLayout, (ViewPager2) getActivity().findViewById(R.id.pager), true, new TabLayoutMediator.TabConfigurationStrategy() {
+			if (tabMediator != null) tabMediator.detach();
+			tabMediator = new TabLayoutMediator(tabLayout, (ViewPager2) getActivity().findViewById(R.id.pager), true, new TabLayoutMediator.TabConfigurationStrategy() {
 				@Override
 				public void onConfigureTab( TabLayout.Tab tab, int position) {
 					tab.setText(mf.mSectionsPagerAdapter.getPageTitle(position));
 				}
-			}).attach();
+			});
+			tabMediator.attach();
 		}
 
 

@@ -530,18 +530,22 @@ public class VehicleEditorBrowseFragment extends Fragment implements Serializabl
         });
     }
 
+    transient TabLayoutMediator tabMediator;
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tab_layout);
         // Skipped when the activity layout has no tab_layout. Otherwise tab titles come from the
         // pager adapter.
         if (tabLayout != null) {
-            new TabLayoutMediator(tabLayout, (ViewPager2) getActivity().findViewById(R.id.pager), true, new TabLayoutMediator.TabConfigurationStrategy() {
+            if (tabMediator != null) tabMediator.detach();
+            tabMediator = new TabLayoutMediator(tabLayout, (ViewPager2) getActivity().findViewById(R.id.pager), true, new TabLayoutMediator.TabConfigurationStrategy() {
                 @Override
                 public void onConfigureTab(TabLayout.Tab tab, int position) {
                     tab.setText(mf.mSectionsPagerAdapter.getPageTitle(position));
                 }
-            }).attach();
+            });
+            tabMediator.attach();
         }
     }
 

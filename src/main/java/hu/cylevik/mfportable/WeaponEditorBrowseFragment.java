@@ -694,6 +694,8 @@ public class WeaponEditorBrowseFragment extends Fragment implements Serializable
 	
 
 	}
+	transient TabLayoutMediator tabMediator;
+
 	/**
 	 * Runs on every view creation. Activities without a tab layout skip the mediator.
 	 */
@@ -711,13 +713,15 @@ public class WeaponEditorBrowseFragment extends Fragment implements Serializable
 		// when modifying the TabLayout, as well as responds to any
 		// ViewPager2 page changes by selecting the appropriate tab
 
-		new TabLayoutMediator(tabLayout, viewPager,true,
+		if (tabMediator != null) tabMediator.detach();
+		tabMediator = new TabLayoutMediator(tabLayout, viewPager,true,
 				new TabLayoutMediator.TabConfigurationStrategy() {
 					@Override
 					public void onConfigureTab(TabLayout.Tab tab, int position) {
 						tab.setText(mf.mSectionsPagerAdapter.getPageTitle(position));
 					}
-				}).attach();
+				});
+		tabMediator.attach();
 	}
 	}
 }
