@@ -459,6 +459,15 @@ public class RosterTest {
     }
 
     @Test
+    public void aRostersUnitTypesStayWhenItIsSavedAgain() {
+        MFRosterEditor ed = rosterWithMechs("Kell Hounds");
+        menu(ed, R.id.action_save);
+        menu(ed, R.id.action_save);   // each save works the roster's totals out again
+        assertEquals("M", ed.roster.get_utypes());
+        assertEquals("M", MFRosterEditor.db.getRosters(0).get(0).get_utypes());
+    }
+
+    @Test
     public void launcherOpensRostersAndARosterGoesToVRS() {
         RosterFragment list = rosterList("Twelfth Vegan Rangers");
         MFRoster mf = (MFRoster) list.getActivity();
