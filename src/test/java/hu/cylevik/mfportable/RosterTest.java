@@ -540,6 +540,28 @@ public class RosterTest {
     }
 
     @Test
+    public void anAmmoLotsPriceWithCentsIsKept() {
+        MFRosterEditor ed = savedRoster("Snord's Irregulars");
+        android.view.View b = ed.battletechfragment.myrootview;
+        b.findViewById(R.id.ammobutton).performClick();
+        idle();
+        ((android.widget.CheckBox) b.findViewById(R.id.newammo_in_database)).setChecked(true);   // typed in by hand
+        type(b, R.id.newammo_for_weapon, "Machine Gun");
+        type(b, R.id.newammo_ammo_type, "MG Ammo");
+        type(b, R.id.newammo_amount, "200");
+        type(b, R.id.newammo_weight, "1");
+        type(b, R.id.newammo_price_per_unit, "2.5");
+        type(b, R.id.newammo_total_value, "500");
+        b.findViewById(R.id.action_newammo).performClick();
+        idle();
+        assertEquals(1, ed.roster.ammos.size());
+        menu(ed, R.id.action_save);
+        Roster saved = MFRosterEditor.db.getRoster(ed.selectedid, false, ed.mfc);
+        saved.UnpackFields();
+        assertEquals(2.5, saved.ammos.get(0).price_per_unit, 0.001);   // it read 2
+    }
+
+    @Test
     public void ammoPickedForAWeaponFromTheDatabaseHasItsType() {
         MFRosterEditor ed = savedRoster("Kell Hounds");
         android.view.View b = ed.battletechfragment.myrootview;
