@@ -241,10 +241,18 @@ public class MFAeroEditor extends AppCompatActivity {
         // Must run before CreateDB() opens the database.
         DatabaseHandler.setDBLoc(this);
         setContentView(R.layout.activity_mfaeroeditor);
-        if (savedInstanceState == null) {
-            // With no bundle from the system, fall back to whatever the retained fragment still
-            // holds.
+        if (savedInstanceState == null || savedInstanceState.isEmpty()) {
+            // With no bundle from the system, or the one onSaveInstanceState cleared, fall back to
+            // whatever the retained fragment still holds.
             savedInstanceState = SavedInstanceFragment.getInstance(getSupportFragmentManager()).popData();
+            // The fragment manager's own state went with the cleared bundle, so the parked
+            // fragment references name fragments that no longer exist; the pager makes new ones.
+            if (savedInstanceState != null) {
+                savedInstanceState.remove(AeroEditorBrowseFragment.class.getName());
+                savedInstanceState.remove(AeroEditorFragment.class.getName());
+                savedInstanceState.remove(AeroEditorBattletechFragment.class.getName());
+                savedInstanceState.remove(AeroEditorWeaponsFragment.class.getName());
+            }
         }
         final Display display = getWindowManager().getDefaultDisplay();
         mfc = new MFCommon(this, display);
@@ -1117,13 +1125,14 @@ public class MFAeroEditor extends AppCompatActivity {
         RefreshViews();
         // Battle value is recalculated just before storing, so the saved values match the design.
         ReCalcBV(true);
-        selectedid = db.SaveCustomAero(this.aero);
+        int savedid = db.SaveCustomAero(this.aero);
         // SaveCustomAero returns the stored id, and a value below -500 means the save failed. The
         // id and the saved flag change only on success.
-        if (selectedid < -500){
+        if (savedid < -500){
             MFCommon.ShowDialog("Could not save Aero","error",this);
         }
         else{
+            selectedid = savedid;
             this.aero.set_id(selectedid);
             saved = true;
         }
