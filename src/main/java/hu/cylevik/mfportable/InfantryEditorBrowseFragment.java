@@ -308,7 +308,7 @@ public class InfantryEditorBrowseFragment extends Fragment implements Serializab
         }
 
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        imm.hideSoftInputFromWindow(myrootview.getWindowToken(), 0);
 
         select_type = "src";
     }

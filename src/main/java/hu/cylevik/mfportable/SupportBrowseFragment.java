@@ -393,7 +393,7 @@ public class SupportBrowseFragment extends Fragment implements Serializable {
 
 	
 	/**
-	 * An empty string runs no query, but it still toggles the keyboard and marks the state as a
+	 * An empty string runs no query, but it still hides the keyboard and marks the state as a
 	 * search. A later restore then reruns lastwhr.
 	 */
 	public void DoSearch(String str){
@@ -408,9 +408,9 @@ public class SupportBrowseFragment extends Fragment implements Serializable {
         	RefreshSupportlist(whr);
 		}
 
-		// toggleSoftInput flips the keyboard state, so it hides the keyboard when it is shown.
+		// Hides the keyboard if it is showing.
 		InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
+        imm.hideSoftInputFromWindow(myrootview.getWindowToken(), 0);
 
         select_type = "src";
 	}

@@ -325,7 +325,7 @@ public class SupportEditorBrowseFragment extends Fragment implements Serializabl
 		//Close softkeyboard			   
         InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
         	      Context.INPUT_METHOD_SERVICE);
-        	imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
+        	imm.hideSoftInputFromWindow(myrootview.getWindowToken(), 0);
 		
         select_type="src";
 	}

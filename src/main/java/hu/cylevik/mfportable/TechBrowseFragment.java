@@ -335,7 +335,7 @@ public class TechBrowseFragment extends Fragment implements Serializable {
 
 		}
 		InputMethodManager imm = (InputMethodManager)  getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+		imm.hideSoftInputFromWindow(myrootview.getWindowToken(), 0);
 		select_type = "src";
 	}
 

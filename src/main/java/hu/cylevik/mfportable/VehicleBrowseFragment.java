@@ -421,7 +421,7 @@ public class VehicleBrowseFragment extends Fragment implements Serializable {
 
 	/**
 	 * Matches the text against name, varnt, tech and config; for example, "lo" gives four LIKE
-	 * '%lo%' tests joined by or. Empty text leaves the list as it is, but still toggles the
+	 * '%lo%' tests joined by or. Empty text leaves the list as it is, but still hides the
 	 * keyboard and sets select_type to "src".
 	 */
 	public void DoSearch(String value){
@@ -432,10 +432,9 @@ public class VehicleBrowseFragment extends Fragment implements Serializable {
 			whr = "(lower(name) like '%" + escaped + "%') or (lower(varnt) like '%" + escaped + "%') or (lower(tech) like '%" + escaped + "%') or (lower(config) like '%" + escaped + "%')";
 			RefreshVehiclelist(whr);
 		}
-		// toggleSoftInput flips the keyboard's current visibility rather than forcing it shown or
-		// hidden.
+		// Hides the keyboard if it is showing.
 		InputMethodManager keyboard = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
-		keyboard.toggleSoftInput(keyboard.SHOW_IMPLICIT, 0);
+		keyboard.hideSoftInputFromWindow(myrootview.getWindowToken(), 0);
 
 		// Set even for empty text, so a restore re-runs lastwhr rather than reselecting the
 		// category.

@@ -295,8 +295,8 @@ public class VehicleEditorBrowseFragment extends Fragment implements Serializabl
             RefreshVehiclelist(whr);
         }
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the keyboard state, so it hides the keyboard if it is showing.
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        // Hides the keyboard if it is showing.
+        imm.hideSoftInputFromWindow(myrootview.getWindowToken(), 0);
         select_type = "src";
 
     }

@@ -382,7 +382,7 @@ public class WeaponEditorBrowseFragment extends Fragment implements Serializable
 		InputMethodManager inputManager = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		inputManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
+		inputManager.hideSoftInputFromWindow(myrootview.getWindowToken(), 0);
 
 
 		// Set even for an empty search, so a restore replays lastwhr, the last filter that was
