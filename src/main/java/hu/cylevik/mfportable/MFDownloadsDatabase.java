@@ -581,13 +581,7 @@ public class MFDownloadsDatabase extends Fragment implements Serializable, MFCom
         Integer unitid;
 
         if (actual_id >= needed_ids.size()) {
-            aborted = true;
-            download_in_progress = false;
-            try {
-                RefreshView();
-            } catch (Exception e) {
-                MFCommon.writeLog("Download Database/NextDownloadTask", "Could not refresh view properly");
-            }
+            EndDownloadChain("Download Database/NextDownloadTask");
             return;
         }
 
@@ -600,6 +594,17 @@ public class MFDownloadsDatabase extends Fragment implements Serializable, MFCom
             new MFCommon.DownloadFluffTask_General(this,mfdb, row,  needed_ids, actual_id,getActivity()).execute();
         } catch (Exception e) {
             Log.e("MFDownloadDB:NextDLTask", e.getMessage());
+        }
+    }
+
+    /** Ends the download chain: the download counts as stopped and the view is refreshed. */
+    private void EndDownloadChain(String where) {
+        aborted = true;
+        download_in_progress = false;
+        try {
+            RefreshView();
+        } catch (Exception e) {
+            MFCommon.writeLog(where, "Could not refresh view properly");
         }
     }
 
@@ -623,13 +628,7 @@ public class MFDownloadsDatabase extends Fragment implements Serializable, MFCom
 
         // The last index ends the chain here when no picture step is needed for that unit.
         if (actual_id >= needed_ids.size() - 1 && !(mfdb.have_downloadable_pics && download_images)) {
-            aborted = true;
-            download_in_progress = false;
-            try {
-                RefreshView();
-            } catch (Exception e) {
-                MFCommon.writeLog("Download Database/Processfinish", "Could not refresh view properly");
-            }
+            EndDownloadChain("Download Database/Processfinish");
             return;
 
         }

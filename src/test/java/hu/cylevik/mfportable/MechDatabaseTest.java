@@ -167,11 +167,7 @@ public class MechDatabaseTest {
     @Test
     public void clanBattleArmorSheetShowsTheBv2OfAFiveTrooperPoint() throws Exception {
         MFMain mf = openAll();
-        android.app.AlertDialog f = customFilter(mf, R.id.faction);
-        android.widget.Spinner s = f.findViewById(R.id.factionid);
-        for (int i = 0; i < s.getCount(); i++) if (s.getItemAtPosition(i).toString().equals("Clan Wolf")) s.setSelection(i);
-        f.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(1000);
+        filterByFaction(mf, "Clan Wolf");
         tapRow(mf, "Elemental");
         String sheet = texts(mf.battletechfragment.getView());
         assertTrue(sheet, sheet.contains("320 for a clan point(5)"));
@@ -417,14 +413,19 @@ public class MechDatabaseTest {
         return f;
     }
 
+    /** Lists only the given faction's units through the custom filter dialog. */
+    static void filterByFaction(MFMain mf, String faction) throws Exception {
+        android.app.AlertDialog f = customFilter(mf, R.id.faction);
+        android.widget.Spinner s = f.findViewById(R.id.factionid);
+        for (int i = 0; i < s.getCount(); i++) if (s.getItemAtPosition(i).toString().equals(faction)) s.setSelection(i);
+        f.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1000);
+    }
+
     @Test
     public void customFilterByFactionListsThatFactionsUnits() throws Exception {
         MFMain mf = openAll();
-        android.app.AlertDialog f = customFilter(mf, R.id.faction);
-        android.widget.Spinner s = f.findViewById(R.id.factionid);
-        for (int i = 0; i < s.getCount(); i++) if (s.getItemAtPosition(i).toString().equals("Clan Wolf")) s.setSelection(i);
-        f.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(1000);
+        filterByFaction(mf, "Clan Wolf");
         assertEquals(List.of("Elemental", "Minotaur"), names(mf));
     }
 
