@@ -308,7 +308,7 @@ public class SupportEditorBattletechFragment extends Fragment implements Seriali
 		((Spinner)myrootview.findViewById(R.id.fuelmass)).setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// Any "t" or "kg" suffix is stripped so the text parses as a plain number.
-				if (!mf.dc.format(mf.support.get_fuelmass()).equals(arg0.getSelectedItem().toString()))
+				if (!mf.dc.format(mf.support.get_fuelmass()).equals(arg0.getSelectedItem().toString().replace("t", "").replace("kg", "").trim()))
 					mf.OnFuelmassChange(Double.parseDouble(arg0.getSelectedItem().toString().replace("t", "").replace("kg", "").trim()));
 			} @Override public void onNothingSelected(AdapterView<?> arg0) {	} 	});
 		((Spinner)myrootview.findViewById(R.id.fuelmass)).setOnLongClickListener(new OnLongClickListener() { @Override public boolean onLongClick(View v) {
@@ -341,8 +341,11 @@ public class SupportEditorBattletechFragment extends Fragment implements Seriali
 						String num = v.getText().toString();
 						// Empty text and an unchanged value are skipped. Only a new number reaches
 						// OnFuelmassChange.
-						if (num != null && num.length()>0 && !num.equals(mf.dc.format(mf.support.get_fuelmass()))){
-							mf.OnFuelmassChange(Double.parseDouble(num));
+						if (num != null && num.length()>0 && !num.equals(getMassUnit(mf.support.get_fuelmass(), false))){
+							double fm = Double.parseDouble(num);
+							// Light vehicles show the field in kilograms; the model keeps tons.
+							if (mf.support.supportconfig.tonsmax <= 5) fm = fm*0.001;
+							mf.OnFuelmassChange(fm);
 						}
 						// Focus is cleared and the keyboard hidden, so the field stops editing
 						// after the action.
@@ -473,7 +476,7 @@ public class SupportEditorBattletechFragment extends Fragment implements Seriali
 		mf.SetCustomSpinner_w_SimpleDatasource(myrootview.findViewById(R.id.armor_type), NormalizeMixed(mf.support.get_armor_type()), armortypes);
 		((Spinner)myrootview.findViewById(R.id.armor_type)).setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				if (!mf.support.get_armor_type().equals(arg0.getSelectedItem().toString()))
+				if (!NormalizeMixed(mf.support.get_armor_type()).equals(arg0.getSelectedItem().toString()))
 					mf.OnArmorTypeChange(arg0.getSelectedItem().toString());} @Override public void onNothingSelected(AdapterView<?> arg0) {	} 	});
 		armor_tons = new ArrayList<String>();
 		// Armor tonnage spinner: 0 to 19.5 in 0.5 t steps (40 entries). Larger values can only be
@@ -513,8 +516,8 @@ public class SupportEditorBattletechFragment extends Fragment implements Seriali
 		mf.SetTextField(myrootview.findViewById(R.id.ifront), Integer.toString(mf.support.get_ifront()));
 		mf.SetTextField(myrootview.findViewById(R.id.ileft), Integer.toString(mf.support.get_ileft()));
 		mf.SetTextField(myrootview.findViewById(R.id.iright), Integer.toString(mf.support.get_iright()));
-		mf.SetTextField(myrootview.findViewById(R.id.irleft), Integer.toString(mf.support.get_irear()));
-		mf.SetTextField(myrootview.findViewById(R.id.irright), Integer.toString(mf.support.get_iright()));
+		mf.SetTextField(myrootview.findViewById(R.id.irleft), Integer.toString(mf.support.get_irleft()));
+		mf.SetTextField(myrootview.findViewById(R.id.irright), Integer.toString(mf.support.get_irright()));
 		mf.SetTextField(myrootview.findViewById(R.id.irear), Integer.toString(mf.support.get_irear()));
 		mf.SetTextField(myrootview.findViewById(R.id.irotor), Integer.toString(mf.support.get_irotor()));
 		// Fills the per-location armor spinners before their listeners are attached below.
@@ -711,7 +714,8 @@ public class SupportEditorBattletechFragment extends Fragment implements Seriali
 						// mass, so 35 on a 20 t vehicle becomes 20.
 						try {	value = Double.parseDouble(((EditText)myrootview.findViewById(R.id.addcargobay_capacity_edit)).getText().toString()); } catch (Exception ignored){}
 						if (value<0) value=0;
-						if (value>mf.support.get_mass()) value=mf.support.get_mass();
+						double maxvalue = mf.support.get_mass()*(mf.support.isSmallsize()?1000:1);
+						if (value>maxvalue) value=maxvalue;
 						mf.SetTextField(myrootview.findViewById(R.id.addcargobay_capacity_edit), dc.format(value));
 						v.clearFocus();
 						InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -2679,7 +2683,7 @@ public class SupportEditorBattletechFragment extends Fragment implements Seriali
 
                         int ammotonsact = numberofweapon;
                         int ammocntact = mf.support.getSupport_weapons().get(modifyweapon_pos).get_weaponammo();
-                        int ammodiv = (int) Math.floor(weapontypes.get(v).get_ammo());
+                        int ammodiv = Math.max(1, Integer.parseInt(getAmmoCounts(weapontypes.get(v)._id).get(1)));
                         int ammodiff = (int) (ammocntact / ammodiv);
                         if (weapontypes.get(v).apwpn)
                             ammodiff = ammodiff - (ammotonsact + 1); //awpn ammo exception
@@ -3873,12 +3877,14 @@ public class SupportEditorBattletechFragment extends Fragment implements Seriali
         }
 
         if (Arrays.asList(MechCommon.ONLY_ONE_EQUIPMENT).contains(selected_id)) { //only one is allowed!
+            int xi = 0;
             for (SupportWeapon x : mf.support.support_weapons) {
-                // A duplicate is refused unless weaponindex is 0 and the quantity is at most 1.
-                if (x._mechtech_wpn_id == selected_id && (!(weaponindex == 0 && selected_q <= 1))) {
+                // A duplicate is refused unless it is the entry being modified and the quantity is at most 1.
+                if (x._mechtech_wpn_id == selected_id && (!(xi == weaponindex && selected_q <= 1))) {
                     MFCommon.ShowDialog("Only one of this equipment can be mounted.", "warning", getActivity());
                     return;
                 }
+                xi++;
             }
         }
 
