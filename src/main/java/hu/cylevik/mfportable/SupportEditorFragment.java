@@ -442,11 +442,11 @@ public class SupportEditorFragment extends Fragment implements Serializable {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long id) {
 				// All characters other than digits and points are stripped, and only values that
-				// parse as an int reach OnMassChange. For example, "12 t" becomes "12" and is
-				// applied, while "12.5 t" becomes "12.5", throws, and is ignored.
+				// parse as a number reach OnMassChange. For example, "12 t" becomes "12" and
+				// "12.5 t" becomes "12.5", and both are applied.
 				String sel=((Spinner) myrootview.findViewById(R.id.tonnage)).getSelectedItem().toString().replaceAll("[^\\d.]", "");
 				try {
-					Integer.parseInt(sel);
+					Double.parseDouble(sel);
 					mf.support.get_mass();
 					mf.OnMassChange();
 				} catch (Exception e) {
@@ -1055,10 +1055,12 @@ public class SupportEditorFragment extends Fragment implements Serializable {
 		maxmass=mf.support.supportconfig.tonsmax;
 	   	// Small units step by 0.001 t and are labelled in whole kilograms. Others step by 0.5 t.
 	   	// For example, tonsmin 1 and tonsmax 3 give 1, 1.5, 2, 2.5 and 3 t.
-	   	for (double i=mf.support.supportconfig.tonsmin;i<=mf.support.supportconfig.tonsmax;i+=(mf.support.supportconfig.sizeclass.equals("Small") ? 0.001:0.5)) {
-	   		if (mf.support.supportconfig.sizeclass.equals("Small"))
-        		tons.add(mf.dc.format(Math.floor(i*1000))+" kg");
-	   		else 
+	   	if (mf.support.supportconfig.sizeclass.equals("Small")) {
+	   		long kgmax=(long)Math.floor(mf.support.supportconfig.tonsmax*1000);
+	   		for (long k=Math.round(mf.support.supportconfig.tonsmin*1000);k<=kgmax;k++)
+        		tons.add(mf.dc.format(k)+" kg");
+	   	} else {
+	   		for (double i=mf.support.supportconfig.tonsmin;i<=mf.support.supportconfig.tonsmax;i+=0.5)
         		tons.add(mf.dc.format(i)+" t");
         }
 		((BaseAdapter)((Spinner) myrootview.findViewById(R.id.tonnage)).getAdapter()).notifyDataSetChanged();
