@@ -125,6 +125,7 @@ public class SupportWeaponListAdapter extends ArrayAdapter<Mechtech_wpn> impleme
 	    	    	}
 		else {
     		      holder.name.setText(s);
+    		      holder.name.setTextColor(0xFF202020);
     		      holder.crits.setText("");
     		      holder.tons.setText("");
     		      if (m.get_mechtech_eq_id() != 4) {
