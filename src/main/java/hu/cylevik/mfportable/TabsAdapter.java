@@ -135,12 +135,13 @@ class TabsAdapter extends FragmentStatePagerAdapter implements Serializable
 		arguments.putString("unitcrew", info.crew);
 		try
 		{
-			// If instantiation fails, the exception is printed and null is returned.
-			fragment = fm.getFragmentFactory().instantiate(ClassLoader.getSystemClassLoader(), info.clss.getName());
+			// If instantiation fails, the exception is printed and rethrown with its cause.
+			fragment = fm.getFragmentFactory().instantiate(info.clss.getClassLoader(), info.clss.getName());
 			fragment.setArguments(arguments);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return fragment;
 
