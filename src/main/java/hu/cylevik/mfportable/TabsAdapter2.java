@@ -137,11 +137,12 @@ class TabsAdapter2 extends FragmentStateAdapter implements Serializable
 		arguments.putString("unitcrew", info.crew);
 		try
 		{
-			fragment = fm.getFragmentFactory().instantiate(ClassLoader.getSystemClassLoader(), info.clss.getName());
+			fragment = fm.getFragmentFactory().instantiate(mContext.getClassLoader(), info.clss.getName());
 			fragment.setArguments(arguments);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return fragment;
 
