@@ -359,7 +359,7 @@ public class TechBrowseFragment extends Fragment implements Serializable {
 
 	/**
 	 * Loads the list for the category at row pos of techcats. The previous row is kept in
-	 * oldselectedcat so a cancelled filter dialog can put the spinner back.
+	 * oldselectedcat.
 	 */
 	public void SelectCat(int pos) {
 		oldselectedcat = selectedcat;
@@ -547,9 +547,9 @@ public class TechBrowseFragment extends Fragment implements Serializable {
 					// User cancelled the dialog
 					if (mf.screenorientation.contains("port")) {
 						Spinner spin = (Spinner)myrootview.findViewById(R.id.source_spinner);
-						// In portrait, this returns the spinner to the category selected before
-						// the last SelectCat, without animation.
-						spin.setSelection(oldselectedcat,false);
+						// In portrait, this keeps the spinner on the currently selected category,
+						// without animation.
+						spin.setSelection(selectedcat,false);
 					}
 						
 				}
@@ -584,7 +584,7 @@ public class TechBrowseFragment extends Fragment implements Serializable {
 							// sbparse so they all show in one message. An empty box keeps its
 							// default bound only for the min/max comparison. Only non-empty boxes
 							// add a clause. For example, with damage min 60 and max empty, the
-							// check against the default 50 rejects the input.
+							// input is accepted.
 							double massmin, massmax, bv2min, bv2max, bv1min, bv1max, damagemin, damagemax, costmin, costmax;
 							int techdatemin, techdatemax;
 							StringBuilder sbparse = new StringBuilder("");
@@ -605,7 +605,7 @@ public class TechBrowseFragment extends Fragment implements Serializable {
 								}
 							}
 							// The default maximums (9999999 mass, 9999 date and BV, 999999999
-							// cost, 50 damage) take part only in validation. They never reach the
+							// cost, Double.MAX_VALUE damage) take part only in validation. They never reach the
 							// SQL.
 							massmax = 9999999;
 							if (((TextView) filter.findViewById(R.id.massmax))
@@ -778,7 +778,7 @@ public class TechBrowseFragment extends Fragment implements Serializable {
 									parsed = false;
 								}
 							}
-							damagemax = 50;
+							damagemax = Double.MAX_VALUE;
 							if (((TextView) filter
 									.findViewById(R.id.damagemax)).getText()
 									.length() > 0) {
