@@ -127,8 +127,9 @@ public class TechDetailFragment extends Fragment implements Serializable {
 		EqShareButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				v.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.buttonanim));
-				// The share text is SHARE_TECH, then the class type, then the selected id. It
-				// relies on tech having been set by refreshDetail, as does the info button.
+				// The share text is SHARE_TECH, then the class type, then the selected id. Until
+				// refreshDetail has set tech, it does nothing, as does the info button.
+				if (tech == null) return;
 				String sShareBody = MFCommon.SHARE_TECH + tech.get_eq_class_type() + "&selected_eqid=" + currentid;
 				Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
@@ -141,7 +142,7 @@ public class TechDetailFragment extends Fragment implements Serializable {
 		EqInfoButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				v.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.buttonanim));
-				mf.ShowTechOnWeb(currentid, tech.get_eq_class_type());
+				if (tech != null) mf.ShowTechOnWeb(currentid, tech.get_eq_class_type());
 			}
 		});
 
@@ -424,10 +425,13 @@ public class TechDetailFragment extends Fragment implements Serializable {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 				StringBuilder json = new StringBuilder();
 				String line = null;
-				while ((line = reader.readLine()) != null) {
-					json.append(line);
+				try {
+					while ((line = reader.readLine()) != null) {
+						json.append(line);
+					}
+				} finally {
+					reader.close();
 				}
-				reader.close();
 				// Parts are split on "XNX": part 0 becomes the description and part 1 the rules.
 				// readLine drops line breaks, so "abc\nXNXdef" arrives as "abcXNXdef" and gives
 				// ["abc", "def"].
@@ -440,9 +444,8 @@ public class TechDetailFragment extends Fragment implements Serializable {
 		}
 		@Override
 		protected void onPostExecute(String result) {
-			// Skips all UI work when the host activity is finishing. A null activity does not stop
-			// it here.
-			if (TechDetailFragment.this.getActivity() != null && TechDetailFragment.this.getActivity().isFinishing()) return;
+			// Skips all UI work when the host activity is gone or finishing.
+			if (TechDetailFragment.this.getActivity() == null || TechDetailFragment.this.getActivity().isFinishing()) return;
 			try {
 				// Any failure in doInBackground returns this marker, so a body that itself
 				// contains the marker is also treated as a failure.
