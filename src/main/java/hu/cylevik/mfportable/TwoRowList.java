@@ -79,7 +79,7 @@ public class TwoRowList implements Serializable, Comparable<TwoRowList> {
         // and "abc" tie here and src decides.
         int manu = key1_manu.compareToIgnoreCase(key2_manu);
         if (manu == 0) {
-            int src = key1_src.compareToIgnoreCase(key2_src);
+            int src = (key1_src == null ? "" : key1_src).compareToIgnoreCase(key2_src == null ? "" : key2_src);
             if ( src == 0) {
                 int prod = key1_prod.compareToIgnoreCase(key2_prod);
                 if (prod == 0) {
