@@ -69,15 +69,15 @@ public class TwoRowListAdapter extends ArrayAdapter<TwoRowList> implements Seria
         }
         TwoRowList item = itemList.get(position);
         String src = "";
-        // src and icon must be non-null here; an empty string means no suffix or no icon. Subtitle
+        // src and icon may be null; null or an empty string means no suffix or no icon. Subtitle
         // "Foo" with src "web" shows "Foo  (web)" with two spaces, and with empty src it shows
         // "Foo ".
-        if (item.getSrc().length() > 0) {
+        if (item.getSrc() != null && item.getSrc().length() > 0) {
             src = " (" + item.getSrc() + ")";
         }
         holder.title.setText(item.getTitle());
         holder.subtitle.setText(item.getSubtitle() + " " + src);
-        if (item.getIcon().length() > 0) {
+        if (item.getIcon() != null && item.getIcon().length() > 0) {
             // The icon string is looked up by name among the app's drawable resources.
             holder.icon.setImageResource(
                     context.getResources().getIdentifier(
