@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.text.DateFormat;
@@ -92,6 +93,7 @@ public class U2UAdapter extends ArrayAdapter<U2U> implements Filterable, Seriali
         DateFormat datum_formatter = android.text.format.DateFormat.getDateFormat(context);
         holder.datum.setText(datum_formatter.format(item.get_datum()));
         U2UAdapter.DownloadImageTask dit = new U2UAdapter.DownloadImageTask(holder.avatar);
+        holder.avatar.setTag(dit);
         // Each bind, including a recycled row, starts a new download into the holder's ImageView.
         dit.execute(item.get_avatar_url());
 
@@ -177,16 +179,20 @@ public class U2UAdapter extends ArrayAdapter<U2U> implements Filterable, Seriali
                 // The stream is opened through Firebase Performance instrumentation so the request
                 // is recorded. Any failure leaves the bitmap null, and that null is set on the
                 // view.
-                mIcon11 = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+                    mIcon11 = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;
         }
 
         protected void onPostExecute(Bitmap result) {
-            bmImage.setImageBitmap(result);
+            if (bmImage.getTag() == this) {
+                bmImage.setImageBitmap(result);
+            }
         }
 
         @Override
