@@ -22,6 +22,8 @@ import java.net.URL;
 public class URLImageParser implements Html.ImageGetter {
     final Context context;
     final TextView container;
+    // Height last requested from the TextView; getHeight() is stale until the next layout pass.
+    private int requestedHeight = -1;
 
     public URLImageParser(TextView container, Context context) {
         this.context = context;
@@ -78,7 +80,9 @@ public class URLImageParser implements Html.ImageGetter {
 
             // The layout was measured with the placeholder, so each loaded image adds its full
             // height to the TextView.
-            container.setHeight(container.getHeight() + drawable.getIntrinsicHeight());
+            requestedHeight = Math.max(container.getHeight(), requestedHeight)
+                    + drawable.getIntrinsicHeight();
+            container.setHeight(requestedHeight);
         }
 
         public Bitmap fetchDrawable(String urlString) throws IOException {
@@ -86,10 +90,18 @@ public class URLImageParser implements Html.ImageGetter {
             // Wrapped by Firebase Performance so the request is recorded.
             HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
-            connection.connect();
-            InputStream is = connection.getInputStream();
-            Bitmap bmp = BitmapFactory.decodeStream(is);
-            return bmp;
+            try {
+                connection.connect();
+                InputStream is = connection.getInputStream();
+                try {
+                    Bitmap bmp = BitmapFactory.decodeStream(is);
+                    return bmp;
+                } finally {
+                    is.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
         }
     }
 }
