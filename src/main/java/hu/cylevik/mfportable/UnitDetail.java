@@ -520,12 +520,15 @@ public class UnitDetail implements Serializable {
                         new InputStreamReader(myConnection.getInputStream()));
                 String line = null;
 
-                while ((line = in.readLine()) != null) {
-                    // readLine drops line terminators, so multi-line fields arrive joined with no
-                    // separator.
-                    result += line;
+                try {
+                    while ((line = in.readLine()) != null) {
+                        // readLine drops line terminators, so multi-line fields arrive joined with no
+                        // separator.
+                        result += line;
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
                 // Fields are delimited by "XNX". String.split drops trailing empty pieces, so
                 // "aXNXbXNX" gives length 2, not 3. Empty trailing fields lower the counts checked
                 // in onPostExecute. fluffarray is set only on success and stays null after a
