@@ -238,20 +238,23 @@ public class UnitSelectorAdapter extends ArrayAdapter<MechRecord> implements
 	 */
 	private class MechFilter extends Filter
 	{
+		private List<MechRecord> allItems;
 
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) 
 		{
 			constraint = constraint.toString().toLowerCase();
             FilterResults result = new FilterResults();
+            if (allItems == null)
+                    allItems = new ArrayList<MechRecord>(itemList);
             if(constraint != null && constraint.toString().length() > 0)
             {
                     ArrayList<MechRecord> filteredItems = new ArrayList<MechRecord>();
-                    int cs = itemList.size();
+                    int cs = allItems.size();
                     MechRecord ci;
                     for(int i = 0, l = cs; i < l; i++)
                     {
-                    	ci = itemList.get(i);
+                    	ci = allItems.get(i);
                     	if(ci.get_fullname().toLowerCase().contains(constraint) ||
                     			ci.get_property().toLowerCase().contains(constraint))
                             filteredItems.add(ci);
@@ -263,9 +266,9 @@ public class UnitSelectorAdapter extends ArrayAdapter<MechRecord> implements
             {
                     synchronized(this)
                     {
-                            // An empty constraint returns the current list itself, not a copy.
-                            result.values = itemList;
-                            result.count = itemList.size();
+                            // An empty constraint returns a copy of the full list.
+                            result.values = new ArrayList<MechRecord>(allItems);
+                            result.count = allItems.size();
                     }
             }
             return result;
