@@ -43,6 +43,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
@@ -245,12 +246,14 @@ public class VRSRosterFragment extends Fragment implements Serializable {
 			SaveAllInfo(true);
 			// Refuse while any unit of the roster is open in a tab
 			int actid;
-			// Open units are found by their tab label "#n/name variant", with n the 1-based list
+			// Open units are found by their tab label "#n/name variant", with n the 1-based display
 			// position, e.g. "#3/Name Variant". GetTabToLabel returns -1 when no tab has that
 			// label.
-			for (actid = 0; actid < mfActivity.vrs_mechs.size(); actid++) {
-				String mytab = "#" + Integer.toString(actid + 1) + "/" + mfActivity.vrs_mechs.get(actid).getMech().get_name()
-						+ " " + mfActivity.vrs_mechs.get(actid).getMech().get_varnt();
+			List<MFVRS.OrderList> taborder = mfActivity.GetUnitOrder();
+			for (actid = 0; actid < taborder.size(); actid++) {
+				int listid = taborder.get(actid).id;
+				String mytab = "#" + Integer.toString(actid + 1) + "/" + mfActivity.vrs_mechs.get(listid).getMech().get_name()
+						+ " " + mfActivity.vrs_mechs.get(listid).getMech().get_varnt();
 				if (mfActivity.mTabsAdapter.GetTabToLabel(mytab) != -1) {
 					MFCommon.NotifyUser("Close all mechs before starting a new battle", getActivity());
 					return (true);
@@ -513,10 +516,12 @@ public class VRSRosterFragment extends Fragment implements Serializable {
 
 		((AutoCompleteTextView) myrootview.findViewById(R.id.vrs_newmap_name))
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					// The dropdown position is used directly as an index into maplist, so the
-					// suggestions must be listed in maplist order.
+					// The picked suggestion's name is looked up in maplist to find the map.
 					@Override
 					public void onItemClick(AdapterView<?> adapter, View v, int mapid, long arg3) {
+						mapid = mfActivity.LocateVRS_Map(String.valueOf(adapter.getItemAtPosition(mapid)));
+						if (mapid < 0)
+							return;
 						((EditText) myrootview.findViewById(R.id.vrs_newmap_columns)).setText(Integer
 								.toString(mfActivity.maplist.get(mapid).getCol()));
 						((EditText) myrootview.findViewById(R.id.vrs_newmap_rows)).setText(Integer.toString(mfActivity.maplist
@@ -1712,6 +1717,10 @@ public class VRSRosterFragment extends Fragment implements Serializable {
 			// position.
 			if ((mechmapid >= 0) && (mechmapid == id)) {
 				mfActivity.vrs_mechs.get(a).setPosition_on_map("");
+			} else if (mechmapid > id) {
+				int newmapid = mechmapid - 1;
+				mfActivity.vrs_mechs.get(a).setPosition_on_map((newmapid < 10 ? "0" : "") + Integer.toString(newmapid)
+						+ mfActivity.vrs_mechs.get(a).getPosition_on_map().substring(2));
 			}
 		}
 
@@ -1854,7 +1863,9 @@ public class VRSRosterFragment extends Fragment implements Serializable {
 			String urldisplay = urls[0];
 			Bitmap mIcon11 = null;
 			try {
-				mIcon11 = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(urldisplay)));
+				try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(urldisplay))) {
+					mIcon11 = BitmapFactory.decodeStream(in);
+				}
 
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
