@@ -503,7 +503,7 @@ public class VRS_Mech implements Serializable, Cloneable {
 				if (this.isProne())
 					_defstr=(modmovedef!=0?_defstr:"")+"-2 (adjacent),+1 (other)";
 				
-				if (modmovedef!=0)
+				if (modmovedef!=0 || this.isProne())
 					res+=","+_defstr;
 				
 				// gunnerymodifiers already holds the heat modifier (RefreshEquipmentState adds it).
@@ -863,7 +863,8 @@ public class VRS_Mech implements Serializable, Cloneable {
 		{
 			// Each bin maps to a single slot: the first free ammo slot in its location that
 			// belongs to its weapon. irnr2 is likewise an index into vrs_mechs_ammos.
-			int wpnmapping = this.vrs_mechs_weapons.get(this.GetVRSWeapon_i_by_ID(va.vrs_mechs_weapons_id)).mechs_weapons_i; 
+			int wpni = this.GetVRSWeapon_i_by_ID(va.vrs_mechs_weapons_id);
+			int wpnmapping = wpni>-1 ? this.vrs_mechs_weapons.get(wpni).mechs_weapons_i : -1; 
 			if (wpnmapping>-1)
 			{
 				loc=MechDetail.GetLoc(va.location);
@@ -2259,6 +2260,8 @@ public class VRS_Mech implements Serializable, Cloneable {
             if (recursive)
             {
                 int loc2 = this.GetDamageTransfer(loc);
+                if (loc2<0)
+                    return s;
                 return this.GetCritical(loc2, recursive);
             }
             else
@@ -2272,13 +2275,14 @@ public class VRS_Mech implements Serializable, Cloneable {
                 return s;
             else
             {
-                // Locations with more than 6 slots roll 2d6-1, giving positions 1 to 11; smaller
-                // ones roll 1d6-1, giving 0 to 5. The loop ends once a hittable slot comes up, and
-                // one exists whenever gen is false.
+                // Locations with more than 6 slots roll one die for the upper or lower half and
+                // one for the slot, giving positions 0 to 11; smaller ones roll 1d6-1, giving 0 to
+                // 5. The loop ends once a hittable slot comes up, and one exists whenever gen is
+                // false.
                 int count = MechDetail.locationmax[loc]>6 ? 2 : 1;
                 while (true)
                 {
-                    int roll = this.RollDice(count)-1;
+                    int roll = count==2 ? (this.RollDice(1)>3 ? 6 : 0)+this.RollDice(1)-1 : this.RollDice(1)-1;
                     if (this.ValidSlot(loc, roll))
                     {
                     	s=new Slot(loc, roll);
@@ -2504,7 +2508,7 @@ public class VRS_Mech implements Serializable, Cloneable {
                 // full damage passes on.
                 double newintval = (this.internalincrement*damage>this.getInternalToLocation(loc) ? 0 : this.getInternalToLocation(loc)-(this.internalincrement*damage));
                 double delta=(this.internalincrement*damage>this.getInternalToLocation(loc) ? this.getInternalToLocation(loc) : this.internalincrement*damage);
-                damage-=delta;
+                damage-=delta/this.internalincrement;
 
                 ret+="Applied "+delta+" to "+ VRSCommon.locations[loc]+" internal. Remaining internal:"+newintval+". ";
                 this.setInternalToLocation(loc, newintval);
@@ -2561,7 +2565,7 @@ public class VRS_Mech implements Serializable, Cloneable {
 		                ret+=Integer.toString(i+1)+".critical: "; 
 	                    if (c.loc>-1)
 	                    {
-	                        ret+=VRSCommon.locations[c.loc].toUpperCase() + c.pos;
+	                        ret+=VRSCommon.locations[c.loc].toUpperCase() + (c.pos+1);
 	                        // Explosions set off by these criticals are collected and resolved
 	                        // after this one, each adding its own log text.
 	                        AmmoExplosionParams _ammoexplosion=this.CheckAmmoExplosion(c.loc, c.pos);
@@ -2895,7 +2899,7 @@ public class VRS_Mech implements Serializable, Cloneable {
 					String wpn = ((MechWeapon) this.mech.get_Mech_weapons().get(this.vrs_mechs_weapons.get(i).mechs_weapons_i))._weaponname;
 					
 					//one-shot weapons are spent after firing
-					if ((wpn.contains("(OS)") || wpn.contains("(I_OS)") || wpn.contains("Rocket")))
+					if ((wpn.contains("(OS)") || wpn.contains("(I_OS)") || wpn.contains("(I-OS)") || wpn.contains("Rocket")))
 					{
 						this.vrs_mechs_weapons.get(i).active= false;
 					}
