@@ -303,7 +303,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
         if (internalloc_container == null) internalloc_container = new int[8];
         notshownID = VRSCommon.getNotshownWeaponIDs();
 
-        portraitorientation = myrootview.getTag().toString().contains("land");
+        portraitorientation = !myrootview.getTag().toString().contains("land");
         largelayout = myrootview.getTag().toString().contains("large");
 
         // This runs on every view creation, before the setup that reads the unit.
@@ -1310,7 +1310,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
 							RefreshCoolantPods();
 							PrintSummaries();
 							//Append Log
-							AppendBattlelog("Coolant pod nr" + equipmentid + " set to OFF", 9);
+							AppendBattlelog("Coolant pod nr" + equipmentid + " set to " + ((mf.vrs_mechs.get(m_id).c_coolantpod.get(equipmentid).status == 1) ? "ON" : "OFF"), 9);
 						}
 					} catch (Exception e) {return;}
 				}});
@@ -4084,7 +4084,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
             v.findViewById(R.id.new_abvalue_separator2).setVisibility(View.VISIBLE);
             v.findViewById(R.id.new_abvalue).setVisibility(View.VISIBLE);
             ab_values.clear();
-            for(double i = 0; i <= max_rear; i += mf.vrs_mechs.get(m_id).armorincrement)
+            for(double i = 0; i <= max_rear; i += (mf.vrs_mechs.get(m_id).armorincrement > 1? 1 : mf.vrs_mechs.get(m_id).armorincrement))
                 ab_values.add(dF.format(i));
 
             ((BaseAdapter) ((Spinner) v.findViewById(R.id.new_abvalue)).getAdapter()).notifyDataSetChanged();
@@ -4708,7 +4708,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
                     if (j == 6) {
                         double m = multiplier;
                         if (mf.vrs_mechs.get(m_id).isTalon())
-                            m = 1.5;
+                            m *= 1.5;
                         // Rounded up. For example, 55 tons gives 0.1 * 55 * 3 = 16.5, shown as 17
                         // at m = 1.
                         damage = "Damage:" + Integer.toString((int) Math.ceil((0.1 * mf.vrs_mechs.get(m_id).getMech().get_mass() * 3) * m));
@@ -6816,8 +6816,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
 			Bitmap mIcon11 = null;
-			try {
-				java.io.InputStream in = (java.io.InputStream) FirebasePerfUrlConnection.openStream(new URL(urldisplay));
+			try (java.io.InputStream in = (java.io.InputStream) FirebasePerfUrlConnection.openStream(new URL(urldisplay))) {
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
@@ -6989,6 +6988,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(30000);
                 BufferedReader reader=new BufferedReader(new InputStreamReader(connection.getInputStream(),"windows-1250"));
+                try {
 
                 String newlineStr=reader.readLine();
 
@@ -7001,7 +7001,9 @@ public class VRS_MechFragment extends Fragment implements Serializable {
                     newlineStr=reader.readLine();
 
                 }
-                reader.close();
+                } finally {
+                    reader.close();
+                }
 
 
             } catch (Exception e) {
