@@ -99,7 +99,7 @@ public class VehicleBattletechFragment extends Fragment implements Serializable 
 		// This runs after the block above, so in roster mode the roster action stays hidden even
 		// with a vehicle loaded.
 		if(standalone==0){
-			rosterbutton.setVisible(true);
+			rosterbutton.setVisible(mvehicle!=null);
 		} else {
 			rosterbutton.setVisible(false);			
 		}
@@ -357,7 +357,7 @@ public class VehicleBattletechFragment extends Fragment implements Serializable 
 		rootview.findViewById(R.id.btTableRow26).setVisibility(View.VISIBLE);
 		rootview.findViewById(R.id.btTableRow27).setVisibility(View.VISIBLE);
 		int tonnage=vehicle.get_mass()/20;
-			String txt=((vehicle.get_config().contains("Quad")?"Quad ":"")+vehicle.get_config());
+			String txt=vehicle.get_config();
 			// Any tech string without "Clan" is labelled IS.
 			setField(R.id.btfullconfig,techs+" "+((!vehicle.get_tech().contains("Clan"))?"IS":"Clan")+" "+txt);
 		setField(R.id.bt_mass,Integer.toString(vehicle.get_mass()));
@@ -463,7 +463,8 @@ public class VehicleBattletechFragment extends Fragment implements Serializable 
 						// does nothing.
 						int index =  ((Integer) ((TableRow) v.getParent()). getTag()) -1 ; //because first row is header, -1 first index, 0 is first
 						int mechtechwpnid  =((VehicleWeapon)  mvehicle.get_Vehicle_weapons().get(index))._mechtech_wpn_id   ;
-						mf.mfc.ShowRules(mechtechwpnid);
+						if(standalone==1)mfr.mfc.ShowRules(mechtechwpnid);
+						else mf.mfc.ShowRules(mechtechwpnid);
 					}catch(Exception ex){
 					}
 					return true;
