@@ -218,8 +218,7 @@ public class VehicleBattletechFragment2  extends Fragment implements Serializabl
 
                 @Override
                 public boolean onMenuItemSelected(@NonNull MenuItem item) {
-                    OptionsItemSelected(item);
-                    return false;
+                    return OptionsItemSelected(item);
                 }
             }, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
         } catch (Exception ex) {
