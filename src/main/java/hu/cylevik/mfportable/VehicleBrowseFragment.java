@@ -530,8 +530,8 @@ public class VehicleBrowseFragment extends Fragment implements Serializable {
 
 				for (MechRecord map : tempvehicles) {
 					allvehicles.add(map);
-					sa2.notifyDataSetChanged();
 				}
+				sa2.notifyDataSetChanged();
 
 				String s= "";
 				// Every count but one takes the plural: 1 gives "Design", 0 and 5 give
@@ -545,6 +545,10 @@ public class VehicleBrowseFragment extends Fragment implements Serializable {
 				listView.setVisibility(View.VISIBLE);
 				}
 				catch(Exception ex) {
+					sa2.notifyDataSetChanged();
+					try {
+						mf.mfc.NotifyUser_Short("Cannot load designs");
+					} catch (Exception e) {}
 					myrootview.findViewById(R.id.loadingprogressbar).setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
 				}
