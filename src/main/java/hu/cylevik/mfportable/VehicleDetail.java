@@ -30,7 +30,7 @@ public class VehicleDetail extends UnitDetail implements Serializable
 	 */
 	public static int GetLoc(String loc)
 	{
-		loc = loc.toUpperCase().replace("(B)", "").replace("(R)", "").replace("-", "Body").replace("ChinTur", "LA")
+		loc = loc.replace("(B)", "").replace("(R)", "").replace("-", "Body").replace("ChinTur", "LA")
 				.replace("Lf Spon", "Lf_Spon").replace("Rt Spon", "Rt_Spon").replace("Lf_spon", "Lf_Spon").replace("Rt_spon", "Rt_Spon")
 				.replace("Turret 2", "Turret2").replace("Pintle", "Pint").replace(")", "").replace("*", "").trim();
 		int i = 0;
@@ -1014,6 +1014,15 @@ public class VehicleDetail extends UnitDetail implements Serializable
 		this.armored_motive_system_crits = 0;
 		this.armored_motive_system_mass = 0;
 		this.hasdroneos = false;
+		this.tarcomp = false;
+		this._tarcomp_crits = 0;
+		this._tarcomp_mass = 0;
+		this.case_eq = false;
+		this._case_eq_crits = 0;
+		this._case_eq_mass = 0;
+		this.blueshield = false;
+		this._blueshield_crits = 0;
+		this._blueshield_mass = 0;
 
 		for (VehicleWeapon wpn : this.vehicle_weapons)
 		{
@@ -1034,11 +1043,12 @@ public class VehicleDetail extends UnitDetail implements Serializable
 				this._mast_eq_mass = wpn.get_weaponmass();
 				weaponskip = true;
 			}
-			// Not marked weaponskip, so this entry's mass also stays in the weapon totals.
+			// Marked weaponskip, so this entry's mass is counted only through pintle_mount_mass.
 			if (wpn.get_mechtech_wpn_id() == 325)
 			{
 				this.pintle_mount = true;
 				this.pintle_mount_mass = wpn.get_weaponmass();
+				weaponskip = true;
 			}
 			// 374 passes mass / 10 and 373 passes mass * 0.15 to RoundToHalf; for 40 t that is 4
 			// or 6. The result lands in armortons through CalculateUsedTons. Crits stay 0.
@@ -1302,6 +1312,13 @@ public class VehicleDetail extends UnitDetail implements Serializable
 		this.turret2mass_excess = 0;
 		this.sponsonturretmass_excess = 0;
 		this.pintlemount_excess = 0;
+		if (!forcecalcs)
+		{
+			this.turretmass = 0;
+			this.turret2mass = 0;
+			this.pintle_mount_mass = 0;
+		}
+		this.sponsonturret_mass = 0;
 		if (vc == null)
 			vc = new VehicleCommon();
 		for (VehicleEquipment eq : this.vehicle_equipments)
@@ -1320,7 +1337,7 @@ public class VehicleDetail extends UnitDetail implements Serializable
 					this.lockedturret = true;
 				this.turretmass = eq.get_equipmentmass();
 			}
-			if (eq.get_equipment().startsWith("Rear Turret Equipment"))
+			if (eq.get_equipment().startsWith("Rear Turret Equipment") || eq.get_equipment().startsWith("Chin Turret Equipment"))
 				this.turret2mass = eq.get_equipmentmass();
 			if (eq.get_equipment().startsWith("Sponson Turret Equipment"))
 				this.sponsonturret_mass = eq.get_equipmentmass();
