@@ -119,7 +119,7 @@ public class VehicleDetailFragment2 extends Fragment implements Serializable{
         rosterbutton=menu.findItem(R.id.action_addtoroster);
 
         if(vehicle!=null) {
-            simbutton.setVisible(false);
+            editbutton.setVisible(true);
             simbutton.setVisible(true);
             printbutton.setVisible(true);
             rosterbutton.setVisible(true);
@@ -705,7 +705,7 @@ public class VehicleDetailFragment2 extends Fragment implements Serializable{
         
         // The default comes from getNum_walking(). If get_walking() parses as a number, that
         // number (or the part before "[") replaces it. A parse failure keeps the default.
-        double speed=detail.getNum_walking()*10.8; //km/h
+        double speed=detail.getNum_walking();
         try {
             if (!detail.get_walking().contains("[")) {
                 speed = Double.parseDouble(detail.get_walking());
@@ -722,7 +722,10 @@ public class VehicleDetailFragment2 extends Fragment implements Serializable{
         if (!detail.get_running().contains("[")) {
             runspeedreal=String.format("%.1f",detail.getNum_running()*10.8)+"";
         } else {
-            runspeedreal = String.format("%.1f",Double.parseDouble(detail.get_running().substring(0, detail.get_running().indexOf("[")))*10.8);
+            try {
+                runspeedreal = String.format("%.1f",Double.parseDouble(detail.get_running().substring(0, detail.get_running().indexOf("[")))*10.8);
+            }
+            catch (Exception e){ runspeedreal=String.format("%.1f",detail.getNum_running()*10.8); }
             try {
                 runspeedreal+=" ["+String.format("%.1f",Double.valueOf(Double.parseDouble(detail.get_running().substring(detail.get_running().indexOf("[") + 1, detail.get_running().indexOf("]"))))*10.8)+"]";}
             catch (Exception e){}
