@@ -261,9 +261,9 @@ public class VehicleEditorBattletechFragment extends Fragment implements Seriali
 
         //JUMP
         jumps = new ArrayList<>();
-        // Jump choices start at "0" and stop one below get_jumping_max(). With a max of 5 the list
-        // is "0" to "4".
-        for (int i= 0;i<mf.vehicle.get_jumping_max();i++) {
+        // Jump choices run from "0" to get_jumping_max(). With a max of 5 the list is "0" to
+        // "5".
+        for (int i= 0;i<=mf.vehicle.get_jumping_max();i++) {
             jumps.add(Integer.toString(i));
         }
         mf.SetCustomSpinner_w_SimpleDatasource(myrootview.findViewById(R.id.jumping), mf.vehicle.get_jumping(), jumps);
@@ -598,8 +598,8 @@ public class VehicleEditorBattletechFragment extends Fragment implements Seriali
         mf.SetTextField(myrootview.findViewById(R.id.ifront), Integer.toString(mf.vehicle.get_ifront()));
         mf.SetTextField(myrootview.findViewById(R.id.ileft), Integer.toString(mf.vehicle.get_ileft()));
         mf.SetTextField(myrootview.findViewById(R.id.iright), Integer.toString(mf.vehicle.get_iright()));
-        mf.SetTextField(myrootview.findViewById(R.id.irleft), Integer.toString(mf.vehicle.get_irear()));
-        mf.SetTextField(myrootview.findViewById(R.id.irright), Integer.toString(mf.vehicle.get_iright()));
+        mf.SetTextField(myrootview.findViewById(R.id.irleft), Integer.toString(mf.vehicle.get_irleft()));
+        mf.SetTextField(myrootview.findViewById(R.id.irright), Integer.toString(mf.vehicle.get_irright()));
         mf.SetTextField(myrootview.findViewById(R.id.irear), Integer.toString(mf.vehicle.get_irear()));
         mf.SetTextField(myrootview.findViewById(R.id.iturret), Integer.toString(mf.vehicle.get_iturret()));
         mf.SetTextField(myrootview.findViewById(R.id.iturret2), Integer.toString(mf.vehicle.get_iturret2()));
@@ -1211,18 +1211,18 @@ public class VehicleEditorBattletechFragment extends Fragment implements Seriali
                 ((CheckBox)myrootview.findViewById(R.id.liftdiveequipment)).setChecked(true);
                 mf.SetTextField(myrootview.findViewById(R.id.liftdiveequipment),mf.vehicle.getLiftdiveequipment_name());
                 mf.SetTextField(myrootview.findViewById(R.id.liftdiveequipment_mass),Double.toString(mf.vehicle.getLiftdiveequipment_mass()));
-                // This is a substring test on the config name, so any config whose name contains
-                // "V.T.O.L" counts. The same test picks the rotor cell here, the second-turret
-                // label below and the turret-two enabling rules.
-                if(mf.vehicle.get_config().contains("V.T.O.L")){
-                    myrootview.findViewById(R.id.rotortype_cell).setVisibility(View.VISIBLE);
-                    mf.SetCustomSpinner(myrootview.findViewById(R.id.rotortype),mf.vehicle.getRotortype());
-                }else{
-                    myrootview.findViewById(R.id.rotortype_cell).setVisibility(View.GONE);
-                }
             }else{
                 myrootview.findViewById(R.id.liftdiveequipment_row_divider).setVisibility(View.GONE);
                 myrootview.findViewById(R.id.liftdiveequipment_row).setVisibility(View.GONE);
+            }
+            // This is a substring test on the config name, so any config whose name contains
+            // "V.T.O.L" counts. The same test picks the rotor cell here, the second-turret
+            // label below and the turret-two enabling rules.
+            if(mf.vehicle.get_config().contains("V.T.O.L")){
+                myrootview.findViewById(R.id.rotortype_cell).setVisibility(View.VISIBLE);
+                mf.SetCustomSpinner(myrootview.findViewById(R.id.rotortype),mf.vehicle.getRotortype());
+            }else{
+                myrootview.findViewById(R.id.rotortype_cell).setVisibility(View.GONE);
             }
             mf.SetCheckbox(myrootview.findViewById(R.id.mso_dune_buggy),mf.vehicle.isMso_dune_buggy());
             mf.SetCheckbox(myrootview.findViewById(R.id.mso_flotation_hull),mf.vehicle.isMso_flotation_hull());
@@ -1280,7 +1280,7 @@ public class VehicleEditorBattletechFragment extends Fragment implements Seriali
             mf.SetTextField(myrootview.findViewById(R.id.heatsink_fixed),Integer.toString(mf.vehicle.getBonusheatsinks()));
             // The stored heat sink type goes through NormalizeMixed before it is matched against
             // spinner entries. The armor type gets the same treatment below.
-            mf.SetCustomSpinner(myrootview.findViewById(R.id.heatsink_type),NormalizeMixed(mf.vehicle.getHstype()));
+            mf.SetCustomSpinner(myrootview.findViewById(R.id.heatsink_type),mf.vc.HeatsinktypeToName(NormalizeMixed(mf.vehicle.getHstype())));
             // Must come before the armor block. The later branches read the current visibility of
             // the superheavy, second-turret and rotor rows and write values only into rows that
             // are visible at that moment.
@@ -2642,8 +2642,8 @@ public class VehicleEditorBattletechFragment extends Fragment implements Seriali
             for (VehicleWeapon weapon : mf.vehicle.vehicle_weapons) {
                 if (weapon._mechtech_wpn_id == wt) {
                     // A copy of a one-only item that is already mounted blocks the add, except
-                    // when editweaponindex is 0 and cnt is at most 1.
-                    if (editweaponindex == 0 && cnt <= 1) continue;
+                    // for the entry being edited when cnt is at most 1.
+                    if (editweaponindex > -1 && mf.vehicle.get_Vehicle_weapons().get(editweaponindex) == weapon && cnt <= 1) continue;
                     MFCommon.ShowDialog("Only one of this equipment can be mounted.", "warning", getActivity());
                     return;
                 }
