@@ -101,6 +101,7 @@ public class VehicleWeaponListAdapter extends ArrayAdapter<Mechtech_wpn> impleme
 	 		// Both colors are set explicitly so a recycled row never keeps the other one.
 	 		if (rowItem.get_id() > 99999 ) { holder.name.setTextColor(0xFF3232B2);} else {holder.name.setTextColor(0xFF202020);}
  		} else { //custom
+ 	 		holder.name.setTextColor(0xFF202020);
  	 		holder.name.setText(weaponname); 
  	 		holder.crits.setText("");
  	 		holder.tons.setText("");
