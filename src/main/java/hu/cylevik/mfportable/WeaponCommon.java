@@ -671,7 +671,7 @@ public class WeaponCommon extends MechCommon implements Serializable {
                 for (idx = 1; idx <= wpn._minimum; idx++) {
                     int k = (wpn._minimum - idx + 1) + tc;
 
-                    double d = TWO_D_SIX_CHANCES.get(k) != null ? TWO_D_SIX_CHANCES.get(k) : 1.0;
+                    double d = TWO_D_SIX_CHANCES.get(k) != null ? TWO_D_SIX_CHANCES.get(k) : 0.0;
                     weapon_weighted_damage += (d * short_d);
                 }
                 // The short-range loop restarts just past the minimum band so those hexes are not
@@ -684,14 +684,14 @@ public class WeaponCommon extends MechCommon implements Serializable {
                 weapon_weighted_damage += (short_d * two_d_six_short);
             }
 
-            // Medium and long ranges add 2 and 4 to the target number. Any key missing from the
-            // table falls back to a chance of 1.0.
-            double two_d_six_medium = TWO_D_SIX_CHANCES.get(tc + 2) != null ? TWO_D_SIX_CHANCES.get(tc + 2) : 1.0;
+            // Medium and long ranges add 2 and 4 to the target number. A key above 13 is missing
+            // from the table and counts as a chance of 0.0.
+            double two_d_six_medium = TWO_D_SIX_CHANCES.get(tc + 2) != null ? TWO_D_SIX_CHANCES.get(tc + 2) : 0.0;
             for (int i = wpn._range_s + 1; i <= wpn._range_m; i++) {
                 weapon_weighted_damage += (medium_d * two_d_six_medium);
             }
 
-            double two_d_six_long = TWO_D_SIX_CHANCES.get(tc + 4) != null ? TWO_D_SIX_CHANCES.get(tc + 4) : 1.0;
+            double two_d_six_long = TWO_D_SIX_CHANCES.get(tc + 4) != null ? TWO_D_SIX_CHANCES.get(tc + 4) : 0.0;
             for (int i = wpn._range_m + 1; i <= wpn._range_l; i++) {
                 weapon_weighted_damage += (long_d * two_d_six_long);
             }
