@@ -18,6 +18,8 @@ public class WeaponEditorAdapter extends ArrayAdapter<WeaponRecord> implements S
 	private static final long serialVersionUID = 1L;
 	// Store the weapon list that is shown by the adapter 
 	private List<WeaponRecord> itemList;
+	// The full weapon list, copied at the first filter; every filter searches this copy
+	private List<WeaponRecord> allItems;
 	private final Context context;
 	
 	/**
@@ -146,13 +148,15 @@ public class WeaponEditorAdapter extends ArrayAdapter<WeaponRecord> implements S
  				constraint = constraint.toString().toLowerCase();
  			}
  			FilterResults result = new FilterResults();
+ 			if (allItems == null)
+ 				allItems = new ArrayList<WeaponRecord>(itemList);
  			// ok, if the given filter is null, or zero length
  			if (constraint!= null && constraint.toString().length()>0) {
  				ArrayList<WeaponRecord> filtereditemlist = new  ArrayList<WeaponRecord>();
- 				int l = itemList.size();
+ 				int l = allItems.size();
  				WeaponRecord rowItem;
  				for (int i = 0 ; i<l ; i++) {
- 					rowItem = itemList.get(i);
+ 					rowItem = allItems.get(i);
  					if ((rowItem.get_wpn_name().toLowerCase().contains(constraint)) || (rowItem.get_property().toLowerCase().contains(constraint))) 
  						filtereditemlist.add(rowItem);
  				}
@@ -161,8 +165,8 @@ public class WeaponEditorAdapter extends ArrayAdapter<WeaponRecord> implements S
  			} else {
  				// add all objects
  				synchronized (this) {
- 					result.values = itemList;
- 					result.count = itemList.size();
+ 					result.values = new ArrayList<WeaponRecord>(allItems);
+ 					result.count = allItems.size();
  				}
  			}
  			return result;
@@ -174,8 +178,8 @@ public class WeaponEditorAdapter extends ArrayAdapter<WeaponRecord> implements S
 		@Override
  		protected void publishResults(CharSequence constraint, FilterResults results) {
  			// getCount and getItem read itemList, so this assignment is what changes the visible
- 			// rows. Later filters search this result, not the list given to the constructor.
- 			itemList = (ArrayList<WeaponRecord>)results.values;
+ 			// rows. Later filters search the full copy, not this result.
+ 			itemList = (List<WeaponRecord>)results.values;
  			notifyDataSetChanged();
  			// The ArrayAdapter's own copy is rebuilt too, so its methods match itemList.
  			clear();
