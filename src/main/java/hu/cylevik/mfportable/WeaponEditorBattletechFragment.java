@@ -216,7 +216,7 @@ public class WeaponEditorBattletechFragment extends Fragment implements Serializ
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view,
                                                int position, long id) {
-                        if (mf.mechtech_wpn.get_wpn_scale() != position) {
+                        if (!((mf.mechtech_wpn.aerospace_class.length() > 0) ? mf.mechtech_wpn.aerospace_class : "NA").equals(aerospace_classes.get(position))) {
                             mf.OnWeaponScaleChange();
                         }
                     }
@@ -290,7 +290,7 @@ public class WeaponEditorBattletechFragment extends Fragment implements Serializ
 
         Switch s = null;
 
-        boolean ismasscalced = !mf.mechtech_wpn._mass.matches("[\\d+\\.?\\d*]");
+        boolean ismasscalced = !mf.mechtech_wpn._mass.matches("\\d+\\.?\\d*");
         myrootview.findViewById(R.id.mass_field).setVisibility(ismasscalced ? View.GONE : View.VISIBLE);
         myrootview.findViewById(R.id.mass_editor).setVisibility(ismasscalced ? View.VISIBLE : View.GONE);
         // get the switch
@@ -410,12 +410,14 @@ public class WeaponEditorBattletechFragment extends Fragment implements Serializ
                                                int position, long id) {
                         // Spinners report the selection made while they are filled or refreshed.
                         // Comparing with the stored value keeps those from counting as edits. A
-                        // real change copies the position to crit_sv and sets crit_cv to index 3.
+                        // real change copies a matching label to crit_sv and sets crit_cv to index 3.
                         // Positions 0 to 22 ("NA", "Var", "0" to "20") carry the same labels in
                         // both lists, and index 3 of pcritoptions is "1".
                         if (!mf.mechtech_wpn._crit.equals(((Spinner) (myrootview.findViewById(R.id.crit))).getSelectedItem().toString())) {
-                            ((Spinner) (myrootview.findViewById(R.id.crit_sv)))
-                                    .setSelection(position);
+                            int svpos = pcritoptions.indexOf(((Spinner) (myrootview.findViewById(R.id.crit))).getSelectedItem().toString());
+                            if (svpos >= 0)
+                                ((Spinner) (myrootview.findViewById(R.id.crit_sv)))
+                                        .setSelection(svpos);
                             ((Spinner) (myrootview.findViewById(R.id.crit_cv)))
                                     .setSelection(3);
                             mf.OnMassChange();
@@ -1881,7 +1883,8 @@ public class WeaponEditorBattletechFragment extends Fragment implements Serializ
                 }
                 // Scale index 1 appends "-C" to the stored aero damage. RefreshDetail strips it
                 // again before showing the field, so the text box never contains the marker.
-                mf.mechtech_wpn._damage_aero = ((EditText) myrootview.findViewById(R.id.damage_aero)).getText().toString().trim() + ((mf.mechtech_wpn._wpn_scale == 1) ? "-C" : "");
+                if (!mf.mechtech_wpn.no_damage)
+                    mf.mechtech_wpn._damage_aero = ((EditText) myrootview.findViewById(R.id.damage_aero)).getText().toString().trim() + ((mf.mechtech_wpn._wpn_scale == 1) ? "-C" : "");
                 try {
                     // Every character except digits and dots is removed before parsing, so "12*"
                     // gives 12. An empty result throws and counts as 0.
@@ -1964,9 +1967,7 @@ public class WeaponEditorBattletechFragment extends Fragment implements Serializ
                         // aux4 2 means the ammo explodes and 1 means it does not. RefreshDetail
                         // treats 0 as "explodes if the weapon has ammo".
                         mf.mechtech_wpn.aux4 = (((CheckBox) myrootview.findViewById(R.id.ammo_explodes)).isChecked()) ? 2 : 1;
-                        if (mf.mechtech_wpn.ammo_type_codes != null)
-                            mf.mechtech_wpn.ammo_type_codes.clear();
-                        else
+                        if (mf.mechtech_wpn.ammo_type_codes == null)
                             mf.mechtech_wpn.ammo_type_codes = new ArrayList<String>();
                     } else {
                         mf.mechtech_wpn.aux4 = 1;
