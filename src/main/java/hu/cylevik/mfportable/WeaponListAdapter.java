@@ -134,6 +134,7 @@ public class WeaponListAdapter extends ArrayAdapter<Mechtech_wpn> implements Ser
 			
 		} else {
 			holder.name.setText(mech_name);
+			holder.name.setTextColor(NORMAL_DESIGN_COLOR);
 			holder.crits.setText("");
 			holder.tons.setText("");
 		
