@@ -22,6 +22,7 @@ import java.util.List;
 public class WeaponSelectorAdapter extends ArrayAdapter<WeaponRecord> implements SectionIndexer, Serializable{
 	private static final long serialVersionUID = 1L;
 	private List<WeaponRecord> itemList;
+	private List<WeaponRecord> allItems;
     private final Context context;
     private WeaponFilter filter;
 
@@ -258,13 +259,15 @@ public class WeaponSelectorAdapter extends ArrayAdapter<WeaponRecord> implements
 	        // record's massunit.
 	        constraint = constraint.toString().toLowerCase();
 	        FilterResults result = new FilterResults();
+	        if (allItems == null)
+	            allItems = new ArrayList<WeaponRecord>(itemList);
 	        if(constraint != null && constraint.toString().length() > 0)
 	        {
 	            ArrayList<WeaponRecord> filt = new ArrayList<WeaponRecord>();
-	            int sl= itemList.size();
+	            int sl= allItems.size();
 	            for(int i = 0; i<sl; i++)
 	            {
-	            	WeaponRecord m = itemList.get(i);
+	            	WeaponRecord m = allItems.get(i);
 	            	if(m.get_wpn_name().toLowerCase().contains(constraint)||m.get_property().toLowerCase().contains(constraint))
 		                filt.add(m);
 	            }
@@ -273,11 +276,11 @@ public class WeaponSelectorAdapter extends ArrayAdapter<WeaponRecord> implements
 	        }
 	        else
 	        {
-	            // An empty constraint returns the current list itself, not a copy.
+	            // An empty constraint returns a copy of the full list, taken at the first filter.
 	            synchronized(this)
 	            {
-	                result.values = itemList;
-	                result.count = itemList.size();
+	                result.values = new ArrayList<WeaponRecord>(allItems);
+	                result.count = allItems.size();
 	            }
 	        }
 	        return result;
@@ -286,7 +289,7 @@ public class WeaponSelectorAdapter extends ArrayAdapter<WeaponRecord> implements
 	    @SuppressWarnings("unchecked")
 	    @Override
 	    protected void publishResults(CharSequence constraint, FilterResults results) { 
-	        itemList = (ArrayList<WeaponRecord>)results.values;
+	        itemList = (List<WeaponRecord>)results.values;
             notifyDataSetChanged();
             clear();
             int len = itemList.size();
