@@ -367,9 +367,12 @@ public class WeaponUsage implements Serializable{
 				}
 				
 			}catch(Exception e){
+				allmechs.clear();
+				usa.notifyDataSetChanged();
 				loadingprogressbar.setVisibility(View.GONE);
-				mechlist.setVisibility(View.VISIBLE);
+				mechlist.setVisibility(View.GONE);
 				noelementinlist.setVisibility(View.GONE);
+				MFCommon.NotifyUser_Short("Could not load the unit list.", act);
 			} 
 			}
 		});
