@@ -80,7 +80,7 @@ public class WpnDetailFragment extends Fragment implements Serializable {
         if (savedInstanceState != null ){
         	currentid = savedInstanceState.getInt("currentid");
         	List<Mechtech_Eq> eqlist = mf.db.getEq(" (e.id="+Integer.toString(currentid)+") ");
-        	Mechtech_Eq thiseq = eqlist.get(0);
+        	Mechtech_Eq thiseq = eqlist.isEmpty() ? null : eqlist.get(0);
 
         	if(v!=null && thiseq!=null)refreshDetail(thiseq, currentid, v);
         }
