@@ -591,6 +591,38 @@ public class UnitEditorsTest {
         a.finish();
     }
 
+    /** a one-only item (Beagle Active Probe) listed after a weapon: its modify is taken, not refused as a second copy. */
+    @Test
+    public void vehicleEditorModifiesAOneOnlyItemListedAfterAWeapon() throws Exception {
+        Activity a = open("MFVehicleEditor");
+        created(a, editor("MFVehicleEditor"), "Scout");
+        View bt = page(a, "battletechfragment");
+        bt.findViewById(R.id.weaponselect_all).performClick();
+        idle(500);
+        EditorsTest.select(bt, R.id.addweapon_type, "Medium Laser");
+        EditorsTest.select(bt, R.id.addweapon_location, "Front");
+        bt.findViewById(R.id.addweapon).performClick();
+        idle(1000);
+        EditorsTest.select(bt, R.id.addweapon_type, "Beagle Active Probe");
+        EditorsTest.select(bt, R.id.addweapon_location, "Turret");
+        bt.findViewById(R.id.addweapon).performClick();
+        idle(1000);
+        java.util.List<VehicleWeapon> w = ((VehicleDetail) field(a, "vehicle")).get_Vehicle_weapons();
+        int probe = 0;
+        while (w.get(probe).get_mechtech_wpn_id() != 368) probe++;
+        assertTrue(w.get(probe).get_weaponloc(), probe > 0);
+        call(field(a, "battletechfragment"), "EditWeapon", Integer.toString(probe));
+        idle(500);
+        EditorsTest.select(bt, R.id.addweapon_location, "Rear");
+        bt.findViewById(R.id.modifyweapon_okbutton).performClick();
+        idle(1000);
+        assertFalse(lastDialog() != null && dialogText().contains("Only one"));
+        w = ((VehicleDetail) field(a, "vehicle")).get_Vehicle_weapons();
+        assertEquals(1, w.stream().filter(x -> x.get_mechtech_wpn_id() == 368).count());
+        assertTrue(w.stream().anyMatch(x -> x.get_mechtech_wpn_id() == 368 && x.get_weaponloc().equals("Rear")));
+        a.finish();
+    }
+
     /** each editor refuses to save a design without a name. */
     @Test
     public void designsWithoutNameAreNotSaved() throws Exception {
