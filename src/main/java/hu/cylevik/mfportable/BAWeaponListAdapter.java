@@ -123,6 +123,7 @@ public class BAWeaponListAdapter extends ArrayAdapter<Mechtech_wpn> implements S
             else holder.name.setTextColor(0xFF202020); //dark grey
         } else {
             holder.name.setText(equipment);
+            holder.name.setTextColor(0xFF202020); //dark grey
             holder.crits.setText("");
             holder.tons.setText("");
             if (item.get_mechtech_eq_id()!=4) {

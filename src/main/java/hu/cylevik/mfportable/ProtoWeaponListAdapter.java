@@ -88,6 +88,7 @@ public class ProtoWeaponListAdapter extends ArrayAdapter<Mechtech_wpn> implement
 			// Entries with id 0 or below have no slots or mass, and their values are entered
 			// directly.
 			holder.name.setText(equipment_name);
+			holder.name.setTextColor(0xFF202020);
 			holder.crits.setText("");
 			holder.tons.setText("");
 			if (temp.get_mechtech_eq_id()!=4) {
