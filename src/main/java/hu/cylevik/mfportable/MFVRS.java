@@ -4016,9 +4016,10 @@ public class MFVRS extends AppCompatActivity {
 	    }
 		if (id >-1) {
 			
+			List<OrderList> taborder=GetUnitOrder();
 			for (int i=0;i<vrs_mechs.size();i++){
 
-		    	if (mTabsAdapter.GetTabToLabel("#" +Integer.toString(i+1) +"/"+vrs_mechs.get(i).getMech().get_name() + " " + vrs_mechs.get(i).getMech().get_varnt())!=-1){
+		    	if (mTabsAdapter.GetTabToLabel("#" +Integer.toString(i+1) +"/"+vrs_mechs.get(taborder.get(i).id).getMech().get_name() + " " + vrs_mechs.get(taborder.get(i).id).getMech().get_varnt())!=-1){
 					MFCommon.NotifyUser("Close all mech before erasing a battle", this);
 					return;
 		    	}
@@ -4062,9 +4063,10 @@ public class MFVRS extends AppCompatActivity {
 
     public void OpenBattle(int f){
     	try {
+	    	List<OrderList> taborder=GetUnitOrder();
 	    	for (int i=0;i<vrs_mechs.size();i++){
 
-		    	if (mTabsAdapter.GetTabToLabel("#" +Integer.toString(i+1) +"/"+vrs_mechs.get(i).getMech().get_name() + " " + vrs_mechs.get(i).getMech().get_varnt())!=-1){
+		    	if (mTabsAdapter.GetTabToLabel("#" +Integer.toString(i+1) +"/"+vrs_mechs.get(taborder.get(i).id).getMech().get_name() + " " + vrs_mechs.get(taborder.get(i).id).getMech().get_varnt())!=-1){
 					MFCommon.NotifyUser("Close all mech before selecting a new battle", this);
 					return;
 		    	}
@@ -4210,8 +4212,9 @@ public class MFVRS extends AppCompatActivity {
 			return;
 		}
 		
+		List<OrderList> taborder=GetUnitOrder();
 		for (int i=0;i<vrs_mechs.size();i++){
-	    	if (mTabsAdapter.GetTabToLabel("#" +Integer.toString(i+1) +"/"+vrs_mechs.get(i).getMech().get_name() + " " + vrs_mechs.get(i).getMech().get_varnt())!=-1){
+	    	if (mTabsAdapter.GetTabToLabel("#" +Integer.toString(i+1) +"/"+vrs_mechs.get(taborder.get(i).id).getMech().get_name() + " " + vrs_mechs.get(taborder.get(i).id).getMech().get_varnt())!=-1){
 	    		MFCommon.ShowDialog("Close all units before syncronize", "Error", this);
 				return;
 	    	}
