@@ -518,6 +518,7 @@ public class AeroDetailFragment extends Fragment implements Serializable {
           try {
             InputStream in = FirebasePerfUrlConnection.openStream(new URL(downloadurl));
             mIcon11 = BitmapFactory.decodeStream(in);
+            in.close();
           } catch (Exception e) {
               mf.NotifyUser_Short("Image download failed:");
             e.printStackTrace();

@@ -7130,6 +7130,7 @@ public class AlphaStrikeCommon implements Serializable {
 	        try {
 				InputStream serRes = FirebasePerfUrlConnection.openStream(new URL(non_mainimageurl));
 	            bitmap = BitmapFactory.decodeStream(serRes);
+	            serRes.close();
 	            
 	        } catch (Exception e) {            
 	        	if (mfc.user_ttl==99) {

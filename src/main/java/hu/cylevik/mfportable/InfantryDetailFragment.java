@@ -915,7 +915,9 @@ public class InfantryDetailFragment extends Fragment implements Serializable	{
         	   urldisplay="https://unitdb.example/dynmech/minipic_droid2.php?img="+picture+"&alt="+alt+"&size="+mfr.mfc.picsize;
            Bitmap bitmap = null;
            try {
-               bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(urldisplay)));
+               InputStream in = FirebasePerfUrlConnection.openStream(new URL(urldisplay));
+               bitmap = BitmapFactory.decodeStream(in);
+               in.close();
            } catch (Exception e) {
         	   MFCommon.NotifyUser_Short("Image download failed");
            }
