@@ -194,6 +194,26 @@ public class VRSTest {
         assertEquals(2 + 2 * chained, mech.getPilot_hits());
     }
 
+    /** A critical rolled on the centre torso with only its first slot left unhit finds that slot; on a head with every slot hit it finds none, as the head passes nothing on. */
+    @Test
+    public void criticalRollsOnSpentLocations() throws Exception {
+        MFVRS vrs = openVRS();
+        addUnitFromSelector(vrs);
+        openUnit(vrs, 0);
+        VRS_Mech mech = vrs.vrs_mechs.get(0);
+        for (int p = 2; p <= 12; p++) mech.DestroySlot(3, p);
+        for (int p = 1; p <= 6; p++) mech.DestroySlot(0, p);
+        VRS_Mech.Slot[] found = new VRS_Mech.Slot[1];
+        Thread roll = new Thread(() -> found[0] = mech.GetCritical(3, false));
+        roll.setDaemon(true);
+        roll.start();
+        roll.join(5000);
+        assertTrue("the roll never ends", !roll.isAlive());
+        assertEquals(3, found[0].loc);
+        assertEquals(0, found[0].pos);
+        assertEquals(-1, mech.GetCritical(0, true).loc);
+    }
+
     /** A mapsheet from the roster's map row. */
     static void addMap(MFVRS vrs) throws Exception {
         android.view.View root = vrs.vrsroster.myrootview;
@@ -230,6 +250,24 @@ public class VRSTest {
         for (int i = 0; i < 6; i++) battleButton(vrs);
         assertEquals(1, vrs.vrs_battle.getBattlemode());
         assertEquals(round + 1, vrs.vrs_battle.getRounds());
+    }
+
+    /** Removing the first of two mapsheets keeps a unit on the second one: its position follows the sheet. */
+    @Test
+    public void removingAMapKeepsUnitsOnTheLaterOne() throws Exception {
+        MFVRS vrs = openVRS();
+        addUnitFromSelector(vrs);
+        addMap(vrs);
+        addMap(vrs);
+        assertEquals(2, vrs.vrs_battle.getVrs_battle_maps().size());
+        vrs.vrs_mechs.get(0).setPosition_on_map("010305");
+        android.widget.TableLayout maps = vrs.vrsroster.myrootview.findViewById(R.id.vrs_mapinfo);
+        maps.getChildAt(1).findViewById(R.id.vrsmap_delete).performClick();
+        idle(250);
+        assertEquals(1, vrs.vrs_battle.getVrs_battle_maps().size());
+        assertEquals("000305", vrs.vrs_mechs.get(0).getPosition_on_map());
+        LinearLayout units = vrs.vrsroster.myrootview.findViewById(R.id.vrs_units0);
+        assertEquals("Grasslands(1) / 0305", ((android.widget.TextView) units.getChildAt(0).findViewById(R.id.vrsunit_mapposition_mapsheet)).getText().toString());
     }
 
     /** Taps a box of the unit's heat scale. */
@@ -467,6 +505,29 @@ public class VRSTest {
         assertEquals("Kerensky", vrs.vrs_mechs.get(0).getPilot());
         assertEquals(152.0, vrs.vrs_mechs.get(0).getC_internalpoints(), 0.0);
         assertEquals(5, vrs.vrs_mechs.get(0).getVrs_mechs_ammos().size());
+    }
+
+    /** A new battle is refused while a unit is open, also when the roster shows the units in another order than they were added. */
+    @Test
+    public void aNewBattleWaitsForAReorderedUnitToClose() throws Exception {
+        MFVRS vrs = openVRS();
+        addUnitFromSelector(vrs);
+        vrs.vrsroster.myrootview.findViewById(R.id.selectmech).performClick();
+        idle(1000);
+        android.widget.ListView list = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.mechlist);
+        int pos = 0;
+        while (((MechRecord) list.getAdapter().getItem(pos))._id == ATLAS) pos++;
+        shadowOf(list).performItemClick(pos);
+        idle(500);
+        LinearLayout units = vrs.vrsroster.myrootview.findViewById(R.id.vrs_units0);
+        units.getChildAt(0).findViewById(R.id.simunit_down).performClick();
+        idle(500);
+        assertEquals(1, (int) (Integer) units.getChildAt(0).getTag(R.id.vrs_id));
+        openUnit(vrs, 0);
+        vrs.mViewPager.setCurrentItem(0);
+        idle(500);
+        menu(vrs, R.id.action_startbattle);
+        assertEquals("Close all mechs before starting a new battle", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
