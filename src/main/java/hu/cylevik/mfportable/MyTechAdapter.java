@@ -142,20 +142,23 @@ public class MyTechAdapter extends ArrayAdapter<TechRecord> implements SectionIn
 
     private class TechFilter extends Filter
     {
+        private List<TechRecord> allItems;
+
         protected FilterResults performFiltering(CharSequence constraint) {
             constraint = constraint.toString().toLowerCase();
             FilterResults result = new FilterResults();
+            if (allItems == null)
+                allItems = new ArrayList<TechRecord>(itemList);
             if(constraint != null && constraint.toString().length() > 0)
             {
                 ArrayList<TechRecord> filt = new ArrayList<TechRecord>();
                 int i,len;
-                len=itemList.size();
+                len=allItems.size();
                 for (i=0; i<len; i++)
                 {
-                    TechRecord m = itemList.get(i);
-                    // Case-insensitive substring match on the equipment name. It searches
-                    // itemList, which publishResults replaces, so each filter runs over the last
-                    // published result.
+                    TechRecord m = allItems.get(i);
+                    // Case-insensitive substring match on the equipment name, over the full list
+                    // copied at the first filter.
                     if (m.getEq_name().toLowerCase().contains(constraint))
                         filt.add(m);
                 }
@@ -164,19 +167,18 @@ public class MyTechAdapter extends ArrayAdapter<TechRecord> implements SectionIn
             }
             else
             {
-                // An empty constraint passes the current list through unchanged.
+                // An empty constraint passes a copy of the full list.
                 synchronized(this)
                 {
-                    result.values = itemList;
-                    result.count = itemList.size();
+                    result.values = new ArrayList<TechRecord>(allItems);
+                    result.count = allItems.size();
                 }
             }
             return result;
         }
 
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // The cast needs results.values to be an ArrayList. In the empty-constraint branch
-            // this is the list passed to the constructor.
+            // The cast needs results.values to be an ArrayList.
             itemList = (ArrayList<TechRecord>)results.values;
             notifyDataSetChanged();
             clear();

@@ -148,17 +148,21 @@ public class MyVRSBattleAdapter extends ArrayAdapter<VRS_Battle> implements Sect
 
     private class VRSFilter extends Filter
     {
+        private List<VRS_Battle> allItems;
+
         protected FilterResults performFiltering(CharSequence constraint) {
             constraint = constraint.toString().toLowerCase();
             FilterResults result = new FilterResults();
+            if (allItems == null)
+                allItems = new ArrayList<VRS_Battle>(itemList);
             if(constraint != null && constraint.toString().length() > 0)
             {
                 ArrayList<VRS_Battle> filt = new ArrayList<VRS_Battle>();
                 int i,len;
-                len=itemList.size();
+                len=allItems.size();
                 for (i=0; i<len; i++)
                 {
-                    VRS_Battle m = itemList.get(i);
+                    VRS_Battle m = allItems.get(i);
                     // Matches the constraint against either the battle name or the short
                     // description.
                     if (m.getBattle_name().toLowerCase().contains(constraint) ||
@@ -172,16 +176,15 @@ public class MyVRSBattleAdapter extends ArrayAdapter<VRS_Battle> implements Sect
             {
                 synchronized(this)
                 {
-                    result.values = itemList;
-                    result.count = itemList.size();
+                    result.values = new ArrayList<VRS_Battle>(allItems);
+                    result.count = allItems.size();
                 }
             }
             return result;
         }
 
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // The cast needs results.values to be an ArrayList, including the constructor's list
-            // in the empty-constraint case.
+            // The cast needs results.values to be an ArrayList.
             itemList = new ArrayList<VRS_Battle>((ArrayList<VRS_Battle>)results.values);
             notifyDataSetChanged();
             clear();
