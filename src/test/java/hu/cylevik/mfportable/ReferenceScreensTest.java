@@ -174,6 +174,17 @@ public class ReferenceScreensTest {
         assertEquals(View.VISIBLE, ((View) units.getParent()).findViewById(R.id.noelementinlist).getVisibility());
     }
 
+    /** the Tech screen recreated (turned) before any equipment is opened comes back with its weapon page. */
+    @Test
+    public void techScreenRecreatedBeforeAnEntryIsOpened() throws Exception {
+        Intent open = MechDatabaseTest.module(MechDatabaseTest.launcherFromStart(), "Tech");
+        org.robolectric.android.controller.ActivityController<MFTech> c = Robolectric.buildActivity(MFTech.class, open).setup();
+        idle(1000);
+        c.recreate();
+        idle(1000);
+        assertNotNull(c.get().wpnfragment.getView());
+    }
+
     @Test
     public void techSearchFindsAWeaponByTheStartOfItsName() throws Exception {
         MFTech tech = openModule("Tech", MFTech.class);

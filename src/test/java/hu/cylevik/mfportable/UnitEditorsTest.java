@@ -101,6 +101,35 @@ public class UnitEditorsTest {
         createCopyDelete(editor("MFWeaponEditor"));
     }
 
+    /** the weapon list filtered by typing: its row opens that weapon, and a cleared filter lists every weapon again. */
+    @Test
+    public void weaponListFilterOpensTheShownWeaponAndClearsBack() throws Exception {
+        Object[] e = editor("MFWeaponEditor");
+        Activity a = open("MFWeaponEditor");
+        int beta = created(a, e, "Betagun");
+        call(a, "CancelEdit");
+        created(a, e, "Alphagun");
+        call(a, "CancelEdit");
+        ListView list = (ListView) field(field(a, "browsefragment"), "listView");
+        list.setFilterText("beta");
+        filtered(list, 1);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        idle(1500);
+        assertEquals(beta, field(a, "selectedid"));
+        list.clearTextFilter();
+        filtered(list, 2);
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    /** the list filter runs on its own thread and posts the rows back to the screen. */
+    static void filtered(ListView list, int count) throws Exception {
+        for (int i = 0; i < 50 && list.getAdapter().getCount() != count; i++) {
+            Thread.sleep(100);
+            idle(100);
+        }
+    }
+
     /** save, export to JSON, import it back as a new design, save: two listed, at the exported rules level. */
     @Test
     public void designsExportToJsonAndImportBack() throws Exception {
