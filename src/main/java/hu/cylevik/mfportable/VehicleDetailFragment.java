@@ -642,8 +642,7 @@ public class VehicleDetailFragment extends Fragment implements Serializable{
 	 * Returns null on any failure, including a malformed URL.
 	 */
 	public static Drawable LoadImageFromWebOperations(String url) {
-	    try {
-	        InputStream is = (InputStream) FirebasePerfUrlConnection.getContent(new URL(url));
+	    try (InputStream is = (InputStream) FirebasePerfUrlConnection.getContent(new URL(url))) {
 	        Drawable d = Drawable.createFromStream(is, "src name");
 	        return d;
 	    } catch (Exception e) {
