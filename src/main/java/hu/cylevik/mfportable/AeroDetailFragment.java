@@ -971,8 +971,7 @@ public class AeroDetailFragment extends Fragment implements Serializable {
     }
     
     public static Drawable LoadImageFromWebOperations(String url) {
-        try {
-            InputStream is = (InputStream) FirebasePerfUrlConnection.getContent(new URL(url));
+        try (InputStream is = (InputStream) FirebasePerfUrlConnection.getContent(new URL(url))) {
             Drawable d = Drawable.createFromStream(is, "src name");
             return d;
         } catch (Exception e) {

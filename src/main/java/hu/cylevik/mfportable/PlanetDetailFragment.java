@@ -446,10 +446,9 @@ if (!hasmap)
     }
 
     public static Drawable LoadImageFromWebOperations(String url) {
-        try {
-            // The connection's content is cast to InputStream. Any failure, including a bad URL,
-            // returns null.
-            InputStream is = (InputStream) FirebasePerfUrlConnection.getContent(new URL(url));
+        // The connection's content is cast to InputStream. Any failure, including a bad URL,
+        // returns null.
+        try (InputStream is = (InputStream) FirebasePerfUrlConnection.getContent(new URL(url))) {
             Drawable d = Drawable.createFromStream(is, "src name");
             return d;
         } catch (Exception e) {
