@@ -672,7 +672,7 @@ public class VehicleCommon extends MechCommon implements Serializable {
 
         String retval="";
         String tech=detail.get_tech().substring(detail.get_tech().indexOf("/")+1).trim()
-                +" "+(detail.get_tech().contains("Clan")? "Clan":"IS")+" "+(detail.get_config().contains("Quad")?"Quad ":"")+detail.get_config();
+                +" "+(detail.get_tech().contains("Clan")? "Clan":"IS")+" "+detail.get_config();
 
         String src=detail.get_source()+((detail.get_subtro()!=null)?" / "+detail.get_subtro():"");
         retval="<!DOCTYPE html><html><body>"+"<br/>"+"<b>"+detail.get_name()+" "+detail.get_varnt()+"</b>"

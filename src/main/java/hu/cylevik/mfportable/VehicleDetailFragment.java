@@ -394,9 +394,8 @@ public class VehicleDetailFragment extends Fragment implements Serializable{
     	// "Level 2". With no '/', indexOf returns -1, so the whole string is kept.
     	rest=vehicle.get_tech().substring(vehicle.get_tech().indexOf("/")+1).trim();
     	int mweight=vehicle.get_mass()/20; 
-		// "Clan" or "IS" is chosen from the tech text, and "Quad " is prefixed when the config
-		// contains it.
-		setField(R.id.fullconfig, rest+ " " + (vehicle.get_tech().contains("Clan")?"Clan":"IS")+" " + (vehicle.get_config().contains("Quad")?"Quad ":"") + vehicle.get_config());
+		// "Clan" or "IS" is chosen from the tech text.
+		setField(R.id.fullconfig, rest+ " " + (vehicle.get_tech().contains("Clan")?"Clan":"IS")+" " + vehicle.get_config());
 		String sourcetext=vehicle.get_source();
 		if(vehicle.get_subtro()!=null) sourcetext=sourcetext+" / " + vehicle.get_subtro();
 
