@@ -616,7 +616,8 @@ public class AeroBattletechFragment extends Fragment implements Serializable {
                         // such as a null parent or a missing host, is caught and the long press is
                         // still consumed.
                         int row = (Integer) par.getTag() - 1;
-                        mf.mfc.ShowRules(maero.get_Aero_weapons().get(row)._mechtech_wpn_id);
+                        if (standalone == 1) mfr.mfc.ShowRules(maero.get_Aero_weapons().get(row)._mechtech_wpn_id);
+                        else mf.mfc.ShowRules(maero.get_Aero_weapons().get(row)._mechtech_wpn_id);
                     } catch (Exception ex) {
                     }
 
