@@ -728,7 +728,9 @@ public class MechDetailFragment extends Fragment implements Serializable {
         if (!mech.get_running().contains("["))
             runningspeed = String.format("%.1f", Double.parseDouble(mech.get_running()) * 10.8);
         else {
-            runningspeed = String.format("%.1f", Double.parseDouble(mech.get_running().substring(0, mech.get_running().indexOf("["))) * 10.8);
+            try {
+                runningspeed = String.format("%.1f", Double.parseDouble(mech.get_running().substring(0, mech.get_running().indexOf("["))) * 10.8);
+            } catch (Exception e) { runningspeed = String.format("%.1f", mech.getNum_running() * 10.8); }
             runningspeed = runningspeed + " ["
                     + String.format("%.1f", Double.parseDouble(mech.get_running().substring(mech.get_running().indexOf("[") + 1, mech.get_running().indexOf("]"))) * 10.8) + "]";
         }

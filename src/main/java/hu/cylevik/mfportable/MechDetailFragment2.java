@@ -743,7 +743,9 @@ public class MechDetailFragment2 extends Fragment implements Serializable {
             // A bracketed running value is shown as both numbers converted: "8[10]" becomes "86.4
             // [108.0]". If the bracket part does not parse, only the first number is kept.
             // String.format follows the default locale, so the decimal mark can be a comma.
-            running = String.format("%.1f", Double.parseDouble(mech.get_running().substring(0, mech.get_running().indexOf("["))) * 10.8);
+            try {
+                running = String.format("%.1f", Double.parseDouble(mech.get_running().substring(0, mech.get_running().indexOf("["))) * 10.8);
+            } catch (Exception e) { running = String.format("%.1f", run * 10.8); }
             try {
                 running += " [" + String.format("%.1f", (Double.parseDouble(mech.get_running().substring(mech.get_running().indexOf("[") + 1, mech.get_running().indexOf("]"))) * 10.8)) + "]" ;
             }catch(Exception e){
