@@ -91,10 +91,10 @@ public class AeroBattletechFragment extends Fragment implements Serializable {
             rosterbutton.setVisible(false);
         }
 
-        // This check runs last, so in hosted mode the roster item stays visible even when no unit
-        // is loaded.
+        // This check runs last, so in roster mode the roster item stays hidden even with a unit
+        // loaded.
         if (standalone == 0) {
-            rosterbutton.setVisible(true);// Roster allowed
+            rosterbutton.setVisible(maero != null);// Roster allowed
         } else {
             rosterbutton.setVisible(false);
         }
