@@ -569,8 +569,8 @@ public class AeroBrowseFragment extends Fragment implements Serializable{
    				for (MechRecord tempaero : tempaeros)
    				{
    					allaeros.add(tempaero);
-   				sa2.notifyDataSetChanged();
    				}
+   				sa2.notifyDataSetChanged();
    				
    				// The suffix is added only above one, giving "0 Design", "1 Design" and "5
    				// Designs".

@@ -406,8 +406,8 @@ public class AeroEditorBrowseFragment extends Fragment implements Serializable {
 
                     for (MechRecord mr : tempaeros) {
                         allaeros.add(mr);
-                        sa2.notifyDataSetChanged();
                     }
+                    sa2.notifyDataSetChanged();
 
                     String msgstr = "Design";
                     String plural = "";

@@ -382,8 +382,8 @@ public class BAEditorBrowseFragment extends Fragment implements Serializable {
                     lastwhr=where;
                     for (MechRecord mr : tempmechs) {
                         allmechs.add(mr);
-                        sa2.notifyDataSetChanged();
                     }
+                    sa2.notifyDataSetChanged();
                     if (mf.user_ttl==99) MFCommon.writeLog("BAEditorBrowseFragment", "adapter notified");
 
                     String ss = "";

@@ -474,8 +474,8 @@ public class InfantryBrowseFragment extends Fragment implements Serializable {
                     lastwhr = whr2;
                     for (final MechRecord mr : tempinfantrys) {
                         allinfantrys.add(mr);
-                        sa2.notifyDataSetChanged();
                     }
+                    sa2.notifyDataSetChanged();
                     // Builds the count message, for example "1 Design" or "3 Designs".
                     if (allinfantrys.size() != 1)
                         s = "s";

@@ -380,8 +380,8 @@ public class InfantryEditorBrowseFragment extends Fragment implements Serializab
 
                     for (MechRecord Infantry : tempinfantrys) {
                         allinfantrys.add(Infantry);
-                        sa2.notifyDataSetChanged();
                     }
+                    sa2.notifyDataSetChanged();
 
                     String pl = "";
                     // 1 gives "1 Design", 3 gives "3 Designs", 0 gives "0 Designs".

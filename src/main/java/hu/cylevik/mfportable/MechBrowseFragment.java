@@ -600,8 +600,8 @@ public class MechBrowseFragment extends Fragment {
                     lastwhr = where;
                     for (MechRecord m : tempmechs) {
                         allmechs.add(m);
-                        sa2.notifyDataSetChanged();
                     }
+                    sa2.notifyDataSetChanged();
                     String s = "";
                     // Only a count of one takes the singular, so 0 shows "0 Designs" and 3 shows "3
                     // Designs".

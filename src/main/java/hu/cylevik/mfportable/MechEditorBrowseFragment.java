@@ -457,8 +457,8 @@ try {
 					{
 
 						allmechs.add(c);
-						sa2.notifyDataSetChanged();
 					}
+					sa2.notifyDataSetChanged();
 
 					if (mf.user_ttl==99) MFCommon.writeLog("MechEditorBrowseFragment","adapter notified");
 

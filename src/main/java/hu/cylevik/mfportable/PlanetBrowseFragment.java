@@ -303,9 +303,9 @@ public class PlanetBrowseFragment extends Fragment implements Serializable {
 					lastwhr = mywhr;
 					for (Planet tmp : tempplanets) {
 						allplanets.add(tmp);
-						sa2.notifyDataSetChanged();
 
 					}
+					sa2.notifyDataSetChanged();
 					String stype = "";
 					// Gives "1 Planet" and "3 Planets".
 					if (allplanets.size() > 1) {

@@ -337,7 +337,8 @@ public class ProtoEditorBrowseFragment extends Fragment implements Serializable{
     			tempmechs=db.getMechs(2, where, mf.mff.getFavourites(), orderbystr, true, orderby_forward, false, mf.dontshowinvalid,false);
     			if (mf.user_ttl==99) MFCommon.writeLog("ProtoEditorBrowseFragment","tempmechs selected");
     			lastwhr=where;
-    			for (MechRecord emp : tempmechs) {allmechs.add(emp);sa2.notifyDataSetChanged();}
+    			for (MechRecord emp : tempmechs) {allmechs.add(emp);}
+    			sa2.notifyDataSetChanged();
     			if (mf.user_ttl==99) MFCommon.writeLog("ProtoEditorBrowseFragment","adapter notified");
     			String plurstr="";
     			// Only counts above 1 get the plural: 1 gives "1 Design", 0 gives "0 Design", 3

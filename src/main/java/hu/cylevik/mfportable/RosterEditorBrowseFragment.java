@@ -364,8 +364,8 @@ public class RosterEditorBrowseFragment extends Fragment implements Serializable
 
                     for (Roster pd : temprosters) {
                         allrosters.add(pd);
-                        sa2.notifyDataSetChanged();
                     }
+                    sa2.notifyDataSetChanged();
 
                     try {
                         MFCommon.NotifyUser(String.valueOf(allrosters.size()) + " Roster(s)", getActivity());
