@@ -131,8 +131,7 @@ public class VehicleBrowseFragment extends Fragment implements Serializable {
 
 				@Override
 				public boolean onMenuItemSelected(MenuItem menuItem) {
-					OptionsItemSelected(menuItem);
-					return false;
+					return OptionsItemSelected(menuItem);
 				}
 
 				@Override

@@ -189,8 +189,7 @@ public class VehicleDetailFragment2 extends Fragment implements Serializable{
 
                 @Override
                 public boolean onMenuItemSelected(MenuItem menuItem) {
-                    OptionsItemSelected(menuItem);
-                    return false;  // or true if you handle it yourself
+                    return OptionsItemSelected(menuItem);
                 }
 
 
