@@ -243,6 +243,17 @@ public class UnitDatabasesTest {
         }
     }
 
+    /** A walking text that is no number: the cruising speed comes from the walking MP, 4 MP = 43.2 km/h. */
+    @Test
+    public void cruisingSpeedFromWalkingMpWhenTheWalkingTextIsNoNumber() throws Exception {
+        Activity a = open("Vehicles");
+        DatabaseHandler.ExecuteSQL("UPDATE vehicles SET walking='' WHERE name='Manticore Heavy Tank';");
+        openFirst(a);
+        String detail = texts(page(a, "detailfragment"));
+        assertTrue(detail, detail.contains("Manticore"));
+        assertTrue(detail, detail.contains("43.2 km/h"));
+    }
+
     @Test
     public void favouriteShowsInTheFavouritesListUntilRemoved() throws Exception {
         for (Object[] t : TYPES) {
