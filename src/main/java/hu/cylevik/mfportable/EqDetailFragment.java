@@ -144,6 +144,7 @@ public class EqDetailFragment extends Fragment implements Serializable {
             public void onClick(View v) {
                 v.startAnimation(AnimationUtils.loadAnimation(getActivity(),R.anim.buttonanim));
                 // Build a link url to share
+                if (eq == null) return;
                 String linkurl = MFCommon.SHARE_EQUIPMENT + "&selected_type=" + eq.get_eq_class_type() + "&selected_eqid=" + currentid;
 
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -161,7 +162,7 @@ public class EqDetailFragment extends Fragment implements Serializable {
             @Override
             public void onClick(View v) {
                 v.startAnimation(AnimationUtils.loadAnimation(getActivity(),R.anim.buttonanim));
-                mf.ShowTechOnWeb(currentid, eq.get_eq_class_type());
+                if (eq != null) mf.ShowTechOnWeb(currentid, eq.get_eq_class_type());
             }
         });
 
