@@ -3,6 +3,7 @@ package hu.cylevik.mfportable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -192,6 +194,29 @@ public class ReferenceScreensTest {
         List<String> names = new ArrayList<>();
         for (TechRecord r : tech.browsefragment.alltechs) names.add(r.getEq_name());
         assertTrue(names.toString(), names.contains("Medium Laser"));
+    }
+
+    @Test
+    public void techFilterWithAMinimumDamageAndNoMaximumIsApplied() throws Exception {
+        MFTech tech = openModule("Tech", MFTech.class);
+        shadowOf(tech).clickMenuItem(R.id.action_filter);
+        AlertDialog f = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) f.findViewById(R.id.damage)).setChecked(true);
+        ((TextView) f.findViewById(R.id.damagemin)).setText("60");
+        f.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertFalse(f.isShowing());
+        assertEquals(0, tech.browsefragment.alltechs.size());   // no weapon deals 60 or more
+    }
+
+    @Test
+    public void shareAndInfoBeforeAnyEquipmentIsShownDoNothing() throws Exception {
+        MFTech tech = openModule("Tech", MFTech.class);
+        tech.detailfragment.getView().findViewById(R.id.techdetail_share).performClick();
+        tech.detailfragment.getView().findViewById(R.id.techdetail_info).performClick();
+        tech.eqfragment.getView().findViewById(R.id.eqdetail_share).performClick();
+        tech.eqfragment.getView().findViewById(R.id.eqdetail_info).performClick();
+        assertNull(shadowOf(tech).getNextStartedActivity());
     }
 
     mfserver.MFServer server;
