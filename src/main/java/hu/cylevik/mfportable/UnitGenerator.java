@@ -517,6 +517,7 @@ public class UnitGenerator implements Serializable {
             }
         }
 
+        if (retval.contains("err")) mfc.NotifyUser("Generated roster is invalid", act);
         return result_list;
     }
 
@@ -623,7 +624,7 @@ public class UnitGenerator implements Serializable {
 
 
             mfc.SetTextField(summaryrow.findViewById(R.id.rosterunit_summaryblock),
-                    ("Total of " + Integer.toString(cnt_unit)+" "+ MFCommon.getExportType(unittype))+(cnt_unit>0 ? "s" : ""));
+                    ("Total of " + Integer.toString(cnt_unit)+" "+ MFCommon.getExportType(unittype))+(cnt_unit>1 ? "s" : ""));
 
             mfc.SetTextField(summaryrow.findViewById(R.id.rosterunit_sumtons),mfc.dc.format(total_tons) + " tons");
             mfc.SetTextField(summaryrow.findViewById(R.id.rosterunit_sumbv1),mfc.dc.format(total_bv_1));
@@ -777,7 +778,7 @@ public class UnitGenerator implements Serializable {
 
         @Override
         protected void onPostExecute(String result) {
-            if (act != null && act.isFinishing()) return;
+            if (act != null && act.isFinishing()) { if (!act.isDestroyed()) progressDialog.dismiss(); return; }
 
 
             try {
