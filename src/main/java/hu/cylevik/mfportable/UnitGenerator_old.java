@@ -648,6 +648,7 @@ public class UnitGenerator_old implements Serializable {
 			}
 		}
 		
+		if (_status.contains("err")) mfc.NotifyUser("Generated roster is invalid", act);
 		return units;
 	}
 	
@@ -741,7 +742,7 @@ public class UnitGenerator_old implements Serializable {
 			
 			TableRow row2 = (TableRow) View.inflate(act, R.layout.rosterunit_summaryrow, null);
 			
-			mfc.SetTextField(row2.findViewById(R.id.rosterunit_summaryblock),"Total of "+Integer.toString(_total_units)+" "+MFCommon.getExportType(unittype)+((_total_units>0)?"s":""));
+			mfc.SetTextField(row2.findViewById(R.id.rosterunit_summaryblock),"Total of "+Integer.toString(_total_units)+" "+MFCommon.getExportType(unittype)+((_total_units>1)?"s":""));
 			mfc.SetTextField(row2.findViewById(R.id.rosterunit_sumtons),MFCommon.dc.format(_total_tonnage)+" tons");
 			mfc.SetTextField(row2.findViewById(R.id.rosterunit_sumbv1),MFCommon.dc.format(_total_bv));
 			mfc.SetTextField(row2.findViewById(R.id.rosterunit_sumbv2),MFCommon.dc.format(_total_bv2));
@@ -923,6 +924,7 @@ public class UnitGenerator_old implements Serializable {
     	  
     	  if (act != null){
 	  		  if (act.isFinishing()){
+	  			  if (!act.isDestroyed()) progressDialog.dismiss();
 	  			  return;
 	  		  }
 	  	  }
