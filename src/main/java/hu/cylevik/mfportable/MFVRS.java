@@ -4914,7 +4914,7 @@ public class MFVRS extends AppCompatActivity {
 							is.close();
 						}
 					} catch (Exception e) {
-						Log.e("Error", e.getMessage());
+						Log.e("Error", String.valueOf(e.getMessage()));
 						e.printStackTrace();
 					}
 					if (bmap != null) MFCommon.WriteCacheBitmap(f, bmap);
@@ -4934,7 +4934,7 @@ public class MFVRS extends AppCompatActivity {
 							is.close();
 						}
 					} catch (Exception e) {
-						Log.e("Error", e.getMessage());
+						Log.e("Error", String.valueOf(e.getMessage()));
 						e.printStackTrace();
 					}
 					if (bmap != null) MFCommon.WriteCacheBitmap(bigf, bmap);

@@ -775,7 +775,7 @@ public class MFu2u extends AppCompatActivity {
  		            in.close();
  		        }
  		      } catch (Exception e) {
- 		          Log.e("Error", e.getMessage());
+ 		          Log.e("Error", String.valueOf(e.getMessage()));
  		          e.printStackTrace();
  		      }
  		      return mIcon11;

@@ -911,7 +911,7 @@ if (Math.abs(planet.get_x())>1230||Math.abs(planet.get_y())>1100)
                     in.close();
                 }
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;
