@@ -220,6 +220,30 @@ public class RosterTest {
         assertEquals(before, ed.roster.roster_units.size());
     }
 
+    @Test
+    public void unitGeneratorSaysWhenTheGeneratedRosterIsInvalid() throws Exception {
+        generatorReady("x~m~Atlas AS7-D~1897~100~~\n");   // a unit id that is no number
+        assertEquals("Generated roster is invalid", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unitGeneratorsProgressCloseWhenTheEditorIsLeft() throws Exception {
+        serverWithAccount();
+        MFRosterEditor ed = savedRoster("Generated Lance");
+        logIn(ed);
+        ed.unitfragment.myrootview.findViewById(R.id.generatemechs).performClick();
+        idle();
+        dialogWith(R.id.unitgen_generate).findViewById(R.id.unitgen_generate).performClick();
+        android.app.Dialog progress = latestDialog();
+        assertTrue(progress instanceof ProgressDialog2);
+        ed.finish();
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertFalse(progress.isShowing());
+    }
+
     /** Row n of the roster list, as its adapter shows it. */
     static android.view.View listRow(MFRosterEditor ed, int n) {
         android.widget.ListView list = ed.browsefragment.listView;
