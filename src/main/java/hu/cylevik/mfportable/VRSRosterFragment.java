@@ -1868,7 +1868,7 @@ public class VRSRosterFragment extends Fragment implements Serializable {
 				}
 
 			} catch (Exception e) {
-				Log.e("Error", e.getMessage());
+				Log.e("Error", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return mIcon11;

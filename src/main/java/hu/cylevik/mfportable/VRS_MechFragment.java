@@ -6819,7 +6819,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
 			try (java.io.InputStream in = (java.io.InputStream) FirebasePerfUrlConnection.openStream(new URL(urldisplay))) {
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
-				Log.e("Error", e.getMessage());
+				Log.e("Error", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return mIcon11;
