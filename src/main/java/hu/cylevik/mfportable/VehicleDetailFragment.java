@@ -667,7 +667,9 @@ public class VehicleDetailFragment extends Fragment implements Serializable{
 	    	String imageurl="https://unitdb.example/dynmech/minipic_droid2.php?img="+imageurw[0]+"&alt="+imageurw[1]+"&size="+mf.mfc.picsize;
 	    	Bitmap mIcon=null;
 	        try {
-	            mIcon = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(imageurl)));
+	            InputStream in = FirebasePerfUrlConnection.openStream(new URL(imageurl));
+	            mIcon = BitmapFactory.decodeStream(in);
+	            in.close();
 	        } catch (Exception e) {
 	        	mf.NotifyUser_Short("Image download failed");
 	        }
