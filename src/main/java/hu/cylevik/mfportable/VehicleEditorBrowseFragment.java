@@ -84,10 +84,7 @@ public class VehicleEditorBrowseFragment extends Fragment implements Serializabl
 
                 @Override
                 public boolean onMenuItemSelected(MenuItem menuItem) {
-                    OptionsItemSelected(menuItem);
-                    // Returns false even after OptionsItemSelected handles the item, so the click
-                    // is not reported as consumed.
-                    return false;
+                    return OptionsItemSelected(menuItem);
                 }
 
                 @Override
