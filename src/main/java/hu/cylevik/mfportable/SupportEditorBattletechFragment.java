@@ -729,7 +729,7 @@ public class SupportEditorBattletechFragment extends Fragment implements Seriali
 					new MFCommon.NumberSelector_Response() { @Override public void HandleResponse(double value) {
 						// Only the upper bound is enforced here; the dialog supplies the lower
 						// one.
-						if (value>mf.support.get_mass()) value=mf.support.get_mass();
+						if (value>mf.support.get_mass()*(mf.support.isSmallsize()?1000:1)) value=mf.support.get_mass()*(mf.support.isSmallsize()?1000:1);
 						mf.SetTextField(myrootview.findViewById(R.id.addcargobay_capacity_edit), dc.format(value)); } });
 			return true; }});
 
