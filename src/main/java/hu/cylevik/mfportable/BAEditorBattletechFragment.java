@@ -383,7 +383,7 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
         ((Spinner) myrootview.findViewById(R.id.armor_type)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                if (!mf.mech.get_armor_type().equals(adapterView.getSelectedItem().toString())) {
+                if (!NormalizeMixed(mf.mech.get_armor_type()).equals(adapterView.getSelectedItem().toString())) {
                     mf.OnArmorTypeChange(adapterView.getSelectedItem().toString());
                 }
             }

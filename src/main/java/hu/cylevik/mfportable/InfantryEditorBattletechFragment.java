@@ -280,7 +280,7 @@ public class InfantryEditorBattletechFragment extends Fragment implements Serial
    			NormalizeMixed(mf.infantry.getInfantry_armor()), armor_types);
   		((Spinner)myrootview.findViewById(R.id.armor_type)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 		   public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-     	         	   if (!mf.infantry.getInfantry_armor().equals(parentView.getSelectedItem().toString()))
+     	         	   if (!NormalizeMixed(mf.infantry.getInfantry_armor()).equals(parentView.getSelectedItem().toString()))
      	    	       	   mf.OnArmorTypeChange();
 		   }
 		   public void onNothingSelected(AdapterView<?> parentView) {

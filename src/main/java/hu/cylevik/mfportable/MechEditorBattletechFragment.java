@@ -705,7 +705,7 @@ public class MechEditorBattletechFragment extends Fragment implements Serializab
         ((Spinner)myrootview.findViewById(R.id.armor_type)).setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long pos) {
-                if (!mf.mech.get_armor_type().equals(mf.mc.ArmortypeToCode(arg0.getSelectedItem().toString()))) {
+                if (!NormalizeMixed(mf.mech.get_armor_type()).equals(mf.mc.ArmortypeToCode(arg0.getSelectedItem().toString()))) {
                     mf.OnArmorTypeChange(arg0.getSelectedItem().toString());
                 }
             }

@@ -383,7 +383,7 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
         editor.SetCustomSpinner_w_SimpleDatasource(myrootview.findViewById(R.id.armor_type), editor.mc.ArmortypeToName(NormalizeMixed(editor.mech.get_armor_type())), armortypes);
         ((Spinner) myrootview.findViewById(R.id.armor_type)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (!editor.mech.get_armor_type().equals(editor.mc.ArmortypeToCode(((Object) adapterView.getSelectedItem()).toString())))
+                if (!NormalizeMixed(editor.mech.get_armor_type()).equals(editor.mc.ArmortypeToCode(((Object) adapterView.getSelectedItem()).toString())))
                     editor.OnArmorTypeChange(((Object) adapterView.getSelectedItem()).toString());
             }
             public void onNothingSelected(AdapterView<?> adapterView) { }
