@@ -220,6 +220,36 @@ public class UnitEditorsTest {
         }
     }
 
+    /** a one-only equipment (Beagle Active Probe) listed after a weapon, opened for modifying and confirmed: accepted, still one mounted. */
+    @Test
+    public void supportEditorModifiesOneOnlyEquipmentAfterAWeapon() throws Exception {
+        Activity a = open("MFSupportEditor");
+        created(a, editor("MFSupportEditor"), "Scout");
+        View bt = page(a, "battletechfragment");
+        bt.findViewById(R.id.weaponselect_all).performClick();
+        idle(500);
+        EditorsTest.select(bt, R.id.addweapon_location, "Front");   // listed before the probe's Left
+        EditorsTest.select(bt, R.id.addweapon_type, "Autocannon/5");
+        bt.findViewById(R.id.addweapon).performClick();
+        idle(1000);
+        EditorsTest.select(bt, R.id.addweapon_location, "Left");
+        EditorsTest.select(bt, R.id.addweapon_type, "Beagle Active Probe");
+        bt.findViewById(R.id.addweapon).performClick();
+        idle(1000);
+        SupportDetail unit = (SupportDetail) field(a, "support");
+        assertEquals(dialogText(), 2, unit.support_weapons.size());
+        assertEquals(368, unit.support_weapons.get(1)._mechtech_wpn_id);
+        call(field(a, "battletechfragment"), "EditWeapon", "1");
+        idle(500);
+        bt.findViewById(R.id.modifyweapon_okbutton).performClick();
+        idle(1000);
+        assertFalse(lastDialog() != null && lastDialog().isShowing() && "Only one of this equipment can be mounted.".equals(dialogText()));
+        unit = (SupportDetail) field(a, "support");
+        int probes = 0;
+        for (SupportWeapon w : unit.support_weapons) if (w._mechtech_wpn_id == 368) probes++;
+        assertEquals(1, probes);
+    }
+
     /** a weapon saved in the weapon editor is offered in the vehicle, aero, support and infantry editors' catalogs. */
     /** The weapon list's sync gives a custom weapon the server's id, in the designs carrying it too; then it can be printed. */
     @Test
@@ -546,6 +576,23 @@ public class UnitEditorsTest {
         }
     }
 
+    /** a small support vehicle's standard cargo bay capacity is typed in kilograms: 250 kg on a vehicle of a few tons stays 250. */
+    @Test
+    public void supportEditorKeepsASmallVehiclesCargoKilograms() throws Exception {
+        Activity a = open("MFSupportEditor");
+        created(a, editor("MFSupportEditor"), "Cart");
+        EditorsTest.select(page(a, "detailfragment"), R.id.config, "Wheeled (Small)");
+        EditorsTest.select(page(a, "detailfragment"), R.id.tonnage, "4000 kg");
+        assertTrue(((SupportDetail) field(a, "support")).isSmallsize());
+        View bt = page(a, "battletechfragment");
+        EditorsTest.select(bt, R.id.addcargobay_type, "Cargo Bay (Standard)");
+        EditText capacity = bt.findViewById(R.id.addcargobay_capacity_edit);
+        capacity.setText("250");
+        capacity.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        idle(500);
+        assertEquals("250", capacity.getText().toString());
+    }
+
     static View cargoRow(View page, int bay) {
         return page.findViewById(R.id.cargobaytable).findViewWithTag("row" + bay);
     }
@@ -737,6 +784,15 @@ public class UnitEditorsTest {
         assertEquals(mass, v.get_mass());
         assertEquals(engineNow, v.get_enginetype());
         assertEquals(armourNow, v.get_armor_tonnage(), 0.001);
+    }
+
+    /** a half-ton tonnage picked in the support editor's tonnage list is applied at once: 12.5 t. */
+    @Test
+    public void supportEditorAppliesAHalfTonTonnage() throws Exception {
+        Activity a = open("MFSupportEditor");
+        created(a, editor("MFSupportEditor"), "Lorry");
+        EditorsTest.select(page(a, "detailfragment"), R.id.tonnage, "12.5 t");
+        assertEquals(12.5, ((SupportDetail) field(a, "support")).get_mass(), 0.001);
     }
 
     /** an AC/5 Ammo payload on the External Stores Hardpoint of a 50 t medium fixed wing: its row reads the ammo's tech rating, kept by save and reopen. */
