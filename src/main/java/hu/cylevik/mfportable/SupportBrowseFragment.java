@@ -482,7 +482,8 @@ public class SupportBrowseFragment extends Fragment implements Serializable {
 					    // after rotation.
 					    lastwhr = whr2;
 					    
-					    for (MechRecord m:tempsupports){allsupports.add(m); sa2.notifyDataSetChanged();}
+					    for (MechRecord m:tempsupports){allsupports.add(m);}
+					    sa2.notifyDataSetChanged();
 					    
 					    // Only counts above one get the plural: 12 gives "12 Designs", while 1
 					    // gives "1 Design" and 0 gives "0 Design".

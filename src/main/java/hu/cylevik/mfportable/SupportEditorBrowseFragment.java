@@ -402,8 +402,8 @@ public class SupportEditorBrowseFragment extends Fragment implements Serializabl
 					for (MechRecord item:tempsupports)
 				{
 						allsupports.add(item);
-						sa2.notifyDataSetChanged();
 				}
+					sa2.notifyDataSetChanged();
 					String multibc="";
 					// The plural suffix applies to every count but one, so the counts read "0 Designs", "1
 					// Design", "2 Designs".

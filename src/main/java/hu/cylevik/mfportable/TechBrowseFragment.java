@@ -403,8 +403,8 @@ public class TechBrowseFragment extends Fragment implements Serializable {
 					lastwhr = whrcl;
 					for (TechRecord rr : temptechs) {
 						alltechs.add(rr);
-						sa2.notifyDataSetChanged();
 					}
+					sa2.notifyDataSetChanged();
 
 					String ending = "es";
 					// 3 rows give "3 Equipment Classes". 0 or 1 row give the singular.

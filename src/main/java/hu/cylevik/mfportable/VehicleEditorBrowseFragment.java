@@ -360,8 +360,8 @@ public class VehicleEditorBrowseFragment extends Fragment implements Serializabl
                     lastwhr = whr;
                     for (MechRecord m : tempvehicles) {
                         allvehicles.add(m);
-                        sa2.notifyDataSetChanged();
                     }
+                    sa2.notifyDataSetChanged();
                     String s = "";
                     // One result gives "1 Design", three give "3 Designs".
                     if (allvehicles.size() != 1) s = "s";
