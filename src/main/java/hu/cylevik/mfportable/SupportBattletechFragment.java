@@ -449,7 +449,7 @@ public class SupportBattletechFragment extends Fragment implements Serializable{
 		
 		
 		// Any tech string not containing "Clan" is labelled "IS".
-		setField(R.id.btfullconfig,techxtech+" "+(support.get_tech().contains("Clan")==false?"IS":"Clan")+" "+(support.get_config().contains("Quad")?"Quad ":"")+support.get_config());
+		setField(R.id.btfullconfig,techxtech+" "+(support.get_tech().contains("Clan")==false?"IS":"Clan")+" "+support.get_config());
 		setField(R.id.bt_mass,MFCommon.dc.format(support.get_mass()));
 		String chassistype=support.get_chassistype();
 		setField(R.id.bt_chassistype,chassistype);

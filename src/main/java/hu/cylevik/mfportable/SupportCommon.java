@@ -1553,7 +1553,6 @@ public class SupportCommon extends MechCommon implements Serializable {
     			  + " "
     			  + ( !support.get_tech().contains("Clan") ? "IS" : "Clan")
     			  + " "
-    			  + ( support.get_config().contains("Quad") ? "Quad " : "")
     			  + support.get_config();
     	String sdat = support.get_source();
         String sbki = (support.get_subtro() != null ? (sdat + " / " + support.get_subtro()) :  sdat );

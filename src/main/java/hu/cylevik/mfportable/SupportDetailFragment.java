@@ -441,9 +441,8 @@ public class SupportDetailFragment extends Fragment implements Serializable {
                 .replace("&acute;", "`")
                 .replace("&uml;", "`").replace("_", " ").toUpperCase());
         // When the tech string has no "/", indexOf returns -1 and the whole string is kept; the
-        // side is "IS" unless tech contains "Clan", and "Quad " is prefixed when config contains
-        // "Quad".
-        setField(R.id.fullconfig, m.get_tech().substring(m.get_tech().indexOf("/") + 1).trim() + " " + (!m.get_tech().contains("Clan") ? "IS" : "Clan") + " " + (m.get_config().contains("Quad") ? "Quad " : "") + m.get_config());
+        // side is "IS" unless tech contains "Clan".
+        setField(R.id.fullconfig, m.get_tech().substring(m.get_tech().indexOf("/") + 1).trim() + " " + (!m.get_tech().contains("Clan") ? "IS" : "Clan") + " " + m.get_config());
 
 
         String sources = m.get_source();
