@@ -799,8 +799,7 @@ public class SupportDetailFragment extends Fragment implements Serializable {
      * Returns null on any failure, including a bad URL or a read error.
      */
     public static Drawable LoadImageFromWebOperations(String url) {
-        try {
-            InputStream is = (InputStream) FirebasePerfUrlConnection.getContent(new URL(url));
+        try (InputStream is = (InputStream) FirebasePerfUrlConnection.getContent(new URL(url))) {
             Drawable d = Drawable.createFromStream(is, "src name");
             return d;
         } catch (Exception e) {
@@ -994,6 +993,7 @@ public class SupportDetailFragment extends Fragment implements Serializable {
                 InputStream in = FirebasePerfUrlConnection.openStream(new URL(
                         urldisplay));
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 mf.NotifyUser_Short("Image download failed");
             }
