@@ -125,9 +125,8 @@ public class SupportBattletechFragment extends Fragment implements Serializable{
 
 		//no Add to Roster when opened from the roster
 		if(standalone==0) {
-			// This runs after the block above, so in browser mode the roster item is shown even
-			// when no support is loaded. In roster mode it is always hidden.
-			rosterbutton.setVisible(true);
+			// In roster mode the roster item is always hidden.
+			rosterbutton.setVisible(msupport != null);
 		} else {
 			rosterbutton.setVisible(false);
 		}
