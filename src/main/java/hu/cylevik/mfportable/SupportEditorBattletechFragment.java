@@ -729,7 +729,8 @@ public class SupportEditorBattletechFragment extends Fragment implements Seriali
 					new MFCommon.NumberSelector_Response() { @Override public void HandleResponse(double value) {
 						// Only the upper bound is enforced here; the dialog supplies the lower
 						// one.
-						if (value>mf.support.get_mass()*(mf.support.isSmallsize()?1000:1)) value=mf.support.get_mass()*(mf.support.isSmallsize()?1000:1);
+						double maxvalue = mf.support.get_mass()*(mf.support.isSmallsize()?1000:1);
+						if (value>maxvalue) value=maxvalue;
 						mf.SetTextField(myrootview.findViewById(R.id.addcargobay_capacity_edit), dc.format(value)); } });
 			return true; }});
 

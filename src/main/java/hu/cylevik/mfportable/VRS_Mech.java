@@ -2454,9 +2454,10 @@ public class VRS_Mech implements Serializable, Cloneable {
         int basedamage=0;
         for (VRS_Mech_Ammo va : this.getVrs_mechs_ammos())
         {
-        	if (va.isDumping() && this.GetVRSWeapon_i_by_ID(va.getVrs_mechs_weapons_id())>-1)
+        	int wpni = this.GetVRSWeapon_i_by_ID(va.getVrs_mechs_weapons_id());
+        	if (va.isDumping() && wpni>-1)
         	{
-        		VRS_Mech_Weapon mweap= this.vrs_mechs_weapons.get(this.GetVRSWeapon_i_by_ID(va.getVrs_mechs_weapons_id()));
+        		VRS_Mech_Weapon mweap= this.vrs_mechs_weapons.get(wpni);
         		basedamage+=va.capacity*VRSCommon.GetAmmoRoundExplosionDamage(mweap.wpn, this.mech.get_mass(), this.mech.get_config());
         	}
         }
