@@ -403,7 +403,7 @@ public class DatabaseHandlerTest {
     @Test
     public void privacyPolicyIsTheContentEntryTheProfileOpens() {
         db.createDataBase();
-        Content privacy = (Content) db.getContent("(id=483)").get(0);   // MFProfile.OpenPrivacy's requestid
+        Content privacy = db.getContent("(id=483)").get(0);   // MFProfile.OpenPrivacy's requestid
         assertEquals("Privacy policy", privacy.get_title());
         assertTrue(privacy.get_content().contains("deactivates the account"));
     }

@@ -219,7 +219,7 @@ public class EditorsTest {
         createCopyDelete(UnitEditorsTest.editor("MFAeroEditor"));
     }
 
-    /** Issue 48.1: a Nose weapon's count spinner shows only on Modify and finds its row; count 2 and OK update the row and the Nose header. */
+    /** A Nose weapon's count spinner shows only on Modify and finds its row; count 2 and OK update the row and the Nose header. */
     @Test
     public void aeroWeaponRowModifiesItsCount() throws Exception {
         MFAeroEditor a = (MFAeroEditor) open("MFAeroEditor");
@@ -252,7 +252,7 @@ public class EditorsTest {
         assertEquals("Heat: 6", ((TextView) header.findViewById(R.id.bt_location_heat)).getText().toString());
     }
 
-    /** Issue 51.1: a Small Craft's BattleMech Bay row: quantity 2 in its spinner finds its row and doubles the bay's mass; its Delete removes it. */
+    /** A Small Craft's BattleMech Bay row: quantity 2 in its spinner finds its row and doubles the bay's mass; its Delete removes it. */
     @Test
     public void aeroBayRowChangesQuantityAndDeletes() throws Exception {
         MFAeroEditor a = (MFAeroEditor) open("MFAeroEditor");
@@ -406,8 +406,8 @@ public class EditorsTest {
     }
 
     /**
-     * Issue 34.3: a 60 t mech (walk 4, XL 240) moves on 6 t + 1 t per jump MP through Jump MP changes, save and reopening.
-     * Issue 38.3: its improved jets (2 t per MP) are reopened as such, their slots named as jump jets.
+     * A 60 t mech (walk 4, XL 240) moves on 6 t + 1 t per jump MP through Jump MP changes, save and reopening.
+     * Its improved jets (2 t per MP) are reopened as such, their slots named as jump jets.
      */
     @Test
     public void mechJumpJetMassFollowsJumpMpThroughSaveAndReopen() throws Exception {
@@ -442,7 +442,7 @@ public class EditorsTest {
     static void place(Activity a, int item, int location) throws Exception {
         Object crit = field(a, "criticalfragment");
         View root = page(a, "criticalfragment");
-        ((View) ((android.view.ViewGroup) root.findViewById(R.id.distroeqs)).findViewWithTag(item)).performClick();
+        ((android.view.ViewGroup) root.findViewById(R.id.distroeqs)).findViewWithTag(item).performClick();
         ((View[]) field(crit, "droptarget_layouts"))[location].performClick();
         idle(1000);
     }

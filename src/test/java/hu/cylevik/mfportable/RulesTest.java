@@ -590,7 +590,7 @@ public class RulesTest {
 	}
 
 	/**
-	 * Sparrowhawk SPR-H5 as the shipped database held it before issue 29: 30 t aerospace fighter, 210 fusion, structural
+	 * Sparrowhawk SPR-H5: 30 t aerospace fighter, 210 fusion, structural
 	 * integrity 7, 10 single heat sinks, 9 t (144 points) of standard armor, a large laser in the nose and
 	 * a medium laser in each wing; the cockpit row as the aero editor writes it.
 	 */

@@ -156,7 +156,7 @@ public class SimDownloadsTest {
     }
 
     static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     static String text(View root, int id) {
@@ -180,7 +180,7 @@ public class SimDownloadsTest {
 
     /** "Select" of one side: the unit selector's row of the unit tapped. */
     static void pickUnit(MFSim sim, int button, int id) throws Exception {
-        ((View) sim.findViewById(button)).performClick();
+        sim.findViewById(button).performClick();
         idle(300);
         AlertDialog d = latestDialog();
         ListView units = d.findViewById(R.id.mechlist);
