@@ -661,7 +661,7 @@ public class AeroBattletechFragment extends Fragment implements Serializable {
         // 12345678 becomes "12,345,678 C-Bill" with the locale's separator.
         if (almd.get_cost() > 0) {
             setField(R.id.bt_cost,
-                    String.format("%1$,.0f", (double)almd.get_cost())
+                    String.format("%1$,.0f", almd.get_cost())
                             + " C-Bill");
         } else {
             setField(R.id.bt_cost, "N/A");

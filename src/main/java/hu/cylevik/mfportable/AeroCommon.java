@@ -2948,7 +2948,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 
         if (rhs) {
             // Radical heat sinks give x1.4, rounded up. Example: 10 becomes 14.
-            heatsink_capacity = (int) MFCommon.safeceil((double)heatsink_capacity * (double)1.4);
+            heatsink_capacity = (int) MFCommon.safeceil((double)heatsink_capacity * 1.4);
             debugtxt += "<br/>x1.4 HS capacity for Radical Heat Sinks";
         }
 
@@ -3071,7 +3071,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 
             //Add MG arrays
             if (forwardwarning) {
-                double mgarraybv = machinegunbv * (double)0.67;
+                double mgarraybv = machinegunbv * 0.67;
                 offensive_bv += mgarraybv;
                 debugtxt += "<br/> - Machine Gun Arrays "+mgarraybv;
             }
@@ -3338,7 +3338,7 @@ public class AeroCommon extends MechCommon implements Serializable{
             //the front arc counts fully, the others are reduced depending on the accumulated heat
             HashMap<String,Double> armc = new HashMap<> ();
             for (String k: all_weapon_sum_bv.keySet()) {
-                armc.put(k, (double)0.25);
+                armc.put(k, 0.25);
                 if (all_weapon_sum_bv_heat.get(k) == null) all_weapon_sum_bv_heat.put(k, 0.0);
             }
             armc.put(front_arc, (double)1);
@@ -3351,28 +3351,28 @@ public class AeroCommon extends MechCommon implements Serializable{
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                armc.put(right_arc, (ress > max_heat_gen) ? (double)0.5 : (double)1);
+                armc.put(right_arc, (ress > max_heat_gen) ? 0.5 : (double)1);
                 try {
                     ress += all_weapon_sum_bv_heat.get(opposite_arc);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                armc.put(opposite_arc, (ress > max_heat_gen) ? (double)0.25 : (double)0.5);
+                armc.put(opposite_arc, (ress > max_heat_gen) ? 0.25 : 0.5);
             } else {
                 // For other arc units the stronger side is judged on front heat alone, and the
                 // weaker side only after the stronger side's heat is added.
-                armc.put(right_arc, (ress > max_heat_gen) ? (double)0.5 : (double)1);
+                armc.put(right_arc, (ress > max_heat_gen) ? 0.5 : (double)1);
                 try {
                     ress += all_weapon_sum_bv_heat.get(right_arc);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                armc.put(left_arc, (ress > max_heat_gen) ? (double)0.25 : (double)0.5);
+                armc.put(left_arc, (ress > max_heat_gen) ? 0.25 : 0.5);
             }
 
             //Machine gun arrays
             if (forwardwarning) {
-                double mgarraybv = machinegunbv * (double)0.67;
+                double mgarraybv = machinegunbv * 0.67;
                 offensive_bv += mgarraybv;
                 debugtxt += "<br/> - Machine Gun Arrays "+dc.format(mgarraybv);
             }
@@ -3536,7 +3536,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 			
 			// Every name containing "Machine Gun" is summed, arrays included. The sum is used only
 			// when an array is present.
-			if (w._weaponname.contains("Machine Gun"))	bv_machinegunarray+=(double)w._weaponcnt*(double)this.ResolveWeaponBV(sqh2, cMech, w, "bv1");
+			if (w._weaponname.contains("Machine Gun"))	bv_machinegunarray+=(double)w._weaponcnt*this.ResolveWeaponBV(sqh2, cMech, w, "bv1");
 			
 			if (w._weaponname.contains("Machine Gun Array")||(w._weaponname.contains("MG Array")))
 			{
@@ -3548,12 +3548,12 @@ public class AeroCommon extends MechCommon implements Serializable{
 				uBB+=w._weaponcnt;
 			}
 			
-			if (w._weaponloc.contains("Ext"))bvExternal+=(double)w._weaponcnt*(double)this.ResolveWeaponBV(sqh2, cMech, w, "bv1");
+			if (w._weaponloc.contains("Ext"))bvExternal+=(double)w._weaponcnt*this.ResolveWeaponBV(sqh2, cMech, w, "bv1");
 			
 			if (this.defensive_equipments_bv1.contains((Integer)w._mechtech_wpn_id))
 			{
-				bvTXT+="<br/>Defensive Equipment:"+w._weaponcnt +" "+w._weaponname + " = "+(double)w._weaponcnt*(double)this.ResolveWeaponBV(sqh2, cMech,w, "bv1");
-				double bvSum=(double)w._weaponcnt*(double)this.ResolveWeaponBV(sqh2, cMech,w, "bv1");
+				bvTXT+="<br/>Defensive Equipment:"+w._weaponcnt +" "+w._weaponname + " = "+(double)w._weaponcnt*this.ResolveWeaponBV(sqh2, cMech,w, "bv1");
+				double bvSum=(double)w._weaponcnt*this.ResolveWeaponBV(sqh2, cMech,w, "bv1");
 				tBVdeffensive+=bvSum;
 				if (bvDeffensive.get(w._mechtech_wpn_id)==null)
 				{
@@ -3585,9 +3585,9 @@ public class AeroCommon extends MechCommon implements Serializable{
 			{
 								
 				double weaponHeat=ResolveWeaponHeatAero(w, "bv1");		
-				totalheat+=(double)w._weaponcnt *(double) weaponHeat;
+				totalheat+=(double)w._weaponcnt *weaponHeat;
 				double floor=Math.floor(w._weaponcnt);
-				double w_h=(double)w._weaponcnt*(double)weaponHeat;
+				double w_h=(double)w._weaponcnt*weaponHeat;
 				bvTXT+="<br/>"+floor+" "+w._weaponname+":"+w_h+" heat";
 			}
 			String s1=w._weaponname;
@@ -3606,7 +3606,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 					// 2 tons. When shots per ton is 0, the shot count itself is used as tons.
 					if (mechtech_wpn_hash.get(w._mechtech_wpn_id)._ammo>0)
 					{
-						ammo_tons=(int)Math.floor((double)w._weaponammo / (double)mechtech_wpn_hash.get(w._mechtech_wpn_id)._ammo);
+						ammo_tons=(int)Math.floor((double)w._weaponammo / mechtech_wpn_hash.get(w._mechtech_wpn_id)._ammo);
 					}
 					 
 					else
@@ -3641,7 +3641,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 	    while (it.hasNext()) {
 	        Map.Entry pair = (Map.Entry)it.next();
 	        double bv2=(Double)pair.getValue();
-	        double bvcomp=(Double)bvDeffensiveAmmo.get(pair.getKey());
+	        double bvcomp=bvDeffensiveAmmo.get(pair.getKey());
 	        if (bv2>=bvcomp)
 	        {
 	        	tBVdeffensive+=bvcomp;
@@ -3708,7 +3708,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 						if (harjel3)factor*=1.2D;
 					}
 				}
-				double a=(double)aInt[i]*(double)factor;
+				double a=(double)aInt[i]*factor;
 				bvTXT2+=armorlocations[i]+":"+dc.format(a);
 				if (i<11)bvTXT2+=", ";
 				armorPoints+=a;
@@ -3749,10 +3749,10 @@ public class AeroCommon extends MechCommon implements Serializable{
 		
 		bvTXT2+="<br/>Total Armor Factor = "+armorPoints+" x "+ar_scale+" x "+armourFactor+" = "+dc.format(tBVarmor);
 		bvTXT2+="<br/>Structural Integrity Factor: "+dc.format(bvMultip);
-		bvTXT2+="<br/>Structure Integrity x "+strc_scale+" x "+bvMultip+" = "+(double)((double)cMech._structuralintegrity*(double)strc_scale*(double)bvMultip);
+		bvTXT2+="<br/>Structure Integrity x "+strc_scale+" x "+bvMultip+" = "+((double)cMech._structuralintegrity*strc_scale*bvMultip);
 		
 		double bv3=0;
-		bv3=tBVarmor+(double)((double)cMech._structuralintegrity*(double)strc_scale*(double)bvMultip)+tBVdeffensive;
+		bv3=tBVarmor+(double)cMech._structuralintegrity*strc_scale*bvMultip+tBVdeffensive;
 		
 		
 		
@@ -3767,13 +3767,13 @@ public class AeroCommon extends MechCommon implements Serializable{
 			{
 				if (ae._equipment.contains("Pump"))
 				{
-					fuel=(double)(Math.ceil((double)((double)Math.floor(ae._equipmentmass/1.02D)*2D/2)));
+					fuel=Math.ceil(Math.floor(ae._equipmentmass/1.02D)*2D/2);
 					double n=Math.floor(ae._equipmentmass/1.02D);
 					if (fuel!=Math.floor(fuel))fuel=n;				
 				}
 				else
 				{
-					fuel=(double)ae._equipmentmass;
+					fuel=ae._equipmentmass;
 				}
 			}
 			if (ae._equipment.contains("VSTOL"))
@@ -3831,7 +3831,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 		if (radicalheatsink_system)
 		{
 			// Radical heat sinks give x1.4, rounded up, for example 15 becomes 21.
-			maxHeat=(int)MFCommon.safeceil((double)((double)(actual_heat_sinks_num)*(double)1.4D));
+			maxHeat=(int)MFCommon.safeceil((double)(actual_heat_sinks_num)*1.4D);
 			bvTXT2+="<br/>x1.4 HS capacity for Radical Heat Sinks";
 		}
 		else
@@ -3855,7 +3855,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 		// Each point of excess heat costs 5, for example 30 heat against 20 capacity costs 50.
 		if (cMech._utype < 20) if (totalheat-(double)maxHeat>0)
 		{
-			double a=(double)((double)5*(double)(totalheat-(double)maxHeat));
+			double a=(double)5*(totalheat-(double)maxHeat);
 			bv3-=a;
 			bvTXT2+="<br/>Subtract ("+dc.format(totalheat)+" - "+Integer.toString(maxHeat)+") x 5: "+Integer.toString(((int)totalheat-(maxHeat))*5);
 		}
@@ -3895,7 +3895,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 		
 		if (mga)
 		{
-			double bvDC=(double)bv_machinegunarray*(double)0.67D;
+			double bvDC=bv_machinegunarray*0.67D;
 			finalBV+=bvDC;
 			// The C3 base starts with the machine gun array value, before any weapon ammo.
 			c3BV=finalBV;
@@ -3925,21 +3925,21 @@ public class AeroCommon extends MechCommon implements Serializable{
 			bvTXT2+="<br/>"+w._weaponcnt+" "+w._weaponname+" ("+w._mechtech_wpn_id+") ["+w._weaponloc+"] : ";
 
 			String crw=w._weaponloc.replace("(A)", "").trim().toLowerCase();
-			cWeapons.get(z).bv1=(double)((double)this.ResolveWeaponBV(sqh2, cMech, w, "bv1")*(double)droneOSfactor);
+			cWeapons.get(z).bv1=this.ResolveWeaponBV(sqh2, cMech, w, "bv1")*droneOSfactor;
 			cWeapons.get(z).basebv1=this.ResolveBaseWeaponBV(sqh2, w._mechtech_wpn_id,"bv1",w.get_weaponloc());
 			double bvw=w.bv1;			
 
 			double bv_base=w.basebv1;
 			double bvAmmo		=0;
-			double hw=(double)this.ResolveWeaponHeatAero(w, "bv1");
-			double bv2=(double)((double)w._weaponcnt*(double)bvw);
-			double bv2_base=(double)((double)w._weaponcnt*(double)bv_base);
+			double hw=this.ResolveWeaponHeatAero(w, "bv1");
+			double bv2=(double)w._weaponcnt*bvw;
+			double bv2_base=(double)w._weaponcnt*bv_base;
 			
-			bvTXT2+=dc.format((double)hw)+"heat | "+dc.format((double)bvw)+"base BV ";
+			bvTXT2+=dc.format(hw)+"heat | "+dc.format(bvw)+"base BV ";
 			bvTXT2+=" x "+Integer.toString(w._weaponcnt)+" = "+dc.format(bv2);
 			
 			c3BV+=bv2;
-			bvBaseSum.put(wid, (double)(bvBaseSum.get(wid)+(double)((double)w._weaponcnt*(double)cWeapons.get(z).basebv1)));
+			bvBaseSum.put(wid, bvBaseSum.get(wid)+(double)w._weaponcnt*cWeapons.get(z).basebv1);
 			finalBV+=bv2;
 			
 			if (w._weaponammo>0)
@@ -3947,7 +3947,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 				// When a weapon has at least 1 shot per ton, ammo mass is used. Otherwise the raw
 				// shot count is used.
 				double f=mechtech_wpn_hash.get(w._mechtech_wpn_id)._ammo>=1?w.weapon_ammo_mass:(double)w._weaponammo;
-				cWeapons.get(z).ammo_bv1=(double)(mechtech_wpn_hash.get(w._mechtech_wpn_id)._ammo_bv1*f);
+				cWeapons.get(z).ammo_bv1=mechtech_wpn_hash.get(w._mechtech_wpn_id)._ammo_bv1*f;
 				double ammobv=cWeapons.get(z).ammo_bv1;
 				boolean over=false;
 				// Ammo BV may not exceed the base BV of the weapons it feeds.
@@ -3959,7 +3959,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 				}
 				bvAmmoSum.put(wid, bvAmmoSum.get(wid)+cWeapons.get(z).ammo_bv1);
 				bvTXT2+="<br/> - Adding ammo "+dc.format(f)+"tons,"+ammobv+(over?"*":"");
-				finalBV+=(double)ammobv;
+				finalBV+=ammobv;
 				bvAmmo=ammobv;
 			}
 
@@ -4009,7 +4009,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 					Integer ammoA = h.get(sta);
 					double bv=0;
 					if (ammoA != null) {
-						bv = (double) mechtech_wpn_hash.get(ammoA)._ammo_bv1 * (double) cnt;
+						bv = mechtech_wpn_hash.get(ammoA)._ammo_bv1 * (double) cnt;
 					} else {
 						bv = mechtech_wpn_hash.get(257)._ammo_bv1 * (double) cnt;
 					}
@@ -4036,8 +4036,8 @@ public class AeroCommon extends MechCommon implements Serializable{
 		// is scaled. For example, 1000 BV at 20/40 gives 500 + 500 x 0.5 = 750 for utype below 20.
 		if ((totalheat-(double)maxHeat)>0)
 		{
-			double hshare=(double)((double)(maxHeat/totalheat)*(double)finalBV);
-			double other=(double)finalBV-hshare;
+			double hshare=maxHeat/totalheat*finalBV;
+			double other=finalBV-hshare;
 			if (cMech._utype<20)other*=0.50D;
 			else other*=0.10D;
 			finalBV=hshare+other;
@@ -4066,8 +4066,8 @@ public class AeroCommon extends MechCommon implements Serializable{
 		if (runspeed<=25)MoveFactor=(double)speed_factor.get(runspeed);
 		else
 		{
-			double spd=(double)((double)runspeed-(double)5);					
-			MoveFactor=(double)Math.pow((double)((double)((double)spd/(double)10)+(double)1), (double)1.2D);
+			double spd=(double)runspeed-(double)5;					
+			MoveFactor=Math.pow(spd/(double)10+(double)1, 1.2D);
 		}
 		bvTXT2+="<br/>Move:"+Integer.toString(runspeed)+" / sFactor:"+dc.format(MoveFactor);	
 		
@@ -4100,7 +4100,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 		// giving about 666,667.
 		if (cMech._utype>=20)
 		{
-			double a=(double)((double)finalBV2/(double)1000000);
+			double a=finalBV2/(double)1000000;
 			a++;
 			finalBV2/=a;
 			bvTXT2+="<br/>Large vessel divider: "+dc.format(a);
@@ -4115,7 +4115,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 		if (c3)
 		{
 			// C3 adds 35% of weapon BV without ammo to the already rounded total.
-			finalBV1=(int)Math.round((double)finalBV2+(double)(c3BV*0.35D));
+			finalBV1=(int)Math.round(finalBV2+c3BV*0.35D);
 			bvTXT2+="<br/><br/><b><u>Total BV1 with C3:"+finalBV1+"</u></b>";	
 			finalBV1C3=finalBV1;
 		}
@@ -5304,7 +5304,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 	    int i;
 		eli = getEquipmentCosts(unit);
 		for (i=0; i<eli.size(); i++) {
-			CostResult c = (CostResult)eli.get(i);
+			CostResult c = eli.get(i);
 			steps+="<br/><b>"+c.txt+"</b>: "+nf.format(c.cost)+" ("+c.introduction+","+c.techrating+"/"+c.availability+")";
 			result=result.add(c.cost);
 			tech_rating.ModifyRating(c.techrating+"/"+c.availability);
@@ -5347,7 +5347,7 @@ public class AeroCommon extends MechCommon implements Serializable{
      	steps+="<br/><b>Life Support: </b>"+nf.format(lscost);
     
      	//Armor Cost
-    	double armorcost = GetArmorCost(unit._armor_type) * (double)unit._armor_tonnage;
+    	double armorcost = GetArmorCost(unit._armor_type) * unit._armor_tonnage;
     	// BigDecimal.valueOf throws on NaN or infinite values, so a bad armor cost is kept out of
     	// the total and reported as an error line instead.
     	if (!Double.isNaN(armorcost) && Double.isFinite(armorcost)) {
@@ -5436,7 +5436,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 		// Cargo costs
 		eli = getCargoCosts(unit);
 		for (i=0; i<eli.size(); i++) {
-			CostResult c = (CostResult)eli.get(i);
+			CostResult c = eli.get(i);
 			steps+="<br/><b>"+c.txt+"</b>: "+nf.format(c.cost)+" ("+c.introduction+" ,"+c.techrating+"/"+c.availability+")";
 			result=result.add(c.cost);
 			tech_rating.ModifyRating(c.techrating+"/"+c.availability);
@@ -5445,7 +5445,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 		// Gravitic deck costs
 		eli = getGravDeckCosts(unit);
 		for (i=0; i<eli.size(); i++) {
-			CostResult c = (CostResult)eli.get(i);
+			CostResult c = eli.get(i);
 			steps+="<br/><b>"+c.txt+"</b>: "+nf.format(c.cost)+" ("+c.introduction+" ,"+c.techrating+"/"+c.availability+")";
 			result=result.add(c.cost);
 			tech_rating.ModifyRating(c.techrating+"/"+c.availability);

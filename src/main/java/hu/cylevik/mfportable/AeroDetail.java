@@ -1888,7 +1888,7 @@ public class AeroDetail
             // Spare Parts
             if (aw.get_weaponname().contains("Spare")) {
                 spare_parts_mass = aw.get_weaponmass();
-                spare_parts_percent = (((double) aw.get_weaponmass() / (double) _mass)) * 100.0d;
+                spare_parts_percent = ((aw.get_weaponmass() / (double) _mass)) * 100.0d;
             }
             if (aw.get_mechtech_wpn_id() == 254 ||
                 aw.get_mechtech_wpn_id() == 278) {
@@ -2118,7 +2118,7 @@ public class AeroDetail
                     }
                 } else {
                     kf_drive_weight = ae._equipmentmass;
-                    kf_drive_integrity = (int)Math.floor((double)ae._equipmentsupply);
+                    kf_drive_integrity = (int)Math.floor(ae._equipmentsupply);
                 }
                 if (_utype == 51 || kf_drive_type.contains("Primitive")) {
                     // Jump range follows the drive's share of unit mass: a 0.95 share gives (0.95
@@ -2141,7 +2141,7 @@ public class AeroDetail
                 if(ae._equipmentsupply < 1.0) {
                     jump_sail_integrity = (int) Math.round(jump_sail_mass / 20.0) + 1;
                 } else {
-                    jump_sail_integrity = (int)Math.floor((double)ae._equipmentsupply);
+                    jump_sail_integrity = (int)Math.floor(ae._equipmentsupply);
                 }
                 jump_sail_mass = ae._equipmentmass;
                 // Jump Sails are by Era as well
@@ -2175,7 +2175,7 @@ public class AeroDetail
             if (ae._equipment.contains("Energy Collecting Sail")) {
                 energycollectingsail = true;
                 energycollectingsail_mass = ae._equipmentmass;
-                energycolletingsail_integrity = (int)Math.floor((double)ae._equipmentsupply);
+                energycolletingsail_integrity = (int)Math.floor(ae._equipmentsupply);
                 counted = true;
             }
             if (ae._equipment.contains("Food & Water")) {
@@ -2205,7 +2205,7 @@ public class AeroDetail
                         }
                     }
                 }
-                fuel_points = (int)Math.floor((double)ae._equipmentsupply);
+                fuel_points = (int)Math.floor(ae._equipmentsupply);
                 counted = true;
             }
             if (ae._equipment.contains("Lithium Fusion Battery")) {
@@ -2314,14 +2314,14 @@ public class AeroDetail
             }
             // ATAC and DTAC
             if(ae._mechtech_wpn_id == 1020) {
-                atac = (int)Math.floor((double)ae._equipmentsupply);
+                atac = (int)Math.floor(ae._equipmentsupply);
                 atac_mass = ae._equipmentmass;
                 // Each three ATAC units, rounded up, need one more specialist: 7 gives 3. DTAC
                 // needs one per unit.
                 mineq_crew += (int) Math.ceil(atac / 3.0);
             }
             if(ae._mechtech_wpn_id == 1021) {
-                dtacs = (int)Math.floor((double)ae._equipmentsupply);
+                dtacs = (int)Math.floor(ae._equipmentsupply);
                 dtacs_mass = ae._equipmentmass;
                 mineq_crew += (int) Math.ceil(dtacs * 1.0);
             }
@@ -2403,7 +2403,7 @@ public class AeroDetail
             cargobay_crew += crew_max;
             if (cb._mechtech_wpn_id == 527 || cb._mechtech_wpn_id == 528) {
                 // Subtracts our internal dropship future capacity
-                dropship_capacity_adjustment = (int)Math.ceil((double)cb._cargomass / 50000.0);
+                dropship_capacity_adjustment = (int)Math.ceil(cb._cargomass / 50000.0);
             }
             if (cb._mechtech_wpn_id == 320 ||
                     cb._mechtech_wpn_id == 321) {
@@ -2589,7 +2589,7 @@ public class AeroDetail
         minofficers = (int)Math.ceil(needed_officers / 6.0);
 
         // Have to remove 1 in 6 previous crew for officers
-        mincrew = (int)(mincrew - minofficers);
+        mincrew = mincrew - minofficers;
 
         // If Automation Crews Exist, they replace the minimum crews
         if (roboticcrew) {
@@ -2711,7 +2711,7 @@ public class AeroDetail
         minofficers = (int)Math.ceil(needed_officers / 6.0);
 
         // Have to remove 1 in 6 previous crew for officers
-        mincrew = (int)(mincrew - minofficers);
+        mincrew = mincrew - minofficers;
 
         // If Automation Crews Exist, they replace the minimum crews
         if (roboticcrew) {

@@ -2040,8 +2040,8 @@ public class AeroEditorBattletechFragment extends Fragment implements Serializab
             // Lifeboat and escape pod tonnage is counted in whole 7-ton units against the minimum.
             // 21 tons gives 3 units, which meets a minimum of 3 and shows 87%-opaque black text.
             // Below the minimum the text turns opaque dark red.
-            if (Math.floor((mf.aero.get_lifeboatsmass()+mf.aero.get_escapepodsmass())/7.0)>=mf.aero.getLifeboatmin()) ((TextView)myrootview.findViewById(R.id.lifeboatmin)).setTextColor((int)0xDE000000);
-            else ((TextView)myrootview.findViewById(R.id.lifeboatmin)).setTextColor((int)0xFFA00000);
+            if (Math.floor((mf.aero.get_lifeboatsmass()+mf.aero.get_escapepodsmass())/7.0)>=mf.aero.getLifeboatmin()) ((TextView)myrootview.findViewById(R.id.lifeboatmin)).setTextColor(0xDE000000);
+            else ((TextView)myrootview.findViewById(R.id.lifeboatmin)).setTextColor(0xFFA00000);
             // Capacity is six people per whole 7-ton unit, so 20 tons counts as 2 units and shows
             // 12 people.
             mf.SetTextField(myrootview.findViewById(R.id.lifeboatcapacity),Integer.toString((int)Math.floor((mf.aero.get_lifeboatsmass()+mf.aero.get_escapepodsmass())/7.0)*6)+" people");

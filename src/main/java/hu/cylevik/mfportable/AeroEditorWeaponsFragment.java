@@ -1138,8 +1138,8 @@ public class AeroEditorWeaponsFragment extends Fragment implements Serializable 
 			// Shows weapon mass plus ammo mass, followed by their sum. Any arc present in
 			// wpnmassperarc must also be present in wpnammomassperarc, because both values are
 			// unboxed.
-			editor.SetTextField(WEAPONROOT.findViewById(LOCATIONHEADER_IDS.get(location)).findViewById(R.id.bt_location_mass),numberFormat.format(editor.aero.wpnmassperarc.get(location))+"+"+numberFormat.format((Double)editor.aero.wpnammomassperarc.get(location))+"t");
-			editor.SetTextField(WEAPONROOT.findViewById(LOCATIONHEADER_IDS.get(location)).findViewById(R.id.bt_location_totalmass),numberFormat.format((Double)editor.aero.wpnmassperarc.get(location)+(Double)editor.aero.wpnammomassperarc.get(location))+"t");
+			editor.SetTextField(WEAPONROOT.findViewById(LOCATIONHEADER_IDS.get(location)).findViewById(R.id.bt_location_mass),numberFormat.format(editor.aero.wpnmassperarc.get(location))+"+"+numberFormat.format(editor.aero.wpnammomassperarc.get(location))+"t");
+			editor.SetTextField(WEAPONROOT.findViewById(LOCATIONHEADER_IDS.get(location)).findViewById(R.id.bt_location_totalmass),numberFormat.format(editor.aero.wpnmassperarc.get(location)+editor.aero.wpnammomassperarc.get(location))+"t");
 		} else {
 			WEAPONROOT.findViewById(LOCATIONHEADER_IDS.get(location)).findViewById(R.id.bt_location_mass).setVisibility(View.VISIBLE);
 			WEAPONROOT.findViewById(LOCATIONHEADER_IDS.get(location)).findViewById(R.id.bt_location_totalmass).setVisibility(View.VISIBLE);
@@ -1221,7 +1221,7 @@ public class AeroEditorWeaponsFragment extends Fragment implements Serializable 
 			ammo=editor.aero.get_Aero_weapons().get(idx)._weaponammo;
 		}
 		
-		final double basemass=(double)cnt*(double)editor.aero.aeros_weapons.get(idx).basemass;
+		final double basemass=(double)cnt*editor.aero.aeros_weapons.get(idx).basemass;
 		final int baseheat=cnt*editor.aero.aeros_weapons.get(idx).baseheat;
 		double ammomass=0.0;
 		if (editor.aero.aeros_weapons.get(idx)._baseammo>0) {
@@ -1230,8 +1230,8 @@ public class AeroEditorWeaponsFragment extends Fragment implements Serializable 
 			// otherwise with AeroCommon.ceil. For example, 30 shots at 20 per ton is a ratio of
 			// 1.5 before rounding, and on a paired arc the rounded value is then doubled.
 			double arcfact= editor.aero.getAeros_weapons().get(idx)._weaponloc.contains("/") && editor.aero.get_utype()>=WEAPON_GROUP_UTYPE ? 2 : 1;
-			if (editor.aero.get_utype()<WEAPON_GROUP_UTYPE) ammomass=(double)arcfact*AeroCommon.RoundToHalfUp((double)ammo/(double)editor.aero.aeros_weapons.get(idx)._baseammo,editor.aero.isFractionalaccounting());		
-			else ammomass=(double)arcfact* AeroCommon.ceil((double)ammo/(double)editor.aero.aeros_weapons.get(idx)._baseammo,editor.aero.isFractionalaccounting());
+			if (editor.aero.get_utype()<WEAPON_GROUP_UTYPE) ammomass=arcfact*AeroCommon.RoundToHalfUp((double)ammo/editor.aero.aeros_weapons.get(idx)._baseammo,editor.aero.isFractionalaccounting());		
+			else ammomass=arcfact* AeroCommon.ceil((double)ammo/editor.aero.aeros_weapons.get(idx)._baseammo,editor.aero.isFractionalaccounting());
 		}
 		final double sumweaponmass=AeroCommon.RoundToHalfUp(basemass+ammomass,editor.aero.isFractionalaccounting());
 		editor.SetTextField(row.findViewById(R.id.bt_weaponmass),numberFormat.format(sumweaponmass));
@@ -1579,7 +1579,7 @@ public class AeroEditorWeaponsFragment extends Fragment implements Serializable 
 			int medrv=wpn.numlrv;
 			int longrv=wpn.numerv;
 			int wpnheat=wpn._weaponheat;
-			double weaponmass=(double)wpn._weaponmass;
+			double weaponmass=wpn._weaponmass;
 			int wpncnt=wpn._weaponcnt;
 
 			LinearLayout row=null;
@@ -1612,7 +1612,7 @@ public class AeroEditorWeaponsFragment extends Fragment implements Serializable 
 		} catch (Exception ex) {
 			cnt=editor.aero.get_Aero_weapons().get(idx)._weaponcnt;
 		}
-		final double basemass=(double)cnt*(double)editor.aero.aeros_weapons.get(idx).basemass;
+		final double basemass=(double)cnt*editor.aero.aeros_weapons.get(idx).basemass;
 		double ammomass=0.0;		
 		final double sumweaponmass=AeroCommon.RoundToHalfUp(basemass+ammomass,editor.aero.isFractionalaccounting());
 		editor.SetTextField(row.findViewById(R.id.bt_weaponmass),numberFormat.format(sumweaponmass));

@@ -4295,7 +4295,7 @@ public class AlphaStrikeCommon implements Serializable {
 
         Iterator<String> iterator = set.iterator();
         while (iterator.hasNext()) {
-            String tempx = (String) iterator.next();
+            String tempx = iterator.next();
             temp_roles.add(tempx);
             AddLog(tempx + " score:" + sort_temp.get(tempx));
         }
@@ -5652,7 +5652,7 @@ public class AlphaStrikeCommon implements Serializable {
                         tmpwpn.getName(), mt.get_id(), tmpwpn.getHeat(), tmpwpn.getDmg_s(), tmpwpn.getDmg_m(),
                         tmpwpn.getDmg_l(), tmpwpn.getDmg_x(), tmpwpn.isTarget_comp(), tmpwpn.getNotes(),
                         tmpwpn.getWpn_type(), tmpwpn.getUsedby(), id.get_weapon1_count(), id.get_weapon1(), "",
-                        0, 0, (int) (double) mt.get_ammo(), 0.0);
+                        0, 0, (int) mt.get_ammo(), 0.0);
             }
             if (aswpn == null) aswpn = new AlphaStrike_Wpn(id.get_weapon1_count(), id.get_weapon1(), "",
                     0, 0, 0.0, id.get_mechtech_wpn_id());
@@ -5674,7 +5674,7 @@ public class AlphaStrikeCommon implements Serializable {
                             tmpwpn.getName(), mt.get_id(), tmpwpn.getHeat(), tmpwpn.getDmg_s(), tmpwpn.getDmg_m(),
                             tmpwpn.getDmg_l(), tmpwpn.getDmg_x(), tmpwpn.isTarget_comp(), tmpwpn.getNotes(),
                             tmpwpn.getWpn_type(), tmpwpn.getUsedby(), id.get_weapon2_count(), id.get_weapon2(), "",
-                            0, 0, (int) (double) mt.get_ammo(), 0.0);
+                            0, 0, (int) mt.get_ammo(), 0.0);
                 }
 
                 if (aswpn == null) aswpn = new AlphaStrike_Wpn(id.get_weapon2_count(), id.get_weapon2(), "",
@@ -5742,7 +5742,7 @@ public class AlphaStrikeCommon implements Serializable {
                 //General: Heat division by 2
                 //LEFT SIDE
 
-                tmpaw._weaponloc = (String) Arrays.asList(leftarcs).get(splitnum);
+                tmpaw._weaponloc = Arrays.asList(leftarcs).get(splitnum);
                 // Integer division already drops the remainder, so heat 7 becomes 3 on each side.
                 tmpaw._weaponheat = (int) Math.floor(aw._weaponheat/2);
                 tmpaw.weapon_system_mass = Math.floor(aw.weapon_system_mass/2.0);
@@ -5753,7 +5753,7 @@ public class AlphaStrikeCommon implements Serializable {
                 tmpaw._weaponammo = aw._weaponammo;
                 AeroWeapons_Split.add(tmpaw);
                 //RIGHT SIDE
-                tmpaw2._weaponloc = (String) Arrays.asList(rightarcs).get(splitnum);
+                tmpaw2._weaponloc = Arrays.asList(rightarcs).get(splitnum);
                 tmpaw2._weaponheat = (int) Math.floor(aw._weaponheat/2);
                 tmpaw2.weapon_system_mass = Math.floor(aw.weapon_system_mass/2.0);
                 tmpaw2.weapon_ammo_mass = (utype>=20)?Math.floor(aw.weapon_ammo_mass/2.0):0.0;

@@ -317,7 +317,7 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
         }
         mf.SetTextField(myrootview.findViewById(R.id.internalpoints), Integer.toString(mf.mech.get_internalpoints()));
         // Mass is shown in kilograms: 0.25 t becomes floor(250.0) and is displayed as "250.0".
-        mf.SetTextField(myrootview.findViewById(R.id.internalmass), Double.toString(Math.floor(((double) mf.mech.get_internalmass()) * 1000.0d)));
+        mf.SetTextField(myrootview.findViewById(R.id.internalmass), Double.toString(Math.floor(mf.mech.get_internalmass() * 1000.0d)));
         if (mf.mech.get_config().contains("Quad")) {
             myrootview.findViewById(R.id.actuatorrow).setVisibility(View.GONE);
         } else {
@@ -374,7 +374,7 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
             }
         });
         mf.SetTextField(myrootview.findViewById(R.id.actuator_crits), Integer.toString(mf.mech.ba_manipulator_crits));
-        mf.SetTextField(myrootview.findViewById(R.id.actuator_mass), Double.toString(Math.floor(((double) mf.mech.ba_manipulator_mass) * 1000.0d)));
+        mf.SetTextField(myrootview.findViewById(R.id.actuator_mass), Double.toString(Math.floor(mf.mech.ba_manipulator_mass * 1000.0d)));
         if (mf.user_ttl == 99) {
             MFCommon.writeLog("BAEditorBattletechFragment", "Internal and actuator section set");
         }
@@ -412,7 +412,7 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
             }
         });
         mf.SetTextField(myrootview.findViewById(R.id.armor_crits), Integer.toString(mf.mech.get_armor_crits()));
-        mf.SetTextField(myrootview.findViewById(R.id.armor_mass), Double.toString(Math.floor(((double) mf.mech.get_armor_tonnage()) * 1000.0d)));
+        mf.SetTextField(myrootview.findViewById(R.id.armor_mass), Double.toString(Math.floor(mf.mech.get_armor_tonnage() * 1000.0d)));
         if (mf.user_ttl == 99) {
             MFCommon.writeLog("BAEditorBattletechFragment", "Armor section set");
         }
@@ -953,21 +953,21 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
             }
             mf.SetCustomSpinner(myrootview.findViewById(R.id.internaltype), NormalizeMixed(mf.mech.get_internaltype()));
             mf.SetTextField(myrootview.findViewById(R.id.internalpoints), Integer.toString(mf.mech.get_internalpoints()));
-            mf.SetTextField(myrootview.findViewById(R.id.internalmass), Double.toString(Math.floor(((double) mf.mech.get_internalmass()) * 1000.0d)));
+            mf.SetTextField(myrootview.findViewById(R.id.internalmass), Double.toString(Math.floor(mf.mech.get_internalmass() * 1000.0d)));
             mf.SetTextField(myrootview.findViewById(R.id.minimum_manipulator_requirements), mf.mech.baclass.minimum_manipulator_requirements);
             mf.SetCustomSpinner(myrootview.findViewById(R.id.leftarmactuators), mf.mech.getBa_left_manipulator().name);
             mf.SetCustomSpinner(myrootview.findViewById(R.id.rightarmactuators), mf.mech.getBa_right_manipulator().name);
             // Here actuator crits are shown as left / right, for example "2 / 1", whereas
             // onCreateView shows ba_manipulator_crits.
             mf.SetTextField(myrootview.findViewById(R.id.actuator_crits), Integer.toString(mf.mech.getBa_structurecrits_la()) + " / " + Integer.toString(mf.mech.getBa_structurecrits_ra()));
-            mf.SetTextField(myrootview.findViewById(R.id.actuator_mass), Double.toString(Math.floor(((double) mf.mech.getBa_manipulator_mass()) * 1000.0d)));
+            mf.SetTextField(myrootview.findViewById(R.id.actuator_mass), Double.toString(Math.floor(mf.mech.getBa_manipulator_mass() * 1000.0d)));
             mf.SetCheckbox(myrootview.findViewById(R.id.leftmea), mf.mech.isBa_left_mea());
             mf.SetCheckbox(myrootview.findViewById(R.id.rightmea), mf.mech.isBa_right_mea());
             mf.SetCustomSpinner(myrootview.findViewById(R.id.armor_type), NormalizeMixed(mf.mech.get_armor_type()));
             mf.SetCustomSpinner(myrootview.findViewById(R.id.armor_points), Integer.toString(mf.mech.get_armor_points()));
             mf.SetTextField(myrootview.findViewById(R.id.armor_special_ability), mf.mc.getArmortypeByName(NormalizeMixed(mf.mech.get_armor_type())).special_abilities);
             mf.SetTextField(myrootview.findViewById(R.id.armor_crits), Integer.toString(mf.mech.get_armor_crits()));
-            mf.SetTextField(myrootview.findViewById(R.id.armor_mass), Double.toString(Math.floor(((double) mf.mech.get_armor_tonnage()) * 1000.0d)));
+            mf.SetTextField(myrootview.findViewById(R.id.armor_mass), Double.toString(Math.floor(mf.mech.get_armor_tonnage() * 1000.0d)));
             mf.SetTextField(myrootview.findViewById(R.id.ba_swarm_attack), mf.mech.isBa_swarm_attack() ? "Yes" : "No");
             mf.SetTextField(myrootview.findViewById(R.id.ba_leg_attack), mf.mech.isBa_leg_attack() ? "Yes" : "No");
             mf.SetTextField(myrootview.findViewById(R.id.ba_mechanized), mf.mech.isBa_mechanized() ? "Yes" : "No");
@@ -992,7 +992,7 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
                 }
             }
             mf.SetTextField(myrootview.findViewById(R.id.mount_crits), Integer.toString(mf.mech.getBa_modularmountcrits()));
-            mf.SetTextField(myrootview.findViewById(R.id.mount_mass), Double.toString(Math.floor(((double) mf.mech.getBa_modularmountmass()) * 1000.0d)));
+            mf.SetTextField(myrootview.findViewById(R.id.mount_mass), Double.toString(Math.floor(mf.mech.getBa_modularmountmass() * 1000.0d)));
             if (mf.mech.isQuad()) {
                 // Limits read used/maximum, for example "Slots:3/4" and "AM:1/2"; quad units show
                 // only the centre figures.
@@ -1228,7 +1228,7 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
             mf.SetTextField(myrootview.findViewById(R.id.armor_summary_mass), decimalFormat.format(MechCommon.RoundToKiloUp(mf.mech.get_armor_tonnage() * 1000.0d)) + "kg");
             // The weapon line includes the modular mount slots and mass.
             mf.SetTextField(myrootview.findViewById(R.id.weapons_summary_crits), Integer.toString(mf.mech.getBa_modularmountcrits() + mf.mech.getWeaponcrits()) + " slot");
-            double weaponMass = MechCommon.RoundToKiloUp((mf.mech.getWeapontons() + ((double) mf.mech.getBa_modularmountmass())) * 1000.0d);
+            double weaponMass = MechCommon.RoundToKiloUp((mf.mech.getWeapontons() + mf.mech.getBa_modularmountmass()) * 1000.0d);
             mf.SetTextField(myrootview.findViewById(R.id.weapons_summary_mass), decimalFormat.format(weaponMass) + "kg");
             mf.PrintSummaries(summaries);
         }
