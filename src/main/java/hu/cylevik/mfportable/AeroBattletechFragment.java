@@ -109,7 +109,7 @@ public class AeroBattletechFragment extends Fragment implements Serializable {
             case R.id.action_share: {
                 // Per the message shown, ids at or above 10,000,000 belong to unsynced custom
                 // designs, so no share link is offered for them.
-                if (maero.get_id() >= 10000000) {
+                if (maero.get_id() >= DatabaseHandler.LOCAL_ID_START) {
                     MFCommon.ShowDialog("You have to sync your custom designs to enable sharing",
                             "Warning", getActivity());
                 } else {

@@ -1009,7 +1009,7 @@ public class AeroBattletechFragment2 extends Fragment implements Serializable {
 
 	public boolean ShareUnit() {
         // Ids at or above 10000000 cannot be shared and get a sync prompt instead.
-        if (aero.get_id() >= 10000000) {
+        if (aero.get_id() >= DatabaseHandler.LOCAL_ID_START) {
             MFCommon.ShowDialog("You have to sync your custom designs to enable sharing", "Warning", getActivity());
         } else {
             String sharedtn = MFCommon.SHARE_AERO + this.aero.get_id();

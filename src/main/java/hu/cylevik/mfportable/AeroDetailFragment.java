@@ -348,7 +348,7 @@ public class AeroDetailFragment extends Fragment implements Serializable {
                 return true;
             case R.id.action_share:
                 // Ids at or above 10000000 get the sync warning instead of a share link.
-                if (aero.get_id()>=10000000){
+                if (aero.get_id()>=DatabaseHandler.LOCAL_ID_START){
                     MFCommon.ShowDialog("You have to sync your custom designs to enable sharing", "Warning", getActivity());
                 }else{
                     String shareBody = "https://portal.example/index.php?call=displayaero&id=" +aero.get_id();

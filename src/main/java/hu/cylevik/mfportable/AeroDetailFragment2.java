@@ -689,7 +689,7 @@ public class AeroDetailFragment2 extends Fragment implements Serializable {
 
         // Comment and report blocks are added only for ids below 10000000. ShareUnit and SimUnit
         // show dialogs describing ids at or above that as unsynced custom designs.
-        if(aero.get_id()<10000000){
+        if(aero.get_id()<DatabaseHandler.LOCAL_ID_START){
             mf.mfc.AddComment((LinearLayout) myrootview.findViewById(R.id.mfcomments), "A", currentid);
             mf.mfc.AddReport((LinearLayout) myrootview.findViewById(R.id.mfreports), "A", currentid, "Report this unit");
         }
@@ -865,7 +865,7 @@ public class AeroDetailFragment2 extends Fragment implements Serializable {
     {
         // Ids at or above 10000000 get an error dialog instead of a simulation. All extras are passed as
         // strings.
-        if(aero.get_id()>=10000000) MFCommon.ShowDialog("Unsynced Custom Aeros cannot be used in simulations","Error", getActivity());
+        if(aero.get_id()>=DatabaseHandler.LOCAL_ID_START) MFCommon.ShowDialog("Unsynced Custom Aeros cannot be used in simulations","Error", getActivity());
         else
         {
             Intent simactivity = new Intent(getActivity(),MFSim.class);
@@ -883,7 +883,7 @@ public class AeroDetailFragment2 extends Fragment implements Serializable {
     public boolean ShareUnit()
     {
         // Only ids below 10000000 produce a share link. Other ids get a warning dialog.
-        if (aero.get_id() < 10000000) {
+        if (aero.get_id() < DatabaseHandler.LOCAL_ID_START) {
             String sharelink = MFCommon.SHARE_AERO + aero.get_id();
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);

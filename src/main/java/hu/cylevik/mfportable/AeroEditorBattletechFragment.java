@@ -9,6 +9,7 @@ import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.List;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -815,7 +816,7 @@ public class AeroEditorBattletechFragment extends Fragment implements Serializab
 		// Entries run from 0.0 to 129.5 in half-ton steps, formatted with Double.toString. The
 		// initial selection and the comparison at the listener use Double.toString as well. A
 		// stored tonnage off the half-ton grid, or at 130 or more, matches no entry.
-		for(double i=0; i<130; i+=0.5) {
+		for(double i=0; i<MAXARMOR_TONS; i+=0.5) {
 			armor_tons.add(Double.toString(i));
 		}
 		mf.SetCustomSpinner_w_SimpleDatasource_nomarquee(myrootview.findViewById(R.id.armor_tonnage),
@@ -3871,7 +3872,7 @@ public class AeroEditorBattletechFragment extends Fragment implements Serializab
                             if (mf.aero.getNum_walking() == selectedwalking[0]) {
                                 tl.findViewWithTag(selectedwalking[0]).setBackgroundColor(0x300000FF);
                             } else {
-                                tl.findViewWithTag(selectedwalking[0]).setBackgroundColor(0);
+                                tl.findViewWithTag(selectedwalking[0]).setBackgroundColor(Color.TRANSPARENT);
                             }
                         }
                         selectedwalking[0] = (int)v.getTag();

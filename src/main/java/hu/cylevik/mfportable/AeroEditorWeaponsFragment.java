@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -995,14 +996,14 @@ public class AeroEditorWeaponsFragment extends Fragment implements Serializable 
 	 */
 	public void SetSelectedLocation(String loc,int wpnbay,int viewid) {
 		if (selectedloc.length()>0) {
-			WEAPONROOT.findViewById(LOCATIONHEADER_IDS.get(selectedloc)).setBackgroundColor(0);
+			WEAPONROOT.findViewById(LOCATIONHEADER_IDS.get(selectedloc)).setBackgroundColor(Color.TRANSPARENT);
 			WEAPONROOT.findViewById(LOCATIONHEADER_IDS.get(selectedloc)).setBackgroundResource(0);
 		}
 		
 		if (selectedweaponbay>-1) {
 			List<AeroWeapon> wpnlist=editor.aero.getAeroWeaponsInWeaponbay(selectedweaponbay);
 			for (AeroWeapon wpn:wpnlist) {
-				WEAPONROOT.findViewById(wpn.viewID).setBackgroundColor(0);		
+				WEAPONROOT.findViewById(wpn.viewID).setBackgroundColor(Color.TRANSPARENT);		
 				WEAPONROOT.findViewById(wpn.viewID).setBackgroundResource(0);
 			}
 		}

@@ -5180,7 +5180,7 @@ public class AlphaStrikeCommon implements Serializable {
                         long pt = Calendar.getInstance().getTimeInMillis();
                         // Two taps within 500 ms act as a double tap and trigger the close button.
                         // The prevTime < pt check ignores a clock that moved backwards.
-                        if (prevTime < pt && pt - prevTime <= 500L) {
+                        if (prevTime < pt && pt - prevTime <= DBLCLICKTIME) {
                             if (closebtn != null) {
                                 closebtn.performClick();
                             }
@@ -5378,7 +5378,7 @@ public class AlphaStrikeCommon implements Serializable {
             // link that matches hides the image instead.
             if (!asimage.equals(asimage_lnk)) {
                 if (mfc.user_ttl==99) MFCommon.writeLog("AlphaStrikeCommon.RefreshView", "Starting Picture download");
-                if (!no_view_mode) new DownloadImageTask(as_image,300).execute(asimage_lnk,asaltimage_lnk);
+                if (!no_view_mode) new DownloadImageTask(as_image,AS_PICTURE_SIZE).execute(asimage_lnk,asaltimage_lnk);
             }
             else if (asimage_lnk.length()<1) as_image.setVisibility(View.GONE);
         }
@@ -5427,7 +5427,7 @@ public class AlphaStrikeCommon implements Serializable {
     public void RefreshASImage() {
         if (mfc.user_ttl==99) MFCommon.writeLog("AlphaStrikeCommon.RefreshASImage", "Image download task started");
         if (showimage) {
-            new DownloadImageTask(as_image,300).execute(asimage_lnk,asaltimage_lnk);
+            new DownloadImageTask(as_image,AS_PICTURE_SIZE).execute(asimage_lnk,asaltimage_lnk);
         }
     }
 

@@ -724,16 +724,16 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
                 // fixed-1 label. The location and detachable handlers set it to "1" before hiding
                 // it.
                 int count = Integer.parseInt(((Spinner) myrootview.findViewById(R.id.addweapon_cnt)).getSelectedItem().toString());
-                // getVisibility() == 0 is View.VISIBLE. Ammo is read from the spinner only while
+                // Ammo is read from the spinner only while
                 // its cell is shown, otherwise the weapon is added with 0. The chosen text is a
                 // shot count, not a position.
-                int ammo = myrootview.findViewById(R.id.addweapon_ammocell).getVisibility() == 0 ? Integer.parseInt(((Spinner) myrootview.findViewById(R.id.addweapon_ammo)).getSelectedItem().toString()) : 0;
+                int ammo = myrootview.findViewById(R.id.addweapon_ammocell).getVisibility() == View.VISIBLE ? Integer.parseInt(((Spinner) myrootview.findViewById(R.id.addweapon_ammo)).getSelectedItem().toString()) : 0;
                 int typePos = ((Spinner) myrootview.findViewById(R.id.addweapon_type)).getSelectedItemPosition();
                 String location = weaponloccodes.get(((Spinner) myrootview.findViewById(R.id.addweapon_location)).getSelectedItemPosition());
                 location.replace("(M)", "").replace("(M2)", "");
                 // The detachable box counts only while its cell is visible; RefreshAmmo decides
                 // that visibility.
-                boolean detachable = myrootview.findViewById(R.id.addweapon_detachcell).getVisibility() == 0 ? ((CheckBox) myrootview.findViewById(R.id.addweapon_detachable)).isChecked() : false;
+                boolean detachable = myrootview.findViewById(R.id.addweapon_detachcell).getVisibility() == View.VISIBLE ? ((CheckBox) myrootview.findViewById(R.id.addweapon_detachable)).isChecked() : false;
                 // CheckModularMounts is false only when a single-weapon mount already holds a real
                 // weapon; that case falls through to the dialog at the end.
                 if (CheckModularMounts(location)) {
@@ -769,8 +769,8 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
                 int count = Integer.parseInt(((Spinner) myrootview.findViewById(R.id.addweapon_cnt)).getSelectedItem().toString());
                 String location = weaponloccodes.get(((Spinner) myrootview.findViewById(R.id.addweapon_location)).getSelectedItemPosition());
                 int ammo = 0;
-                boolean detachable = myrootview.findViewById(R.id.addweapon_detachcell).getVisibility() == 0 ? ((CheckBox) myrootview.findViewById(R.id.addweapon_detachable)).isChecked() : false;
-                if (myrootview.findViewById(R.id.addweapon_ammocell).getVisibility() == 0) {
+                boolean detachable = myrootview.findViewById(R.id.addweapon_detachcell).getVisibility() == View.VISIBLE ? ((CheckBox) myrootview.findViewById(R.id.addweapon_detachable)).isChecked() : false;
+                if (myrootview.findViewById(R.id.addweapon_ammocell).getVisibility() == View.VISIBLE) {
                     try {
                         ammo = Integer.parseInt(((Spinner) myrootview.findViewById(R.id.addweapon_ammo)).getSelectedItem().toString());
                     } catch (Exception e) {
@@ -1624,8 +1624,8 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
                         }
                     });
                 } else {
-                    ((ImageView) tableRow2.findViewById(R.id.bt_modifyweapon)).setVisibility(4);
-                    ((ImageView) tableRow2.findViewById(R.id.bt_deleteweapon)).setVisibility(4);
+                    ((ImageView) tableRow2.findViewById(R.id.bt_modifyweapon)).setVisibility(View.INVISIBLE);
+                    ((ImageView) tableRow2.findViewById(R.id.bt_deleteweapon)).setVisibility(View.INVISIBLE);
                 }
                 tableLayout.addView(tableRow2);
                 crits += weapon.get_weaponcrits();
