@@ -2490,8 +2490,7 @@ public class AeroCommon extends MechCommon implements Serializable{
          return traitorfactor;
       }
 
-      retVal = traitorfactor;
-      return retVal;
+      return traitorfactor;
    }
 
    public static double getVehicleTypeModifier(String _unittype, String _bvtype) {
@@ -5276,8 +5275,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 		int introyear = 2000;
 		{
 		 	steps+="<br/><b>Engine ["+unit._enginetype+"]:</b> "+nf.format(enginecost);
-			BigDecimal bigDecimal = BigDecimal.valueOf(enginecost + drivecost);
-			result =  result.add(bigDecimal);
+			result =  result.add(BigDecimal.valueOf(enginecost + drivecost));
 			AeroComponent component = getEngineComponent(unit.get_enginetype());
 			if (component!=null ) {
 		     	steps+="<br/>Engine introduction,tech rating,availability:"+component.introduction+","+component.techrating+","+component.availability;

@@ -1356,8 +1356,7 @@ public class AlphaStrikeCommon implements Serializable {
 	 * The modifier is taken from the ground move only; the jump move is not used.
 	 */
 	public static int GetTargetMovementModifier (int walkmove, int jumpmove) {
-		int targetmod = GetTMM(walkmove);
-		return targetmod;
+		return GetTMM(walkmove);
 	}
 
     /**

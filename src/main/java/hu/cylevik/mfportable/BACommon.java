@@ -1860,9 +1860,7 @@ public class BACommon   extends MechCommon implements Serializable {
       }
       arraymap.put("mech_weapons", a_cv);
 
-      JSONObject result = MFCommon.GetGeneralizedJSONExport(_v_mc, arraymap);
-
-      return result;
+      return MFCommon.GetGeneralizedJSONExport(_v_mc, arraymap);
    }
 
 }
