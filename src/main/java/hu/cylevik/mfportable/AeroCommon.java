@@ -2417,28 +2417,28 @@ public class AeroCommon extends MechCommon implements Serializable{
       a = System.currentTimeMillis();
 
       Mechtech_wpn w;
-      double retVal;
-      double traitorfactor;
+      double artemisfactor;
+      double weaponbv;
       label70: {
          // Locations containing "Ext" are priced from the ammo table by the same id, with no
          // Artemis or targeting computer factor.
          if (aw.get_weaponloc().contains("Ext")) {
             Mechtech_ammo ammo = mechtech_ammo_hash.get(aw._mechtech_wpn_id);
-            traitorfactor = _bvtype.equals("bv2") ? ammo._bv : ammo._bv1;
+            weaponbv = _bvtype.equals("bv2") ? ammo._bv : ammo._bv1;
          } else {
             w = mechtech_wpn_hash.get(aw._mechtech_wpn_id);
             if (w != null) {
                ;
             } else {
                // A weapon id missing from the table contributes 0.0.
-               traitorfactor = 0.0D;
+               weaponbv = 0.0D;
                break label70;
             }
 
             b = System.currentTimeMillis() - a;
             a = System.currentTimeMillis();
             int orgid = 0;
-            retVal = 1.0D;
+            artemisfactor = 1.0D;
             Mechtech_wpn _w;
             if (!w._wpn_hmpname.contains("w/ Artemis") && !w._wpn_hmpname.contains("w/Artemis") && !w._wpn_hmpname.contains("+Art") && !w._wpn_hmpname.contains("w/ Apollo")) {
                _w = mechtech_wpn_hash.get(w._id);
@@ -2449,48 +2449,48 @@ public class AeroCommon extends MechCommon implements Serializable{
                // id; otherwise the plain BV is used unscaled.
                if (orgid > 0) {
                   if (w._wpn_hmpname.contains("IV")) {
-                     retVal *= 1.2D;
+                     artemisfactor *= 1.2D;
                   }
 
-                  // A name containing "IV" also contains "V", so the check on retVal keeps Artemis
+                  // A name containing "IV" also contains "V", so the check on artemisfactor keeps Artemis
                   // IV at 1.2 instead of stacking 1.3; only one of 1.2, 1.3 or 1.15 ever applies.
-                  if (retVal == 1.0D && w._wpn_hmpname.contains("V")) {
-                     retVal *= 1.3D;
+                  if (artemisfactor == 1.0D && w._wpn_hmpname.contains("V")) {
+                     artemisfactor *= 1.3D;
                   }
 
-                  if (retVal == 1.0D && w._wpn_hmpname.contains("Apollo")) {
-                     retVal *= 1.15D;
+                  if (artemisfactor == 1.0D && w._wpn_hmpname.contains("Apollo")) {
+                     artemisfactor *= 1.15D;
                   }
                }
             }
 
             b = System.currentTimeMillis() - a;
             a = System.currentTimeMillis();
-            traitorfactor = _bvtype.equals("bv2") ? _w._bv : _w._bv1;
+            weaponbv = _bvtype.equals("bv2") ? _w._bv : _w._bv1;
             // Example: plain BV 10 with Artemis IV gives 12, and a bv2 targeting computer then
             // gives 15.
-            traitorfactor *= retVal;
+            weaponbv *= artemisfactor;
             if (ad.isTarcomp()) {
                if (w._tc.contains("Y")) {
                   // Machine guns never get the targeting computer bonus, even when _tc allows it.
                   if (!aw._weaponname.contains("Machine")) {
                      if (_bvtype.equals("bv2")) {
-                        traitorfactor *= 1.25D;
+                        weaponbv *= 1.25D;
                      } else {
-                        traitorfactor *= 1.2D;
+                        weaponbv *= 1.2D;
                      }
                   }
                   break label70;
                }
             }
 
-            return traitorfactor;
+            return weaponbv;
          }
 
-         return traitorfactor;
+         return weaponbv;
       }
 
-      return traitorfactor;
+      return weaponbv;
    }
 
    public static double getVehicleTypeModifier(String _unittype, String _bvtype) {

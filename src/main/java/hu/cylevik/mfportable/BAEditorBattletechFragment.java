@@ -825,12 +825,12 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
     }
 
     /**
-     * Looks up the weapon at position i2 of weapontypes and passes its name and equipment id on,
-     * with location str and count i3. The answer comes back unchanged, either "OK" or a message.
-     * i2 must be a valid position.
+     * Looks up the weapon at position typePos of weapontypes and passes its name and equipment id on,
+     * with the given location and count. The answer comes back unchanged, either "OK" or a message.
+     * typePos must be a valid position.
      */
-    public String CheckWeaponValidity(int i, int i2, String str, int i3) {
-        String validity = mf.CheckWeaponValidity(i, weapontypes.get(i2).get_wpn_hmpname(), str, weapontypes.get(i2).get_mechtech_eq_id(), i3);
+    public String CheckWeaponValidity(int weaponId, int typePos, String location, int count) {
+        String validity = mf.CheckWeaponValidity(weaponId, weapontypes.get(typePos).get_wpn_hmpname(), location, weapontypes.get(typePos).get_mechtech_eq_id(), count);
         if (validity.equals("OK")) {
             return "OK";
         }
@@ -892,13 +892,13 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
     }
 
     /**
-     * With z true, SetConfig runs first because the code below reads row and spinner visibility to
+     * With doSetConfig true, SetConfig runs first because the code below reads row and spinner visibility to
      * decide which spinners to update.
      */
-    public void RefreshDetail(boolean z, boolean z2) {
-        String str;
+    public void RefreshDetail(boolean doSetConfig, boolean z2) {
+        String walkbonustext;
         if (mf != null && mf.mech != null) {
-            if (z) {
+            if (doSetConfig) {
                 SetConfig();
             }
             mf.SetTextField(myrootview.findViewById(R.id.name), mf.mech.get_name().toUpperCase());
@@ -909,28 +909,28 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
             if (mf.mech.isHaswalkbonus() || mf.mech.isHaswalkbonus2()) {
                 myrootview.findViewById(R.id.walkingbonus).setVisibility(View.VISIBLE);
                 if (mf.mech.isHaswalkbonus()) {
-                    str = "[" + Integer.toString(mf.mech.getWalkingbonus()) + "] ";
+                    walkbonustext = "[" + Integer.toString(mf.mech.getWalkingbonus()) + "] ";
                 } else {
-                    str = "";
+                    walkbonustext = "";
                 }
                 if (mf.mech.isHaswalkbonus2()) {
-                    str = str + "[" + Integer.toString(mf.mech.getWalkingbonus2()) + "]";
+                    walkbonustext = walkbonustext + "[" + Integer.toString(mf.mech.getWalkingbonus2()) + "]";
                 }
-                mf.SetTextField(myrootview.findViewById(R.id.walkingbonus), str);
+                mf.SetTextField(myrootview.findViewById(R.id.walkingbonus), walkbonustext);
             } else {
                 myrootview.findViewById(R.id.walkingbonus).setVisibility(View.GONE);
             }
             mf.SetCustomSpinner(myrootview.findViewById(R.id.jumping), Integer.toString(mf.mech.getNum_jumping()));
             if (mf.mech.isHasjumpbonus() || mf.mech.isHasjumpbonus2()) {
                 myrootview.findViewById(R.id.jumpingbonus).setVisibility(View.VISIBLE);
-                String str2 = "";
+                String jumpbonustext = "";
                 if (mf.mech.isHasjumpbonus()) {
-                    str2 = "[" + Integer.toString(mf.mech.getJumpingbonus()) + "] ";
+                    jumpbonustext = "[" + Integer.toString(mf.mech.getJumpingbonus()) + "] ";
                 }
                 if (mf.mech.isHasjumpbonus2()) {
-                    str2 = str2 + "[" + Integer.toString(mf.mech.getJumpingbonus2()) + "]";
+                    jumpbonustext = jumpbonustext + "[" + Integer.toString(mf.mech.getJumpingbonus2()) + "]";
                 }
-                mf.SetTextField(myrootview.findViewById(R.id.jumpingbonus), str2);
+                mf.SetTextField(myrootview.findViewById(R.id.jumpingbonus), jumpbonustext);
             } else {
                 myrootview.findViewById(R.id.jumpingbonus).setVisibility(View.GONE);
             }
@@ -1079,11 +1079,11 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
     /**
      * This may be called before the view exists; nothing happens until myrootview is set.
      */
-    public void SetName(String str, String str2) {
+    public void SetName(String name, String varnt) {
         View view = myrootview;
         if (view != null) {
-            ((TextView) view.findViewById(R.id.name)).setText(str.toUpperCase());
-            ((TextView) myrootview.findViewById(R.id.varnt)).setText(str2.toUpperCase());
+            ((TextView) view.findViewById(R.id.name)).setText(name.toUpperCase());
+            ((TextView) myrootview.findViewById(R.id.varnt)).setText(varnt.toUpperCase());
         }
     }
 
@@ -1097,13 +1097,13 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
             try {
                 String walking = ((Spinner) myrootview.findViewById(R.id.walking)).getSelectedItem().toString();
                 // Jumping falls back to "0" when its spinner has no selection.
-                String str = "0";
+                String jumping = "0";
                 try {
-                    str = ((Spinner) myrootview.findViewById(R.id.jumping)).getSelectedItem().toString();
+                    jumping = ((Spinner) myrootview.findViewById(R.id.jumping)).getSelectedItem().toString();
                 } catch (Exception e) {
                 }
                 mf.mech.setNum_walking(Integer.parseInt(walking));
-                mf.mech.setNum_jumping(Integer.parseInt(str));
+                mf.mech.setNum_jumping(Integer.parseInt(jumping));
                 if (!mf.mech.isQuad()) {
                     mf.mech.setJumpjettype(((Spinner) myrootview.findViewById(R.id.jumpjettype)).getSelectedItem().toString());
                 } else {
@@ -1406,13 +1406,13 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
     }
 
     /**
-     * Highlights tab i with SELECTEDCOLOR and the other five with INACTIVECOLOR, then reloads the
+     * Highlights the given tab with SELECTEDCOLOR and the other five with INACTIVECOLOR, then reloads the
      * weapon types for that tab. As wired in onCreateView, tabs are 0 all, 1 energy, 2 ballistic,
      * 3 missile, 4 AP and 5 misc.
      */
-    public void ChangeWeaponSelectTab(int i) {
-        this.weaponselect_tab = i;
-        if (i == 0) {
+    public void ChangeWeaponSelectTab(int tab) {
+        this.weaponselect_tab = tab;
+        if (tab == 0) {
             ((LinearLayout) myrootview.findViewById(R.id.weaponselect_all)).setBackgroundColor(SELECTEDCOLOR);
         } else {
             ((LinearLayout) myrootview.findViewById(R.id.weaponselect_all)).setBackgroundColor(INACTIVECOLOR);
@@ -1473,20 +1473,20 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
         ModularMountChange();
     }
 
-    public void RefreshAmmo(int i) {
+    public void RefreshAmmo(int typePos) {
         try {
             // Ammo is offered only for weapons with an ammo value above 0 whose name contains
             // neither "(OS" nor "Rocket Launcher".
-            if (this.weapontypes.get(i).get_ammo() > 0.0d && !this.weapontypes.get(i).get_wpn_hmpname().contains("(OS") && !this.weapontypes.get(i).get_wpn_hmpname().contains("Rocket Launcher")) {
+            if (this.weapontypes.get(typePos).get_ammo() > 0.0d && !this.weapontypes.get(typePos).get_wpn_hmpname().contains("(OS") && !this.weapontypes.get(typePos).get_wpn_hmpname().contains("Rocket Launcher")) {
                 myrootview.findViewById(R.id.addweapon_ammocell).setVisibility(View.VISIBLE);
                 int count = ((Spinner) myrootview.findViewById(R.id.addweapon_cnt)).getSelectedItemPosition() + 1;
-                if (this.mf.MISSILE_WPN.contains(this.weapontypes.get(i).get_id())) {
+                if (this.mf.MISSILE_WPN.contains(this.weapontypes.get(typePos).get_id())) {
                     myrootview.findViewById(R.id.addweapon_baseammo).setVisibility(View.GONE);
                 } else {
                     myrootview.findViewById(R.id.addweapon_baseammo).setVisibility(View.VISIBLE);
                     // The base ammo label is floor(count × ammo) followed by "+", so 2 weapons
                     // with ammo 3.0 show "6+". The label is hidden for ids in MISSILE_WPN.
-                    this.mf.SetTextField(myrootview.findViewById(R.id.addweapon_baseammo), Integer.toString((int) Math.floor(((double) count) * this.weapontypes.get(i).get_ammo())) + "+");
+                    this.mf.SetTextField(myrootview.findViewById(R.id.addweapon_baseammo), Integer.toString((int) Math.floor(((double) count) * this.weapontypes.get(typePos).get_ammo())) + "+");
                 }
                 // With fractional accounting the ammo spinner offers every shot count from 0 to
                 // 200; otherwise it offers 51 multiples of the weapon's ammo value, from 0 to 50
@@ -1501,10 +1501,10 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
                     for (int i3 = 0; i3 <= 50; i3++) {
                         // Ids in HALFTONAMMO_WEAPONS step by half the ammo value: with ammo 4,
                         // entry 3 is floor(3 × 4 / 2) = 6 instead of 12.
-                        if (Arrays.asList(MechCommon.HALFTONAMMO_WEAPONS).contains(this.weapontypes.get(i)._id)) {
-                            this.ammocounts.add(Integer.toString((int) Math.floor(((double) i3) * this.weapontypes.get(i).get_ammo() / 2.0d)));
+                        if (Arrays.asList(MechCommon.HALFTONAMMO_WEAPONS).contains(this.weapontypes.get(typePos)._id)) {
+                            this.ammocounts.add(Integer.toString((int) Math.floor(((double) i3) * this.weapontypes.get(typePos).get_ammo() / 2.0d)));
                         } else {
-                            this.ammocounts.add(Integer.toString((int) Math.floor(((double) i3) * this.weapontypes.get(i).get_ammo())));
+                            this.ammocounts.add(Integer.toString((int) Math.floor(((double) i3) * this.weapontypes.get(typePos).get_ammo())));
                         }
                     }
                 }
@@ -1526,7 +1526,7 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
             // Detachable is offered for weapons in MISSILE_WPN, or for any weapon when the unit is
             // over 750 kg and the rules level is above 2. If MISSILE_WPN is null, the cell keeps
             // its last visibility.
-            if ((this.mf.mech.getMass_in_kg() <= 750 || this.mf.mech.getRuleslevel() <= 2) && !this.mf.MISSILE_WPN.contains(this.weapontypes.get(i).get_id())) {
+            if ((this.mf.mech.getMass_in_kg() <= 750 || this.mf.mech.getRuleslevel() <= 2) && !this.mf.MISSILE_WPN.contains(this.weapontypes.get(typePos).get_id())) {
                 myrootview.findViewById(R.id.addweapon_detachcell).setVisibility(View.GONE);
                 return;
             }
@@ -1656,7 +1656,7 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
         tableLayout.addView(tableRow3);
     }
 
-    public void EditWeapon(String str) {
+    public void EditWeapon(String rowtag) {
         int ammoPos;
         boolean found;
         // ChangeWeaponSelectTab hides the modify buttons and rebuilds weapontypes for tab 0. It
@@ -1666,8 +1666,8 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
         myrootview.findViewById(R.id.addweapon).setVisibility(View.GONE);
         myrootview.findViewById(R.id.modifyweapon_okbutton).setVisibility(View.VISIBLE);
         myrootview.findViewById(R.id.modifyweapon_cancelbutton).setVisibility(View.VISIBLE);
-        // str is the row tag, which is the weapon's index in get_Mech_weapons().
-        int index = Integer.parseInt(str);
+        // The row tag is the weapon's index in get_Mech_weapons().
+        int index = Integer.parseInt(rowtag);
         // The model entry is mapped to its base weapon id, and the loop then finds that id's
         // position in the tab-0 list. When nothing matches, the editor stays in modify mode with
         // the previous selections.
@@ -1747,13 +1747,13 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
         RefreshAmmo(((Spinner) myrootview.findViewById(R.id.addweapon_type)).getSelectedItemPosition());
     }
 
-    public boolean CheckModularMounts(String str) {
+    public boolean CheckModularMounts(String location) {
         // Only single-weapon mounts are checked: LA(M), RA(M), and a centre mount whose name lacks
         // "turret" in any case. Such a location may hold one real weapon. Non-weapons do not
-        // count, and a weapon's stored location must equal str exactly. All other locations pass.
-        if (str.contains("(M") && (str.contains("LA(M)") || str.contains("RA(M)") || (str.contains("CT(M)") && !mf.mech.getBa_ct_modularmount1().name.toLowerCase().contains("turret")) || (str.contains("CT(M2)") && !mf.mech.getBa_ct_modularmount2().name.toLowerCase().contains("turret")))) {
+        // count, and a weapon's stored location must equal location exactly. All other locations pass.
+        if (location.contains("(M") && (location.contains("LA(M)") || location.contains("RA(M)") || (location.contains("CT(M)") && !mf.mech.getBa_ct_modularmount1().name.toLowerCase().contains("turret")) || (location.contains("CT(M2)") && !mf.mech.getBa_ct_modularmount2().name.toLowerCase().contains("turret")))) {
             for (MechWeapon weapon : mf.mech.get_Mech_weapons()) {
-                if (!mf.mc.IsNonWeapon(weapon.get_mechtech_wpn_id()) && str.equals(weapon.get_weaponloc())) {
+                if (!mf.mc.IsNonWeapon(weapon.get_mechtech_wpn_id()) && location.equals(weapon.get_weaponloc())) {
                     return false;
                 }
             }
@@ -1774,22 +1774,22 @@ public class BAEditorBattletechFragment extends Fragment implements Serializable
     }
 
     /**
-     * Shows the capacity selector named by the mount code in str2 and hides the other two, but
+     * Shows the capacity selector named by the mount code in location and hides the other two, but
      * only for names containing "Turret". Other names leave all three as they were.
      */
-    public void setMountCapacitySelector(String str, String str2) {
-        if (str.contains("Turret")) {
-            if (str2.contains("CT1")) {
+    public void setMountCapacitySelector(String mountname, String location) {
+        if (mountname.contains("Turret")) {
+            if (location.contains("CT1")) {
                 myrootview.findViewById(R.id.ct_modular_mount1_capacity).setVisibility(View.VISIBLE);
             } else {
                 myrootview.findViewById(R.id.ct_modular_mount1_capacity).setVisibility(View.GONE);
             }
-            if (str2.contains("CT2")) {
+            if (location.contains("CT2")) {
                 myrootview.findViewById(R.id.ct_modular_mount2_capacity).setVisibility(View.VISIBLE);
             } else {
                 myrootview.findViewById(R.id.ct_modular_mount2_capacity).setVisibility(View.GONE);
             }
-            if (str2.contains("CTQ1")) {
+            if (location.contains("CTQ1")) {
                 myrootview.findViewById(R.id.quad_modular_mount_capacity).setVisibility(View.VISIBLE);
             } else {
                 myrootview.findViewById(R.id.quad_modular_mount_capacity).setVisibility(View.GONE);
