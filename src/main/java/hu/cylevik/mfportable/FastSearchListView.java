@@ -171,7 +171,7 @@ public class FastSearchListView extends ListView implements Serializable {
                 // normal list handling.
                 try {
                 showLetter = true;
-                float fy = (float) (event.getY() - getPaddingTop());
+                float fy = event.getY() - getPaddingTop();
                 cpos = event.getY();
                 int section = (int) Math.floor(fy / indexSize);
 

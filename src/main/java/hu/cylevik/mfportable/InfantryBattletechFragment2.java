@@ -499,7 +499,7 @@ public class InfantryBattletechFragment2 extends Fragment implements Serializabl
                 // A feature is listed only when its flag is true and a display name exists for it.
                 // Names are joined with "," and no space, and the row is added even if nothing
                 // matched.
-                if (id.primary_special_features.get(feature) == true && ic.weapon_special_features.get(feature) != null) temp = temp + "," + (String) ic.weapon_special_features.get(feature);
+                if (id.primary_special_features.get(feature) == true && ic.weapon_special_features.get(feature) != null) temp = temp + "," + ic.weapon_special_features.get(feature);
             }
             if (temp.length() > 0) temp = temp.substring(1);
             MFDatabaseHelper.AddSingleBattletechRow(-1, getActivity(), blockrow, "Special features", temp, "", "", "", "", true, true);

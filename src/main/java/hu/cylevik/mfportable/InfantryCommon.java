@@ -1257,7 +1257,7 @@ public class InfantryCommon extends MechCommon implements Serializable {
         try {
             ammo_cost = Double.parseDouble(weapon._ammo_cost.replace(",", "").replaceAll("[^\\d.]", ""));
         } catch (Exception ex) {}
-    return (((double)shots/(double) weapon._ammo) * ammo_cost);
+    return (((double)shots/ weapon._ammo) * ammo_cost);
     }
 
     public CostResult CalculateCost(InfantryDetail infantryDetail,Context c)
@@ -1425,7 +1425,7 @@ public class InfantryCommon extends MechCommon implements Serializable {
         // NumberFormat uses the default locale, so grouping separators differ between locales.
         detailstring+="<br/><br/><b>Total Cost:</b>" + NumberFormat.getNumberInstance().format(cost);
         detailstring += "<br/>Suggested Rating, minimum introduction date :" + rating.getFullRating() + " ," + Integer.toString(current_intro);
-        CostResult toreturn = new CostResult(detailstring, (double)cost, rating.tech_level, rating.getAvailability_rating(), Integer.toString(current_intro));
+        CostResult toreturn = new CostResult(detailstring, cost, rating.tech_level, rating.getAvailability_rating(), Integer.toString(current_intro));
         return(toreturn);
     }
 

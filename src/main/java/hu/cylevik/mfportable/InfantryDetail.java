@@ -905,7 +905,7 @@ public class InfantryDetail extends UnitDetail implements Serializable{
             }
         }
         // Example: 28 troopers with _swarmattack = 1 adds 28 × 0.015 = 0.42 tons.
-        swarmattack_tons = ((double)_swarmattack * (double)0.015 * (double)_troopers); //weight of a swarm attack in tons
+        swarmattack_tons = ((double)_swarmattack * 0.015 * (double)_troopers); //weight of a swarm attack in tons
         weapon_tons += swarmattack_tons + specializedinfantry_tons;
     }
 

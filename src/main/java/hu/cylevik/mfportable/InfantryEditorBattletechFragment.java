@@ -817,7 +817,7 @@ public class InfantryEditorBattletechFragment extends Fragment implements Serial
 
 				// Disposable weapons and field guns exist only above rules level 2, matching the
 				// rows SetControlVisibility hides below 3.
-				if (((InfantryDetail)mf.infantry).ruleslevel>2){
+				if (mf.infantry.ruleslevel>2){
 					// disposable
 					mf.SetCheckbox(myrootview.findViewById(R.id.disposable_weapon), mf.infantry.isDisposable_weapons());
 					
@@ -1363,7 +1363,7 @@ public class InfantryEditorBattletechFragment extends Fragment implements Serial
 	 * and only the line breaks remain.
 	 */
 	public void ShowSpecialization(InfantryCommon.SpecializedInfantry specialization) {
-		View layout = (View) getActivity().getLayoutInflater().inflate(R.layout.quirkdialog, null);
+		View layout = getActivity().getLayoutInflater().inflate(R.layout.quirkdialog, null);
 
 		mf.mfc.SetTextField(layout.findViewById(R.id.quirk_name), specialization.name);
 		
@@ -1536,7 +1536,7 @@ public class InfantryEditorBattletechFragment extends Fragment implements Serial
 	
 	
 	public void ShowAugmentation(Mechtech_Aug augmentation) {
-		View layout = (View) getActivity().getLayoutInflater().inflate(R.layout.quirkdialog, null);
+		View layout = getActivity().getLayoutInflater().inflate(R.layout.quirkdialog, null);
 
 		
 		mf.mfc.SetTextField(layout.findViewById(R.id.quirk_name), augmentation.augmentation);

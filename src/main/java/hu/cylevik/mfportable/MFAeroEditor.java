@@ -3290,7 +3290,7 @@ public class MFAeroEditor extends AppCompatActivity {
                 if(as!=null)
                 {
                     // Only whole tons count. For example, 25 rounds at 10 per ton adds 2 tons.
-                    ammoweight+=Math.floor((double)amount/(double)as.rounds_per_ton)*twinmod;
+                    ammoweight+=Math.floor((double)amount/as.rounds_per_ton)*twinmod;
                 }
             }
         }
@@ -3553,7 +3553,7 @@ public class MFAeroEditor extends AppCompatActivity {
                     // With a whole rounds-per-ton value the stored count is tons, turned into
                     // rounds for display. For example, 2 tons at 10 rounds per ton gives 20.
                     if (specx.rounds_per_ton == Math.floor(specx.rounds_per_ton)) {
-                        tmprounds = (int) Math.floor((double) tmprounds * (double) specx.rounds_per_ton);
+                        tmprounds = (int) Math.floor((double) tmprounds * specx.rounds_per_ton);
                     }
                     // Repeated codes are summed into one entry, so each ammo type has one stored
                     // total.
@@ -3577,7 +3577,7 @@ public class MFAeroEditor extends AppCompatActivity {
         int tmpammo = 0;
         if (!dontusedecimal) {
             // Whole tons, rounded down. For example, 45 rounds at 10 per ton gives 4.
-            tmpammo = (int) Math.floor((double) ammo / (double) threshold_value.get_ammo());
+            tmpammo = (int) Math.floor((double) ammo / threshold_value.get_ammo());
         } else {
             tmpammo = ammo;
         }
@@ -3597,21 +3597,21 @@ public class MFAeroEditor extends AppCompatActivity {
                 if (dontusedecimal) {
                     specListDataSource.add(Integer.toString(rounds));
                 } else {
-                    specListDataSource.add(Integer.toString((int) Math.floor((double) rounds * (double) specx.rounds_per_ton)));
+                    specListDataSource.add(Integer.toString((int) Math.floor((double) rounds * specx.rounds_per_ton)));
                 }
             }
 
             int location_index = selected_specammo_codes.indexOf(specx.code);
             // The default row value is the even share, turned into rounds so it matches the
             // labels. A stored amount for this ammo type replaces it.
-            int tmp_split_amount = dontusedecimal ? split_amount : (int) Math.floor(split_amount * (double) specx.rounds_per_ton);
+            int tmp_split_amount = dontusedecimal ? split_amount : (int) Math.floor(split_amount * specx.rounds_per_ton);
             if (location_index > -1) {
                 tmp_split_amount = selected_specammo_rounds.get(location_index);
             }
             // The last row takes whatever the earlier shares left. For example, 5 tons over 2
             // types gives rows of 2 and 3.
             if (loo == og_ammospecs.size() - 1) {
-                tmp_split_amount = dontusedecimal ? tmpammo : (int) Math.floor(tmpammo * (double) specx.rounds_per_ton);
+                tmp_split_amount = dontusedecimal ? tmpammo : (int) Math.floor(tmpammo * specx.rounds_per_ton);
             }
             // The share is subtracted even when a stored amount was shown, so the remainder
             // follows the even split.
@@ -3639,7 +3639,7 @@ public class MFAeroEditor extends AppCompatActivity {
                         // Total ammo is ammo per ton times the selected position. For example,
                         // position 3 at 10 per ton gives 30. The cast truncates a fractional
                         // product.
-                        new_ammo += (int) ((double) threshold_value.get_ammo() * tmpinput.getSelectedItemPosition());
+                        new_ammo += (int) (threshold_value.get_ammo() * tmpinput.getSelectedItemPosition());
                         // Rows left at zero are not written into the ammo list.
                         if (tmpinput.getSelectedItemPosition() > 0) {
                             hweapons_loc += "," + tmpinput.getSelectedItemPosition() + " " + og_ammospecs.get(loo).code;
@@ -3739,7 +3739,7 @@ public class MFAeroEditor extends AppCompatActivity {
         }
 
         if (can_modify) {
-            double weaponbay = (double) (new_cnt * aero.aeros_weapons.get(pos).basemass);
+            double weaponbay = new_cnt * aero.aeros_weapons.get(pos).basemass;
 
             if (aero.aeros_weapons.get(pos)._weaponloc.contains("/")) {
             }
@@ -3756,9 +3756,9 @@ public class MFAeroEditor extends AppCompatActivity {
                 // Below type 30 tonnage is rounded half up, otherwise it is rounded up. Both take
                 // the fractional accounting setting.
                 if (aero._utype < 30) {
-                    ammocost = multiplier * AeroCommon.RoundToHalfUp(((double) ammo / (double) aero.aeros_weapons.get(pos)._baseammo), aero.isFractionalaccounting());
+                    ammocost = multiplier * AeroCommon.RoundToHalfUp(((double) ammo / aero.aeros_weapons.get(pos)._baseammo), aero.isFractionalaccounting());
                 } else {
-                    ammocost = multiplier * AeroCommon.ceil(((double) ammo / (double) aero.aeros_weapons.get(pos)._baseammo), aero.isFractionalaccounting());
+                    ammocost = multiplier * AeroCommon.ceil(((double) ammo / aero.aeros_weapons.get(pos)._baseammo), aero.isFractionalaccounting());
                 }
                 aero.aeros_weapons.get(pos)._weaponammo = ammo;
             }
@@ -3999,7 +3999,7 @@ public class MFAeroEditor extends AppCompatActivity {
             MFCommon.ShowDialog("Not enough space. Only " + Integer.toString(aero.maxexternals) + " bomb points are enabled.", "warning", this);
         }
         if (can_modify) {
-            double weaponbay = (double) (new_cnt * aero.aeros_weapons.get(pos).basemass);
+            double weaponbay = new_cnt * aero.aeros_weapons.get(pos).basemass;
             aero.aeros_weapons.get(pos)._weaponcnt = new_cnt;
             // Payload mass is count times base mass, with no separate ammo tonnage.
             aero.aeros_weapons.get(pos)._weaponmass = weaponbay;
@@ -4321,7 +4321,7 @@ public class MFAeroEditor extends AppCompatActivity {
             // This ratio is only a first estimate. When a new or bare weapon is found below, it is
             // replaced by a whole number of bays worked out from that weapon's ammo per bay.
             // Example: 24 rounds at 12 per bay gives 2 bays.
-            ammobays = (double)weapon.get_weaponammo() / (double)weapon.get_baseammo();
+            ammobays = (double)weapon.get_weaponammo() / weapon.get_baseammo();
         }
 
         String tmpweapon = weapon.get_weaponname();
@@ -4390,7 +4390,7 @@ public class MFAeroEditor extends AppCompatActivity {
                 // weapon is the same list element that was just updated, so get_weaponammo() still
                 // holds the old round count while the divisor is the new ammo per bay. Ceil counts
                 // a part-filled bay as a full one: 25 rounds at 12 per bay gives 3.
-                ammobays = (int)Math.ceil(weapon.get_weaponammo() / (double)tmpwpn.get_ammo());
+                ammobays = (int)Math.ceil(weapon.get_weaponammo() / tmpwpn.get_ammo());
             }
 
         } else {
@@ -4404,7 +4404,7 @@ public class MFAeroEditor extends AppCompatActivity {
 
                 //ammobays:
                 if (tmpwpn.get_ammo() > 0){
-                    ammobays = (int)Math.ceil(weapon.get_weaponammo() / (double)tmpwpn.get_ammo());
+                    ammobays = (int)Math.ceil(weapon.get_weaponammo() / tmpwpn.get_ammo());
                 }
             }
         }
@@ -4420,7 +4420,7 @@ public class MFAeroEditor extends AppCompatActivity {
             basemass = basemass - ((double)(weapon.get_weaponcnt() * 1));
         }
         if (oldfcs.contains("Artemis V")){
-            basemass = basemass - ((double)(weapon.get_weaponcnt() * 1.5));
+            basemass = basemass - (weapon.get_weaponcnt() * 1.5);
         }
         if (oldfcs.contains("Apollo")){
             basemass = basemass - ((double)(weapon.get_weaponcnt() * 1));

@@ -3907,7 +3907,7 @@ public class MFBAEditor extends AppCompatActivity {
 			mech.get_Mech_weapons().get(wpnIdx).ReCalcStats();
 			if(fcsweap.get_ammo() > 0)
 			{
-				fullrundamm = (double) Math.ceil(origWeapon.get_weaponammo() / fcsweap.get_ammo());
+				fullrundamm = Math.ceil(origWeapon.get_weaponammo() / fcsweap.get_ammo());
 			}
 		}
 		else
@@ -3921,7 +3921,7 @@ public class MFBAEditor extends AppCompatActivity {
 				mech.get_Mech_weapons().get(wpnIdx).ReCalcStats();
 				if(fcsweap.get_ammo() > 0)
 				{
-					fullrundamm = (double) Math.ceil(origWeapon.get_weaponammo() / fcsweap.get_ammo());
+					fullrundamm = Math.ceil(origWeapon.get_weaponammo() / fcsweap.get_ammo());
 				}
 			}
 		}
@@ -3951,7 +3951,7 @@ public class MFBAEditor extends AppCompatActivity {
 		// Crits use integer division, so any remainder left after the deductions is dropped from
 		// the per-launcher base.
 		double newBaseMas = newUnrolMas / (double) origWeapon.get_weaponcnt();
-		int newBaseCri = newUnrolCri / (int) origWeapon.get_weaponcnt();
+		int newBaseCri = newUnrolCri / origWeapon.get_weaponcnt();
 		if(FCSport.contains("Artemis IV"))
 		{
 			newUnrolMas = newUnrolMas + (1.0 * (double) origWeapon.get_weaponcnt());
@@ -4164,7 +4164,7 @@ public class MFBAEditor extends AppCompatActivity {
 		double unroundamm = 0;
 		if(ammo > 0)
 		{
-			unroundamm = (double) ammo / (double) wpn.get_ammo();
+			unroundamm = (double) ammo / wpn.get_ammo();
 		}
 
 		MechWeapon tmpwpn = new MechWeapon(-99, mech.get_id(), cnt, wpn.get_wpn_hmpname(), "", (cnt * stat.heat), ammo,

@@ -180,7 +180,7 @@ public class MFContent extends AppCompatActivity {
         searched = false;
 
         try {
-            Content content = (Content) db.getContent("(id=" + _selectedid + ")").get(0);
+            Content content = db.getContent("(id=" + _selectedid + ")").get(0);
 
             detailfragment.refreshDetail(content);
             mViewPager.setCurrentItem(1);
@@ -215,7 +215,7 @@ public class MFContent extends AppCompatActivity {
     public void ShowLinkedContent(int targetid) {
         //Show content handled by DetailFragment
         try {
-            Content content = (Content) db.getContent("(uid=" + targetid + ")").get(0);
+            Content content = db.getContent("(uid=" + targetid + ")").get(0);
 
             detailfragment.refreshDetail(content);
             mViewPager.setCurrentItem(1);
