@@ -65,20 +65,20 @@ public class InfantryCommon extends MechCommon implements Serializable {
     public static final Integer[] ENVIRO_SUIT_TYPE_ARMORS = {10,11,12,13,25,26};
     /**
      * Same ids as PROSTHETIC_LIMB, PROSTHETIC_LIMB_IMPROVED and PROSTHETIC_LIMB_EXTRANEOUS;
-     * calcBV2 tests 24, 25 and 26 literally.
+     * calcBV2 tests the same three.
      */
-    public static final Integer[] ENHANCED_PROSTHETICS = {24,25,26};
-    public static final Integer[] LIMB_TYPE_AUGS = {25,26,27,28,29};
+    public static final Integer[] ENHANCED_PROSTHETICS = {PROSTHETIC_LIMB,PROSTHETIC_LIMB_IMPROVED,PROSTHETIC_LIMB_EXTRANEOUS};
+    public static final Integer[] LIMB_TYPE_AUGS = {PROSTHETIC_LIMB_IMPROVED,PROSTHETIC_LIMB_EXTRANEOUS,PROSTHETIC_TAIL,PROSTHEITC_WINGS,PROSTHEITC_WINGS_POWERED};
     /**
      * Comm, boosted comm and TCP implants, which CalculateCost charges for fewer than all
      * troopers.
      */
-    public static final Integer[] FRACTIONAL_IMPLANTS = {6,7,18};
+    public static final Integer[] FRACTIONAL_IMPLANTS = {CYBER_COMM_IMPLANT,CYBER_BOOSTED_COMM_IMPLANT,CYBER_TCP_IMPLANT};
     /**
      * Matched against augmentation ids in getToHitModifierNum; each one present lowers the to-hit
      * modifier by 1.
      */
-    public static final Integer[] TO_HIT_BONUS_AUGS = {9,32,TAG_SPECS_ID,PARAMEDIC_1_ID};
+    public static final Integer[] TO_HIT_BONUS_AUGS = {CYBER_SENSORY_IMPLANT_LASER,CYBER_SENSORY_IMPLANT_TELESCOPE,TAG_SPECS_ID,PARAMEDIC_1_ID};
     List<InfantryMotiveType> infantrymotivetypes;
     HashMap<Integer,InfantryRangeModifier> infantry_range_modifiers;
     List<InfantryFormation> infantryformations;
@@ -1122,18 +1122,17 @@ public class InfantryCommon extends MechCommon implements Serializable {
                 resultText += "<br/>Augmentation " + aug.augmentation + " : " + Integer.toString(infantryDetail.get_troopers()) + " x " + dc.format(aug.bv) + " = " + dc.format(aug_bv);
                 augs_bv += aug_bv;
             }
-            // Ids 24, 25 and 26 equal PROSTHETIC_LIMB, PROSTHETIC_LIMB_IMPROVED and
-            // PROSTHETIC_LIMB_EXTRANEOUS and must stay in step with them. Each spec is an
-            // equipment id held as a string; unknown or non-numeric ones are skipped.
-            if(aug.id==24||aug.id==25||aug.id==26) {
+            // Each spec is an equipment id held as a string; unknown or non-numeric ones are
+            // skipped.
+            if(aug.id==PROSTHETIC_LIMB||aug.id==PROSTHETIC_LIMB_IMPROVED||aug.id==PROSTHETIC_LIMB_EXTRANEOUS) {
                 for(String spec_aug:aug.aug_specs) {
                     Enhanced_Prosthetic_Equipment enh = getProstheticEquipment(spec_aug);
                     if(enh!=null) {
                         // Extraneous limbs (26) count twice: Laser at 0.24 on 28 troopers gives
                         // 0.24 × 28 × 2 = 13.44.
-                        double aug_bv = enh.bv_addon*(double)infantryDetail.get_troopers()*(aug.id==26?2.0:1.0);
+                        double aug_bv = enh.bv_addon*(double)infantryDetail.get_troopers()*(aug.id==PROSTHETIC_LIMB_EXTRANEOUS?2.0:1.0);
                         augs_bv+= aug_bv;
-                        resultText += "<br/>Augmentation " + aug.augmentation +" with " + enh.name + ": " + Integer.toString(infantryDetail.get_troopers()) + " x " + dc.format(enh.bv_addon) + (aug.id==26?" x 2":"") + " = " + dc.format(aug_bv);
+                        resultText += "<br/>Augmentation " + aug.augmentation +" with " + enh.name + ": " + Integer.toString(infantryDetail.get_troopers()) + " x " + dc.format(enh.bv_addon) + (aug.id==PROSTHETIC_LIMB_EXTRANEOUS?" x 2":"") + " = " + dc.format(aug_bv);
                         // Equipment 11 and 12 are Grappler Line and Climbing Claws in
                         // prosthetic_equipments. Either one sets the 1.2 anti-mech multiplier
                         // below.

@@ -737,10 +737,10 @@ public class InfantryDetail extends UnitDetail implements Serializable{
         maxweaponlimit = 2;
         //implants improve heavy weapon operation
         implantcrewbonus = 0;
-        // aug_count must already be filled by CalcAugs. Aug ids 15 and 17 each add 1, so the bonus
+        // aug_count must already be filled by CalcAugs. The two implants each add 1, so the bonus
         // is 0, 1 or 2, however many copies of each are fitted.
-        implantcrewbonus = aug_count.get(15)!=null?1:0;
-        implantcrewbonus = implantcrewbonus + (aug_count.get(17)!=null?1:0);
+        implantcrewbonus = aug_count.get(InfantryCommon.MYOMER_IMPLANT_DERMAL_ARMOR)!=null?1:0;
+        implantcrewbonus = implantcrewbonus + (aug_count.get(InfantryCommon.MYOMER_IMPLANT_TSM)!=null?1:0);
 
         //oversized platoon? more than 30 troopers are split into sub platoons.
         if (_troopers > 30)

@@ -320,9 +320,9 @@ public class MFAero extends AppCompatActivity
             {
                 MFCommon.NotifyUser("Request: " + requestValue, this);
             }
-            // 0x4000000 is Intent.FLAG_ACTIVITY_CLEAR_TOP. setFlags replaces any flags set
+            // setFlags replaces any flags set
             // earlier, not adds to them.
-            intent.setFlags(0x4000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             if(ttl == 99)
             {
@@ -377,8 +377,8 @@ public class MFAero extends AppCompatActivity
             Intent intent = new Intent();
             intent.putExtra("hu.cylevik.mfportable.selectedid", Integer.toString(selectedid));
             intent.putExtra("hu.cylevik.mfportable.selectedmechname", selectedaeroname);
-            // -1 is Activity.RESULT_OK. The id is passed back as a string.
-            setResult(-1, intent);
+            // The id is passed back as a string.
+            setResult(RESULT_OK, intent);
             finish();
         } else
         {

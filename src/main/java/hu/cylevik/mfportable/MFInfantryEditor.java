@@ -1150,16 +1150,16 @@ public class MFInfantryEditor extends AppCompatActivity {
                 }
                 specstring += "," + spec.name;
                 tmpl.add(spec);
-                if (spec.id==10){
+                if (spec.id==InfantryCommon.TAG_SPECS_ID){
                     infantry.tag_troops=2;
                 }
-                if (spec.id==11){
+                if (spec.id==InfantryCommon.PARAMEDIC_1_ID){
                     infantry.paramedics=1;
                 }
-                if (spec.id==12){
+                if (spec.id==InfantryCommon.PARAMEDIC_2_ID){
                     infantry.paramedics=2;
                 }
-                if (spec.id==13 || spec.id == 14) {
+                if (spec.id==InfantryCommon.SCUBA_STANDARD_ID || spec.id == InfantryCommon.SCUBA_MOTORIZED_ID) {
                     if (infantry.beastMount == null || !infantry.beastMount.mp_type.contains("Submarine")){
                         infantry.disposable_weapons = false;
                         infantry.wpn_disposable_weapon = null;
@@ -1291,7 +1291,7 @@ public class MFInfantryEditor extends AppCompatActivity {
             }
         }
 
-        if (infantry.getInfantryMotiveType().id==1&&infantry.aug_count.get(23)!=null){
+        if (infantry.getInfantryMotiveType().id==1&&infantry.aug_count.get(InfantryCommon.PROSTHETIC_LEG_MASC)!=null){
             mp += 1;
             infantry.encumberance_cause = infantry.encumberance_cause + ",MASC(+1)";
         }
@@ -1303,7 +1303,7 @@ public class MFInfantryEditor extends AppCompatActivity {
         }else {
             infantry._walking=Integer.toString(mp) + " (" + mp_type + ")";
             infantry._jumping="0";
-            if (infantry.aug_count.get(29)!=null) {
+            if (infantry.aug_count.get(InfantryCommon.PROSTHEITC_WINGS_POWERED)!=null) {
                 infantry._jumping = "2 (VTOL)";
             }
         }
@@ -1473,7 +1473,7 @@ public class MFInfantryEditor extends AppCompatActivity {
             }
             armoractive=true;
         }
-        if (infantry.aug_count.get(15)!=null){
+        if (infantry.aug_count.get(InfantryCommon.MYOMER_IMPLANT_DERMAL_ARMOR)!=null){
             infantry.damage_divisor+=1d;
         }
 
@@ -1482,11 +1482,11 @@ public class MFInfantryEditor extends AppCompatActivity {
             infantry.damage_divisor+=1d;
         }
 
-        if (infantry.aug_count.get(17)!=null && !armoractive) {
+        if (infantry.aug_count.get(InfantryCommon.MYOMER_IMPLANT_TSM)!=null && !armoractive) {
             infantry.damage_divisor-=0.5;
         }
 
-        if (infantry.aug_count.get(16)!=null && infantry.damage_divisor<=0.5 ) {
+        if (infantry.aug_count.get(InfantryCommon.MYOMER_IMPLANT_CAMO_ARMOR)!=null && infantry.damage_divisor<=0.5 ) {
             infantry.damage_divisor=1;
         }
 
@@ -1534,11 +1534,11 @@ public class MFInfantryEditor extends AppCompatActivity {
         double mult = 1.0d;
 
         for (Mechtech_Aug augextrastat:infantry.augs){
-            if (augextrastat.id==17){add+=0.14d;}
-            if (augextrastat.id==27){add+=0.21d;}
+            if (augextrastat.id==InfantryCommon.MYOMER_IMPLANT_TSM){add+=0.14d;}
+            if (augextrastat.id==InfantryCommon.PROSTHETIC_TAIL){add+=0.21d;}
             if (augextrastat.aug_specs==null || augextrastat.aug_specs.size()<1) continue;
 
-            if (augextrastat.id==26){mult = 2.0d;} else {mult = 1.0d;}
+            if (augextrastat.id==InfantryCommon.PROSTHETIC_LIMB_EXTRANEOUS){mult = 2.0d;} else {mult = 1.0d;}
 
             for (String prosthetic_code:augextrastat.aug_specs) {
                 InfantryCommon.Enhanced_Prosthetic_Equipment prop = ic.getProstheticEquipment(prosthetic_code);
