@@ -128,8 +128,7 @@ public class FastSearchListView extends ListView implements Serializable {
     }
 
     private static float getSizeInPixel(Context ctx) {
-        float scale = ctx.getResources().getDisplayMetrics().density;
-        return scale;
+        return ctx.getResources().getDisplayMetrics().density;
 
     }
 

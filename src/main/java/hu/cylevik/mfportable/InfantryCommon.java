@@ -1213,8 +1213,7 @@ public class InfantryCommon extends MechCommon implements Serializable {
         double finalbv = Math.round(bv2 * type_modif);
         resultText += "<br/><br/><b>Total BV2 : " + finalbv + "</b>";
         resultText += "<br/>";
-         BVResult toreturn = new BVResult(resultText, (int)finalbv,0);
-         return(toreturn);
+         return(new BVResult(resultText, (int)finalbv,0));
     }
 
 
@@ -1424,8 +1423,7 @@ public class InfantryCommon extends MechCommon implements Serializable {
         // NumberFormat uses the default locale, so grouping separators differ between locales.
         detailstring+="<br/><br/><b>Total Cost:</b>" + NumberFormat.getNumberInstance().format(cost);
         detailstring += "<br/>Suggested Rating, minimum introduction date :" + rating.getFullRating() + " ," + Integer.toString(current_intro);
-        CostResult toreturn = new CostResult(detailstring, cost, rating.tech_level, rating.getAvailability_rating(), Integer.toString(current_intro));
-        return(toreturn);
+        return(new CostResult(detailstring, cost, rating.tech_level, rating.getAvailability_rating(), Integer.toString(current_intro)));
     }
 
     /**
@@ -1454,9 +1452,7 @@ public class InfantryCommon extends MechCommon implements Serializable {
      */
     public static JSONObject GetJSONExport(InfantryDetail detail)
     {
-        JSONObject result = MFCommon.GetGeneralizedJSONExport(DatabaseHandler.ConvertInfantryDetailToContentValues(detail),new HashMap<>());
-
-        return(result);
+        return(MFCommon.GetGeneralizedJSONExport(DatabaseHandler.ConvertInfantryDetailToContentValues(detail),new HashMap<>()));
     }
  /**
   * Non-static inner class, so serializing an instance also serializes its enclosing

@@ -125,8 +125,7 @@ public class MFAero extends AppCompatActivity
                 return true;
 
             case R.id.action_print:
-                int iUnitTypeCode = MFAero.UNIT_TYPE_CODE;
-                MFAero.this.ShowAeroRecSheet(MFAero.this.actionmoderecord.get_id(), iUnitTypeCode);
+                MFAero.this.ShowAeroRecSheet(MFAero.this.actionmoderecord.get_id(), MFAero.UNIT_TYPE_CODE);
                 return true;
 
             case R.id.action_select:
@@ -165,8 +164,7 @@ public class MFAero extends AppCompatActivity
                 try
                 {
                     AeroDetail detail = MFAero.this.db.getAero(MFAero.this.actionmoderecord.get_id(), MFAero.this.mff.getAFavourites());
-                    int i = MFAero.UNIT_TYPE_CODE;
-                    MFAero.this.mfc.ShowExport(detail, i);
+                    MFAero.this.mfc.ShowExport(detail, MFAero.UNIT_TYPE_CODE);
                 }
                 catch(Exception e1)
                 {

@@ -210,8 +210,7 @@ public class MFBAEditor extends AppCompatActivity {
             }
         }
         // Initialize extended class
-        Activity act = this;
-        Display display = act.getWindowManager().getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
         mfc = new MFCommon(this, display);
         user_ttl = mfc.user_ttl;
 
@@ -2319,9 +2318,7 @@ public class MFBAEditor extends AppCompatActivity {
             slots = 0;
         }
 
-        MechWeapon m = new MechWeapon(-99,mech.get_id(),1, mount.name + name,location,0,0,crits, weight,"N/A", mount.mechtech_wpn_id,"","","N","", true, 0, "0", Double.toString(cost),"0","",0,"","",slots,0,0f,189, false);
-
-        return m;
+        return new MechWeapon(-99,mech.get_id(),1, mount.name + name,location,0,0,crits, weight,"N/A", mount.mechtech_wpn_id,"","","N","", true, 0, "0", Double.toString(cost),"0","",0,"","",slots,0,0f,189, false);
     }
 
     /**
@@ -3692,9 +3689,7 @@ public class MFBAEditor extends AppCompatActivity {
 
 
 
-        ErrorObject ret_obj = new ErrorObject(ret,userr);
-
-        return ret_obj;
+        return new ErrorObject(ret,userr);
     }
 
 

@@ -96,8 +96,7 @@ public class MFContent extends AppCompatActivity {
             try {
                 //Get parameters from passed intent
                 Intent intent = getIntent();
-                String i = intent.getStringExtra("hu.cylevik.mfportable.constraint");
-                constraint = Integer.parseInt(i);
+                constraint = Integer.parseInt(intent.getStringExtra("hu.cylevik.mfportable.constraint"));
                 //Get RequestID
                 String r = intent.getStringExtra("hu.cylevik.mfportable.requestid");
                 if (r != null && r.length()>0)

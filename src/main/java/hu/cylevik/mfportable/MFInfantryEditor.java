@@ -416,8 +416,7 @@ public class MFInfantryEditor extends AppCompatActivity {
             public void onActivityResult(ActivityResult result) {
                 if (result.getResultCode()==RESULT_OK){
                     Intent resultData = result.getData();
-                    int resultcode= result.getResultCode();
-                    PictureActivityResult(resultcode,resultData);
+                    PictureActivityResult(result.getResultCode(),resultData);
                 }
             }
         });
@@ -2628,8 +2627,7 @@ public class MFInfantryEditor extends AppCompatActivity {
     public byte[] GetPictureOutput() {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 95, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     //UPLOAD IMAGE
