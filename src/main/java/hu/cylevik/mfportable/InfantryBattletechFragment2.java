@@ -558,7 +558,7 @@ public class InfantryBattletechFragment2 extends Fragment implements Serializabl
         // completion callback is ignored.
         if (refreshed == true && standalone == 0 && mf != null) {
             mf.sync.RefreshASCards(true, new MFSync.AsyncResponse() {
-                public void processFinish(int x, String x2) {
+                public void processFinish(int code, String result) {
                 }
             });
         }
@@ -610,7 +610,7 @@ public class InfantryBattletechFragment2 extends Fragment implements Serializabl
             if (infantry.get_picturefile().length() > 0) {
                 PictureCache.DownloadImageTask task = new PictureCache.DownloadImageTask(getActivity(), mfc, true, mfc.get_Preference("pref_storepictures"), unitimage, null, downloadimageprogressbar, new PictureCache.DownloadImageTask_AsyncResponse() {
                     @Override
-                    public void processFinish(List<Integer> unitid, int iscache, LinearLayout parentlayout, MFDownloadsDatabase.MFDB mfdb, long unitidd) {
+                    public void processFinish(List<Integer> ids, int index, LinearLayout dbrow, MFDownloadsDatabase.MFDB mfdb, long fileVolume) {
                     }
                 });
                 // The task gets the picture file, the second picture and the infantry type prefix

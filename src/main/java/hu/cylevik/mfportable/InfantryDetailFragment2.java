@@ -801,7 +801,7 @@ public class InfantryDetailFragment2 extends Fragment implements Serializable {
 			if (infantry.get_picturefile().length() > 0) {
 				new PictureCache.DownloadImageTask(getActivity(), mf.mfc, true, mf.mfc.get_Preference("pref_storepictures"), unitimage, downloadimagebutton, downloadimageprogressbar, new PictureCache.DownloadImageTask_AsyncResponse() {
 					@Override
-					public void processFinish(List<Integer> spottargets, int spotlightformat, LinearLayout spotlightview, MFDownloadsDatabase.MFDB db, long minztime) {
+					public void processFinish(List<Integer> ids, int index, LinearLayout dbrow, MFDownloadsDatabase.MFDB mfdb, long fileVolume) {
 						ResetPictureSwitcher();
 					}
 				}).execute(picfiles, secondimg, UNIT_TYPE_PREFIX + 0);

@@ -79,7 +79,7 @@ public class MFAdmin extends AppCompatActivity {
             public void onClick(View v) {
                 sync.RefreshASCards(true, new MFSync.AsyncResponse() {
                     @Override
-                    public void processFinish(int blockcount, String status) {
+                    public void processFinish(int code, String result) {
                         //Nothing to do with the results on this activity
                     }
                 });

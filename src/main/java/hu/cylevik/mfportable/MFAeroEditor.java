@@ -3710,14 +3710,14 @@ public class MFAeroEditor extends AppCompatActivity {
         // Unit types below 20 have a slot limit per arc. The check adds only the change in slots.
         // For example, with 10 used and 3 slots each, going from 2 to 4 weapons checks 10 + 6.
         if (aero.get_utype() < 20) {
-            String lll = aero.aeros_weapons.get(pos)._weaponloc.trim();
+            String loc = aero.aeros_weapons.get(pos)._weaponloc.trim();
             int space_used = 0;
             try {
                 // If the crit value does not parse, space_used stays 0 and the space check passes.
                 space_used = Integer.parseInt(AeroCommon.getCrit(aero.aeros_weapons.get(pos), aero._utype));
             } catch (Exception e) {
             }
-            if (aero.wpncntperarc.get(lll) + ((new_cnt * space_used) - (aero.aeros_weapons.get(pos)._weaponcnt * space_used)) > AeroCommon.getLocationSpace(aero._utype)) {
+            if (aero.wpncntperarc.get(loc) + ((new_cnt * space_used) - (aero.aeros_weapons.get(pos)._weaponcnt * space_used)) > AeroCommon.getLocationSpace(aero._utype)) {
                 can_modify = false;
                 MFCommon.ShowDialog("Not enough space. Only " + Integer.toString(AeroCommon.getLocationSpace(aero._utype)) + " slots are enabled in this location.", "warning", this);
             }

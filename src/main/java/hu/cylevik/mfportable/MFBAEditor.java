@@ -3765,7 +3765,7 @@ public class MFBAEditor extends AppCompatActivity {
 	public int GetNormalWeapon(MechWeapon wpn)
 	{
 		// Falls back to the weapon's own ID when it has no FCS or the bare weapon is not found.
-		int dgnlWpnId = wpn._mechtech_wpn_id;
+		int normalWpnId = wpn._mechtech_wpn_id;
 
 		String FCSport = "None";
 		if(wpn.get_weaponname().contains("Artemis IV"))
@@ -3804,11 +3804,11 @@ public class MFBAEditor extends AppCompatActivity {
 
 			if(originalweap != null)
 			{
-				dgnlWpnId = originalweap.get_id();
+				normalWpnId = originalweap.get_id();
 			}
 		}
 
-		return dgnlWpnId;
+		return normalWpnId;
 	}
 
 	/**
@@ -4926,10 +4926,10 @@ public class MFBAEditor extends AppCompatActivity {
         }
     }
 
-    public String CheckWeaponValidity(int mechtech_wpn_id, String weaponname, String equipment_location, int powaamp,int modifier) {
+    public String CheckWeaponValidity(int mechtech_wpn_id, String weaponname, String equipment_location, int mechtech_eq_id,int modifier) {
         int justone = 1 - modifier;
 
-        String check = mc.CheckEquipmentLocation(powaamp, equipment_location, mech);
+        String check = mc.CheckEquipmentLocation(mechtech_eq_id, equipment_location, mech);
         if (check.contains("error")) {
             return "error:" + check.substring(6);
         }

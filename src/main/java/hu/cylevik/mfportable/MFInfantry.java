@@ -332,7 +332,7 @@ public class MFInfantry extends AppCompatActivity {
         browsefragment.setStar(positionselected, id);
         sync.RefreshFavourites(false, mff, new MFSync.AsyncResponse() {
             @Override
-            public void processFinish(int numrecords, String syncmessage) {
+            public void processFinish(int code, String result) {
             }
         });
     }
@@ -743,7 +743,7 @@ public class MFInfantry extends AppCompatActivity {
         sync.RefreshFavourites(false, mff, new MFSync.AsyncResponse() {
 
             @Override
-            public void processFinish(int numrecords, String syncmessage) {
+            public void processFinish(int code, String result) {
                // The result is ignored; the check only skips work once the activity is finishing.
                if(isFinishing()) return;
 

@@ -800,12 +800,12 @@ public class MFInfantryEditor extends AppCompatActivity {
     }
 
     public void PrintInfantry(int infantryid) {
-        int genv = MFCommon.GetUnitNumFromType("I");
+        int unitNum = MFCommon.GetUnitNumFromType("I");
         if (infantryid>=10000000){
             MFCommon.ShowDialog("You have to sync your designs to enable printing","Warning",MFInfantryEditor.this);
             return;
         }
-        mfc.DownloadPDF(infantryid, genv, DatabaseHandler.getFileName(infantryid, genv));
+        mfc.DownloadPDF(infantryid, unitNum, DatabaseHandler.getFileName(infantryid, unitNum));
     }
 
     public void RefreshCustomInfantrys() {
@@ -2575,8 +2575,8 @@ public class MFInfantryEditor extends AppCompatActivity {
     //picture process
     public static final int PICK_PICTURE = 31531 ;
 
-    public void PictureActivityResult(int requestCode, Intent data) {
-        if (requestCode == RESULT_OK) {
+    public void PictureActivityResult(int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
             if (null == data) {
                 MFCommon.NotifyUser("No Picture Selected", this);
                 return;
@@ -2631,13 +2631,13 @@ public class MFInfantryEditor extends AppCompatActivity {
     }
 
     //UPLOAD IMAGE
-    public void UploadImage(Bitmap sxsh) {
+    public void UploadImage(Bitmap bitmap) {
         syncinprogress = true;
 
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         imageid = mfc.get_PreferenceString("pref_userid") + "_" + timeStamp + ".jpg" ;
 
-        new MFCommon.UploadImageTask(this,sxsh,imageid,progressDialog,MFCommon.IMAGE_UPLOAD_WS, new MFCommon.AsyncResponse() {
+        new MFCommon.UploadImageTask(this,bitmap,imageid,progressDialog,MFCommon.IMAGE_UPLOAD_WS, new MFCommon.AsyncResponse() {
             @Override
             public void processFinish(String retval) {
 
