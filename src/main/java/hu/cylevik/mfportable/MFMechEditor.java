@@ -294,59 +294,59 @@ public class MFMechEditor extends AppCompatActivity {
 		try{
 			// A failed read also falls back to "TM", so only an explicit false selects "BMR".
 			if(MFCommon.get_Preference("pref_physrules", this)) {
-				((MechCommon) mc).physrounding="TM";
+				mc.physrounding="TM";
 			} else {
-				((MechCommon) mc).physrounding="BMR";
+				mc.physrounding="BMR";
 			}
 		} catch (Exception ex){
-			((MechCommon) mc).physrounding="TM";
+			mc.physrounding="TM";
 		}
 		//....other prefs
 		try {
 			// Each preference is read in its own try so that one failure defaults only that value.
 			// Note the fallbacks: colorcodes and hidecustoms become true, and pref_showeqpictures
 			// becomes false even though its field starts true.
-			editorrules = (boolean) MFCommon.get_Preference("pref_editorrules", this);
+			editorrules = MFCommon.get_Preference("pref_editorrules", this);
 		} catch (Exception ex){
 			editorrules = false;
 		}
 		try {
-			dontresetcount =  (boolean) MFCommon.get_Preference("pref_dontresetcount", this);
+			dontresetcount =  MFCommon.get_Preference("pref_dontresetcount", this);
 		} catch (Exception ex){
 			dontresetcount = false;
 		}
 		try {
-			copyoverview = (boolean) MFCommon.get_Preference("pref_copyoverview", this);
+			copyoverview = MFCommon.get_Preference("pref_copyoverview", this);
 		} catch (Exception ex){
 			copyoverview = false;
 		}
 		try {
-			colorcodes = (boolean) MFCommon.get_Preference("pref_colorcodes", this);
+			colorcodes = MFCommon.get_Preference("pref_colorcodes", this);
 		} catch (Exception ex){
 			colorcodes = true;
 		}
 		try {
-			hidecustoms = (boolean) MFCommon.get_Preference("pref_hidecustomweapons", this);
+			hidecustoms = MFCommon.get_Preference("pref_hidecustomweapons", this);
 		} catch (Exception ex){
 			hidecustoms = true;
 		}
 		try {
-			splitstolegsonquads = (boolean) MFCommon.get_Preference("pref_allowsplitstolegsforquads", this);
+			splitstolegsonquads = MFCommon.get_Preference("pref_allowsplitstolegsforquads", this);
 		} catch (Exception ex){
 			splitstolegsonquads = false;
 		}
 		try {
-			pref_enviro_sealing = (boolean) MFCommon.get_Preference("pref_enviro_sealing", this);
+			pref_enviro_sealing = MFCommon.get_Preference("pref_enviro_sealing", this);
 		} catch (Exception ex){
 			pref_enviro_sealing = false;
 		}
 		try {
-			pref_allowomnimount = (boolean) MFCommon.get_Preference("pref_allowomnimount", this);
+			pref_allowomnimount = MFCommon.get_Preference("pref_allowomnimount", this);
 		} catch (Exception ex){
 			pref_allowomnimount = false;
 		}
 		try {
-			pref_showeqpictures = (boolean) MFCommon.get_Preference("pref_showeqpictures", this);
+			pref_showeqpictures = MFCommon.get_Preference("pref_showeqpictures", this);
 		} catch (Exception ex){
 			pref_showeqpictures = false;
 		}
@@ -584,7 +584,7 @@ public class MFMechEditor extends AppCompatActivity {
 		// Benchmark shows from level 220; Upgrade hides above 200 or with the unlimited
 		// preference, so levels 201 to 219 see neither.
 		if(mfc.user_ttl<220) ITEM_Benchmark.setVisible(false);
-		if(mfc.user_ttl>200 || (boolean) MFCommon.get_Preference("mfportable_editorunlimited", this)) ITEM_Upgrade.setVisible(false);
+		if(mfc.user_ttl>200 || MFCommon.get_Preference("mfportable_editorunlimited", this)) ITEM_Upgrade.setVisible(false);
 
 	    return true;
 	}
@@ -1892,7 +1892,7 @@ public class MFMechEditor extends AppCompatActivity {
 
         // Items are matched by their toString text. A spinner without an adapter throws here, and
         // the exception is swallowed.
-        SpinnerAdapter sroottype = (SpinnerAdapter) ((Spinner) fieldrootview).getAdapter();
+        SpinnerAdapter sroottype = ((Spinner) fieldrootview).getAdapter();
         try {
             for (int i=0;i<sroottype.getCount();i++){
                 if (sroottype.getItem(i).toString().equals(objecttoselect))
@@ -2591,27 +2591,27 @@ public class MFMechEditor extends AppCompatActivity {
         {
 
             case 0:
-                mech.set_gyrocrits((int)MFCommon.safeceil((double)mech.SHV * 4.00));
+                mech.set_gyrocrits((int)MFCommon.safeceil(mech.SHV * 4.00));
                 localgyromultiplier = 1.00;
                 break;
 
             case 1:
-                mech.set_gyrocrits((int)MFCommon.safeceil((double)mech.SHV * 6.00));
+                mech.set_gyrocrits((int)MFCommon.safeceil(mech.SHV * 6.00));
                 localgyromultiplier = 0.50;
                 break;
 
             case 2:
-                mech.set_gyrocrits((int)MFCommon.safeceil((double)mech.SHV * 4.00));
+                mech.set_gyrocrits((int)MFCommon.safeceil(mech.SHV * 4.00));
                 localgyromultiplier = 2.00;
                 break;
 
             case 3:
-                mech.set_gyrocrits((int)MFCommon.safeceil((double)mech.SHV * 2.00));
+                mech.set_gyrocrits((int)MFCommon.safeceil(mech.SHV * 2.00));
                 localgyromultiplier = 1.50;
                 break;
 
             case 4:
-                mech.set_gyrocrits((int)MFCommon.safeceil((double)mech.SHV * 4.00));
+                mech.set_gyrocrits((int)MFCommon.safeceil(mech.SHV * 4.00));
                 localgyromultiplier = 1.00;
                 break;
 
@@ -2621,7 +2621,7 @@ public class MFMechEditor extends AppCompatActivity {
                 break;
 
             case 6:
-                mech.set_gyrocrits((int)MFCommon.safeceil((double)mech.SHV * 4.00));
+                mech.set_gyrocrits((int)MFCommon.safeceil(mech.SHV * 4.00));
                 localgyromultiplier = 2.00;
                 break;
 
@@ -2887,7 +2887,7 @@ public class MFMechEditor extends AppCompatActivity {
         }
 
         // Crits scale with SHV and are rounded up to a whole slot.
-        mech.set_armor_crits((int) MFCommon.safeceil((double) localarmorcrits * (double) mech.SHV));
+        mech.set_armor_crits((int) MFCommon.safeceil((double) localarmorcrits * mech.SHV));
         mech.set_armor_multi(localarmormultiplier);
         // Max tons is max points / (16 * multiplier), for example 200 / 17.92 ≈ 11.16 before
         // rounding.
@@ -3541,7 +3541,7 @@ public class MFMechEditor extends AppCompatActivity {
                 mech.setTalon_crits(mech.get_config().contains("Quad") ? 8 : 4);
             // Talon mass is mass / 15 rounded up; for example, 75 tons gives 5 and 80 tons gives
             // 5.33 before rounding.
-            mech.setTalon_mass((double) MechCommon.ceil(mech.get_mass() * 1.0d / 15.0d, mech.isFractionalaccounting()));
+            mech.setTalon_mass(MechCommon.ceil(mech.get_mass() * 1.0d / 15.0d, mech.isFractionalaccounting()));
 
             wglist.add(new MechWeapon(-99, mech.get_id(), 1, "Talon", "-", 0, 0, (int) MFCommon.safeceil(mech.getTalon_crits() * mech.SHV), mech.getTalon_mass(), "N/A", 404,
                     "", "", "N", "", true, 0, "-", Double.toString(mech.get_mass() * 300), "0", "", 0, "", "", 0, 0, 0.0d, 252,mech.superheavy));
@@ -5219,7 +5219,7 @@ public class MFMechEditor extends AppCompatActivity {
             dataSource.add(Integer.toString(i));
         // When editing an existing entry, the spinner starts at that entry's stored aux3 value. A
         // new weapon starts at 0.
-        int preset = (pos > -1) ? ((MechWeapon)mech.get_Mech_weapons().get(pos)).getAux3() : 0;
+        int preset = (pos > -1) ? mech.get_Mech_weapons().get(pos).getAux3() : 0;
         SetCustomSpinner_w_SimpleDatasource(view.findViewById(R.id.halfammo_slots), Integer.toString(preset), dataSource);
         int half = (int) Math.floor(((ammo - (preset * wpn.get_ammo())) / (wpn.get_ammo() * mech.SHV_M)));
         ((TextView) view.findViewById(R.id.fullammo_slots)).setText(Integer.toString(half));
@@ -5361,11 +5361,11 @@ public class MFMechEditor extends AppCompatActivity {
         dlgAlert.setTitle("Select half ton bins");
 
         //does the ammo fill whole tons?
-        int fullslots = ammo % (double)wpn.get_ammo() == 0 ? 1:0;
+        int fullslots = ammo % wpn.get_ammo() == 0 ? 1:0;
 
         // Number of half tons the ammo covers, rounded down. Example: 25 rounds at 10 per ton
         // gives floor(2.5 * 2) = 5.
-        int maxhalfslots = (int) Math.floor((ammo / ((double)wpn.get_ammo())) * 2);
+        int maxhalfslots = (int) Math.floor((ammo / wpn.get_ammo()) * 2);
 
         //add possible choices
         final int startslot = 1 ^ fullslots;
@@ -5386,7 +5386,7 @@ public class MFMechEditor extends AppCompatActivity {
         SetCustomSpinner_w_SimpleDatasource(dialogLayout.findViewById(R.id.halfammo_slots), Integer.toString(extrahalfs), possiblecrits);
 
         //get full ton slots
-        int fullammoslots = (int)Math.floor(( ammo - extrahalfs*wpn.get_ammo()*0.5)/((double)wpn.get_ammo()));
+        int fullammoslots = (int)Math.floor(( ammo - extrahalfs*wpn.get_ammo()*0.5)/wpn.get_ammo());
         ((TextView)dialogLayout.findViewById(R.id.fullammo_slots)).setText(Integer.toString(fullammoslots));
 
 
@@ -5396,7 +5396,7 @@ public class MFMechEditor extends AppCompatActivity {
                 // Spinner index i stands for startslot + 2i half bins, each holding half a ton of
                 // rounds. Example: 25 rounds at 10 per ton, i = 1: 3 half bins take 15 rounds,
                 // leaving floor(10 / 10) = 1 full ton.
-                int fullammoslots = (int)Math.floor(( ammo - (startslot + (i* 2))*wpn.get_ammo()*0.5)/((double)wpn.get_ammo()));
+                int fullammoslots = (int)Math.floor(( ammo - (startslot + (i* 2))*wpn.get_ammo()*0.5)/wpn.get_ammo());
                 ((TextView)dialogLayout.findViewById(R.id.fullammo_slots)).setText(Integer.toString(fullammoslots));
             }
 
@@ -5775,7 +5775,7 @@ public class MFMechEditor extends AppCompatActivity {
                 for(int w=0; w<internalox; w++) {
                     double cAmmons = (w+1) * transportbaydetails.increment;
                     int cNcrits = (int) Math.ceil((w+1) * transportbaydetails.increment);
-                    optionlist.add((w+1) + " troopers (" + cNcrits + " crits, " +  dc.format((double)cAmmons) + " tons)");
+                    optionlist.add((w+1) + " troopers (" + cNcrits + " crits, " +  dc.format(cAmmons) + " tons)");
                 }
 
             }
@@ -5793,7 +5793,7 @@ public class MFMechEditor extends AppCompatActivity {
 
                         if(wpn.get_id()!=345 && wpn.get_id()!=344) sdesc = "(max " + ntroopers + " troopers)";
 
-                        optionlist.add(ccrits + "crits, " + dc.format((double) cAmmons) + " tons " + sdesc);
+                        optionlist.add(ccrits + "crits, " + dc.format(cAmmons) + " tons " + sdesc);
                         maxtroopers = ntroopers;
                     }
                 }
@@ -5850,11 +5850,11 @@ public class MFMechEditor extends AppCompatActivity {
         MechCommon.MechStat stats = MechCommon.GetStats(wpn, mech.get_mass(), mech.get_config(), mech.isFractionalaccounting());
 
         double ammov = 0.0d; //estimated tons
-        if(ammo>0) ammov = (double)ammo / (double)wpn.get_ammo();
+        if(ammo>0) ammov = (double)ammo / wpn.get_ammo();
 
         MechWeapon mechweapon = new MechWeapon(-99, mech.get_id(), cnt, wpn.get_wpn_hmpname(), "",
                 cnt * stats.heat, ammo, (int) Math.ceil((double)(cnt * stats.crit) * incrpar) + (int)MFCommon.safeceil(mech.SHV * ammov),
-                ((double)(cnt * stats.mass) * incrpar) + ammov, "",
+                (cnt * stats.mass * incrpar) + ammov, "",
                 wpn.get_id(), wpn.get_rangetxt(), wpn.get_tohit(), wpn.get_tc(),
                 wpn.get_damage(), false, (int) Math.floor(wpn.get_ammo()), wpn.get_heat(), wpn._eq_cost, wpn._ammo_cost, "", 0, "", "", 0, 0, 0.0d, wpn.get_mechtech_eq_id(), wpn._weapontype, wpn._explode_with_damage, wpn._on_roll_two, wpn.aux3, wpn.aux4, wpn.aux1, mech.superheavy);
 

@@ -1486,12 +1486,12 @@ public class MFProtoEditor extends AppCompatActivity {
 		ProtoCommon.ProtoComponent it=mc.getInternalType(mech._internaltype);
 		if (it!=null)						
 		{
-			mech.set_internalmass((double)(mech._mass*it.mass));
+			mech.set_internalmass(mech._mass*it.mass);
 			mech.set_internalcrits(it.crits);
 		}
 		else
 		{
-			mech.set_internalmass((double)(mech._mass*0.1));
+			mech.set_internalmass(mech._mass*0.1);
 			mech.set_internalcrits(0);
 		}
 		
@@ -1654,7 +1654,7 @@ public class MFProtoEditor extends AppCompatActivity {
 
 					if (mech.get_mass() > 75) {}
 					
-					int addlegmass=(int) mech.get_mass();
+					int addlegmass=mech.get_mass();
 					
 					if	(mech.get_config().contains("Quad"))
 					{
@@ -2525,8 +2525,8 @@ public class MFProtoEditor extends AppCompatActivity {
 
         // Ammo tons are rounds times kg per shot divided by 1000, rounded up. For example, 10
         // rounds at 50 kg gives 0.5.
-        double ammoweight = (rounds > 0?MechCommon.RoundToKiloUp((double)rounds*((double)ms.ammo_kg_per_shot*0.001)):0);
-        double total_weight = ((double)weaponcount*(double)ms.mass)+ammoweight;
+        double ammoweight = (rounds > 0?MechCommon.RoundToKiloUp((double)rounds*(ms.ammo_kg_per_shot*0.001)):0);
+        double total_weight = ((double)weaponcount*ms.mass)+ammoweight;
 
         int total_crit = weaponcount*ms.crit_p;
         int weaponheat = ms.heat*weaponcount;
@@ -3083,25 +3083,25 @@ public class MFProtoEditor extends AppCompatActivity {
         }
 
         //calc correct basemass without ammoweight
-        double tempweaponmass = ((double) mw.get_weaponmass()) - ammoweight;
+        double tempweaponmass = mw.get_weaponmass() - ammoweight;
         // Ammo crits are the ammo tonnage rounded up, one crit per started ton.
-        int tempweaponcrits = ((int) mw.get_weaponcrits()) - (int) Math.ceil(ammoweight);
+        int tempweaponcrits = mw.get_weaponcrits() - (int) Math.ceil(ammoweight);
 
         //recalc the basemass and basecrit according  to old weapon
         if (fcs_old.contains("Artemis IV"))
         {
             tempweaponmass -=  ((double) mw.get_weaponcnt()) * 1d;
-            tempweaponcrits -= (int) mw.get_weaponcnt();
+            tempweaponcrits -= mw.get_weaponcnt();
             }
         if (fcs_old.contains("Artemis V"))
         {
             tempweaponmass -=  ((double) mw.get_weaponcnt()) * 1.5d;
-            tempweaponcrits -= (int) mw.get_weaponcnt() * 2;
+            tempweaponcrits -= mw.get_weaponcnt() * 2;
             }
         if (fcs_old.contains("Apollo"))
         {
             tempweaponmass -=  ((double) mw.get_weaponcnt()) * 1d;
-            tempweaponcrits -= (int) mw.get_weaponcnt();
+            tempweaponcrits -= mw.get_weaponcnt();
             }
 
         //recalc basemass basecrit
@@ -3115,21 +3115,21 @@ public class MFProtoEditor extends AppCompatActivity {
         if (replacewithweapon.contains("Artemis IV"))
         {
              newweaponmass = tempweaponmass + ((double) mw.get_weaponcnt()) * 1d;
-             newweaponcrits = tempweaponcrits + (int) mw.get_weaponcnt();
+             newweaponcrits = tempweaponcrits + mw.get_weaponcnt();
              basemass+=1;
              basecrit+=1;
         }
         if (replacewithweapon.contains("Artemis V"))
         {
              newweaponmass = tempweaponmass + ((double) mw.get_weaponcnt()) * 1.5d;
-             newweaponcrits = tempweaponcrits + (int) mw.get_weaponcnt() * 2;
+             newweaponcrits = tempweaponcrits + mw.get_weaponcnt() * 2;
              basemass+=1.5d;
              basecrit+=2;
         }
         if (replacewithweapon.contains("Apollo"))
         {
              newweaponmass = tempweaponmass + ((double) mw.get_weaponcnt()) * 1d;
-             newweaponcrits = tempweaponcrits + (int) mw.get_weaponcnt();
+             newweaponcrits = tempweaponcrits + mw.get_weaponcnt();
              basemass+=1;
              basecrit+=1;
         }
@@ -3305,7 +3305,7 @@ public class MFProtoEditor extends AppCompatActivity {
         if (ammo>0)
         {
             // Ammo tons are shots over shots per ton, and zero ammo adds no mass.
-            ammoweight = ((double) ammo) / ((double) wpn.get_ammo());
+            ammoweight = ((double) ammo) / wpn.get_ammo();
         }
 
         MechWeapon mw = new MechWeapon (-99,mech.get_id(),cnt,wpn.get_wpn_hmpname() ,loc,cnt*mr.heat,ammo, 1, (cnt*mr.mass*(increment+startfrom))+ammoweight, "",wpn.get_id() ,wpn.get_rangetxt(),wpn.get_tohit(),wpn.get_tc(),weapondmg,false,(int) Math.floor(wpn.get_ammo()),wpn.get_heat(),wpn._eq_cost,wpn._ammo_cost,"", 0,"","",0,0,0d,wpn.get_mechtech_eq_id(),wpn._weapontype,wpn._explode_with_damage,wpn._on_roll_two,wpn.aux3,wpn.aux4, wpn.aux1,false);

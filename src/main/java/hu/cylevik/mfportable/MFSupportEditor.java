@@ -2276,7 +2276,7 @@ public class MFSupportEditor extends AppCompatActivity{
                         , support.get_tarcomp_crits(), support.get_tarcomp_mass()
                         , 254, "", "", "N", "", true, 0
                         , "-", Double.toString(support.get_tarcomp_mass() * 10000), "0", "", 119, "", Double.toString(support.get_tarcomp_mass()), "", ""));
-                String ping = (String) cmt.get((SupportDetail.GetLoc("Body") * 10000) + 254);
+                String ping = cmt.get((SupportDetail.GetLoc("Body") * 10000) + 254);
                 if (ping != null) {
                     dupWeapons.get(dupWeapons.size() - 1).remark = ping;
                 }
@@ -2285,7 +2285,7 @@ public class MFSupportEditor extends AppCompatActivity{
                         , support.get_tarcomp_crits(), support.get_tarcomp_mass()
                         , 278, "", "", "N", "", true, 0
                         , "-", Double.toString(support.get_tarcomp_mass() * 10000), "0", "", 119, "", Double.toString(support.get_tarcomp_mass()), "", ""));
-                String ping = (String) cmt.get((SupportDetail.GetLoc("Body") * 10000) + 278);
+                String ping = cmt.get((SupportDetail.GetLoc("Body") * 10000) + 278);
                 if (ping != null) {
                     dupWeapons.get(dupWeapons.size() - 1).remark = ping;
                 }
@@ -2315,7 +2315,7 @@ public class MFSupportEditor extends AppCompatActivity{
         /* Vehicular Jump Jets */
         if(support.num_jumping > 0){
             dupWeapons.add(new SupportWeapon(-99,support.get_id(),(int)support.num_jumping,"Vehicular Jump Jets","Body",0,0, support.get_jumping_crits(), support.get_jumping_mass(),574,"","","N","",true,0,"-","0","0","",370,"","1","",""));
-            String ping = (String) cmt.get(-9426);
+            String ping = cmt.get(-9426);
             if (ping != null) {
                 dupWeapons.get(dupWeapons.size() - 1).remark = ping;
             }
@@ -2328,13 +2328,13 @@ public class MFSupportEditor extends AppCompatActivity{
                 dupWeapons.add(new SupportWeapon(-99, support.get_id(), 1, "Guardian ECM Suite", "Body", 0, 0, 2, 1.5, 249, "", "", "N", "", true, 0, "-", "200000", "0", "", 38, "", "1.5", "", ""));
                 // GetLocation still reads the old list here, because the new one is stored only at
                 // the end of the method.
-                String ping = (String) cmt.get((SupportDetail.GetLoc(GetLocation(249)) * 10000) + 249);
+                String ping = cmt.get((SupportDetail.GetLoc(GetLocation(249)) * 10000) + 249);
                 if (ping != null) {
                     dupWeapons.get(dupWeapons.size() - 1).remark = ping;
                 }
             }else{
                 dupWeapons.add(new SupportWeapon(-99, support.get_id(), 1, "ECM Suite", "Body", 0, 0, 1, 1.0, 273, "", "", "N", "", true, 0, "-", "200000", "0", "", 38, "", "1.0", "", ""));
-                String ping = (String) cmt.get((SupportDetail.GetLoc(GetLocation(273)) * 10000) + 273);
+                String ping = cmt.get((SupportDetail.GetLoc(GetLocation(273)) * 10000) + 273);
                 if (ping != null) {
                     dupWeapons.get(dupWeapons.size() - 1).remark = ping;
                 }
@@ -4985,7 +4985,7 @@ public class MFSupportEditor extends AppCompatActivity{
         }
         // The per-weapon values need a weapon count above zero.
         double basemass = mass / sw.get_weaponcnt();
-        int basecrit = (int) (crit / sw.get_weaponcnt());
+        int basecrit = crit / sw.get_weaponcnt();
         double newmass = mass;
         if (adj.contains("Artemis IV")) {
             newmass = mass + sw.get_weaponcnt() * 1;
@@ -5004,7 +5004,7 @@ public class MFSupportEditor extends AppCompatActivity{
         (support.getSupport_weapons().get(pos)).set_weaponmass(newmass);
 
         (support.getSupport_weapons().get(pos)).set_weaponcrits(crit);
-        (support.getSupport_weapons().get(pos)).setBasecrit((int) basecrit);
+        (support.getSupport_weapons().get(pos)).setBasecrit(basecrit);
         (support.getSupport_weapons().get(pos)).setBasemass(basemass);
 
     }

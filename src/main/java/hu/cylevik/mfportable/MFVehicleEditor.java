@@ -2021,7 +2021,7 @@ public class MFVehicleEditor extends AppCompatActivity {
             }
 
             // For example, 20 tons of flagged weapons with techbase 0 gives 5.0 before rounding.
-            double ratio_mass=(double)tc_mass * tc_ratio;
+            double ratio_mass=tc_mass * tc_ratio;
 
 
             if (editorrules)
@@ -2381,22 +2381,22 @@ public class MFVehicleEditor extends AppCompatActivity {
         // main turret.
         if (vehicle.isLockedturret()) lt = " (Locked)";
         if (vehicle.isTurret1()) {
-            ves.add(new VehicleEquipment(-99,vehicle.get_id(),"Turret Equipment"+lt,0,(double)vehicle.getTurretmass()));
+            ves.add(new VehicleEquipment(-99,vehicle.get_id(),"Turret Equipment"+lt,0,vehicle.getTurretmass()));
         }
         if (vehicle.isTurret2()) {
             // The second turret is a chin turret on a V.T.O.L and a rear turret on any other
             // config.
             if (!vehicle.get_config().contains("V.T.O.L")) {
-                ves.add(new VehicleEquipment(-99,vehicle.get_id(),"Rear Turret Equipment"+lt,0,(double)vehicle.getTurret2mass()));
+                ves.add(new VehicleEquipment(-99,vehicle.get_id(),"Rear Turret Equipment"+lt,0,vehicle.getTurret2mass()));
             } else {
-                ves.add(new VehicleEquipment(-99,vehicle.get_id(),"Chin Turret Equipment"+lt,0,(double)vehicle.getTurret2mass()));
+                ves.add(new VehicleEquipment(-99,vehicle.get_id(),"Chin Turret Equipment"+lt,0,vehicle.getTurret2mass()));
             }
         }
         if (vehicle.isSponsonturret()) {
-            ves.add(new VehicleEquipment(-99,vehicle.get_id(),"Sponson Turret Equipment"+lt,0,(double)vehicle.getSponsonturret_mass()));
+            ves.add(new VehicleEquipment(-99,vehicle.get_id(),"Sponson Turret Equipment"+lt,0,vehicle.getSponsonturret_mass()));
         }
         if (vehicle.isPintle_mount()) {
-            ves.add(new VehicleEquipment(-99,vehicle.get_id(),"Pintle Mount"+lt,0,(double)vehicle.getPintle_mount_mass()));
+            ves.add(new VehicleEquipment(-99,vehicle.get_id(),"Pintle Mount"+lt,0,vehicle.getPintle_mount_mass()));
         }
         vehicle.setVehicle_equipments(ves);
     }
