@@ -145,7 +145,7 @@ public class MFPlanet extends AppCompatActivity {
         this.selectedid = rv;
 		searched = false;
 		try {
-			Planet p = (Planet) db.getPlanet("(id=" + rv + ")").get(0);
+			Planet p = db.getPlanet("(id=" + rv + ")").get(0);
 			detailfragment.refreshDetail(p, rv);
 			detailfragment.LoadMap();
 			mViewPager.setCurrentItem(1);
@@ -208,7 +208,7 @@ public class MFPlanet extends AppCompatActivity {
 	}
 	public void ShowLinkedPlanet(int rv) {
 		try {
-			Planet p = (Planet) db.getPlanet("(id="+ rv + ")").get(0);
+			Planet p = db.getPlanet("(id="+ rv + ")").get(0);
 			detailfragment.refreshDetail(p,rv);
 			mViewPager.setCurrentItem(1);
 			history.add(p.get_id());

@@ -815,7 +815,7 @@ public class MFProfile extends AppCompatActivity implements View.OnClickListener
 			avatarpiccols = 3;
 
 		if (autocenter == 1)
-			avatarsfrom = (int) ((int) ((avatarpiccols * 3))
+			avatarsfrom = (int) ((avatarpiccols * 3)
 					* Math.floor(mfprofile_avatar / (avatarpiccols * 3)));
 
 		int picnum = avatarsfrom;

@@ -55,7 +55,7 @@ public class MFRegister extends Activity {
 	    Display display = getWindowManager().getDefaultDisplay(); 
 	    mfc = new MFCommon(this,display);
 	    
-	    registerprogressbar = (View)findViewById(R.id.registerprogressbar);
+	    registerprogressbar = findViewById(R.id.registerprogressbar);
 	    mfregister_username = (EditText)findViewById(R.id.mfregister_username);
 	    mfregister_password = (EditText)findViewById(R.id.mfregister_password);
 	    mfregister_password2 = (EditText)findViewById(R.id.mfregister_password2);

@@ -135,7 +135,7 @@ public class MFRoster extends AppCompatActivity {
                 savedInstanceState.putParcelable("tab" + pagecnt, tmp);
                 pagecnt++;
             }
-            savedInstanceState.putInt("tabcnt", (int) pagecnt);
+            savedInstanceState.putInt("tabcnt", pagecnt);
         } catch (Exception e) {
 
         }

@@ -105,7 +105,7 @@ public class MFRulebook extends AppCompatActivity {
     public void onSaveInstanceState(@NonNull Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         try {
-            savedInstanceState.putInt("constraint", (int) constraint);
+            savedInstanceState.putInt("constraint", constraint);
             WebView istxt = findViewById(R.id.rulebooktext);
             // The URL is taken from the WebView because links followed inside it never update
             // actualurl.

@@ -1414,8 +1414,8 @@ public class MFVRS extends AppCompatActivity {
         AppendBattlelog(unit_identity + " added to Roster as UNIT #" + vrs_mechs.size(), -1, 1);
 
         // The battle level only ever rises, to the highest rules level of any added unit.
-        if (((MechDetail) tvrsmech.mech).ruleslevel > vrs_battle.battle_level) {
-            vrs_battle.battle_level = ((MechDetail) tvrsmech.mech).ruleslevel;
+        if (tvrsmech.mech.ruleslevel > vrs_battle.battle_level) {
+            vrs_battle.battle_level = tvrsmech.mech.ruleslevel;
         }
 
         // If rebuilding the roster view fails, the error is printed and the unit stays added.
@@ -1548,7 +1548,7 @@ public class MFVRS extends AppCompatActivity {
 
         AppendBattlelog("-== Start Battle ==-", -1, 0);
         for (int i = 0; i < this.vrs_battle.getVrs_battle_maps().size(); i++) {
-            AppendBattlelog("MAP #" + (i + 1) + ":" + ((VRS_Battle_map) this.vrs_battle.getVrs_battle_maps().get(i)).mapsheet_name + " (" + ((VRS_Battle_map) this.vrs_battle.getVrs_battle_maps().get(i)).map_columns + "/" + ((VRS_Battle_map) this.vrs_battle.getVrs_battle_maps().get(i)).map_rows + ")", -1, 2);
+            AppendBattlelog("MAP #" + (i + 1) + ":" + this.vrs_battle.getVrs_battle_maps().get(i).mapsheet_name + " (" + this.vrs_battle.getVrs_battle_maps().get(i).map_columns + "/" + this.vrs_battle.getVrs_battle_maps().get(i).map_rows + ")", -1, 2);
         }
         AppendBattlelog("Map layout: " + vrs_battle.getMap_layout(), -1, 2);
 
@@ -1919,7 +1919,7 @@ public class MFVRS extends AppCompatActivity {
         tempbuilder=tempbuilder+"<h1>BATTLE LOG</h1>";
         tempbuilder=tempbuilder+"<h3>MAPS</h3>";
         for (int i=0; i<vrs_battle.getVrs_battle_maps().size();i++) {
-            tempbuilder=tempbuilder+"Map "+(i+1)+":"+((VRS_Battle_map)vrs_battle.getVrs_battle_maps().get(i)).mapsheet_name+" ("+((VRS_Battle_map)vrs_battle.getVrs_battle_maps().get(i)).map_columns+"/"+((VRS_Battle_map)vrs_battle.getVrs_battle_maps().get(i)).map_rows+")<br/>";
+            tempbuilder=tempbuilder+"Map "+(i+1)+":"+vrs_battle.getVrs_battle_maps().get(i).mapsheet_name+" ("+vrs_battle.getVrs_battle_maps().get(i).map_columns+"/"+vrs_battle.getVrs_battle_maps().get(i).map_rows+")<br/>";
         }
         tempbuilder=tempbuilder+"<b>Map layout:</b> "+vrs_battle.getMap_layout();
         tempbuilder=tempbuilder+"<br/><br/><b>Battle Started:</b> "+vrs_battle.getBattle_Started_String()+"";
@@ -2458,7 +2458,7 @@ public class MFVRS extends AppCompatActivity {
                 row = new TableRow(this);
                 row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 tvcell = (TextView) View.inflate(this, R.layout.vrs_appendixtable_cell_left, null);
-                ((TextView) tvcell).setText(MFCommon.fromHtml(FormatAppendix(appendix[i])));
+                tvcell.setText(MFCommon.fromHtml(FormatAppendix(appendix[i])));
                 row.addView(tvcell);
                 TableRow.LayoutParams cellParam = (TableRow.LayoutParams) tvcell.getLayoutParams();
                 // The appendix text spans as many columns as row 0 has.
@@ -3617,7 +3617,7 @@ public class MFVRS extends AppCompatActivity {
 							// Percentage of armor lost at this location. Going from 20 to 15 gives
 							// 100 * (1 - 15/20) = "25%". The > 0 check avoids dividing by zero
 							// when the location started empty.
-							tmpmechstatus += " (" + df.format(100 * (1 - ((double) vrs_mechs.get(i).getArmorToLocation(j,false) / (double) vrsrosterarchive.get(i).getArmorToLocation(j,false)))) + "%)";
+							tmpmechstatus += " (" + df.format(100 * (1 - (vrs_mechs.get(i).getArmorToLocation(j,false) / vrsrosterarchive.get(i).getArmorToLocation(j,false)))) + "%)";
 						}
 					}
 				}
@@ -3646,7 +3646,7 @@ public class MFVRS extends AppCompatActivity {
 						tmpmechstatus += "<br/>" + locationlabel.toUpperCase() + " changed from " +  vrsrosterarchive.get(i).getInternalToLocation(j) + "  to " + vrs_mechs.get(i).getInternalToLocation(j);
 
 						if (vrsrosterarchive.get(i).getInternalToLocation(j) > 0) {
-							tmpmechstatus += " (" + df.format(100 * (1 - ((double) vrs_mechs.get(i).getInternalToLocation(j) / (double) vrsrosterarchive.get(i).getInternalToLocation(j)))) + "%)";
+							tmpmechstatus += " (" + df.format(100 * (1 - (vrs_mechs.get(i).getInternalToLocation(j) / vrsrosterarchive.get(i).getInternalToLocation(j)))) + "%)";
 							// DESTROYED is only shown when the location had structure before and
 							// now has none.
 							if (vrs_mechs.get(i).getInternalToLocation(j) == 0) {
@@ -4682,8 +4682,8 @@ public class MFVRS extends AppCompatActivity {
 				.contains("modular armor"))
 				&& vrs_mechs.get(vmid).crit_vrsweapon[loc][i] > -1) {
 			out += "(" + Integer.toString(
-					((VRS_Mech_Weapon) vrs_mechs.get(vmid).getVrs_mechs_weapons()
-							.get(vrs_mechs.get(vmid).crit_vrsweapon[loc][i])).integrity) + ")";
+					vrs_mechs.get(vmid).getVrs_mechs_weapons()
+							.get(vrs_mechs.get(vmid).crit_vrsweapon[loc][i]).integrity) + ")";
 		}
 
 		// Checked on the raw crit text, so an empty slot drops any modular armor suffix added
@@ -4943,7 +4943,7 @@ public class MFVRS extends AppCompatActivity {
 
 				//WEAPONS & EQUIPMENTS
 				for (VRS_Mech_Weapon vw : v.vrs_mechs_weapons) {
-					MechWeapon mw = (MechWeapon) v.getMech().get_Mech_weapons().get(vw.getMechs_weapons_i());
+					MechWeapon mw = v.getMech().get_Mech_weapons().get(vw.getMechs_weapons_i());
 					DownloadContent(MFCommon.FLUFFWS_PATH,
 							"wpn" + Integer.toString(mw.get_mechtech_wpn_id()),
 							mw.get_mechtech_wpn_id(),
