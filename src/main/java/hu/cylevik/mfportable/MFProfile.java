@@ -1015,7 +1015,7 @@ public class MFProfile extends AppCompatActivity implements View.OnClickListener
 
 		}
 
-		for (int i = picnum; i <= 796; i = i + 3) {
+		for (int i = picnum; i <= AVATAR_COUNT; i = i + 3) {
 
 			LinearLayout layout = (LinearLayout) View.inflate(
 					this, R.layout.profile_avatarpicture,

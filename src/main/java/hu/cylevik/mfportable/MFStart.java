@@ -415,14 +415,14 @@ public class MFStart extends AppCompatActivity{
 
 	private boolean RequestPermissions(boolean dialog){
 
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			List<String> permissionsNeeded = new ArrayList<>();
 			final List<String> permissionsList = new ArrayList<>();
 			if (!addPermission(permissionsList, Manifest.permission.INTERNET))
 				permissionsNeeded.add("Internet Access");
 			if (!addPermission(permissionsList, Manifest.permission.ACCESS_NETWORK_STATE))
 				permissionsNeeded.add("Check Internet Availability");
-			if (android.os.Build.VERSION.SDK_INT >= 33) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				if (!addPermission(permissionsList, Manifest.permission.POST_NOTIFICATIONS))
 					permissionsNeeded.add("Post notifications");
 			}

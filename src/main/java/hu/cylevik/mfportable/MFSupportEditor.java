@@ -3733,7 +3733,7 @@ public class MFSupportEditor extends AppCompatActivity{
 			try {
 				progressDialog = ProgressDialog2.show(MFSupportEditor.this, "", "Getting data from server...");
 				progressDialog.setCancelable(false);
-				progressDialog.setProgressStyle(0);
+				progressDialog.setProgressStyle(ProgressDialog2.STYLE_SPINNER);
             } catch (Exception err2) {
 			}
 		}

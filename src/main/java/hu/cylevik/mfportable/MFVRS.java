@@ -1063,9 +1063,9 @@ public class MFVRS extends AppCompatActivity {
         // The flag is cleared for every result, including cancelled ones.
         selectioninprogress = false;
 
-        // A result code of -1 is Activity.RESULT_OK. The id extra must hold an integer string, or
+        // The id extra must hold an integer string, or
         // parseInt throws.
-        if ((requestCode == 999) && (resultCode == -1)) {
+        if ((requestCode == MECHREQUESTID) && (resultCode == RESULT_OK)) {
             int d_type_id = Integer.parseInt(data.getStringExtra("hu.cylevik.mfportable.selectedid"));
 
             if (d_type_id > 0) {
@@ -1675,7 +1675,7 @@ public class MFVRS extends AppCompatActivity {
                 vrs_battle.NextRound();
                 vrs_battle.setBattle_last_access(System.currentTimeMillis());
                 AppendBattlelog("Round "+vrs_battle.getRounds()+" movement phase started",-1,3);
-                if (phasehintscount<1) {
+                if (phasehintscount<ROUNDSTOKEEPPHASEHINTS) {
                     phasehintscount=phasehintscount+1;
                     MFCommon.set_PreferenceString("pref_showphasehints_count",Integer.toString(phasehintscount),MFVRS.this);
                 }
@@ -4997,7 +4997,7 @@ public class MFVRS extends AppCompatActivity {
 					URL url = new URL(wsurl + hexid);
 					URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(
 							url.openConnection());
-					urlConnection.setConnectTimeout(15000);
+					urlConnection.setConnectTimeout(MFCommon.CONNECT_TIMEOUT);
 					urlConnection.setReadTimeout(30000);
 
 					try (BufferedReader in = new BufferedReader(
@@ -5030,7 +5030,7 @@ public class MFVRS extends AppCompatActivity {
 			progressDialog = ProgressDialog2.show(MFVRS.this, "", "Downloading Content...");
 			// Cannot be cancelled; it closes only in onPostExecute.
 			progressDialog.setCancelable(false);
-			progressDialog.setProgressStyle(0);
+			progressDialog.setProgressStyle(ProgressDialog2.STYLE_SPINNER);
 		}
 
 		@Override

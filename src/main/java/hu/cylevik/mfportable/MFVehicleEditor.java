@@ -3778,7 +3778,7 @@ public class MFVehicleEditor extends AppCompatActivity {
             try {
                 progressDialog = ProgressDialog2.show(MFVehicleEditor.this, "", "Getting data from server...");
                 progressDialog.setCancelable(false);
-                progressDialog.setProgressStyle(0);
+                progressDialog.setProgressStyle(ProgressDialog2.STYLE_SPINNER);
             } catch (Exception ignored) {}
         }
 
