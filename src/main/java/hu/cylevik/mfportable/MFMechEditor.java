@@ -6732,8 +6732,7 @@ public class MFMechEditor extends AppCompatActivity {
 
     public void PrintMechAdhoc() {
         if (mfc.CheckAdHocPDFRights("M")) {
-            MechDetail mechDetail = mech;
-            JSONObject data = MechCommon.GetJSONExport(mechDetail);
+            JSONObject data = MechCommon.GetJSONExport(mech);
             String mechstr = data.toString();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.getDefault());
             String fn = sdf.format(new Date());

@@ -592,8 +592,7 @@ public class MFProfile extends AppCompatActivity implements View.OnClickListener
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			nameValuePairs.add(new BasicNameValuePair("mylogin", encrypted));
-			String result = MFCommon.postData(MFCommon.PROFILE_PROVIDER_WS,nameValuePairs);
-			return result;
+			return MFCommon.postData(MFCommon.PROFILE_PROVIDER_WS,nameValuePairs);
 		}
 
 		@Override
@@ -716,8 +715,7 @@ public class MFProfile extends AppCompatActivity implements View.OnClickListener
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			nameValuePairs.add(new BasicNameValuePair("mylogin", encrypted));
-			String result = MFCommon.postData(MFCommon.PROFILE_PROVIDER_WS,nameValuePairs);
-			return result;
+			return MFCommon.postData(MFCommon.PROFILE_PROVIDER_WS,nameValuePairs);
 		}
 
 		@Override
@@ -927,8 +925,7 @@ public class MFProfile extends AppCompatActivity implements View.OnClickListener
 		View vOld = mfprofile_avatarpictures.findViewWithTag(mfprofile_avatar);
 		if (vOld != null)
 			vOld.setBackgroundColor(0xFF404040);
-		int vv = Integer.parseInt(v.getTag().toString());
-		mfprofile_avatar = vv;
+		mfprofile_avatar = Integer.parseInt(v.getTag().toString());
 		v.setBackgroundColor(0xFFCC0000);
 
 		SetAvatar();

@@ -1873,8 +1873,7 @@ public class MFRosterEditor extends AppCompatActivity {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // Encodes the bitmap field as JPEG at quality 95.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 95, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     String imageid = "";

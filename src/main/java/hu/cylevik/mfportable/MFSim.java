@@ -414,15 +414,13 @@ public class MFSim extends AppCompatActivity {
 	public void SuggestMech(String pos){
 		selectpos=pos;
 		if (pos.equals("red")) {
-			Roster_Unit match=db.SuggestMech(green,Integer.parseInt(mfc.get_PreferenceString("pref_redgunnery")),Integer.parseInt(mfc.get_PreferenceString("pref_redpiloting")));
-			red=match;
+			red=db.SuggestMech(green,Integer.parseInt(mfc.get_PreferenceString("pref_redgunnery")),Integer.parseInt(mfc.get_PreferenceString("pref_redpiloting")));
 			if (red==null) MFCommon.ShowDialog("No matching mech found", "error", MFSim.this);
 			else browsefragment.setMech(selectpos,red);
 		}
 		// A separate test, so any pos other than red or green only updates selectpos.
 		if (pos.equals("green")) {
-			Roster_Unit match=db.SuggestMech(red,Integer.parseInt(mfc.get_PreferenceString("pref_greengunnery")),Integer.parseInt(mfc.get_PreferenceString("pref_greenpiloting")));
-			green=match;
+			green=db.SuggestMech(red,Integer.parseInt(mfc.get_PreferenceString("pref_greengunnery")),Integer.parseInt(mfc.get_PreferenceString("pref_greenpiloting")));
 			if (green==null) MFCommon.ShowDialog("No matching mech found", "error", MFSim.this);
 			else browsefragment.setMech(selectpos,green);
 		}

@@ -4499,8 +4499,7 @@ public class MFVRS extends AppCompatActivity {
 		    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 	        nameValuePairs.add(new BasicNameValuePair("mylogin",enc));
 	        nameValuePairs.add(new BasicNameValuePair("qry",qry));
-	        String res = MFCommon.postData(MFCommon.U2UUSERLIST_WS_PATH,nameValuePairs);
-	        return res;		
+	        return MFCommon.postData(MFCommon.U2UUSERLIST_WS_PATH,nameValuePairs);		
 		} catch (InterruptedException e) {
 			return "err:syncfailed";
 		} catch (Exception e) {

@@ -178,8 +178,7 @@ public class MFVehicle extends AppCompatActivity {
                     try {
                         VehicleDetail vehicle = db.getVehicle(actionmoderecord.get_id(), mff.getVFavourites());
                         // The export is formatted for the vehicle unit type.
-                        int mode2 = UNIT_TYPE_CODE;
-                            mfc.ShowExport(vehicle, mode2);
+                            mfc.ShowExport(vehicle, UNIT_TYPE_CODE);
                     }
                     catch (Exception e)
                     {

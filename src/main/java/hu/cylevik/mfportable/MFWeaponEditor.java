@@ -2274,8 +2274,7 @@ public class MFWeaponEditor extends AppCompatActivity {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // Needs the bitmap field to be set; it is encoded as JPEG at quality 95.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 95, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     String imageid = "";
