@@ -73,9 +73,9 @@ public class MFRegister extends Activity {
 	    mfregister_acceptgdpr = (CheckBox)findViewById(R.id.mfregister_acceptgdpr);
 	    mfregister_acceptgdpr_text = (TextView)findViewById(R.id.mfregister_acceptgdpr_text);
 	    
-	    ArrayAdapter<CharSequence> adapterfootprintstyle = ArrayAdapter.createFromResource(this, R.array.mfregister_secretq, R.layout.activity_mfregister_spinner_item);
-	    adapterfootprintstyle.setDropDownViewResource(R.layout.activity_mfregister_dropdown_item);
-	    mfregister_secretq.setAdapter(adapterfootprintstyle);
+	    ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.mfregister_secretq, R.layout.activity_mfregister_spinner_item);
+	    adapter.setDropDownViewResource(R.layout.activity_mfregister_dropdown_item);
+	    mfregister_secretq.setAdapter(adapter);
 	    
 	    
 	    mfregister_username.setOnFocusChangeListener(new View.OnFocusChangeListener() {

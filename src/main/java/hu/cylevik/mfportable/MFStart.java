@@ -458,12 +458,12 @@ public class MFStart extends AppCompatActivity{
 		Date currentTime = new Date();
 		if(currentTime.getTime() - mySDate.getTime() >= 86400000L){
 			if(!isFinishing()) {
-				View reward = LayoutInflater.from(this).inflate(R.layout.version_warning, null);
-				((TextView) reward.findViewById(R.id.msg_text)).setText("New version of this app is available in Google Play. Using an outdated version might lead to data loss, sync errors or other malfunctions. " +
+				View dialogview = LayoutInflater.from(this).inflate(R.layout.version_warning, null);
+				((TextView) dialogview.findViewById(R.id.msg_text)).setText("New version of this app is available in Google Play. Using an outdated version might lead to data loss, sync errors or other malfunctions. " +
 						"Please update from Google Play as soon as possible. \n\n" +
 						"Please note that sometimes it takes a few hours for the update to arrive on your device.");
 
-				TextView updateDetails = reward.findViewById(R.id.update_details);
+				TextView updateDetails = dialogview.findViewById(R.id.update_details);
 				DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.LONG, Locale.getDefault());
 				String text = df.format(mySDate);
 
@@ -474,7 +474,7 @@ public class MFStart extends AppCompatActivity{
 				updateDetails.setText(text);
 
 				AlertDialog.Builder builder = MFCommon.getDialogBuilder_Adaptive(this);
-				builder.setView(reward);
+				builder.setView(dialogview);
 				builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -501,12 +501,12 @@ public class MFStart extends AppCompatActivity{
 
 		String latestversion = mfc.VersionSpecificWarnings(thisisthefirstrun);
 		if(latestversion.length() > 0) {
-			View reward = LayoutInflater.from(this).inflate(R.layout.versionwarning, null);
-			TextView messagebox = (TextView) reward.findViewById(R.id.versionwarning_text);
+			View dialogview = LayoutInflater.from(this).inflate(R.layout.versionwarning, null);
+			TextView messagebox = (TextView) dialogview.findViewById(R.id.versionwarning_text);
 			messagebox.setText(MFCommon.fromHtml(latestversion));
 			Linkify.addLinks(messagebox, Linkify.ALL);
 			AlertDialog.Builder builder = mfc.getDialogBuilder_Material();
-			builder.setView(reward);
+			builder.setView(dialogview);
 			builder.setTitle("Warning");
 			builder.setPositiveButton("OK", new DialogInterface.OnClickListener(){
 				public void onClick(final DialogInterface dialog, int which){
@@ -557,14 +557,14 @@ public class MFStart extends AppCompatActivity{
 	}
 
 	public void ShowWhatsNew(){
-		View reward = LayoutInflater.from(this).inflate(R.layout.whatsnew, null);
-		TextView messagebox = (TextView) reward.findViewById(R.id.whatsnew_text);
+		View dialogview = LayoutInflater.from(this).inflate(R.layout.whatsnew, null);
+		TextView messagebox = (TextView) dialogview.findViewById(R.id.whatsnew_text);
 		messagebox.setText(MFCommon.fromHtml(MFCommon.readRawTextFile(R.raw.whatsnew)));
 		Linkify.addLinks(messagebox, Linkify.ALL);
 		AlertDialog.Builder builder = mfc.getDialogBuilder();
-		builder.setView(reward);
+		builder.setView(dialogview);
 		builder.setTitle("Change Log");
-		ImageView donatebutton = (ImageView)reward.findViewById(R.id.donatebutton);
+		ImageView donatebutton = (ImageView)dialogview.findViewById(R.id.donatebutton);
 		donatebutton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) { OpenDonate();
 			}});
@@ -586,13 +586,13 @@ public class MFStart extends AppCompatActivity{
 
 	public void OpenTroubleshoot(){
 		if(!isFinishing()) {
-			LinearLayout reward = (LinearLayout) getLayoutInflater().inflate(R.layout.troubleshootdialog, null);
+			LinearLayout dialogview = (LinearLayout) getLayoutInflater().inflate(R.layout.troubleshootdialog, null);
 			AlertDialog.Builder builder = MFCommon.getDialogBuilder_Adaptive(MFStart.this);
 			builder.setTitle("Troubleshooting Guide");
-			TextView guide = (TextView) reward.findViewById(R.id.troubleshooting_guide);
+			TextView guide = (TextView) dialogview.findViewById(R.id.troubleshooting_guide);
 			guide.setText(MFCommon.fromHtml(MFCommon.readRawTextFile(R.raw.troubleshooting_guide_login)));
 			Linkify.addLinks(guide, Linkify.ALL);
-			TextView title = (TextView) reward.findViewById(R.id.troubleshooting_title);
+			TextView title = (TextView) dialogview.findViewById(R.id.troubleshooting_title);
 			title.setText("LOGIN TROUBLESHOOTING");
 
 			String name = "N/A";
@@ -615,14 +615,14 @@ public class MFStart extends AppCompatActivity{
 			try {
 				Integer.parseInt(latestdbcode);
 			} catch (Exception e) {}
-			reward.findViewById(R.id.reinstall_database).setVisibility(View.GONE);
+			dialogview.findViewById(R.id.reinstall_database).setVisibility(View.GONE);
 
-			((TextView)reward.findViewById(R.id.currentappversion)).setText("Current app version: " + name + " (" + appcode + ")");
-			((TextView)reward.findViewById(R.id.localdbversion)).setVisibility(View.GONE);
-			((TextView)reward.findViewById(R.id.latestonlineversion)).setVisibility(View.GONE);
-			reward.findViewById(R.id.suggestion).setVisibility(View.GONE);
+			((TextView)dialogview.findViewById(R.id.currentappversion)).setText("Current app version: " + name + " (" + appcode + ")");
+			((TextView)dialogview.findViewById(R.id.localdbversion)).setVisibility(View.GONE);
+			((TextView)dialogview.findViewById(R.id.latestonlineversion)).setVisibility(View.GONE);
+			dialogview.findViewById(R.id.suggestion).setVisibility(View.GONE);
 
-			builder.setView(reward);
+			builder.setView(dialogview);
 			builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
 				public void onClick(final DialogInterface dialog, int which) {
 				}

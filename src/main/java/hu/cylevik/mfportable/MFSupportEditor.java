@@ -2276,18 +2276,18 @@ public class MFSupportEditor extends AppCompatActivity{
                         , support.get_tarcomp_crits(), support.get_tarcomp_mass()
                         , 254, "", "", "N", "", true, 0
                         , "-", Double.toString(support.get_tarcomp_mass() * 10000), "0", "", 119, "", Double.toString(support.get_tarcomp_mass()), "", ""));
-                String ping = cmt.get((SupportDetail.GetLoc("Body") * 10000) + 254);
-                if (ping != null) {
-                    dupWeapons.get(dupWeapons.size() - 1).remark = ping;
+                String remark = cmt.get((SupportDetail.GetLoc("Body") * 10000) + 254);
+                if (remark != null) {
+                    dupWeapons.get(dupWeapons.size() - 1).remark = remark;
                 }
             }else{
                 dupWeapons.add(new SupportWeapon(-99, support.get_id(), 1, "Targeting Computer" + tc_mt_id, "Body", 0, 0
                         , support.get_tarcomp_crits(), support.get_tarcomp_mass()
                         , 278, "", "", "N", "", true, 0
                         , "-", Double.toString(support.get_tarcomp_mass() * 10000), "0", "", 119, "", Double.toString(support.get_tarcomp_mass()), "", ""));
-                String ping = cmt.get((SupportDetail.GetLoc("Body") * 10000) + 278);
-                if (ping != null) {
-                    dupWeapons.get(dupWeapons.size() - 1).remark = ping;
+                String remark = cmt.get((SupportDetail.GetLoc("Body") * 10000) + 278);
+                if (remark != null) {
+                    dupWeapons.get(dupWeapons.size() - 1).remark = remark;
                 }
             }
         }
@@ -2315,9 +2315,9 @@ public class MFSupportEditor extends AppCompatActivity{
         /* Vehicular Jump Jets */
         if(support.num_jumping > 0){
             dupWeapons.add(new SupportWeapon(-99,support.get_id(),(int)support.num_jumping,"Vehicular Jump Jets","Body",0,0, support.get_jumping_crits(), support.get_jumping_mass(),574,"","","N","",true,0,"-","0","0","",370,"","1","",""));
-            String ping = cmt.get(-9426);
-            if (ping != null) {
-                dupWeapons.get(dupWeapons.size() - 1).remark = ping;
+            String remark = cmt.get(-9426);
+            if (remark != null) {
+                dupWeapons.get(dupWeapons.size() - 1).remark = remark;
             }
         }
         /* Stealth armor needs an ECM suite */
@@ -2328,15 +2328,15 @@ public class MFSupportEditor extends AppCompatActivity{
                 dupWeapons.add(new SupportWeapon(-99, support.get_id(), 1, "Guardian ECM Suite", "Body", 0, 0, 2, 1.5, 249, "", "", "N", "", true, 0, "-", "200000", "0", "", 38, "", "1.5", "", ""));
                 // GetLocation still reads the old list here, because the new one is stored only at
                 // the end of the method.
-                String ping = cmt.get((SupportDetail.GetLoc(GetLocation(249)) * 10000) + 249);
-                if (ping != null) {
-                    dupWeapons.get(dupWeapons.size() - 1).remark = ping;
+                String remark = cmt.get((SupportDetail.GetLoc(GetLocation(249)) * 10000) + 249);
+                if (remark != null) {
+                    dupWeapons.get(dupWeapons.size() - 1).remark = remark;
                 }
             }else{
                 dupWeapons.add(new SupportWeapon(-99, support.get_id(), 1, "ECM Suite", "Body", 0, 0, 1, 1.0, 273, "", "", "N", "", true, 0, "-", "200000", "0", "", 38, "", "1.0", "", ""));
-                String ping = cmt.get((SupportDetail.GetLoc(GetLocation(273)) * 10000) + 273);
-                if (ping != null) {
-                    dupWeapons.get(dupWeapons.size() - 1).remark = ping;
+                String remark = cmt.get((SupportDetail.GetLoc(GetLocation(273)) * 10000) + 273);
+                if (remark != null) {
+                    dupWeapons.get(dupWeapons.size() - 1).remark = remark;
                 }
             }
         }
@@ -4623,7 +4623,7 @@ public class MFSupportEditor extends AppCompatActivity{
         int avgcnt = (int) Math.floor(weapontotalammo / standD_ammospecs.size());
 
 
-        int ciccerone = 0;
+        int counter = 0;
         for (MechCommon.AmmoSpec ams : standD_ammospecs) {
             LinearLayout l = (LinearLayout) View.inflate(this, R.layout.specammo_dialog_row, null);
             TextView sname = l.findViewById(R.id.specammo_name);
@@ -4641,15 +4641,15 @@ public class MFSupportEditor extends AppCompatActivity{
             }
             // The last type always gets what is left of the tons, even over a saved value. With 3
             // tons and 2 types, the first gets 1 ton and the last gets 2.
-            if (ciccerone == standD_ammospecs.size() - 1) {
+            if (counter == standD_ammospecs.size() - 1) {
                 preset_val = (int) Math.floor(weapontotalammo * ams.rounds_per_ton);
             }
             // Subtract after the row is set, so the last row sees only the tons not yet handed to
             // earlier types.
             weapontotalammo = weapontotalammo - avgcnt;
             SetCustomSpinner_w_SimpleDatasource((Spinner) l.findViewById(R.id.specammo_rounds), Integer.toString(preset_val), options);
-            ((Spinner) l.findViewById(R.id.specammo_rounds)).setTag("AMC" + Integer.toString(ciccerone));
-            ciccerone++;
+            ((Spinner) l.findViewById(R.id.specammo_rounds)).setTag("AMC" + Integer.toString(counter));
+            counter++;
             ((LinearLayout) v.findViewById(R.id.specammo_dialog)).addView(l);
         }
 
@@ -4659,15 +4659,15 @@ public class MFSupportEditor extends AppCompatActivity{
             public void onClick(DialogInterface dialog, int which) {
                 int spaceUsed = 0;
                 String ammospec = "";
-                for (int spaceTaker = 0; spaceTaker < standD_ammospecs.size(); spaceTaker++) {
+                for (int i = 0; i < standD_ammospecs.size(); i++) {
 
-                    Spinner s = v.findViewWithTag("AMC" + Integer.toString(spaceTaker));
+                    Spinner s = v.findViewWithTag("AMC" + Integer.toString(i));
                     if (s != null) {
                         // The space used is the total rounds over all rows. Only rows above zero
                         // tons go into the new remark as count plus code.
                         spaceUsed += ((int) Math.floor(mechtech_wpn.get_ammo() * s.getSelectedItemPosition()));
                         if (s.getSelectedItemPosition() > 0) {
-                            ammospec += "," + s.getSelectedItemPosition() + standD_ammospecs.get(spaceTaker).code;
+                            ammospec += "," + s.getSelectedItemPosition() + standD_ammospecs.get(i).code;
                         }
                     }
                 }

@@ -552,17 +552,17 @@ public class MFSync implements Serializable {
 
                                             fields = u.split("~");
                                             String uname = RosterFragment.CleanName(MFCommon.fromHtml(fields[2]).toString());
-                                            int tehette;
+                                            int cntperunit;
                                             try {
-                                                tehette = Integer.parseInt(fields[5]);
+                                                cntperunit = Integer.parseInt(fields[5]);
                                             } catch (Exception e) {
                                                if (fields[1].contains("p")||fields[1].contains("b")) {
-                                                    tehette=5;
+                                                    cntperunit=5;
                                                } else {
-                                                   tehette=1;
+                                                   cntperunit=1;
                                                }
                                             }
-                                            db.AddUnitToRoster_old(new_roster_id, Integer.parseInt(fields[0]), mfur.getUnitCodeFromABR(fields[1]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), uname,tehette);
+                                            db.AddUnitToRoster_old(new_roster_id, Integer.parseInt(fields[0]), mfur.getUnitCodeFromABR(fields[1]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), uname,cntperunit);
                                         } catch (Exception e) {
                                             ret="err:invalidroster2";
                                         }
