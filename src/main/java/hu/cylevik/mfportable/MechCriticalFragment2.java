@@ -171,13 +171,13 @@ public class MechCriticalFragment2 extends Fragment implements Serializable {
 			}
 
 			if (distroEq.rear) {
-				((View) l.findViewById(R.id.critbox_extra)).setVisibility(View.VISIBLE);
+				l.findViewById(R.id.critbox_extra).setVisibility(View.VISIBLE);
 				((TextView) l.findViewById(R.id.critbox_extra_label)).setText("R");
 			}
 
 			// If an item is both rear and turret, the label shows "T".
 			if (distroEq.turret) {
-				((View)l.findViewById(R.id.critbox_extra)).setVisibility(View.VISIBLE);
+				l.findViewById(R.id.critbox_extra).setVisibility(View.VISIBLE);
 				((TextView) l.findViewById(R.id.critbox_extra_label)).setText("T");
 			}
 
@@ -224,14 +224,14 @@ public class MechCriticalFragment2 extends Fragment implements Serializable {
 
 			l.setTag(mf.detailfragment.mech.crit_equipment[loc][slot]);
 			if (distroEq != null)
-				((View) l.findViewById(R.id.critbox_label_halfslot)).setVisibility(distroEq.halfton ? View.VISIBLE : View.GONE);
+				l.findViewById(R.id.critbox_label_halfslot).setVisibility(distroEq.halfton ? View.VISIBLE : View.GONE);
 
 			eqname = MechCommon.NormalizeWeaponName(eqname);
 		}
 
 		if (mf.detailfragment.mech.crit_equipment[loc][slot] > -1) {
 			if (mf.detailfragment.mech.distroeqs.get(mf.detailfragment.mech.crit_equipment[loc][slot]).armored) {
-				((View)l.findViewById(R.id.critbox_armor)).setVisibility(View.VISIBLE);
+				l.findViewById(R.id.critbox_armor).setVisibility(View.VISIBLE);
 			}
 		} else {
 			//check for internals (cockpit etc)
@@ -243,9 +243,9 @@ public class MechCriticalFragment2 extends Fragment implements Serializable {
 						(eqname.toLowerCase().contains("cockpit")) ||
 								(eqname.toLowerCase().contains("command"))
 				)) {
-					((View)l.findViewById(R.id.critbox_armor)).setVisibility(View.VISIBLE);
+					l.findViewById(R.id.critbox_armor).setVisibility(View.VISIBLE);
 				} else if ((loc == MechDetail.GetLoc(acomp.substring(0, 2))) && (Integer.toString(slot+1).equals(acomp.substring(2)))) {
-					((View)l.findViewById(R.id.critbox_armor)).setVisibility(View.VISIBLE);
+					l.findViewById(R.id.critbox_armor).setVisibility(View.VISIBLE);
 				}
 			}
 		}

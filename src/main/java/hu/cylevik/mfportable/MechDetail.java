@@ -716,7 +716,7 @@ public class MechDetail extends UnitDetail implements Serializable
                 String rightcode = _actuators.substring(_actuators.indexOf("R:") + 2).replace(" ", "");
                 // If no actuator code matches, the left or right actuator name keeps its prior
                 // value. For a new object that value is null.
-                for (Iterator<MechComponent> it = ((MechCommon) mc).armactuators.iterator(); it.hasNext(); ) {
+                for (Iterator<MechComponent> it = mc.armactuators.iterator(); it.hasNext(); ) {
                     MechComponent aa = it.next();
                     if (aa.code.equals(leftcode)) {
                         leftarmactuators = aa.name;
@@ -953,7 +953,7 @@ public class MechDetail extends UnitDetail implements Serializable
                 String rightcode = _actuators.substring(_actuators.indexOf("R:") + 2).replace(" ", "");
                 // If no code matches, the actuator name keeps its prior value. Same "L: ... R:"
                 // format and failure as in the mech branch.
-                for (Iterator<MechComponent> it = ((BACommon) bac).armactuators.iterator(); it.hasNext(); ) {
+                for (Iterator<MechComponent> it = bac.armactuators.iterator(); it.hasNext(); ) {
                     MechComponent aa = it.next();
                     if (aa.code.equals(leftcode)) {
                         leftarmactuators = aa.name;

@@ -424,7 +424,7 @@ public class MechEditorCriticalFragment extends Fragment implements Serializable
                         // resolved from the spinner position through the same list that filled it.
                         mf.mech.distroeqs.get(_distro_eq_selected).slots_in_loc = mf.mech.distroeqs.get(_distro_eq_selected).crit - split.getProgress() - min_split_in_loc;
                         mf.mech.distroeqs.get(_distro_eq_selected).slots_in_loc2 = split.getProgress() + min_split_in_loc;
-                        mf.mech.distroeqs.get(_distro_eq_selected).loc2 = MechDetail.GetLoc((String) neighbourlocations.get(loc2.getSelectedItemPosition()));
+                        mf.mech.distroeqs.get(_distro_eq_selected).loc2 = MechDetail.GetLoc(neighbourlocations.get(loc2.getSelectedItemPosition()));
                     } else {
                         // loc2 -1 with both counts 0 marks an item that is not split.
                         mf.mech.distroeqs.get(_distro_eq_selected).loc2 = -1;
@@ -1496,7 +1496,7 @@ public class MechEditorCriticalFragment extends Fragment implements Serializable
     {
         int distroeqlth = mf.mech.distroeqs.size();
         double msum = 0;
-        for (MechDetail.DistroEq wpn:mf.mech.distroeqs) if (wpn.armored) msum += (double)(0.5*(double)wpn.crit);
+        for (MechDetail.DistroEq wpn:mf.mech.distroeqs) if (wpn.armored) msum += 0.5*(double)wpn.crit;
         for (String component:mf.mech.acomps)
         {
             if (component.contains("supercharger") || component.contains("heatsinks") || component.contains("coolantpods") || component.contains("jumpjets") || component.contains("cockpit"))
@@ -1633,15 +1633,15 @@ public class MechEditorCriticalFragment extends Fragment implements Serializable
                 if (((View) v.getParent()) != null) {
                     double current_tons = 1;
                     if (mf.mech.distroeqs.get(ctag).ammospec != null)
-                        current_tons = (double) mf.mech.distroeqs.get(ctag).ammo / (double) mf.mech.distroeqs.get(ctag).ammospec.rounds_per_ton;
+                        current_tons = (double) mf.mech.distroeqs.get(ctag).ammo / mf.mech.distroeqs.get(ctag).ammospec.rounds_per_ton;
                     mf.mech.distroeqs.get(ctag).ammospec = ammospecs.get(which);
                     if (!mf.mech.isFractionalaccounting())
                     {
-                        mf.mech.distroeqs.get(ctag).ammo  = (int)Math.floor((double)mf.mech.distroeqs.get(ctag).ammospec.rounds_per_ton*(double)mf.mech.SHV_M*(double)(mf.mech.distroeqs.get(ctag).halfton?0.5d:1));
+                        mf.mech.distroeqs.get(ctag).ammo  = (int)Math.floor(mf.mech.distroeqs.get(ctag).ammospec.rounds_per_ton*mf.mech.SHV_M*(mf.mech.distroeqs.get(ctag).halfton?0.5d:1));
                     }
                     else
                     {
-                        mf.mech.distroeqs.get(ctag).ammo = (int)Math.floor((double)current_tons*mf.mech.distroeqs.get(ctag).ammospec.rounds_per_ton);
+                        mf.mech.distroeqs.get(ctag).ammo = (int)Math.floor(current_tons*mf.mech.distroeqs.get(ctag).ammospec.rounds_per_ton);
                     }
                     mf.mech.RepackDistroEqs();
                     RefreshDetail();

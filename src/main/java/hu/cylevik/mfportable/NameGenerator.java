@@ -1004,7 +1004,7 @@ public class NameGenerator implements MultiSpinner.MultiSpinnerListener, Seriali
         // The secondary flags line up with getNamegenre() because the multi spinner items are
         // mcats, built from the same list in the same order.
         for (int i=0; i <logic.getNamegenre().size(); i++) {
-            logic.getNamegenre().get(i).setSecondary((boolean) ms.getSelected()[i]);
+            logic.getNamegenre().get(i).setSecondary(ms.getSelected()[i]);
         }
 
 

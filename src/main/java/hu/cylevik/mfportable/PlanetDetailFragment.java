@@ -235,7 +235,7 @@ try {
     ((SeekBar) newview.findViewById(R.id.map_zoomseekbar)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            ((MyImageView) storedrootview.findViewById(R.id.ismap_map)).ScaleToPercent((int) progress);
+            ((MyImageView) storedrootview.findViewById(R.id.ismap_map)).ScaleToPercent(progress);
         }
 
         @Override
@@ -851,7 +851,7 @@ if (Math.abs(planet.get_x())>1230||Math.abs(planet.get_y())>1100)
         // of the view: half the measured size minus the image point. The last two are the image
         // point itself.
         mapctlimage.MoveTo(mapximg+xposmapplanet,mapyimg+yposmapplanet,1607+planet.get_x()/0.33630,1724-planet.get_y()/0.33630);
-        ((SeekBar)storedrootview.findViewById(R.id.map_zoomseekbar)).setProgress(Math.round(((MyImageView)mapctlimage).getScaleProgress()));
+        ((SeekBar)storedrootview.findViewById(R.id.map_zoomseekbar)).setProgress(Math.round(mapctlimage.getScaleProgress()));
         // The flag is only set once the map has been centred, which happens after the map bitmap
         // arrives. LoadMapView alone never sets it.
         hasmap=true;

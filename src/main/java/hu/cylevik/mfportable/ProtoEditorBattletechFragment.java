@@ -217,8 +217,8 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
                 // setSelection. Comparing the shown text with the model value keeps those echoes
                 // from calling the editor's change handlers again, so each handler runs only on a
                 // real change.
-                if (!Integer.toString(editor.mech.getNum_walking()).equals(((Object) adapterView.getSelectedItem()).toString()))
-                    editor.OnWalkingChange(Integer.parseInt(((Object) adapterView.getSelectedItem()).toString()));
+                if (!Integer.toString(editor.mech.getNum_walking()).equals(adapterView.getSelectedItem().toString()))
+                    editor.OnWalkingChange(Integer.parseInt(adapterView.getSelectedItem().toString()));
             }
             public void onNothingSelected(AdapterView<?> adapterView) { }
         });
@@ -231,8 +231,8 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
         editor.SetCustomSpinner_w_SimpleDatasource(myrootview.findViewById(R.id.jumping), editor.mech.get_jumping(), jumps);
         ((Spinner) myrootview.findViewById(R.id.jumping)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (!Integer.toString(editor.mech.getNum_jumping()).equals(((Object) adapterView.getSelectedItem()).toString()))
-                    editor.OnJumpingChange(Integer.parseInt(((Object) adapterView.getSelectedItem()).toString()));
+                if (!Integer.toString(editor.mech.getNum_jumping()).equals(adapterView.getSelectedItem().toString()))
+                    editor.OnJumpingChange(Integer.parseInt(adapterView.getSelectedItem().toString()));
             }
             public void onNothingSelected(AdapterView<?> adapterView) { }
         });
@@ -242,8 +242,8 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
         editor.SetCustomSpinner_w_SimpleDatasource(myrootview.findViewById(R.id.jumpjettype), editor.mech.getJumpjettype(), jumpjettypes);
         ((Spinner) myrootview.findViewById(R.id.jumpjettype)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener () {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (!editor.mech.getJumpjettype().equals(((Object) adapterView.getSelectedItem()).toString()))
-                    editor.OnJumpJetTypeChange(((Object) adapterView.getSelectedItem()).toString());
+                if (!editor.mech.getJumpjettype().equals(adapterView.getSelectedItem().toString()))
+                    editor.OnJumpJetTypeChange(adapterView.getSelectedItem().toString());
             }
             public void onNothingSelected(AdapterView<?> adapterView) { }
         });
@@ -257,8 +257,8 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
                 // The model stores engine codes and the spinner shows names. The selected name is
                 // converted back to a code before comparing, so a plain string compare would
                 // always look changed.
-                if (!editor.mech.get_enginetype().equals(editor.mc.EnginetypeToCode(((Object) adapterView.getSelectedItem()).toString())))
-                    editor.OnEngineChange(((Object) adapterView.getSelectedItem()).toString());
+                if (!editor.mech.get_enginetype().equals(editor.mc.EnginetypeToCode(adapterView.getSelectedItem().toString())))
+                    editor.OnEngineChange(adapterView.getSelectedItem().toString());
             }
             public void onNothingSelected(AdapterView<?> adapterView) { }
         });
@@ -281,7 +281,7 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
         editor.SetCustomSpinner_w_SimpleDatasource(myrootview.findViewById(R.id.myomer), editor.mech.getMyomertype(), myomertypes);
         ((Spinner) myrootview.findViewById(R.id.myomer)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (!editor.mech.getMyomertype().equals(((Object) adapterView.getSelectedItem()).toString()))
+                if (!editor.mech.getMyomertype().equals(adapterView.getSelectedItem().toString()))
                     editor.OnMovementComponentChange();
             }
             public void onNothingSelected(AdapterView<?> adapterView) { }
@@ -303,8 +303,8 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
         editor.SetCustomSpinner_w_SimpleDatasource(myrootview.findViewById(R.id.heatsink_type), editor.mc.HeatsinktypeToName(NormalizeMixed(editor.mech.getHstype())), heatsinktypes);
         ((Spinner) myrootview.findViewById(R.id.heatsink_type)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (!editor.mech.getHstype().equals(editor.mc.HeatsinktypeToCode(((Object) adapterView.getSelectedItem()).toString())))
-                    editor.OnHeatSinkTypeChange(((Object) adapterView.getSelectedItem()).toString());
+                if (!editor.mech.getHstype().equals(editor.mc.HeatsinktypeToCode(adapterView.getSelectedItem().toString())))
+                    editor.OnHeatSinkTypeChange(adapterView.getSelectedItem().toString());
             }
             public void onNothingSelected(AdapterView<?> adapterView) { }
         });
@@ -316,8 +316,8 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
         editor.SetCustomSpinner_w_SimpleDatasource(myrootview.findViewById(R.id.internaltype), NormalizeMixed(editor.mech.get_internaltype()), internaltypes);
         ((Spinner) myrootview.findViewById(R.id.internaltype)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (!editor.mech.get_internaltype().equals(((Object) adapterView.getSelectedItem()).toString()))
-                    editor.OnInternalTypeChange(((Object) adapterView.getSelectedItem()).toString());
+                if (!editor.mech.get_internaltype().equals(adapterView.getSelectedItem().toString()))
+                    editor.OnInternalTypeChange(adapterView.getSelectedItem().toString());
             }
             public void onNothingSelected(AdapterView<?> adapterView) { }
         });
@@ -332,8 +332,8 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
         editor.SetCustomSpinner_w_SimpleDatasource(myrootview.findViewById(R.id.cockpit), editor.mech.getCockpittype(), cockpittypes);
         ((Spinner) myrootview.findViewById(R.id.cockpit)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (!editor.mech.getCockpittype().equals(((Object) adapterView.getSelectedItem()).toString()))
-                    editor.OnCockpitTypeChanged(((Object) adapterView.getSelectedItem()).toString());
+                if (!editor.mech.getCockpittype().equals(adapterView.getSelectedItem().toString()))
+                    editor.OnCockpitTypeChanged(adapterView.getSelectedItem().toString());
             }
             public void onNothingSelected(AdapterView<?> adapterView) { }
         });
@@ -356,7 +356,7 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
         editor.SetCustomSpinner_w_SimpleDatasource(myrootview.findViewById(R.id.leftarmactuators), editor.mech.getLeftarmactuators(), armactuators);
         ((Spinner) myrootview.findViewById(R.id.leftarmactuators)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (!editor.mech.getLeftarmactuators().equals(((Object) adapterView.getSelectedItem()).toString()))
+                if (!editor.mech.getLeftarmactuators().equals(adapterView.getSelectedItem().toString()))
                     editor.OnArmActuatorChange();
             }
             public void onNothingSelected(AdapterView<?> adapterView) { }
@@ -365,7 +365,7 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
         editor.SetCustomSpinner_w_SimpleDatasource(myrootview.findViewById(R.id.rightarmactuators), editor.mech.getRightarmactuators(), armactuators);
         ((Spinner) myrootview.findViewById(R.id.rightarmactuators)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (!editor.mech.getRightarmactuators().equals(((Object) adapterView.getSelectedItem()).toString()))
+                if (!editor.mech.getRightarmactuators().equals(adapterView.getSelectedItem().toString()))
                     editor.OnArmActuatorChange();
             }
             public void onNothingSelected(AdapterView<?> adapterView) { }
@@ -383,8 +383,8 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
         editor.SetCustomSpinner_w_SimpleDatasource(myrootview.findViewById(R.id.armor_type), editor.mc.ArmortypeToName(NormalizeMixed(editor.mech.get_armor_type())), armortypes);
         ((Spinner) myrootview.findViewById(R.id.armor_type)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (!NormalizeMixed(editor.mech.get_armor_type()).equals(editor.mc.ArmortypeToCode(((Object) adapterView.getSelectedItem()).toString())))
-                    editor.OnArmorTypeChange(((Object) adapterView.getSelectedItem()).toString());
+                if (!NormalizeMixed(editor.mech.get_armor_type()).equals(editor.mc.ArmortypeToCode(adapterView.getSelectedItem().toString())))
+                    editor.OnArmorTypeChange(adapterView.getSelectedItem().toString());
             }
             public void onNothingSelected(AdapterView<?> adapterView) { }
         });
@@ -422,14 +422,14 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
         //
         ((Spinner) myrootview.findViewById(R.id.ahead)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (!Integer.toString(editor.mech.get_ahead()).equals(((Object) adapterView.getSelectedItem()).toString()))
+                if (!Integer.toString(editor.mech.get_ahead()).equals(adapterView.getSelectedItem().toString()))
                     editor.OnArmorPointsChange("ahead");
             }
             public void onNothingSelected(AdapterView<?> adapterView) { }
         });
         ((Spinner) myrootview.findViewById(R.id.ala)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (!Integer.toString(editor.mech.get_ala()).equals(((Object) adapterView.getSelectedItem()).toString())) {
+                if (!Integer.toString(editor.mech.get_ala()).equals(adapterView.getSelectedItem().toString())) {
                     // Balancing mirrors the same position onto the right-arm spinner. That
                     // position holds the same value only because SetArmorSpinners builds both arm
                     // lists from 0 to aarm_max.
@@ -446,7 +446,7 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
         });
         ((Spinner) myrootview.findViewById(R.id.ara)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (!Integer.toString(editor.mech.get_ara()).equals(((Object) adapterView.getSelectedItem()).toString())) {
+                if (!Integer.toString(editor.mech.get_ara()).equals(adapterView.getSelectedItem().toString())) {
                     if ((((CheckBox) myrootview.findViewById(R.id.balancearmor)).isChecked())) {
                         ((Spinner) myrootview.findViewById(R.id.ala)).setSelection(i, false);
                     }
@@ -457,21 +457,21 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
         });
         ((Spinner) myrootview.findViewById(R.id.alleg)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (!Integer.toString(editor.mech.get_alleg()).equals(((Object) adapterView.getSelectedItem()).toString()))
+                if (!Integer.toString(editor.mech.get_alleg()).equals(adapterView.getSelectedItem().toString()))
                     editor.OnArmorPointsChange("alleg");
             }
             public void onNothingSelected(AdapterView<?> adapterView) { }
         });
         ((Spinner) myrootview.findViewById(R.id.alt)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (!Integer.toString(editor.mech.get_alt()).equals(((Object) adapterView.getSelectedItem()).toString()))
+                if (!Integer.toString(editor.mech.get_alt()).equals(adapterView.getSelectedItem().toString()))
                     editor.OnArmorPointsChange("alt");
             }
             public void onNothingSelected(AdapterView<?> adapterView) { }
         });
         ((Spinner) myrootview.findViewById(R.id.act)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (!Integer.toString(editor.mech.get_act()).equals(((Object) adapterView.getSelectedItem()).toString()))
+                if (!Integer.toString(editor.mech.get_act()).equals(adapterView.getSelectedItem().toString()))
                     editor.OnArmorPointsChange("act");
             }
             public void onNothingSelected(AdapterView<?> adapterView) { }
@@ -660,13 +660,13 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
                     MFCommon.ShowDialog("No available location", "error", getActivity());
                     return;
                 }
-                int cnt = Integer.parseInt(((Object) ((Spinner) myrootview.findViewById(R.id.addweapon_cnt)).getSelectedItem()).toString());
+                int cnt = Integer.parseInt(((Spinner) myrootview.findViewById(R.id.addweapon_cnt)).getSelectedItem().toString());
                 //
                 int ammo = 0;
                 // A hidden ammo cell means 0. The spinner is read only while the cell is visible,
                 // because it holds just "0" otherwise.
                 if (myrootview.findViewById(R.id.addweapon_ammocell).getVisibility() == View.VISIBLE)
-                    ammo = Integer.parseInt(((Object) ((Spinner) myrootview.findViewById(R.id.addweapon_ammo)).getSelectedItem()).toString());
+                    ammo = Integer.parseInt(((Spinner) myrootview.findViewById(R.id.addweapon_ammo)).getSelectedItem().toString());
                 //
                 int index = ((Spinner) myrootview.findViewById(R.id.addweapon_type)).getSelectedItemPosition();
                 // The location spinner position maps to the code at the same index in
@@ -683,14 +683,14 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
         //
         ((ImageButton) myrootview.findViewById(R.id.modifyweapon_okbutton)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                int cnt = Integer.parseInt(((Object) ((Spinner) myrootview.findViewById(R.id.addweapon_cnt)).getSelectedItem()).toString());
+                int cnt = Integer.parseInt(((Spinner) myrootview.findViewById(R.id.addweapon_cnt)).getSelectedItem().toString());
                 String loc = weaponloccodes.get(((Spinner) myrootview.findViewById(R.id.addweapon_location)).getSelectedItemPosition());
                 int ammo = 0;
                 if (myrootview.findViewById(R.id.addweapon_ammocell).getVisibility() == View.VISIBLE) {
                     // In the modify path a failed ammo read falls back to 0 instead of propagating
                     // out of the click handler.
                     try {
-                        ammo = Integer.parseInt(((Object) ((Spinner) myrootview.findViewById(R.id.addweapon_ammo)).getSelectedItem()).toString());
+                        ammo = Integer.parseInt(((Spinner) myrootview.findViewById(R.id.addweapon_ammo)).getSelectedItem().toString());
                     } catch (Exception e) {
                         ammo = 0;
                     }
@@ -1161,16 +1161,16 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
         if (editor.loadcomplete) {
             // MOVEMENT tab
             try {
-                String wn = ((Object)((Spinner) myrootview.findViewById(R.id.walking)).getSelectedItem()).toString();
+                String wn = ((Spinner) myrootview.findViewById(R.id.walking)).getSelectedItem().toString();
                 // Jumping defaults to "0" when the spinner has no selection, because the toString
                 // on a null item is caught.
                 String jp = "0";
                 try {
-                    jp = ((Object)((Spinner) myrootview.findViewById(R.id.jumping)).getSelectedItem()).toString();
+                    jp = ((Spinner) myrootview.findViewById(R.id.jumping)).getSelectedItem().toString();
                 }catch (Exception e){}
                 editor.mech.setNum_walking(Integer.parseInt(wn));
                 editor.mech.setNum_jumping(Integer.parseInt(jp));
-                editor.mech.setJumpjettype(((Object) ((Spinner) myrootview.findViewById(R.id.jumpjettype)).getSelectedItem()).toString());
+                editor.mech.setJumpjettype(((Spinner) myrootview.findViewById(R.id.jumpjettype)).getSelectedItem().toString());
                 // umu is derived from the jump jet name containing "UMU". It must be set before
                 // the partial wing decision below reads it.
                 editor.mech.umu = editor.mech.jumpjettype.contains("UMU");
@@ -1181,25 +1181,25 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
                     editor.mech.setPartialwing(((CheckBox) myrootview.findViewById(R.id.partialwing)).isChecked());
                 else
                     editor.mech.setPartialwing(false);
-                editor.mech.set_enginetype(editor.mc.EnginetypeToCode(((Object) (((Spinner) myrootview.findViewById(R.id.enginetype)).getSelectedItem())).toString()));
-                editor.mech.setMyomertype(editor.mc.MyomertypeToCode(((Object) (((Spinner) myrootview.findViewById(R.id.myomer)).getSelectedItem())).toString()));
+                editor.mech.set_enginetype(editor.mc.EnginetypeToCode(((Spinner) myrootview.findViewById(R.id.enginetype)).getSelectedItem().toString()));
+                editor.mech.setMyomertype(editor.mc.MyomertypeToCode(((Spinner) myrootview.findViewById(R.id.myomer)).getSelectedItem().toString()));
 
             } catch (Exception e) {
                 Log.d("Movement save exception", e.getMessage());
             }
             // HEATSINK tab
             try {
-                editor.mech.setHstype(editor.mc.HeatsinktypeToCode(((Object) (((Spinner) myrootview.findViewById(R.id.heatsink_type)).getSelectedItem())).toString()));
+                editor.mech.setHstype(editor.mc.HeatsinktypeToCode(((Spinner) myrootview.findViewById(R.id.heatsink_type)).getSelectedItem().toString()));
             } catch (Exception e) {
                 Log.d("Heat save exception", e.getMessage());
             }
             // STRUCTURE tab
             try {
-                editor.mech.set_internaltype(editor.mc.InternaltypeToCode(((Object) (((Spinner) myrootview.findViewById(R.id.internaltype)).getSelectedItem())).toString()));
+                editor.mech.set_internaltype(editor.mc.InternaltypeToCode(((Spinner) myrootview.findViewById(R.id.internaltype)).getSelectedItem().toString()));
                 // cockpittype keeps the display name, while set_cockpits receives the converted
                 // code.
-                editor.mech.setCockpittype(((Object) (((Spinner) myrootview.findViewById(R.id.cockpit)).getSelectedItem())).toString());
-                editor.mech.set_cockpits(editor.mc.CockpitToCode(((Object) (((Spinner) myrootview.findViewById(R.id.cockpit)).getSelectedItem())).toString()));
+                editor.mech.setCockpittype(((Spinner) myrootview.findViewById(R.id.cockpit)).getSelectedItem().toString());
+                editor.mech.set_cockpits(editor.mc.CockpitToCode(((Spinner) myrootview.findViewById(R.id.cockpit)).getSelectedItem().toString()));
                 editor.mech.set_legactuators("N/A");
                 // LA & RA
                 if (editor.mech.get_config().contains("Quad")) {
@@ -1209,9 +1209,9 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
                 }else{
                     // Stored as "L: <code>    R: <code>" with four spaces between the sides. The
                     // display names are kept separately below.
-                    editor.mech.set_actuators("L: " + editor.mc.ActuatorToCode(((Object) (((Spinner) myrootview.findViewById(R.id.leftarmactuators)).getSelectedItem())).toString()) + "    R: " + editor.mc.ActuatorToCode(((Object) ((Spinner) myrootview.findViewById(R.id.rightarmactuators)).getSelectedItem()).toString()));
-                    editor.mech.setLeftarmactuators(((Object) (((Spinner) myrootview.findViewById(R.id.leftarmactuators)).getSelectedItem())).toString());
-                    editor.mech.setRightarmactuators(((Object) (((Spinner) myrootview.findViewById(R.id.rightarmactuators)).getSelectedItem())).toString());
+                    editor.mech.set_actuators("L: " + editor.mc.ActuatorToCode(((Spinner) myrootview.findViewById(R.id.leftarmactuators)).getSelectedItem().toString()) + "    R: " + editor.mc.ActuatorToCode(((Spinner) myrootview.findViewById(R.id.rightarmactuators)).getSelectedItem().toString()));
+                    editor.mech.setLeftarmactuators(((Spinner) myrootview.findViewById(R.id.leftarmactuators)).getSelectedItem().toString());
+                    editor.mech.setRightarmactuators(((Spinner) myrootview.findViewById(R.id.rightarmactuators)).getSelectedItem().toString());
 
                 }
 
@@ -1220,18 +1220,18 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
             }
             // ARMOR tab
             try {
-                editor.mech.set_armor_type(editor.mc.ArmortypeToCode(((Object) (((Spinner) myrootview.findViewById(R.id.armor_type)).getSelectedItem())).toString()));
+                editor.mech.set_armor_type(editor.mc.ArmortypeToCode(((Spinner) myrootview.findViewById(R.id.armor_type)).getSelectedItem().toString()));
                 editor.mech.setMaingun(((CheckBox) myrootview.findViewById(R.id.maingun)).isChecked());
-                editor.mech.set_ahead(Integer.parseInt(((Object) ((Spinner) myrootview.findViewById(R.id.ahead)).getSelectedItem()).toString()));
-                editor.mech.set_ala(Integer.parseInt(((Object) ((Spinner) myrootview.findViewById(R.id.ala)).getSelectedItem()).toString()));
-                editor.mech.set_ara(Integer.parseInt(((Object) ((Spinner) myrootview.findViewById(R.id.ara)).getSelectedItem()).toString()));
+                editor.mech.set_ahead(Integer.parseInt(((Spinner) myrootview.findViewById(R.id.ahead)).getSelectedItem().toString()));
+                editor.mech.set_ala(Integer.parseInt(((Spinner) myrootview.findViewById(R.id.ala)).getSelectedItem().toString()));
+                editor.mech.set_ara(Integer.parseInt(((Spinner) myrootview.findViewById(R.id.ara)).getSelectedItem().toString()));
                 // Main-gun armor is kept only while the main gun is checked, and otherwise it is
                 // zeroed.
-                editor.mech.set_alt(editor.mech.isMaingun() ? Integer.parseInt(((Object) ((Spinner) myrootview.findViewById(R.id.alt)).getSelectedItem()).toString()) : 0);
+                editor.mech.set_alt(editor.mech.isMaingun() ? Integer.parseInt(((Spinner) myrootview.findViewById(R.id.alt)).getSelectedItem().toString()) : 0);
                 // The art and arl fields are always written as 0 here.
                 editor.mech.set_art(0);
-                editor.mech.set_act(Integer.parseInt(((Object) ((Spinner) myrootview.findViewById(R.id.act)).getSelectedItem()).toString()));
-                editor.mech.set_alleg(Integer.parseInt(((Object) ((Spinner) myrootview.findViewById(R.id.alleg)).getSelectedItem()).toString()));
+                editor.mech.set_act(Integer.parseInt(((Spinner) myrootview.findViewById(R.id.act)).getSelectedItem().toString()));
+                editor.mech.set_alleg(Integer.parseInt(((Spinner) myrootview.findViewById(R.id.alleg)).getSelectedItem().toString()));
                 editor.mech.set_arl(0);
                 // Rear armor is zero
                 editor.mech.set_actb(0);
