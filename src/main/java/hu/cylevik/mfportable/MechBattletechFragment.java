@@ -154,7 +154,7 @@ public class MechBattletechFragment extends Fragment implements Serializable{
            case R.id.action_share:
                // Ids of 10000000 and above are treated as unsynced custom designs and cannot be
                // shared.
-               if (mmech.get_id()>=10000000) {
+               if (mmech.get_id()>=DatabaseHandler.LOCAL_ID_START) {
                   MFCommon.ShowDialog("You have to sync your custom designs to enable sharing."+
                   "Go into your Editor and use the circular arrow button on taskbar to sync.","Warning",getActivity());
                   return true;
@@ -170,7 +170,7 @@ public class MechBattletechFragment extends Fragment implements Serializable{
                   if ((mmech.get_mass()>100)||(mmech.get_config().contains("Tripod"))) MFCommon.ShowDialog("Superheavy and Tripod Mechs cannot be used in simulations", "Error", this.getActivity());
                   else {
                      // For simulation only ids strictly above 10000000 are refused.
-                     if (mmech.get_id()>10000000) MFCommon.ShowDialog("Unsynced Custom Mechs cannot be used in simulations."+
+                     if (mmech.get_id()>DatabaseHandler.LOCAL_ID_START) MFCommon.ShowDialog("Unsynced Custom Mechs cannot be used in simulations."+
                      "Go into your Editor and use the circular arrow button on taskbar to sync.", "Error", this.getActivity());
                      else {
                         Intent sIntent = new Intent(getActivity(), MFSim.class);

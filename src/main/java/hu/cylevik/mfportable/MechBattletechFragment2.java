@@ -1133,7 +1133,7 @@ public class MechBattletechFragment2 extends Fragment  implements Serializable {
             if (mech.get_utype() != 0) {
                 MFCommon.ShowDialog("Battle armors and Protomechs are not allowed in simulations", "Error", getActivity());
             } else {
-                if (mech.get_id() > 10000000) {
+                if (mech.get_id() > DatabaseHandler.LOCAL_ID_START) {
                     MFCommon.ShowDialog("Unsynced Custom Mechs cannot be used in simulations", "Error", getActivity());
                 } else {
                     Intent simscreen = new Intent(getActivity(), MFSim.class);
@@ -1166,7 +1166,7 @@ public class MechBattletechFragment2 extends Fragment  implements Serializable {
     public boolean ShareUnit(){
         // Only ids below 10000000 can be shared. The shared text is the share prefix followed by
         // the id.
-        if (mech.get_id() < 10000000) {
+        if (mech.get_id() < DatabaseHandler.LOCAL_ID_START) {
             String share_mech_id = MFCommon.SHARE_MECH + mech.get_id();
 
             Intent sendIntent = new Intent();

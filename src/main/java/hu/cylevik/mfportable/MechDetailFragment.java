@@ -173,7 +173,7 @@ public class MechDetailFragment extends Fragment implements Serializable {
                     if (mech.get_utype() == 0) {
                         // Ids above 10000000 are treated as unsynced custom designs, as the dialog
                         // text states, and are refused.
-                        if (mech.get_id() > 10000000) {
+                        if (mech.get_id() > DatabaseHandler.LOCAL_ID_START) {
                             MFCommon.ShowDialog(
                                     "Unsynced Custom Mechs cannot be used in simulations",
                                     "Error",
@@ -206,7 +206,7 @@ public class MechDetailFragment extends Fragment implements Serializable {
             // Sharing builds a public URL, so it is offered only for ids below 10000000.
             case R.id.action_share:
                 // Share or copy URL
-                if (mech.get_id() < 10000000) {
+                if (mech.get_id() < DatabaseHandler.LOCAL_ID_START) {
                     String urltocopy = "https://mechfactory.example/index.php?call=displaymech&id="
                             + mech.get_id();
 
@@ -375,7 +375,7 @@ public class MechDetailFragment extends Fragment implements Serializable {
 
                 v.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.buttonanim));
 
-                if (currentid < 10000000) {
+                if (currentid < DatabaseHandler.LOCAL_ID_START) {
                     String urltocopy = "https://mechfactory.example/index.php?call=displaymech&id="
                             + currentid;
 
@@ -985,7 +985,7 @@ public class MechDetailFragment extends Fragment implements Serializable {
         }
 
         // Comments and reports are attached only for synced designs, meaning ids below 10000000.
-        if (mech.get_id() < 10000000) // comments and reports only for synced designs
+        if (mech.get_id() < DatabaseHandler.LOCAL_ID_START) // comments and reports only for synced designs
         {
             mf.mfc.AddComment(
                     (LinearLayout) storedrootview.findViewById(R.id.mfcomments),

@@ -876,7 +876,7 @@ public class MechDetailFragment2 extends Fragment implements Serializable {
 
         // Comments and reports are attached only for ids below 10000000. Sharing uses the same
         // limit.
-        if(mech.get_id() < 10000000) {
+        if(mech.get_id() < DatabaseHandler.LOCAL_ID_START) {
             this.mf.mfc.AddComment((LinearLayout) myrootview.findViewById(R.id.mfcomments), UNIT_TYPE_PREFIX, this.currentid);
             this.mf.mfc.AddReport((LinearLayout) myrootview.findViewById(R.id.mfreports), UNIT_TYPE_PREFIX, this.currentid, "Report this unit");
         }
@@ -1064,7 +1064,7 @@ public class MechDetailFragment2 extends Fragment implements Serializable {
                 return true;
             }
 
-            if(mech.get_id() < 10000000) {
+            if(mech.get_id() < DatabaseHandler.LOCAL_ID_START) {
                 Intent SimIntent = new Intent(getActivity(), MFSim.class);
                 SimIntent.putExtra("hu.cylevik.mfportable.constraint", "0");
                 SimIntent.putExtra("hu.cylevik.mfportable.selectedid", Integer.toString(mech.get_id()));
@@ -1087,7 +1087,7 @@ public class MechDetailFragment2 extends Fragment implements Serializable {
     }
 
     public boolean ShareUnit() {
-        if(mech.get_id() < 10000000) {
+        if(mech.get_id() < DatabaseHandler.LOCAL_ID_START) {
             Intent sendIntent = new Intent();
             String msg = MFCommon.SHARE_MECH + mech.get_id();
             sendIntent.setAction(Intent.ACTION_SEND);
@@ -1219,7 +1219,7 @@ public class MechDetailFragment2 extends Fragment implements Serializable {
                 URLConnection conn = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 // Waits up to 15 s to connect and 30 s between reads. Any failure is reported
                 // through the "err:downloadfailed" result instead of an exception.
-                conn.setConnectTimeout(15000);
+                conn.setConnectTimeout(MFCommon.CONNECT_TIMEOUT);
                 conn.setReadTimeout(30000);
 
                 String fetchUrlString = "";

@@ -3024,29 +3024,29 @@ public class MechEditorBattletechFragment extends Fragment implements Serializab
 		// Only the tab equal to pos gets the first colour. A pos outside 0 to 5 leaves every tab
 		// with the second.
 		if (weaponselect_tab == 0) {
-			((LinearLayout) myrootview.findViewById(R.id.weaponselect_all)).setBackgroundColor(-1329544961);
+			((LinearLayout) myrootview.findViewById(R.id.weaponselect_all)).setBackgroundColor(SELECTEDCOLOR);
 		} else
-			((LinearLayout) myrootview.findViewById(R.id.weaponselect_all)).setBackgroundColor(-1328492336);
+			((LinearLayout) myrootview.findViewById(R.id.weaponselect_all)).setBackgroundColor(INACTIVECOLOR);
 		if (weaponselect_tab == 1)
-			((LinearLayout) myrootview.findViewById(R.id.weaponselect_energy)).setBackgroundColor(-1329544961);
+			((LinearLayout) myrootview.findViewById(R.id.weaponselect_energy)).setBackgroundColor(SELECTEDCOLOR);
 		else
-			((LinearLayout) myrootview.findViewById(R.id.weaponselect_energy)).setBackgroundColor(-1328492336);
+			((LinearLayout) myrootview.findViewById(R.id.weaponselect_energy)).setBackgroundColor(INACTIVECOLOR);
 		if (weaponselect_tab == 2)
-			((LinearLayout) myrootview.findViewById(R.id.weaponselect_ballistic)).setBackgroundColor(-1329544961);
+			((LinearLayout) myrootview.findViewById(R.id.weaponselect_ballistic)).setBackgroundColor(SELECTEDCOLOR);
 		else
-			((LinearLayout) myrootview.findViewById(R.id.weaponselect_ballistic)).setBackgroundColor(-1328492336);
+			((LinearLayout) myrootview.findViewById(R.id.weaponselect_ballistic)).setBackgroundColor(INACTIVECOLOR);
 		if (weaponselect_tab == 3)
-			((LinearLayout) myrootview.findViewById(R.id.weaponselect_missile)).setBackgroundColor(-1329544961);
+			((LinearLayout) myrootview.findViewById(R.id.weaponselect_missile)).setBackgroundColor(SELECTEDCOLOR);
 		else
-			((LinearLayout) myrootview.findViewById(R.id.weaponselect_missile)).setBackgroundColor(-1328492336);
+			((LinearLayout) myrootview.findViewById(R.id.weaponselect_missile)).setBackgroundColor(INACTIVECOLOR);
 		if (weaponselect_tab == 4)
-			((LinearLayout) myrootview.findViewById(R.id.weaponselect_melee)).setBackgroundColor(-1329544961);
+			((LinearLayout) myrootview.findViewById(R.id.weaponselect_melee)).setBackgroundColor(SELECTEDCOLOR);
 		else
-			((LinearLayout) myrootview.findViewById(R.id.weaponselect_melee)).setBackgroundColor(-1328492336);
+			((LinearLayout) myrootview.findViewById(R.id.weaponselect_melee)).setBackgroundColor(INACTIVECOLOR);
 		if (weaponselect_tab == 5)
-			((LinearLayout) myrootview.findViewById(R.id.weaponselect_misc)).setBackgroundColor(-1329544961);
+			((LinearLayout) myrootview.findViewById(R.id.weaponselect_misc)).setBackgroundColor(SELECTEDCOLOR);
 		else
-			((LinearLayout) myrootview.findViewById(R.id.weaponselect_misc)).setBackgroundColor(-1328492336);
+			((LinearLayout) myrootview.findViewById(R.id.weaponselect_misc)).setBackgroundColor(INACTIVECOLOR);
 
 		weapontypes.clear();
 		// Drops non-weapons and EXCLUDED_PARTS, ids of 99999 or more when hidecustoms is set, and

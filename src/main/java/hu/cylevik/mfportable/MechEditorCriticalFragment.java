@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -506,7 +507,7 @@ public class MechEditorCriticalFragment extends Fragment implements Serializable
             public void onClick(View v) {
                 if (distro_reloc_mode) {
                     if (distro_view!=null) {
-                        ((TextView) distro_view.findViewById(R.id.critbox_label)).setTextColor(-1);
+                        ((TextView) distro_view.findViewById(R.id.critbox_label)).setTextColor(Color.WHITE);
                         ((TextView) distro_view.findViewById(R.id.critbox_label)).clearAnimation();
                         ((TextView) distro_view.findViewById(R.id.critbox_label)).clearAnimation();
                     }
@@ -1121,7 +1122,7 @@ public class MechEditorCriticalFragment extends Fragment implements Serializable
                     {
                         if (distro_view!=null)
                         {
-                            ((TextView) distro_view.findViewById(R.id.critbox_label)).setTextColor(-1);
+                            ((TextView) distro_view.findViewById(R.id.critbox_label)).setTextColor(Color.WHITE);
                             ((TextView) distro_view.findViewById(R.id.critbox_label)).clearAnimation();
                         }
                         if (distro_eq_selected==i)
@@ -1215,7 +1216,7 @@ public class MechEditorCriticalFragment extends Fragment implements Serializable
                         {
                             if (distro_view!=null)
                             {
-                                ((TextView)distro_view.findViewById(R.id.critbox_label)).setTextColor(-1);
+                                ((TextView)distro_view.findViewById(R.id.critbox_label)).setTextColor(Color.WHITE);
                                 ((TextView)distro_view.findViewById(R.id.critbox_label)).clearAnimation();
                             }
                             distro_eq_selected = -1;
@@ -2137,7 +2138,7 @@ public class MechEditorCriticalFragment extends Fragment implements Serializable
                 {
                     if (distro_view!=null)
                     {
-                        ((TextView) distro_view.findViewById(R.id.critbox_label)).setTextColor(-1);
+                        ((TextView) distro_view.findViewById(R.id.critbox_label)).setTextColor(Color.WHITE);
                         ((TextView) distro_view.findViewById(R.id.critbox_label)).clearAnimation();
                         distro_eq_selected = -1;
                         distro_reloc_mode = false;

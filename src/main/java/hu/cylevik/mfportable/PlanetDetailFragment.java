@@ -841,8 +841,8 @@ if (Math.abs(planet.get_x())>1230||Math.abs(planet.get_y())>1100)
         // The star map image is 1 map pixel per 0.33630 coordinate units, with coordinate origin
         // at image point (1607, 1724); x grows right, y is flipped because image y grows downward.
         // For a planet at (33.63, 33.63) the image point is (1707, 1624).
-        double xposmapplanet = -(1607 + planet.get_x() / 0.33630);
-        double yposmapplanet = -(1724 - planet.get_y() / 0.33630);
+        double xposmapplanet = -(MyImageView.MAP_ORIGIN_X + planet.get_x() / MyImageView.MAP_UNIT);
+        double yposmapplanet = -(MyImageView.MAP_ORIGIN_Y - planet.get_y() / MyImageView.MAP_UNIT);
         // The view's measured size is 0 until it has been laid out, so centring before layout puts
         // the planet at the corner.
         double mapximg = mapctlimage.getMeasuredWidth()/2;
@@ -850,7 +850,7 @@ if (Math.abs(planet.get_x())>1230||Math.abs(planet.get_y())>1100)
         // The first two arguments are the offset that puts the planet's image point at the centre
         // of the view: half the measured size minus the image point. The last two are the image
         // point itself.
-        mapctlimage.MoveTo(mapximg+xposmapplanet,mapyimg+yposmapplanet,1607+planet.get_x()/0.33630,1724-planet.get_y()/0.33630);
+        mapctlimage.MoveTo(mapximg+xposmapplanet,mapyimg+yposmapplanet,MyImageView.MAP_ORIGIN_X+planet.get_x()/MyImageView.MAP_UNIT,MyImageView.MAP_ORIGIN_Y-planet.get_y()/MyImageView.MAP_UNIT);
         ((SeekBar)storedrootview.findViewById(R.id.map_zoomseekbar)).setProgress(Math.round(mapctlimage.getScaleProgress()));
         // The flag is only set once the map has been centred, which happens after the map bitmap
         // arrives. LoadMapView alone never sets it.
@@ -979,7 +979,7 @@ if (Math.abs(planet.get_x())>1230||Math.abs(planet.get_y())>1100)
                 URLConnection con = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 // Connecting is allowed 15 seconds and reading 30 seconds before the attempt
                 // fails.
-                con.setConnectTimeout(15000);
+                con.setConnectTimeout(MFCommon.CONNECT_TIMEOUT);
                 con.setReadTimeout(30000);
 
                 reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
