@@ -421,8 +421,7 @@ public class MFu2u extends AppCompatActivity {
 		   encyptedmessage = MCrypt.bytesToHex(mcrypt.encrypt("MFU2U_,_"+mfc.get_PreferenceString("pref_mfloginname")+"_,_"+mcrypt.md5(mfc.get_PreferenceString("pref_mfpassword")))); 
 		   List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 		   nameValuePairs.add(new BasicNameValuePair("mylogin", encyptedmessage));
-		   String result = MFCommon.postData(MFCommon.U2ULIST_WS_PATH,nameValuePairs);
-	        return result;
+		   return MFCommon.postData(MFCommon.U2ULIST_WS_PATH,nameValuePairs);
 		}
 		catch (InterruptedException e) {
 			return "err:syncfailed";
@@ -443,8 +442,7 @@ public class MFu2u extends AppCompatActivity {
 			   nameValuePairs.add(new BasicNameValuePair("mylogin", encyptedmessage));
 			   nameValuePairs.add(new BasicNameValuePair("mode", mode));
 			   nameValuePairs.add(new BasicNameValuePair("id", Integer.toString(id)));
-			   String result = MFCommon.postData(MFCommon.U2UACTION_WS_PATH,nameValuePairs);
-				return result;
+			   return MFCommon.postData(MFCommon.U2UACTION_WS_PATH,nameValuePairs);
 			}
 			else {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
@@ -453,8 +451,7 @@ public class MFu2u extends AppCompatActivity {
 			   nameValuePairs.add(new BasicNameValuePair("recid", Integer.toString(recid)));
 			   nameValuePairs.add(new BasicNameValuePair("subject", subject));
 			   nameValuePairs.add(new BasicNameValuePair("msg", msg));
-			   String result = MFCommon.postData(MFCommon.U2UACTION_WS_PATH,nameValuePairs);
-				return result;
+			   return MFCommon.postData(MFCommon.U2UACTION_WS_PATH,nameValuePairs);
 			}
 		}
 		catch (InterruptedException e) {
@@ -475,8 +472,7 @@ public class MFu2u extends AppCompatActivity {
 		   List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 		   nameValuePairs.add(new BasicNameValuePair("mylogin", encyptedmessage));
 		   nameValuePairs.add(new BasicNameValuePair("qry", qry));
-		   String result = MFCommon.postData(MFCommon.U2UUSERLIST_WS_PATH,nameValuePairs);
-	        return result;
+		   return MFCommon.postData(MFCommon.U2UUSERLIST_WS_PATH,nameValuePairs);
 		}
 		catch (InterruptedException e) {
 			return "err:syncfailed";

@@ -266,8 +266,7 @@ public class MechBrowseFragment extends Fragment {
              listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                  @Override
                  public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                     int selected_cat=pos;
-                     SelectCat(selected_cat);
+                     SelectCat(pos);
                      select_type="list";
                      actextView.setText("");
                  }

@@ -556,8 +556,7 @@ public class MechWeapon implements Serializable, Cloneable {
 	 * The slots left after the items' own crits: 7 crits minus 2*3 gives 1.
 	 */
 	public int getWeaponAmmoCrits() {
-		int result = _weaponcrits - (_weaponcnt * basecrit);
-		return result;
+		return _weaponcrits - (_weaponcnt * basecrit);
 	}
 
 	public int get_baseammo() {

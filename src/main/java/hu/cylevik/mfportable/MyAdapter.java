@@ -103,8 +103,7 @@ public class MyAdapter extends ArrayAdapter<MechRecord> implements SectionIndexe
         // Uses the record's hashCode as the id, so records with equal hash codes share an id. An
         // out-of-range position returns 0.
         try {
-            int id = this.itemList.get(position).hashCode();
-            return id;
+            return this.itemList.get(position).hashCode();
         } catch(Exception e) {
             return 0;
         }

@@ -34,8 +34,7 @@ public class PictureCache implements Serializable {
 	public static String getFullFilename(String filename, String directory) {
 		// For example, ("x.png", "M0") gives "M0/x.png", the relative form the other helpers
 		// expect.
-		String fullfilename = directory + "/" + filename;
-		return fullfilename;
+		return directory + "/" + filename;
 	}
 
 	public static String getValidURL(String imgfilename, String alt, String directory, MFCommon mfc) {

@@ -449,8 +449,7 @@ if (!hasmap)
         // The connection's content is cast to InputStream. Any failure, including a bad URL,
         // returns null.
         try (InputStream is = (InputStream) FirebasePerfUrlConnection.getContent(new URL(url))) {
-            Drawable d = Drawable.createFromStream(is, "src name");
-            return d;
+            return Drawable.createFromStream(is, "src name");
         } catch (Exception e) {
             return null;
         }
@@ -631,8 +630,7 @@ if (!hasmap)
     {
         // HTML is removed first, then XBX markers become line breaks. The order matters because
         // fromHtml would drop a "<br/>" that was already inserted.
-        String curval = MFCommon.fromHtml(input).toString().trim().replace("XBX","<br/>");
-        return curval;
+        return MFCommon.fromHtml(input).toString().trim().replace("XBX","<br/>");
     }
     public void LoadFluff() {
         if (mf.mfc.get_Preference("pref_mflogin") && mf.mfc.isOnline()) {
