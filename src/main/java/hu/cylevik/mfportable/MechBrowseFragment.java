@@ -886,31 +886,31 @@ public class MechBrowseFragment extends Fragment {
                 MFDatabaseHelper.SetCheckbox(filter.findViewById(R.id.myomertype), mf.mfc.get_Preference("filter_myomertype"));
 
 
-                List<String> x = mf.mc.getMyomertypes(2, 4, "Biped BattleMech",2,2);
-                MFDatabaseHelper.SetCustomSpinner_w_SimpleDatasource(filter.findViewById(R.id.myomertypeid), mf.mfc.get_PreferenceString("filter_myomertypeid"), x, getActivity());
+                List<String> myomertypes = mf.mc.getMyomertypes(2, 4, "Biped BattleMech",2,2);
+                MFDatabaseHelper.SetCustomSpinner_w_SimpleDatasource(filter.findViewById(R.id.myomertypeid), mf.mfc.get_PreferenceString("filter_myomertypeid"), myomertypes, getActivity());
 
                 filter.findViewById(R.id.heatsinkrow).setVisibility(View.VISIBLE);
                 MFDatabaseHelper.SetCheckbox(filter.findViewById(R.id.heatsink), mf.mfc.get_Preference("filter_heatsink"));
-                List<String> z = mf.mc.getHeatsinktypes(2, 4, "Biped BattleMech",2,2);
-                MFDatabaseHelper.SetCustomSpinner_w_SimpleDatasource(filter.findViewById(R.id.heatsinktypeid), mf.mfc.get_PreferenceString("filter_heatsinktypeid"), z, getActivity());
+                List<String> heatsinktypes = mf.mc.getHeatsinktypes(2, 4, "Biped BattleMech",2,2);
+                MFDatabaseHelper.SetCustomSpinner_w_SimpleDatasource(filter.findViewById(R.id.heatsinktypeid), mf.mfc.get_PreferenceString("filter_heatsinktypeid"), heatsinktypes, getActivity());
 
                 ((TextView) filter.findViewById(R.id.heatsinkmin)).setText(mf.mfc.get_PreferenceString("filter_heatsinkmin"));
                 ((TextView) filter.findViewById(R.id.heatsinkmax)).setText(mf.mfc.get_PreferenceString("filter_heatsinkmax"));
 
                 filter.findViewById(R.id.internalrow).setVisibility(View.VISIBLE);
                 MFDatabaseHelper.SetCheckbox(filter.findViewById(R.id.internal), mf.mfc.get_Preference("filter_internal"));
-                List<String> agg = mf.mc.getInternaltypes(2, 4, "Biped BattleMech",2,2);
-                MFDatabaseHelper.SetCustomSpinner_w_SimpleDatasource(filter.findViewById(R.id.internaltypeid), mf.mfc.get_PreferenceString("filter_internaltypeid"), agg, getActivity());
+                List<String> internaltypes = mf.mc.getInternaltypes(2, 4, "Biped BattleMech",2,2);
+                MFDatabaseHelper.SetCustomSpinner_w_SimpleDatasource(filter.findViewById(R.id.internaltypeid), mf.mfc.get_PreferenceString("filter_internaltypeid"), internaltypes, getActivity());
 
                 filter.findViewById(R.id.enginerow).setVisibility(View.VISIBLE);
                 MFDatabaseHelper.SetCheckbox(filter.findViewById(R.id.enginetype), mf.mfc.get_Preference("filter_enginetype"));
-                List<String> asd = mf.mc.getEnginetypes(2, 4, "Biped BattleMech",2,2);
-                MFDatabaseHelper.SetCustomSpinner_w_SimpleDatasource(filter.findViewById(R.id.enginetypeid), mf.mfc.get_PreferenceString("filter_enginetypeid"), asd, getActivity());
+                List<String> enginetypes = mf.mc.getEnginetypes(2, 4, "Biped BattleMech",2,2);
+                MFDatabaseHelper.SetCustomSpinner_w_SimpleDatasource(filter.findViewById(R.id.enginetypeid), mf.mfc.get_PreferenceString("filter_enginetypeid"), enginetypes, getActivity());
 
                 filter.findViewById(R.id.cockpitrow).setVisibility(View.VISIBLE);
                 MFDatabaseHelper.SetCheckbox(filter.findViewById(R.id.cockpittype), mf.mfc.get_Preference("filter_cockpittype"));
-                List<String> zx = mf.mc.getCockpits(2, 4, "Biped BattleMech",2,2);
-                MFDatabaseHelper.SetCustomSpinner_w_SimpleDatasource(filter.findViewById(R.id.cockpittypeid), mf.mfc.get_PreferenceString("filter_cockpittypeid"), zx, getActivity());
+                List<String> cockpittypes = mf.mc.getCockpits(2, 4, "Biped BattleMech",2,2);
+                MFDatabaseHelper.SetCustomSpinner_w_SimpleDatasource(filter.findViewById(R.id.cockpittypeid), mf.mfc.get_PreferenceString("filter_cockpittypeid"), cockpittypes, getActivity());
             }
                 List<String> ar;
                 // For mf.constraint 2, armor choices come from GetBAArmorTypes. Otherwise they
