@@ -1234,7 +1234,7 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
         long amount = 0, price_per_unit = 0;
         try
         {
-            amount = (long) Long.parseLong(((EditText)myrootview.findViewById(R.id.newassets_amount)).getText().toString());
+            amount = Long.parseLong(((EditText)myrootview.findViewById(R.id.newassets_amount)).getText().toString());
         } catch (Exception e) 
         {
             return;
@@ -1242,7 +1242,7 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
             
         try
         {
-            price_per_unit = (long) Long.parseLong(((EditText)myrootview.findViewById(R.id.newassets_price_per_unit)).getText().toString());
+            price_per_unit = Long.parseLong(((EditText)myrootview.findViewById(R.id.newassets_price_per_unit)).getText().toString());
         } catch (Exception e) 
         {
             return;
@@ -1437,7 +1437,7 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
         long amount = 0;
         try 
         {
-            amount = (long) Long.parseLong(((EditText)myrootview.findViewById(R.id.newammo_amount)).getText().toString());
+            amount = Long.parseLong(((EditText)myrootview.findViewById(R.id.newammo_amount)).getText().toString());
         } 
         catch (Exception e) 
         {
@@ -1472,11 +1472,11 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
                 // Kilograms per shot times 0.001 gives tons per round. For example, 200 kg per
                 // shot is 0.2 t, so 5 rounds weigh 1.0 t. A selected ammo type may then scale this
                 // per-round weight.
-                weight_per_ammo = (double)selectedammo_weapon.getAmmo_kg_per_shotD();
-                weight_per_ammo = (double)((double) weight_per_ammo* (double)0.001);
+                weight_per_ammo = selectedammo_weapon.getAmmo_kg_per_shotD();
+                weight_per_ammo = weight_per_ammo* 0.001;
                 if (selectedammo!=null)
                 {
-                    weight_per_ammo = (double)selectedammo.getAmmoWeight(weight_per_ammo);    
+                    weight_per_ammo = selectedammo.getAmmoWeight(weight_per_ammo);    
                 }
             }
             else if (selectedammo!=null)
@@ -1491,7 +1491,7 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
                 }
             }
 
-            weight = (double)amount * (double) weight_per_ammo;
+            weight = (double)amount * weight_per_ammo;
         }
         else
         {
@@ -1506,7 +1506,7 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
         {
             try 
             {
-                costs = (double) selectedammo_weapon.getAmmo_Cost_per_round();
+                costs = selectedammo_weapon.getAmmo_Cost_per_round();
             } 
             catch (Exception e) 
             {
@@ -1518,9 +1518,9 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
                 // For example, 0.04 t per round gives 25 rounds per ton, and a cost of 10000 per
                 // ton then gives 400 per round. A per-round weight of 0 makes the division
                 // Infinity, so the price comes out as 0.
-                double ammo_per_ton = 1.0/(double)weight_per_ammo;
+                double ammo_per_ton = 1.0/weight_per_ammo;
                 if (ammo_per_ton<1) ammo_per_ton=1;   else ammo_per_ton = Math.floor(ammo_per_ton);
-                costs = (double)(selectedammo.getAmmoCost(selectedammo_weapon.getAmmo_Cost())/(double)ammo_per_ton);
+                costs = selectedammo.getAmmoCost(selectedammo_weapon.getAmmo_Cost())/ammo_per_ton;
                 costs = MFCommon.RoundToDecimal(costs, 2);
             }
         }
@@ -1553,7 +1553,7 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
         
         try
         {
-            amount = (long) Long.parseLong(((EditText)myrootview.findViewById(R.id.newammo_amount)).getText().toString());
+            amount = Long.parseLong(((EditText)myrootview.findViewById(R.id.newammo_amount)).getText().toString());
         } catch (Exception e) 
         {
             return;
@@ -1561,7 +1561,7 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
             
         try
         {
-            price_per_unit = (double) Double.parseDouble(((EditText)myrootview.findViewById(R.id.newammo_price_per_unit)).getText().toString());
+            price_per_unit = Double.parseDouble(((EditText)myrootview.findViewById(R.id.newammo_price_per_unit)).getText().toString());
         } catch (Exception e) 
         {
             return;
@@ -1569,11 +1569,11 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
         
         if (selectedammo_weapon!=null)
         {
-            weight_per_ammo = (double)selectedammo_weapon.getAmmo_kg_per_shotD();
-            weight_per_ammo = (double)((double) weight_per_ammo* (double)0.001);
+            weight_per_ammo = selectedammo_weapon.getAmmo_kg_per_shotD();
+            weight_per_ammo = weight_per_ammo* 0.001;
             if (selectedammo!=null)
             {
-                weight_per_ammo = (double)selectedammo.getAmmoWeight(weight_per_ammo);    
+                weight_per_ammo = selectedammo.getAmmoWeight(weight_per_ammo);    
             }
         }
         else if (selectedammo!=null)
@@ -1593,7 +1593,7 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
         {
             weight_per_ammo = 1;//This ammo type on unit - needs weapon to reduce weight
         }
-        double weight = (double)amount * (double) weight_per_ammo;
+        double weight = (double)amount * weight_per_ammo;
         
         //otherwise on calculate amount
         if ((forrounds)&&(selectedammo_weapon!=null ))
@@ -1607,7 +1607,7 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
             {
                 // The amount is recovered from the weight, rounded up. For example, 1.0 t at 0.04
                 // t per round gives 25 rounds.
-                amount = (int)  Math.ceil(Double.parseDouble(((EditText)myrootview.findViewById(R.id.newammo_weight)).getText().toString()) / (double) weight_per_ammo );
+                amount = (int)  Math.ceil(Double.parseDouble(((EditText)myrootview.findViewById(R.id.newammo_weight)).getText().toString()) / weight_per_ammo );
                 MFDatabaseHelper.SetTextField(myrootview.findViewById(R.id.newammo_amount), Long.toString(amount));
             }
             catch (Exception e) 
@@ -1740,7 +1740,7 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
         long amount = -1;
         try 
         {
-            amount = (long) Long.parseLong(((EditText)myrootview.findViewById(R.id.newassets_amount)).getText().toString());
+            amount = Long.parseLong(((EditText)myrootview.findViewById(R.id.newassets_amount)).getText().toString());
         } 
         catch (Exception e) 
         {
@@ -1756,7 +1756,7 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
         double costs = 0;
         try 
         {
-            costs = (double) Double.parseDouble(costs_text);
+            costs = Double.parseDouble(costs_text);
             costs_text = Long.toString((long)MFCommon.safeceil(costs));
         }
         catch (Exception e) 
@@ -2532,7 +2532,7 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
             TableLayout table = (TableLayout)myrootview.findViewById(R.id.stafftable);
             // The row and its remove button share the same id tag. findViewWithTag checks a view
             // before its children, so the row is the view returned.
-            View myrow = (View)table.findViewWithTag(mf.roster.staffroster.get(selectedstaff).id);
+            View myrow = table.findViewWithTag(mf.roster.staffroster.get(selectedstaff).id);
             // Color.alpha(0x00FF00) is 0, so the row background becomes fully transparent. This
             // removes the edit highlight.
             if (myrow!=null) myrow.setBackgroundColor(Color.alpha(0x00FF00));
@@ -2689,7 +2689,7 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
         if (selectedassetpos>-1)
         {
             TableLayout table = (TableLayout)myrootview.findViewById(R.id.assetstable);
-            View myrow = (View)table.findViewWithTag(mf.roster.assets.get(selectedassetpos).id);
+            View myrow = table.findViewWithTag(mf.roster.assets.get(selectedassetpos).id);
             if (myrow!=null) myrow.setBackgroundColor(Color.alpha(0x00FF00));
         }
     }
@@ -2877,7 +2877,7 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
             TableLayout table = (TableLayout)myrootview.findViewById(R.id.ammotable);
             // The highlighted row is found by the id of the row at selectedammopos, so this must
             // run before that position is reset.
-            View myrow = (View)table.findViewWithTag(mf.roster.ammos.get(selectedammopos).id);
+            View myrow = table.findViewWithTag(mf.roster.ammos.get(selectedammopos).id);
             if (myrow!=null) myrow.setBackgroundColor(Color.alpha(0x00FF00));
         }
     }

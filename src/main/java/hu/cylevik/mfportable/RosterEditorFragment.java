@@ -2221,8 +2221,8 @@ public class RosterEditorFragment  extends Fragment implements Serializable  {
                 MFDatabaseHelper.SetTextField(row.findViewById(R.id.orgunit_leader),leader);
 
                 // Spacers indent rows by level, up to two steps for level 3.
-                if(su.level>1){((View) row.findViewById(R.id.orgunit_spacer1)).setVisibility(View.VISIBLE);}
-                if(su.level>2){((View) row.findViewById(R.id.orgunit_spacer2)).setVisibility(View.VISIBLE);}
+                if(su.level>1){row.findViewById(R.id.orgunit_spacer1).setVisibility(View.VISIBLE);}
+                if(su.level>2){row.findViewById(R.id.orgunit_spacer2).setVisibility(View.VISIBLE);}
 
                 row.findViewById(R.id.remove_orgunit).setTag(counter);
                 row.setTag(counter);

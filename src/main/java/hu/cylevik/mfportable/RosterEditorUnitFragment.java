@@ -973,11 +973,11 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 				myrootview.findViewById(R.id.roster_mechs).setVisibility(View.VISIBLE);
 				TableRow trsum = (TableRow) View.inflate(getActivity(), R.layout.rosterunit_summaryrow, null);
 				// The plural "s" is added only for more than one unit.
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_summaryblock), "Total of " + Integer.toString(mechme) + " Mech" + (mechme > 1 ? "s" : ""));
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumtons), mf.mfc.dc.format(tonnageperunittype.get("M")) + " tons");
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumbv1),mf.mfc.dc.format(bv1perunittype.get("M")));
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumbv2),mf.mfc.dc.format(bv2perunittype.get("M")));
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumpv),mf.mfc.dc.format(pvperunittype.get("M")));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_summaryblock), "Total of " + Integer.toString(mechme) + " Mech" + (mechme > 1 ? "s" : ""));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumtons), mf.mfc.dc.format(tonnageperunittype.get("M")) + " tons");
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumbv1),mf.mfc.dc.format(bv1perunittype.get("M")));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumbv2),mf.mfc.dc.format(bv2perunittype.get("M")));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumpv),mf.mfc.dc.format(pvperunittype.get("M")));
 				// SetSumamryRow finds this row by the "<code>_summary" tag, so the two must use
 				// the same format.
 				trsum.setTag("M_summary");
@@ -991,11 +991,11 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 			} else {
 				myrootview.findViewById(R.id.roster_vehicles).setVisibility(View.VISIBLE);
 				TableRow trsum = (TableRow) View.inflate(getActivity(), R.layout.rosterunit_summaryrow, null);
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_summaryblock), "Total of " + Integer.toString(vehicleme) + " CV" + (vehicleme > 1 ? "s" : ""));
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumtons), mf.mfc.dc.format(tonnageperunittype.get("V")) + " tons");
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumbv1),mf.mfc.dc.format(bv1perunittype.get("V")));
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumbv2),mf.mfc.dc.format(bv2perunittype.get("V")));
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumpv),mf.mfc.dc.format(pvperunittype.get("V")));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_summaryblock), "Total of " + Integer.toString(vehicleme) + " CV" + (vehicleme > 1 ? "s" : ""));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumtons), mf.mfc.dc.format(tonnageperunittype.get("V")) + " tons");
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumbv1),mf.mfc.dc.format(bv1perunittype.get("V")));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumbv2),mf.mfc.dc.format(bv2perunittype.get("V")));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumpv),mf.mfc.dc.format(pvperunittype.get("V")));
 				trsum.setTag("V_summary");
 				vehiclelist.addView(trsum);
 				RemoveEmptyRow(R.id.roster_vehiclelist_spacer1,R.id.roster_vehiclelist_spacer2,R.id.roster_vehicles_downloadbar);
@@ -1007,11 +1007,11 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 			} else {
 				myrootview.findViewById(R.id.roster_supportvehicles).setVisibility(View.VISIBLE);
 				TableRow trsum = (TableRow) View.inflate(getActivity(), R.layout.rosterunit_summaryrow, null);
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_summaryblock), "Total of " + Integer.toString(facme) + " SV" + (facme > 1 ? "s" : ""));
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumtons), mf.mfc.dc.format(tonnageperunittype.get("S")) + " tons");
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumbv1),mf.mfc.dc.format(bv1perunittype.get("S")));
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumbv2),mf.mfc.dc.format(bv2perunittype.get("S")));
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumpv),mf.mfc.dc.format(pvperunittype.get("S")));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_summaryblock), "Total of " + Integer.toString(facme) + " SV" + (facme > 1 ? "s" : ""));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumtons), mf.mfc.dc.format(tonnageperunittype.get("S")) + " tons");
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumbv1),mf.mfc.dc.format(bv1perunittype.get("S")));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumbv2),mf.mfc.dc.format(bv2perunittype.get("S")));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumpv),mf.mfc.dc.format(pvperunittype.get("S")));
 				trsum.setTag("S_summary");
 				supportvehiclelist.addView(trsum);
 				RemoveEmptyRow(R.id.roster_supportvehiclelist_spacer1,R.id.roster_supportvehiclelist_spacer2,R.id.roster_supportvehicles_downloadbar);
@@ -1023,11 +1023,11 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 			} else {
 				myrootview.findViewById(R.id.roster_infantrys).setVisibility(View.VISIBLE);
 				TableRow trsum = (TableRow) View.inflate(getActivity(), R.layout.rosterunit_summaryrow, null);
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_summaryblock), "Total of " + Integer.toString(infantryme) + " Infantry unit" + (infantryme > 1 ? "s" : ""));
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumtons), mf.mfc.dc.format(tonnageperunittype.get("I")) + " tons");
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumbv1),mf.mfc.dc.format(bv1perunittype.get("I")));
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumbv2),mf.mfc.dc.format(bv2perunittype.get("I")));
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumpv),mf.mfc.dc.format(pvperunittype.get("I")));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_summaryblock), "Total of " + Integer.toString(infantryme) + " Infantry unit" + (infantryme > 1 ? "s" : ""));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumtons), mf.mfc.dc.format(tonnageperunittype.get("I")) + " tons");
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumbv1),mf.mfc.dc.format(bv1perunittype.get("I")));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumbv2),mf.mfc.dc.format(bv2perunittype.get("I")));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumpv),mf.mfc.dc.format(pvperunittype.get("I")));
 				trsum.setTag("I_summary");
 				infantrylist.addView(trsum);
 				RemoveEmptyRow(R.id.roster_infantrylist_spacer1,R.id.roster_infantrylist_spacer2,R.id.roster_infantrys_downloadbar);
@@ -1039,11 +1039,11 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 			} else {
 				myrootview.findViewById(R.id.roster_aeros).setVisibility(View.VISIBLE);
 				TableRow trsum = (TableRow) View.inflate(getActivity(), R.layout.rosterunit_summaryrow, null);
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_summaryblock), "Total of " + Integer.toString(aerome)+ " AeroSpace" + (aerome > 1 ? "s" : ""));
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumtons), mf.mfc.dc.format(tonnageperunittype.get("A")) + " tons");
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumbv1),mf.mfc.dc.format(bv1perunittype.get("A")));
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumbv2),mf.mfc.dc.format(bv2perunittype.get("A")));
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumpv),mf.mfc.dc.format(pvperunittype.get("A")));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_summaryblock), "Total of " + Integer.toString(aerome)+ " AeroSpace" + (aerome > 1 ? "s" : ""));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumtons), mf.mfc.dc.format(tonnageperunittype.get("A")) + " tons");
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumbv1),mf.mfc.dc.format(bv1perunittype.get("A")));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumbv2),mf.mfc.dc.format(bv2perunittype.get("A")));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumpv),mf.mfc.dc.format(pvperunittype.get("A")));
 				trsum.setTag("A_summary");
 				aerolist.addView(trsum);
 				RemoveEmptyRow(R.id.roster_aerolist_spacer1,R.id.roster_aerolist_spacer2,R.id.roster_aeros_downloadbar);
@@ -1055,11 +1055,11 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 			} else {
 				myrootview.findViewById(R.id.roster_protos).setVisibility(View.VISIBLE);
 				TableRow trsum = (TableRow) View.inflate(getActivity(), R.layout.rosterunit_summaryrow, null);
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_summaryblock), "Total of " + Integer.toString(protome) + " Protomech" + (protome > 1 ? "s" : ""));
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumtons), mf.mfc.dc.format(tonnageperunittype.get("P")) + " tons");
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumbv1),mf.mfc.dc.format(bv1perunittype.get("P")));
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumbv2),mf.mfc.dc.format(bv2perunittype.get("P")));
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumpv),mf.mfc.dc.format(pvperunittype.get("P")));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_summaryblock), "Total of " + Integer.toString(protome) + " Protomech" + (protome > 1 ? "s" : ""));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumtons), mf.mfc.dc.format(tonnageperunittype.get("P")) + " tons");
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumbv1),mf.mfc.dc.format(bv1perunittype.get("P")));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumbv2),mf.mfc.dc.format(bv2perunittype.get("P")));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumpv),mf.mfc.dc.format(pvperunittype.get("P")));
 				trsum.setTag("P_summary");
 				protolist.addView(trsum);
 				RemoveEmptyRow(R.id.roster_protolist_spacer1,R.id.roster_protolist_spacer2,R.id.roster_protos_downloadbar);
@@ -1071,11 +1071,11 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 			} else {
 				myrootview.findViewById(R.id.roster_bas).setVisibility(View.VISIBLE);
 				TableRow trsum = (TableRow) View.inflate(getActivity(), R.layout.rosterunit_summaryrow, null);
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_summaryblock), "Total of " + Integer.toString(battlearmorme) + " Battle Armor" + (battlearmorme > 1 ? "s" : ""));
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumtons), mf.mfc.dc.format(tonnageperunittype.get("B")) + " tons");
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumbv1),mf.mfc.dc.format(bv1perunittype.get("B")));
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumbv2),mf.mfc.dc.format(bv2perunittype.get("B")));
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumpv),mf.mfc.dc.format(pvperunittype.get("B")));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_summaryblock), "Total of " + Integer.toString(battlearmorme) + " Battle Armor" + (battlearmorme > 1 ? "s" : ""));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumtons), mf.mfc.dc.format(tonnageperunittype.get("B")) + " tons");
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumbv1),mf.mfc.dc.format(bv1perunittype.get("B")));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumbv2),mf.mfc.dc.format(bv2perunittype.get("B")));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumpv),mf.mfc.dc.format(pvperunittype.get("B")));
 				trsum.setTag("B_summary");
 				balist.addView(trsum);
 				RemoveEmptyRow(R.id.roster_balist_spacer1,R.id.roster_balist_spacer2,R.id.roster_bas_downloadbar);
@@ -1122,7 +1122,7 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 	 */
 	public void AddEmptyRow(TableLayout inlayout, int idone, int idtwo, int downloadbar) {
 		TableRow emptyrow = (TableRow) View.inflate(getActivity(), R.layout.rosterunit_nounitrow, null);
-		mf.mfc.SetTextField((View) emptyrow.findViewById(R.id.emptyrow_message), ":: NO UNIT IN THIS CATEGORY ::");
+		mf.mfc.SetTextField(emptyrow.findViewById(R.id.emptyrow_message), ":: NO UNIT IN THIS CATEGORY ::");
 		inlayout.addView(emptyrow);
 		myrootview.findViewById(idone).setVisibility(View.GONE);
 		myrootview.findViewById(idtwo).setVisibility(View.GONE);
@@ -1258,10 +1258,10 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 		if(tonnageperunittype.get(type)!=null) {
 			TableRow trsum = (TableRow) myrootview.findViewWithTag(type+"_summary");
 			if(trsum!=null) {
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumtons), mf.mfc.dc.format(tonnageperunittype.get(type)) + " tons");
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumbv1),mf.mfc.dc.format(bv1perunittype.get(type)));
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumbv2),mf.mfc.dc.format(bv2perunittype.get(type)));
-				mf.mfc.SetTextField((View) trsum.findViewById(R.id.rosterunit_sumpv),mf.mfc.dc.format(pvperunittype.get(type)));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumtons), mf.mfc.dc.format(tonnageperunittype.get(type)) + " tons");
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumbv1),mf.mfc.dc.format(bv1perunittype.get(type)));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumbv2),mf.mfc.dc.format(bv2perunittype.get(type)));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumpv),mf.mfc.dc.format(pvperunittype.get(type)));
 			}
 		}
 	}

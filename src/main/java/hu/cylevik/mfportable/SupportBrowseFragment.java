@@ -644,7 +644,7 @@ public class SupportBrowseFragment extends Fragment implements Serializable {
 		                // The row's tag holds the allequipments position it shows.
 		                // view.getParent() is the row itself, and its parent is the table
 		                // container, which is rebuilt after the entry is removed.
-		                @Override public void onClick(View view) { Integer pos = Integer.parseInt(((LinearLayout)((LinearLayout)view.getParent())).getTag().toString());
+		                @Override public void onClick(View view) { Integer pos = Integer.parseInt(((LinearLayout)view.getParent()).getTag().toString());
 								                RemoveFilteredEq(pos);RefreshFilteredEqTable((LinearLayout) view.getParent().getParent());
 								           }
 		            });
@@ -684,7 +684,7 @@ public class SupportBrowseFragment extends Fragment implements Serializable {
 		    		row =  inflater.inflate(R.layout.filter_equipment, null);
 		    		getWeaponElement(nextequip, row,"-");row.setTag(nextequip);
 		    		row.findViewById(R.id.deleteweapon).setOnClickListener(new View.OnClickListener() {
-		                @Override public void onClick(View view) { Integer pos = Integer.parseInt(((LinearLayout)((LinearLayout)view.getParent())).getTag().toString());
+		                @Override public void onClick(View view) { Integer pos = Integer.parseInt(((LinearLayout)view.getParent()).getTag().toString());
 		                										RemoveFilteredEq2(pos);RefreshFilteredEqTable2((LinearLayout) view.getParent().getParent());
 				           								}
 		            });

@@ -2841,7 +2841,7 @@ if   (mechtech_wpn.get_id()==340) {
 
 
   public static int getAvailable(String availablestr, int variant){
-	  int RetVal=(int)0;
+	  int RetVal=0;
 	  Integer def=0;
 	  if(availablestr!=null) {
 		  // Up to four slash-separated year fields are read.
@@ -3268,7 +3268,7 @@ if   (mechtech_wpn.get_id()==340) {
     public SupportComponent getCargoBayComponent(final int referenceid, final int techbase, final double tons, final double numberof) {
         // A numberof of zero gives an infinite or NaN per-unit mass, so the first loop cannot
         // match and the fallback loop decides.
-        double tonspernumbersof = (double) tons / numberof;
+        double tonspernumbersof = tons / numberof;
         for (final SupportComponent supportcomponent : cargobays) {
             if (supportcomponent.referenceid == referenceid && (techbase == supportcomponent.techbase || techbase == 2 || supportcomponent.techbase == 2)) {
                 // The first pass needs an exact mass per unit; the second pass falls back to the
@@ -4090,7 +4090,7 @@ if   (mechtech_wpn.get_id()==340) {
             for (int n = 0; n < 9; n++) {
                 if (patchwork) {
                     if (patchwork_factor.get(armorlocations[n].toLowerCase()) != null) {
-                        pwbv = ((Double) patchwork_factor.get(armorlocations[n].toLowerCase()));
+                        pwbv = patchwork_factor.get(armorlocations[n].toLowerCase());
                         // A location's own patchwork factor does not include HarJel, so it is
                         // applied here again. Locations without a factor use multiplier, which
                         // already carries it.
@@ -4122,7 +4122,7 @@ if   (mechtech_wpn.get_id()==340) {
                     // fourth onward may take their own "turretN" patchwork factor, and the rest
                     // use the general multiplier.
                     if (patchwork && (count > 3) && (patchwork_factor.get("turret" + Integer.toString(count)) != null)) {
-                        pwbv = ((Double) patchwork_factor.get("turret" + Integer.toString(count)));
+                        pwbv = patchwork_factor.get("turret" + Integer.toString(count));
                         if (harjel2 != 0) {
                             pwbv = pwbv * 1.1;
                         }
@@ -4366,7 +4366,7 @@ if   (mechtech_wpn.get_id()==340) {
         }
         // The table covers up to 25 MP, and above that the formula applies. For example, 30 gives
         // 3.5^1.2, about 4.50.
-        multiplier = (move <= 25) ? ((Double) (speed_factor.get(move))) : (Math.pow(1 + ((move - 5) / 10.0), 1.2));
+        multiplier = (move <= 25) ? (speed_factor.get(move)) : (Math.pow(1 + ((move - 5) / 10.0), 1.2));
 
         breakdown_txt += "<br/>move:" + move + " / sFactor:"+multiplier;
         tempsum1 = 0;
@@ -4432,7 +4432,7 @@ if   (mechtech_wpn.get_id()==340) {
             if(sw._weaponname.contains("OS") && (bv.equals("bv1"))) normal = 0;
             
             // fall back to the weapon's own heat, per weapon
-            if(normal==0 && sw._weaponheat>0) normal = Math.floor((double)sw._weaponheat / (double)Math.floor(sw._weaponcnt));
+            if(normal==0 && sw._weaponheat>0) normal = Math.floor((double)sw._weaponheat / Math.floor(sw._weaponcnt));
             elapsed = System.currentTimeMillis() - newend; all += elapsed;
         }
         
@@ -5032,9 +5032,9 @@ if   (mechtech_wpn.get_id()==340) {
                             Integer ammo_id = ammo_type_ids.get(ammo_type);
                             double ammo_bv_to_add;
                             if (ammo_id != null) {
-                                ammo_bv_to_add = (double) mechtech_wpn_hash.get(ammo_id)._ammo_bv * ammo_count;
+                                ammo_bv_to_add = mechtech_wpn_hash.get(ammo_id)._ammo_bv * ammo_count;
                             } else {
-                                ammo_bv_to_add = (double) mechtech_wpn_hash.get(257)._ammo_bv * ammo_count;
+                                ammo_bv_to_add = mechtech_wpn_hash.get(257)._ammo_bv * ammo_count;
                             }
                             ammo_bv2 += ammo_bv_to_add;
                             ammo_log = ammo_log + " " + Integer.toString(ammo_count) + "x" + ammo_type + "=" + dc.format(ammo_bv_to_add);
@@ -5447,8 +5447,8 @@ if   (mechtech_wpn.get_id()==340) {
             if (eq._equipment.contains("Fuel")) {
                 if (eq._equipment.contains("Pump")) {
                     // A fuel pump counts whole tons of mass divided by 1.02, e.g. 3.0 t gives 2.
-                    fuelcnt = (double) Math.ceil((double) Math.floor(eq._equipmentmass / 1.02) * 2 / 2);
-                    if (fuelcnt != Math.floor(fuelcnt)) fuelcnt = (double) Math.floor(eq._equipmentmass / 1.02);
+                    fuelcnt = Math.ceil(Math.floor(eq._equipmentmass / 1.02) * 2 / 2);
+                    if (fuelcnt != Math.floor(fuelcnt)) fuelcnt = Math.floor(eq._equipmentmass / 1.02);
                 }
                 else fuelcnt = eq._equipmentmass;
             }
@@ -5469,7 +5469,7 @@ if   (mechtech_wpn.get_id()==340) {
             }
         }
         if (mechdetail._utype < 20) {
-            if (CASE_eq) explanationHTML += "<br/>Substract for explosive equipment (CASEd):" + (double)(explosiveammoamount*0.5);
+            if (CASE_eq) explanationHTML += "<br/>Substract for explosive equipment (CASEd):" + (explosiveammoamount*0.5);
             else explanationHTML += "<br/>Substract for explosive equipment:" + dc.format(explosiveammoamount);
             // With CASE the deduction is halved, e.g. 40 points become 20.
             bvsofar-=(CASE_eq) ? (explosiveammoamount*0.5) : explosiveammoamount  ;
@@ -5518,7 +5518,7 @@ if   (mechtech_wpn.get_id()==340) {
 
         // Two thirds of all machine gun BV is added when any array is present. The machine guns
         // themselves are still counted in the weapon loop.
-        double machinegunarrayBV = (double)machinegun_BV*(double).67;
+        double machinegunarrayBV = machinegun_BV*.67;
         explanationHTML+= "<br/><br/>Offensive BV Calculation";
         double dosmodifier = 1;
         if (droneos) {
@@ -5614,9 +5614,9 @@ if   (mechtech_wpn.get_id()==340) {
                     Integer mechtechwpn = ARhm.get(ammoname);
                     double addingbv = 0;
                     if (mechtechwpn != null) {
-                        addingbv = (double) mechtech_wpn_hash.get(mechtechwpn)._ammo_bv1 * (double) numupped;
+                        addingbv = mechtech_wpn_hash.get(mechtechwpn)._ammo_bv1 * (double) numupped;
                     }
-                    else addingbv = (double) mechtech_wpn_hash.get(257)._ammo_bv1 * (double) numupped;
+                    else addingbv = mechtech_wpn_hash.get(257)._ammo_bv1 * (double) numupped;
                     finalAutoloaderBV += addingbv;
 
                     firedstr += " " + Integer.toString(numupped) + "x" + ammoname + "=" + (dc.format(addingbv));
@@ -5669,7 +5669,7 @@ if   (mechtech_wpn.get_id()==340) {
 
         explanationHTML += "<br/>Move:" + Integer.toString(walkingmove) + " / sFactor:" + dc.format(tmmfactor);
 
-        double finalofflinebv = ((double) weaponbv)  * ((double) tmmfactor);
+        double finalofflinebv = weaponbv  * tmmfactor;
 
         explanationHTML +=  "<br/><b>Total Offensive BV:" + dc.format(finalofflinebv) + "</b>";
 
@@ -5683,7 +5683,7 @@ if   (mechtech_wpn.get_id()==340) {
         //deductions and additions
         if (mechdetail.get_armor_type().contains("Hardened")) {
             // For example, 1000 becomes 950.
-            BV1final = (double) BV1final - (0.05 * (double) BV1final);
+            BV1final = BV1final - (0.05 * BV1final);
             explanationHTML+=  "<br/>Deduct 5% for +1 PS due to Hardened Armor";
         }
         CModResult cockpitcalc = getCockpitModifiers(mechdetail.get_cockpits(), BV1final, droneos, SRCS);
@@ -5694,7 +5694,7 @@ if   (mechtech_wpn.get_id()==340) {
 
         if (mechdetail._utype >= 20) {
             // For example, BV 500000 gives divider 1.5 and a result of about 333333.
-            double x = (double)1.0 + (double) BV1final / (double) 1000000.0;
+            double x = 1.0 + BV1final / 1000000.0;
             BV1final = BV1final / x;
             explanationHTML+= "<br/>Large vessel divider: " + dc.format(x);
         }

@@ -1667,7 +1667,7 @@ public class SupportDetail extends UnitDetail implements Serializable {
 				// are added on satellites.
 				if (sw._mechtech_wpn_id == 291)
 					if (!supportconfig.name.contains("Satellite"))
-						this.mineq_crew += (int) Math.ceil(((double) sw._weaponcnt * ((double) sw._weaponmass)));
+						this.mineq_crew += (int) Math.ceil(((double) sw._weaponcnt * sw._weaponmass));
 				if (sw._mechtech_wpn_id == 444) {
 					this.mineq_crew += (sw._weaponcnt * 5);
 				}
@@ -1938,7 +1938,7 @@ public class SupportDetail extends UnitDetail implements Serializable {
 			}
 			if (sw._mechtech_wpn_id == 291)
 				if (!supportconfig.name.contains("Satellite"))
-					this.mineq_crew += (int) Math.ceil(((double) sw._equipmentcnt * ((double) sw._equipmentmass)));
+					this.mineq_crew += (int) Math.ceil(((double) sw._equipmentcnt * sw._equipmentmass));
 			if (sw._mechtech_wpn_id == 1400) {
 				this.mineq_crew += 10;
 				hpg = true;
@@ -3118,7 +3118,7 @@ public class SupportDetail extends UnitDetail implements Serializable {
 	}
 
 	public int get_arright_max() {
-		return (int) _arright_max;
+		return _arright_max;
 	}
 
 	public String get_enginename() {

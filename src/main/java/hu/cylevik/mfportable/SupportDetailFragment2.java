@@ -246,7 +246,7 @@ public class SupportDetailFragment2 extends Fragment implements Serializable {
 
 			@Override
 			public void onScrollChanged() {
-				int scrolly = (int) myrootview.findViewById(R.id.unitdetailscroll).getScrollY();
+				int scrolly = myrootview.findViewById(R.id.unitdetailscroll).getScrollY();
 				handleScrollOnTitle(scrolly);
 			}
 		});

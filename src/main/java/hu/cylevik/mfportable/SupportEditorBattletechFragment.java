@@ -472,7 +472,7 @@ public class SupportEditorBattletechFragment extends Fragment implements Seriali
 
 		//ARMOR
 		armortypes = mf.sc.getArmortypes(mf.support.techbase_armor, mf.support.rating_internal,
-				((SupportDetail)mf.support).ruleslevel, mf.support.rating_armor, mf.support._chassis_modifications);
+				mf.support.ruleslevel, mf.support.rating_armor, mf.support._chassis_modifications);
 		mf.SetCustomSpinner_w_SimpleDatasource(myrootview.findViewById(R.id.armor_type), NormalizeMixed(mf.support.get_armor_type()), armortypes);
 		((Spinner)myrootview.findViewById(R.id.armor_type)).setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -644,7 +644,7 @@ public class SupportEditorBattletechFragment extends Fragment implements Seriali
 					mf.OnArmorPointsChange("arotor");	} @Override public void onNothingSelected(AdapterView<?> arg0) {	} 	});
 
 		//TURRET
-		turrettypes = mf.sc.getSupportTurrets(mf.support.supportconfig, ((SupportDetail)mf.support).ruleslevel, mf.support.turrets, mf.support.max_turret_count);
+		turrettypes = mf.sc.getSupportTurrets(mf.support.supportconfig, mf.support.ruleslevel, mf.support.turrets, mf.support.max_turret_count);
 		mf.SetCustomSpinner_w_SimpleDatasource(myrootview.findViewById(R.id.addturret_type), "", turrettypes);
 		myrootview.findViewById(R.id.addturret).setOnClickListener(new OnClickListener() { @Override public void onClick(View v) {
 			SupportCommon.SupportTurretType t = mf.sc.getSupportTurretType(((Spinner)myrootview.findViewById(R.id.addturret_type)).getSelectedItem().toString());
@@ -2150,7 +2150,7 @@ public class SupportEditorBattletechFragment extends Fragment implements Seriali
     public void ChangeTurrets() {
 
         turrettypes.clear();
-        List<String> newturrettypes = mf.sc.getSupportTurrets(mf.support.supportconfig, ((SupportDetail)mf.support).ruleslevel,mf.support.turrets, mf.support.max_turret_count);
+        List<String> newturrettypes = mf.sc.getSupportTurrets(mf.support.supportconfig, mf.support.ruleslevel,mf.support.turrets, mf.support.max_turret_count);
         turrettypes.addAll(newturrettypes);
         Spinner s = myrootview.findViewById(R.id.addturret_type);
         ((BaseAdapter) s.getAdapter()).notifyDataSetChanged();
@@ -2188,7 +2188,7 @@ public class SupportEditorBattletechFragment extends Fragment implements Seriali
     public void ChangeArmorTypes() {
 
         armortypes.clear();
-        List<String> newarmortypes = mf.sc.getArmortypes(mf.support.techbase_armor, mf.support.rating_internal, ((SupportDetail)mf.support).ruleslevel,
+        List<String> newarmortypes = mf.sc.getArmortypes(mf.support.techbase_armor, mf.support.rating_internal, mf.support.ruleslevel,
                 mf.support.rating_armor, mf.support._chassis_modifications);
         armortypes.addAll(newarmortypes);
         Spinner s = myrootview.findViewById(R.id.armor_type);
@@ -2685,7 +2685,7 @@ public class SupportEditorBattletechFragment extends Fragment implements Seriali
                         int ammotonsact = numberofweapon;
                         int ammocntact = mf.support.getSupport_weapons().get(modifyweapon_pos).get_weaponammo();
                         int ammodiv = Math.max(1, Integer.parseInt(getAmmoCounts(weapontypes.get(v)._id).get(1)));
-                        int ammodiff = (int) (ammocntact / ammodiv);
+                        int ammodiff = ammocntact / ammodiv;
                         if (weapontypes.get(v).apwpn)
                             ammodiff = ammodiff - (ammotonsact + 1); //awpn ammo exception
                         if (ammodiff > 500) ammodiff = 499; //hiba kezeles
@@ -3470,7 +3470,7 @@ public class SupportEditorBattletechFragment extends Fragment implements Seriali
                                     //No errors, lets go!
                                     if (selectionallowed) {
                                         mf.support.supports_cargobays.get(idx)._cargocapacity = value;
-                                        mf.support.supports_cargobays.get(idx)._cargomass = SupportCommon.getCargoBayMass(selected_bay.supportcomponent, (double) value, mf.support.isSmallsize(), mf.support.isFractionalaccounting());
+                                        mf.support.supports_cargobays.get(idx)._cargomass = SupportCommon.getCargoBayMass(selected_bay.supportcomponent, value, mf.support.isSmallsize(), mf.support.isFractionalaccounting());
                                         mf.OnCargoBayChange();
                                         SetControlVisibility();
                                     }
@@ -4073,7 +4073,7 @@ public class SupportEditorBattletechFragment extends Fragment implements Seriali
             tr = (LinearLayout) View.inflate(getActivity(), R.layout.editor_empty_row, null);
             mf.SetTextField(tr.findViewById(R.id.emptyrow_message), ":: NO EXTERNAL PAYLOAD :: ");
             tr.findViewById(R.id.emptyrow_divider).setVisibility(View.GONE);
-            ((LinearLayout) grouplayout).addView(tr);
+            grouplayout.addView(tr);
         }
     }
 }

@@ -820,7 +820,7 @@ public class SupportEditorFragment extends Fragment implements Serializable {
 		if (mf.support.isSmallsize())
 			myrootview.findViewById(R.id.FractionalRow).setVisibility(View.GONE);
 		else
-			myrootview.findViewById(R.id.FractionalRow).setVisibility(((SupportDetail)mf.support).ruleslevel>3 ?View.VISIBLE:View.GONE);
+			myrootview.findViewById(R.id.FractionalRow).setVisibility(mf.support.ruleslevel>3 ?View.VISIBLE:View.GONE);
 		
 		mf.SetCheckbox(myrootview.findViewById(R.id.fractionalaccounting), mf.support.isFractionalaccounting());
 		String tonnage="";
@@ -1096,7 +1096,7 @@ public class SupportEditorFragment extends Fragment implements Serializable {
 		if (mf.support.isSmallsize())
 			myrootview.findViewById(R.id.FractionalRow).setVisibility(View.GONE);
 		else
-			myrootview.findViewById(R.id.FractionalRow).setVisibility(((SupportDetail)mf.support).ruleslevel<4 ? View.GONE:View.VISIBLE);
+			myrootview.findViewById(R.id.FractionalRow).setVisibility(mf.support.ruleslevel<4 ? View.GONE:View.VISIBLE);
 		mf.SetCheckbox(myrootview.findViewById(R.id.fractionalaccounting), mf.support.isFractionalaccounting());
 	    SupportCommon.SupportTemplate template=mf.sc.getSupportTemplate(mf.support._mass,mf.support._config);
 		if (template!=null) {

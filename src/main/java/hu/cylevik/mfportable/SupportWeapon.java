@@ -126,7 +126,7 @@ public class SupportWeapon implements Serializable, Cloneable {
 	    if (_weaponcnt > 0) baseheat = _weaponheat/_weaponcnt; else baseheat = _weaponheat;
 	    // A mass that is null or not a number gives 0. For AP equipment this makes the whole
 	    // weapon mass count as ammo.
-	    try { mechtech_mass = (double)Double.parseDouble(mass); } catch (Exception e) { mechtech_mass = 0; }
+	    try { mechtech_mass = Double.parseDouble(mass); } catch (Exception e) { mechtech_mass = 0; }
 		boolean is_ap_equipment = Arrays.asList(SupportCommon.AP_EQUIPMENT_IDS).contains(mechtech_eq_id);
 	    ammocrits = 0;
 	    ammomass = 0.0;

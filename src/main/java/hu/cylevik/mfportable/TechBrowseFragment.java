@@ -249,7 +249,7 @@ public class TechBrowseFragment extends Fragment implements Serializable {
 					KeyEvent event) {
 				boolean handled = false;
 				if (actionId == EditorInfo.IME_ACTION_SEND) {
-					String str = ((TextView) v).getText().toString();
+					String str = v.getText().toString();
 
 					DoSearch(str);
 					handled = true;
