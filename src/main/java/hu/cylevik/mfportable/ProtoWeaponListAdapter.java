@@ -82,13 +82,13 @@ public class ProtoWeaponListAdapter extends ArrayAdapter<Mechtech_wpn> implement
 			holder.subtitle1.setText("Heat:"+heat+" | Range:"+temp.get_rangetxt()+" | Damage:"+temp.get_damage());
 			holder.subtitle3.setText(temp.get_eq_class_name());
 			// Ids above 99999 are drawn in blue, all others near-black.
-			if (temp.get_id()>99999) holder.name.setTextColor(0xFF3232B2);
-			else holder.name.setTextColor(0xFF202020);
+			if (temp.get_id()>99999) holder.name.setTextColor(WeaponListAdapter.CUSTOM_DESIGN_COLOR);
+			else holder.name.setTextColor(WeaponListAdapter.NORMAL_DESIGN_COLOR);
 		} else {
 			// Entries with id 0 or below have no slots or mass, and their values are entered
 			// directly.
 			holder.name.setText(equipment_name);
-			holder.name.setTextColor(0xFF202020);
+			holder.name.setTextColor(WeaponListAdapter.NORMAL_DESIGN_COLOR);
 			holder.crits.setText("");
 			holder.tons.setText("");
 			if (temp.get_mechtech_eq_id()!=4) {

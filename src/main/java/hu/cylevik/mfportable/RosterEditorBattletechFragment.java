@@ -1994,7 +1994,7 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
         {
             if (mIsTheTitleContainerVisible) 
             {
-                startAlphaAnimation(mToolbar, 250, View.VISIBLE);
+                startAlphaAnimation(mToolbar, MFRosterEditor.ALPHA_ANIMATIONS_DURATION, View.VISIBLE);
                 mIsTheTitleContainerVisible = false;
             }
         } 
@@ -2002,7 +2002,7 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
         {
             if (!mIsTheTitleContainerVisible) 
             {
-                startAlphaAnimation(mToolbar, 250, View.INVISIBLE);
+                startAlphaAnimation(mToolbar, MFRosterEditor.ALPHA_ANIMATIONS_DURATION, View.INVISIBLE);
                 mIsTheTitleContainerVisible = true;
             }
         }

@@ -652,11 +652,11 @@ public class RosterEditorFragment  extends Fragment implements Serializable  {
         //New Transaction Fields
 
 
-        sparkdata=new float[30];
+        sparkdata=new float[MFRosterEditor.SPARKGRAPH_TRANSACTIONS];
 
 
         // ga has to exist before the first RefreshTransactionsTable, which calls setData.
-        for(int i=0;i<30;i++){sparkdata[i]=0;}
+        for(int i=0;i<MFRosterEditor.SPARKGRAPH_TRANSACTIONS;i++){sparkdata[i]=0;}
 
         ga = new GraphAdapter(sparkdata);
 
@@ -960,7 +960,7 @@ public class RosterEditorFragment  extends Fragment implements Serializable  {
             mf.mfc.NotifyUser("Event title is too short");
             return false;
         }
-        if(text.length()>1000){
+        if(text.length()>MFRosterEditor.PRACTICAL_TEXT_LIMIT){
             mf.mfc.NotifyUser("Event description is too long");
             return false;
         }
@@ -1643,14 +1643,14 @@ public class RosterEditorFragment  extends Fragment implements Serializable  {
 
             // The flag is true while the header is in view and the toolbar is faded out.
             if (mIsTheTitleContainerVisible) {
-                startAlphaAnimation(mToolbar, 250, View.VISIBLE);
+                startAlphaAnimation(mToolbar, MFRosterEditor.ALPHA_ANIMATIONS_DURATION, View.VISIBLE);
                 mIsTheTitleContainerVisible = false;
             }
 
         } else {
 
             if (!mIsTheTitleContainerVisible) {
-                startAlphaAnimation(mToolbar, 250, View.INVISIBLE);
+                startAlphaAnimation(mToolbar, MFRosterEditor.ALPHA_ANIMATIONS_DURATION, View.INVISIBLE);
                 mIsTheTitleContainerVisible = true;
             }
         }
@@ -2234,7 +2234,7 @@ public class RosterEditorFragment  extends Fragment implements Serializable  {
                 // Redrawing the table restores the highlight on the chosen parent and points
                 // newsubunit_parentview at the new row view.
                 if(su.id==newsubunit_parent_id){
-                    row.findViewById(R.id.orgunit_block).setBackgroundColor(0x80C0FFC0);
+                    row.findViewById(R.id.orgunit_block).setBackgroundColor(MFRosterEditor.SELECTEDCOLOR);
                     newsubunit_parentview=row;
                 }
 
@@ -2249,15 +2249,15 @@ public class RosterEditorFragment  extends Fragment implements Serializable  {
                             // Clicking the current parent clears it, otherwise it becomes the new parent
                             if(mf.roster.org_units.get(orgunitpos).id==newsubunit_parent_id){
                                 newsubunit_parent_id=-1;
-                                // 0xD0D0D0 carries alpha 0 in ARGB, so this color draws nothing.
-                                // 0x80C0FFC0 is a half-transparent green.
-                                v.findViewById(R.id.orgunit_block).setBackgroundColor(0xD0D0D0);
+                                // INACTIVECOLOR, 0xD0D0D0, carries alpha 0 in ARGB, so this color draws nothing.
+                                // SELECTEDCOLOR, 0x80C0FFC0, is a half-transparent green.
+                                v.findViewById(R.id.orgunit_block).setBackgroundColor(MFRosterEditor.INACTIVECOLOR);
                                 newsubunit_parentview=null;
                             } else{
                                 // Selecting a deeper unit as parent is refused with a notice.
                                 if(mf.roster.org_units.get(orgunitpos).level<3){
-                                    if(newsubunit_parentview!=null){newsubunit_parentview.findViewById(R.id.orgunit_block).setBackgroundColor(0xD0D0D0);}
-                                    v.findViewById(R.id.orgunit_block).setBackgroundColor(0x80C0FFC0);
+                                    if(newsubunit_parentview!=null){newsubunit_parentview.findViewById(R.id.orgunit_block).setBackgroundColor(MFRosterEditor.INACTIVECOLOR);}
+                                    v.findViewById(R.id.orgunit_block).setBackgroundColor(MFRosterEditor.SELECTEDCOLOR);
                                     newsubunit_parentview=v;
                                     newsubunit_parent_id=mf.roster.org_units.get(orgunitpos).id;
                                 }else{
@@ -2420,7 +2420,7 @@ public class RosterEditorFragment  extends Fragment implements Serializable  {
 
         // The graph always has 30 points, oldest on the left. Index 29 holds the current balance,
         // and each earlier index holds the balance before one more transaction.
-        sparkdata=new float[30];
+        sparkdata=new float[MFRosterEditor.SPARKGRAPH_TRANSACTIONS];
         long a=mf.roster.currentbalance;
         sparkdata[29]=(float)a;
 
@@ -2461,7 +2461,7 @@ public class RosterEditorFragment  extends Fragment implements Serializable  {
 
                 // Only 15 rows are drawn, and counter only advances inside this block, so it never
                 // goes past 15 here.
-                if (counter<15){
+                if (counter<MFRosterEditor.DISPLAYED_TRANSACTIONS){
 
                     TableRow tr=(TableRow)View.inflate(getActivity(),  R.layout.roster_transactionrow, null);
 

@@ -433,12 +433,12 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 		// as past the header.
 		if (scrollY >= myrootview.findViewById(R.id.rosterheadercontainer).getMeasuredHeight()) {
 			if (mIsTheTitleContainerVisible) {
-				startAlphaAnimation(mToolbar, 250, View.VISIBLE);
+				startAlphaAnimation(mToolbar, MFRosterEditor.ALPHA_ANIMATIONS_DURATION, View.VISIBLE);
 				mIsTheTitleContainerVisible = false;
 			}
 		} else {
 			if (!mIsTheTitleContainerVisible) {
-				startAlphaAnimation(mToolbar, 250, View.INVISIBLE);
+				startAlphaAnimation(mToolbar, MFRosterEditor.ALPHA_ANIMATIONS_DURATION, View.INVISIBLE);
 				mIsTheTitleContainerVisible = true;
 			}
 		}

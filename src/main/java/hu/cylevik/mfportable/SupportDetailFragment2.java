@@ -1149,7 +1149,7 @@ public class SupportDetailFragment2 extends Fragment implements Serializable {
 				URLConnection conn = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 				// Connecting may take up to 15 s and reading up to 30 s. After that the task
 				// reports "err:downloadfailed".
-				conn.setConnectTimeout(15000);
+				conn.setConnectTimeout(MFCommon.CONNECT_TIMEOUT);
 				conn.setReadTimeout(30000);
 
 				BufferedReader in = new BufferedReader(

@@ -121,11 +121,11 @@ public class SupportWeaponListAdapter extends ArrayAdapter<Mechtech_wpn> impleme
 		    		holder.subtitle3.setText(m.get_eq_class_name());
 		    		// Both colours are set explicitly so that a recycled row does not keep the
 		    		// other one.
-		    		if (m.get_id()>99999) { holder.name.setTextColor(0xFF3232B2);} else { holder.name.setTextColor(0xFF202020); }
+		    		if (m.get_id()>99999) { holder.name.setTextColor(WeaponListAdapter.CUSTOM_DESIGN_COLOR);} else { holder.name.setTextColor(WeaponListAdapter.NORMAL_DESIGN_COLOR); }
 	    	    	}
 		else {
     		      holder.name.setText(s);
-    		      holder.name.setTextColor(0xFF202020);
+    		      holder.name.setTextColor(WeaponListAdapter.NORMAL_DESIGN_COLOR);
     		      holder.crits.setText("");
     		      holder.tons.setText("");
     		      if (m.get_mechtech_eq_id() != 4) {
