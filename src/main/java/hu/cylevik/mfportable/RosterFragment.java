@@ -2333,8 +2333,7 @@ public class RosterFragment extends Fragment implements Serializable {
                 ms = PrintAttributes.MediaSize.ISO_A6.asPortrait();
             }
 
-            String r = mf.mfc.printPDF(ascv,9, fname, ms);
-            return r;
+            return mf.mfc.printPDF(ascv,9, fname, ms);
 
         }
         @Override

@@ -98,8 +98,7 @@ public class SearchQuery implements Serializable {
    * The key is an int, so it is inserted as a plain number with no quoting.
    */
   public String getMatchupQuery(int key) {
-    String result1 = "SELECT " + this.fields + " FROM " + this.from + " WHERE ( (" + this.where_fixed + ") AND (" + this.lookupfield + "=" + Integer.toString(key) + ") )";
-    return result1;
+    return "SELECT " + this.fields + " FROM " + this.from + " WHERE ( (" + this.where_fixed + ") AND (" + this.lookupfield + "=" + Integer.toString(key) + ") )";
   }
 
   public String getCode() {

@@ -5710,8 +5710,7 @@ if   (mechtech_wpn.get_id()==340) {
         }
 
         explanationHTML += "<br/>";
-        BVResult SVB = new BVResult(explanationHTML, (int) finalbv, finalbvc3);
-        return SVB;
+        return new BVResult(explanationHTML, (int) finalbv, finalbvc3);
     }
 
 	/**
