@@ -3626,9 +3626,9 @@ if   (mechtech_wpn.get_id()==340) {
         {
             // Each modular armor unit adds 10 points. They are added after the patchwork sum, so
             // no location factor applies to them; for example, 2 units add 20.
-            double ooo = (modularam1 * 10);
-            astotal += ooo;
-            breakdown += "<br/>Adding +" + Integer.toString((int)ooo) + " armor points for modular armor";
+            double modularpoints = (modularam1 * 10);
+            astotal += modularpoints;
+            breakdown += "<br/>Adding +" + Integer.toString((int)modularpoints) + " armor points for modular armor";
         }
 
         breakdown += "<br/>Armor type:" + md.get_armor_type() + " = x " + amod;
@@ -3863,11 +3863,11 @@ if   (mechtech_wpn.get_id()==340) {
 
 
         breakdown += "<br/>Total Weapon BV:" + ooff;
-        double mheat = md.get_mass();
+        double mass = md.get_mass();
         // Mass adds half a BV per ton.
-        double meatadd = mheat * 0.5;
-        ooff += meatadd;
-        breakdown += "<br/>Total Mass Factor: " + mheat + " / 2 = " + meatadd;
+        double massfactor = mass * 0.5;
+        ooff += massfactor;
+        breakdown += "<br/>Total Mass Factor: " + mass + " / 2 = " + massfactor;
 
         breakdown += "<br/>Offensive BV:"+ooff;
 
@@ -4032,7 +4032,7 @@ if   (mechtech_wpn.get_id()==340) {
             }
         }
 
-        double arsenal_coral = getSupportChassisModifier(sd, "bv1");
+        double chassis_mod = getSupportChassisModifier(sd, "bv1");
 
         // defensive equipment ammo counts up to the bv of the equipment itself
         for (Map.Entry pairs : (Set<Map.Entry>) defbvhash.entrySet()) {
@@ -4191,7 +4191,7 @@ if   (mechtech_wpn.get_id()==340) {
             multiplier = 0.8;
         }
         // A chassis modifier is added to the type factor only when it is positive.
-        if(arsenal_coral>0) { multiplier+=arsenal_coral; breakdown_txt+="<br/>Chassis Modification: +"+arsenal_coral; }
+        if(chassis_mod>0) { multiplier+=chassis_mod; breakdown_txt+="<br/>Chassis Modification: +"+chassis_mod; }
         
         temp = defensive_bv;
         double sumbv = (temp * multiplier);
@@ -4373,7 +4373,7 @@ if   (mechtech_wpn.get_id()==340) {
         tempsum1 += (temp * multiplier);
         breakdown_txt += "<br/><b>Total Offensive BV:" + tempsum1 + "</b>";
         double totalbv = tempsum1 + sumbv;
-        double tolartott;
+        double finalbv;
         
         if (sd.get_armor_type().contains("Hardened")) {
             // Hardened armor takes 5% off the combined total before the cockpit modifiers.
@@ -4383,18 +4383,18 @@ if   (mechtech_wpn.get_id()==340) {
         CModResult tmpmod = getCockpitModifiers(sd.get_cockpits(),totalbv,drone,false);
         breakdown_txt += tmpmod.txt;
             
-        tolartott = Math.round(tmpmod.bv);
-        breakdown_txt += "<br/><br/><b>Total BV1 : " + tolartott + "</b>";
+        finalbv = Math.round(tmpmod.bv);
+        breakdown_txt += "<br/><br/><b>Total BV1 : " + finalbv + "</b>";
         
         int c3_val = 0;
         if (c3) {
             // C3 adds 35% of weapon BV, without ammo or the mast mount, to the rounded total. For
             // example, 400 and 1000 give 1140.
-            c3_val = (int) Math.round(everythingelse * 0.35 + tolartott);
+            c3_val = (int) Math.round(everythingelse * 0.35 + finalbv);
             breakdown_txt += "<br/><br/><b>Total BV1 with C3:" + c3_val + "</b>";
         }
         
-        return new BVResult(breakdown_txt+"<br/>", (int) tolartott, c3_val);
+        return new BVResult(breakdown_txt+"<br/>", (int) finalbv, c3_val);
     }
     
 
@@ -4412,7 +4412,7 @@ if   (mechtech_wpn.get_id()==340) {
             
             Mechtech_wpn mw = mechtech_wpn_hash.get(sw._mechtech_wpn_id);
             // A weapon missing from the table is read as heat "0".
-            String igeniusrule = (mw!=null?mw._aero_heat:"0");
+            String heatstring = (mw!=null?mw._aero_heat:"0");
             
             elapsed = System.currentTimeMillis() - start; all+=elapsed;
             
@@ -4420,9 +4420,9 @@ if   (mechtech_wpn.get_id()==340) {
             
             // Decimal points survive this filter, so a value such as "1.5" fails parseInt, and the
             // catch leaves heat at 0.
-            igeniusrule = igeniusrule.replaceAll("[^\\d.]", "");
+            heatstring = heatstring.replaceAll("[^\\d.]", "");
             
-            try { int valdika = Integer.parseInt(igeniusrule); normal += (double)valdika; } catch (Exception ez) {
+            try { int heat = Integer.parseInt(heatstring); normal += (double)heat; } catch (Exception ez) {
             }
             elapsed = System.currentTimeMillis() - start; all+=elapsed;
             newend = System.currentTimeMillis();
@@ -4471,7 +4471,7 @@ if   (mechtech_wpn.get_id()==340) {
         long baseTime = 0L;
         long heatTime = 0L;
         long explosiveTime = 0L;
-        long startegg = System.currentTimeMillis();
+        long weaponLoopStart = System.currentTimeMillis();
         List<String> explosive_equipments = new ArrayList<>();
         log = log + "<br/><br/><u>Equipment:</u>";
         int harjelrepairslts = 0;
@@ -4606,7 +4606,7 @@ if   (mechtech_wpn.get_id()==340) {
         double avgBaseTime = (double) baseTime / (double) support_weapons.size();
         double avgHeatTime = (double) heatTime / (double) support_weapons.size();
         double avgExplosiveTime = (double) explosiveTime / (double) support_weapons.size();
-        long weaponLoopTime = System.currentTimeMillis() - startegg;
+        long weaponLoopTime = System.currentTimeMillis() - weaponLoopStart;
         long defensiveStart = System.currentTimeMillis();
         // Techbase_internal 1 counts as having CASE, so no explosive subtraction is made.
         if (supportdetail.getTechbase_internal() == 1) {
