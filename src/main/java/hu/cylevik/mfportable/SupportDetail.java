@@ -1818,30 +1818,30 @@ public class SupportDetail extends UnitDetail implements Serializable {
 				if (sc.MISPLACED_PARTS.contains(sw._mechtech_wpn_id)) {
 					String _weaponname = sw.get_equipment();
 					String _weaponloc = "Body";
-					int _weaponcnt = 0;
+					int _weaponheat = 0;
 					int _shotsmax = 0;
 					int _weaponcrits = sw.get_equipmentcrits();
 					double _weaponmass = sw.get_equipmentmass();
 					int _mechtech_wpn_id = sw.get_mechtech_wpn_id();
-					String _weaponrating = "";
-					String _weaponcog = "";
-					String _exclusive = "N";
-					String wpnfeatures = "";
-					boolean ammo_distributed = true;
-					int juripic = 0;
-					String damage = "-";
+					String _rangetxt = "";
+					String _tohit = "";
+					String _tc = "N";
+					String _damage = "";
+					boolean fixed = true;
+					int baseammo = 0;
+					String heat = "-";
 					String _weaponcost = sw.eq_cost;
-					String h = "0";
-					String _weaponmin = "";
+					String eq_ammo_cost = "0";
+					String remark = "";
 					int mechtech_eq_id = sw.mechtech_eq_id;
-					String bf2damage = "";
-					String cast_wpn_id = Double.toString(sw.get_equipmentmass());
-					String cgImg = "";
-					String dmgsht = "";
-					SupportWeapon wp = new SupportWeapon(-99, _id, 0, _weaponname, _weaponloc, _weaponcnt, _shotsmax,
-							_weaponcrits, _weaponmass, _mechtech_wpn_id, _weaponrating, _weaponcog, _exclusive,
-							wpnfeatures, ammo_distributed, juripic, damage, _weaponcost, h, _weaponmin, mechtech_eq_id,
-							bf2damage, cast_wpn_id, cgImg, dmgsht);
+					String wpn_type = "";
+					String mass = Double.toString(sw.get_equipmentmass());
+					String _aux1 = "";
+					String wpnfeatures = "";
+					SupportWeapon wp = new SupportWeapon(-99, _id, 0, _weaponname, _weaponloc, _weaponheat, _shotsmax,
+							_weaponcrits, _weaponmass, _mechtech_wpn_id, _rangetxt, _tohit, _tc,
+							_damage, fixed, baseammo, heat, _weaponcost, eq_ammo_cost, remark, mechtech_eq_id,
+							wpn_type, mass, _aux1, wpnfeatures);
 					this.support_weapons.add(wp);
 				} else
 					ne.add(sw);
