@@ -68,7 +68,7 @@ public class TechDetailFragment extends Fragment implements Serializable {
 		final View myrootview = inflater.inflate(R.layout.techdetail, container, false);
 		mf = ((MFTech)getActivity());
 
-		mf.mfc.setBG((View) myrootview);
+		mf.mfc.setBG(myrootview);
 
 		// Without the graphic banner, the drawable is cleared and translucent black with alpha
 		// 0xBB is used instead.

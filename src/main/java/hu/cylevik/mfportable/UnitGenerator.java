@@ -317,7 +317,7 @@ public class UnitGenerator implements Serializable {
 
             this_dialog = builder.show();
 
-            pozbutton=((AlertDialog) this_dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+            pozbutton=this_dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
             if (pozbutton!=null) pozbutton.setEnabled(false);
             RefreshUnitlist(gen_rosterunit);

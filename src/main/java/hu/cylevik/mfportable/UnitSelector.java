@@ -387,7 +387,7 @@ public class UnitSelector implements Serializable {
             public void onClick(DialogInterface dialog, int which) {}
         });
     	
-        this_dialog = (AlertDialog) builder.show();
+        this_dialog = builder.show();
         
         // get initial contents
         RefreshMechlist();

@@ -96,9 +96,9 @@ public class VRSRosterFragment extends Fragment implements Serializable {
 
 	public void CreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.vrsrosterfragment, menu);
-		endbattle = (MenuItem) menu.findItem(R.id.action_endbattle);
-		startbattle = (MenuItem) menu.findItem(R.id.action_startbattle);
-		loadroster = (MenuItem) menu.findItem(R.id.action_loadroster);
+		endbattle = menu.findItem(R.id.action_endbattle);
+		startbattle = menu.findItem(R.id.action_startbattle);
+		loadroster = menu.findItem(R.id.action_loadroster);
 	}
 
 	@Override
@@ -139,9 +139,9 @@ public class VRSRosterFragment extends Fragment implements Serializable {
 	 * battle mode.
 	 */
 	public void PrepareOptionsMenu(Menu menu) {
-		endbattle = (MenuItem) menu.findItem(R.id.action_endbattle);
-		startbattle = (MenuItem) menu.findItem(R.id.action_startbattle);
-		loadroster = (MenuItem) menu.findItem(R.id.action_loadroster);
+		endbattle = menu.findItem(R.id.action_endbattle);
+		startbattle = menu.findItem(R.id.action_startbattle);
+		loadroster = menu.findItem(R.id.action_loadroster);
 		CheckMenuItems();
 	}
 
@@ -183,7 +183,7 @@ public class VRSRosterFragment extends Fragment implements Serializable {
 			mfActivity.OpenBattleSelector();
 			return (false);
 		case R.id.action_loadroster:
-			LayoutInflater inflater = (LayoutInflater) this.getActivity().getLayoutInflater();
+			LayoutInflater inflater = this.getActivity().getLayoutInflater();
 			final View dialoglayout = inflater.inflate(R.layout.vrs_selectroster, null);
 			// rosterlist is kept in the field so the dialog buttons can map the spinner position
 			// back to a roster.
@@ -1336,9 +1336,9 @@ public class VRSRosterFragment extends Fragment implements Serializable {
 			double fillpercent = ((double) item.getHeatlevel()) / 30d;
 			// set opacity and color
 			// red from 0 to 255
-			int red = (fillpercent > 0.5 ? (int) (255) : (int) ((255) * fillpercent * 2));
+			int red = (fillpercent > 0.5 ? 255 : (int) ((255) * fillpercent * 2));
 			// gradient from green to yellow to red
-			int green = (fillpercent > 0.5 ? (int) (255 * (2 - 2 * fillpercent)) : (int) (255));
+			int green = (fillpercent > 0.5 ? (int) (255 * (2 - 2 * fillpercent)) : 255);
 			int color = Color.argb(200, red, green, 0);
 			((TextView) row1.findViewById(R.id.vrsunit_heatstatus)).setBackgroundColor(color);
 
@@ -1841,7 +1841,7 @@ public class VRSRosterFragment extends Fragment implements Serializable {
 		if (mfActivity.mfc.CheckRefreshCache(filename)
 				|| MFCommon.ReadCacheBitmap(filename, bmImage).contains("err:")) {
 			String newurl = MFCommon.PICSELECTOR + "img=" + filename + "&size=" + MINIPICSIZE;
-			new DownloadImageTask((ImageView) bmImage, filename).execute(newurl);
+			new DownloadImageTask(bmImage, filename).execute(newurl);
 		}
 	}
 

@@ -722,7 +722,7 @@ public class VRS_Mech implements Serializable, Cloneable {
 			this._cntperunit=1;
 		double trmlt = mfr.getTrooperBV2Multi(this._cntperunit);
 		this._unitActualBV1 = (int)Math.round( ((double)this._cntperunit*(double)mech._bv * mfr.getBV1Multi(this.gunnery, this.piloting)));
-		this._unitActualBV2 = (int)Math.round( ((double)trmlt*(double)mech._bv2 * mfr.getBV2Multi(this.gunnery, this.piloting)));
+		this._unitActualBV2 = (int)Math.round( (trmlt*(double)mech._bv2 * mfr.getBV2Multi(this.gunnery, this.piloting)));
 		this._rating = mfr.getRating(this.gunnery, this.piloting);
 	}
 	
@@ -2897,7 +2897,7 @@ public class VRS_Mech implements Serializable, Cloneable {
 				{ 
 					// Weapons without a bin only lose their active flag when they are one-shot or
 					// rocket weapons.
-					String wpn = ((MechWeapon) this.mech.get_Mech_weapons().get(this.vrs_mechs_weapons.get(i).mechs_weapons_i))._weaponname;
+					String wpn = this.mech.get_Mech_weapons().get(this.vrs_mechs_weapons.get(i).mechs_weapons_i)._weaponname;
 					
 					//one-shot weapons are spent after firing
 					if ((wpn.contains("(OS)") || wpn.contains("(I_OS)") || wpn.contains("(I-OS)") || wpn.contains("Rocket")))
@@ -3247,19 +3247,19 @@ public class VRS_Mech implements Serializable, Cloneable {
 				try {pos=Integer.parseInt(s.substring(2))-1;} catch (Exception e) {;}
 			}
 			if ((this.mech.crit[loc][pos].toLowerCase().contains("leg actuator")) 
-					&&  ((double)getInternalToLocation(loc)>0.0)) 
+					&&  (getInternalToLocation(loc)>0.0)) 
 				ret++;
 			if ((this.mech.crit[loc][pos].toLowerCase().contains("foot actuator")) 
-					&&  ((double)getInternalToLocation(loc)>0.0)) 
+					&&  (getInternalToLocation(loc)>0.0)) 
 				ret++;
 			if ((this.mech.crit[loc][pos].toLowerCase().equals("hip")) 
-					&&  ((double)getInternalToLocation(loc)>0.0)) 
+					&&  (getInternalToLocation(loc)>0.0)) 
 				ret++;
 			if ((this.mech.crit[loc][pos].toLowerCase().contains("quadvee conv.eq.") ) 
-					&&  ((double)getInternalToLocation(loc)>0.0)) 
+					&&  (getInternalToLocation(loc)>0.0)) 
 				ret++;
 			if ((this.mech.crit[loc][pos].toLowerCase().contains("track") ) 
-					&&  ((double)getInternalToLocation(loc)>0.0)) 
+					&&  (getInternalToLocation(loc)>0.0)) 
 				ret++;
 		}
 		return ret;

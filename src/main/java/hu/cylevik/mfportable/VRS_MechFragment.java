@@ -1832,7 +1832,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
 			View v = myrootview.findViewById(R.id.heatrows).findViewWithTag(i);
 			if (v != null) {
 				// Refresh heat rows: colored up to the actual heat level, marked up to the predicted level.
-				double hi = ((double) i) / ((double) (mf.extendedheatscale ? 50.0 : 30.0));
+				double hi = ((double) i) / (mf.extendedheatscale ? 50.0 : 30.0);
 				// Rows above the current heat level keep this grey.
 				int backcolor = 0xFFC0C0C0;
 				GradientDrawable gd = (GradientDrawable) v.findViewById(R.id.heatbox).getBackground();
@@ -5566,7 +5566,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
         // This is the weapon object as it was looked up when the dialog opened. Most handlers read
         // it again through the list, but the integrity and flex displays read back through wpn.
         // Both paths must therefore point to the same object.
-        final VRS_Mech_Weapon wpn = (VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i);
+        final VRS_Mech_Weapon wpn = mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i);
 
         SetWeaponDialogWeaponColor(weapon_i, (LinearLayout) dialoglayout.findViewById(R.id.vrs_weaponparams));
         ((LinearLayout)dialoglayout.findViewById(R.id.vrs_weaponparams)).setOnClickListener(
@@ -5580,7 +5580,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
                         }
 
                         String destroyedwarning = "";
-                        if (((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).isDestroyed()) {
+                        if (mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).isDestroyed()) {
                             // A destroyed Streak that has already fired gets a more permissive
                             // note, because its fire may be withdrawn after a missed roll. Any
                             // other destroyed weapon gets a plain warning. Neither case blocks the
@@ -5596,10 +5596,10 @@ public class VRS_MechFragment extends Fragment implements Serializable {
                         confirm_dialog.setTitle("Set Weapon Fired Status");
                         // The offered target is the opposite of the current state: fired 1 offers
                         // "Not Fired", anything else offers "Fired".
-                        confirm_dialog.setMessage("Set " + wpn.getWpn().get_wpn_hmpname().toUpperCase() + " to " + (((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).getWeapon_fired() == 1 ? "Not Fired" : "Fired") + "?" + destroyedwarning);
+                        confirm_dialog.setMessage("Set " + wpn.getWpn().get_wpn_hmpname().toUpperCase() + " to " + (mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).getWeapon_fired() == 1 ? "Not Fired" : "Fired") + "?" + destroyedwarning);
                         confirm_dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                ((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).setWeapon_fired(1 - ((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).getWeapon_fired());
+                                mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).setWeapon_fired(1 - mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).getWeapon_fired());
                                 // Recolour the clicked header so it shows the new fired state
                                 // while the dialog stays open.
                                 SetWeaponDialogWeaponColor(weapon_i, (LinearLayout) dialoglayout.findViewById(R.id.vrs_weaponparams));
@@ -5656,7 +5656,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
         TableRow newrow;
         // getMechs_weapons_i indexes the mech's base weapon list. That entry supplies the location
         // and the rules id used further down.
-        MechWeapon tmpweapon = (MechWeapon) mf.vrs_mechs.get(m_id).getMech().get_Mech_weapons().get(wpn.getMechs_weapons_i());
+        MechWeapon tmpweapon = mf.vrs_mechs.get(m_id).getMech().get_Mech_weapons().get(wpn.getMechs_weapons_i());
         if (!wpn.isPhysical()) {
             newrow = (TableRow) View.inflate(getActivity(), R.layout.vrs_weapontable_row, null);
 
@@ -5728,15 +5728,15 @@ public class VRS_MechFragment extends Fragment implements Serializable {
                 // that case the switch is reset to the model value. That reset fires this listener
                 // once more, but then the state already matches the model, so nothing further
                 // happens.
-                if ((mf.vrs_battle.getBattlemode() >= 100 || ((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).isDestroyed())) {
-                    ((Switch) dialoglayout.findViewById(R.id.vrs_weapon_active)).setChecked(((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).isActive());
+                if ((mf.vrs_battle.getBattlemode() >= 100 || mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).isDestroyed())) {
+                    ((Switch) dialoglayout.findViewById(R.id.vrs_weapon_active)).setChecked(mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).isActive());
                     return;
                 }
 
                 // The undo snapshot must be taken before the model is changed so that undo
                 // restores the previous value.
                 AddUndo();
-                ((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).setActive(((Switch) dialoglayout.findViewById(R.id.vrs_weapon_active)).isChecked());
+                mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).setActive(((Switch) dialoglayout.findViewById(R.id.vrs_weapon_active)).isChecked());
             }
         });
 
@@ -5746,13 +5746,13 @@ public class VRS_MechFragment extends Fragment implements Serializable {
             public void onCheckedChanged(CompoundButton parent, boolean isChecked) {
                 // Hit may only be set in battle modes 1 to 99, on a weapon that is not destroyed
                 // and has fired. Otherwise the switch snaps back to the model value.
-                if (mf.vrs_battle.getBattlemode() <= 0 || mf.vrs_battle.getBattlemode() >= 100 || ((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).isDestroyed() || ((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).getWeapon_fired() <= 0) {
-                    ((Switch) dialoglayout.findViewById(R.id.vrs_weapon_hit)).setChecked(((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).isWeapon_hit());
+                if (mf.vrs_battle.getBattlemode() <= 0 || mf.vrs_battle.getBattlemode() >= 100 || mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).isDestroyed() || mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).getWeapon_fired() <= 0) {
+                    ((Switch) dialoglayout.findViewById(R.id.vrs_weapon_hit)).setChecked(mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).isWeapon_hit());
                     return;
                 }
 
                 AddUndo();
-                ((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).setWeapon_hit(((Switch) dialoglayout.findViewById(R.id.vrs_weapon_hit)).isChecked());
+                mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).setWeapon_hit(((Switch) dialoglayout.findViewById(R.id.vrs_weapon_hit)).isChecked());
             }
         });
 
@@ -5777,7 +5777,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
                 public void onClick(View v) {
                     // From battle mode 4 upward, or on a destroyed weapon, the bin cannot be
                     // changed and no undo entry is recorded.
-                    if (mf.vrs_battle.getBattlemode() >= 4 || ((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).isDestroyed()) {
+                    if (mf.vrs_battle.getBattlemode() >= 4 || mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).isDestroyed()) {
                         MFCommon.NotifyUser("Ammo bin modification is disabled in this phase", getActivity());
                         return;
                     }
@@ -5809,13 +5809,13 @@ public class VRS_MechFragment extends Fragment implements Serializable {
             ((Switch) dialoglayout.findViewById(R.id.vrs_weapon_jammed)).setChecked(wpn.isJammed());
             ((Switch) dialoglayout.findViewById(R.id.vrs_weapon_jammed)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton parent, boolean isChecked) {
-                    if (mf.vrs_battle.getBattlemode() >= 100 || ((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).isDestroyed()) {
-                        ((Switch) dialoglayout.findViewById(R.id.vrs_weapon_jammed)).setChecked(((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).isJammed());
+                    if (mf.vrs_battle.getBattlemode() >= 100 || mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).isDestroyed()) {
+                        ((Switch) dialoglayout.findViewById(R.id.vrs_weapon_jammed)).setChecked(mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).isJammed());
                         return;
                     }
 
                     AddUndo();
-                    ((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).setJammed(((Switch) dialoglayout.findViewById(R.id.vrs_weapon_jammed)).isChecked());
+                    mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).setJammed(((Switch) dialoglayout.findViewById(R.id.vrs_weapon_jammed)).isChecked());
                 }
             });
 
@@ -5823,7 +5823,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
                 public void onClick(View v) {
                     // A jammed weapon's mode is locked as well as a destroyed one's. The phase
                     // limit matches the ammo bin limit.
-                    if (mf.vrs_battle.getBattlemode() >= 4 || ((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).isDestroyed() || ((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).isJammed()) {
+                    if (mf.vrs_battle.getBattlemode() >= 4 || mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).isDestroyed() || mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).isJammed()) {
                         MFCommon.NotifyUser("Weapon mode modification is disabled in this phase", getActivity());
                         return;
                     }
@@ -5833,17 +5833,17 @@ public class VRS_MechFragment extends Fragment implements Serializable {
 
                     // The log entry is built after ChangeWeaponMode so that it records the new
                     // mode, or "Jammed".
-                    String wpnname = ((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).getWpn().get_wpn_hmpname();
-                    String wpnloc = ((MechWeapon) mf.vrs_mechs.get(m_id).getMech().get_Mech_weapons().get(((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).getMechs_weapons_i()))._weaponloc;
+                    String wpnname = mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).getWpn().get_wpn_hmpname();
+                    String wpnloc = mf.vrs_mechs.get(m_id).getMech().get_Mech_weapons().get(mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).getMechs_weapons_i())._weaponloc;
                     String firemode = mf.vrs_mechs.get(m_id).vrs_mechs_weapons.get(weapon_i).isJammed() ? "Jammed" : VRSCommon.GetWeaponModeFromShots(mf.vrs_mechs.get(m_id).vrs_mechs_weapons.get(weapon_i).ammo_use_per_shot, wpnname);
                     AppendBattlelog("Changed weapon mode of Weapon #" + Integer.toString(weapon_i + 1) + "/" + wpnname + "(" + wpnloc + ") to " + firemode, 12);
 
                     // A new mode can make an already-fired weapon unfireable. In that case the
                     // fired flag is cleared and the user is told why.
-                    if (((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).weapon_fired == 1) {
+                    if (mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).weapon_fired == 1) {
                         VRS_Mech.FireResult fireresult = mf.vrs_mechs.get(m_id).getWeaponFireable(weapon_i, false);
                         if (!fireresult.fireable) {
-                            ((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).weapon_fired = 0;
+                            mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).weapon_fired = 0;
 
                             MFCommon.NotifyUser(fireresult.cause, getActivity());
                         }
@@ -5854,7 +5854,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
                     mf.vrs_mechs.get(m_id).RecalcSuggestedCapacity();
                     // A negative suggested capacity on the assigned bin means that bin cannot
                     // cover the shot.
-                    if (((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).weapon_fired == 1 && ((VRS_Mech_Ammo) mf.vrs_mechs.get(m_id).getVrs_mechs_ammos().get(((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).vrs_ammo_i)).suggestedcapacity < 0) {
+                    if (mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).weapon_fired == 1 && mf.vrs_mechs.get(m_id).getVrs_mechs_ammos().get(mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).vrs_ammo_i).suggestedcapacity < 0) {
                         MFCommon.NotifyUser("Ammo will be drawn from any other avaiable bin", getActivity());
                     }
 
@@ -5895,8 +5895,8 @@ public class VRS_MechFragment extends Fragment implements Serializable {
                         public void onClick(DialogInterface dialog, int which) {
                             AddUndo();
                             mf.vrs_mechs.get(m_id).vrs_mechs_weapons.get(weapon_i).integrity = which;
-                            String wpnname = ((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).getWpn().get_wpn_hmpname();
-                            String wpnloc = ((MechWeapon) mf.vrs_mechs.get(m_id).getMech().get_Mech_weapons().get(((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).getMechs_weapons_i()))._weaponloc;
+                            String wpnname = mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).getWpn().get_wpn_hmpname();
+                            String wpnloc = mf.vrs_mechs.get(m_id).getMech().get_Mech_weapons().get(mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).getMechs_weapons_i())._weaponloc;
                             AppendBattlelog("Changed Weapon #" + Integer.toString(weapon_i + 1) + "/" + wpnname + "(" + wpnloc + ")'s " + integrity.integrity_label + " to " + Integer.toString(which), 12);
                             // The colour and text are refreshed through wpn, which is the object
                             // just changed through the list.
@@ -5966,8 +5966,8 @@ public class VRS_MechFragment extends Fragment implements Serializable {
                             public void onClick(DialogInterface dialog, int which) {
                                 AddUndo();
                                 mf.vrs_mechs.get(m_id).vrs_mechs_weapons.get(weapon_i).flex = values[which];
-                                String wpnname = ((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).getWpn().get_wpn_hmpname();
-                                String wpnloc = ((MechWeapon) mf.vrs_mechs.get(m_id).getMech().get_Mech_weapons().get(((VRS_Mech_Weapon) mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i)).getMechs_weapons_i()))._weaponloc;
+                                String wpnname = mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).getWpn().get_wpn_hmpname();
+                                String wpnloc = mf.vrs_mechs.get(m_id).getMech().get_Mech_weapons().get(mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weapon_i).getMechs_weapons_i())._weaponloc;
                                 AppendBattlelog("Changed Weapon #" + Integer.toString(weapon_i + 1) + "/" + wpnname + "(" + wpnloc + ")'s " + integrity.flex_label + " to " + values[which], 12);
                                 ((TextView) dialoglayout.findViewById(R.id.vrs_flex)).setText(wpn.getFlex());
                                 dialog.dismiss();
@@ -6816,7 +6816,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
 			Bitmap mIcon11 = null;
-			try (java.io.InputStream in = (java.io.InputStream) FirebasePerfUrlConnection.openStream(new URL(urldisplay))) {
+			try (java.io.InputStream in = FirebasePerfUrlConnection.openStream(new URL(urldisplay))) {
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				Log.e("Error", String.valueOf(e.getMessage()));
@@ -6886,7 +6886,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
 		int i=0;
 		for (LogEntry l : mf.vrs_mechs.get(m_id).remarklist)
 		{
-			AddRow(tl,(LogEntry) l,i);
+			AddRow(tl,l,i);
 			i++;
 		}
 	}

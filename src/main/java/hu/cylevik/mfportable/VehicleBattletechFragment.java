@@ -462,7 +462,7 @@ public class VehicleBattletechFragment extends Fragment implements Serializable 
 						// tag 3 is weapon index 2. Any failure is swallowed, so a long press then
 						// does nothing.
 						int index =  ((Integer) ((TableRow) v.getParent()). getTag()) -1 ; //because first row is header, -1 first index, 0 is first
-						int mechtechwpnid  =((VehicleWeapon)  mvehicle.get_Vehicle_weapons().get(index))._mechtech_wpn_id   ;
+						int mechtechwpnid  =mvehicle.get_Vehicle_weapons().get(index)._mechtech_wpn_id   ;
 						if(standalone==1)mfr.mfc.ShowRules(mechtechwpnid);
 						else mf.mfc.ShowRules(mechtechwpnid);
 					}catch(Exception ex){

@@ -595,7 +595,7 @@ public class VehicleBrowseFragment extends Fragment implements Serializable {
 	 * marker, "-" the minus marker, and anything else neither.
 	 */
 	public void getWeaponElement(int position, View view, String logic) {
-		Mechtech_wpn witem = (Mechtech_wpn) allequipments.get(position);
+		Mechtech_wpn witem = allequipments.get(position);
 
 		if (logic.equals("+")) {
 			view.findViewById(R.id.weaponlist_logic_plus).setVisibility(View.VISIBLE);	}

@@ -495,7 +495,7 @@ public class VehicleDetail extends UnitDetail implements Serializable
 		if (this._cockpits.contains("ISRCS"))
 			this.cockpittype = "Improved Robotic Control System";
 		// Integer division by 25: rating 150 gives 6.
-		this.maxbuiltinheatsinks = (int) (this._enginerating / 25);
+		this.maxbuiltinheatsinks = this._enginerating / 25;
 		CalculateBuiltinheatsinks();
 		// A turret only counts as present when it has structure points.
 		if (this._iturret > 0)
@@ -807,7 +807,7 @@ public class VehicleDetail extends UnitDetail implements Serializable
 			// Integer division, so Math.floor changes nothing. (400 + 20) / 60 t = 7.
 			_walking_max = (int) Math.floor((this._maxenginerating + suspensionfactor) / this._mass);
 			if (this._enginetype.contains("Primitive"))
-				_walking_max = (int) Math.floor((this._maxenginerating + suspensionfactor) / (this._mass * (double) 1.2));
+				_walking_max = (int) Math.floor((this._maxenginerating + suspensionfactor) / (this._mass * 1.2));
 			// Jump MP equals walking MP, or 1.5 times that with improved jump jets
 			if (ruleslevel > 2 && (this._config.contains("Tracked") || this._config.contains("Hovercraft") || this._config.contains("Wheel") || this._config.contains("WiGE")))
 			{
@@ -1209,9 +1209,9 @@ public class VehicleDetail extends UnitDetail implements Serializable
 		if (forcecalcs)
 		{
 			if (this.turret2wpnmass > 0)
-				this.turret2mass = MechCommon.RoundToHalfUp((double) this.turret2wpnmass / (double) 10, fractionalaccounting);
+				this.turret2mass = MechCommon.RoundToHalfUp(this.turret2wpnmass / (double) 10, fractionalaccounting);
 			if (this.turretwpnmass > 0)
-				this.turretmass = MechCommon.RoundToHalfUp((double) this.turretwpnmass / (double) 10, fractionalaccounting);
+				this.turretmass = MechCommon.RoundToHalfUp(this.turretwpnmass / (double) 10, fractionalaccounting);
 			if (this.pintlewpnmass > 0)
 				this.pintle_mount_mass = MechCommon.RoundToKiloUp(this.pintlewpnmass * 0.05D);
 		}
@@ -1364,9 +1364,9 @@ public class VehicleDetail extends UnitDetail implements Serializable
 		/*
 		 * Excess = mount mass required by the mounted weapons - allocated mount mass
 		 */
-		this.turret1mass_excess = MechCommon.RoundToHalfUp((double) this.turretwpnmass / (double) 10, fractionalaccounting) - this.turretmass;
-		this.turret2mass_excess = MechCommon.RoundToHalfUp((double) this.turret2wpnmass / (double) 10, fractionalaccounting) - this.turret2mass;
-		this.sponsonturretmass_excess = MechCommon.RoundToHalfUp((double) this.sponsonwpnmass / (double) 10, fractionalaccounting) - this.sponsonturret_mass;
+		this.turret1mass_excess = MechCommon.RoundToHalfUp(this.turretwpnmass / (double) 10, fractionalaccounting) - this.turretmass;
+		this.turret2mass_excess = MechCommon.RoundToHalfUp(this.turret2wpnmass / (double) 10, fractionalaccounting) - this.turret2mass;
+		this.sponsonturretmass_excess = MechCommon.RoundToHalfUp(this.sponsonwpnmass / (double) 10, fractionalaccounting) - this.sponsonturret_mass;
 		// Pintle need is 5% of weapon mass through RoundToKiloUp. For 3 t of pintle weapons, 0.15
 		// goes in before rounding, minus the allocated pintle mass. A positive result means the
 		// weapons need more mount mass than allocated.

@@ -284,7 +284,7 @@ public class VehicleDetailFragment2 extends Fragment implements Serializable{
         selectbutton.setVisibility(View.GONE);
 
         if (mf.selectormode) {
-            ((View)selectbutton).setOnClickListener(new View.OnClickListener() {
+            selectbutton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                 	v.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.buttonanim));
 
@@ -325,10 +325,10 @@ public class VehicleDetailFragment2 extends Fragment implements Serializable{
                 // It uses the same type tag as LoadImage.
                 dit.execute(picarray[currentpic],"",UNIT_TYPE_PREFIX+"0");
 
-                ((View) myrootview.findViewById(R.id.unitimage_next)).setVisibility(View.VISIBLE);
+                myrootview.findViewById(R.id.unitimage_next).setVisibility(View.VISIBLE);
                 // After moving back, "next" is always shown and "prev" is hidden only at index 0.
-                if(currentpic==0){((View) myrootview.findViewById(R.id.unitimage_prev)).setVisibility(View.INVISIBLE); }
-                else{((View) myrootview.findViewById(R.id.unitimage_prev)).setVisibility(View.VISIBLE);}
+                if(currentpic==0){myrootview.findViewById(R.id.unitimage_prev).setVisibility(View.INVISIBLE); }
+                else{myrootview.findViewById(R.id.unitimage_prev).setVisibility(View.VISIBLE);}
             }
 
         });
@@ -343,11 +343,11 @@ public class VehicleDetailFragment2 extends Fragment implements Serializable{
                 PictureCache.DownloadImageTask dit=new PictureCache.DownloadImageTask(mf,mf.mfc,true, mf.mfc.get_Preference("pref_storepictures"),unitimage,downloadimagebutton,downloadimageprogressbar);
                 dit.execute(picarray[currentpic],"",UNIT_TYPE_PREFIX+"0");
 
-                ((View) myrootview.findViewById(R.id.unitimage_prev)).setVisibility(View.VISIBLE);
+                myrootview.findViewById(R.id.unitimage_prev).setVisibility(View.VISIBLE);
                 // After moving forward, "prev" is always shown and "next" is hidden only at the
                 // last index.
-                if(currentpic==picarray.length-1){((View) myrootview.findViewById(R.id.unitimage_next)).setVisibility(View.INVISIBLE);}
-                else{	((View) myrootview.findViewById(R.id.unitimage_next)).setVisibility(View.VISIBLE);}
+                if(currentpic==picarray.length-1){myrootview.findViewById(R.id.unitimage_next).setVisibility(View.INVISIBLE);}
+                else{	myrootview.findViewById(R.id.unitimage_next).setVisibility(View.VISIBLE);}
             }
 
         });
@@ -437,7 +437,7 @@ public class VehicleDetailFragment2 extends Fragment implements Serializable{
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            int y=(int)((View) myrootview.findViewById(R.id.unitimage)).getY();
+                            int y=(int)myrootview.findViewById(R.id.unitimage).getY();
                             myscrollview.smoothScrollTo(0, y);
 
                         }
@@ -463,7 +463,7 @@ public class VehicleDetailFragment2 extends Fragment implements Serializable{
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                int y=(int)((View) myrootview.findViewById(R.id.unit_fluffblock)).getY();
+                                int y=(int)myrootview.findViewById(R.id.unit_fluffblock).getY();
                                 myscrollview.smoothScrollTo(0, y);
 
                             }
@@ -483,7 +483,7 @@ public class VehicleDetailFragment2 extends Fragment implements Serializable{
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            int y=(int)((View) myrootview.findViewById(R.id.unit_variants_card)).getY();
+                            int y=(int)myrootview.findViewById(R.id.unit_variants_card).getY();
                             myscrollview.smoothScrollTo(0, y);
 
                         }
@@ -549,7 +549,7 @@ public class VehicleDetailFragment2 extends Fragment implements Serializable{
         picarray=null;
         ResetPictureSwitcher();
         ToggleButton favbutton=((ToggleButton)myrootview.findViewById(R.id.favbutton));
-            ((ToggleButton)favbutton).setChecked(detail.get_Fav()==1);
+            favbutton.setChecked(detail.get_Fav()==1);
 
             // The favourite toggle is offered only when get_active() is below 2.
             favbutton.setVisibility((detail.get_active()<2) ? View.VISIBLE : View.GONE);

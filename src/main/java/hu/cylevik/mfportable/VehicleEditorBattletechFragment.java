@@ -2304,7 +2304,7 @@ public class VehicleEditorBattletechFragment extends Fragment implements Seriali
                 // Half-ton ammo weapons step by half the per-ton shot count, rounded down; e.g.
                 // _ammo 15 gives steps of 7, so the list runs 0, 7, 14 … 350. Other weapons step
                 // by the whole _ammo.
-                int onespace = (int) (Arrays.asList(AeroCommon.HALFTONAMMO_WEAPONS).contains(wpn._id) ? Math.floor((double) wpn._ammo / 2) : Math.floor((double) wpn._ammo));
+                int onespace = (int) (Arrays.asList(AeroCommon.HALFTONAMMO_WEAPONS).contains(wpn._id) ? Math.floor(wpn._ammo / 2) : Math.floor(wpn._ammo));
                 // Scale-1 weapons and a non-integer _ammo fall back to steps of 1, so a fractional
                 // shot count never produces a fractional entry.
                 if (wpn._wpn_scale == 1 || wpn._ammo != Math.floor(wpn._ammo)) onespace = 1;

@@ -62,14 +62,14 @@ public class WpnDetailFragment extends Fragment implements Serializable {
         // translucent black colour is what shows.
         if (!mf.mfc.get_Preference("pref_graphicbanner"))
         {
-            ((View)v.findViewById(R.id.eqdetailbanner)).setBackgroundResource(0);
-            ((View)v.findViewById(R.id.eqdetailbanner)).setBackgroundColor(0xBB000000);
+            v.findViewById(R.id.eqdetailbanner).setBackgroundResource(0);
+            v.findViewById(R.id.eqdetailbanner).setBackgroundColor(0xBB000000);
         }
-        else ((View)v.findViewById(R.id.eqdetailbanner)).setBackgroundResource(R.drawable.techdetailbackground);
+        else v.findViewById(R.id.eqdetailbanner).setBackgroundResource(R.drawable.techdetailbackground);
         if (!mf.mfc.isOnline())
         {
             // Exceptions are swallowed so that a layout without this action bar still inflates.
-            try{((View)v.findViewById(R.id.eqdetail_actionbar)).setVisibility(View.GONE);}catch(Exception er){}
+            try{v.findViewById(R.id.eqdetail_actionbar).setVisibility(View.GONE);}catch(Exception er){}
         }
     	
     	myscrollview = (ScrollView)v.findViewById(R.id.eqdetailscroll);
@@ -445,7 +445,7 @@ public class WpnDetailFragment extends Fragment implements Serializable {
      */
     public void setFluffField(int txtid, int titleid, String contents)
     {
-    	View v = (View)storedrootview;
+    	View v = storedrootview;
     	TextView t = ((TextView) v.findViewById(txtid));
     	TextView tt = ((TextView) v.findViewById(titleid));
     	
@@ -464,7 +464,7 @@ public class WpnDetailFragment extends Fragment implements Serializable {
     
     public void setWebField(int webviewid, int titleid, String contents)
     {
-    	View v = (View)storedrootview;
+    	View v = storedrootview;
         WebView w = ((WebView) v.findViewById(webviewid));
     	
         w.setVerticalScrollBarEnabled(false);
