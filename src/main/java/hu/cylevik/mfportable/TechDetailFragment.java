@@ -420,7 +420,7 @@ public class TechDetailFragment extends Fragment implements Serializable {
 				URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 				// Gives up after 15 s connecting or 30 s without data. Either case returns the
 				// failure marker.
-				urlConnection.setConnectTimeout(15000);
+				urlConnection.setConnectTimeout(MFCommon.CONNECT_TIMEOUT);
 				urlConnection.setReadTimeout(30000);
 				BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 				StringBuilder json = new StringBuilder();

@@ -514,7 +514,7 @@ public class UnitDetail implements Serializable {
                         (URLConnection) FirebasePerfUrlConnection.instrument(endpoint.openConnection());
                 // A stalled connection gives up after 15 s to connect or 30 s between reads. The
                 // exception falls into the failure path below.
-                myConnection.setConnectTimeout(15000);
+                myConnection.setConnectTimeout(MFCommon.CONNECT_TIMEOUT);
                 myConnection.setReadTimeout(30000);
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(myConnection.getInputStream()));

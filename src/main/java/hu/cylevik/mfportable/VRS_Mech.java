@@ -425,7 +425,7 @@ public class VRS_Mech implements Serializable, Cloneable {
 				case 402:
 					hasShield=true;
 					break;
-				case 368:
+				case VRSCommon.MODULAR_ARMOR_ID:
 					this.hasmodularmor=true;
 					break;
 				default:
@@ -885,7 +885,7 @@ public class VRS_Mech implements Serializable, Cloneable {
 			irnr2++;
 		}
 		
-		this.c_coolantpod = getEquipmentUsedFromString(this.c_coolantpodstr, 433);
+		this.c_coolantpod = getEquipmentUsedFromString(this.c_coolantpodstr, VRSCommon.COOLANT_POD_ID);
 		// flexequipments has to be built before getFlexEqFromString, which indexes into it.
 		this.flexequipments = VRSCommon.getFlexEquipments(mech, this.vrs_mechs_weapons , false);
 		this.c_flexeq = getFlexEqFromString(this.extra_eq, min_count_is_mandatory);
@@ -1438,7 +1438,7 @@ public class VRS_Mech implements Serializable, Cloneable {
 			                	if (this.mech.distroeqs.get(this.mech.crit_equipment[loc][pos]).mechtech_wpn_id == this.flexequipments.get(this.c_flexeq.get(i).distroeqs_index).mechtech_wpn_id)
 			                		this.c_flexeq.get(i).destroyed=true;
 				    		//coolant pod
-				    		if (this.mech.distroeqs.get(this.mech.crit_equipment[loc][pos]).mechtech_wpn_id==433 )
+				    		if (this.mech.distroeqs.get(this.mech.crit_equipment[loc][pos]).mechtech_wpn_id==VRSCommon.COOLANT_POD_ID )
 				    			for (int i=0; i<this.c_coolantpod.size();i++) 
 				    				if (this.mech.crit_equipment[loc][pos] == this.c_coolantpod.get(i).distroeqs_index )
 				    					this.c_coolantpod.get(i).destroyed=true;

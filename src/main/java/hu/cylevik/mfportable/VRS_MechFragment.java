@@ -575,7 +575,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
 				walkinghexcount -= mf.vrs_mechs.get(m_id).getQuadVeeConversionCost();
 				if (walkinghexcount < 0) walkinghexcount = 0;
 			}
-		if (mf.extendedmovement) walkinghexcount = 30;
+		if (mf.extendedmovement) walkinghexcount = MAX_HEXES_IN_EXTENDED_MODE;
 		for (int i = 0; i < walkinghexcount + 1; i++) walked_hexes.add(Integer.toString(i));
 		// With saving disabled, Android does not restore an old selection over the value set from
 		// the unit.
@@ -1316,7 +1316,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
 				}});
 				tmplayout.setOnLongClickListener(new View.OnLongClickListener() { @Override public boolean onLongClick(View v) {
 		            //Open the equipment description
-					try { OpenEquipmentDescription(433);
+					try { OpenEquipmentDescription(VRSCommon.COOLANT_POD_ID);
 					}catch (Exception e) { 
 						// The log line is written only when mf.mfc.user_ttl is 99; the user notice
 						// is always shown.
@@ -1455,7 +1455,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
 
             // Extended movement overrides every value above, including the stationary case and the
             // QuadVee deduction.
-            if (mf.extendedmovement) k = 30;
+            if (mf.extendedmovement) k = MAX_HEXES_IN_EXTENDED_MODE;
             // The loop is inclusive, so the spinner offers 0 through k. For example, k = 5 gives
             // "0" to "5", and extended movement gives 31 entries, "0" to "30".
             for (int i=0; i < k+1; i++) {
@@ -2423,7 +2423,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
                                 AppendBattlelog("Restored State of " + targettag.toUpperCase() + " (" + mf.vrs_mechs.get(m_id).mech.crit[multi][slot] + ")", 10);
                                 if(mf.vrs_mechs.get(m_id).mech.crit[multi][slot].toLowerCase().contains("ammo"))MFCommon.NotifyUser("Ammo rounds are not restored. Please use the Undo function to do that.",getActivity());
                                 //Modular armor case
-                                if (mf.vrs_mechs.get(m_id).hasmodularmor && VRSCommon.TranslateHitLocation(locname) > -1 && slot > -1 && mf.vrs_mechs.get(m_id).crit_vrsweapon[VRSCommon.TranslateHitLocation(locname)][slot] > -1 && mf.vrs_mechs.get(m_id).vrs_mechs_weapons.get(mf.vrs_mechs.get(m_id).crit_vrsweapon[VRSCommon.TranslateHitLocation(locname)][slot]).getWpn().get_id() == 368) {
+                                if (mf.vrs_mechs.get(m_id).hasmodularmor && VRSCommon.TranslateHitLocation(locname) > -1 && slot > -1 && mf.vrs_mechs.get(m_id).crit_vrsweapon[VRSCommon.TranslateHitLocation(locname)][slot] > -1 && mf.vrs_mechs.get(m_id).vrs_mechs_weapons.get(mf.vrs_mechs.get(m_id).crit_vrsweapon[VRSCommon.TranslateHitLocation(locname)][slot]).getWpn().get_id() == VRSCommon.MODULAR_ARMOR_ID) {
                                     mf.vrs_mechs.get(m_id).vrs_mechs_weapons.get(mf.vrs_mechs.get(m_id).crit_vrsweapon[VRSCommon.TranslateHitLocation(locname)][slot]).integrity = 10;
                                     TextView t = p1.findViewById(R.id.critbox_label);
                                     t.setText("ARMOR MODULAR" + "(" + Integer.toString(10) + ")");
@@ -2458,7 +2458,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
                     // fields are static, so taps on any instance of this fragment share the timer.
                     // Requiring prevTime < curtime keeps a backwards clock change from triggering
                     // a long click.
-                    if(prevTime<curtime && curtime-prevTime <= 500 && clickedwpnrow == -2){
+                    if(prevTime<curtime && curtime-prevTime <= DBLCLICKTIME && clickedwpnrow == -2){
                         p1.performLongClick();
                         prevTime = curtime;
                         return;
@@ -2951,7 +2951,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
         for(int[] lcrits : mf.vrs_mechs.get(m_id).crit_vrsweapon){
             for(int this_weapon : lcrits){
                 if(this_weapon > -1) {
-                    if(mf.vrs_mechs.get(m_id).vrs_mechs_weapons.get(this_weapon).getWpn().get_id() == 368){
+                    if(mf.vrs_mechs.get(m_id).vrs_mechs_weapons.get(this_weapon).getWpn().get_id() == VRSCommon.MODULAR_ARMOR_ID){
                         // Armor Modular
                         int mech_weaponi = mf.vrs_mechs.get(m_id).vrs_mechs_weapons.get(this_weapon).mechs_weapons_i;
                         // The tag is the lowercased weapon location without "(b)" plus the 1-based
@@ -4334,7 +4334,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
 							// prevTime and clickedwpnrow are static, so every instance of this
 							// fragment shares them. The prevTime < curTime test rejects a clock
 							// that stands still or goes back.
-							if (prevTime < curTime && (curTime - prevTime) <= 500 && pos == clickedwpnrow) doubleclick = true;
+							if (prevTime < curTime && (curTime - prevTime) <= DBLCLICKTIME && pos == clickedwpnrow) doubleclick = true;
 							prevTime = curTime;
 							clickedwpnrow = pos;
 							if (IsWeaponFireEnabled()) {
@@ -6985,7 +6985,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
                 URL uri = new URL(url);
                 URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(uri.openConnection());
                 // 15 s to connect and 30 s to read.
-                connection.setConnectTimeout(15000);
+                connection.setConnectTimeout(MFCommon.CONNECT_TIMEOUT);
                 connection.setReadTimeout(30000);
                 BufferedReader reader=new BufferedReader(new InputStreamReader(connection.getInputStream(),"windows-1250"));
                 try {

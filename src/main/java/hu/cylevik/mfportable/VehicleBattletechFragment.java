@@ -126,7 +126,7 @@ public class VehicleBattletechFragment extends Fragment implements Serializable 
 		case R.id.action_share: {
 			// Ids of 10000000 and above are custom designs that have not been synced, so no share
 			// link is built for them.
-			if(mvehicle.get_id()>=10000000){
+			if(mvehicle.get_id()>=DatabaseHandler.LOCAL_ID_START){
 				MFCommon.ShowDialog("You have to sync your custom designs to enable sharing. Go into your Editor and use the circular arrow button on taskbar to sync.", "Warning", getActivity());
 				return true;
 			}

@@ -826,7 +826,7 @@ public class VehicleBattletechFragment2  extends Fragment implements Serializabl
     public boolean ShareUnit() {
         // Ids of 10000000 and above are treated as custom designs not yet synced, which cannot be
         // shared. Below that, the share text is SHARE_VEHICLE followed by the id.
-        if (vehicle.get_id() >= 10000000) {
+        if (vehicle.get_id() >= DatabaseHandler.LOCAL_ID_START) {
             MFCommon.ShowDialog("You have to sync your custom designs to enable sharing", "Warning", getActivity());
             return true;
         }

@@ -1062,7 +1062,7 @@ public class VehicleCommon extends MechCommon implements Serializable {
             if (it._weaponname.contains("Machine Gun Array") || it._weaponname.contains("MG Array"))
                 MGArrayPresent = true;
             // modular armor
-            if (it._mechtech_wpn_id == 368) {
+            if (it._mechtech_wpn_id == VRSCommon.MODULAR_ARMOR_ID) {
                 // Each modular armor item later adds a flat 10 armor points.
                 modularArmorCount += it._weaponcnt;
             }
@@ -1502,7 +1502,7 @@ public class VehicleCommon extends MechCommon implements Serializable {
             if (it._weaponname.contains("Machine Gun Array") || it._weaponname.contains("MG Array"))
                 MGArrayPresent = true;
             // modular armor
-            if (it._mechtech_wpn_id == 368) {
+            if (it._mechtech_wpn_id == VRSCommon.MODULAR_ARMOR_ID) {
                 modularArmorCount += it._weaponcnt;
             }
             // The BV1 defensive list is separate from the BV2 one, so the same item can be

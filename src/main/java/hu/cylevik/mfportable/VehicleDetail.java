@@ -1088,7 +1088,7 @@ public class VehicleDetail extends UnitDetail implements Serializable
 				this.mso_flotation_hull = true;
 				weaponskip = true;
 			}
-			if (wpn.get_mechtech_wpn_id() == 414)
+			if (wpn.get_mechtech_wpn_id() == VRSCommon.BLUE_SHIELD_ID)
 			{
 				this.blueshield = true;
 				this._blueshield_crits = wpn.get_weaponcrits();

@@ -127,7 +127,7 @@ public class VehicleDetailFragment extends Fragment implements Serializable{
 			case R.id.action_share:
 				// Ids of 10000000 and above are unsynced custom designs, so sharing is refused
 				// until they are synced.
-				if(vehicle.get_id()>=10000000){
+				if(vehicle.get_id()>=DatabaseHandler.LOCAL_ID_START){
 					MFCommon.ShowDialog("You have to sync your custom designs to enable sharing. Go into your Editor and use the circular arrow button on taskbar to sync.","Warning",getActivity());
 					return true;
 				}
@@ -244,7 +244,7 @@ public class VehicleDetailFragment extends Fragment implements Serializable{
 				v.startAnimation(anim);
 				// This uses the same 10000000 custom-design cutoff as the menu share action, but
 				// it checks currentid instead of vehicle's id.
-				if(currentid>=10000000){
+				if(currentid>=DatabaseHandler.LOCAL_ID_START){
 					MFCommon.ShowDialog("You have to sync your custom designs to enable sharing. Go into your Editor and use the circular arrow button on taskbar to sync.","Warning",getActivity());
 					return;
 				}
@@ -572,7 +572,7 @@ public class VehicleDetailFragment extends Fragment implements Serializable{
     	}
 
 		//COMMENT AND REPORT BUTTONS
-		if(vehicle.get_id()<10000000) {
+		if(vehicle.get_id()<DatabaseHandler.LOCAL_ID_START) {
 			mf.mfc.AddComment((LinearLayout) storedrootview.findViewById(R.id.mfcomments),"V",currentid);
 			mf.mfc.AddReport((LinearLayout) storedrootview.findViewById(R.id.mfreports),"V",currentid,"Report this vehicle");
 		}

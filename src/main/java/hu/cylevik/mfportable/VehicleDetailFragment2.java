@@ -840,7 +840,7 @@ public class VehicleDetailFragment2 extends Fragment implements Serializable{
             }
         }
         // Comment and report blocks are added only for ids below 10000000.
-        if(currentid<10000000){
+        if(currentid<DatabaseHandler.LOCAL_ID_START){
         	mf.mfc.AddComment((LinearLayout) myrootview.findViewById(R.id.mfcomments), "V", currentid);
             mf.mfc.AddReport((LinearLayout) myrootview.findViewById(R.id.mfreports), "V", currentid,"Report this unit");
         }
@@ -1060,7 +1060,7 @@ public class VehicleDetailFragment2 extends Fragment implements Serializable{
                 URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                 // Setting timeout 15secs
-                urlConnection.setConnectTimeout(15 * 1000);
+                urlConnection.setConnectTimeout(MFCommon.CONNECT_TIMEOUT);
                 // The read timeout is 30 seconds and is kept apart from the 15-second connect
                 // timeout, so a slow body may take twice as long as the handshake.
                 urlConnection.setReadTimeout(30 * 1000);
@@ -1182,7 +1182,7 @@ public class VehicleDetailFragment2 extends Fragment implements Serializable{
     public boolean SimUnit()
     {
     	// Ids of 10000000 and above get the dialog instead of the simulator, as for sharing.
-    	if(vehicle.get_id()<10000000){
+    	if(vehicle.get_id()<DatabaseHandler.LOCAL_ID_START){
     	Intent createIntent = new Intent(getActivity(), MFSim.class);
         createIntent.putExtra("hu.cylevik.mfportable.constraint", "0");
         createIntent.putExtra("hu.cylevik.mfportable.selectedid", Integer.toString(vehicle.get_id()));
@@ -1202,7 +1202,7 @@ public class VehicleDetailFragment2 extends Fragment implements Serializable{
 
         // Sharing sends SHARE_VEHICLE followed by the id as plain text, only for ids below
         // 10000000.
-        if(vehicle.get_id()<10000000){
+        if(vehicle.get_id()<DatabaseHandler.LOCAL_ID_START){
         String shareBody ="";
         shareBody=MFCommon.SHARE_VEHICLE+vehicle.get_id();
 
