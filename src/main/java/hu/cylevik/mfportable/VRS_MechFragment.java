@@ -1034,7 +1034,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
 			View tmpview = getActivity().getLayoutInflater().inflate(R.layout.vrs_pilothits, null);
 			((TextView)tmpview.findViewById(R.id.hit)).setText(VRSCommon.pilot_conscious_targets[i]);
 			((TextView)tmpview.findViewById(R.id.hitlabel)).setText(Integer.toString(i + 1));
-			int currencolor = 0xFFC0C0C0; if (mf.vrs_mechs.get(m_id).getPilot_hits() > i) currencolor = 0xFFC04040;
+			int currencolor = PILOT_HIT_SLOT; if (mf.vrs_mechs.get(m_id).getPilot_hits() > i) currencolor = PILOT_HIT;
 			((GradientDrawable)tmpview.getBackground()).setColor(currencolor); 
 			((GradientDrawable)tmpview.getBackground()).setStroke(1,MechCommon.darker(currencolor, .6f));
 			tmpview.setTag(i + 1);
@@ -1234,7 +1234,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
 			color = Color.argb(transparency, red, green, blue);
 			}
 			else
-			color = 0xFFC0C0C0;
+			color = HEAT_SLOT;
 			if (suggestedheatlevel >= i) linearbox.findViewById(R.id.heatmarker_suggested).setVisibility(View.VISIBLE);
 			else linearbox.findViewById(R.id.heatmarker_suggested).setVisibility(View.GONE);
 			((GradientDrawable)linearbox.findViewById(R.id.heatbox).getBackground()).setColor(color); 
@@ -1741,16 +1741,16 @@ public class VRS_MechFragment extends Fragment implements Serializable {
     }
 
     public void RefreshPilotHits() {
-        int color = 0xFFC04040;
+        int color = PILOT_HIT;
         for (int i=0;i < 6;i++) {
             // Hit boxes are found by tags 1 to 6. With 3 pilot hits, tags 1 to 3 turn red and 4 to
             // 6 stay grey. A missing tag is skipped.
             View v = (myrootview.findViewById(R.id.pilot_hits)).findViewWithTag(i+1);
             if (v!=null) {
                 GradientDrawable gradientDrawable = (GradientDrawable) v.getBackground();
-                color = 0xFFC0C0C0;
+                color = PILOT_HIT_SLOT;
                 if (mf.vrs_mechs.get(m_id).getPilot_hits() > i) {
-                    color = 0xFFC04040;
+                    color = PILOT_HIT;
                 }
 
                 gradientDrawable.setColor(color);
@@ -1834,7 +1834,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
 				// Refresh heat rows: colored up to the actual heat level, marked up to the predicted level.
 				double hi = ((double) i) / (mf.extendedheatscale ? 50.0 : 30.0);
 				// Rows above the current heat level keep this grey.
-				int backcolor = 0xFFC0C0C0;
+				int backcolor = HEAT_SLOT;
 				GradientDrawable gd = (GradientDrawable) v.findViewById(R.id.heatbox).getBackground();
 				if (mf.vrs_mechs.get(m_id).getHeatlevel() >= i) {
 					// Ramp from green through yellow to red. On the 30 scale, i=0 gives (0,255,0),
@@ -1933,7 +1933,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
 			}
 			if (i < mf.vrs_mechs.get(m_id).getEnginehits()) {
 				GradientDrawable gd = (GradientDrawable)eb.findViewById(R.id.enginehitsbox).getBackground();
-				gd.setColor(0xFF404040);
+				gd.setColor(ENGINEHIT);
 				gd.setStroke(1,Color.BLACK);
 				eb.findViewById(R.id.heatmarker_suggested).setVisibility(View.VISIBLE);
 			}
@@ -3553,8 +3553,8 @@ public class VRS_MechFragment extends Fragment implements Serializable {
     	case 2: old_tbv = (TextView)dialoglayout.findViewById(R.id.weaponselect_both); break;
         }
 
-        old_v.setBackgroundColor(0xFFC0C0FF);
-        old_tbv.setBackgroundColor(0xFFC0C0FF);
+        old_v.setBackgroundColor(SELECTEDCOLOR);
+        old_tbv.setBackgroundColor(SELECTEDCOLOR);
         
         dialoglayout.findViewById(R.id.weaponselect_all).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -3892,11 +3892,11 @@ public class VRS_MechFragment extends Fragment implements Serializable {
         
         // The cast requires these backgrounds to be GradientDrawables.
         GradientDrawable shape = (GradientDrawable) dialoglayout.findViewById(R.id.vrs_armorbox).getBackground();
-		shape.setColor(0xFF209EE2);
-		shape.setStroke(1, MechCommon.darker(0xFF209EE2, 0.6f));
+		shape.setColor(DEFAULT_ARMORBOX_COLOR);
+		shape.setStroke(1, MechCommon.darker(DEFAULT_ARMORBOX_COLOR, 0.6f));
 		shape = (GradientDrawable) dialoglayout.findViewById(R.id.vrs_armorbox_new).getBackground();
-		shape.setColor(0xFF209EE2);
-		shape.setStroke(1, MechCommon.darker(0xFF209EE2, 0.6f));
+		shape.setColor(DEFAULT_ARMORBOX_COLOR);
+		shape.setStroke(1, MechCommon.darker(DEFAULT_ARMORBOX_COLOR, 0.6f));
 
         RefreshStoredDamage(dialoglayout);
         
@@ -4460,13 +4460,13 @@ public class VRS_MechFragment extends Fragment implements Serializable {
 
 					if (w.getWpn().get_ammo() > 0) {
 						// With no bin assigned, the selector shows "-" in the alert colour.
-						int bgcol = 0xFFcc0000;
+						int bgcol = WEAPONBINCONFLICT;
 						String ammobintxt = "-";
 						if (w.getVrs_ammo_i() > -1) {
 							// Bins are shown 1-based, e.g. index 2 shows as "#3". The colour
 							// depends on whether the bin's suggested capacity is non-negative.
 							ammobintxt = "#" + Integer.toString(w.getVrs_ammo_i() + 1);
-							bgcol = (mf.vrs_mechs.get(m_id).vrs_mechs_ammos.get(w.getVrs_ammo_i()).suggestedcapacity >= 0) ? 0xff8080b0 : 0xffcc0000;
+							bgcol = (mf.vrs_mechs.get(m_id).vrs_mechs_ammos.get(w.getVrs_ammo_i()).suggestedcapacity >= 0) ? WEAPONBINCOLOR : WEAPONBINCONFLICT;
 						}
 						((TextView) trow.findViewById(R.id.bt_ammobin)).setText(ammobintxt);
 						GradientDrawable gd = (GradientDrawable)((TextView) trow.findViewById(R.id.bt_ammobin)).getBackground();
@@ -4862,7 +4862,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
         }
         if (!mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(j).isActive()) {
             // weapon is turned off, not activated
-            rowbg.setBackgroundColor(0xFFB0B0B0);
+            rowbg.setBackgroundColor(WEAPON_INACTIVE);
             // The ammo bin is hidden only on a live row. When printalready is set, the row view is
             // left alone apart from its background.
             if (!printalready) rowbg.findViewById(R.id.bt_ammobin).setVisibility(View.INVISIBLE);
@@ -4893,29 +4893,29 @@ public class VRS_MechFragment extends Fragment implements Serializable {
         // Priority order is ammo warning (yellow), then fired (translucent green on a hit, red on
         // a miss), then jammed (yellow), then transparent.
         if (ammo_warning) {
-            weaponbg_color=0xFFffff00;
+            weaponbg_color=WEAPON_PROBLEM;
         } else if (mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(j).weapon_fired==1) {
-            if (mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(j).isWeapon_hit())  weaponbg_color=0x6020A020; else weaponbg_color=0x60A02020;
+            if (mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(j).isWeapon_hit())  weaponbg_color=WEAPON_HIT; else weaponbg_color=WEAPON_FIRED;
         }
-        else if (mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(j).isJammed()) weaponbg_color=0xFFffff00;
-        else weaponbg_color=0x00FFFFFF;
+        else if (mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(j).isJammed()) weaponbg_color=WEAPON_JAMMED;
+        else weaponbg_color=WEAPON_ACTIVE;
         rowbg.setBackgroundColor(weaponbg_color);
 
         // ammobin rajzolas
-        int ammobincolor=0xFFCC0000;
+        int ammobincolor=WEAPONBINCONFLICT;
         // The bin stays red unless a linked bin has a non-negative suggested capacity.
         if (mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(j).getVrs_ammo_i()>-1) {
             int first_turn_ammo_capacity = mf.vrs_mechs.get(m_id).vrs_mechs_ammos.get(mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(j).getVrs_ammo_i()).suggestedcapacity;
-            if (first_turn_ammo_capacity>=0) ammobincolor=0xFF8080B0;
+            if (first_turn_ammo_capacity>=0) ammobincolor=WEAPONBINCOLOR;
         }
         // Capacitor weapons override the bin colour whether or not they have a bin. They turn
         // orange when the flex state holds "charge" or "ready".
         if (mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(j).getWpn().get_wpn_hmpname().toLowerCase().contains("capacitor")) {
-                ammobincolor=0xFF8080B0;
+                ammobincolor=WEAPONBINCOLOR;
             if ((mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(j).getFlex().contains("charge"))
             || (mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(j).getFlex().contains("ready"))
             )
-                ammobincolor=0xFFCC7000;
+                ammobincolor=WEAPONBINCHARGING;
         }
 
         // Print mode stops here, so it never reads or repaints the bin drawable.
@@ -5090,11 +5090,11 @@ public class VRS_MechFragment extends Fragment implements Serializable {
      * destroyed item or a shutdown mech turns grey regardless of status.
      */
     public void SetFlexEqsColor(View curlayout,boolean destroyed, int status) {
-        int color=0xFF8080CC;
+        int color=INACTIVE_EQUIPMENT_COLOR;
         switch (status) {
-            case 0: color=0xFF8080CC;break;
-            case 1: color=0xFF00CC00;break;
-            case 2: color=0xFF808080;break;
+            case 0: color=INACTIVE_EQUIPMENT_COLOR;break;
+            case 1: color=ACTIVE_EQUIPMENT_COLOR;break;
+            case 2: color=USED_EQUIPMENT_COLOR;break;
         }
         if (destroyed) color=0xFF808080;
         if (mf.vrs_mechs.get(m_id).isShutdown()) color=0xFF808080;
@@ -5547,9 +5547,9 @@ public class VRS_MechFragment extends Fragment implements Serializable {
 
 		} else if (mf.vrs_mechs.get(m_id).getVrs_mechs_weapons().get(weaponnr).getWeapon_fired() > 0){
 			// ARGB: translucent red for fired, opaque light grey otherwise.
-			vwp.setBackgroundColor(0x60a02020);
+			vwp.setBackgroundColor(WEAPON_DIALOG_FIRED);
 		} else {
-			vwp.setBackgroundColor(0xffdddddd);
+			vwp.setBackgroundColor(WEAPON_DIALOG_NOT_FIRED);
 		}
 	}
 

@@ -2217,24 +2217,24 @@ public class VehicleEditorBattletechFragment extends Fragment implements Seriali
         weaponselect_tab = iweaponselect_tab;
         // The selected tab gets the highlight colour and every other tab the plain one.
         if (weaponselect_tab == 0) {
-            ((LinearLayout) myrootview.findViewById(R.id.weaponselect_all)).setBackgroundColor(0xb0c0c0ff);
-        } else ((LinearLayout) myrootview.findViewById(R.id.weaponselect_all)).setBackgroundColor(0xb0d0d0d0);
+            ((LinearLayout) myrootview.findViewById(R.id.weaponselect_all)).setBackgroundColor(SELECTEDCOLOR);
+        } else ((LinearLayout) myrootview.findViewById(R.id.weaponselect_all)).setBackgroundColor(INACTIVECOLOR);
 
         if (weaponselect_tab == 1) {
-            ((LinearLayout) myrootview.findViewById(R.id.weaponselect_energy)).setBackgroundColor(0xb0c0c0ff);
-        } else ((LinearLayout) myrootview.findViewById(R.id.weaponselect_energy)).setBackgroundColor(0xb0d0d0d0);
+            ((LinearLayout) myrootview.findViewById(R.id.weaponselect_energy)).setBackgroundColor(SELECTEDCOLOR);
+        } else ((LinearLayout) myrootview.findViewById(R.id.weaponselect_energy)).setBackgroundColor(INACTIVECOLOR);
 
         if (weaponselect_tab == 2) {
-            ((LinearLayout) myrootview.findViewById(R.id.weaponselect_ballistic)).setBackgroundColor(0xb0c0c0ff);
-        } else ((LinearLayout) myrootview.findViewById(R.id.weaponselect_ballistic)).setBackgroundColor(0xb0d0d0d0);
+            ((LinearLayout) myrootview.findViewById(R.id.weaponselect_ballistic)).setBackgroundColor(SELECTEDCOLOR);
+        } else ((LinearLayout) myrootview.findViewById(R.id.weaponselect_ballistic)).setBackgroundColor(INACTIVECOLOR);
 
         if (weaponselect_tab == 3) {
-            ((LinearLayout) myrootview.findViewById(R.id.weaponselect_missile)).setBackgroundColor(0xb0c0c0ff);
-        } else ((LinearLayout) myrootview.findViewById(R.id.weaponselect_missile)).setBackgroundColor(0xb0d0d0d0);
+            ((LinearLayout) myrootview.findViewById(R.id.weaponselect_missile)).setBackgroundColor(SELECTEDCOLOR);
+        } else ((LinearLayout) myrootview.findViewById(R.id.weaponselect_missile)).setBackgroundColor(INACTIVECOLOR);
 
         if (weaponselect_tab == 4) {
-            ((LinearLayout) myrootview.findViewById(R.id.weaponselect_misc)).setBackgroundColor(0xb0c0c0ff);
-        } else ((LinearLayout) myrootview.findViewById(R.id.weaponselect_misc)).setBackgroundColor(0xb0d0d0d0);
+            ((LinearLayout) myrootview.findViewById(R.id.weaponselect_misc)).setBackgroundColor(SELECTEDCOLOR);
+        } else ((LinearLayout) myrootview.findViewById(R.id.weaponselect_misc)).setBackgroundColor(INACTIVECOLOR);
 
         // WEAPON LOCATIONS:
         locations.clear();

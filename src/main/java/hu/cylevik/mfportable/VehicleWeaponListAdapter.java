@@ -99,9 +99,9 @@ public class VehicleWeaponListAdapter extends ArrayAdapter<Mechtech_wpn> impleme
 	 		holder.subtitle1.setText("Heat:"+rowItem.get_heat()+" | Range:"+rowItem.get_rangetxt()+" | Damage:"+rowItem.get_damage());
 	 		holder.subtitle3.setText(rowItem.get_eq_class_name());
 	 		// Both colors are set explicitly so a recycled row never keeps the other one.
-	 		if (rowItem.get_id() > 99999 ) { holder.name.setTextColor(0xFF3232B2);} else {holder.name.setTextColor(0xFF202020);}
+	 		if (rowItem.get_id() > 99999 ) { holder.name.setTextColor(WeaponListAdapter.CUSTOM_DESIGN_COLOR);} else {holder.name.setTextColor(WeaponListAdapter.NORMAL_DESIGN_COLOR);}
  		} else { //custom
- 	 		holder.name.setTextColor(0xFF202020);
+ 	 		holder.name.setTextColor(WeaponListAdapter.NORMAL_DESIGN_COLOR);
  	 		holder.name.setText(weaponname); 
  	 		holder.crits.setText("");
  	 		holder.tons.setText("");
