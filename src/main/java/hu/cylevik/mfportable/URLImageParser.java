@@ -94,8 +94,7 @@ public class URLImageParser implements Html.ImageGetter {
                 connection.connect();
                 InputStream is = connection.getInputStream();
                 try {
-                    Bitmap bmp = BitmapFactory.decodeStream(is);
-                    return bmp;
+                    return BitmapFactory.decodeStream(is);
                 } finally {
                     is.close();
                 }

@@ -2325,8 +2325,7 @@ public class VRS_Mech implements Serializable, Cloneable {
         	// A jammed Rotary or Ultra weapon explodes once with its own damage.
         	if (((name.contains("Rotary")) || (name.contains("Ultra"))) && this.vrs_mechs_weapons.get(this.crit_vrsweapon[loc][pos]).isJammed())
         	{ 
-        			AmmoExplosionParams _ammoexplosion=new AmmoExplosionParams(loc, pos, VRSCommon.GetWeaponNumDamage(this.vrs_mechs_weapons.get(this.crit_vrsweapon[loc][pos]).wpn, this.mech.get_mass(), this.mech.get_config()),1,2);
-        			return _ammoexplosion;
+        			return new AmmoExplosionParams(loc, pos, VRSCommon.GetWeaponNumDamage(this.vrs_mechs_weapons.get(this.crit_vrsweapon[loc][pos]).wpn, this.mech.get_mass(), this.mech.get_config()),1,2);
         	}
         	
 	            if (    (this.mech.crit[loc][pos].contains("Gauss")) 
@@ -2345,8 +2344,7 @@ public class VRS_Mech implements Serializable, Cloneable {
 	            		if (this.vrs_mechs_weapons.get(this.crit_vrsweapon[loc][pos]).active)
 	            		{
 	            			int p = VRSCommon.GetWeaponExplosionDamage(this.vrs_mechs_weapons.get(this.crit_vrsweapon[loc][pos]).wpn.get_wpn_hmpname());
-	            			AmmoExplosionParams _ammoexplosion=new AmmoExplosionParams(loc, pos, p,1,2);
-	        				return _ammoexplosion;
+	            			return new AmmoExplosionParams(loc, pos, p,1,2);
 	            		}
 	            	}
 	            //a charged capacitor explodes with the weapon's base damage
@@ -2370,8 +2368,7 @@ public class VRS_Mech implements Serializable, Cloneable {
 					            		} catch (Exception  ex) { }
 	                                }
 	            					int basedamage = Integer.parseInt(basicdams);
-	            					AmmoExplosionParams _ammoexplosion=new AmmoExplosionParams(loc, pos, basedamage,1,2);
-	            					return _ammoexplosion;
+	            					return new AmmoExplosionParams(loc, pos, basedamage,1,2);
 	            				} catch (Exception  ex) { }
 	            			}
 	            		}
@@ -2384,8 +2381,7 @@ public class VRS_Mech implements Serializable, Cloneable {
                 		// user is notified and the later checks still run.
                 		VRS_Mech_Weapon mweap= this.vrs_mechs_weapons.get(this.GetVRSWeapon_i_by_ID(this.vrs_mechs_ammos.get(this.crit_vrsammo[loc][pos]).vrs_mechs_weapons_id));
                 		int value = VRSCommon.GetAmmoRoundExplosionDamage(mweap.wpn, this.mech.get_mass(), this.mech.get_config());
-                		AmmoExplosionParams _ammoexplosion=new AmmoExplosionParams(loc, pos, value,1,2);
-	                    return _ammoexplosion;
+                		return new AmmoExplosionParams(loc, pos, value,1,2);
                 	}
                     catch (Exception ex) { MFCommon.NotifyUser("Resolving OS explosion failed"); }
                 }
@@ -2402,8 +2398,7 @@ public class VRS_Mech implements Serializable, Cloneable {
         			if (ueq.status<2)
         			{
 	        			int p = VRSCommon.GetWeaponExplosionDamage(this.mech.distroeqs.get(ceqi).label);
-	        			AmmoExplosionParams _ammoexplosion=new AmmoExplosionParams(loc, pos, p,1,2);
-	        			return _ammoexplosion;
+	        			return new AmmoExplosionParams(loc, pos, p,1,2);
         			}
         			break;
         		}
@@ -2412,8 +2407,7 @@ public class VRS_Mech implements Serializable, Cloneable {
         if (this.mech.crit[loc][pos].contains("Blue Shield"))
         {
         			int p = VRSCommon.GetWeaponExplosionDamage(this.mech.crit[loc][pos]);
-        			AmmoExplosionParams _ammoexplosion=new AmmoExplosionParams(loc, pos, p,1,2);
-        			return _ammoexplosion;
+        			return new AmmoExplosionParams(loc, pos, p,1,2);
         	
         }
         
@@ -2437,8 +2431,7 @@ public class VRS_Mech implements Serializable, Cloneable {
 				 )
            	  )
             {
-        		AmmoExplosionParams _ammoexplosion=new AmmoExplosionParams(loc, pos, VRSCommon.GetAmmoRoundExplosionDamage(this.vrs_mechs_weapons.get(this.GetVRSWeapon_i_by_ID(this.vrs_mechs_ammos.get(this.crit_vrsammo[loc][pos]).vrs_mechs_weapons_id)).wpn, this.mech.get_mass(), this.mech.get_config()),this.vrs_mechs_ammos.get(this.crit_vrsammo[loc][pos]).capacity, 2);
-        		return _ammoexplosion;
+        		return new AmmoExplosionParams(loc, pos, VRSCommon.GetAmmoRoundExplosionDamage(this.vrs_mechs_weapons.get(this.GetVRSWeapon_i_by_ID(this.vrs_mechs_ammos.get(this.crit_vrsammo[loc][pos]).vrs_mechs_weapons_id)).wpn, this.mech.get_mass(), this.mech.get_config()),this.vrs_mechs_ammos.get(this.crit_vrsammo[loc][pos]).capacity, 2);
             }
         return m;
 	}
