@@ -5323,8 +5323,8 @@ public class VRS_MechFragment extends Fragment implements Serializable {
 
 									//Getting the multiplier
 									double multi = 1.0d;
-									Iterable<VRSCommon.AmmoType> tttt = VRSCommon.GetSpecAmmo_w_Link(vrs_mech_ammo, mf.vrs_mechs.get(m_id).getMech(), mf.ALL_AMMO, mf.weaponlist);
-									for(VRSCommon.AmmoType tt: tttt){
+									Iterable<VRSCommon.AmmoType> ammotypes = VRSCommon.GetSpecAmmo_w_Link(vrs_mech_ammo, mf.vrs_mechs.get(m_id).getMech(), mf.ALL_AMMO, mf.weaponlist);
+									for(VRSCommon.AmmoType tt: ammotypes){
 										if (s_ammospec.equals(tt.ammoname)){
 											String ammo_per_ton_tmp = tt.ammo_per_ton;
 											// Only specs written as "x" plus a number scale the
