@@ -547,7 +547,7 @@ public class InfantryEditorBrowseFragment extends Fragment implements Serializab
         us.GetUnitSelector("Create Infantry Vehicle from template", "I", -1, true, 1, "",
                 false, false, false, false, mff.getFavourites_to_Unitcode("I"), new UnitSelector.UnitSelector_Response() {
                     @Override
-                    public void HandleResponse(List<Integer> ids, int selectedtab, int sortmode, int pagenumber) {
+                    public void HandleResponse(List<Integer> ids, int unitnum, int gskill, int pskill) {
                         if (ids != null && ids.size() >= 1)
                             mf.OpenInfantry(-2, ids.get(0));
                     }

@@ -388,7 +388,7 @@ public class MFAero extends AppCompatActivity
     {
         browsefragment.setStar(positionselected, star);
         sync.RefreshFavourites(false, mff, new MFSync.AsyncResponse() {
-            public void processFinish(int result, String message) {
+            public void processFinish(int code, String result) {
             }
         });
     }

@@ -917,11 +917,11 @@ public class MFAeroEditor extends AppCompatActivity {
         // by then.
         sync.RefreshCustomAeros(true, new MFSync.AsyncResponse() {
             @Override
-            public void processFinish(int status, String message) {
+            public void processFinish(int code, String result) {
                 if (MFAeroEditor.this.isFinishing()) {return;}
                 // Statuses 1 and 2 both reload the custom list from the database and clear
                 // syncinprogress. Any other status leaves the list and the flag unchanged.
-                switch (status){
+                switch (code){
                     case 1:
                         browsefragment.allaeros.clear();
                         tempaeros = db.getAeros("custom", mff.getFavourites(), browsefragment.orderbystr, true, true, false,dontshowinvalid);

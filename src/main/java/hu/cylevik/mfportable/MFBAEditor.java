@@ -1034,14 +1034,14 @@ public class MFBAEditor extends AppCompatActivity {
     public void RefreshCustomMechs(){
         sync.RefreshCustomMechs(true,new MFSync.AsyncResponse() {
             @Override
-            public void processFinish(int success,String text) {
+            public void processFinish(int code,String result) {
                 // The callback can arrive after the activity has started finishing. In that case
                 // nothing is touched.
                 if (isFinishing()) {return;}
                 // Status 1 and 2 both rebuild the list from the database and clear syncinprogress.
                 // They differ only in the log text. Any other status leaves the list and the flag
                 // as they were.
-                if (success == 1) {
+                if (code == 1) {
                     browsefragment.allmechs.clear();
                     tempmechs = db.getMechs(1, "custom", mff.getFavourites(), browsefragment.orderbystr,  true, true, false, dontshowinvalid,false);
                     if (user_ttl==99){MFCommon.writeLog("MFBAEditor.CustomMechRefreshTask2","Populating browser");}
@@ -1052,7 +1052,7 @@ public class MFBAEditor extends AppCompatActivity {
                         detailfragment.RefreshPictures();
                     }
                     syncinprogress = false;
-                } else if (success==2) {
+                } else if (code==2) {
                     browsefragment.allmechs.clear();
                     tempmechs = db.getMechs(1, "custom", mff.getFavourites(), browsefragment.orderbystr,  true, true, false, dontshowinvalid,false);
                     browsefragment.allmechs.addAll(tempmechs);

@@ -810,9 +810,9 @@ public class MFInfantryEditor extends AppCompatActivity {
 
     public void RefreshCustomInfantrys() {
         sync.RefreshCustomInfantrys(true,new MFSync.AsyncResponse(){
-            public void processFinish(int retval,String message) {
+            public void processFinish(int code,String result) {
                 if (isFinishing()){ return;}
-                switch (retval) {
+                switch (code) {
                     case 1:
                         browsefragment.allinfantrys.clear();
                         tempinfantrys = db.getInfantrys("custom", mff.getFavourites(), browsefragment.orderbystr, true, true, true,dontshowinvalid);
