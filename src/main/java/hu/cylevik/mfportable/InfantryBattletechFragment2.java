@@ -693,7 +693,7 @@ public class InfantryBattletechFragment2 extends Fragment implements Serializabl
         String temp;
         // Ids of 10000000 and above are refused with a request to sync first. Other ids are shared
         // as the web display link plus the id.
-        if (this.infantry.get_id() >= 10000000) { MFCommon.ShowDialog("You have to sync your custom designs to enable sharing", "Warning", getActivity()); return true; }
+        if (this.infantry.get_id() >= DatabaseHandler.LOCAL_ID_START) { MFCommon.ShowDialog("You have to sync your custom designs to enable sharing", "Warning", getActivity()); return true; }
         temp = MFCommon.DISPLAY_WEB_INFANTRY + this.infantry.get_id();
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");

@@ -146,7 +146,7 @@ public class InfantryDetailFragment extends Fragment implements Serializable	{
 				case R.id.action_share:
 					// Ids of 10000000 and above are refused for sharing. The dialog asks the user
 					// to sync custom designs first.
-					if(infantry.get_id()>=10000000)
+					if(infantry.get_id()>=DatabaseHandler.LOCAL_ID_START)
 					{
 						MFCommon.ShowDialog("You have to sync your custom designs to enable sharing","Warning",getActivity());
 						return true;

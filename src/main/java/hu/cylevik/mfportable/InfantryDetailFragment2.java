@@ -724,7 +724,7 @@ public class InfantryDetailFragment2 extends Fragment implements Serializable {
 		}
 
 		// The comment and report panels are added only for ids below 10000000.
-		if (m.get_id() < 10000000) {
+		if (m.get_id() < DatabaseHandler.LOCAL_ID_START) {
 			mf.mfc.AddComment((LinearLayout) myrootview.findViewById(R.id.mfcomments), "I", currentid);
 			mf.mfc.AddReport((LinearLayout) myrootview.findViewById(R.id.mfreports), "I", currentid, "Report this unit");
 
@@ -900,7 +900,7 @@ public class InfantryDetailFragment2 extends Fragment implements Serializable {
 	public boolean SimUnit() {
 		// Only ids below 10000000 are passed to the simulator, which receives the id
 		// as both selectedid and requestid. Higher ids get the unsynced-custom dialog.
-		if (infantry.get_id() < 10000000) {
+		if (infantry.get_id() < DatabaseHandler.LOCAL_ID_START) {
 			Intent intent;
 			intent = new Intent(getActivity(), MFSim.class);
 			intent.putExtra("hu.cylevik.mfportable.constraint", "0");
@@ -922,7 +922,7 @@ public class InfantryDetailFragment2 extends Fragment implements Serializable {
 	public boolean ShareUnit() {
 		// Ids of 10000000 and up are refused with the sync warning. Otherwise the share text is
 		// the share prefix followed by the numeric id.
-		if (infantry.get_id() >= 10000000) {
+		if (infantry.get_id() >= DatabaseHandler.LOCAL_ID_START) {
 			MFCommon.ShowDialog("You have to sync your custom designs to enable sharing", "Warning", getActivity());
 		} else {
 			final String sharefullurl = MFCommon.SHARE_INFANTRY + infantry.get_id();

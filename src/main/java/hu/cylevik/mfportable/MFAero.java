@@ -96,7 +96,7 @@ public class MFAero extends AppCompatActivity
             try
             {
                 // Ids from 10000000 up are unsynced custom designs
-                if(MFAero.this.actionmoderecord.get_id() >= 10000000)
+                if(MFAero.this.actionmoderecord.get_id() >= DatabaseHandler.LOCAL_ID_START)
                 {
                     menu.findItem(R.id.action_sim).setVisible(false);
                     menu.findItem(R.id.action_print).setVisible(false);
@@ -144,7 +144,7 @@ public class MFAero extends AppCompatActivity
             case R.id.action_share:
                 // Sharing needs a synced id. The share text is SHARE_AERO followed by the numeric
                 // id.
-                if(MFAero.this.actionmoderecord.get_id() >= 10000000)
+                if(MFAero.this.actionmoderecord.get_id() >= DatabaseHandler.LOCAL_ID_START)
                 {
                     MFCommon.ShowDialog("You have to sync your custom designs to enable sharing", "Warning", MFAero.this.activ);
                 } else
@@ -211,7 +211,7 @@ public class MFAero extends AppCompatActivity
      */
     public void AddToRoster(String unitType, int unitId)
     {
-        if(unitId < 10000000)
+        if(unitId < DatabaseHandler.LOCAL_ID_START)
         {
             mfc.ShowAddUnitToRosterDialog(unitType, unitId);
         } else
@@ -369,7 +369,7 @@ public class MFAero extends AppCompatActivity
     {
         // The id and name are returned to the caller and the activity closes. Unsynced custom ids
         // only get a warning.
-        if(selectedid < 10000000)
+        if(selectedid < DatabaseHandler.LOCAL_ID_START)
         {
             mViewPager.setCurrentItem(0);
             Intent intent = new Intent();

@@ -166,7 +166,7 @@ public class MFAeroEditor extends AppCompatActivity {
                     return true;
                 case R.id.action_share: {
                     // unsynced custom designs have local ids
-                    if (actionmoderecord.get_id() >= 10000000) {
+                    if (actionmoderecord.get_id() >= DatabaseHandler.LOCAL_ID_START) {
                         MFCommon.ShowDialog("You have to sync your custom designs to enable sharing", "Warning", activ);
                         return true;
                     }
@@ -180,7 +180,7 @@ public class MFAeroEditor extends AppCompatActivity {
                     return true;
                 }
                 case R.id.action_sim: {
-                    if (actionmoderecord.get_id() >= 10000000) {
+                    if (actionmoderecord.get_id() >= DatabaseHandler.LOCAL_ID_START) {
                         // The id check is the same as for sharing.
                         MFCommon.ShowDialog("You have to sync your designs to enable printing", "Warning", activ);
                         return true;
@@ -905,7 +905,7 @@ public class MFAeroEditor extends AppCompatActivity {
     public void PrintAero(int id){
         int unitmode = MFCommon.GetUnitNumFromType("A");
         // ids from 10000000 up belong to designs not yet synced to the server
-        if (id >= 10000000){
+        if (id >= DatabaseHandler.LOCAL_ID_START){
             MFCommon.ShowDialog("You have to sync your designs to enable printing","Warning",this);
             return;
         }

@@ -626,7 +626,7 @@ public class MFBAEditor extends AppCompatActivity {
             switch (item.getItemId()) {
                 case R.id.action_share:
                     // Get mechid check if custom
-                    if (actionmoderecord.get_id()>=10000000) {
+                    if (actionmoderecord.get_id()>=DatabaseHandler.LOCAL_ID_START) {
                         MFCommon.ShowDialog("You have to sync your custom designs to enable sharing", "Warning", activ);
                         return true;
                     }
@@ -648,7 +648,7 @@ public class MFBAEditor extends AppCompatActivity {
                     OpenMech(-2,actionmoderecord.get_id());
                     return true;
                 case R.id.action_sim:
-                    if (actionmoderecord.get_id()>=10000000) {
+                    if (actionmoderecord.get_id()>=DatabaseHandler.LOCAL_ID_START) {
                         MFCommon.ShowDialog("You have to sync your designs to enable printing", "Warning", activ);
                         return true;
                     }
@@ -1022,7 +1022,7 @@ public class MFBAEditor extends AppCompatActivity {
     public void PrintMech(int selectedid) {
         int unitNum = MFCommon.GetUnitNumFromType("B");
         // Ids from 10000000 upward are local customs. They cannot be printed until synced.
-        if (selectedid>=10000000) { //Custom mech - needs sync
+        if (selectedid>=DatabaseHandler.LOCAL_ID_START) { //Custom mech - needs sync
             MFCommon.ShowDialog("You have to sync your designs to enable printing","Warning",this);
         } else {
             mfc.DownloadPDF(selectedid, unitNum, DatabaseHandler.getFileName(selectedid, unitNum));

@@ -478,7 +478,7 @@ public class MFInfantry extends AppCompatActivity {
     {
         // Ids of 10000000 and above are unsynced custom records and are never returned to the
         // caller. For example, id 1234 goes back as "1234" together with its name.
-        if (selectedid < 10000000) {
+        if (selectedid < DatabaseHandler.LOCAL_ID_START) {
             //Bind result
             mViewPager.setCurrentItem(0);
             Intent result = new Intent();
@@ -630,7 +630,7 @@ public class MFInfantry extends AppCompatActivity {
             try{
                 // Custom records (id 10000000 and above) keep only text export, plus edit when not
                 // in selector mode.
-                if( actionmoderecord.get_id()>=10000000) {
+                if( actionmoderecord.get_id()>=DatabaseHandler.LOCAL_ID_START) {
                     menu.findItem(R.id.action_sim).setVisible(false);
                     menu.findItem(R.id.action_print).setVisible(false);
                     menu.findItem(R.id.action_addtoroster).setVisible(false);
@@ -663,7 +663,7 @@ public class MFInfantry extends AppCompatActivity {
 
                 case R.id.action_share:
                     //offer sharing of data
-                    if( actionmoderecord.get_id()<10000000) {
+                    if( actionmoderecord.get_id()<DatabaseHandler.LOCAL_ID_START) {
                         // The shared text is the infantry share prefix followed by the id, for
                         // example the prefix then "512".
                         String idstr = MFCommon.SHARE_INFANTRY + actionmoderecord.get_id();
@@ -733,7 +733,7 @@ public class MFInfantry extends AppCompatActivity {
     public void AddToRoster(String unit_type, int id)
     {
         // The same custom-id threshold as SelectInfantry: ids of 10000000 and above are refused.
-        if( id<10000000)  mfc.ShowAddUnitToRosterDialog(unit_type,id);
+        if( id<DatabaseHandler.LOCAL_ID_START)  mfc.ShowAddUnitToRosterDialog(unit_type,id);
          else  MFCommon.ShowDialog("Unsynced custom infantrys cannot be added to rosters", "Error", this);
     }
 

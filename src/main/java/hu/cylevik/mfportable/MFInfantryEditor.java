@@ -801,7 +801,7 @@ public class MFInfantryEditor extends AppCompatActivity {
 
     public void PrintInfantry(int infantryid) {
         int unitNum = MFCommon.GetUnitNumFromType("I");
-        if (infantryid>=10000000){
+        if (infantryid>=DatabaseHandler.LOCAL_ID_START){
             MFCommon.ShowDialog("You have to sync your designs to enable printing","Warning",MFInfantryEditor.this);
             return;
         }
@@ -2326,7 +2326,7 @@ public class MFInfantryEditor extends AppCompatActivity {
                     return true;
                 case R.id.action_sim:
                     //setting InfantrySim
-                    if (actionmoderecord.get_id() >= 10000000) {
+                    if (actionmoderecord.get_id() >= DatabaseHandler.LOCAL_ID_START) {
                         MFCommon.ShowDialog("You have to sync your designs to enable printing", "Warning", MFInfantryEditor.this);
                         return true;
                     }
@@ -2348,7 +2348,7 @@ public class MFInfantryEditor extends AppCompatActivity {
                     OpenInfantry(-2, actionmoderecord.get_id());
                     return true;
                 case R.id.action_share:
-                    if (actionmoderecord.get_id() >= 10000000) {MFCommon.ShowDialog("You have to sync your custom designs to enable sharing", "Warning", MFInfantryEditor.this);return true;}
+                    if (actionmoderecord.get_id() >= DatabaseHandler.LOCAL_ID_START) {MFCommon.ShowDialog("You have to sync your custom designs to enable sharing", "Warning", MFInfantryEditor.this);return true;}
                     String iShare = MFCommon.SHARE_INFANTRY + actionmoderecord.get_id();
 
                     Intent sendIntent = new Intent();
