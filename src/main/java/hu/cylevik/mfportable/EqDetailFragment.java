@@ -403,7 +403,7 @@ public class EqDetailFragment extends Fragment implements Serializable {
                 // The connection goes through Firebase Performance instrumentation, with a 15 s
                 // connect timeout and a 30 s read timeout.
                 URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-                urlConnection.setConnectTimeout(15000);
+                urlConnection.setConnectTimeout(MFCommon.CONNECT_TIMEOUT);
                 urlConnection.setReadTimeout(30000);
                 in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 String result = "";

@@ -971,7 +971,7 @@ public class InfantryDetailFragment2 extends Fragment implements Serializable {
 			try {
 				URL url = new URL(urldisplay);
 				URLConnection urlc = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-				urlc.setConnectTimeout(15 * 1000);
+				urlc.setConnectTimeout(MFCommon.CONNECT_TIMEOUT);
 				urlc.setReadTimeout(30 * 1000);
 				BufferedReader br = new BufferedReader(new InputStreamReader(urlc.getInputStream()));
 				String line;
