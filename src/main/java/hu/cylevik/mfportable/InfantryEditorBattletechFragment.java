@@ -2,6 +2,7 @@ package hu.cylevik.mfportable;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -123,11 +124,11 @@ public class InfantryEditorBattletechFragment extends Fragment implements Serial
 			myrootview.findViewById(R.id.infantryeditor_specialsection_colorcode).setVisibility(View.VISIBLE);
 			myrootview.findViewById(R.id.infantryeditor_weaponsection_colorcode).setVisibility(View.VISIBLE);
 		} else {
-			myrootview.findViewById(R.id.infantryeditor_movementsection_colorcode).setBackgroundColor(0);
-			myrootview.findViewById(R.id.infantryeditor_structuresection_colorcode).setBackgroundColor(0);
-			myrootview.findViewById(R.id.infantryeditor_armorsection_colorcode).setBackgroundColor(0);
-			myrootview.findViewById(R.id.infantryeditor_specialsection_colorcode).setBackgroundColor(0);
-			myrootview.findViewById(R.id.infantryeditor_weaponsection_colorcode).setBackgroundColor(0);
+			myrootview.findViewById(R.id.infantryeditor_movementsection_colorcode).setBackgroundColor(Color.TRANSPARENT);
+			myrootview.findViewById(R.id.infantryeditor_structuresection_colorcode).setBackgroundColor(Color.TRANSPARENT);
+			myrootview.findViewById(R.id.infantryeditor_armorsection_colorcode).setBackgroundColor(Color.TRANSPARENT);
+			myrootview.findViewById(R.id.infantryeditor_specialsection_colorcode).setBackgroundColor(Color.TRANSPARENT);
+			myrootview.findViewById(R.id.infantryeditor_weaponsection_colorcode).setBackgroundColor(Color.TRANSPARENT);
 			myrootview.findViewById(R.id.infantryeditor_movementsection_colorcode).setVisibility(View.GONE);
 			myrootview.findViewById(R.id.infantryeditor_structuresection_colorcode).setVisibility(View.GONE);
 			myrootview.findViewById(R.id.infantryeditor_armorsection_colorcode).setVisibility(View.GONE);
