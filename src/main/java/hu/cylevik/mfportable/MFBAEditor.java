@@ -2881,12 +2881,12 @@ public class MFBAEditor extends AppCompatActivity {
         RefreshViews();
     }
 
-    public void OnModularMountChange(String location, String mountname) {
+    public void OnModularMountChange(String mountname, String location) {
 
         if (isEventBlocked())
             return;
 
-        battletechfragment.setMountCapacitySelector(location, mountname);
+        battletechfragment.setMountCapacitySelector(mountname, location);
 
         // Captured before SaveData so that all four slots can be restored.
         BACommon.BAModularMount old_leftmount = mech.getBa_la_modularmount();
