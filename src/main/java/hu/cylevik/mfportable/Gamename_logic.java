@@ -854,8 +854,7 @@ public class Gamename_logic {
             person.setDeathcause("natural");
             if(RollDice(1,1000,0)<=DisasterChance*1){
                 // The accident age is 0..age-1.
-                int tag1round=RollDice(1,age,0)-1; 
-                age=tag1round;
+                age=RollDice(1,age,0)-1; 
                 person.setDeathcause("accident"); 
            }
             

@@ -452,8 +452,7 @@ public class MFDownloadsFiles extends Fragment implements Serializable {
                 // Spaces inside the quotes become underscores so the phrase survives the split on
                 // spaces, and the quotes are dropped. For example, a "big gun" b becomes a big_gun
                 // b, and the next quote pair is then searched from the start.
-                String text = keyword.substring(0, s) + keyword.substring(p, e).replace(" ", "_") + keyword.substring(e + 1);
-                keyword = text;
+                keyword = keyword.substring(0, s) + keyword.substring(p, e).replace(" ", "_") + keyword.substring(e + 1);
             } else {
                 // an unmatched quote is left as it is
                 break;
