@@ -79,15 +79,15 @@ public class EquipmentClassEditorAdapter extends ArrayAdapter<Mechtech_Eq_Class>
 
         try {
 
-            Mechtech_Eq_Class viewtag = itemList.get(position);
-            viewHolder.name.setText(viewtag.get_eq_class_name());
-            viewHolder.subtitle.setText(viewtag.get_eq_class_type_txt());
+            Mechtech_Eq_Class item = itemList.get(position);
+            viewHolder.name.setText(item.get_eq_class_name());
+            viewHolder.subtitle.setText(item.get_eq_class_type_txt());
 
             boolean inplay=false;
 
             // Needs at least seven entries, in the order m, cv, sv, ba, p, aero, ci. A short array
             // or a null entry throws, and the catch then blanks the name and subtitle.
-            Boolean[] usage = viewtag.getEditorUsage();
+            Boolean[] usage = item.getEditorUsage();
 
             viewHolder.eq_editor_m.setVisibility(usage[0] ? View.VISIBLE : View.GONE);
             viewHolder.eq_editor_cv.setVisibility(usage[1] ? View.VISIBLE : View.GONE);
@@ -100,7 +100,7 @@ public class EquipmentClassEditorAdapter extends ArrayAdapter<Mechtech_Eq_Class>
             inplay = usage[0] || usage[1] || usage[2] || usage[3] || usage[4] || usage[5] || usage[6];
 
             // A negative class type marks an unknown class. Its usage row and subtitle are hidden.
-            if(viewtag._eq_class_type> -1) {
+            if(item._eq_class_type> -1) {
                 rowView.findViewById(R.id.eq_class_used_row).setVisibility(View.VISIBLE);
                 viewHolder.subtitle.setVisibility(View.VISIBLE);
                 if (!inplay) {

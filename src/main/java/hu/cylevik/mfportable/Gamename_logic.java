@@ -264,9 +264,9 @@ public class Gamename_logic {
         nextindex=0;
         namegenre=DatabaseHandler.getNamegenre("");
         // 11 slots allow up to 5 generations on each side of generation 0.
-        int nullrefix=maxgeneration*2+1;
-        genx=new int[nullrefix];
-        for(int i=0;i<nullrefix;i++) genx[i]=0;
+        int genxsize=maxgeneration*2+1;
+        genx=new int[genxsize];
+        for(int i=0;i<genxsize;i++) genx[i]=0;
         genretext=new String[9];
         genretext[0]="Male";
         genretext[1]="Female";

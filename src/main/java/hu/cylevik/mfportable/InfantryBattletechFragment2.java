@@ -351,8 +351,8 @@ public class InfantryBattletechFragment2 extends Fragment implements Serializabl
             savedInstanceState.putInt("gunnery", gunnery); savedInstanceState.putInt("piloting", piloting);
             savedInstanceState.putString("crew", crew);
         }
-        catch (Exception mon) {
-            Log.e("detail:saveoninstance", mon.getMessage());
+        catch (Exception e) {
+            Log.e("detail:saveoninstance", e.getMessage());
         }
     }
 

@@ -951,8 +951,8 @@ public class InfantryDetailFragment2 extends Fragment implements Serializable {
 		String[] fluffarray;
 		LinearLayout downloadfluffprogressbar;
 
-		public DownloadFluffTask(UnitDetail act, LinearLayout fluff, LinearLayout progressbar, LinearLayout downloadbutton) {
-			unit = act;
+		public DownloadFluffTask(UnitDetail u, LinearLayout fluff, LinearLayout progressbar, LinearLayout downloadbutton) {
+			unit = u;
 			ll_fluff = fluff;
 			downloadfluffprogressbar = progressbar;
 			downloadfluffbutton = downloadbutton;
@@ -1008,7 +1008,7 @@ public class InfantryDetailFragment2 extends Fragment implements Serializable {
 								try {
 									infantry.set_picfiles(fluffarray[6]);
 									ResetPictureSwitcher();
-								} catch (Exception il) {
+								} catch (Exception e) {
 								}
 							}
 							if (mf.mfc.get_Preference("pref_storecontent")) {

@@ -76,8 +76,8 @@ public class InfantryEditorBrowseFragment extends Fragment implements Serializab
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View ma = inflater.inflate(R.layout.infantryeditorbrowse, container, false);
-        myrootview = ma;
+        View rootView = inflater.inflate(R.layout.infantryeditorbrowse, container, false);
+        myrootview = rootView;
         alreadyselected = false;
 
         mf = (MFInfantryEditor) getActivity();
@@ -116,8 +116,8 @@ public class InfantryEditorBrowseFragment extends Fragment implements Serializab
 
         mf.mfc.setBG(myrootview);
 
-        listView = (FastSearchListView) ma.findViewById(R.id.infantrylist);
-        AutoCompleteTextView actextView = (AutoCompleteTextView) ma.findViewById(R.id.searchbox);
+        listView = (FastSearchListView) rootView.findViewById(R.id.infantrylist);
+        AutoCompleteTextView actextView = (AutoCompleteTextView) rootView.findViewById(R.id.searchbox);
 
         db = MFInfantryEditor.db;
 
@@ -165,7 +165,7 @@ public class InfantryEditorBrowseFragment extends Fragment implements Serializab
         });
 
         List<String> list = new ArrayList<String>(Arrays.asList(DatabaseHandler.infantryordernames));
-        Spinner browse_orderby = (Spinner) ma.findViewById(R.id.browse_orderby);
+        Spinner browse_orderby = (Spinner) rootView.findViewById(R.id.browse_orderby);
         browse_orderby.setAdapter(new SmallerDropdownAdapter(getActivity(), R.layout.smallerdropdown_item, list));
 
         // The listener is attached in a posted Runnable. After that, every selection change
@@ -188,7 +188,7 @@ public class InfantryEditorBrowseFragment extends Fragment implements Serializab
             }
         });
 
-        ImageView orderby_forward_ = (ImageView) ma.findViewById(R.id.orderby_forward);
+        ImageView orderby_forward_ = (ImageView) rootView.findViewById(R.id.orderby_forward);
         orderby_forward_.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,7 +242,7 @@ public class InfantryEditorBrowseFragment extends Fragment implements Serializab
             }
         });
 
-        ma.findViewById(R.id.clearsearch).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.clearsearch).setOnClickListener(new View.OnClickListener() {
                                                                  @Override
                                                                  public void onClick(View v) {
                                                                      actextView.setText("");
@@ -254,7 +254,7 @@ public class InfantryEditorBrowseFragment extends Fragment implements Serializab
                                                              }
         );
 
-        ma.findViewById(R.id.dosearch).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.dosearch).setOnClickListener(new View.OnClickListener() {
                                                               @Override
                                                               public void onClick(View v) {
                                                                   String searchstring = actextView.getText().toString().toLowerCase();
@@ -279,7 +279,7 @@ public class InfantryEditorBrowseFragment extends Fragment implements Serializab
             SelectCat(1);
         }
 
-        ma.findViewById(R.id.message_sync).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.message_sync).setOnClickListener(new View.OnClickListener() {
                                                                @Override
                                                                public void onClick(View v) {
                                                                    mf.RefreshCustomInfantrys();
@@ -288,7 +288,7 @@ public class InfantryEditorBrowseFragment extends Fragment implements Serializab
         );
 
         mf.browsefragment_active = true;
-        return ma;
+        return rootView;
     }
 
     // do the search
@@ -440,8 +440,8 @@ public class InfantryEditorBrowseFragment extends Fragment implements Serializab
         if (allinfantrys != null) {
             // show the sync bar if any design is not active
             boolean fl_inactive = false;
-            for (MechRecord BA : allinfantrys) {
-                if (BA.get_active() != 1) {
+            for (MechRecord record : allinfantrys) {
+                if (record.get_active() != 1) {
                     fl_inactive = true;
                     break;
                 }

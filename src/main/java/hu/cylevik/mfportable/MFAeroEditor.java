@@ -2048,13 +2048,13 @@ public class MFAeroEditor extends AppCompatActivity {
             else
                 aero.set_tarcomp_mass (AeroCommon.ceil(totaltcs * mult,aero.isFractionalaccounting()));
 
-            String pwupgrade = "";
+            String adddesc = "";
             // The suffix appears only when the techbase is 2, and it tells which targeting tech is
             // used.
             if (aero.getTechbase() == 2)
-                pwupgrade = aero.getTechbase_targeting() == 0 ? " (IS)" : " (C)";
+                adddesc = aero.getTechbase_targeting() == 0 ? " (IS)" : " (C)";
 
-            ers.add(new AeroEquipment(-2, aero._id,"Targeting Computer" + pwupgrade, aero._tarcomp_mass,aero._tarcomp_crits,1, aero.techbase_targeting == 0 ? 254 : 278,0,""));
+            ers.add(new AeroEquipment(-2, aero._id,"Targeting Computer" + adddesc, aero._tarcomp_mass,aero._tarcomp_crits,1, aero.techbase_targeting == 0 ? 254 : 278,0,""));
         }
         else {
             aero.set_tarcomp_crits(0);
@@ -3520,7 +3520,7 @@ public class MFAeroEditor extends AppCompatActivity {
      * Shows one spinner per ammo type the weapon can use, prefilled from the current split. OK
      * writes the chosen split back through AddWeapon.
      */
-    public void AddSpecAmmoEquipments(final int cnt, final String loc, final Mechtech_wpn threshold_value, final int ammo, final int modifyweaponpos, final String weapons_loc, final int selectedbay, final boolean rear) {
+    public void AddSpecAmmoEquipments(final int cnt, final String loc, final Mechtech_wpn mechtech_wpn, final int ammo, final int modifyweaponpos, final String weapons_loc, final int selectedbay, final boolean rear) {
 
         final View dialoglayout = getLayoutInflater().inflate(R.layout.specammo_dialog, null);
 
@@ -3569,15 +3569,15 @@ public class MFAeroEditor extends AppCompatActivity {
         }
 
 
-        final List<MechCommon.AmmoSpec> og_ammospecs = ac.getAmmospecsToMechtech_wpn_id(threshold_value.get_id());
+        final List<MechCommon.AmmoSpec> og_ammospecs = ac.getAmmospecsToMechtech_wpn_id(mechtech_wpn.get_id());
         // When ammo per ton is fractional, or the weapon is an AR10 launcher, counts are used as
         // they are. Otherwise ammo is converted to tons.
-        boolean dontusedecimal = (threshold_value.get_ammo() != Math.floor(threshold_value.get_ammo()) || Arrays.asList(AeroCommon.AR10_LAUNCHERS).contains(threshold_value.get_id()));
+        boolean dontusedecimal = (mechtech_wpn.get_ammo() != Math.floor(mechtech_wpn.get_ammo()) || Arrays.asList(AeroCommon.AR10_LAUNCHERS).contains(mechtech_wpn.get_id()));
 
         int tmpammo = 0;
         if (!dontusedecimal) {
             // Whole tons, rounded down. For example, 45 rounds at 10 per ton gives 4.
-            tmpammo = (int) Math.floor((double) ammo / threshold_value.get_ammo());
+            tmpammo = (int) Math.floor((double) ammo / mechtech_wpn.get_ammo());
         } else {
             tmpammo = ammo;
         }
@@ -3639,7 +3639,7 @@ public class MFAeroEditor extends AppCompatActivity {
                         // Total ammo is ammo per ton times the selected position. For example,
                         // position 3 at 10 per ton gives 30. The cast truncates a fractional
                         // product.
-                        new_ammo += (int) (threshold_value.get_ammo() * tmpinput.getSelectedItemPosition());
+                        new_ammo += (int) (mechtech_wpn.get_ammo() * tmpinput.getSelectedItemPosition());
                         // Rows left at zero are not written into the ammo list.
                         if (tmpinput.getSelectedItemPosition() > 0) {
                             hweapons_loc += "," + tmpinput.getSelectedItemPosition() + " " + og_ammospecs.get(loo).code;
@@ -3650,7 +3650,7 @@ public class MFAeroEditor extends AppCompatActivity {
                     // Drops the leading comma, giving "3 CODE,2 CODE".
                     hweapons_loc = hweapons_loc.substring(1);
                 }
-                AeroWeapon rc = AddWeapon(cnt, loc, threshold_value, new_ammo, modifyweaponpos, hweapons_loc, selectedbay, rear, -1.0);
+                AeroWeapon rc = AddWeapon(cnt, loc, mechtech_wpn, new_ammo, modifyweaponpos, hweapons_loc, selectedbay, rear, -1.0);
                 if (rc != null) {
                     weaponsfragment.AddWeapon(rc, loc);
                 }
@@ -3921,7 +3921,7 @@ public class MFAeroEditor extends AppCompatActivity {
     }
 
 
-    public AeroWeapon AddExternalPayload(final int cnt, Mechtech_ammo threshold_value, int modifyweaponpos) {
+    public AeroWeapon AddExternalPayload(final int cnt, Mechtech_ammo ammo, int modifyweaponpos) {
         // Saves the current data before the weapon list changes.
         SaveData();
         int highest_bay = 0;
@@ -3933,7 +3933,7 @@ public class MFAeroEditor extends AppCompatActivity {
             }
             // An existing payload of the same ammo is replaced, and its count is added to the new
             // one. If several match, the last one wins.
-            if (a._mechtech_wpn_id == threshold_value._id) {
+            if (a._mechtech_wpn_id == ammo._id) {
                 // an existing payload of the same ammo is replaced in place
                 modifyweaponpos = pos;
                 ammo_cnt2 += a._weaponcnt;
@@ -3943,30 +3943,30 @@ public class MFAeroEditor extends AppCompatActivity {
         // A new payload always gets its own bay, one past the highest.
         highest_bay += 1;
 
-        String abc = "";
+        String suffix = "";
         // For tech base 2, the name gets an IS or C suffix from _usedby.
         if (aero.getTechbase() == 2) {
-            if (threshold_value._usedby == 0) {
-                abc = " (IS)";
+            if (ammo._usedby == 0) {
+                suffix = " (IS)";
             }
-            if (threshold_value._usedby == 1) {
-                abc = " (C)";
+            if (ammo._usedby == 1) {
+                suffix = " (C)";
             }
         }
 
-        int bayused2 = threshold_value.crit * ammo_cnt2;
+        int bayused2 = ammo.crit * ammo_cnt2;
         // Only the added count is checked against free points, since the existing payload is
         // already in externals. The stored crits use the merged count.
-        int bayused3 = threshold_value.crit * cnt;
+        int bayused3 = ammo.crit * cnt;
         if (aero.externals + bayused3 > aero.maxexternals) {
             MFCommon.ShowDialog("Not enough space for that much ordenance", "error", this);
             // Not enough space
             return null;
         }
-        AeroCommon.AeroStat tmpstat = new AeroCommon.AeroStat(0, threshold_value.crit, threshold_value.crit, threshold_value._damage_aero, threshold_value._ammo_cost, "0", 0.0, 0, 0, new Double[]{0.0, 0.0, 0.0, 0.0}, "Short");
-        AeroWeapon tmpaw = new AeroWeapon(-99, aero.get_id(), ammo_cnt2, threshold_value.get_ammo_name(), "Ext", "--", "--", "--", "--", 0, bayused2, "", 0, bayused2, threshold_value.get_id(), highest_bay, "", "", "", 0, 0, 0.0, threshold_value.get_rangetxt(), threshold_value.get_tohit(), "N", threshold_value.get_damage(), 0.0, threshold_value.get_bv1(), threshold_value.get_bv(), 0.0, 0.0, "0", threshold_value.get_ammo_cost(), "0", "0", threshold_value.get_mechtech_eq_id(), threshold_value.get_tech_rating(), threshold_value.get_latest_intro(), "NA", "NA", "NA", "NA", "NA", "NA", 0, threshold_value.get_range_s(), threshold_value.get_range_m(), threshold_value.get_range_l(), threshold_value.get_range_x(), threshold_value.get_wpn_scale(), threshold_value._damage_aero, "", "0", Integer.toString(threshold_value.getCrit()), aero.get_utype(), 0, 0, 0, "", threshold_value._rules_level);
-        if (abc.length() > 0) {
-            tmpaw._weaponname = tmpaw._weaponname + abc;
+        AeroCommon.AeroStat tmpstat = new AeroCommon.AeroStat(0, ammo.crit, ammo.crit, ammo._damage_aero, ammo._ammo_cost, "0", 0.0, 0, 0, new Double[]{0.0, 0.0, 0.0, 0.0}, "Short");
+        AeroWeapon tmpaw = new AeroWeapon(-99, aero.get_id(), ammo_cnt2, ammo.get_ammo_name(), "Ext", "--", "--", "--", "--", 0, bayused2, "", 0, bayused2, ammo.get_id(), highest_bay, "", "", "", 0, 0, 0.0, ammo.get_rangetxt(), ammo.get_tohit(), "N", ammo.get_damage(), 0.0, ammo.get_bv1(), ammo.get_bv(), 0.0, 0.0, "0", ammo.get_ammo_cost(), "0", "0", ammo.get_mechtech_eq_id(), ammo.get_tech_rating(), ammo.get_latest_intro(), "NA", "NA", "NA", "NA", "NA", "NA", 0, ammo.get_range_s(), ammo.get_range_m(), ammo.get_range_l(), ammo.get_range_x(), ammo.get_wpn_scale(), ammo._damage_aero, "", "0", Integer.toString(ammo.getCrit()), aero.get_utype(), 0, 0, 0, "", ammo._rules_level);
+        if (suffix.length() > 0) {
+            tmpaw._weaponname = tmpaw._weaponname + suffix;
         }
         tmpaw.aerostat = tmpstat;
         // No parent makes the payload head its own bay, so deleting it removes that bay. _aux1

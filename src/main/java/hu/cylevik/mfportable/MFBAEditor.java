@@ -1430,20 +1430,20 @@ public class MFBAEditor extends AppCompatActivity {
      */
     public void SetCustomSpinner_w_Datasource(String sql, View thespinner, String selvalue, List<IdValuePair> customdata)
     {
-        List<String> Apps = new ArrayList<String>();
+        List<String> items = new ArrayList<String>();
         final ArrayAdapter<String> adapter;
 
         if (customdata == null) {
-            Apps = DatabaseHandler.getGeneralAdapter(sql);
-            adapter = new ArrayAdapter<String>(MFBAEditor.this, R.layout.mecheditor_spinner_item, Apps);
+            items = DatabaseHandler.getGeneralAdapter(sql);
+            adapter = new ArrayAdapter<String>(MFBAEditor.this, R.layout.mecheditor_spinner_item, items);
         }
         else
         {
             for (IdValuePair v : customdata)
             {
-                Apps.add(v.getValue());
+                items.add(v.getValue());
             }
-            adapter = new ArrayAdapter<String>(MFBAEditor.this, R.layout.mecheditor_spinner_item, Apps);
+            adapter = new ArrayAdapter<String>(MFBAEditor.this, R.layout.mecheditor_spinner_item, items);
         }
 
         Spinner mspinner = (Spinner) thespinner;
@@ -1451,8 +1451,8 @@ public class MFBAEditor extends AppCompatActivity {
 
             try {
                 if (selvalue.length() > 0) {
-                    for (int i = 0; i < Apps.size(); i++) {
-                        if (Apps.get(i).equals(selvalue))
+                    for (int i = 0; i < items.size(); i++) {
+                        if (items.get(i).equals(selvalue))
                             mspinner.setSelection(i, false);
                     }
                 }
@@ -4781,12 +4781,12 @@ public class MFBAEditor extends AppCompatActivity {
         });
         alert_box2.setPositiveButton("Save to JSON", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                String[] restrictedfields = new String[1];
-                restrictedfields[0] = "mechs_weapons_custom";
+                String[] linktables = new String[1];
+                linktables[0] = "mechs_weapons_custom";
                 try {
                     MCrypt mcr = new MCrypt();
                     String magicnumber = MCrypt.bytesToHex(mcr.encrypt("mechs"));
-                    JSONObject mechlib = DatabaseHandler.CreateJSONExport("mechs_custom", md._id, restrictedfields, "mechs_id");
+                    JSONObject mechlib = DatabaseHandler.CreateJSONExport("mechs_custom", md._id, linktables, "mechs_id");
                     mechlib.put("magicnumber",magicnumber);
                     mfc.WriteOutputFile((md.get_name() + "_" + md.get_varnt()).replaceAll("[^a-zA-Z0-9.-]", "_"), mechlib.toString(), "json",MFCommon.GetUnitNumFromType("B"));
 

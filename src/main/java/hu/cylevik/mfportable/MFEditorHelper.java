@@ -83,20 +83,20 @@ class MFEditorHelper {
 		}catch(Exception ex){}
 	}
 	public static void SetCustomSpinner_w_Datasource(String SqlorBook, View thespinner, String val, List<IdValuePair> customList, Context ctx) {
-		List<String> einheiten = new ArrayList();
+		List<String> items = new ArrayList();
 		ArrayAdapter<String> datalist = null;
 		
 		if(customList==null){
 			// A null customList means the rows come from the list DatabaseHandler returns for
 			// SqlorBook.
-			einheiten = DatabaseHandler.getGeneralAdapter(SqlorBook);
-			datalist = new ArrayAdapter<String>(ctx, R.layout.mecheditor_spinner_item, einheiten);			
+			items = DatabaseHandler.getGeneralAdapter(SqlorBook);
+			datalist = new ArrayAdapter<String>(ctx, R.layout.mecheditor_spinner_item, items);			
 		}else{
 			// Only the values go into the adapter, so a position maps back to customList by index.
-			for (IdValuePair einheitspair : customList) {
-				einheiten.add(einheitspair.getValue());
+			for (IdValuePair pair : customList) {
+				items.add(pair.getValue());
 			}
-			datalist = new ArrayAdapter<String>(ctx, R.layout.mecheditor_spinner_item, einheiten);
+			datalist = new ArrayAdapter<String>(ctx, R.layout.mecheditor_spinner_item, items);
 		}
 		
 		((Spinner) thespinner).setAdapter(datalist);		
@@ -104,8 +104,8 @@ class MFEditorHelper {
 		try{
 			if (val.length() > 0){
 				// Matching is by display text only. With a custom list the ids are not consulted.
-				for (int i=0; i<einheiten.size(); i++){
-					if(einheiten.get(i).equals(val)){
+				for (int i=0; i<items.size(); i++){
+					if(items.get(i).equals(val)){
 						((Spinner) thespinner).setSelection(i, false);
 					}
 				}
@@ -122,8 +122,8 @@ class MFEditorHelper {
 		ArrayAdapter<String> datalist = null;
 		
 		if(simpleList==null){
-			List<String> einheiten = DatabaseHandler.getGeneralAdapter(SrcName);
-			datalist = new ArrayAdapter<String>(ctx, R.layout.mecheditor_spinner_item, einheiten);			
+			List<String> items = DatabaseHandler.getGeneralAdapter(SrcName);
+			datalist = new ArrayAdapter<String>(ctx, R.layout.mecheditor_spinner_item, items);			
 		}else{
 			datalist = new ArrayAdapter<String>(ctx, R.layout.mecheditor_spinner_item, simpleList);
 		}
@@ -329,14 +329,14 @@ class MFEditorHelper {
         
 		SetTextField(eqrow.findViewById(R.id.eq_label), label);
 
-		List<String> einheiten = new ArrayList<String>();
+		List<String> items = new ArrayList<String>();
 		// The bounds are inclusive: min 0 and max 4 give "0" to "4", five items. If min is greater
 		// than max, the list is empty and nothing is selected.
-		for(int i=minnumber; i<=maxnumber; i++){einheiten.add(Integer.toString(i));}
+		for(int i=minnumber; i<=maxnumber; i++){items.add(Integer.toString(i));}
 
 		// The spinner is filled before its listener is attached. The tag filter below covers the
 		// selection event that still arrives later.
-		SetCustomSpinner_w_SimpleDatasource(eqrow.findViewById(R.id.eq_number), Integer.toString(defaultnumber), einheiten);
+		SetCustomSpinner_w_SimpleDatasource(eqrow.findViewById(R.id.eq_number), Integer.toString(defaultnumber), items);
 		
 		if(crits==null){
 			eqrow.findViewById(R.id.eq_crits_cell).setVisibility(View.INVISIBLE);

@@ -2708,14 +2708,14 @@ public class MFInfantryEditor extends AppCompatActivity {
         alertDialog.setPositiveButton("Save to JSON", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 //related tables exported along with the unit
-                String extratags = "infantrys_weapons_custom,infantrys_equipments_custom";
-                String[] extratags2 = extratags.split(",");
+                String linktablelist = "infantrys_weapons_custom,infantrys_equipments_custom";
+                String[] linktables = linktablelist.split(",");
 
                 try {
                     MCrypt mc2 = new MCrypt();
                     String mag = MCrypt.bytesToHex( mc2.encrypt("infantrys") );
 
-                    JSONObject json = DatabaseHandler.CreateJSONExport("infantrys_custom", tempinfantry._id, extratags2, "infantrys_id");
+                    JSONObject json = DatabaseHandler.CreateJSONExport("infantrys_custom", tempinfantry._id, linktables, "infantrys_id");
                     json.put("magicnumber",mag);
                     mfc.WriteOutputFile((tempinfantry.get_name() + "_" + tempinfantry.get_varnt()).replaceAll("[^a-zA-Z0-9.-]","_"),json.toString(),"json", MFCommon.GetUnitNumFromType("I"));
                 } catch (Exception ex){
@@ -2853,9 +2853,9 @@ public class MFInfantryEditor extends AppCompatActivity {
     }
     //-----------------------DATASOURCE FILL STUFF-------------------
     public void PrintSummaries(LinearLayout stat) {
-        ErrorObject problemhandler = GetInfantryEditStatus();
-        SetTextField(stat.findViewById(R.id.summary_status),problemhandler.message);
-        if (!problemhandler.message.equals("OK")){((TextView) stat.findViewById(R.id.summary_status)).setTextColor(Color.RED);} else {((TextView) stat.findViewById(R.id.summary_status)).setTextColor(Color.WHITE);}
+        ErrorObject eo = GetInfantryEditStatus();
+        SetTextField(stat.findViewById(R.id.summary_status),eo.message);
+        if (!eo.message.equals("OK")){((TextView) stat.findViewById(R.id.summary_status)).setTextColor(Color.RED);} else {((TextView) stat.findViewById(R.id.summary_status)).setTextColor(Color.WHITE);}
         SetTextField(stat.findViewById(R.id.summary_bv2),Integer.toString(infantry.get_bv2()));
         SetTextField(stat.findViewById(R.id.summary_tons),dc.format(infantry.get_mass()) + "t");
         SetTextField(stat.findViewById(R.id.summary_avail) ,infantry.equipment_rating.getFullRating());
@@ -3102,8 +3102,8 @@ public class MFInfantryEditor extends AppCompatActivity {
         alertDialog.show();
     }
 
-    public String getMassUnit(double d, boolean local) {
-        return ((d>5.00d) || (d == Math.floor(d)) ? (dc.format(d) + ((local)?"t":"")) : (dc.format(d*1000d) + ((local)?"kg":"")));
+    public String getMassUnit(double d, boolean showunits) {
+        return ((d>5.00d) || (d == Math.floor(d)) ? (dc.format(d) + ((showunits)?"t":"")) : (dc.format(d*1000d) + ((showunits)?"kg":"")));
     }
 
 
