@@ -398,7 +398,7 @@ public class MFMain extends AppCompatActivity {
 		browsefragment.setStar(positionselected, star);
 		sync.RefreshFavourites(false, mff, new MFSync.AsyncResponse() {
 			@Override
-			public void processFinish(int mechid, String mechname) {
+			public void processFinish(int code, String result) {
 			}
 		});
 	}

@@ -1252,7 +1252,7 @@ public class MFMechEditor extends AppCompatActivity {
 
     public void RefreshCustomMechs() {
         sync.RefreshCustomMechs(true, new MFSync.AsyncResponse() {
-            public void processFinish(final int restype, String message) {
+            public void processFinish(final int code, String result) {
                 // This callback can arrive after the activity is finishing or before the browse
                 // list exists. Both cases return without touching views.
                 if ( isFinishing() ) {
@@ -1262,9 +1262,9 @@ public class MFMechEditor extends AppCompatActivity {
                     return;
                 }
 
-                // restype 1 and 2 both reload the custom list from the database and clear
+                // Codes 1 and 2 both reload the custom list from the database and clear
                 // syncinprogress. Any other value leaves both the list and the flag unchanged.
-                switch (restype) {
+                switch (code) {
                     case 2:
                         if (browsefragment.allmechs != null) {
                             browsefragment.allmechs.clear();

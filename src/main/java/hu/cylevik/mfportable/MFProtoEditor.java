@@ -899,15 +899,15 @@ public class MFProtoEditor extends AppCompatActivity {
 
 		sync.RefreshCustomMechs(true, new MFSync.AsyncResponse() {
 			@Override
-			public void processFinish(int result, String message) {
+			public void processFinish(int code, String result) {
 
 				// The callback can arrive after the activity has started finishing, so nothing is
 				// touched then.
 				if (isFinishing()) return;
 
-				// Results 1 and 2 both reload the custom list from the database. Any other result
+				// Codes 1 and 2 both reload the custom list from the database. Any other code
 				// leaves the list and syncinprogress unchanged.
-				switch (result) {
+				switch (code) {
 					case 1:
 
 						browsefragment.allmechs.clear();

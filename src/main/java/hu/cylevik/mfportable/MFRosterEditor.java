@@ -1605,13 +1605,13 @@ public class MFRosterEditor extends AppCompatActivity {
 
         sync.RefreshRosters(true,new MFSync.AsyncResponse() {
             @Override
-            public void processFinish(int count, String output) {
+            public void processFinish(int code, String result) {
                 // The callback can arrive after the activity has finished, when the browse list
                 // should no longer be touched.
                 if (isFinishing()) return;
                 // Codes 1 and 2 both reload the list from the database and end the sync. Any other
                 // code leaves syncinprogress unchanged.
-                switch(count) {
+                switch(code) {
                     case 1:
                         MFRosterEditor.this.browsefragment.allrosters.clear();
                         MFRosterEditor.this.browsefragment.temprosters = MFRosterEditor.db.getRosters("",MFRosterEditor.this.browsefragment.orderbystr, true, MFRosterEditor.this.dontshowinvalid, "");

@@ -262,7 +262,7 @@ public class MFSim extends AppCompatActivity {
   public void GetMech(String pos){
 	  new UnitSelector(MFSim.this,db,mfc).GetUnitSelector("Select Mech", "M", 0, true, 1,"", false, false, false, true, new MFFavourites(mfc, MFSim.this).getFavourites_to_Unitcode("M"), new UnitSelector.UnitSelector_Response(){			
 		@Override
-		public void HandleResponse(List<Integer> list,int constraint,int gunnery,int piloting) {
+		public void HandleResponse(List<Integer> list,int unitnum,int gunnery,int piloting) {
 			// Only the first selected id is used; an empty or null list changes nothing.
 			if (list!=null && list.size()>=1){				
 				ProcessSelected(pos,list.get(0),gunnery,piloting);

@@ -472,7 +472,7 @@ public class MFSupport extends AppCompatActivity {
       browsefragment.setStar(positionselected,star);
 		sync.RefreshFavourites(false, mff, new MFSync.AsyncResponse() {
 			@Override
-			public void processFinish(int success, String ret) {
+			public void processFinish(int code, String result) {
 
 			}
 		});

@@ -994,12 +994,12 @@ public class MFSupportEditor extends AppCompatActivity{
 
         sync.RefreshCustomSupports(true, new MFSync.AsyncResponse() {
             @Override
-            public void processFinish(int stage, String output) {
+            public void processFinish(int code, String result) {
                 // The sync callback can arrive after the activity has started closing.
                 if(isFinishing()) return;
-                // Both stages rebuild the list from the database and clear syncinprogress. Other
-                // stage values are ignored.
-                switch (stage) {
+                // Both codes rebuild the list from the database and clear syncinprogress. Other
+                // code values are ignored.
+                switch (code) {
                     case 1:
                         browsefragment.allsupports.clear();
                         tempsupports = db.getSupports("custom", mff.getFavourites(), browsefragment.orderbystr, true, true, false, dontshowinvalid);

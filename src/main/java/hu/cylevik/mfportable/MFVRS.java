@@ -507,7 +507,7 @@ public class MFVRS extends AppCompatActivity {
         if (VRSProOption && mfc.get_Preference("pref_mflogin") && mfc.isOnline() && shouldcreatebattle) {
             sync.RefreshVRS(true, new MFSync.AsyncResponse() {
                 @Override
-                public void processFinish(int uid, String result) {
+                public void processFinish(int code, String result) {
                     // The sync answer can arrive after the activity is closing; the result is
                     // dropped then.
                     if (isFinishing()) return;
@@ -1022,12 +1022,12 @@ public class MFVRS extends AppCompatActivity {
                 new MFFavourites(mfc, this).getFavourites_to_Unitcode("M"),
                 new UnitSelector.UnitSelector_Response() {
                     @Override
-                    public void HandleResponse(List<Integer> selectedids, int button, int col, int row) {
+                    public void HandleResponse(List<Integer> selectedids, int unitnum, int gskill, int pskill) {
                         // Only the first selected id is used, and a null or empty selection is
                         // ignored.
                         if (selectedids != null) {
                             if (selectedids.size() >= 1) {
-                                ProcessSelected(selectedids.get(0), col, row);
+                                ProcessSelected(selectedids.get(0), gskill, pskill);
                             }
                         }
                     }
@@ -4241,7 +4241,7 @@ public class MFVRS extends AppCompatActivity {
 				
 				SyncStopTimer();
 				sync.RefreshVRS(true, new MFSync.AsyncResponse() {
-					public void processFinish(int responseid,String result){
+					public void processFinish(int code,String result){
 						if (!isFinishing()){
 							HandleSyncResult(result);
 						}
@@ -4257,7 +4257,7 @@ public class MFVRS extends AppCompatActivity {
     			}
 				SyncStopTimer();
 				sync.RefreshVRS2(true, new MFSync.AsyncResponse() {
-					public void processFinish(int responseid,String result){
+					public void processFinish(int code,String result){
 						if (!isFinishing()){
 							HandleSyncResult(result);
 						}
@@ -4268,7 +4268,7 @@ public class MFVRS extends AppCompatActivity {
 			if (choice==2) {
 				SyncStopTimer();
 				sync.RefreshVRS(true, new MFSync.AsyncResponse() {
-					public void processFinish(int responseid,String result){
+					public void processFinish(int code,String result){
 						if (!isFinishing()){
 							HandleSyncResult(result);
 						}

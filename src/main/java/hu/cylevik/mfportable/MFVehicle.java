@@ -445,7 +445,7 @@ public class MFVehicle extends AppCompatActivity {
         // callback ignores its result.
         browsefragment.setStar(positionselected,star);
         sync.RefreshFavourites(false,mff,new MFSync.AsyncResponse() {
-            public void processFinish(int responseCode, String output) {
+            public void processFinish(int code, String result) {
             }
         });
     }

@@ -980,13 +980,13 @@ public class MFVehicleEditor extends AppCompatActivity {
         sync.RefreshCustomVehicles(true, new MFSync.AsyncResponse()
         {
             @Override
-            public void processFinish(int progress, String output) {
+            public void processFinish(int code, String result) {
                 // The callback may arrive after the activity has started finishing, so fragments
                 // are not touched then.
                 if(isFinishing()) return;
-                // Progress 1 and 2 both rebuild the list from the database. Only these values
-                // clear syncinprogress; any other progress leaves it set.
-                if(progress==1)
+                // Codes 1 and 2 both rebuild the list from the database. Only these values
+                // clear syncinprogress; any other code leaves it set.
+                if(code==1)
                 {
                     browsefragment.allvehicles.clear();
                     tempvehicles = db.getVehicles("custom", mff.getFavourites(), browsefragment.orderbystr, true, true, false, dontshowinvalid);
@@ -999,7 +999,7 @@ public class MFVehicleEditor extends AppCompatActivity {
 
                     syncinprogress = false;
                 }
-                else if(progress == 2)
+                else if(code == 2)
                 {
                     browsefragment.allvehicles.clear();
                     tempvehicles = db.getVehicles("custom", mff.getFavourites(), browsefragment.orderbystr, true, true, false, dontshowinvalid);

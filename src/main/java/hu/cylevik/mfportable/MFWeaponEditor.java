@@ -447,7 +447,7 @@ public class MFWeaponEditor extends AppCompatActivity {
         // Each pause starts a background sync of custom weapons; its result is not used here.
         sync.RefreshCustomWeapons(true, new MFSync.AsyncResponse() {
             @Override
-            public void processFinish(int message, String revision) {
+            public void processFinish(int code, String result) {
 
             }
         });
@@ -914,12 +914,12 @@ public class MFWeaponEditor extends AppCompatActivity {
     public void RefreshCustomWeapons() {
         sync.RefreshCustomWeapons(true, new MFSync.AsyncResponse() {
             @Override
-            public void processFinish(int message, String revision) {
+            public void processFinish(int code, String result) {
                 if (isFinishing()) return;
 
-                // Results 1 and 2 both reload the browse list from the database. Other results
+                // Codes 1 and 2 both reload the browse list from the database. Other codes
                 // leave the list and syncinprogress unchanged.
-                if (message == 1) {
+                if (code == 1) {
 
                     browsefragment.allmechtech_wpns.clear();
                     tempmechtech_wpns = db.getCustomMechtech_wpns("", browsefragment.orderbystr, true, dontshowinvalid);
@@ -934,7 +934,7 @@ public class MFWeaponEditor extends AppCompatActivity {
 
 
                     syncinprogress = false;
-                } else if (message == 2) {
+                } else if (code == 2) {
                     browsefragment.allmechtech_wpns.clear();
 
                     tempmechtech_wpns = db.getCustomMechtech_wpns("", browsefragment.orderbystr, true, dontshowinvalid);
