@@ -441,7 +441,7 @@ public class MFMain extends AppCompatActivity {
 	public void SelectMech() {
 		// Only ids below 10000000 can be returned to the caller. The result carries the id as a
 		// string.
-		if (selectedid < 10000000) {
+		if (selectedid < DatabaseHandler.LOCAL_ID_START) {
 			mViewPager.setCurrentItem(0);
 			Intent data = new Intent();
 			data.putExtra("hu.cylevik.mfportable.selectedid", Integer.toString(selectedid));
@@ -718,7 +718,7 @@ public class MFMain extends AppCompatActivity {
 					menu.findItem(R.id.action_select).setVisible(false);
 				}
 				// unsynced custom design
-				if (actionmoderecord.get_id() >= 10000000) {
+				if (actionmoderecord.get_id() >= DatabaseHandler.LOCAL_ID_START) {
 					menu.findItem(R.id.action_sim).setVisible(false);
 					menu.findItem(R.id.action_print).setVisible(false);
 					menu.findItem(R.id.action_addtoroster).setVisible(false);
@@ -755,7 +755,7 @@ public class MFMain extends AppCompatActivity {
 				selectedid = id; selectedmechname = na; //restore
 				return true;
 			case R.id.action_share:
-				if (actionmoderecord.get_id() >= 10000000) {
+				if (actionmoderecord.get_id() >= DatabaseHandler.LOCAL_ID_START) {
 					MFCommon.ShowDialog("You have to sync your custom designs to enable sharing. Go into your Editor and use the circular arrow button on taskbar to sync.", "Warning", activ);
 					return true;
 				}
@@ -782,7 +782,7 @@ public class MFMain extends AppCompatActivity {
 					mfc.ShowDialog("Tripod 'Mechs cannot be used in simulations", "Error");
 					return true;
 				}
-				if (actionmoderecord.get_id() < 10000000) {
+				if (actionmoderecord.get_id() < DatabaseHandler.LOCAL_ID_START) {
 					Intent intent = new Intent(activ, MFSim.class);
 					intent.putExtra("hu.cylevik.mfportable.constraint", "0");
 					intent.putExtra("hu.cylevik.mfportable.selectedid", Integer.toString(actionmoderecord.get_id()));
@@ -867,7 +867,7 @@ public class MFMain extends AppCompatActivity {
 	}
 	public void AddToRoster(double tonnage, String config, int utype, int id) {
 
-		if (id < 10000000) {
+		if (id < DatabaseHandler.LOCAL_ID_START) {
 			// Units over 100 tons and Tripods are refused before the roster dialog opens.
 			if (tonnage > 100 || config.contains("Tripod")) {// SuperHeavy and Tripod cannot be added
 				MFCommon.ShowDialog("Superheavies and Tripods cannot be added to rosters", "Error", this);

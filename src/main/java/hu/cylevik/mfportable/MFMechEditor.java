@@ -667,7 +667,7 @@ public class MFMechEditor extends AppCompatActivity {
                 case R.id.action_share:
                     // Ids of 10000000 and up are designs not yet synced; sharing and the sim are
                     // refused for them.
-                    if(actionmoderecord.get_id()>=10000000){
+                    if(actionmoderecord.get_id()>=DatabaseHandler.LOCAL_ID_START){
 						MFCommon.ShowDialog("You have to sync your custom designs to enable sharing", "Warning", activ);
 						return true;
                     }
@@ -685,7 +685,7 @@ public class MFMechEditor extends AppCompatActivity {
                     PrintMech(actionmoderecord.get_id());
                     return true;
                 case R.id.action_sim:
-                	if(actionmoderecord.get_id()>=10000000) {
+                	if(actionmoderecord.get_id()>=DatabaseHandler.LOCAL_ID_START) {
 						MFCommon.ShowDialog("You have to sync your designs to enable printing", "Warning", activ);
                 		return true;
                 	}
@@ -1240,7 +1240,7 @@ public class MFMechEditor extends AppCompatActivity {
         int unittype = MFCommon.GetUnitNumFromType("M");
 
         // Ids at or above 10000000 cannot be printed until the design is synced.
-        if (pdftype < 10000000) {
+        if (pdftype < DatabaseHandler.LOCAL_ID_START) {
             filename = DatabaseHandler.getFileName(pdftype, unittype);
 
             mfc.DownloadPDF(pdftype, unittype, filename);

@@ -148,7 +148,7 @@ public class MFProtoEditor extends AppCompatActivity {
 				case R.id.action_share:
 				{
 					// unsynced custom designs have local ids only
-					if(actionmoderecord.get_id()>=10000000){
+					if(actionmoderecord.get_id()>=DatabaseHandler.LOCAL_ID_START){
 						MFCommon.ShowDialog("You have to sync your custom designs to enable sharing","Warning",activ);
 						return true;
 					}
@@ -162,7 +162,7 @@ public class MFProtoEditor extends AppCompatActivity {
 				case R.id.action_sim:
 				{
 					// The same local-id limit as sharing applies here.
-					if(actionmoderecord.get_id()>=10000000){
+					if(actionmoderecord.get_id()>=DatabaseHandler.LOCAL_ID_START){
 						MFCommon.ShowDialog("You have to sync your designs to enable printing","Warning",activ);
 						return true;
 					}
@@ -888,7 +888,7 @@ public class MFProtoEditor extends AppCompatActivity {
 	public void PrintMech(int mechid) {
 		int unittype = MFCommon.GetUnitNumFromType("P");
 		// Ids at or above 10000000 are refused with a prompt to sync before printing.
-		if (mechid>=10000000) {
+		if (mechid>=DatabaseHandler.LOCAL_ID_START) {
 			MFCommon.ShowDialog("You have to sync your designs to enable printing", "Warning", this);
 			return;
 		}

@@ -293,7 +293,7 @@ public class MFSim extends AppCompatActivity {
 			}
 			// Units with an id of 10000000 or more, or not marked active, are refused with the
 			// sync message.
-			if (md.get_id()>=10000000 || md.get_active()!=1){
+			if (md.get_id()>=DatabaseHandler.LOCAL_ID_START || md.get_active()!=1){
 				MFCommon.ShowDialog("You should first sync your custom mechs. Combat Trial doesn't work with unsynced units.", "error", MFSim.this);
 				return;
 			}

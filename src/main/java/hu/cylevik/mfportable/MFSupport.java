@@ -94,7 +94,7 @@ public class MFSupport extends AppCompatActivity {
 
 			try {
             // Custom designs can't be printed, added to roster, selected or shared
-				if (actionmoderecord.get_id() >= 10000000){
+				if (actionmoderecord.get_id() >= DatabaseHandler.LOCAL_ID_START){
 					menu.findItem(R.id.action_sim).setVisible(false);
 					menu.findItem(R.id.action_print).setVisible(false);
 					menu.findItem(R.id.action_addtoroster).setVisible(false);
@@ -149,7 +149,7 @@ public class MFSupport extends AppCompatActivity {
 					return true;
 				case R.id.action_share:
 					// Custom designs can't be shared, until synced
-           		if (actionmoderecord.get_id() >= 10000000) {
+           		if (actionmoderecord.get_id() >= DatabaseHandler.LOCAL_ID_START) {
                	MFCommon.ShowDialog("You have to sync your custom designs to enable sharing", "Warning", activ);
 					} else {
 						// The shared text is the MFCommon.SHARE_SUPPORT prefix followed by the
@@ -514,7 +514,7 @@ public class MFSupport extends AppCompatActivity {
    }
 
    public void SelectSupport() {
-      if (selectedid>=10000000) {
+      if (selectedid>=DatabaseHandler.LOCAL_ID_START) {
          MFCommon.ShowDialog("Unsynced custom supports are not allowed in combat trials","Warning",this);
       } else {
          mViewPager.setCurrentItem(0);
@@ -786,7 +786,7 @@ public class MFSupport extends AppCompatActivity {
 	}
 
 	public void AddToRoster(String mf_type,int mt_id){
-		if (mt_id < 10000000){
+		if (mt_id < DatabaseHandler.LOCAL_ID_START){
 			mfc.ShowAddUnitToRosterDialog(mf_type,mt_id);
 		} else {
 			MFCommon.ShowDialog("Unsynced custom support units cannot be added to rosters", "Error", this);

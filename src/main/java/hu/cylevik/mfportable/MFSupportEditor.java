@@ -641,7 +641,7 @@ public class MFSupportEditor extends AppCompatActivity{
 
                     // Ids at or above 10000000 are refused with a sync prompt before MFSim is
                     // started.
-                    if(actionmoderecord.get_id()>=10000000){
+                    if(actionmoderecord.get_id()>=DatabaseHandler.LOCAL_ID_START){
                         MFCommon.ShowDialog("You have to sync your designs to enable printing", "Warning", activ);
                         return true;
                     }
@@ -656,7 +656,7 @@ public class MFSupportEditor extends AppCompatActivity{
                 case R.id.action_share:
                     // The same 10000000 threshold blocks sharing. The shared text is SHARE_SUPPORT
                     // followed by the id.
-                    if(actionmoderecord.get_id()>=10000000){
+                    if(actionmoderecord.get_id()>=DatabaseHandler.LOCAL_ID_START){
                         MFCommon.ShowDialog("You have to sync your custom designs to enable sharing", "Warning", activ);
                         return true;
                     }
@@ -983,7 +983,7 @@ public class MFSupportEditor extends AppCompatActivity{
     public void PrintSupport(int supportid) {
         int typeid = MFCommon.GetUnitNumFromType("S");
         // Ids at or above 10000000 cannot be printed until the designs are synced.
-        if (supportid>=10000000) {
+        if (supportid>=DatabaseHandler.LOCAL_ID_START) {
             MFCommon.ShowDialog("You have to sync your designs to enable printing", "Warning", this);
         } else {
             mfc.DownloadPDF(supportid, typeid, DatabaseHandler.getFileName(supportid, typeid));

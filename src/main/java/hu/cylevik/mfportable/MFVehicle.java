@@ -135,7 +135,7 @@ public class MFVehicle extends AppCompatActivity {
                 // Ids of 10000000 and above belong to unsynced custom designs, as the share and
                 // select warnings state; for them print, roster, select and share are hidden. The
                 // try also covers a null record, leaving the menu as set above.
-                if (actionmoderecord.get_id() >= 10000000) {
+                if (actionmoderecord.get_id() >= DatabaseHandler.LOCAL_ID_START) {
                     menu.findItem(R.id.action_sim).setVisible(false);
                     menu.findItem(R.id.action_print).setVisible(false);
                     menu.findItem(R.id.action_addtoroster).setVisible(false);
@@ -189,7 +189,7 @@ public class MFVehicle extends AppCompatActivity {
                 case R.id.action_share:
                     // Unsynced custom designs cannot be shared; the same threshold applies in the
                     // menu preparation.
-                    if (actionmoderecord.get_id() >= 10000000) {
+                    if (actionmoderecord.get_id() >= DatabaseHandler.LOCAL_ID_START) {
                         MFCommon.ShowDialog("You have to sync your custom designs to enable sharing", "Warning", activ);
                         return true;
                     }
@@ -496,7 +496,7 @@ public class MFVehicle extends AppCompatActivity {
     
     public void SelectVehicle() {
         // Only vehicles below the unsynced-design threshold can be returned to the caller.
-        if(selectedid < 10000000) {
+        if(selectedid < DatabaseHandler.LOCAL_ID_START) {
 
             mViewPager.setCurrentItem(0);
             Intent i = new Intent();
@@ -797,7 +797,7 @@ public class MFVehicle extends AppCompatActivity {
     public void AddToRoster(String type, int id)
     {
         // The threshold is tested on the id passed in.
-        if(id < 10000000) {
+        if(id < DatabaseHandler.LOCAL_ID_START) {
             mfc.ShowAddUnitToRosterDialog(type,id);
         }
         else

@@ -220,7 +220,7 @@ public class MFVehicleEditor extends AppCompatActivity {
             }
             if (itemId == R.id.action_share) {
                 // ids at or above 10000000 belong to designs not yet synced
-                if (actionmoderecord.get_id() >= 10000000) {
+                if (actionmoderecord.get_id() >= DatabaseHandler.LOCAL_ID_START) {
                     MFCommon.ShowDialog("You have to sync your custom designs to enable sharing", "Warning", activ);
                     return true;
                 }
@@ -232,7 +232,7 @@ public class MFVehicleEditor extends AppCompatActivity {
                 return true;
             }
             if (itemId == R.id.action_sim) {
-                if (actionmoderecord.get_id() >= 10000000) {
+                if (actionmoderecord.get_id() >= DatabaseHandler.LOCAL_ID_START) {
                     MFCommon.ShowDialog("You have to sync your designs to enable printing", "Warning", activ);
                     return true;
                 }
@@ -972,7 +972,7 @@ public class MFVehicleEditor extends AppCompatActivity {
     {
         int unittype = MFCommon.GetUnitNumFromType("V");
         // Ids at or above 10000000 are refused, and the user is asked to sync before printing.
-        if(id>=10000000) { MFCommon.ShowDialog("You have to sync your designs to enable printing", "Warning", this); return; }
+        if(id>=DatabaseHandler.LOCAL_ID_START) { MFCommon.ShowDialog("You have to sync your designs to enable printing", "Warning", this); return; }
         mfc.DownloadPDF(id, unittype, DatabaseHandler.getFileName(id, unittype));
     }
     public void RefreshCustomVehicles()

@@ -899,7 +899,7 @@ public class MFWeaponEditor extends AppCompatActivity {
         int unittype = MFCommon.GetUnitNumFromType("I");
 
         // Unsynced designs still have a local id at or above 10000000
-        if (mechtech_wpnid < 10000000)
+        if (mechtech_wpnid < DatabaseHandler.LOCAL_ID_START)
             mfc.DownloadPDF(mechtech_wpnid, unittype, DatabaseHandler.getFileName(mechtech_wpnid, unittype));
 
         else {
