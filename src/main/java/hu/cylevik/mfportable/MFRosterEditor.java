@@ -1819,11 +1819,9 @@ public class MFRosterEditor extends AppCompatActivity {
     }
 
 
-    public void PictureActivityResult(int requestCode, Intent data)
+    public void PictureActivityResult(int resultCode, Intent data)
     {
-        // Despite its name, this parameter holds the result code passed from the launcher
-        // callback.
-        if (requestCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             if (data == null) {
                 MFCommon.NotifyUser("No Picture Selected",this);
                 return;
