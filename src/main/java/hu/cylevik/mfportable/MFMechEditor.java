@@ -1234,16 +1234,16 @@ public class MFMechEditor extends AppCompatActivity {
         }
     }
 
-    public void PrintMech(int pdftype) {
+    public void PrintMech(int mechid) {
         String filename = "";
 
         int unittype = MFCommon.GetUnitNumFromType("M");
 
         // Ids at or above 10000000 cannot be printed until the design is synced.
-        if (pdftype < DatabaseHandler.LOCAL_ID_START) {
-            filename = DatabaseHandler.getFileName(pdftype, unittype);
+        if (mechid < DatabaseHandler.LOCAL_ID_START) {
+            filename = DatabaseHandler.getFileName(mechid, unittype);
 
-            mfc.DownloadPDF(pdftype, unittype, filename);
+            mfc.DownloadPDF(mechid, unittype, filename);
         } else {
             MFCommon.ShowDialog("You have to sync your designs to enable printing", "Warning", MFMechEditor.this);
         }
@@ -4635,7 +4635,7 @@ public class MFMechEditor extends AppCompatActivity {
 
     }
 
-    public void OnArmorMassChange(double armortype){
+    public void OnArmorMassChange(double armortonnage){
         if(isEventBlocked()){
             return;
         }

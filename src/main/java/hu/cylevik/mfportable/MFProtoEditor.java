@@ -2003,8 +2003,8 @@ public class MFProtoEditor extends AppCompatActivity {
         // The weapon list is rebuilt from scratch each pass. Entries dropped below are removed
         // from the mech, not just left out of the totals.
         List<MechWeapon> mWeapons = new ArrayList<>();
-        double killotonnage = 0;
-        int killcrits = 0;
+        double weapontons = 0;
+        int weaponcrits = 0;
         int ergwpnheat = 0;
 
 
@@ -2038,8 +2038,8 @@ public class MFProtoEditor extends AppCompatActivity {
 
                 if (addweapon){
                     mWeapons.add(w);
-                    killotonnage = killotonnage + w._weaponmass;
-                    killcrits = killcrits + w._weaponcrits;
+                    weapontons = weapontons + w._weaponmass;
+                    weaponcrits = weaponcrits + w._weaponcrits;
                 }
             }
         }
@@ -2057,8 +2057,8 @@ public class MFProtoEditor extends AppCompatActivity {
         }
 
         mech.set_Mech_weapons(mWeapons);
-        mech.setWeaponcrits(killcrits);
-        mech.setWeapontons(killotonnage);
+        mech.setWeaponcrits(weaponcrits);
+        mech.setWeapontons(weapontons);
         mech.setErgwpnheat(ergwpnheat);
     }
 
@@ -2303,21 +2303,21 @@ public class MFProtoEditor extends AppCompatActivity {
         battletechfragment.ChangeConfig(oldconfig);
     }
 
-    public void OnRulesChange(int pos){
+    public void OnRulesChange(int newruleslevel){
         if(isEventBlocked()) {return;}
-        int oldpos=mech.getRuleslevel();
+        int oldruleslevel=mech.getRuleslevel();
 
         // Going below the config's minimum puts the spinner back to its old level and returns
         // without saving anything.
-        if(mech.protoconfig.ruleslevel > pos)
+        if(mech.protoconfig.ruleslevel > newruleslevel)
         {
-            ((Spinner) detailfragment.myrootview.findViewById(R.id.rules)).setSelection(oldpos-2);
+            ((Spinner) detailfragment.myrootview.findViewById(R.id.rules)).setSelection(oldruleslevel-2);
             MFCommon.NotifyUser("Configuration minimum rule level is " + Integer.toString(mech.protoconfig.ruleslevel), MFProtoEditor.this);
             return;
         }
         SaveData();
         // Weapons are dropped only when the rules level went down, not when it went up.
-        if(mech.getRuleslevel() < oldpos) if(loadcomplete) {DeleteAllWeapons();  } //rules level lowered: drop the weapons
+        if(mech.getRuleslevel() < oldruleslevel) if(loadcomplete) {DeleteAllWeapons();  } //rules level lowered: drop the weapons
         RefreshViews();
     }
 
@@ -2327,13 +2327,13 @@ public class MFProtoEditor extends AppCompatActivity {
         RefreshViews();
     }
 
-    public void OnWalkingChange(int mass){
+    public void OnWalkingChange(int num_walking){
         if(isEventBlocked()) {return;}
         SaveData();
         RefreshViews();
     }
 
-    public void OnJumpingChange(int mass){
+    public void OnJumpingChange(int num_jumping){
         if(isEventBlocked()) {return;}
         SaveData();
         RefreshViews();
@@ -2410,37 +2410,37 @@ public class MFProtoEditor extends AppCompatActivity {
         // of a 40 maximum gives 0.5, so an arm maximum of 7 becomes 3.
         double multiplier = (double) mech._armor_points /(double) maxarmor;
 
-        int risk_ara = (int)Math.floor((double)mech._ara_max * multiplier);
-        if(risk_ara > mech.get_ara_max()) {risk_ara = mech.get_ara_max();}
+        int ara = (int)Math.floor((double)mech._ara_max * multiplier);
+        if(ara > mech.get_ara_max()) {ara = mech.get_ara_max();}
 
-        int risk_ala = (int)Math.floor((double)mech._ala_max * multiplier);
-        if(risk_ala > mech.get_ala_max()) {risk_ala = mech.get_ala_max();}
+        int ala = (int)Math.floor((double)mech._ala_max * multiplier);
+        if(ala > mech.get_ala_max()) {ala = mech.get_ala_max();}
 
-        int risk_a_leg = (int)Math.floor((double)mech._alleg_max * multiplier);
-        if(risk_a_leg > mech.get_alleg_max()) {risk_a_leg = mech.get_alleg_max();}
+        int alleg = (int)Math.floor((double)mech._alleg_max * multiplier);
+        if(alleg > mech.get_alleg_max()) {alleg = mech.get_alleg_max();}
 
-        int risk_a_head = (int)Math.floor(mech.get_ahead_max() * multiplier);
-        if(risk_a_head > mech.get_ahead_max()) {risk_a_head = mech.get_ahead_max();}
+        int ahead = (int)Math.floor(mech.get_ahead_max() * multiplier);
+        if(ahead > mech.get_ahead_max()) {ahead = mech.get_ahead_max();}
 
-        int risk_a_ct = (int)Math.floor((double)mech.get_act_max() * multiplier);
-        if(risk_a_ct > mech.get_act_max()) {risk_a_ct = mech.get_act_max();}
+        int act = (int)Math.floor((double)mech.get_act_max() * multiplier);
+        if(act > mech.get_act_max()) {act = mech.get_act_max();}
 
-        int risk_a_rt=0;
+        int alt=0;
 
         // Torso armor is used only with a main gun; otherwise it stays 0.
         if(mech.isMaingun()) {
-            risk_a_rt = (int)Math.floor(mech.get_alt_max() * multiplier);
-            if (risk_a_rt > mech.get_alt_max()) {
-                risk_a_rt = mech.get_alt_max();
+            alt = (int)Math.floor(mech.get_alt_max() * multiplier);
+            if (alt > mech.get_alt_max()) {
+                alt = mech.get_alt_max();
             }
         }
 
-        mech.set_ala(risk_ala);
-        mech.set_ara(risk_ara);
-        mech.set_alt(risk_a_rt);
-        mech.set_act(risk_a_ct);
-        mech.set_alleg(risk_a_leg);
-        mech.set_ahead(risk_a_head);
+        mech.set_ala(ala);
+        mech.set_ara(ara);
+        mech.set_alt(alt);
+        mech.set_act(act);
+        mech.set_alleg(alleg);
+        mech.set_ahead(ahead);
         // Rear and other locations are zeroed.
         mech.set_art(0);
         mech.set_arl(0);
@@ -3223,9 +3223,9 @@ public class MFProtoEditor extends AppCompatActivity {
             }
 
             selectables = new String[transportoptions.size()];
-            for (int ztop = 0 ; ztop < transportoptions.size(); ++ztop)
+            for (int i = 0 ; i < transportoptions.size(); ++i)
             {
-                selectables[ztop]=transportoptions.get(ztop);
+                selectables[i]=transportoptions.get(i);
             }
         }
 
@@ -4099,7 +4099,7 @@ public class MFProtoEditor extends AppCompatActivity {
         }
     }
 
-    public String CheckWeaponValidity(int pos, String name, String classfier, int canbeadd, int doubleadd) {
+    public String CheckWeaponValidity(int pos, String name, String equipment_location, int mechtech_eq_id, int doubleadd) {
         if (Arrays.asList(ProtoCommon.ONLY_ONE_EQUIPMENT).contains(pos) && HasThisEquipment(pos, name) > 1 - doubleadd)
             return "error:Only one equipment can be mounted of this type";
         if (pos == 627 && mech.getNon_ground_motive_system_id() == 413)

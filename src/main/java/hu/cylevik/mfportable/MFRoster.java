@@ -86,8 +86,8 @@ public class MFRoster extends AppCompatActivity {
             try {
                 pagecnt = savedInstanceState.getInt("tabcnt");
                 ArrayList<TabInfo> tabslist = new ArrayList<>();
-                for (int sayhello = 0; sayhello < pagecnt; sayhello++) {
-                    tabslist.add(savedInstanceState.getParcelable("tab" + sayhello));
+                for (int i = 0; i < pagecnt; i++) {
+                    tabslist.add(savedInstanceState.getParcelable("tab" + i));
                 }
                 mTabsAdapter.Rebuild(tabslist);
             } catch (Exception e) {

@@ -415,10 +415,10 @@ public class MFRosterEditor extends AppCompatActivity {
 
 
     public void ShowHelp_Roster() {
-        final HelpDialog customization = new HelpDialog(this,
+        final HelpDialog helpdialog = new HelpDialog(this,
                 ContextCompat.getDrawable(getApplicationContext(),R.drawable.help_rostereditor));
-        customization.setTitle("Quick Help");
-        customization.show();
+        helpdialog.setTitle("Quick Help");
+        helpdialog.show();
     }
 
     public void OpenRoster(int rosterid,int templateid) {

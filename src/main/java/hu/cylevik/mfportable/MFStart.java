@@ -548,10 +548,10 @@ public class MFStart extends AppCompatActivity{
 	public void ShowHelp(){
 		if(!mfc.checkFinishedState()) {
 			try{
-				HelpDialog editNameDialog = new HelpDialog(this,
+				HelpDialog helpdialog = new HelpDialog(this,
 						ContextCompat.getDrawable(getApplicationContext(), R.drawable.help_mfstart));
-				editNameDialog.setTitle("Quick Help");
-				editNameDialog.show();
+				helpdialog.setTitle("Quick Help");
+				helpdialog.show();
 			} catch(Exception e){}
 		}
 	}

@@ -528,7 +528,7 @@ public class MFSupport extends AppCompatActivity {
       }
    }
 
-   public void EditSupport(String sstype,int inputvalue) {
+   public void EditSupport(String mode,int inputvalue) {
 
       // The editor opens only when user_ttl reaches SUPPORTEDITOR_TTLLIMIT. A pref_ttl of "99"
       // adds step-by-step notices.
@@ -547,10 +547,10 @@ public class MFSupport extends AppCompatActivity {
 
 			if (ttl.equals("99")) MFCommon.NotifyUser("Intent Created",this);
 
-			if (sstype.equals("Default")){
+			if (mode.equals("Default")){
 				// In "Default" mode, an ID above 100000 is sent as the request ID with constraint
 				// "0", as in "Edit". Smaller IDs go as the constraint with request "-2", as in
-				// "Copy". Example: 100001 opens as an edit, 4500 as a copy. Any other sstype sends
+				// "Copy". Example: 100001 opens as an edit, 4500 as a copy. Any other mode sends
 				// two empty strings.
 				if (inputvalue > 100000){
 					requestid = Integer.toString(inputvalue);
@@ -560,11 +560,11 @@ public class MFSupport extends AppCompatActivity {
 					requestid = "-2";
 				}
 			}
-			if (sstype.equals("Edit")) {
+			if (mode.equals("Edit")) {
 				requestid = Integer.toString(inputvalue);
 				selectedsuppport = "0";
 			}
-			if (sstype.equals("Copy")) {
+			if (mode.equals("Copy")) {
 				selectedsuppport = Integer.toString(inputvalue);
 				requestid = "-2";
 			}

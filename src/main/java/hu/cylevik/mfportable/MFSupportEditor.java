@@ -1246,34 +1246,34 @@ public class MFSupportEditor extends AppCompatActivity{
     }
 
 
-    public void SetCustomSpinner_w_Datasource(String caption, View v, String compareText)
+    public void SetCustomSpinner_w_Datasource(String adapter, View v, String compareText)
     {
-        mfc.SetCustomSpinner_w_Datasource(caption, v, compareText, null);
+        mfc.SetCustomSpinner_w_Datasource(adapter, v, compareText, null);
     }
 
-    public void SetCustomSpinner_w_SimpleDatasource(View v, String caption, List<String> dataarray)
+    public void SetCustomSpinner_w_SimpleDatasource(View v, String compareText, List<String> dataarray)
     {
-        mfc.SetCustomSpinner_w_SimpleDatasource(v, caption, dataarray, R.layout.mecheditor_spinner_item);
+        mfc.SetCustomSpinner_w_SimpleDatasource(v, compareText, dataarray, R.layout.mecheditor_spinner_item);
     }
 
-    public void SetCustomSpinner_w_SimpleDatasource_nomarquee(View v, String caption, List<String> dataarray)
+    public void SetCustomSpinner_w_SimpleDatasource_nomarquee(View v, String compareText, List<String> dataarray)
     {
-        mfc.SetCustomSpinner_w_SimpleDatasource(v, caption, dataarray, R.layout.mecheditor_spinner_item_nomarquee);
+        mfc.SetCustomSpinner_w_SimpleDatasource(v, compareText, dataarray, R.layout.mecheditor_spinner_item_nomarquee);
     }
 
-    public void SetCustomSpinner_w_SimpleDatasource(View v, String caption, List<String> dataarray, int workid)
+    public void SetCustomSpinner_w_SimpleDatasource(View v, String compareText, List<String> dataarray, int layout)
     {
-        mfc.SetCustomSpinner_w_SimpleDatasource(v, caption, dataarray, workid);
+        mfc.SetCustomSpinner_w_SimpleDatasource(v, compareText, dataarray, layout);
     }
 
-    public void SetCustomSpinner_w_Datasource(String caption, View v, String compareText, List<IdValuePair> dataarray)
+    public void SetCustomSpinner_w_Datasource(String adapter, View v, String compareText, List<IdValuePair> dataarray)
     {
-        mfc.SetCustomSpinner_w_Datasource(caption, v, compareText, dataarray);
+        mfc.SetCustomSpinner_w_Datasource(adapter, v, compareText, dataarray);
     }
 
-    public void SetCustomAcField_w_Datasource(final String caption, final View v, String compareText, List<String> dataarray)
+    public void SetCustomAcField_w_Datasource(final String adapter, final View v, String compareText, List<String> dataarray)
     {
-        mfc.SetCustomAcField_w_Datasource(caption, v, compareText, dataarray);
+        mfc.SetCustomAcField_w_Datasource(adapter, v, compareText, dataarray);
     }
 
 
@@ -1821,7 +1821,7 @@ public class MFSupportEditor extends AppCompatActivity{
         }
     }
 
-    public void AddTurret(SupportCommon.SupportTurretType type, int value, final String location)
+    public void AddTurret(SupportCommon.SupportTurretType type, int value, final String hex)
     {
         String armor_loc = "Turret";
 
@@ -1859,7 +1859,7 @@ public class MFSupportEditor extends AppCompatActivity{
         }
 
         // The turret id is the list size at the time it is added.
-        SupportDetail.SupportTurret elem = new SupportDetail.SupportTurret(support.turrets.size(), 0, elemname, armor_loc, value, type.mechtech_wpn_id, false, 0, location);
+        SupportDetail.SupportTurret elem = new SupportDetail.SupportTurret(support.turrets.size(), 0, elemname, armor_loc, value, type.mechtech_wpn_id, false, 0, hex);
         support.turrets.add(elem);
         battletechfragment.ChangeTurrets();
         OnArmorPointsChange(armor_loc);
@@ -5021,9 +5021,9 @@ public class MFSupportEditor extends AppCompatActivity{
 	 * @param pos Position of the weapon to replace, -1 to append
 	 * @param increment The step of the offered amounts
 	 * @param startfrom The mass the offered amounts start from
-	 * @param client_nr The number of offered amounts
+	 * @param count The number of offered amounts
 	 */
-	public void GetNumberofEquipments(String header, int cnt, String loc, String s, Mechtech_wpn wp, int ammon, int pos, double increment, double startfrom, int client_nr) {
+	public void GetNumberofEquipments(String header, int cnt, String loc, String s, Mechtech_wpn wp, int ammon, int pos, double increment, double startfrom, int count) {
         boolean cargobay = Arrays.asList(MechCommon.CARGO_BAYS_TYPES).contains(wp.get_id());
         double cargocapacity = 0;
         if (cargobay) {
@@ -5032,9 +5032,9 @@ public class MFSupportEditor extends AppCompatActivity{
         boolean infbay = Arrays.asList(MechCommon.INFANTRY_TRANSPORT_BAYS).contains(wp.get_id());
         CharSequence[] masses;
         if (!infbay) {
-            masses = new CharSequence[client_nr];
+            masses = new CharSequence[count];
 
-            for (int i = 1; i <= client_nr; i++) {
+            for (int i = 1; i <= count; i++) {
                 double rmass;
                 // Entry i shows startfrom + rmass * i * increment tons. With startfrom 0, rmass 1
                 // and increment 0.5, entry 3 is 1.5 t. The click handler then passes (item + 1) *
@@ -5241,10 +5241,10 @@ public class MFSupportEditor extends AppCompatActivity{
 	 * @param wid The weight of the new equipment.
 	 * @param wname The name of the new equipment.
 	 */
-	public void AddEquipment(double wid, String wname) {
+	public void AddEquipment(double mass, String wname) {
 		// Current edits are saved before the equipment list grows.
 		SaveData();
-        SupportEquipment se = new SupportEquipment(-99, support.get_id(), wname, 1, wid, "0", 1,-1);
+        SupportEquipment se = new SupportEquipment(-99, support.get_id(), wname, 1, mass, "0", 1,-1);
 		support.getSupport_equipments().add(se);
 		RefreshViews();
 	}
@@ -5422,14 +5422,14 @@ public class MFSupportEditor extends AppCompatActivity{
 	}
 
     public void AddCargoBay(String cargobayname,double cargobaycap,boolean fractionalaccounting,int dmgtransfer) {
-        int doors = 0;
+        int crits = 0;
         int rowtype = 0;
-        int tapecount = 0;
+        int capacity = 0;
         int maxnumber = 0;
 
         SupportCommon.SupportComponent scomp = sc.getCargoBayComponent(cargobayname);
         if (scomp ==  null) return;
-        doors = scomp.crits;
+        crits = scomp.crits;
 		maxnumber = scomp.maxnumber;
         if (maxnumber > 0) {
 			double cbal = 0;
@@ -5459,14 +5459,14 @@ public class MFSupportEditor extends AppCompatActivity{
 
 		if ((!fractionalaccounting)||(rowtype != 1)) {
 			if (rowtype == 0) {
-				tapecount = (int) Math.floor(cargobaycap);
+				capacity = (int) Math.floor(cargobaycap);
 			} else {
-				tapecount = 0;
+				capacity = 0;
 			}
 			cargobaycap = SupportCommon.getCargoBayMass(scomp, cargobaycap, support.isSmallsize(), (support.isFractionalaccounting() || support.isSmallsize()));
 		}
 
-        AddSupportCargoBay(scomp.name,cargobaycap,doors,scomp,tapecount);
+        AddSupportCargoBay(scomp.name,cargobaycap,crits,scomp,capacity);
 
     }
 
@@ -5491,8 +5491,8 @@ public class MFSupportEditor extends AppCompatActivity{
         }
     }
 
-    public void AddSupportCargoBay(String cargobayname,double cargobaycap,int doors,SupportCommon.SupportComponent scomp,int tapecount) {
-        support.supports_cargobays.add(new SupportDetail.SupportCargoBay(-2,support._id,cargobayname,cargobaycap,doors,scomp.referenceid,tapecount,"",scomp.availability, scomp));
+    public void AddSupportCargoBay(String cargobayname,double cargobaycap,int crits,SupportCommon.SupportComponent scomp,int capacity) {
+        support.supports_cargobays.add(new SupportDetail.SupportCargoBay(-2,support._id,cargobayname,cargobaycap,crits,scomp.referenceid,capacity,"",scomp.availability, scomp));
         CalculateCargoBays();
         RefreshViews();
     }

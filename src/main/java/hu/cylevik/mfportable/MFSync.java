@@ -265,7 +265,7 @@ public class MFSync implements Serializable {
 		SyncFavsWithMF runthis = new SyncFavsWithMF(mff, resp, enabled);
 		runthis.execute("");	
 	}
-	public void RefreshVRS(boolean enabled, AsyncResponse resp, String json) {
+	public void RefreshVRS(boolean enabled, AsyncResponse resp, String mode) {
 		if (syncinprogress) {
 			if ( mfc.user_ttl == CRASHTEST_MODE ) {   MFCommon.NotifyUser("Sync in progess flag set", act);  }
 			return;
@@ -282,9 +282,9 @@ public class MFSync implements Serializable {
 
 		syncinprogress = true;
 		VRSRefreshTask runthis = new VRSRefreshTask(resp, enabled);
-		runthis.execute(json);		
+		runthis.execute(mode);		
 	}
-	public void RefreshVRS2(boolean enabled, AsyncResponse resp, String do_delete, String payload) {
+	public void RefreshVRS2(boolean enabled, AsyncResponse resp, String allrecords, String mode) {
 		if (syncinprogress) {
 			if ( mfc.user_ttl == CRASHTEST_MODE ) {   MFCommon.NotifyUser("Sync in progess flag set", act);  }
 			return;
@@ -301,7 +301,7 @@ public class MFSync implements Serializable {
 
 		syncinprogress = true;
 		VRSRefreshTask2 runthis = new VRSRefreshTask2(resp, enabled);
-		runthis.execute(do_delete, payload);		
+		runthis.execute(allrecords, mode);		
 	}
 
     public void RefreshRosters(boolean enabled, AsyncResponse resp) {

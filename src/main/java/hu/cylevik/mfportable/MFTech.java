@@ -446,7 +446,7 @@ public class MFTech extends AppCompatActivity {
 
         }
     }
-    public void SetCustomSpinner_w_Datasource(String constraint,View control,String executeresult,List<IdValuePair> lst){
+    public void SetCustomSpinner_w_Datasource(String constraint,View control,String selectstr,List<IdValuePair> lst){
 
         List<String> strcollection = new ArrayList<String>();
 
@@ -468,9 +468,9 @@ public class MFTech extends AppCompatActivity {
 
         ((Spinner)control).setAdapter(dataAdapter);
         try {
-            if (executeresult.length() > 0) {
+            if (selectstr.length() > 0) {
                 for (int i = 0; i < strcollection.size(); i++) {
-                    if (strcollection.get(i).equals(executeresult)) {
+                    if (strcollection.get(i).equals(selectstr)) {
                         ((Spinner) control).setSelection(i, false);
                     }
                 }
@@ -483,7 +483,7 @@ public class MFTech extends AppCompatActivity {
     }
 
     // Add a predefined list of values from database
-    public void SetCustomAcField_w_Datasource(String constraint,View control,String executeresult,List<String> constantlist) {
+    public void SetCustomAcField_w_Datasource(String constraint,View control,String selectstr,List<String> constantlist) {
         ArrayAdapter<String> dataAdapter;
         List<String> constantlist_acb = new ArrayList<String>();
         if (constantlist==null){
@@ -497,7 +497,7 @@ public class MFTech extends AppCompatActivity {
 
         ((AutoCompleteTextView)control).setAdapter(dataAdapter);
 
-        ((AutoCompleteTextView)control).setText(executeresult);
+        ((AutoCompleteTextView)control).setText(selectstr);
         ((AutoCompleteTextView)control).setOnTouchListener(new View.OnTouchListener()
         {
             @Override

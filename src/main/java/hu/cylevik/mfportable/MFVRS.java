@@ -2488,9 +2488,9 @@ public class MFVRS extends AppCompatActivity {
         // "10<sup>3</sup>m". A "^" followed directly by a non-digit yields an empty <sup></sup>
         // and the caret is dropped.
         while (fpos>-1){
-            int superrated = FindNonDigit(ret,fpos+1);
-            if (superrated>-1) {
-                ret = ret.substring(0,fpos)+'<'+"sup>"+ret.substring(fpos+1,superrated)+'<'+"/sup>"+ret.substring(superrated);
+            int endpos = FindNonDigit(ret,fpos+1);
+            if (endpos>-1) {
+                ret = ret.substring(0,fpos)+'<'+"sup>"+ret.substring(fpos+1,endpos)+'<'+"/sup>"+ret.substring(endpos);
             } else { // end of text was supposed to end with the <sup>
                 ret = ret.substring(0,fpos)+'<'+"sup>"+ret.substring(fpos+1)+'<'+"/sup>";
             }

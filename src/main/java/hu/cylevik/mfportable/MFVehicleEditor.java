@@ -2012,11 +2012,11 @@ public class MFVehicleEditor extends AppCompatActivity {
             double tc_ratio=((double)vehicle.getTechbase_targeting() ==0 ? 0.25 : 0.2);
             double tc_mass=0;
 
-            for(VehicleWeapon srmptr : vehicle.get_Vehicle_weapons())
+            for(VehicleWeapon item : vehicle.get_Vehicle_weapons())
             {
-                if (srmptr.get_tc().contains("Y"))
+                if (item.get_tc().contains("Y"))
                 {
-                    tc_mass+=((double)srmptr._weaponcnt) * srmptr.basemass;
+                    tc_mass+=((double)item._weaponcnt) * item.basemass;
                 }
             }
 
@@ -2049,12 +2049,12 @@ public class MFVehicleEditor extends AppCompatActivity {
     /**
      * Returns the location of the last weapon with this id, or "-" when none matches.
      */
-    public  String GetLocation(int atmptr)
+    public  String GetLocation(int id)
     {
         String ret="-";
         for(VehicleWeapon locptr : vehicle.get_Vehicle_weapons())
         {
-            if (atmptr==locptr.get_mechtech_wpn_id()) ret=locptr.get_weaponloc();
+            if (id==locptr.get_mechtech_wpn_id()) ret=locptr.get_weaponloc();
         }
         return ret;
     }
@@ -4498,12 +4498,12 @@ public class MFVehicleEditor extends AppCompatActivity {
         alertDialog.show();
     }
 
-    public void AddEquipment(double baseitem_cost, String EquipmentName) {
+    public void AddEquipment(double mass, String EquipmentName) {
         // Current edits are saved before the list grows.
         SaveData();
 
         //now add the actual bit
-        vehicle.getVehicle_equipments().add(new VehicleEquipment(-99,vehicle.get_id(),EquipmentName,1,baseitem_cost));
+        vehicle.getVehicle_equipments().add(new VehicleEquipment(-99,vehicle.get_id(),EquipmentName,1,mass));
 
         RefreshViews();
     }

@@ -2435,13 +2435,13 @@ public class MFWeaponEditor extends AppCompatActivity {
 
     }
 
-    public void ProcessJSONImport(JSONObject dc) {
-        if (dc != null) {
+    public void ProcessJSONImport(JSONObject jo) {
+        if (jo != null) {
 
             String secret = "";
             MCrypt crypt = new MCrypt();
             try {
-                secret = new String(crypt.decrypt(dc.getString("magicnumber")));
+                secret = new String(crypt.decrypt(jo.getString("magicnumber")));
             } catch (Exception ex2) {
             }
 
@@ -2451,14 +2451,14 @@ public class MFWeaponEditor extends AppCompatActivity {
                     return;
                 } else {
                     // The marker field is removed before the object reaches the importer.
-                    dc.remove("magicnumber");
+                    jo.remove("magicnumber");
                 }
             } catch (Exception ex) {
                 MFCommon.NotifyUser("No magic in this file", this);
                 return;
             }
             try {
-                Mechtech_wpn importedwpn = DatabaseHandler.ImportCustomWeaponFromJSON(dc, "mechtech_wpns_custom");
+                Mechtech_wpn importedwpn = DatabaseHandler.ImportCustomWeaponFromJSON(jo, "mechtech_wpns_custom");
                 if (importedwpn != null) {
                     // Template id 999 only steers OpenNewWeapon into its copy branch; the imported
                     // object is used in place of a database read.
