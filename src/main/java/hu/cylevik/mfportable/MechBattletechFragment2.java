@@ -977,7 +977,7 @@ public class MechBattletechFragment2 extends Fragment  implements Serializable {
                 if(mf!=null){
                     mf.sync.RefreshASCards(true, new MFSync.AsyncResponse(){
                         @Override
-                        public void processFinish(int output1, String output2){
+                        public void processFinish(int code, String result){
                         }
                     });
                 }
@@ -1041,7 +1041,7 @@ public class MechBattletechFragment2 extends Fragment  implements Serializable {
                 PictureCache.DownloadImageTask imagecachetask=new PictureCache.DownloadImageTask(getActivity(),mfc,true,mfc.get_Preference("pref_storepictures"),unitimage,null,downloadimageprogressbar,
                         new PictureCache.DownloadImageTask_AsyncResponse(){
                             @Override
-                            public void processFinish(List<Integer> downloads, int timeout, LinearLayout progressholder, MFDownloadsDatabase.MFDB asyncimagefile, long lastid){
+                            public void processFinish(List<Integer> ids, int index, LinearLayout dbrow, MFDownloadsDatabase.MFDB mfdb, long fileVolume){
                             }}
                 );
                 // The third argument is "M" followed by the unit type; for example, a standard

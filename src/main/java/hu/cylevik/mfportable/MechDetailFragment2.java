@@ -950,7 +950,7 @@ public class MechDetailFragment2 extends Fragment implements Serializable {
                 // gallery is rebuilt when the task finishes.
                 new PictureCache.DownloadImageTask(getActivity(), mf.mfc, true, mf.mfc.get_Preference("pref_storepictures"), unitimage, downloadimagebutton, downloadimageprogressbar, new PictureCache.DownloadImageTask_AsyncResponse() {
                     @Override
-                    public void processFinish(List<Integer> _errarr, int _totalcnt, LinearLayout download, MFDownloadsDatabase.MFDB db, long id) {
+                    public void processFinish(List<Integer> ids, int index, LinearLayout dbrow, MFDownloadsDatabase.MFDB mfdb, long fileVolume) {
                         ResetPictureSwitcher();
                     }
                 }).execute(url, url2, UNIT_TYPE_PREFIX + Integer.toString(mech.get_utype()));

@@ -625,7 +625,7 @@ try {
 		us.GetUnitSelector("Create Mech from template", "M", 0, true, 1, "", true, true,false,false, mff.getFavourites_to_Unitcode("M"),
 		new UnitSelector.UnitSelector_Response() {
 			@Override
-			public void HandleResponse(List<Integer> units_selected, final int the_tagid, int unitgroup_id, int prev_id) {
+			public void HandleResponse(List<Integer> units_selected, final int unitnum, int gskill, int pskill) {
 
 
 				if (units_selected!=null) {
