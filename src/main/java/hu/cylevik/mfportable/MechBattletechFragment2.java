@@ -1202,9 +1202,9 @@ public class MechBattletechFragment2 extends Fragment  implements Serializable {
         // same way.
         if(cardroot.getVisibility()==View.VISIBLE){
 
-            Animation copyf;
-            copyf = AnimationUtils.loadAnimation(getActivity(),R.anim.cardanim_back);
-            copyf.setAnimationListener(new Animation.AnimationListener() {
+            Animation anim;
+            anim = AnimationUtils.loadAnimation(getActivity(),R.anim.cardanim_back);
+            anim.setAnimationListener(new Animation.AnimationListener() {
                 public void onAnimationEnd(Animation animation) {
                     cardcontainer.setVisibility(View.GONE);
                     cardroot.setVisibility(View.GONE);
@@ -1220,14 +1220,14 @@ public class MechBattletechFragment2 extends Fragment  implements Serializable {
                 }
 
             });
-            cardcontainer.startAnimation(copyf);
+            cardcontainer.startAnimation(anim);
             MFCommon.set_Preference("pref_ascard",false,getActivity());
 
         }else{
 
-            Animation copyf;
-            copyf = AnimationUtils.loadAnimation(getActivity(),R.anim.cardanim);
-            copyf.setAnimationListener(new Animation.AnimationListener() {
+            Animation anim;
+            anim = AnimationUtils.loadAnimation(getActivity(),R.anim.cardanim);
+            anim.setAnimationListener(new Animation.AnimationListener() {
                 public void onAnimationEnd(Animation animation) {
                     action_unitalpha.setAlpha(.5f);
                 }
@@ -1242,7 +1242,7 @@ public class MechBattletechFragment2 extends Fragment  implements Serializable {
                 }
 
             });
-            cardcontainer.startAnimation(copyf);
+            cardcontainer.startAnimation(anim);
             MFCommon.set_Preference("pref_ascard",true,getActivity());
 
         }
@@ -1313,7 +1313,7 @@ public class MechBattletechFragment2 extends Fragment  implements Serializable {
 
         LoadWpnHash();
         TableLayout tableContainer = MFDatabaseHelper.getBattletechTableContainer(block4);
-        View candy;
+        View spacerrow;
         TableRow wpnheadrow = (TableRow) View.inflate(getActivity(), R.layout.database_weapontable2_row_header, null);
         tableContainer.addView(wpnheadrow);
 
@@ -1321,12 +1321,12 @@ public class MechBattletechFragment2 extends Fragment  implements Serializable {
         int totalcrits = 0;
         int totalheat = 0;
         // row number, counts hidden non-weapons as well
-        int weaponconfrequency = 0;
+        int rownum = 0;
         int totalweapons = 0;
-        // weaponconfrequency counts every entry, hidden ones included, and serves as the row
+        // rownum counts every entry, hidden ones included, and serves as the row
         // number. The totals add up only the rows that are shown.
         for (MechWeapon mw : mech.get_Mech_weapons()) {
-            weaponconfrequency++;
+            rownum++;
             boolean showweapon = true;
             boolean nonweapon_new = false;
             boolean isnonweapon = mc.IsNonWeapon(mw._mechtech_wpn_id);
@@ -1367,16 +1367,16 @@ public class MechBattletechFragment2 extends Fragment  implements Serializable {
                 Mechtech_wpn mechtech_wpn = GetMechtech_wpn(mw);
                 String weaponname = mw.get_weaponname();
 
-                MFDatabaseHelper.AddWeaponTableRow(-1, getActivity(), mfc, tableContainer, weaponconfrequency, mw.get_weaponcnt(), weaponname, mw.get_mechtech_wpn_id(), Integer.toString(mw.get_weaponheat()), mw.get_weaponloc(), mw.get_weaponammo(), wpnammo, mw.get_weaponcrits(), mw.get_weaponmass(), mechtech_wpn, showunits, SHOWUNITS, nonweapon_new);
+                MFDatabaseHelper.AddWeaponTableRow(-1, getActivity(), mfc, tableContainer, rownum, mw.get_weaponcnt(), weaponname, mw.get_mechtech_wpn_id(), Integer.toString(mw.get_weaponheat()), mw.get_weaponloc(), mw.get_weaponammo(), wpnammo, mw.get_weaponcrits(), mw.get_weaponmass(), mechtech_wpn, showunits, SHOWUNITS, nonweapon_new);
             }
         }
         // The footer follows the entry counter, so it appears whenever the mech lists any entry,
         // even if every entry is hidden. It switches to the no-weapons row only when the list is
         // empty.
-        if (weaponconfrequency > 0) {
+        if (rownum > 0) {
 
-            candy = (TableRow) View.inflate(getActivity(), R.layout.database_weapontable2_emptyrow, null);
-            tableContainer.addView(candy);
+            spacerrow = (TableRow) View.inflate(getActivity(), R.layout.database_weapontable2_emptyrow, null);
+            tableContainer.addView(spacerrow);
 
             TableRow wpnfootrow = (TableRow) View.inflate(getActivity(), R.layout.database_weapontable_row_header, null);
 

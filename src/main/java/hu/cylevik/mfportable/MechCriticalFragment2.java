@@ -442,10 +442,10 @@ public class MechCriticalFragment2 extends Fragment implements Serializable {
 	}
 
 
-	public void SetName(String name, String shortdesc) {
+	public void SetName(String name, String varnt) {
 		if (myrootview != null) {
 			((TextView) myrootview.findViewById(R.id.name)).setText(name.toUpperCase());
-			((TextView) myrootview.findViewById(R.id.varnt)).setText(shortdesc.toUpperCase());
+			((TextView) myrootview.findViewById(R.id.varnt)).setText(varnt.toUpperCase());
 		}
 	}
 

@@ -375,11 +375,11 @@ public class MechDetail extends UnitDetail implements Serializable
 		return found;
 	}
 
-	public static String GetLocStr(int i, boolean z)
+	public static String GetLocStr(int i, boolean quad)
 	{
 		// The bound 9 equals locations.length, so only indices 0 to 8 are translated and anything
 		// else gives "N/A". It has to change if locations grows.
-		return i > -1 && i < 9 ? MechCommon.TranslateLoc(locations[i], z) : "N/A";
+		return i > -1 && i < 9 ? MechCommon.TranslateLoc(locations[i], quad) : "N/A";
 	}
 
 	// Indices of the distributed equipment entries attached to the given weapon index
@@ -4799,23 +4799,23 @@ public class MechDetail extends UnitDetail implements Serializable
         //Mass of the armored equipment before the armored components are added.
         double aw_eqmass = aw_acommass;
         String aw_weapons="";
-        for (String letem : acomps ){ //Set the partial values.
+        for (String acomp : acomps ){ //Set the partial values.
             // Jump jets are skipped for Booster types and when no jump slots exist. Coolant pods,
             // heat sinks and the supercharger need their own counts or flag.
-            if (((jumpjettype.contains("Booster"))&&(letem.toLowerCase().equals("jumpjets")))==false){
-            if ((letem.toLowerCase().equals("jumpjets")==false)||(_jumping_crits>=1)){
-            if ((_coolantpod>=1)||(letem.toLowerCase().equals("coolantpods")==false)){
-            if ((_heatsink_crits>=1)||(letem.toLowerCase().equals("heatsinks")==false)){
-            if ((supercharger==true)||(letem.toLowerCase().equals("supercharger")==false)){
-                aw_weapons+="," + letem;
+            if (((jumpjettype.contains("Booster"))&&(acomp.toLowerCase().equals("jumpjets")))==false){
+            if ((acomp.toLowerCase().equals("jumpjets")==false)||(_jumping_crits>=1)){
+            if ((_coolantpod>=1)||(acomp.toLowerCase().equals("coolantpods")==false)){
+            if ((_heatsink_crits>=1)||(acomp.toLowerCase().equals("heatsinks")==false)){
+            if ((supercharger==true)||(acomp.toLowerCase().equals("supercharger")==false)){
+                aw_weapons+="," + acomp;
                 try{
-                    GetLoc(letem.substring(0,2));
-                    Integer.parseInt(letem.substring(2,1));
+                    GetLoc(acomp.substring(0,2));
+                    Integer.parseInt(acomp.substring(2,1));
                 }
                 catch(Exception aax){                    
                 }
                 boolean aw_located=false;
-                if ((letem.toLowerCase().equals("cockpit"))){
+                if ((acomp.toLowerCase().equals("cockpit"))){
                     // A cockpit costs 2.0 mass above 5 slots and 1.0 otherwise, plus 5 BV either
                     // way.
                     if (_cockpitcrits>5){
@@ -4827,23 +4827,23 @@ public class MechDetail extends UnitDetail implements Serializable
                     }
                     aw_located=true;
                 }
-                if ((letem.toLowerCase().equals("heatsinks"))){
+                if ((acomp.toLowerCase().equals("heatsinks"))){
                     aw_acommass+=(_heatsink_crits * 0.5d);
                     // BV counts only heat sinks beyond the built-in ones, at 5 each.
                     aw_bv+=(_heatsink_capacity-builtinheatsinks)*5;
                     aw_located=true;
                 }
-                if ((letem.toLowerCase().equals("coolantpods"))){
+                if ((acomp.toLowerCase().equals("coolantpods"))){
                     aw_acommass+=(_coolantpodcrits * 0.5d);
                     aw_bv+=_coolantpodcrits * 5;
                     aw_located=true;
                 }
-                if ((letem.toLowerCase().equals("jumpjets"))){
+                if ((acomp.toLowerCase().equals("jumpjets"))){
                     aw_acommass+=(_jumping_crits * 0.5d);
                     aw_bv+=_jumping_crits * 5;
                     aw_located=true;
                 }
-                if ((letem.toLowerCase().equals("supercharger"))){
+                if ((acomp.toLowerCase().equals("supercharger"))){
                     aw_acommass+=0.5d;
                     aw_bv+=5;
                     aw_located=true;
@@ -5242,8 +5242,8 @@ public class MechDetail extends UnitDetail implements Serializable
         ba_suggested_rating.ModifyRating(ba_right_manipulator.tech_rating + "/" + ba_right_manipulator.availability);
 
         // armor_rating
-        BACommon.BAArmorType broad = bac.getArmortypeByName(_armor_type);
-        ba_suggested_rating.ModifyRating(broad.tech_rating + "/" + broad.availability);
+        BACommon.BAArmorType thisarmor = bac.getArmortypeByName(_armor_type);
+        ba_suggested_rating.ModifyRating(thisarmor.tech_rating + "/" + thisarmor.availability);
 
         // weapon ratings
         List<Integer> weaponids = new ArrayList<>();

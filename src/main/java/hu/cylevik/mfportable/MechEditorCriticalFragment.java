@@ -1449,18 +1449,18 @@ public class MechEditorCriticalFragment extends Fragment implements Serializable
         String compname = mf.mech.distroeqs.get(selected_eq).label;
         int distroeqlth = mf.mech.distroeqs.size();
 
-        String beepbeeper = "";
-        if (compname.contains("Heat Sink")) beepbeeper = "heatsinks";
-        if (compname.contains("Supercharger")) beepbeeper = "supercharger";
-        if (compname.contains("Coolant")) beepbeeper = "coolantpods";
-        if (compname.contains("Jump Jet") || compname.contains("UMU")) beepbeeper = "jumpjets";
+        String groupkey = "";
+        if (compname.contains("Heat Sink")) groupkey = "heatsinks";
+        if (compname.contains("Supercharger")) groupkey = "supercharger";
+        if (compname.contains("Coolant")) groupkey = "coolantpods";
+        if (compname.contains("Jump Jet") || compname.contains("UMU")) groupkey = "jumpjets";
 
-        boolean ontoff = !mf.mech.acomps.contains(beepbeeper);
+        boolean ontoff = !mf.mech.acomps.contains(groupkey);
 
-        if (beepbeeper.length()>0)
+        if (groupkey.length()>0)
         {
-            if (!ontoff) { mf.mech.acomps.remove(beepbeeper); }
-            else {if (!mf.mech.acomps.contains(beepbeeper)) mf.mech.acomps.add(beepbeeper); }
+            if (!ontoff) { mf.mech.acomps.remove(groupkey); }
+            else {if (!mf.mech.acomps.contains(groupkey)) mf.mech.acomps.add(groupkey); }
         }
 
         for (int i=0;i<distroeqlth;i++)
