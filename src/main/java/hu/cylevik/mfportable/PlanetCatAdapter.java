@@ -24,13 +24,13 @@ public class PlanetCatAdapter extends ArrayAdapter<String> implements Serializab
     private final int typeofowner;
 
 
-    public PlanetCatAdapter(Context context, int planetcat, List<String> objects, int shadow) {
+    public PlanetCatAdapter(Context context, int textViewResourceId, List<String> objects, int typeofowner) {
         // No objects go to the superclass; getItem and getCount are overridden to read itemList
         // instead.
-        super(context, planetcat);
+        super(context, textViewResourceId);
         itemList = objects;
         this.context = context;
-        typeofowner = shadow;
+        this.typeofowner = typeofowner;
     }
 
     @Override

@@ -261,11 +261,11 @@ catch (Exception e) {Log.e("planetdetailfragment","Seekbar addition failed");}
                 }
             }
         });
-        Spinner platoonspinner = newview.findViewById(R.id.map_era);
+        Spinner eraspinner = newview.findViewById(R.id.map_era);
         ArrayAdapter mad= new ArrayAdapter<>(getActivity(),android.R.layout.simple_spinner_item,mf.db.getPlanetEras());
         mad.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        platoonspinner.setAdapter( mad );
-        platoonspinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        eraspinner.setAdapter( mad );
+        eraspinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -501,13 +501,13 @@ if (!hasmap)
         ltl.removeAllViews();
         if (planet.get_nearby().size()>0) {
             TableRow newrow;
-            for (PlanetNearby curmf : planet.get_nearby()) {
+            for (PlanetNearby curnearby : planet.get_nearby()) {
                 newrow=(TableRow)View.inflate(getActivity(),R.layout.ismap_nearbytablerow,null);
                 // The nearby row's tag is the planet id that is opened on click.
-                newrow.setTag(curmf.get_id());
+                newrow.setTag(curnearby.get_id());
 
-                ((TextView)newrow.findViewById(R.id.neartable_planet)).setText(CleanField(curmf.get_planet()));
-                ((TextView)newrow.findViewById(R.id.neartable_dist)).setText(CleanField(curmf.get_dist())+" ly");
+                ((TextView)newrow.findViewById(R.id.neartable_planet)).setText(CleanField(curnearby.get_planet()));
+                ((TextView)newrow.findViewById(R.id.neartable_dist)).setText(CleanField(curnearby.get_dist())+" ly");
 
 
                 newrow.setOnClickListener(new View.OnClickListener() {
@@ -671,13 +671,13 @@ if (!hasmap)
         }
     }
 
-    public String CleanField(String curder)
+    public String CleanField(String input)
     {
         // Line-break tags become newlines so TextViews show them, then the same entities as
         // setField are decoded, plus &nbsp;.
-        String curdert= curder.replace("<br/>","\n").replace("<br>","\n");
-        curdert=curdert.replace("&amp;","&").replace("&acute;","`").replace("&uml;","`").replace("_", " ").replace("&nbsp;", " ");
-        return curdert;
+        String output= input.replace("<br/>","\n").replace("<br>","\n");
+        output=output.replace("&amp;","&").replace("&acute;","`").replace("&uml;","`").replace("_", " ").replace("&nbsp;", " ");
+        return output;
     }
 
     /**
@@ -748,7 +748,7 @@ if (!hasmap)
         planet.set_relateddocs(related);
     }
 
-    public void LoadMapView(int curid, int integer) {
+    public void LoadMapView(int curid, int erapos) {
 // Planets beyond |x| 1230 or |y| 1100 fall outside the map image, so no download is started for
 // them.
 if (Math.abs(planet.get_x())>1230||Math.abs(planet.get_y())>1100)
@@ -756,17 +756,17 @@ if (Math.abs(planet.get_x())>1230||Math.abs(planet.get_y())>1100)
     else {
     DownloadImageTask dit = new DownloadImageTask((MyImageView) storedrootview.findViewById(R.id.ismap_map));
     // Element 0 of the era's map entry is the file name appended to MAPIMAGE_PATH.
-    String curmap[] = mf.db.getMapforEra(integer);
+    String curmap[] = mf.db.getMapforEra(erapos);
     dit.execute(MFCommon.MAPIMAGE_PATH + curmap[0]);
     storedrootview.findViewById(R.id.ismap_container).setVisibility(View.VISIBLE);
     storedrootview.findViewById(R.id.ismap_map).setVisibility(View.VISIBLE);
     storedrootview.findViewById(R.id.textView15).setVisibility(View.VISIBLE);
-    ((Spinner)storedrootview.findViewById(R.id.map_era)).setSelection(integer);
+    ((Spinner)storedrootview.findViewById(R.id.map_era)).setSelection(erapos);
 }
 
     }
 
-    public void LoadMapView_javascript(int curid, int integer) {
+    public void LoadMapView_javascript(int curid, int erapos) {
 
         // Requests a collection before the WebView loads the map page.
         System.gc();
@@ -821,7 +821,7 @@ if (Math.abs(planet.get_x())>1230||Math.abs(planet.get_y())>1100)
         // Built-in zoom controls are turned off for the map page.
         webview.getSettings().setBuiltInZoomControls(false);
         // The page URL carries the era and the planet id as query values.
-        String url2 = MFCommon.PLANETS_MAPVIEW + integer + "&id=" + Integer.toString(curid);
+        String url2 = MFCommon.PLANETS_MAPVIEW + erapos + "&id=" + Integer.toString(curid);
         webview.loadUrl(url2);
     }
     public void SetZoomButtons()

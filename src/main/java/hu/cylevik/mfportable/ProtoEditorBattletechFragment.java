@@ -842,24 +842,24 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
         // Either bonus or both show in brackets, so bonuses 1 and 2 read "[1] [2]".
         if (editor.mech.isHaswalkbonus() || editor.mech.isHaswalkbonus2()) {
             myrootview.findViewById(R.id.walkingbonus).setVisibility(View.VISIBLE);
-            String stuff1 = "";
-            String stuff2 = "";
-            if (editor.mech.isHaswalkbonus()) stuff1 = "[" + Integer.toString(editor.mech.getWalkingbonus()) + "] ";
-            if (editor.mech.isHaswalkbonus2()) stuff2 = "[" + Integer.toString(editor.mech.getWalkingbonus2()) + "]";
-            stuff1 = stuff1 + stuff2;
-            editor.SetTextField(myrootview.findViewById(R.id.walkingbonus), stuff1);
+            String bonustext = "";
+            String bonustext2 = "";
+            if (editor.mech.isHaswalkbonus()) bonustext = "[" + Integer.toString(editor.mech.getWalkingbonus()) + "] ";
+            if (editor.mech.isHaswalkbonus2()) bonustext2 = "[" + Integer.toString(editor.mech.getWalkingbonus2()) + "]";
+            bonustext = bonustext + bonustext2;
+            editor.SetTextField(myrootview.findViewById(R.id.walkingbonus), bonustext);
         } else {
             myrootview.findViewById(R.id.walkingbonus).setVisibility(View.GONE);
         }
         editor.SetTextField(myrootview.findViewById(R.id.running), editor.mech.get_running());
         if (editor.mech.isHasrunbonus()) {
             myrootview.findViewById(R.id.runningbonus).setVisibility(View.VISIBLE);
-            String stuff1 = "";
-            String stuff2 = "";
+            String bonustext = "";
+            String bonustext2 = "";
             // There is no second running bonus, so only "[n] " is shown.
-            if (editor.mech.isHasrunbonus()) stuff1 = "[" + Integer.toString(editor.mech.getRunningbonus()) + "] ";
-            stuff1 = stuff1 + stuff2;
-            editor.SetTextField(myrootview.findViewById(R.id.runningbonus), stuff1);
+            if (editor.mech.isHasrunbonus()) bonustext = "[" + Integer.toString(editor.mech.getRunningbonus()) + "] ";
+            bonustext = bonustext + bonustext2;
+            editor.SetTextField(myrootview.findViewById(R.id.runningbonus), bonustext);
         } else {
             myrootview.findViewById(R.id.runningbonus).setVisibility(View.GONE);
         }
@@ -872,12 +872,12 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
         editor.SetCustomSpinner(myrootview.findViewById(R.id.jumping), Integer.toString(editor.mech.getNum_jumping()));
         if (editor.mech.isHasjumpbonus() || editor.mech.isHasjumpbonus2()) {
             myrootview.findViewById(R.id.jumpingbonus).setVisibility(View.VISIBLE);
-            String stuff1 = "";
-            String stuff2 = "";
-            if (editor.mech.isHasjumpbonus()) stuff1 = "[" + Integer.toString(editor.mech.getJumpingbonus()) + "] ";
-            if (editor.mech.isHasjumpbonus2()) stuff2 = "[" + Integer.toString(editor.mech.getJumpingbonus2()) + "]";
-            stuff1 = stuff1 + stuff2;
-            editor.SetTextField(myrootview.findViewById(R.id.jumpingbonus), stuff1);
+            String bonustext = "";
+            String bonustext2 = "";
+            if (editor.mech.isHasjumpbonus()) bonustext = "[" + Integer.toString(editor.mech.getJumpingbonus()) + "] ";
+            if (editor.mech.isHasjumpbonus2()) bonustext2 = "[" + Integer.toString(editor.mech.getJumpingbonus2()) + "]";
+            bonustext = bonustext + bonustext2;
+            editor.SetTextField(myrootview.findViewById(R.id.jumpingbonus), bonustext);
         } else {
             myrootview.findViewById(R.id.jumpingbonus).setVisibility(View.GONE);
         }
@@ -1278,7 +1278,7 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
      * its cell is visible. Then the option lists are refilled, so the selections read back are
      * valid for the new configuration. Last, factors are recalculated from the written model.
      */
-    public void ChangeConfig(String techbase){
+    public void ChangeConfig(String oldconfig){
         SetConfig();
         ChangeSpinners();
         WriteBack();
@@ -1366,16 +1366,16 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
      * "Rocket Launcher". In every other case, including an exception such as position -1, the cell
      * is hidden and the list holds only "0".
      */
-    public void RefreshAmmo(int Id){
+    public void RefreshAmmo(int wpos){
         try {
             // Switching ammo on if necessary
-            if (weapontypes.get(Id).get_ammo() > 0
-                    && !weapontypes.get(Id).get_wpn_hmpname().contains("(OS")
-                    && !weapontypes.get(Id).get_wpn_hmpname().contains("Rocket Launcher")
+            if (weapontypes.get(wpos).get_ammo() > 0
+                    && !weapontypes.get(wpos).get_wpn_hmpname().contains("(OS")
+                    && !weapontypes.get(wpos).get_wpn_hmpname().contains("Rocket Launcher")
             ) {
                 myrootview.findViewById(R.id.addweapon_ammocell).setVisibility(View.VISIBLE);
                 ammocounts.clear();
-                List<String> ammolist = getAmmoCounts(weapontypes.get(Id)._id);
+                List<String> ammolist = getAmmoCounts(weapontypes.get(wpos)._id);
                 ammocounts.addAll(ammolist);
                 ((BaseAdapter) ((Spinner) myrootview.findViewById(R.id.addweapon_ammo)).getAdapter()).notifyDataSetChanged();
             } else {
@@ -1453,14 +1453,14 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
                 // H E A T
                 ((TextView) tablerow.findViewById(R.id.bt_weaponheat)).setText(iMech_weapon.getHeat());
                 // Ammo text, special ammo weapons list their ammo types
-                String shortwpn = "";
+                String weaponammovalue = "";
                 // Special-ammo weapons list their ammo types instead of a round count. The ammo
                 // line appears only when ammo is above 0.
                 if (Arrays.asList(MechCommon.SPECAMMO_WEAPONS).contains(iMech_weapon.get_mechtech_wpn_id()))
-                    shortwpn = editor.mc.getSpecAmmo(iMech_weapon);
+                    weaponammovalue = editor.mc.getSpecAmmo(iMech_weapon);
                 else
-                    shortwpn = Integer.toString(iMech_weapon.get_weaponammo());
-                ((TextView) tablerow.findViewById(R.id.bt_weaponammo)).setText(Html.fromHtml(iMech_weapon.get_weaponammo() > 0 ? "<b>Ammo:</b> "+shortwpn : ""));
+                    weaponammovalue = Integer.toString(iMech_weapon.get_weaponammo());
+                ((TextView) tablerow.findViewById(R.id.bt_weaponammo)).setText(Html.fromHtml(iMech_weapon.get_weaponammo() > 0 ? "<b>Ammo:</b> "+weaponammovalue : ""));
                 // C R I T
                 ((TextView) tablerow.findViewById(R.id.bt_weaponcrits)).setText(Integer.toString(iMech_weapon.get_weaponcrits()));
                 // M A S S
@@ -1862,15 +1862,15 @@ public class ProtoEditorBattletechFragment extends Fragment implements Serializa
      * unit is set.
      */
     public String getMassUnit(double mass, boolean unit){
-        String meganescu = "";
+        String result = "";
         if (mass<20){
-            meganescu = editor.dc.format((int)MechCommon.RoundToKiloUp(mass*1000));
-            if (unit) meganescu+="kg";
+            result = editor.dc.format((int)MechCommon.RoundToKiloUp(mass*1000));
+            if (unit) result+="kg";
         }else{
-            meganescu="inf";
-            if (unit) meganescu+="kg";
+            result="inf";
+            if (unit) result+="kg";
         }
-        return meganescu;
+        return result;
     }
 
 }
