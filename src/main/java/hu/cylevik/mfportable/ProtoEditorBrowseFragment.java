@@ -459,7 +459,7 @@ public class ProtoEditorBrowseFragment extends Fragment implements Serializable{
     public void GetUnitToThisRoster() {
     	UnitSelector us=new UnitSelector(getActivity(),MFProtoEditor.db,mf.mfc);
 		us.GetUnitSelector("Create Battle Armor from template", "B", 2, true, 1,"", false,false, false, false, new MFFavourites(mf.mfc,getActivity()).getFavourites_to_Unitcode("B"), new UnitSelector.UnitSelector_Response() {
-			@Override public void HandleResponse(List<Integer> selected, int mission_id, int lance_id, int selectedluck) {
+			@Override public void HandleResponse(List<Integer> selected, int unitnum, int gskill, int pskill) {
 				if (selected!=null) {
 					// Only the first selected unit is used; a null or empty selection does
 					// nothing.

@@ -386,9 +386,9 @@ public class RosterEditorBattletechFragment extends Fragment implements Serializ
             {
                 mf.rc.GetTraitSelector(getActivity(), "", mf.traits, false, null, newtraits, new RosterCommon.TraitSelector_Response() 
                 {
-                    public void HandleResponse(Trait newskill) 
+                    public void HandleResponse(Trait newtrait) 
                     {
-                        newtraits.add(newskill);
+                        newtraits.add(newtrait);
                         RefreshStaffTraitsTable();
                     }
                 });

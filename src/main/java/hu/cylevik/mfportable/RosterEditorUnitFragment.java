@@ -613,7 +613,7 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 		MFFavourites mff=new MFFavourites(mf.mfc,getActivity());
 		us.GetUnitSelector("Add "+mf.mfc.getExportType(unittype), unittype, utype, true, 6, "", true, true, true, false, mff.getFavourites_to_Unitcode(unittype), new UnitSelector.UnitSelector_Response() {
 			@Override
-			public void HandleResponse(List<Integer> selectedids, int numberofunits, int MinBV, int MaxBV) {
+			public void HandleResponse(List<Integer> selectedids, int numberofunits, int gskill, int pskill) {
 				int trooper=1;
 				// Troopers start at 5 only for codes "B" and "P"; every other code starts at 1.
 				if(unittype.equals("B") || unittype.equals("P")) trooper=5;

@@ -1797,9 +1797,9 @@ public class RosterFragment extends Fragment implements Serializable {
             case 0:
                 mf.sync.RefreshRosters_old(true, new MFSync.AsyncResponse(){
                     @Override
-                    public void processFinish(int transid, String output){
+                    public void processFinish(int code, String result){
                         if(getActivity()!=null && !getActivity().isFinishing()) {
-                            HandleSyncResult(output);
+                            HandleSyncResult(result);
                         }
                     }
                 }, "ForceMF");
@@ -1808,9 +1808,9 @@ public class RosterFragment extends Fragment implements Serializable {
             case 1:
                 mf.sync.RefreshRosters_old(true, new MFSync.AsyncResponse(){
                     @Override
-                    public void processFinish(int transid, String output){
+                    public void processFinish(int code, String result){
                         if(getActivity()!=null && !getActivity().isFinishing()) {
-                            HandleSyncResult(output);
+                            HandleSyncResult(result);
                         }
                     }
                 }, "ForceLocal");
@@ -1819,9 +1819,9 @@ public class RosterFragment extends Fragment implements Serializable {
             case 2:
                 mf.sync.RefreshRosters_old(true, new MFSync.AsyncResponse(){
                     @Override
-                    public void processFinish(int transid, String output){
+                    public void processFinish(int code, String result){
                         if(getActivity()!=null && !getActivity().isFinishing()) {
-                            HandleSyncResult(output);
+                            HandleSyncResult(result);
                         }
                     }
                 }, "Merge");

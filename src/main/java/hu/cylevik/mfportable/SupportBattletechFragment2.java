@@ -845,7 +845,7 @@ public class SupportBattletechFragment2 extends Fragment  implements Serializabl
             if (mf!=null) {
                 mf.sync.RefreshASCards(true, new MFSync.AsyncResponse() {
                     @Override
-                    public void processFinish(int output, String output1) {
+                    public void processFinish(int code, String result) {
 
                     }
                 });
@@ -921,7 +921,7 @@ public class SupportBattletechFragment2 extends Fragment  implements Serializabl
                         downloadimageprogressbar,
                         new PictureCache.DownloadImageTask_AsyncResponse() {
                             @Override
-                            public void processFinish(List<Integer> imageids, int imageid, LinearLayout holder, MFDownloadsDatabase.MFDB downloadlist, long dbindex) {
+                            public void processFinish(List<Integer> ids, int index, LinearLayout dbrow, MFDownloadsDatabase.MFDB mfdb, long fileVolume) {
                             }
                         }).execute(primary,alt,UNIT_TYPE_PREFIX+"0");
             }else{

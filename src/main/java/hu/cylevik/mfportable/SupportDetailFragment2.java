@@ -953,8 +953,8 @@ public class SupportDetailFragment2 extends Fragment implements Serializable {
 				                                                                      mf.mfc.get_Preference("pref_storepictures"), unitimage, downloadimagebutton,
 				                                                                      downloadimageprogressbar, new PictureCache.DownloadImageTask_AsyncResponse() {
 					@Override
-					public void processFinish(List<Integer> result, int currentpic1, LinearLayout unitimage1,
-					                          MFDownloadsDatabase.MFDB db, long defaultid2) {
+					public void processFinish(List<Integer> ids, int index, LinearLayout dbrow,
+					                          MFDownloadsDatabase.MFDB mfdb, long fileVolume) {
 						// Handle the finished processing of downloading an image.
 						ResetPictureSwitcher();
 					}

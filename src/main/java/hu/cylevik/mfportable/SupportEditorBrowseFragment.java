@@ -583,7 +583,7 @@ public class SupportEditorBrowseFragment extends Fragment implements Serializabl
 					"Create Support Vehicle from template","S", -1, true,1,"",false,false,false,false,
 					new MFFavourites(mf.mfc,getActivity()).getFavourites_to_Unitcode("S"),
 					new UnitSelector.UnitSelector_Response()	{
-						public void HandleResponse(List<Integer> result,int team,int dummy1,int dummy2)
+						public void HandleResponse(List<Integer> result,int unitnum,int gskill,int pskill)
 							{
 								// Only the first selected unit is used; a null or empty result
 								// does nothing.
