@@ -176,7 +176,7 @@ public class SupportBattletechFragment extends Fragment implements Serializable{
 			
 		case R.id.action_share: 
 			//share the url of the design
-			if(msupport.get_id()>=10000000) {
+			if(msupport.get_id()>=DatabaseHandler.LOCAL_ID_START) {
 				//user-made .. not shareable
 				MFCommon.ShowDialog("You have to sync your custom designs to enable sharing", "Warning", getActivity());
 				return true;

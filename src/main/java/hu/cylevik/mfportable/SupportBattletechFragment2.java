@@ -1019,7 +1019,7 @@ public class SupportBattletechFragment2 extends Fragment  implements Serializabl
      * text: SHARE_SUPPORT followed by the id.
      */
     public boolean ShareUnit(){
-       if (support.get_id()>=10000000){
+       if (support.get_id()>=DatabaseHandler.LOCAL_ID_START){
            MFCommon.ShowDialog("You have to sync your custom designs to enable sharing","Warning",getActivity());
        }else {
            String msgtosend = MFCommon.SHARE_SUPPORT + support.get_id();

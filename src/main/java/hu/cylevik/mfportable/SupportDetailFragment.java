@@ -125,7 +125,7 @@ public class SupportDetailFragment extends Fragment implements Serializable {
             case R.id.action_share:
                 // Ids of 10000000 and above cannot be shared and show a sync warning instead; the
                 // same rule is used by the share bar button.
-                if (support.get_id() >= 10000000) {
+                if (support.get_id() >= DatabaseHandler.LOCAL_ID_START) {
                     MFCommon.ShowDialog("You have to sync your custom designs to enable sharing", "Warning", getActivity());
                 } else {
                     String shareBody = "https://mfsite.example/index.php?call=displaysupport&id=" + support.get_id();
@@ -271,7 +271,7 @@ public class SupportDetailFragment extends Fragment implements Serializable {
 
                 // Start animation
                 view.startAnimation(animFadein);
-                if (currentid >= 10000000) {
+                if (currentid >= DatabaseHandler.LOCAL_ID_START) {
                     MFCommon.ShowDialog("You have to sync your custom designs to enable sharing", "Warning", getActivity());
                 } else {
                     String shareBody = "https://mfsite.example/index.php?call=displaysupport&id=" + currentid;
@@ -699,7 +699,7 @@ public class SupportDetailFragment extends Fragment implements Serializable {
         }
 
         //Add comments and reports
-        if (m.get_id() < 10000000) {
+        if (m.get_id() < DatabaseHandler.LOCAL_ID_START) {
             mf.mfc.AddComment((LinearLayout) this.storedrootview.findViewById(R.id.mfcomments), "S", this.currentid);
             mf.mfc.AddReport((LinearLayout) this.storedrootview.findViewById(R.id.mfreports), "S", this.currentid, "Report this support");
         }

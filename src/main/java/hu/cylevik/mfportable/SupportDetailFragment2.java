@@ -874,7 +874,7 @@ public class SupportDetailFragment2 extends Fragment implements Serializable {
 			}
 		}
 		// Comment and report blocks are added only for ids below 10000000.
-		if (this.support.get_id() < 10000000) {
+		if (this.support.get_id() < DatabaseHandler.LOCAL_ID_START) {
 			mf.mfc.AddComment((LinearLayout) myrootview.findViewById(R.id.mfcomments), UNIT_TYPE_PREFIX, this.currentid);
 			mf.mfc.AddReport((LinearLayout) myrootview.findViewById(R.id.mfreports), UNIT_TYPE_PREFIX, this.currentid, "Report this unit");
 		}
@@ -1071,7 +1071,7 @@ public class SupportDetailFragment2 extends Fragment implements Serializable {
 	public boolean SimUnit() {
 		// Only ids below 10000000 may be simulated. CLEAR_TOP reuses an existing
 		// simulator instance rather than stacking a new one.
-		if (this.support.get_id() < 10000000) {
+		if (this.support.get_id() < DatabaseHandler.LOCAL_ID_START) {
 			Intent myIntent = new Intent(this.getActivity(), MFSim.class);
 			myIntent.putExtra("hu.cylevik.mfportable.constraint", "0");
 			myIntent.putExtra("hu.cylevik.mfportable.selectedid", java.lang.Integer.toString(this.support.get_id()));
@@ -1093,7 +1093,7 @@ public class SupportDetailFragment2 extends Fragment implements Serializable {
 
 	public boolean ShareUnit() {
 		// Ids of 10000000 and above get the sync warning instead of a share link.
-		if (this.support.get_id() >= 10000000) {
+		if (this.support.get_id() >= DatabaseHandler.LOCAL_ID_START) {
 			MFCommon.ShowDialog("You have to sync your custom designs to enable sharing", "Warning", this.getActivity());
 		} else {
 			String url = MFCommon.SHARE_SUPPORT + this.support.get_id();
