@@ -163,36 +163,36 @@ public class SupportEditorBattletechFragment extends Fragment implements Seriali
             myrootview.findViewById(R.id.supporteditor_cargobaysection_colorcode).setBackgroundColor(-4129393);
             // The weapon marker uses the same colour as the cargo bay marker.
             myrootview.findViewById(R.id.supporteditor_weaponsection_colorcode).setBackgroundColor(-4129393);
-            // 0 is View.VISIBLE. The negative colour values above are ARGB ints whose full alpha
+            // The negative colour values above are ARGB ints whose full alpha
             // byte sets the sign bit, so they are opaque.
-            myrootview.findViewById(R.id.supporteditor_movementsection_colorcode).setVisibility(0);
-            myrootview.findViewById(R.id.supporteditor_structuresection_colorcode).setVisibility(0);
-            myrootview.findViewById(R.id.supporteditor_heatsection_colorcode).setVisibility(0);
-            myrootview.findViewById(R.id.supporteditor_crewsection_colorcode).setVisibility(0);
-            myrootview.findViewById(R.id.supporteditor_armorsection_colorcode).setVisibility(0);
-            myrootview.findViewById(R.id.supporteditor_othereqsection_colorcode).setVisibility(0);
-            myrootview.findViewById(R.id.supporteditor_cargobaysection_colorcode).setVisibility(0);
-            myrootview.findViewById(R.id.supporteditor_weaponsection_colorcode).setVisibility(0);
+            myrootview.findViewById(R.id.supporteditor_movementsection_colorcode).setVisibility(View.VISIBLE);
+            myrootview.findViewById(R.id.supporteditor_structuresection_colorcode).setVisibility(View.VISIBLE);
+            myrootview.findViewById(R.id.supporteditor_heatsection_colorcode).setVisibility(View.VISIBLE);
+            myrootview.findViewById(R.id.supporteditor_crewsection_colorcode).setVisibility(View.VISIBLE);
+            myrootview.findViewById(R.id.supporteditor_armorsection_colorcode).setVisibility(View.VISIBLE);
+            myrootview.findViewById(R.id.supporteditor_othereqsection_colorcode).setVisibility(View.VISIBLE);
+            myrootview.findViewById(R.id.supporteditor_cargobaysection_colorcode).setVisibility(View.VISIBLE);
+            myrootview.findViewById(R.id.supporteditor_weaponsection_colorcode).setVisibility(View.VISIBLE);
         } else {
             // The background is reset to transparent as well as hidden, so no marker colour stays
             // behind if the view is shown again by other means.
-            myrootview.findViewById(R.id.supporteditor_movementsection_colorcode).setBackgroundColor(0);
-            myrootview.findViewById(R.id.supporteditor_structuresection_colorcode).setBackgroundColor(0);
-            myrootview.findViewById(R.id.supporteditor_heatsection_colorcode).setBackgroundColor(0);
-            myrootview.findViewById(R.id.supporteditor_crewsection_colorcode).setBackgroundColor(0);
-            myrootview.findViewById(R.id.supporteditor_armorsection_colorcode).setBackgroundColor(0);
-            myrootview.findViewById(R.id.supporteditor_othereqsection_colorcode).setBackgroundColor(0);
-            myrootview.findViewById(R.id.supporteditor_cargobaysection_colorcode).setBackgroundColor(0);
-            myrootview.findViewById(R.id.supporteditor_weaponsection_colorcode).setBackgroundColor(0);
-            // 8 is View.GONE, so hidden markers take up no layout space, unlike INVISIBLE.
-            myrootview.findViewById(R.id.supporteditor_movementsection_colorcode).setVisibility(8);
-            myrootview.findViewById(R.id.supporteditor_structuresection_colorcode).setVisibility(8);
-            myrootview.findViewById(R.id.supporteditor_heatsection_colorcode).setVisibility(8);
-            myrootview.findViewById(R.id.supporteditor_crewsection_colorcode).setVisibility(8);
-            myrootview.findViewById(R.id.supporteditor_armorsection_colorcode).setVisibility(8);
-            myrootview.findViewById(R.id.supporteditor_othereqsection_colorcode).setVisibility(8);
-            myrootview.findViewById(R.id.supporteditor_cargobaysection_colorcode).setVisibility(8);
-            myrootview.findViewById(R.id.supporteditor_weaponsection_colorcode).setVisibility(8);
+            myrootview.findViewById(R.id.supporteditor_movementsection_colorcode).setBackgroundColor(Color.TRANSPARENT);
+            myrootview.findViewById(R.id.supporteditor_structuresection_colorcode).setBackgroundColor(Color.TRANSPARENT);
+            myrootview.findViewById(R.id.supporteditor_heatsection_colorcode).setBackgroundColor(Color.TRANSPARENT);
+            myrootview.findViewById(R.id.supporteditor_crewsection_colorcode).setBackgroundColor(Color.TRANSPARENT);
+            myrootview.findViewById(R.id.supporteditor_armorsection_colorcode).setBackgroundColor(Color.TRANSPARENT);
+            myrootview.findViewById(R.id.supporteditor_othereqsection_colorcode).setBackgroundColor(Color.TRANSPARENT);
+            myrootview.findViewById(R.id.supporteditor_cargobaysection_colorcode).setBackgroundColor(Color.TRANSPARENT);
+            myrootview.findViewById(R.id.supporteditor_weaponsection_colorcode).setBackgroundColor(Color.TRANSPARENT);
+            // Hidden markers take up no layout space with GONE, unlike INVISIBLE.
+            myrootview.findViewById(R.id.supporteditor_movementsection_colorcode).setVisibility(View.GONE);
+            myrootview.findViewById(R.id.supporteditor_structuresection_colorcode).setVisibility(View.GONE);
+            myrootview.findViewById(R.id.supporteditor_heatsection_colorcode).setVisibility(View.GONE);
+            myrootview.findViewById(R.id.supporteditor_crewsection_colorcode).setVisibility(View.GONE);
+            myrootview.findViewById(R.id.supporteditor_armorsection_colorcode).setVisibility(View.GONE);
+            myrootview.findViewById(R.id.supporteditor_othereqsection_colorcode).setVisibility(View.GONE);
+            myrootview.findViewById(R.id.supporteditor_cargobaysection_colorcode).setVisibility(View.GONE);
+            myrootview.findViewById(R.id.supporteditor_weaponsection_colorcode).setVisibility(View.GONE);
         }
     }
 
