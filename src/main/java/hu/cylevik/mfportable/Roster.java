@@ -357,10 +357,10 @@ public class Roster implements Serializable, Cloneable {
         List<Trait> trait_list;
 
         /**
-         * The argument order differs from the field order. spec becomes notes, fna becomes
+         * The argument order differs from the field order. no becomes notes, inj becomes
          * injuries, and myu becomes orgunit_id.
          */
-        public Staff(int id,String r,String n,String ro,String f,String e,int s,long sal, int myu,int lvl,String spec,String bo,String fna,int ht,String iatst,
+        public Staff(int id,String r,String n,String ro,String f,String e,int s,long sal, int myu,int lvl,String no,String bo,String inj,int ht,String iatst,
                      List<Skill> sll,List<Trait> stl, int c)
         {
             this.id = id;
@@ -373,11 +373,11 @@ public class Roster implements Serializable, Cloneable {
             salary = sal;
             orgunit_id = myu;
             skilllevel = lvl;
-            notes = spec;
+            notes = no;
             born = bo;
 
             healtime = ht;
-            injuries = fna;
+            injuries = inj;
             injured_at_str = iatst;
 
             // A missing or unparsable injury date leaves injured_at null while injured_at_str

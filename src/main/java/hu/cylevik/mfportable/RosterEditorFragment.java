@@ -2378,18 +2378,18 @@ public class RosterEditorFragment  extends Fragment implements Serializable  {
         removals.addAll(GetRemoves(su));
 
 
-        List<Roster.SubUnit> go=new ArrayList<Roster.SubUnit>();
+        List<Roster.SubUnit> remaining=new ArrayList<Roster.SubUnit>();
         for (Roster.SubUnit suu:mf.roster.org_units){
             if (removals.contains(suu.id)==false){
-                go.add(suu);
+                remaining.add(suu);
             }
         }
 
 
 
-        Roster.SubUnit.GenerateChildren(go);
-        Roster.SubUnit.Renumerate(go);
-        mf.roster.org_units=go;
+        Roster.SubUnit.GenerateChildren(remaining);
+        Roster.SubUnit.Renumerate(remaining);
+        mf.roster.org_units=remaining;
 
     }
 

@@ -698,7 +698,7 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 			int mechme=0;
 			int counterme=0;
 			int vehicleme=0;
-			int facme=0;
+			int supportvehicleme=0;
 			int battlearmorme=0;
 			int protome=0;
 			int aerome=0;
@@ -725,7 +725,7 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 						if (ru.get_unitABR().equals("B")) counterme = ++battlearmorme;
 						if (ru.get_unitABR().equals("A")) counterme = ++aerome;
 						if (ru.get_unitABR().equals("I")) counterme = ++infantryme;
-						if (ru.get_unitABR().equals("S")) counterme = ++facme;
+						if (ru.get_unitABR().equals("S")) counterme = ++supportvehicleme;
 					}
 					myrootview.findViewById(R.id.roster_mechs).setVisibility(View.VISIBLE);
 					TableRow tr2 = (TableRow) View.inflate(getActivity(), R.layout.rosterunit_row, null);
@@ -1001,13 +1001,13 @@ public class RosterEditorUnitFragment extends Fragment implements Serializable {
 				RemoveEmptyRow(R.id.roster_vehiclelist_spacer1,R.id.roster_vehiclelist_spacer2,R.id.roster_vehicles_downloadbar);
 				myrootview.findViewById(R.id.emptyvehicles).setVisibility(View.VISIBLE);
 			}
-			if(facme<1) {
+			if(supportvehicleme<1) {
 				AddEmptyRow(supportvehiclelist,R.id.roster_supportvehiclelist_spacer1,R.id.roster_supportvehiclelist_spacer2,R.id.roster_supportvehicles_downloadbar);
 				myrootview.findViewById(R.id.emptysupportvehicles).setVisibility(View.GONE);
 			} else {
 				myrootview.findViewById(R.id.roster_supportvehicles).setVisibility(View.VISIBLE);
 				TableRow trsum = (TableRow) View.inflate(getActivity(), R.layout.rosterunit_summaryrow, null);
-				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_summaryblock), "Total of " + Integer.toString(facme) + " SV" + (facme > 1 ? "s" : ""));
+				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_summaryblock), "Total of " + Integer.toString(supportvehicleme) + " SV" + (supportvehicleme > 1 ? "s" : ""));
 				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumtons), mf.mfc.dc.format(tonnageperunittype.get("S")) + " tons");
 				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumbv1),mf.mfc.dc.format(bv1perunittype.get("S")));
 				mf.mfc.SetTextField(trsum.findViewById(R.id.rosterunit_sumbv2),mf.mfc.dc.format(bv2perunittype.get("S")));

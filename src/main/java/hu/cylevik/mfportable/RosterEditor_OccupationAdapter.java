@@ -71,15 +71,15 @@ public class RosterEditor_OccupationAdapter extends ArrayAdapter<Occupation_fiel
             holder = (ViewHolder) v.getTag();
         }
         try {
-            Occupation_field rank = this.itemList.get(position);
-            holder.name.setText(rank.fieldname);
+            Occupation_field field = this.itemList.get(position);
+            holder.name.setText(field.fieldname);
             String d1 = "";
             String d2 = "";
             // OC_FIELDS and OC_FIELD_CODES are parallel arrays. An unknown type gives index -1,
             // which throws and blanks the row below.
-            d1 = RosterCommon.OC_FIELDS[Arrays.asList(RosterCommon.OC_FIELD_CODES).indexOf(rank.type)];
+            d1 = RosterCommon.OC_FIELDS[Arrays.asList(RosterCommon.OC_FIELD_CODES).indexOf(field.type)];
             // Example: a salary of 1500 shows as "Suggested salary: 1500.0 C-Bills".
-            d2 = "Suggested salary: " + Double.toString(rank.salary) + " C-Bills";
+            d2 = "Suggested salary: " + Double.toString(field.salary) + " C-Bills";
 
             holder.subtitle.setText(d1);
             holder.subtitle2.setText(d2);

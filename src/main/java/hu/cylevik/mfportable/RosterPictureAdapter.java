@@ -76,10 +76,10 @@ public class RosterPictureAdapter extends ArrayAdapter<RosterCommon.PictureEntry
 		// If binding fails, the texts are blanked so a reused row does not keep the previous
 		// entry's text.
 		try {
-			final RosterCommon.PictureEntry player = this.itemList.get(position);
-			holder.name.setText(player.unitname);
-			holder.subtitle.setText(player.filename);
-			holder.subtitle2.setText(player.getTypeName());
+			final RosterCommon.PictureEntry entry = this.itemList.get(position);
+			holder.name.setText(entry.unitname);
+			holder.subtitle.setText(entry.filename);
+			holder.subtitle2.setText(entry.getTypeName());
 		} catch (final Exception e) {
 			holder.name.setText("");
 			holder.subtitle.setText("");

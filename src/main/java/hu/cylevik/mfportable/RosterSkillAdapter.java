@@ -71,8 +71,8 @@ public class RosterSkillAdapter extends ArrayAdapter<Roster.Skill> implements Se
 		// If binding fails, the texts are blanked so a reused row does not show the previous
 		// skill's name.
 		try {
-			final Roster.Skill player = this.itemList.get(position);
-			holder.name.setText(player.name);
+			final Roster.Skill skill = this.itemList.get(position);
+			holder.name.setText(skill.name);
 			holder.subtitle.setVisibility(View.GONE);
 
 			holder.trait_negative.setVisibility(View.GONE);

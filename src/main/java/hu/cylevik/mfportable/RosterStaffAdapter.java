@@ -66,14 +66,14 @@ public class RosterStaffAdapter extends ArrayAdapter<Roster.Staff> implements Se
 		}
 
 		try {
-			final Roster.Staff player = this.itemList.get(position);
-			holder.name.setText(player.fullname);
-			holder.role.setText(player.role);
+			final Roster.Staff staff = this.itemList.get(position);
+			holder.name.setText(staff.fullname);
+			holder.role.setText(staff.role);
 
 			if (this.showicon) {
 				// status indexes STAFF_STATUS_ICONS. An out-of-range status throws, and the catch
 				// below then blanks the texts.
-				holder.statusicon.setImageResource(Roster.STAFF_STATUS_ICONS[player.status]);
+				holder.statusicon.setImageResource(Roster.STAFF_STATUS_ICONS[staff.status]);
 			} else {
 				holder.statusicon.setVisibility(View.GONE);
 			}

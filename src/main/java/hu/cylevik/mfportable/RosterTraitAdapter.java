@@ -66,23 +66,23 @@ public class RosterTraitAdapter extends ArrayAdapter<Roster.Trait> implements Se
 		}
 
 		try {
-			final Roster.Trait player = this.itemList.get(position);
-			holder.name.setText(player.name);
+			final Roster.Trait trait = this.itemList.get(position);
+			holder.name.setText(trait.name);
 			String value = "";
 			// Positive values get a "+" and negatives carry their own "-". Zero gets no sign.
-			value = player.value > 0 ? "+" : "";
-			value += Integer.toString(player.value);
+			value = trait.value > 0 ? "+" : "";
+			value += Integer.toString(trait.value);
 			// The range is shown only when rangemax differs: value -2 with rangemax 3 gives
 			// "Value: -2 to +3", and value 4 with rangemax 4 gives "Value: +4".
-			if (player.rangemax != player.value) {
+			if (trait.rangemax != trait.value) {
 				value += " to ";
-				value += player.rangemax > 0 ? "+" : "";
-				value += Integer.toString(player.rangemax);
+				value += trait.rangemax > 0 ? "+" : "";
+				value += Integer.toString(trait.rangemax);
 			}
 			holder.subtitle.setText("Value: " + value);
 
 			// Zero counts as positive, so it shows the positive icon.
-			if (player.value >= 0) {
+			if (trait.value >= 0) {
 				holder.trait_negative.setVisibility(View.GONE);
 				holder.trait_positive.setVisibility(View.VISIBLE);
 			} else {
