@@ -362,12 +362,12 @@ public class ProtoEditorBrowseFragment extends Fragment implements Serializable{
 	}
     
 	/**
-	 * mech_id is used as a position in allmechs, not as a record id; an out-of-range value is
+	 * position indexes allmechs; it is not a record id. An out-of-range value is
 	 * swallowed.
 	 */
-	public void setStar(int mech_id, int val) {
+	public void setStar(int position, int val) {
     	try {
-    		if (allmechs!=null) allmechs.get(mech_id).set_fav(val);
+    		if (allmechs!=null) allmechs.get(position).set_fav(val);
     		sa2.notifyDataSetChanged();
     	} catch (Exception e) {}
     }
@@ -377,9 +377,8 @@ public class ProtoEditorBrowseFragment extends Fragment implements Serializable{
 		super.onResume();
 		if (mf.user_ttl==99) MFCommon.writeLog("ProtoEditorBrowseFragment","onResume finished");
 		if(listView!=null) {
-			// This local hides the field of the same name; the field is not changed here.
-			int selectedposition=listView.getChoiceMode();
-			listView.setChoiceMode(selectedposition);
+			int choiceMode=listView.getChoiceMode();
+			listView.setChoiceMode(choiceMode);
 			SetMessageBar();
 		}
 	}

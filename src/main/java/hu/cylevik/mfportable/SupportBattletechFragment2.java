@@ -312,11 +312,11 @@ public class SupportBattletechFragment2 extends Fragment  implements Serializabl
             if (support==null) {
                 if (currentid > -1 && mfr != null) {
                     refreshrequired = true;
-                    ArrayList<String> awlint = new ArrayList<String>();
+                    ArrayList<String> favourites = new ArrayList<String>();
                     try {
                         // A failure here clears refreshrequired, so the placeholder panel below is
                         // shown instead of a detail view.
-                        support = MFRoster.db.getSupport(currentid, awlint);
+                        support = MFRoster.db.getSupport(currentid, favourites);
                     } catch (Exception e) {
                         e.printStackTrace();
                         refreshrequired = false;
@@ -765,15 +765,15 @@ public class SupportBattletechFragment2 extends Fragment  implements Serializabl
         // passed without getMassUnit.
         for (SupportEquipment supequip:support.getSupport_equipments()){
             if (!sc.NONEQUIPMENT_PARTS.contains(supequip._mechtech_wpn_id)) {//non-equipment parts are not listed
-                String portions="";
+                String doors="";
                 if (supequip._equipmentdoors!=null && supequip._equipmentdoors.length()>0){
-                    portions=" (Door(s):"+supequip._equipmentdoors+")";
+                    doors=" (Door(s):"+supequip._equipmentdoors+")";
                 }
                 MFDatabaseHelper.AddSingleBattletechRow(-1, getActivity(), MFDatabaseHelper.getBattletechContentContainer(block)
                         , "", Integer.toString(supequip.get_equipmentcnt()) + " " + supequip.get_equipment()
                                 .replace("&,", "&")
                                 .replace(":", "")
-                                + portions
+                                + doors
                         , "", 0, MASS_LABEL, supequip.get_equipmentmass(), true, true);
             }
         }
@@ -781,16 +781,16 @@ public class SupportBattletechFragment2 extends Fragment  implements Serializabl
         // brackets, and door text follows only when present.
         if (support.getSupports_cargobays()!=null) {
             for (SupportDetail.SupportCargoBay supportcargobay : support.getSupports_cargobays()) {
-                String portions = "";
+                String doors = "";
                 if (supportcargobay._cargodoors!=null && supportcargobay._cargodoors.length()>0){
-                    portions=" ("+supportcargobay._cargodoors+")";
+                    doors=" ("+supportcargobay._cargodoors+")";
                 }
                 MFDatabaseHelper.AddSingleBattletechRow(-1, getActivity(), MFDatabaseHelper.getBattletechContentContainer(block)
                         , "", supportcargobay._cargo
                                 .replace("&,","&")
                                 .replace(":","")
                                 + " ["+ MFCommon.dc.format(supportcargobay._cargocapacity)+"]"
-                                + portions, "", 0, MASS_LABEL, supportcargobay._cargomass, true, true);
+                                + doors, "", 0, MASS_LABEL, supportcargobay._cargomass, true, true);
             }
         }
         // The four labels and values are matched by position.
@@ -956,9 +956,9 @@ public class SupportBattletechFragment2 extends Fragment  implements Serializabl
      * It makes the fade start only when the scroll crosses the header height, not on every scroll
      * event.
      */
-    private void handleScrollOnTitle(int toyscrollY) {
+    private void handleScrollOnTitle(int scrollY) {
         mToolbar = (Toolbar) myrootview.findViewById(R.id.unittoolbar);
-        if(toyscrollY >= myrootview.findViewById(R.id.unitheadercontainer).getMeasuredHeight()) {
+        if(scrollY >= myrootview.findViewById(R.id.unitheadercontainer).getMeasuredHeight()) {
             if(mIsTheTitleContainerVisible) {
                 startAlphaAnimation(mToolbar, ALPHA_ANIMATIONS_DURATION, View.VISIBLE);
                 mIsTheTitleContainerVisible = false;

@@ -1041,7 +1041,7 @@ public class SupportCommon extends MechCommon implements Serializable {
      * than throwing.
      */
     public static MechStat GetStats (Mechtech_wpn weap, double myTonnage, String itype,
-            boolean upcrit, boolean hasFullAPCT) {
+            boolean smallsize, boolean fractional) {
         MechStat mstat = new MechStat(-1, 0, -1, weap.get_damage(), weap._eq_cost, weap._ammo_cost, 0, 0, 0);
 
         String critstring = weap.get_crit_sv().replace("*", "").trim();    //	Value for criticals
@@ -1080,7 +1080,7 @@ public class SupportCommon extends MechCommon implements Serializable {
         // from tonnage.
         if (massstring.contains("TT")) {
             try {
-                mstat.mass = RoundToHalfUp(CalcValue(massstring, myTonnage), upcrit, hasFullAPCT);
+                mstat.mass = RoundToHalfUp(CalcValue(massstring, myTonnage), smallsize, fractional);
             } catch (Exception e) {
                 mstat.mass = 0;
             }
@@ -1140,7 +1140,7 @@ public class SupportCommon extends MechCommon implements Serializable {
         // Special cases
         if (weap.get_id() == 811) {
             mstat.crit = 1;
-            mstat.mass = RoundToHalfUp(0.1 * myTonnage, upcrit, hasFullAPCT) + 0.5;
+            mstat.mass = RoundToHalfUp(0.1 * myTonnage, smallsize, fractional) + 0.5;
         }
 
         return mstat;
@@ -1555,12 +1555,12 @@ public class SupportCommon extends MechCommon implements Serializable {
     			  + " "
     			  + support.get_config();
     	String sdat = support.get_source();
-        String sbki = (support.get_subtro() != null ? (sdat + " / " + support.get_subtro()) :  sdat );
+        String sourcestring = (support.get_subtro() != null ? (sdat + " / " + support.get_subtro()) :  sdat );
     	retval +="<!DOCTYPE html><html><body>";
     	retval += "<br/>" + "<b>"+ support.get_name() + " " + support.get_varnt()+"</b>";
     	retval += "<br/><i>"+class_techbase+"</i>"; 
     	retval += "<br/><br/>Original: <a href=\""+MFCommon.DISPLAY_WEB_SUPPORT + support.get_id()+"\">"+ MFCommon.DISPLAY_WEB_SUPPORT + support.get_id()+"</a>";
-    	retval += "<br/><br/>Source: " + (sbki);
+    	retval += "<br/><br/>Source: " + (sourcestring);
     	retval += "<br/>Type/Model:" + "<b>" + support.get_name() + " " + support.get_varnt()+"</b>";
     	retval += "<br/>Tech: " + support.get_tech();
     	retval += "<br/>Config: " + support.get_config();
@@ -3297,7 +3297,7 @@ if   (mechtech_wpn.get_id()==340) {
         return tons_or_numberof;
     }
 
-    public static double getCargoBayMass(SupportComponent supportcomponent, double number, boolean deterministic, boolean ismekx2) {
+    public static double getCargoBayMass(SupportComponent supportcomponent, double number, boolean smallsize, boolean fractional) {
         if (supportcomponent != null) {
             if (supportcomponent.referenceid == 320) {
                 // Reference 320 costs 3.5 tons for the first unit and 1 ton for each further one,
@@ -3310,7 +3310,7 @@ if   (mechtech_wpn.get_id()==340) {
                 if (Arrays.asList(CARGO_BAYS_TYPES).contains(supportcomponent.referenceid) || supportcomponent.referenceid == 303) {
                     return mass * number;
                 } else {
-                    return RoundToHalfUp(mass * number, deterministic, ismekx2);
+                    return RoundToHalfUp(mass * number, smallsize, fractional);
                 }
             }
         } else {
@@ -3329,29 +3329,29 @@ if   (mechtech_wpn.get_id()==340) {
         }
     }
 
-    public static double RoundToHalfUp(double number, boolean deterministic, boolean ismekx2) {
-        // Deterministic mode rounds to the kilo instead of the MechCommon half-ton rules. The
+    public static double RoundToHalfUp(double number, boolean smallsize, boolean fractional) {
+        // Small size rounds to the kilo instead of the MechCommon half-ton rules. The
         // tenth-up variant below also falls back to kilo rounding.
-        if (deterministic) {
+        if (smallsize) {
             return RoundToKiloUp(number);
         } else {
-            return MechCommon.RoundToHalfUp(number, ismekx2);
+            return MechCommon.RoundToHalfUp(number, fractional);
         }
     }
 
-    public static double RoundToHalf(double number, boolean deterministic, boolean ismekx2) {
-        if (deterministic) {
+    public static double RoundToHalf(double number, boolean smallsize, boolean fractional) {
+        if (smallsize) {
             return RoundToKilo(number);
         } else {
-            return MechCommon.RoundToHalf(number, ismekx2);
+            return MechCommon.RoundToHalf(number, fractional);
         }
     }
 
-    public static double RoundToTenthUp(double number, boolean deterministic, boolean ismekx2) {
-        if (deterministic) {
+    public static double RoundToTenthUp(double number, boolean smallsize, boolean fractional) {
+        if (smallsize) {
             return RoundToKiloUp(number);
         } else {
-            return MechCommon.RoundToTenthUp(number, ismekx2);
+            return MechCommon.RoundToTenthUp(number, fractional);
         }
     }
 

@@ -649,7 +649,7 @@ public class SupportEditorFragment extends Fragment implements Serializable {
 		((Spinner) myrootview.findViewById(R.id.picturefile)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int pos,	long arg3) {
-				String searchid = arg0.getSelectedItem().toString();
+				String picture = arg0.getSelectedItem().toString();
 				// The previous bitmap is recycled and released before a new image is requested.
 				if (mf.bitmap!=null)
 				{
@@ -658,13 +658,13 @@ public class SupportEditorFragment extends Fragment implements Serializable {
 					
 				}
 				// An empty or "-" selection loads the image named "xx2" instead.
-				if (searchid.equals("") || searchid.equals("-"))
-					searchid="xx2";
-				String choice=MFCommon.PICSELECTOR+"img="+searchid+".jpg&size="+mf.mfc.picsize;
+				if (picture.equals("") || picture.equals("-"))
+					picture="xx2";
+				String downloadurl=MFCommon.PICSELECTOR+"img="+picture+".jpg&size="+mf.mfc.picsize;
 				ImageView pv = (ImageView)myrootview.findViewById(R.id.supportimage);
-				mf.mfc.DownloadImage(pv,choice);
-				ascard.setAsimage_lnk(searchid+".jpg");
-				ascard.setAsaltimage_lnk(searchid+".jpg");
+				mf.mfc.DownloadImage(pv,downloadurl);
+				ascard.setAsimage_lnk(picture+".jpg");
+				ascard.setAsaltimage_lnk(picture+".jpg");
 				ascard.RefreshASImage();
 			}
 
@@ -1147,17 +1147,17 @@ public class SupportEditorFragment extends Fragment implements Serializable {
 				// Quirks with a negative qtype are drawn on a red background.
 				if (quirk.qtype<0)
 					quirkrow.findViewById(R.id.quirk).setBackgroundResource(R.drawable.squarebg_red);
-				int pint=-1;
+				int intvalue=-1;
 				try {
-					pint=Integer.parseInt(quirk.value);
+					intvalue=Integer.parseInt(quirk.value);
 				} catch (Exception e) {
 
 				}
 				// A quirk's numeric value is multiplied by its qtype. For example, value "2" with
 				// qtype -1 shows "(-2)". A value that is not an integer shows "(Var)".
-				String amend=pint>=0?Integer.toString(pint*quirk.qtype):"Var";
+				String val=intvalue>=0?Integer.toString(intvalue*quirk.qtype):"Var";
 
-				mf.SetTextField(quirkrow.findViewById(R.id.quirklabel), quirk.quirk+" ("+(amend)+")");
+				mf.SetTextField(quirkrow.findViewById(R.id.quirklabel), quirk.quirk+" ("+(val)+")");
 				quirkrow.setTag(idx);
 				quirkrow.findViewById(R.id.remove_quirk).setOnClickListener(new View.OnClickListener() {
 					@Override
