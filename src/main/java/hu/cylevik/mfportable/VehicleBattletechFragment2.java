@@ -679,7 +679,7 @@ public class VehicleBattletechFragment2  extends Fragment implements Serializabl
             if (standalone == 0 && mf != null) {
                 mf.sync.RefreshASCards(true, new MFSync.AsyncResponse() {
                     @Override
-                    public void processFinish(int output, String message) {
+                    public void processFinish(int code, String result) {
 
                     }
                 });
@@ -744,7 +744,7 @@ public class VehicleBattletechFragment2  extends Fragment implements Serializabl
             if (vehicle.get_picturefile().length() > 0) {
                 new PictureCache.DownloadImageTask(getActivity(), mfc, true, mfc.get_Preference("pref_storepictures"), unitimage, null, downloadimageprogressbar, new PictureCache.DownloadImageTask_AsyncResponse() {
                     @Override
-                    public void processFinish(List<Integer> output, int noofrecords, LinearLayout myrootview, MFDownloadsDatabase.MFDB dbtype, long processedids) {
+                    public void processFinish(List<Integer> ids, int index, LinearLayout dbrow, MFDownloadsDatabase.MFDB mfdb, long fileVolume) {
                         // Do nothing, just download the relevant picture
                     }
                 }).execute(mypictr, mythumb, UNIT_TYPE_PREFIX + 0);

@@ -935,7 +935,7 @@ public class VehicleDetailFragment2 extends Fragment implements Serializable{
             PictureCache.DownloadImageTask dit;
             if(vehicle.get_picturefile().length()>0 ) {
                 dit = new PictureCache.DownloadImageTask(getActivity(), mf.mfc, true, mf.mfc.get_Preference("pref_storepictures"), unitimage, downloadimagebutton, downloadimageprogressbar, new PictureCache.DownloadImageTask_AsyncResponse() {
-                    public void processFinish(List<Integer>ids, int cnt, LinearLayout ln, MFDownloadsDatabase.MFDB db, long starttime) {
+                    public void processFinish(List<Integer>ids, int index, LinearLayout dbrow, MFDownloadsDatabase.MFDB mfdb, long fileVolume) {
                         ResetPictureSwitcher();
                     }
                     });

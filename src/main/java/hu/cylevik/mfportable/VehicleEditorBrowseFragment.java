@@ -520,7 +520,7 @@ public class VehicleEditorBrowseFragment extends Fragment implements Serializabl
         unitselector.GetUnitSelector("Create Combat Vehicle from template", "V", -1, true, 1, "", false, false, false, false, new MFFavourites(mf.mfc, getActivity()).getFavourites_to_Unitcode("V"), new UnitSelector.UnitSelector_Response() {
 
             @Override
-            public void HandleResponse(List<Integer> responselist, int starttab, int messagetype, int lastsearchfield) {
+            public void HandleResponse(List<Integer> responselist, int unitnum, int gskill, int pskill) {
                 // A null or empty response does nothing.
                 if (responselist != null && responselist.size() >= 1) mf.OpenVehicle(-2, responselist.get(0));
             }

@@ -681,7 +681,7 @@ public class WeaponEditorBrowseFragment extends Fragment implements Serializable
 		ws.GetWeaponSelector("Create equipment from template", "mechtech_wpn",true,1,"",false,false,new WeaponSelector.WeaponSelector_Response() {
 
 			@Override
-			public void HandleResponse(List<Integer> wpnids, int unlockmode, int rebuildstage,int paramint) {
+			public void HandleResponse(List<Integer> wpnids, int type, int callercode,int subcode) {
 
 				if (wpnids == null || wpnids.size() < 1) {
 					return;
