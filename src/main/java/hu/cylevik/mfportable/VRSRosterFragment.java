@@ -2031,7 +2031,7 @@ public class VRSRosterFragment extends Fragment implements Serializable {
 		if (sh || pilotdead)
 			unitview.setBackgroundResource(R.drawable.vrs_roster_shutdownpattern);
 		else
-			unitview.setBackgroundColor(0);
+			unitview.setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	/**
@@ -2039,7 +2039,7 @@ public class VRSRosterFragment extends Fragment implements Serializable {
 	 * into PHASE_HINTS, so only modes up to 6 are looked up.
 	 */
 	public void ShowPhaseHints() {
-		if ((mfActivity.showphasehints || (mfActivity.phasehintscount < 1)) && (mfActivity.vrs_battle.getBattlemode() <= 6))
+		if ((mfActivity.showphasehints || (mfActivity.phasehintscount < MFVRS.ROUNDSTOKEEPPHASEHINTS)) && (mfActivity.vrs_battle.getBattlemode() <= 6))
 			MFCommon.ShowDismissableDialog("vrs_phasehints", VRSCommon.PHASE_HINTS[mfActivity.vrs_battle.getBattlemode()],
 					"", getActivity(), mfActivity.showphasehints);
 	}
