@@ -893,20 +893,20 @@ public class VRSRosterFragment extends Fragment implements Serializable {
 		super.onSaveInstanceState(outstate);
 	}
 
-	public void KillAC(AutoCompleteTextView traitorac) {
+	public void KillAC(AutoCompleteTextView ac) {
 		// Turns off the framework's saving of this field's state. The field stays disabled until
 		// preparation-mode code in onResume, RebuildRoster or the add-map button enables it again.
-		traitorac.setSaveEnabled(false);
+		ac.setSaveEnabled(false);
 
-		traitorac.clearComposingText();
-		traitorac.clearListSelection();
-		traitorac.dismissDropDown();
-		traitorac.clearFocus();
-		traitorac.clearAnimation();
-		traitorac.cancelPendingInputEvents();
-		traitorac.setFocusable(false);
-		traitorac.setClickable(false);
-		traitorac.setEnabled(false);
+		ac.clearComposingText();
+		ac.clearListSelection();
+		ac.dismissDropDown();
+		ac.clearFocus();
+		ac.clearAnimation();
+		ac.cancelPendingInputEvents();
+		ac.setFocusable(false);
+		ac.setClickable(false);
+		ac.setEnabled(false);
 
 	}
 

@@ -264,15 +264,15 @@ public class VRS_Battle  implements Serializable {
     }
     
     /**
-     * phase and impulse fill the phase and round positions, and eventtype is always 0. Unlike
+     * phase and round fill the phase and round positions, and eventtype is always 0. Unlike
      * AppendBattlelog, this never touches timestamp or active.
      */
-    public void AppendStandardBattlelog(String entry, int unit, String datum, int phase, int impulse) {        
+    public void AppendStandardBattlelog(String entry, int unit, String datum, int phase, int round) {        
         if (log_standard == null) log_standard = new ArrayList<>();
         if (datum.length() <= 0)
             datum = sdt_format.format(new Date(System.currentTimeMillis()));
 
-        log_standard.add(new LogEntry(datum, entry, unit, phase, impulse, 0));
+        log_standard.add(new LogEntry(datum, entry, unit, phase, round, 0));
     }
     
     /**

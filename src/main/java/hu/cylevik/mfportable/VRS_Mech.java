@@ -2157,9 +2157,9 @@ public class VRS_Mech implements Serializable, Cloneable {
 			{
 				this.setArmorToLocation(5, false, 0);
 				this.setInternalToLocation(5, 0);
-				for (int pideal=0;pideal<MechDetail.locationmax[5];pideal++)
+				for (int pos=0;pos<MechDetail.locationmax[5];pos++)
 				{
-					String slotlookup =MechDetail.locations[5].toLowerCase()+(pideal+1);
+					String slotlookup =MechDetail.locations[5].toLowerCase()+(pos+1);
 					if ((this.c_criticals.contains(slotlookup))) continue;
 					if (this.ValidSlot(slotlookup))
 						this.c_criticals.add(slotlookup);
@@ -2169,9 +2169,9 @@ public class VRS_Mech implements Serializable, Cloneable {
 			{
 				this.setArmorToLocation(4, false, 0);
 				this.setInternalToLocation(4, 0);
-				for (int pideal=0;pideal<MechDetail.locationmax[4];pideal++)
+				for (int pos=0;pos<MechDetail.locationmax[4];pos++)
 				{
-					String slotlookup =MechDetail.locations[4].toLowerCase()+(pideal+1);
+					String slotlookup =MechDetail.locations[4].toLowerCase()+(pos+1);
 					if ((this.c_criticals.contains(slotlookup))) continue;
 					if (this.ValidSlot(slotlookup))
 						this.c_criticals.add(slotlookup);
@@ -2181,9 +2181,9 @@ public class VRS_Mech implements Serializable, Cloneable {
 		}
 		this.setInternalToLocation(loc, 0);
 
-		for (int pideal=0;pideal<MechDetail.locationmax[loc];pideal++)
+		for (int pos=0;pos<MechDetail.locationmax[loc];pos++)
 		{
-			String slotlookup =MechDetail.locations[loc].toLowerCase()+(pideal+1);
+			String slotlookup =MechDetail.locations[loc].toLowerCase()+(pos+1);
 			if ((this.c_criticals.contains(slotlookup))) continue;
 			if (this.ValidSlot(slotlookup))
 				this.c_criticals.add(slotlookup);

@@ -3207,14 +3207,14 @@ public class VRS_MechFragment extends Fragment implements Serializable {
 		((TextView)myrootview.findViewById(R.id.summary_criticalsheet1)).setText(""+totals+" damaged");
 		((TextView)myrootview.findViewById(R.id.summary_criticalsheet2)).setText(String.format("%.0f",bpc)+"%");
 
-		String speedyguy=" Standing";
+		String summary_movement2=" Standing";
 		switch (mf.vrs_mechs.get(m_id).getMovement_type()){
-			case 1: speedyguy=" Walking"; break;
-			case 2: speedyguy=" Running"; break;
-			case 3: speedyguy=" Jumping"; break;
+			case 1: summary_movement2=" Walking"; break;
+			case 2: summary_movement2=" Running"; break;
+			case 3: summary_movement2=" Jumping"; break;
 		}
 		// Shutdown overrides the movement type label.
-		if (mf.vrs_mechs.get(m_id).isShutdown()) speedyguy=" Immobile";
+		if (mf.vrs_mechs.get(m_id).isShutdown()) summary_movement2=" Immobile";
 		int tohit_move=VRSCommon.getDefenseModifierToMovement(mf.vrs_mechs.get(m_id).getWalked_hexes(),mf.vrs_mechs.get(m_id).getMovement_type(),mf.vrs_mechs.get(m_id).c_flexeq,mf.vrs_mechs.get(m_id).isShutdown());
 		// Only positive values get a "+"; negative values already carry their own minus sign.
 		String summary_movement1=(tohit_move>0?"+":"")+Integer.toString(tohit_move)+" def.";
@@ -3225,7 +3225,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
 			summary_movement1=summary_movement1+"-2 (adjacent),+1 (other)";
 		}
 		((TextView)myrootview.findViewById(R.id.summary_movement1)).setText(summary_movement1);
-		((TextView)myrootview.findViewById(R.id.summary_movement2)).setText(speedyguy);
+		((TextView)myrootview.findViewById(R.id.summary_movement2)).setText(summary_movement2);
 		//HEAT SUMMARY
 		int heat_mp=VRSCommon.getMovementForHeat(mf.vrs_mechs.get(m_id).getHeatlevel(),mf.vrs_mechs.get(m_id).mech);
 		// A zero heat modifier leaves its label empty.
@@ -6980,7 +6980,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
         protected String doInBackground(String... urls) {
 
             String url = urls[0];
-            String browse = "";
+            String result = "";
             try {
                 URL uri = new URL(url);
                 URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(uri.openConnection());
@@ -6997,7 +6997,7 @@ public class VRS_MechFragment extends Fragment implements Serializable {
                 {
                     // Lines are joined with no separator, so line breaks in the response are
                     // dropped.
-                    browse=browse+newlineStr;
+                    result=result+newlineStr;
                     newlineStr=reader.readLine();
 
                 }
@@ -7009,12 +7009,12 @@ public class VRS_MechFragment extends Fragment implements Serializable {
             } catch (Exception e) {
             	// On any failure the text becomes the download-failed message. onPostExecute shows
             	// and caches only results that do not contain "err:downloadfailed".
-            	browse=getActivity().getString(R.string.downloadfailed);
+            	result=getActivity().getString(R.string.downloadfailed);
             }
 
-            try { browse = new String(browse.getBytes(), "UTF-8");} catch (UnsupportedEncodingException e) { e.printStackTrace();}
+            try { result = new String(result.getBytes(), "UTF-8");} catch (UnsupportedEncodingException e) { e.printStackTrace();}
 
-            return browse;
+            return result;
         }
 
         @Override
