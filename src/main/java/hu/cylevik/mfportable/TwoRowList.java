@@ -59,37 +59,37 @@ public class TwoRowList implements Serializable, Comparable<TwoRowList> {
 
     @Override
     public int compareTo(TwoRowList arg0) {
-        String key1_manu, key2_manu, key1_prod, key2_prod, key1_src, key2_src;
+        String key1_title, key2_title, key1_subtitle, key2_subtitle, key1_src, key2_src;
 
         // Reading fields of a null argument throws, which is caught here, so a null argument
         // compares as equal (0).
         try {
-            key2_manu = arg0.title;
-            key2_prod = arg0.subtitle;
+            key2_title = arg0.title;
+            key2_subtitle = arg0.subtitle;
             key2_src = arg0.src;
         } catch (Exception e) {
             return 0;
         }
-        key1_manu = this.title;
-        key1_prod = this.subtitle;
+        key1_title = this.title;
+        key1_subtitle = this.subtitle;
         key1_src = this.src;
 
         // compareTo ignores case and skips id, rank, type and icon, while equals is case-sensitive
         // and checks them all. So two rows can sort as equal (0) yet not be equal. Titles "Abc"
         // and "abc" tie here and src decides.
-        int manu = key1_manu.compareToIgnoreCase(key2_manu);
-        if (manu == 0) {
+        int title = key1_title.compareToIgnoreCase(key2_title);
+        if (title == 0) {
             int src = (key1_src == null ? "" : key1_src).compareToIgnoreCase(key2_src == null ? "" : key2_src);
             if ( src == 0) {
-                int prod = key1_prod.compareToIgnoreCase(key2_prod);
-                if (prod == 0) {
+                int subtitle = key1_subtitle.compareToIgnoreCase(key2_subtitle);
+                if (subtitle == 0) {
                     return 0;
                 } else
-                    return prod;
+                    return subtitle;
             } else
                 return src;
         } else
-            return manu;
+            return title;
     }
 
     @Override

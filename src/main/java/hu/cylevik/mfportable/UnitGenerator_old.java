@@ -195,15 +195,15 @@ public class UnitGenerator_old implements Serializable {
 	  			@Override
 	  			public boolean onLongClick(View arg0) {
 	  				
-	  				String[] _oldval = new String [0];
+	  				String[] _disabledvalues = new String [0];
 	  				
-	  				double _defaultbv = 6000 ;
+	  				double _defaultvalue = 6000 ;
 	  				
 	  				try {
-	  					_defaultbv = Double.parseDouble(((EditText)arg0).getText().toString());
+	  					_defaultvalue = Double.parseDouble(((EditText)arg0).getText().toString());
 	  				} catch(Exception _ex) {}
 	  				
-	  				MFCommon.OpenNumberEditDialog(act, "Target BV", "Use spinners to set target BV", 6, 0, _defaultbv, _oldval, new MFCommon.NumberSelector_Response() {
+	  				MFCommon.OpenNumberEditDialog(act, "Target BV", "Use spinners to set target BV", 6, 0, _defaultvalue, _disabledvalues, new MFCommon.NumberSelector_Response() {
 	    				
 						@Override
 	    				public void HandleResponse(double _val1) {
@@ -228,15 +228,15 @@ public class UnitGenerator_old implements Serializable {
 	  			@Override
 	  			public boolean onLongClick(View arg0) {
 	  				
-	  				String[] _oldval = new String [0];
+	  				String[] _disabledvalues = new String [0];
 	  				
-	  				double _defaultbv = 200 ;
+	  				double _defaultvalue = 200 ;
 	  				
 	  				try {
-	  					_defaultbv = Double.parseDouble(((EditText)arg0).getText().toString());
+	  					_defaultvalue = Double.parseDouble(((EditText)arg0).getText().toString());
 	  				} catch(Exception _ex) {}
 	  				
-	  				MFCommon.OpenNumberEditDialog(act, "Target Tonnage", "Use spinners to set target Tonnage", 7, 0, _defaultbv, _oldval, new MFCommon.NumberSelector_Response() {
+	  				MFCommon.OpenNumberEditDialog(act, "Target Tonnage", "Use spinners to set target Tonnage", 7, 0, _defaultvalue, _disabledvalues, new MFCommon.NumberSelector_Response() {
 	    				
 	  					@Override
 	    				public void HandleResponse(double _val1) {
@@ -260,15 +260,15 @@ public class UnitGenerator_old implements Serializable {
 	  			@Override
 	  			public boolean onLongClick(View arg0) {
 	  				
-	  				String[] _oldval = new String [0];
+	  				String[] _disabledvalues = new String [0];
 	  				
-	  				double _defaultbv = 2100 ;
+	  				double _defaultvalue = 2100 ;
 	  				
 	  				try {
-	  					_defaultbv = Double.parseDouble(((EditText)arg0).getText().toString());
+	  					_defaultvalue = Double.parseDouble(((EditText)arg0).getText().toString());
 	  				} catch(Exception _ex) {}
 	  				
-	  				MFCommon.OpenNumberEditDialog(act, "From Date", "Use spinners to set first introduction", 4, 0, _defaultbv, _oldval, new MFCommon.NumberSelector_Response() {
+	  				MFCommon.OpenNumberEditDialog(act, "From Date", "Use spinners to set first introduction", 4, 0, _defaultvalue, _disabledvalues, new MFCommon.NumberSelector_Response() {
 	    				
 	    				@Override
 	    				public void HandleResponse(double _val1) {
@@ -293,15 +293,15 @@ public class UnitGenerator_old implements Serializable {
 	  			@Override
 	  			public boolean onLongClick(View arg0) {
 	  				
-	  				String[] _oldval = new String [0];
+	  				String[] _disabledvalues = new String [0];
 	  				
-	  				double _defaultbv = 3150 ;
+	  				double _defaultvalue = 3150 ;
 	  				
 	  				try {
-	  					_defaultbv = Double.parseDouble(((EditText)arg0).getText().toString());
+	  					_defaultvalue = Double.parseDouble(((EditText)arg0).getText().toString());
 	  				} catch(Exception _ex) {}
 	  				
-	  				MFCommon.OpenNumberEditDialog(act, "To Date", "Use spinners to set last introduction", 4, 0, _defaultbv, _oldval, new MFCommon.NumberSelector_Response() {
+	  				MFCommon.OpenNumberEditDialog(act, "To Date", "Use spinners to set last introduction", 4, 0, _defaultvalue, _disabledvalues, new MFCommon.NumberSelector_Response() {
 	    				
 	    				@Override
 	    				public void HandleResponse(double _val1) {

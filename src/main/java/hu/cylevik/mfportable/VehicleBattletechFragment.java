@@ -485,22 +485,22 @@ public class VehicleBattletechFragment extends Fragment implements Serializable 
 			// An extra ammo row is added only when the weapon has a non-empty remark.
 			if(w.getRemark()!=null && w.getRemark().length()>0){ //has the extra line
 				TableRow crow = (TableRow) LayoutInflater.from(this.getActivity()).inflate(  R.layout.weapontable_ammoloc_row, null );
-				String pwrtxt="Missing";
+				String ammotxt="Missing";
 				// For special-ammo weapons the ammo cell shows text from getSpecAmmo, and the
 				// remark row's text is left unset. For other weapons the ammo count is shown and
 				// the remark goes in the extra row.
 				if(Arrays.asList(MechCommon.SPECAMMO_WEAPONS).contains(w.get_mechtech_wpn_id())){//special ammo weapon
 					
 					if(standalone==1){
-						pwrtxt=mfr.vc.getSpecAmmo(w);
+						ammotxt=mfr.vc.getSpecAmmo(w);
 					}else{
-						pwrtxt=mf.vc.getSpecAmmo(w);
+						ammotxt=mf.vc.getSpecAmmo(w);
 					}
 				}else{	//regular ammo
-					pwrtxt =Integer.toString( w.get_weaponammo());
+					ammotxt =Integer.toString( w.get_weaponammo());
 					((TextView) crow.findViewById(R.id.bt_weaponammoloc)).setText(w.getRemark());
 				}
-				((TextView) row.findViewById( R.id.bt_weaponammo )).setText(pwrtxt);
+				((TextView) row.findViewById( R.id.bt_weaponammo )).setText(ammotxt);
 				table2.addView(crow);
 			}	
 			

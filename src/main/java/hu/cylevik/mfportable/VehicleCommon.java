@@ -313,7 +313,7 @@ public class VehicleCommon extends MechCommon implements Serializable {
      * becomes a dot. Text that does not parse gives 0, except text containing "TT", which is a
      * formula on unit tonnage: crits are rounded up and mass goes through ceil with halfToUp.
      */
-    public static MechCommon.MechStat GetStats(Mechtech_wpn theWeapon, double tonnage, String location,boolean halfToUp){
+    public static MechCommon.MechStat GetStats(Mechtech_wpn theWeapon, double tonnage, String config,boolean halfToUp){
         MechStat retval=new MechStat(-1,0.0d,-1,theWeapon.get_damage(),theWeapon._eq_cost,theWeapon._ammo_cost,0d,0,0);
         String critText=theWeapon.get_crit_cv().replace("*","").trim();
         String massText=theWeapon.get_mass().replace("*","").replace(",",".").trim();
@@ -2106,10 +2106,10 @@ public class VehicleCommon extends MechCommon implements Serializable {
      * apart by that prefix. The branch for a listed id returns early, so the pintle weight check
      * at the end covers only items that reach it.
      */
-    public String CheckEquipmentLocation(Mechtech_wpn weaponTemplate,MechStat stats,String loc,VehicleDetail detail, int sLocSum, int aloftSum){
+    public String CheckEquipmentLocation(Mechtech_wpn weaponTemplate,MechStat stats,String loc,VehicleDetail detail, int sLocSum, int ammoSum){
         String retval=loc;
         // Both sums being 0 means nothing is being mounted.
-        if(sLocSum==0 && aloftSum==0) return "error:Cannot mount empty equipment";
+        if(sLocSum==0 && ammoSum==0) return "error:Cannot mount empty equipment";
         // Body-only items, and anything with sLocSum 0, are moved to Body whatever location was
         // requested.
         if(Arrays.asList(SupportCommon.BODY_ONLY_PARTS).contains(weaponTemplate.get_mechtech_eq_id()) || sLocSum==0) retval=BODY;

@@ -2626,12 +2626,12 @@ public class VehicleEditorBattletechFragment extends Fragment implements Seriali
     }
 
     /**
-     * rapidfire indexes weapontypes, while wt is the weapon id checked against the id lists.
+     * pos indexes weapontypes, while wt is the weapon id checked against the id lists.
      * editweaponindex is -1 for a new entry and the list index when editing.
      */
-    public void AddWeapon(final int cnt, String loc, final int wt, final int rapidfire, final int rapidfire2, int editweaponindex) {
-        MechCommon.MechStat stats = VehicleCommon.GetStats(weapontypes.get(rapidfire), mf.vehicle.get_mass(), mf.vehicle.get_config(), mf.vehicle.fractionalaccounting);
-        String errorcheck = mf.vc.CheckEquipmentLocation(weapontypes.get(rapidfire), stats, loc, mf.vehicle, cnt, rapidfire2);
+    public void AddWeapon(final int cnt, String loc, final int wt, final int pos, final int ammo, int editweaponindex) {
+        MechCommon.MechStat stats = VehicleCommon.GetStats(weapontypes.get(pos), mf.vehicle.get_mass(), mf.vehicle.get_config(), mf.vehicle.fractionalaccounting);
+        String errorcheck = mf.vc.CheckEquipmentLocation(weapontypes.get(pos), stats, loc, mf.vehicle, cnt, ammo);
         // An error result carries a six-character prefix before the message. Any other result is
         // the location to mount to.
         if (errorcheck.contains("error")) {
@@ -2661,50 +2661,50 @@ public class VehicleEditorBattletechFragment extends Fragment implements Seriali
         if (wt == 291) {
             // This writes into the shared weapontypes entry, so the mass stays changed for later
             // use of that type.
-            weapontypes.get(rapidfire).set_mass("1.0");
-            mf.GetNumberofEquipments("Size of equipment", cnt, loc, weapontypes.get(rapidfire), rapidfire2, editweaponindex, 1, 0);
+            weapontypes.get(pos).set_mass("1.0");
+            mf.GetNumberofEquipments("Size of equipment", cnt, loc, weapontypes.get(pos), ammo, editweaponindex, 1, 0);
             tonnage = true;
         }
 
         if (Arrays.asList(VehicleCommon.CARGO_BAYS_TYPES).contains(wt)) {
-            weapontypes.get(rapidfire).set_mass("1.0");
-            weapontypes.get(rapidfire).set_crit("1");
-            mf.GetNumberofEquipments("Size of bay", cnt, loc, weapontypes.get(rapidfire), rapidfire2, editweaponindex, 0.5, 0);
+            weapontypes.get(pos).set_mass("1.0");
+            weapontypes.get(pos).set_crit("1");
+            mf.GetNumberofEquipments("Size of bay", cnt, loc, weapontypes.get(pos), ammo, editweaponindex, 0.5, 0);
             tonnage = true;
         }
         if (Arrays.asList(VehicleCommon.INFANTRY_TRANSPORT_BAYS).contains(wt)) {
-            weapontypes.get(rapidfire).set_mass("1.0");
-            weapontypes.get(rapidfire).set_crit("1");
-            mf.GetNumberofEquipments("Size of bay", cnt, loc, weapontypes.get(rapidfire), rapidfire2, editweaponindex, 0.5, 0);
+            weapontypes.get(pos).set_mass("1.0");
+            weapontypes.get(pos).set_crit("1");
+            mf.GetNumberofEquipments("Size of bay", cnt, loc, weapontypes.get(pos), ammo, editweaponindex, 0.5, 0);
             tonnage = true;
         }
 
         if (wt == 436) {
-            weapontypes.get(rapidfire).set_mass("1.0");
-            weapontypes.get(rapidfire).set_crit("1");
-            mf.GetNumberofEquipments("Size of equipment", cnt, loc, weapontypes.get(rapidfire), rapidfire2, editweaponindex, 0.5, 2);
+            weapontypes.get(pos).set_mass("1.0");
+            weapontypes.get(pos).set_crit("1");
+            mf.GetNumberofEquipments("Size of equipment", cnt, loc, weapontypes.get(pos), ammo, editweaponindex, 0.5, 2);
             tonnage = true;
         }
 
         if (wt == 629) {
-            weapontypes.get(rapidfire).set_mass("1.0");
-            mf.GetNumberofEquipments("Rack size", cnt, loc, weapontypes.get(rapidfire), rapidfire2, editweaponindex, 1, 0);
+            weapontypes.get(pos).set_mass("1.0");
+            mf.GetNumberofEquipments("Rack size", cnt, loc, weapontypes.get(pos), ammo, editweaponindex, 1, 0);
             tonnage = true;
         }
 
         if (wt == 302) {
-            weapontypes.get(rapidfire).set_mass("1.0");
-            mf.GetNumberofEquipments("Tank size", cnt, loc, weapontypes.get(rapidfire), rapidfire2, editweaponindex, 1, 0);
+            weapontypes.get(pos).set_mass("1.0");
+            mf.GetNumberofEquipments("Tank size", cnt, loc, weapontypes.get(pos), ammo, editweaponindex, 1, 0);
             tonnage = true;
         }
         if (wt == 312) {
-            weapontypes.get(rapidfire).set_mass("1.0");
-            mf.GetNumberofEquipments("Ladder size", cnt, loc, weapontypes.get(rapidfire), rapidfire2, editweaponindex, 0.05, 0);
+            weapontypes.get(pos).set_mass("1.0");
+            mf.GetNumberofEquipments("Ladder size", cnt, loc, weapontypes.get(pos), ammo, editweaponindex, 0.05, 0);
             tonnage = true;
         }
         if (wt == 294) {
-            weapontypes.get(rapidfire).set_mass("1.0");
-            mf.GetNumberofEquipments("Ladder size", cnt, loc, weapontypes.get(rapidfire), rapidfire2, editweaponindex, 0.05, 0);
+            weapontypes.get(pos).set_mass("1.0");
+            mf.GetNumberofEquipments("Ladder size", cnt, loc, weapontypes.get(pos), ammo, editweaponindex, 0.05, 0);
             tonnage = true;
         }
         // The mast check runs after loc has been resolved above. It warns and suppresses the plain
@@ -2732,10 +2732,10 @@ public class VehicleEditorBattletechFragment extends Fragment implements Seriali
         // Special-ammo weapons always go through AddSpecAmmoEquipments. The tonnage flag only
         // gates the plain path.
         if (Arrays.asList(MechCommon.SPECAMMO_WEAPONS).contains(wt))
-            mf.AddSpecAmmoEquipments(cnt, loc, weapontypes.get(rapidfire), rapidfire2, editweaponindex, "");
+            mf.AddSpecAmmoEquipments(cnt, loc, weapontypes.get(pos), ammo, editweaponindex, "");
         else {
             if (!tonnage)
-                mf.AddWeapon(cnt, loc, weapontypes.get(rapidfire), rapidfire2, editweaponindex, "");
+                mf.AddWeapon(cnt, loc, weapontypes.get(pos), ammo, editweaponindex, "");
         }
 
         // The count spinner goes back to 1 only after a new add, and only when dontresetcount is

@@ -1182,7 +1182,7 @@ public class WeaponEditorBattletechFragment extends Fragment implements Serializ
                             if (!mf.mechtech_wpn.alphastrike_wpn.wpn_type
                                     .equals(((Spinner) (myrootview.findViewById(R.id.alpha_strike_wpn_type)))
                                             .getSelectedItem().toString())) {
-                                String loser = mf.mechtech_wpn.alphastrike_wpn.wpn_type;
+                                String oldtype = mf.mechtech_wpn.alphastrike_wpn.wpn_type;
                                 mf.OnAlphaChange();
                             }
                         } catch (Exception ex) {
@@ -2037,13 +2037,13 @@ public class WeaponEditorBattletechFragment extends Fragment implements Serializ
 
                     LinearLayout wpn_type_view = (LinearLayout) View.inflate(getActivity(), R.layout.editor_specialization, null);
                     String label = mf.mechtech_wpn.wpn_type_codes.get(i);
-                    String dartmap = null;
+                    String typename = null;
                     if (mf.mechtech_wpn.infantry_weapon)
-                        dartmap = WeaponCommon.INF_WEAPONTYPES.get(label);
+                        typename = WeaponCommon.INF_WEAPONTYPES.get(label);
                     else
-                        dartmap = WeaponCommon.WEAPONTYPES.get(label);
+                        typename = WeaponCommon.WEAPONTYPES.get(label);
                     // Codes missing from the lookup map are shown as the raw code.
-                    label = (dartmap != null) ? dartmap : label;
+                    label = (typename != null) ? typename : label;
                     mf.SetTextField(wpn_type_view.findViewById(R.id.quirklabel), label);
                     wpn_type_view.setTag(i);
                     wpn_type_view.findViewById(R.id.remove_quirk).setOnClickListener(new OnClickListener() {
@@ -2090,9 +2090,9 @@ public class WeaponEditorBattletechFragment extends Fragment implements Serializ
 
                     LinearLayout ammo_view = (LinearLayout) View.inflate(getActivity(), R.layout.editor_specialization, null);
                     String label = mf.mechtech_wpn.ammo_type_codes.get(i);
-                    String dartmap = WeaponCommon.getAmmoTypeNameFromCode(label);
+                    String typename = WeaponCommon.getAmmoTypeNameFromCode(label);
                     // Unknown ammo codes are shown as the raw code.
-                    label = (dartmap != null) ? dartmap : label;
+                    label = (typename != null) ? typename : label;
                     mf.SetTextField(ammo_view.findViewById(R.id.quirklabel), label);
                     ammo_view.setTag(i);
                     ammo_view.findViewById(R.id.remove_quirk).setOnClickListener(new OnClickListener() {

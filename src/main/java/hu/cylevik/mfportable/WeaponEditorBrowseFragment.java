@@ -526,9 +526,9 @@ public class WeaponEditorBrowseFragment extends Fragment implements Serializable
 		if (allmechtech_wpns!=null)
 		{
 		boolean allactive = true;
-		for (WeaponRecord egbr : allmechtech_wpns)
+		for (WeaponRecord wr : allmechtech_wpns)
 		{
-			if (egbr.get_active()!=1)
+			if (wr.get_active()!=1)
 			{
 				allactive = false;
 				break;
