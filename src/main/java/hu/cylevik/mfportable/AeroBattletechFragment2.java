@@ -869,7 +869,7 @@ public class AeroBattletechFragment2 extends Fragment implements Serializable {
 					if (mf != null) {
 						mf.sync.RefreshASCards(true, new MFSync.AsyncResponse() {
 							@Override
-							public void processFinish(int newelements, String error) {
+							public void processFinish(int code, String result) {
 							}
 						});
 					}
@@ -934,7 +934,7 @@ public class AeroBattletechFragment2 extends Fragment implements Serializable {
 			if (aero.get_picturefile().length() > 0) {
 				PictureCache.DownloadImageTask task = new PictureCache.DownloadImageTask(getActivity(), mfc, true, mfc.get_Preference("pref_storepictures"), unitimage, null, downloadimageprogressbar, new PictureCache.DownloadImageTask_AsyncResponse() {
 					@Override
-					public void processFinish(List<Integer> ids, int basicresult, @Nullable LinearLayout progressview, @Nullable MFDownloadsDatabase.MFDB dbx, long dbrecordid) {
+					public void processFinish(List<Integer> ids, int index, @Nullable LinearLayout dbrow, @Nullable MFDownloadsDatabase.MFDB mfdb, long fileVolume) {
 					}
 				});
 

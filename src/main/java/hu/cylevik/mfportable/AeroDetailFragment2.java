@@ -760,7 +760,7 @@ public class AeroDetailFragment2 extends Fragment implements Serializable {
             if(aero.get_picturefile().length()>0) {
                 PictureCache.DownloadImageTask imagetask = new PictureCache.DownloadImageTask(getActivity(), mf.mfc, true, mf.mfc.get_Preference("pref_storepictures"), unitimage, downloadimagebutton, downloadimageprogressbar, new PictureCache.DownloadImageTask_AsyncResponse() {
                     @Override
-                    public void processFinish(List<Integer> requests, int successful, LinearLayout downloadlayout, MFDownloadsDatabase.MFDB Database, long totalsize) {
+                    public void processFinish(List<Integer> ids, int index, LinearLayout dbrow, MFDownloadsDatabase.MFDB mfdb, long fileVolume) {
                         ResetPictureSwitcher();
                     }
                 });

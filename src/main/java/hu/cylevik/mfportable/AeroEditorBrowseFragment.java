@@ -594,7 +594,7 @@ public class AeroEditorBrowseFragment extends Fragment implements Serializable {
         us.GetUnitSelector("Create AeroSpace from template", FLOATTAG, FACTION, ALLOW_EMPTY_FACTION, MAXSEL,
                 EXLUDED, SEARCHMODE, SHOWCUSTOMBATTLEFORCES, MULTINONE, MULTIALL, FAVSELECTED, new UnitSelector.UnitSelector_Response() {
             @Override
-            public void HandleResponse(List<Integer> selectedItems, int selectedItemType, int selectedMode, int pointvalue) {
+            public void HandleResponse(List<Integer> selectedItems, int unitnum, int gskill, int pskill) {
                 // A cancelled or empty selection does nothing.
                 if (selectedItems == null) return;
                 if (selectedItems.size() < 1) return;

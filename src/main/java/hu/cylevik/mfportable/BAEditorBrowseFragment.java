@@ -498,7 +498,7 @@ public class BAEditorBrowseFragment extends Fragment implements Serializable {
         // Uses the unit code "B" and favourites for that code. Only the first chosen id is used.
         unitSelector2.GetUnitSelector("Create Battle Armor from template", "B", 1, true, 1, "", false, false,false,false, mff.getFavourites_to_Unitcode("B"), new UnitSelector.UnitSelector_Response() {
             @Override
-            public void HandleResponse(List<Integer> ids, int faction_id, int unit_size_id, int ismech_id) {
+            public void HandleResponse(List<Integer> ids, int unitnum, int gskill, int pskill) {
                 // A null or empty selection opens nothing.
                 if (ids == null) return;
                 if (ids.size() < 1) return;
