@@ -2608,7 +2608,7 @@ public class AeroCommon extends MechCommon implements Serializable{
             if (eq._equipment.toUpperCase().contains("CASE") || eq._equipment.toUpperCase().contains("C.A.S.E") || eq._mechtech_wpn_id==245 || eq._mechtech_wpn_id == 420 || eq._mechtech_wpn_id==421) case_eq = true;
             if (eq._mechtech_wpn_id == 811) droneos = true;
             if (eq._mechtech_wpn_id == 1019 || eq._mechtech_wpn_id == 1404) protoXL = true;
-            if (eq._equipment.contains("Blue Shield") || eq._mechtech_wpn_id == 414) Has_Blueshield=true;
+            if (eq._equipment.contains("Blue Shield") || eq._mechtech_wpn_id == VRSCommon.BLUE_SHIELD_ID) Has_Blueshield=true;
             if (Arrays.asList(C3_COMPUTERS).contains(eq._mechtech_wpn_id)) BH_101 = true;
             if (eq._equipment.contains("Harjel II") || eq._mechtech_wpn_id==806 || eq._mechtech_wpn_id==807) {
                 repair_system_slots += eq._equipmentcrits;
@@ -2648,7 +2648,7 @@ public class AeroCommon extends MechCommon implements Serializable{
                 forwardwarning=true;
             }
             // modular armor
-            if (w._mechtech_wpn_id == 368) number_of_bap += w._weaponcnt;
+            if (w._mechtech_wpn_id == VRSCommon.MODULAR_ARMOR_ID) number_of_bap += w._weaponcnt;
             // External stores are kept apart and added after the speed factor, so speed does not
             // scale them.
             if (w._weaponloc.contains("Ext")) {
@@ -3492,7 +3492,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 			
 			if (eq._mechtech_wpn_id==811)drone_os=true;
 			if (eq._mechtech_wpn_id==1019||eq._mechtech_wpn_id==1404)longtorso=true;
-			if (eq._equipment.contains("Blue Shield")||eq._mechtech_wpn_id==414)blueshield=true;
+			if (eq._equipment.contains("Blue Shield")||eq._mechtech_wpn_id==VRSCommon.BLUE_SHIELD_ID)blueshield=true;
 			if (Arrays.asList(C3_COMPUTERS).contains((Integer)eq._mechtech_wpn_id))c3=true;
 			
 			if (eq._equipment.contains("Harjel II") || (eq._mechtech_wpn_id==806)||(eq._mechtech_wpn_id==807))
@@ -3542,7 +3542,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 				mga=true;
 			}
 			
-			if (w._mechtech_wpn_id==368)
+			if (w._mechtech_wpn_id==VRSCommon.MODULAR_ARMOR_ID)
 			{
 				uBB+=w._weaponcnt;
 			}

@@ -1869,7 +1869,7 @@ public class AeroDetail
             // Weapon id 414 is handled as Blueshield: its crits and mass go into the
             // other-equipment group instead of the weapon totals, and the per-arc crit map is
             // reset to fixed entries.
-            if (aw.get_mechtech_wpn_id() == 414) {
+            if (aw.get_mechtech_wpn_id() == VRSCommon.BLUE_SHIELD_ID) {
                 // Blueshield Special Handling
                 blueshield = true;
                 blueshield_crits = aw.get_weaponcrits();
@@ -1952,11 +1952,11 @@ public class AeroDetail
                 droneos_crits = aw.get_weaponcrits();
                 droneos_mass = aw.get_weaponmass();
             }
-            if (aw.get_mechtech_wpn_id() == 368) {
+            if (aw.get_mechtech_wpn_id() == VRSCommon.MODULAR_ARMOR_ID) {
                 modulararmor = true;
             }
             // Coolant Pod
-            if (aw.get_mechtech_wpn_id() == 433) {
+            if (aw.get_mechtech_wpn_id() == VRSCommon.COOLANT_POD_ID) {
                 _coolantpod = aw.get_weaponcnt();
                 _coolantpodcrits = aw.get_weaponcrits();
                 _coolantpodmass = aw.get_weaponmass();
@@ -2153,7 +2153,7 @@ public class AeroDetail
             }
 
             // Blue Shield Equipment Support
-            if(ae._mechtech_wpn_id == 414 || ae._equipment.contains("Blue Shield")) {
+            if(ae._mechtech_wpn_id == VRSCommon.BLUE_SHIELD_ID || ae._equipment.contains("Blue Shield")) {
                 blueshield = true;
                 blueshield_crits = 4;
                 _blueshield_mass = ae._equipmentmass;

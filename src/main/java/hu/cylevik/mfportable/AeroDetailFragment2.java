@@ -1015,7 +1015,7 @@ public class AeroDetailFragment2 extends Fragment implements Serializable {
                 URLConnection conn = (URLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
                 // Connect timeout is 15 s and read timeout is 30 s. Any failure returns the
                 // "err:downloadfailed" marker.
-                conn.setConnectTimeout(15000 /* milliseconds */);
+                conn.setConnectTimeout(MFCommon.CONNECT_TIMEOUT);
                 conn.setReadTimeout(30000 /* milliseconds */);
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String line;

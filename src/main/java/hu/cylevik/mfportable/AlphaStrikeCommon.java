@@ -454,9 +454,9 @@ public class AlphaStrikeCommon implements Serializable {
         // adds its weapon count to the coolant counter, 1155 and 413 force umu, and 1156 forces
         // vtol.
         for (MechWeapon mw : m.get_Mech_weapons()) {
-            if (mw.get_mechtech_wpn_id() == 368) num_modular_armors++;
+            if (mw.get_mechtech_wpn_id() == VRSCommon.MODULAR_ARMOR_ID) num_modular_armors++;
 
-            if (mw.get_mechtech_wpn_id() == 433) kremcoolcounter += mw.get_weaponcnt();
+            if (mw.get_mechtech_wpn_id() == VRSCommon.COOLANT_POD_ID) kremcoolcounter += mw.get_weaponcnt();
             if (mw.get_mechtech_wpn_id() == 1155) umu = true;
             if (mw.get_mechtech_wpn_id() == 413) umu = true;
             if (mw.get_mechtech_wpn_id() == 1156) vtol = true;
@@ -546,7 +546,7 @@ public class AlphaStrikeCommon implements Serializable {
         // The jet booster comes from the engine spec text, or from any weapon with id 576.
         jetbooster = vd._enginespec.contains("Jet Booster");
         for (VehicleWeapon vw : vd.get_Vehicle_weapons()) {
-            if (vw.get_mechtech_wpn_id() == 368) num_modular_armors++;
+            if (vw.get_mechtech_wpn_id() == VRSCommon.MODULAR_ARMOR_ID) num_modular_armors++;
             if (vw.get_mechtech_wpn_id() == 576) jetbooster = true;
         }
         // vtol comes only from the lowercased config text.
@@ -623,7 +623,7 @@ public class AlphaStrikeCommon implements Serializable {
         // structural_integrity is copied from the raw internal points value.
         structural_integrity = sd._internalpoints;
         for (SupportWeapon sw : sd.getSupport_weapons()) {
-            if (sw.get_mechtech_wpn_id() == 368) num_modular_armors++;
+            if (sw.get_mechtech_wpn_id() == VRSCommon.MODULAR_ARMOR_ID) num_modular_armors++;
             if (sw.get_mechtech_wpn_id() == 576) jetbooster = true;
         }
         vtol = config.toLowerCase().contains("vtol");
@@ -776,7 +776,7 @@ public class AlphaStrikeCommon implements Serializable {
         maximum_weapon_damage = "";
         superheavy = false;
         for (AeroWeapon aw : ad.get_Aero_weapons()) {
-            if (aw.get_mechtech_wpn_id() == 368) num_modular_armors++;
+            if (aw.get_mechtech_wpn_id() == VRSCommon.MODULAR_ARMOR_ID) num_modular_armors++;
         }
         structural_integrity = ad.get_structuralintegrity();
         notes = "";
