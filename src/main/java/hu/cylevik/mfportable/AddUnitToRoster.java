@@ -100,21 +100,21 @@ public class AddUnitToRoster extends Dialog
             	
             	boolean OK = true;
             	
-            	int initiative = 4;
-				int movement = 5;
-				int do_work = 1;
+            	int gunnery = 4;
+				int piloting = 5;
+				int cntperunit = 1;
 					
-            	// Unit types 1 and 2 get do_work 5; every other type gets 1.
+            	// Unit types 1 and 2 get cntperunit 5; every other type gets 1.
             	if (unittype == 1 || unittype == 2)
             	{
-            		do_work = 5;
+            		cntperunit = 5;
             	}
             		
             	
 				// The loop stops at the first failed insert; units already added remain, but the
 				// roster is not refreshed or saved.
 				for(int i=0; i<numunits && OK; i++)	
-					OK = db.AddUnitToRoster(rosterid, unitid, MFCommon.GetUnitTypeFromNum(unittype), initiative, movement, "", do_work);
+					OK = db.AddUnitToRoster(rosterid, unitid, MFCommon.GetUnitTypeFromNum(unittype), gunnery, piloting, "", cntperunit);
             	
             	if (OK)
             	{

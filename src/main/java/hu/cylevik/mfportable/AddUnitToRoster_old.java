@@ -135,21 +135,21 @@ public class AddUnitToRoster_old extends Dialog
             	
             	boolean OK = true;
             	
-            	int initiative = 4;
-				int movement = 5;
-				int do_work = 1;
+            	int gunnery = 4;
+				int piloting = 5;
+				int cntperunit = 1;
 					
-            	// Unit types 1 and 2 get do_work 5; every other type gets 1.
+            	// Unit types 1 and 2 get cntperunit 5; every other type gets 1.
             	if (unittype == 1 || unittype == 2)
             	{
-            		do_work = 5;
+            		cntperunit = 5;
             	}
             		
             	
 				// Stops at the first failed insert; earlier inserts remain and the roster is not
 				// regenerated.
 				for(int i=0; i<numunits && OK; i++)	
-					OK = db.AddUnitToRoster_old(rosterid, unitid, unittype, initiative, movement, "", do_work);
+					OK = db.AddUnitToRoster_old(rosterid, unitid, unittype, gunnery, piloting, "", cntperunit);
             	
             	if (OK)
             	{

@@ -506,7 +506,7 @@ public class AeroBattletechFragment2 extends Fragment implements Serializable {
 			// This takes the text after the first "/" of the tech string, e.g. "Clan / Level 3"
 			// gives "Level 3". With no "/", indexOf returns -1 and the whole string is kept.
 			String techBase = aero.get_tech().substring(aero.get_tech().indexOf("/") + 1).trim();
-			int massInTon = aero.get_mass() / 20;
+			int myclassnum = aero.get_mass() / 20;
 
 			// Any tech string containing "Clan" is labelled Clan. Everything else is labelled
 			// Inner Sphere.

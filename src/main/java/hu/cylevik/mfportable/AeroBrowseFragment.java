@@ -395,8 +395,8 @@ public class AeroBrowseFragment extends Fragment implements Serializable{
 							// setting, then reloads the current category.
 							adapternames = db.getAeroNames("nosrc",officialonly);
 				        adapter.clear();
-				        for (String movie : adapternames) {
-				        	adapter.add(movie);
+				        for (String name : adapternames) {
+				        	adapter.add(name);
 				        }
 				        
 				        adapter.notifyDataSetChanged();
@@ -1014,14 +1014,14 @@ public void GetCustomFilter() {
 		  
 		  int armormin = 0;
 		  int armormax = 50000;
-		  boolean violations = true;	
+		  boolean isok = true;	
 		  
 		  			if (((TextView)filter_dialog.findViewById(R.id.massmin)).getText().length()>0){			 				
 		  				  try { 
 		  				  massmin = Integer.parseInt(((TextView)filter_dialog.findViewById(R.id.massmin)).getText().toString()); 
 		  				  } catch(Exception e) { 
 		  					errors = errors +"\nMinimum tonnage invalid";
-		  					violations = false;
+		  					isok = false;
 		  				  } 
 		  			}
 		  			
@@ -1030,18 +1030,18 @@ public void GetCustomFilter() {
 				  				  massmax = Integer.parseInt(((TextView)filter_dialog.findViewById(R.id.massmax)).getText().toString());				  			
 		  				 } catch(Exception e) {
 		  					errors = errors +"\nMaximum tonnage invalid";
-		  					violations = false; 
+		  					isok = false; 
 		  				  }
 		  			} 
 		  			
 		  			if (massmin>massmax) {
 		  				errors = errors +"\nMinimum tonnage is larger than maximum";
-		  				violations = false;
+		  				isok = false;
 		  			}
 		  			
 		  			if (massmin<0) {
 		  				errors = errors +"\nMinimum tonnage cannot be smaller than 0";
-		  				violations = false;
+		  				isok = false;
 		  			}
 		  			
 		  			if (((TextView)filter_dialog.findViewById(R.id.techdatemin)).getText().length()>0){
@@ -1049,7 +1049,7 @@ public void GetCustomFilter() {
 		  				  techdatemin = Integer.parseInt(((TextView)filter_dialog.findViewById(R.id.techdatemin)).getText().toString());
 				  		} catch(Exception e) { 
 				  				errors = errors +"\nMinimum date invalid";
-				  				violations = false;
+				  				isok = false;
 				  			}
 		  			}
 		  			
@@ -1058,13 +1058,13 @@ public void GetCustomFilter() {
 		  				  techdatemax = Integer.parseInt(((TextView)filter_dialog.findViewById(R.id.techdatemax)).getText().toString());
 		  				} catch(Exception e) { 
 		  					errors = errors +"\nMaximum date invalid";
-		  					violations = false;
+		  					isok = false;
 		  					}
 		  			}
 		  			
 		  			if (techdatemin>techdatemax) {
 		  				errors = errors +"\nMinimum date is larger than maximum";
-		  				violations = false;
+		  				isok = false;
 		  			}
 		  			
 		  			if (((TextView)filter_dialog.findViewById(R.id.introductiondatemin)).getText().length()>0){
@@ -1072,7 +1072,7 @@ public void GetCustomFilter() {
 		  					introductiondatemin = Integer.parseInt(((TextView)filter_dialog.findViewById(R.id.introductiondatemin)).getText().toString());
 				  		} catch(Exception e) { 
 				  				errors = errors +"\nMinimum date invalid";
-				  				violations = false;
+				  				isok = false;
 				  			}
 		  			}
 		  			
@@ -1081,13 +1081,13 @@ public void GetCustomFilter() {
 		  					introductiondatemax = Integer.parseInt(((TextView)filter_dialog.findViewById(R.id.introductiondatemax)).getText().toString());
 		  				} catch(Exception e) { 
 		  					errors = errors +"\nMaximum date invalid";
-		  					violations = false;
+		  					isok = false;
 		  					}
 		  			}
 		  			
 		  			if (introductiondatemin>introductiondatemax) {
 		  				errors = errors +"\nMinimum date is larger than maximum";
-		  				violations = false;
+		  				isok = false;
 		  			}
 		  			
 		  			if (((CheckBox)filter_dialog.findViewById(R.id.availability)).isChecked()){
@@ -1101,18 +1101,18 @@ public void GetCustomFilter() {
 			  					availabilityvalue = Integer.parseInt(((TextView)filter_dialog.findViewById(R.id.available_in)).getText().toString());
 					  		} catch(Exception e) { 
 					  				errors = errors +"\nAvailability date invalid";
-					  				violations = false;
+					  				isok = false;
 					  			}
 			  			}
 		  				
 		  				if ((availabilityvalue<introductiondatemin) || (availabilityvalue>introductiondatemax)) {
 		  					errors = errors +"\nAvailability cannot be outside introduction range";
-			  				violations = false;
+			  				isok = false;
 		  				}
 		  				
 		  				if ((availabilityvalue<2571) || (availabilityvalue>3199)) {
 		  					errors = errors +"\nAvailability cannot be earlier than 2571 or later than 3199";
-			  				violations = false;
+			  				isok = false;
 		  				}
 		  			}
 		  			
@@ -1121,7 +1121,7 @@ public void GetCustomFilter() {
 		  				  bv1min = Integer.parseInt(((TextView)filter_dialog.findViewById(R.id.bv1min)).getText().toString());
 				  		} catch(Exception e) { 
 				  				errors = errors +"\nMinimum BV1 invalid";
-				  				violations = false;
+				  				isok = false;
 				  			}
 		  			}
 		  			
@@ -1130,13 +1130,13 @@ public void GetCustomFilter() {
 		  				  bv1max = Integer.parseInt(((TextView)filter_dialog.findViewById(R.id.bv1max)).getText().toString());
 		  				} catch(Exception e) { 
 		  					errors = errors +"\nMaximum BV1 invalid";
-		  					violations = false;
+		  					isok = false;
 		  					}
 		  			}
 		  			
 		  			if (bv1min>bv1max) {
 		  				errors = errors +"\nMinimum BV1 is larger than maximum";
-		  				violations = false;
+		  				isok = false;
 		  			}
 		  			
 		  			if (((TextView)filter_dialog.findViewById(R.id.bv2min)).getText().length()>0){
@@ -1144,7 +1144,7 @@ public void GetCustomFilter() {
 		  				  bv2min = Integer.parseInt(((TextView)filter_dialog.findViewById(R.id.bv2min)).getText().toString());
 				  		} catch(Exception e) { 
 				  				errors = errors +"\nMinimum BV2 invalid";
-				  				violations = false;
+				  				isok = false;
 				  			}
 		  			}
 		  			
@@ -1153,13 +1153,13 @@ public void GetCustomFilter() {
 		  				  bv2max = Integer.parseInt(((TextView)filter_dialog.findViewById(R.id.bv2max)).getText().toString());
 		  				} catch(Exception e) { 
 		  					errors = errors +"\nMaximum BV2 invalid";
-		  					violations = false;
+		  					isok = false;
 		  					}
 		  			}
 		  			
 		  			if (bv2min>bv2max) {
 		  				errors = errors +"\nMinimum BV2 is larger than maximum";
-		  				violations = false;
+		  				isok = false;
 		  			}
 		  			
 		  			if (((TextView)filter_dialog.findViewById(R.id.costmin)).getText().length()>0){
@@ -1167,7 +1167,7 @@ public void GetCustomFilter() {
 		  				  costmin = Integer.parseInt(((TextView)filter_dialog.findViewById(R.id.costmin)).getText().toString());
 				  		} catch(Exception e) { 
 				  				errors = errors +"\nMinimum cost invalid";
-				  				violations = false;
+				  				isok = false;
 				  			}
 		  			}
 		  			
@@ -1176,13 +1176,13 @@ public void GetCustomFilter() {
 		  				  costmax = Integer.parseInt(((TextView)filter_dialog.findViewById(R.id.costmax)).getText().toString());
 		  				} catch(Exception e) { 
 		  					errors = errors +"\nMaximum cost invalid";
-		  					violations = false;
+		  					isok = false;
 		  					}
 		  			}
 		  			
 		  			if (costmin>costmax) {
 		  				errors = errors +"\nMinimum cost is larger than maximum";
-		  				violations = false;
+		  				isok = false;
 		  			}
 		  			
 		  			if (((TextView)filter_dialog.findViewById(R.id.walkingmin)).getText().length()>0){
@@ -1190,7 +1190,7 @@ public void GetCustomFilter() {
 		  				  walkingmin = Integer.parseInt(((TextView)filter_dialog.findViewById(R.id.walkingmin)).getText().toString());
 				  		} catch(Exception e) { 
 				  				errors = errors +"\nMinimum safe thrust invalid";
-				  				violations = false;
+				  				isok = false;
 				  			}
 		  			}
 		  			
@@ -1199,13 +1199,13 @@ public void GetCustomFilter() {
 		  				  walkingmax = Integer.parseInt(((TextView)filter_dialog.findViewById(R.id.walkingmax)).getText().toString());
 		  				} catch(Exception e) { 
 		  					errors = errors +"\nMaximum safe thrust invalid";
-		  					violations = false;
+		  					isok = false;
 		  					}
 		  			}
 		  			
 		  			if (walkingmin>walkingmax) {
 		  				errors = errors +"\nMinimum safe thrust is larger than maximum";
-		  				violations = false;
+		  				isok = false;
 		  			}
 		  			
 		  			if (((TextView)filter_dialog.findViewById(R.id.runningmin)).getText().length()>0){
@@ -1213,7 +1213,7 @@ public void GetCustomFilter() {
 		  				  runningmin = Integer.parseInt(((TextView)filter_dialog.findViewById(R.id.runningmin)).getText().toString());
 				  		} catch(Exception e) { 
 				  				errors = errors +"\nMinimum full thrust invalid";
-				  				violations = false;
+				  				isok = false;
 				  			}
 		  			}
 		  			
@@ -1222,13 +1222,13 @@ public void GetCustomFilter() {
 		  				  runningmax = Integer.parseInt(((TextView)filter_dialog.findViewById(R.id.runningmax)).getText().toString());
 		  				} catch(Exception e) { 
 		  					errors = errors +"\nMaximum full thrust invalid";
-		  					violations = false;
+		  					isok = false;
 		  					}
 		  			}
 		  			
 		  			if (runningmin>runningmax) {
 		  				errors = errors +"\nMinimum full thrust is larger than maximum";
-		  				violations = false;
+		  				isok = false;
 		  			}
 		  			
 		  			if (((TextView)filter_dialog.findViewById(R.id.heatsinkmin)).getText().length()>0){
@@ -1236,7 +1236,7 @@ public void GetCustomFilter() {
 		  				  hsmin = Integer.parseInt(((TextView)filter_dialog.findViewById(R.id.heatsinkmin)).getText().toString());
 				  		} catch(Exception e) { 
 				  				errors = errors +"\nMinimum HS invalid";
-				  				violations = false;
+				  				isok = false;
 				  			}
 		  			}
 		  			
@@ -1245,13 +1245,13 @@ public void GetCustomFilter() {
 		  				  hsmax = Integer.parseInt(((TextView)filter_dialog.findViewById(R.id.heatsinkmax)).getText().toString());
 		  				} catch(Exception e) { 
 		  					errors = errors +"\nMaximum HS invalid";
-		  					violations = false;
+		  					isok = false;
 		  					}
 		  			}
 		  			
 		  			if (hsmin>hsmax) {
 		  				errors = errors +"\nMinimum HS is larger than maximum";
-		  				violations = false;
+		  				isok = false;
 		  			}
 		  			
 		  			if (((TextView)filter_dialog.findViewById(R.id.simin)).getText().length()>0){
@@ -1259,7 +1259,7 @@ public void GetCustomFilter() {
 		  				  simin = Integer.parseInt(((TextView)filter_dialog.findViewById(R.id.simin)).getText().toString());
 				  		} catch(Exception e) { 
 				  				errors = errors +"\nMinimum HS invalid";
-				  				violations = false;
+				  				isok = false;
 				  			}
 		  			}
 		  			
@@ -1268,13 +1268,13 @@ public void GetCustomFilter() {
 		  				  simax = Integer.parseInt(((TextView)filter_dialog.findViewById(R.id.simax)).getText().toString());
 		  				} catch(Exception e) { 
 		  					errors = errors +"\nMaximum HS invalid";
-		  					violations = false;
+		  					isok = false;
 		  					}
 		  			}
 		  			
 		  			if (simin>simax) {
 		  				errors = errors +"\nMinimum HS is larger than maximum";
-		  				violations = false;
+		  				isok = false;
 		  			}
 		  			
 		  			if (((TextView)filter_dialog.findViewById(R.id.armormin)).getText().length()>0){
@@ -1282,7 +1282,7 @@ public void GetCustomFilter() {
 		  					armormin = Integer.parseInt(((TextView)filter_dialog.findViewById(R.id.armormin)).getText().toString());
 				  		} catch(Exception e) { 
 				  				errors = errors +"\nMinimum armor invalid";
-				  				violations = false;
+				  				isok = false;
 				  			}
 		  			}
 		  			
@@ -1291,32 +1291,32 @@ public void GetCustomFilter() {
 		  				  armormax = Integer.parseInt(((TextView)filter_dialog.findViewById(R.id.armormax)).getText().toString());
 		  				} catch(Exception e) { 
 		  					errors = errors +"\nMaximum armor invalid";
-		  					violations = false;
+		  					isok = false;
 		  					}
 		  			}
 		  			
 		  			if (armormin>armormax) {
 		  				errors = errors +"\nMinimum armor is larger than maximum";
-		  				violations = false;
+		  				isok = false;
 		  			}
 		  			
 		  				if ((filteredeq.size()==0 ) && (((CheckBox)filter_dialog.findViewById(R.id.hasequipment)).isChecked())) {
 		  				errors = errors +"\nEquipment filter selected but no equipment was added to list";
-		  				violations = false;
+		  				isok = false;
 		  			}
 		  			
 		  			if ((filteredeq2.size()==0 ) && (((CheckBox)filter_dialog.findViewById(R.id.hasnotequipment)).isChecked())) {
 		  				errors = errors +"\nEquipment exclusion filter  selected but no equipment was added to list";
-		  				violations = false;
+		  				isok = false;
 		  			}
 		  			
 		  			if (((CheckBox)filter_dialog.findViewById(R.id.hasequipment)).isChecked() && !((RadioButton)filter_dialog.findViewById(R.id.haveall)).isChecked() && !((RadioButton)filter_dialog.findViewById(R.id.haveany)).isChecked()) {
 		  				errors = errors +"\nEquipment filter logic must be defined";
-		  				violations = false;
+		  				isok = false;
 		  			}
 		  			
-		  			// violations stays true only when every input passed validation
-		  			if (violations) {
+		  			// isok stays true only when every input passed validation
+		  			if (isok) {
 		  				
 						// Every clause starts with " AND " or " and ", five characters with the
 						// leading space, which the strip below relies on. For example, " and

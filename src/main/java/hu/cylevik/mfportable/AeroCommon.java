@@ -2327,7 +2327,7 @@ public class AeroCommon extends MechCommon implements Serializable{
         
 		// Weapons in any location containing "Ext" always get 0 heat.
 		if (!curweapon._weaponloc.contains("Ext")) {
-			long startnanos = 0;
+			long starttime = 0;
 			long elapsed = 0;
 			long time1 = 0;
 			long time2 = 0;
@@ -2335,13 +2335,13 @@ public class AeroCommon extends MechCommon implements Serializable{
 			// Lowercased so "BV2" and "bv2" both match below.
 			bvversion = bvversion.toLowerCase();
 			
-				startnanos =  System.currentTimeMillis();
+				starttime =  System.currentTimeMillis();
 				Mechtech_wpn curmechtech = mechtech_wpn_hash.get(curweapon._mechtech_wpn_id);
 				if (curmechtech != null) heatstring = curmechtech._aero_heat;
 				else heatstring = "0";
-				elapsed = System.currentTimeMillis() - startnanos;
+				elapsed = System.currentTimeMillis() - starttime;
 				
-				startnanos =  System.currentTimeMillis();
+				starttime =  System.currentTimeMillis();
 			
 			// Keeps digits and dots, so "12.5" survives here but fails Integer.parseInt below. The
 			// caught exception leaves the heat at 0, which then falls through to the bay share.
@@ -2353,8 +2353,8 @@ public class AeroCommon extends MechCommon implements Serializable{
 			} catch (Exception ex) {
 			}
 			
-			elapsed += System.currentTimeMillis() - startnanos;
-			startnanos =  System.currentTimeMillis();
+			elapsed += System.currentTimeMillis() - starttime;
+			starttime =  System.currentTimeMillis();
 			
 			if (curweapon._weaponname.contains("Streak")) weaponheat *= 0.5;
 			
@@ -2371,7 +2371,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 			//fall back to the per-weapon share of the bay heat
 			if (weaponheat == 0 && curweapon._weaponheat > 0 && !(curweapon._weaponname.contains("OS") && bvversion.equals("bv1"))) weaponheat = Math.floor(curweapon._weaponheat / Math.floor(curweapon._weaponcnt));
 			
-			elapsed += System.currentTimeMillis() - startnanos;
+			elapsed += System.currentTimeMillis() - starttime;
 			
 		}
 		return weaponheat;
@@ -2574,7 +2574,7 @@ public class AeroCommon extends MechCommon implements Serializable{
         debugtxt = "<br/><h3>BATTLE VALUE 2 CALCULATION FOR "+vessel._name+" "+vessel._varnt+"</h3><br/><hr/>";
         List<AeroWeapon> exp_weapons = ExplodeWeaponArcs(vessel.aeros_weapons, vessel.get_utype());
         HashMap<String, Double> patchwork_armors = new HashMap<String, Double>();
-        int number_of_bap = 0;
+        int modular_armor_count = 0;
         boolean isPatchworkArmor = vessel.get_armor_type().contains("Patchwork");
         boolean isClanTech = (vessel.getTechbase_internal() == 1);
         debugtxt += "<br/>Vesseltype:"+vessel.get_vesseltype();
@@ -2602,14 +2602,14 @@ public class AeroCommon extends MechCommon implements Serializable{
         // Loop for special electronic equipments
         debugtxt += "<br/><br/><u>Equipment:</u>";
         int repair_system_slots = 0, harjel2 = 0, harjel3 = 0;
-        boolean BH_101 = false, forwardwarning = false;
-        boolean protoXL = false;
+        boolean c3 = false, mga = false;
+        boolean hasSRCS = false;
         for (AeroEquipment eq: vessel.aeros_equipments) {
             if (eq._equipment.toUpperCase().contains("CASE") || eq._equipment.toUpperCase().contains("C.A.S.E") || eq._mechtech_wpn_id==245 || eq._mechtech_wpn_id == 420 || eq._mechtech_wpn_id==421) case_eq = true;
             if (eq._mechtech_wpn_id == 811) droneos = true;
-            if (eq._mechtech_wpn_id == 1019 || eq._mechtech_wpn_id == 1404) protoXL = true;
+            if (eq._mechtech_wpn_id == 1019 || eq._mechtech_wpn_id == 1404) hasSRCS = true;
             if (eq._equipment.contains("Blue Shield") || eq._mechtech_wpn_id == VRSCommon.BLUE_SHIELD_ID) Has_Blueshield=true;
-            if (Arrays.asList(C3_COMPUTERS).contains(eq._mechtech_wpn_id)) BH_101 = true;
+            if (Arrays.asList(C3_COMPUTERS).contains(eq._mechtech_wpn_id)) c3 = true;
             if (eq._equipment.contains("Harjel II") || eq._mechtech_wpn_id==806 || eq._mechtech_wpn_id==807) {
                 repair_system_slots += eq._equipmentcrits;
                 if (eq._equipment.contains("Harjel III") || eq._mechtech_wpn_id==807) {
@@ -2636,7 +2636,7 @@ public class AeroCommon extends MechCommon implements Serializable{
                 droneos=true;
             }
             if (w._mechtech_wpn_id == 1019 || w._mechtech_wpn_id == 1404) {
-                protoXL=true;
+                hasSRCS=true;
             }
             if (w._weaponname.contains("Blue Shield")) Has_Blueshield=true;
             if (w._weaponname.contains("Machine Gun")) {
@@ -2645,10 +2645,10 @@ public class AeroCommon extends MechCommon implements Serializable{
                 machinegunbv += w._weaponcnt * ResolveWeaponBV(db, vessel, w, "bv2");
             }
             if (w._weaponname.contains("Machine Gun Array") || w._weaponname.contains("MG Array")) {
-                forwardwarning=true;
+                mga=true;
             }
             // modular armor
-            if (w._mechtech_wpn_id == VRSCommon.MODULAR_ARMOR_ID) number_of_bap += w._weaponcnt;
+            if (w._mechtech_wpn_id == VRSCommon.MODULAR_ARMOR_ID) modular_armor_count += w._weaponcnt;
             // External stores are kept apart and added after the speed factor, so speed does not
             // scale them.
             if (w._weaponloc.contains("Ext")) {
@@ -2842,8 +2842,8 @@ public class AeroCommon extends MechCommon implements Serializable{
 
 
         //adding modular armor to armor points
-        if (number_of_bap > 0) {
-            int modular_a = number_of_bap*10;
+        if (modular_armor_count > 0) {
+            int modular_a = modular_armor_count*10;
             debugtxt += "<br/>Adding +"+Integer.toString(modular_a)+" armor points for modular armor";
             armor_points += modular_a;
         }
@@ -3069,7 +3069,7 @@ public class AeroCommon extends MechCommon implements Serializable{
             });
 
             //Add MG arrays
-            if (forwardwarning) {
+            if (mga) {
                 double mgarraybv = machinegunbv * 0.67;
                 offensive_bv += mgarraybv;
                 debugtxt += "<br/> - Machine Gun Arrays "+mgarraybv;
@@ -3129,8 +3129,8 @@ public class AeroCommon extends MechCommon implements Serializable{
             HashMap<String,Double> all_weapon_ammo_bv = new HashMap<> ();
             HashMap<Integer,Double> tmp_wpnid_bv = new HashMap<> ();
             HashMap<Integer,Double> tmp_wpnid_ammo_bv = new HashMap<> ();
-            List<String> folres = getLocations(vessel._utype);
-            for (String l: folres) {
+            List<String> locs = getLocations(vessel._utype);
+            for (String l: locs) {
                 all_weapon_sum_bv.put(l,0.0);
                 all_weapon_sum_bv_heat.put(l,0.0);
                 all_weapon_ammo_bv.put(l,0.0);
@@ -3246,8 +3246,8 @@ public class AeroCommon extends MechCommon implements Serializable{
                 debugtxt_feladat += " = "+dc.format(exp_weapons.get(wpindex).bv2 + ammoval);
             }
             List<String> rec_arcs = new ArrayList<>();
-            for (String exawpacs: folres) {
-                rec_arcs.add(exawpacs);
+            for (String arc: locs) {
+                rec_arcs.add(arc);
             }
 
             List<String> restricted_arcs = new ArrayList<>();
@@ -3370,7 +3370,7 @@ public class AeroCommon extends MechCommon implements Serializable{
             }
 
             //Machine gun arrays
-            if (forwardwarning) {
+            if (mga) {
                 double mgarraybv = machinegunbv * 0.67;
                 offensive_bv += mgarraybv;
                 debugtxt += "<br/> - Machine Gun Arrays "+dc.format(mgarraybv);
@@ -3427,7 +3427,7 @@ public class AeroCommon extends MechCommon implements Serializable{
         //Apply cockpit effects to total bv
         double bvontotal = 0;
         // Cockpit effects apply to the total, including the external stores.
-        MechCommon.CModResult cmb = getCockpitModifiers(vessel.get_cockpits(), total_bv, droneos, protoXL);
+        MechCommon.CModResult cmb = getCockpitModifiers(vessel.get_cockpits(), total_bv, droneos, hasSRCS);
         debugtxt += cmb.txt; bvontotal = cmb.bv;
 
         // Rounded half up to the nearest whole BV before the int cast.
@@ -3442,11 +3442,11 @@ public class AeroCommon extends MechCommon implements Serializable{
 	 * Returns the HTML log, the rounded BV1, and the C3-adjusted BV1. The C3 value stays 0 when no
 	 * C3 item is found.
 	 */
-	public BVResult calcBV1(DatabaseHandler sqh2,AeroDetail cMech)
+	public BVResult calcBV1(DatabaseHandler db,AeroDetail cMech)
 	{
 		// The BV constant tables are loaded on first use. Later lookups such as
 		// armor_type_modifier1 and speed_factor depend on this having run.
-		if (armor_type_modifier1==null)SetBVConstants(sqh2);
+		if (armor_type_modifier1==null)SetBVConstants(db);
 	
 		String bvTXT="<br/><h3>BATTLE VALUE 1 CALCULATION FOR "+cMech._name + " " + cMech._varnt +  "</h3><br/><hr/>";
 		List<AeroWeapon>original_weaopons=cMech.aeros_weapons;
@@ -3481,7 +3481,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 		int harjelIIcrits=0;
 		boolean harjel2=false;
 		boolean harjel3=false;
-		boolean longtorso=false;
+		boolean hasSRCS=false;
 		
 		for (AeroEquipment eq:cMech.getAeros_equipments())
 		{
@@ -3491,7 +3491,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 			}
 			
 			if (eq._mechtech_wpn_id==811)drone_os=true;
-			if (eq._mechtech_wpn_id==1019||eq._mechtech_wpn_id==1404)longtorso=true;
+			if (eq._mechtech_wpn_id==1019||eq._mechtech_wpn_id==1404)hasSRCS=true;
 			if (eq._equipment.contains("Blue Shield")||eq._mechtech_wpn_id==VRSCommon.BLUE_SHIELD_ID)blueshield=true;
 			if (Arrays.asList(C3_COMPUTERS).contains((Integer)eq._mechtech_wpn_id))c3=true;
 			
@@ -3508,9 +3508,9 @@ public class AeroCommon extends MechCommon implements Serializable{
 		}
 		double tBVdeffensive=0;
 		double totalheat=0;
-		double exTXT=0;
+		double explosiveammoamount=0;
 		double bv_machinegunarray=0;
-		int uBB=0;
+		int modular_armor_count=0;
 		double bvExternal=0;
 		boolean mga=false;
 		
@@ -3519,7 +3519,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 			if (w._weaponname.toUpperCase().contains("CASE"))hasCASE=true;
 
 			if (w._mechtech_wpn_id==811)drone_os=true;
-			if (w._mechtech_wpn_id==1019||w._mechtech_wpn_id==1404)longtorso=true;
+			if (w._mechtech_wpn_id==1019||w._mechtech_wpn_id==1404)hasSRCS=true;
 			if (w._mechtech_wpn_id==464||w._mechtech_wpn_id==465||w._mechtech_wpn_id==466)
 			{
 				// "(R)" is stripped so that rear-facing mounts count toward the same location.
@@ -3535,7 +3535,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 			
 			// Every name containing "Machine Gun" is summed, arrays included. The sum is used only
 			// when an array is present.
-			if (w._weaponname.contains("Machine Gun"))	bv_machinegunarray+=(double)w._weaponcnt*this.ResolveWeaponBV(sqh2, cMech, w, "bv1");
+			if (w._weaponname.contains("Machine Gun"))	bv_machinegunarray+=(double)w._weaponcnt*this.ResolveWeaponBV(db, cMech, w, "bv1");
 			
 			if (w._weaponname.contains("Machine Gun Array")||(w._weaponname.contains("MG Array")))
 			{
@@ -3544,15 +3544,15 @@ public class AeroCommon extends MechCommon implements Serializable{
 			
 			if (w._mechtech_wpn_id==VRSCommon.MODULAR_ARMOR_ID)
 			{
-				uBB+=w._weaponcnt;
+				modular_armor_count+=w._weaponcnt;
 			}
 			
-			if (w._weaponloc.contains("Ext"))bvExternal+=(double)w._weaponcnt*this.ResolveWeaponBV(sqh2, cMech, w, "bv1");
+			if (w._weaponloc.contains("Ext"))bvExternal+=(double)w._weaponcnt*this.ResolveWeaponBV(db, cMech, w, "bv1");
 			
 			if (this.defensive_equipments_bv1.contains((Integer)w._mechtech_wpn_id))
 			{
-				bvTXT+="<br/>Defensive Equipment:"+w._weaponcnt +" "+w._weaponname + " = "+(double)w._weaponcnt*this.ResolveWeaponBV(sqh2, cMech,w, "bv1");
-				double bvSum=(double)w._weaponcnt*this.ResolveWeaponBV(sqh2, cMech,w, "bv1");
+				bvTXT+="<br/>Defensive Equipment:"+w._weaponcnt +" "+w._weaponname + " = "+(double)w._weaponcnt*this.ResolveWeaponBV(db, cMech,w, "bv1");
+				double bvSum=(double)w._weaponcnt*this.ResolveWeaponBV(db, cMech,w, "bv1");
 				tBVdeffensive+=bvSum;
 				if (bvDeffensive.get(w._mechtech_wpn_id)==null)
 				{
@@ -3613,7 +3613,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 						ammo_tons=w._weaponammo;
 					}
 					// Each explosive ton costs 20 defensive BV.
-					exTXT+=(double)20*(double)ammo_tons;
+					explosiveammoamount+=(double)20*(double)ammo_tons;
 					bvTXT+="<br/>Explosive ammo: "+Integer.toString(w._weaponammo) +" "+s1+" = "+Integer.toString(ammo_tons)+"tons";
 				}
 			}
@@ -3722,12 +3722,12 @@ public class AeroCommon extends MechCommon implements Serializable{
 		
 		
 		
-		if (uBB>0)
+		if (modular_armor_count>0)
 		{
 			// Each id-368 unit adds 10 armor points.
-			double addAr=uBB*10;
+			double addAr=modular_armor_count*10;
 			armorPoints+=addAr;
-			bvTXT2+="<br/>Adding +"+Integer.toString(uBB*10)+ " armor points for modular armor";
+			bvTXT2+="<br/>Adding +"+Integer.toString(modular_armor_count*10)+ " armor points for modular armor";
 		}
 		
 		
@@ -3796,11 +3796,11 @@ public class AeroCommon extends MechCommon implements Serializable{
 
 		if (cMech._utype<20){
 			// CASE halves the explosive penalty, for example 40 becomes 20.
-			double subtraction2=exTXT*0.5D;
+			double subtraction2=explosiveammoamount*0.5D;
 			if (!hasCASE)
 			{
-				bvTXT2+="<br/>Substract for explosive equipment:"+dc.format(exTXT);
-				subtraction2=exTXT;
+				bvTXT2+="<br/>Substract for explosive equipment:"+dc.format(explosiveammoamount);
+				subtraction2=explosiveammoamount;
 			}
 			else
 			{
@@ -3871,9 +3871,9 @@ public class AeroCommon extends MechCommon implements Serializable{
 		}
 		bvTXT2+="<br/><b>Total Defensive BV:"+tmpDeffensiveBV+"</b>";
 	
-		int walkspeed=getHighestMoveofOptions(cMech._running,false);	
+		int runspeed=getHighestMoveofOptions(cMech._running,false);	
 
-		int runspeed=getHighestMoveofOptions(cMech._walking,false);
+		int walkspeed=getHighestMoveofOptions(cMech._walking,false);
 			
 		bvTXT2+="<br/><br/>Offensive BV Calculation";
 		double droneOSfactor=1;
@@ -3924,8 +3924,8 @@ public class AeroCommon extends MechCommon implements Serializable{
 			bvTXT2+="<br/>"+w._weaponcnt+" "+w._weaponname+" ("+w._mechtech_wpn_id+") ["+w._weaponloc+"] : ";
 
 			String crw=w._weaponloc.replace("(A)", "").trim().toLowerCase();
-			cWeapons.get(z).bv1=this.ResolveWeaponBV(sqh2, cMech, w, "bv1")*droneOSfactor;
-			cWeapons.get(z).basebv1=this.ResolveBaseWeaponBV(sqh2, w._mechtech_wpn_id,"bv1",w.get_weaponloc());
+			cWeapons.get(z).bv1=this.ResolveWeaponBV(db, cMech, w, "bv1")*droneOSfactor;
+			cWeapons.get(z).basebv1=this.ResolveBaseWeaponBV(db, w._mechtech_wpn_id,"bv1",w.get_weaponloc());
 			double bvw=w.bv1;			
 
 			double bv_base=w.basebv1;
@@ -4057,25 +4057,25 @@ public class AeroCommon extends MechCommon implements Serializable{
 		
 		if (cMech._utype<20)
 		{
-			runspeed=walkspeed;
+			walkspeed=runspeed;
 		}
 
 		// Speeds up to 25 come from the table. Higher speeds use ((speed-5)/10+1)^1.2, so 35 gives
 		// 4^1.2, about 5.28.
-		if (runspeed<=25)MoveFactor=(double)speed_factor.get(runspeed);
+		if (walkspeed<=25)MoveFactor=(double)speed_factor.get(walkspeed);
 		else
 		{
-			double spd=(double)runspeed-(double)5;					
+			double spd=(double)walkspeed-(double)5;					
 			MoveFactor=Math.pow(spd/(double)10+(double)1, 1.2D);
 		}
-		bvTXT2+="<br/>Move:"+Integer.toString(runspeed)+" / sFactor:"+dc.format(MoveFactor);	
+		bvTXT2+="<br/>Move:"+Integer.toString(walkspeed)+" / sFactor:"+dc.format(MoveFactor);	
 		
-		double bvXX16=0;
+		double offensive_bv=0;
 		
-		bvXX16=finalBV*MoveFactor;
-		bvTXT2+="<br/><b>Total Offensive BV:"+dc.format(bvXX16)+"</b>";
+		offensive_bv=finalBV*MoveFactor;
+		bvTXT2+="<br/><b>Total Offensive BV:"+dc.format(offensive_bv)+"</b>";
 		
-		double finalBV2=tmpDeffensiveBV+bvXX16;
+		double finalBV2=tmpDeffensiveBV+offensive_bv;
 		
 		
 		// External stores are added after the speed factor, so movement does not scale them.
@@ -4091,7 +4091,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 			finalBV2-=0.05D*finalBV2;
 		}
 
-		CModResult mod=getCockpitModifiers(cMech.get_cockpits(), finalBV2,drone_os,longtorso);
+		CModResult mod=getCockpitModifiers(cMech.get_cockpits(), finalBV2,drone_os,hasSRCS);
 		bvTXT2+=mod.txt;
 		finalBV2=mod.bv;
 		
@@ -5213,7 +5213,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 
 	public static double GetAeroWeaponAmmoCost(AeroDetail unit, AeroWeapon wp){
 		// A location containing "/" doubles the ammo cost.
-		final double shoulder= wp._weaponloc.contains("/")? 2 : 1;
+		final double eq_multi= wp._weaponloc.contains("/")? 2 : 1;
 		double cost = 0;
 		try {
 			// Commas and all non-digit, non-dot characters are stripped, so "1,200 C" parses as
@@ -5223,7 +5223,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 				
 		// The cast keeps the ratio fractional: 20 rounds of a 10-round base at 1000 costs 2000, or
 		// 4000 on a "/" location.
-		return ((double) wp._weaponammo / wp._baseammo) * cost * shoulder;
+		return ((double) wp._weaponammo / wp._baseammo) * cost * eq_multi;
 	}
 	
 	/**
@@ -6204,7 +6204,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 				int reference_id, int techbase, int ruleslevel,
 				boolean omni, boolean convfighter, boolean aerofighter,boolean smallcraft, boolean dropship,
 				boolean jumpship, boolean warship, boolean orbitalstation, double cost,
-				String introduction, String techrating, String availability, boolean liftoff_ai)
+				String introduction, String techrating, String availability, boolean lam)
 		{
 			this.name = name;
 			this.crits = crit;
@@ -6224,8 +6224,8 @@ public class AeroCommon extends MechCommon implements Serializable{
 			this.introduction = introduction;	
 			this.techrating = techrating;
 			this.availability = availability;
-			// The liftoff_ai argument is stored in lam, and orbitalstation is stored in station.
-			this.lam = liftoff_ai;
+			// The orbitalstation argument is stored in station.
+			this.lam = lam;
 			this.aerofighter = aerofighter;
 		}
 
@@ -6283,7 +6283,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 		public int reference_id;
 		public int techbase;
 	
-		public AeroArmorParam(int reference_id, int techbase,Double cf,Double as, Double sc,Double[] aerodeerkilling)
+		public AeroArmorParam(int reference_id, int techbase,Double cf,Double as, Double sc,Double[] weightcatvalues)
 		{
 			super();
 			this.reference_id = reference_id;
@@ -6291,7 +6291,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 			this.cf = cf;
 			this.as = as;
 			this.sc = sc;
-			setHashMap(aerodeerkilling);
+			setHashMap(weightcatvalues);
 			// This must run after setHashMap, because it iterates the maps that setHashMap builds.
 			CalculateFractionalandMulti();
 		}
@@ -6356,7 +6356,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 		 * to ds_sp and odd indices 1 to 11 go to ds_ad, each pair sharing one weight step; indices
 		 * 12 to 14 go to adv. Reordering the puts shifts every value to another category.
 		 */
-		private void setHashMap(Double[] aerodeerkilling)
+		private void setHashMap(Double[] weightcatvalues)
 		{
 			final Double[] DS_SP = getWeightCat(31);
 			final Double[] DS_AD = getWeightCat(30);
@@ -6368,22 +6368,22 @@ public class AeroCommon extends MechCommon implements Serializable{
 			ds_sp = new HashMap<Double,Double>();
 			adv   = new HashMap<Double,Double>();
 			
-			ds_sp.put(DS_SP[0],aerodeerkilling[0]);
-			ds_ad.put(DS_AD[0], aerodeerkilling[1]);
-			ds_sp.put(DS_SP[1],aerodeerkilling[2]);
-			ds_ad.put(DS_AD[1], aerodeerkilling[3]);
-			ds_sp.put(DS_SP[2],aerodeerkilling[4]);
-			ds_ad.put(DS_AD[2], aerodeerkilling[5]);
-			ds_sp.put(DS_SP[3],aerodeerkilling[6]);
-			ds_ad.put(DS_AD[3], aerodeerkilling[7]);
-			ds_sp.put(DS_SP[4],aerodeerkilling[8]);
-			ds_ad.put(DS_AD[4], aerodeerkilling[9]);
-			ds_sp.put(DS_SP[5],aerodeerkilling[10]);
-			ds_ad.put(DS_AD[5], aerodeerkilling[11]);
+			ds_sp.put(DS_SP[0],weightcatvalues[0]);
+			ds_ad.put(DS_AD[0], weightcatvalues[1]);
+			ds_sp.put(DS_SP[1],weightcatvalues[2]);
+			ds_ad.put(DS_AD[1], weightcatvalues[3]);
+			ds_sp.put(DS_SP[2],weightcatvalues[4]);
+			ds_ad.put(DS_AD[2], weightcatvalues[5]);
+			ds_sp.put(DS_SP[3],weightcatvalues[6]);
+			ds_ad.put(DS_AD[3], weightcatvalues[7]);
+			ds_sp.put(DS_SP[4],weightcatvalues[8]);
+			ds_ad.put(DS_AD[4], weightcatvalues[9]);
+			ds_sp.put(DS_SP[5],weightcatvalues[10]);
+			ds_ad.put(DS_AD[5], weightcatvalues[11]);
 			
-			adv.put(ADV[0],aerodeerkilling[12]);
-			adv.put(ADV[1],aerodeerkilling[13]);
-			adv.put(ADV[2],aerodeerkilling[14]);
+			adv.put(ADV[0],weightcatvalues[12]);
+			adv.put(ADV[1],weightcatvalues[13]);
+			adv.put(ADV[2],weightcatvalues[14]);
 		}
 
 		public Double[] getValue(int unittypeid,double mass)

@@ -507,8 +507,8 @@ public class AeroDetailFragment2 extends Fragment implements Serializable {
         // becomes 0 and the whole tech string is kept. Example: "Clan / Advanced" gives
         // "Advanced", and then " Clan" and the vessel type are appended.
         String subtext = aero.get_tech().substring(aero.get_tech().indexOf("/") + 1).trim();
-        int israting = aero.get_mass() / 20;
-        int iswt = aero.get_mass();
+        int myclassnum = aero.get_mass() / 20;
+        int mymass = aero.get_mass();
 
         subtext += " " + (aero.get_tech().contains("Clan") ? "Clan" : "Inner Sphere");
         subtext += " " + aero.get_vesseltype();

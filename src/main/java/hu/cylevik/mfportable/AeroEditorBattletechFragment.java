@@ -2256,12 +2256,12 @@ public class AeroEditorBattletechFragment extends Fragment implements Serializab
         ((BaseAdapter) ((Spinner)myrootview.findViewById(R.id.dropshipcapacity)).getAdapter()).notifyDataSetChanged();
     }
 
-    public void SetName(String Clan, String Name)
+    public void SetName(String name, String varnt)
     {
-        // Skipped until the root view exists. Clan and Name must be non-null.
+        // Skipped until the root view exists. name and varnt must be non-null.
         if (myrootview != null) {
-            ((TextView) myrootview.findViewById(R.id.name)).setText(Clan.toUpperCase());
-            ((TextView) myrootview.findViewById(R.id.varnt)).setText(Name.toUpperCase());
+            ((TextView) myrootview.findViewById(R.id.name)).setText(name.toUpperCase());
+            ((TextView) myrootview.findViewById(R.id.varnt)).setText(varnt.toUpperCase());
         }
     }
 
@@ -2279,8 +2279,8 @@ public class AeroEditorBattletechFragment extends Fragment implements Serializab
 			try {
 				// Spinner items here must be integer strings; anything else throws and skips the
 				// rest of the movement section.
-				String ugras=((Spinner)myrootview.findViewById(R.id.walking)).getSelectedItem().toString();
-				mf.aero.setNum_walking(Integer.parseInt(ugras));
+				String walking=((Spinner)myrootview.findViewById(R.id.walking)).getSelectedItem().toString();
+				mf.aero.setNum_walking(Integer.parseInt(walking));
 				// Running MP is walking times 1.5 rounded up: 5 gives 8, 4 gives 6.
 				mf.aero.setNum_running((int)Math.ceil(1.5*mf.aero.getNum_walking()));
 				
@@ -3894,9 +3894,9 @@ public class AeroEditorBattletechFragment extends Fragment implements Serializab
                     TableRow row = (TableRow)tl.findViewWithTag(selectedwalking[0]);
                     // Values are read back from the row's displayed text. Any exception, such as
                     // no row for the selected value, is swallowed and nothing is applied.
-                    int neededthrust = Integer.parseInt(((TextView) row.findViewById(R.id.si)).getText().toString());
+                    int si = Integer.parseInt(((TextView) row.findViewById(R.id.si)).getText().toString());
                     double maxarmor = Double.parseDouble(((TextView) row.findViewById(R.id.maxarmor)).getText().toString());
-                    mf.SetOptimizedArmor(selectedwalking[0], neededthrust, maxarmor);
+                    mf.SetOptimizedArmor(selectedwalking[0], si, maxarmor);
                 } catch(Exception e) {};
             }
         });

@@ -575,24 +575,24 @@ public class AeroEditorBrowseFragment extends Fragment implements Serializable {
 
     public void GetUnitToThisRoster() {
         UnitSelector us = new UnitSelector(getActivity(), MFAeroEditor.db, mf.mfc);
-        String FLOATTAG = "A";
-        int FACTION = -1;
-        boolean ALLOW_EMPTY_FACTION = true;
+        String UNITTYPE = "A";
+        int UTYPE = -1;
+        boolean CUSTOMS_ENABLED = true;
         // One selection at most; only the first returned id is used.
         int MAXSEL = 1;
         String EXLUDED = "";
-        boolean SEARCHMODE = false;
-        boolean SHOWCUSTOMBATTLEFORCES = false;
-        boolean MULTINONE = false;
-        boolean MULTIALL = false;
+        boolean SUPERHEAVIES_ENABLED = false;
+        boolean TRIPODS_ENABLED = false;
+        boolean COUNT_ENABLED = false;
+        boolean SKILLS_ENABLED = false;
 
         String only_this_type = "A";
 
         MFFavourites mfffav = new MFFavourites(mf.mfc, getActivity());
         List<String> FAVSELECTED = mfffav.getFavourites_to_Unitcode(only_this_type);
 
-        us.GetUnitSelector("Create AeroSpace from template", FLOATTAG, FACTION, ALLOW_EMPTY_FACTION, MAXSEL,
-                EXLUDED, SEARCHMODE, SHOWCUSTOMBATTLEFORCES, MULTINONE, MULTIALL, FAVSELECTED, new UnitSelector.UnitSelector_Response() {
+        us.GetUnitSelector("Create AeroSpace from template", UNITTYPE, UTYPE, CUSTOMS_ENABLED, MAXSEL,
+                EXLUDED, SUPERHEAVIES_ENABLED, TRIPODS_ENABLED, COUNT_ENABLED, SKILLS_ENABLED, FAVSELECTED, new UnitSelector.UnitSelector_Response() {
             @Override
             public void HandleResponse(List<Integer> selectedItems, int unitnum, int gskill, int pskill) {
                 // A cancelled or empty selection does nothing.

@@ -1062,7 +1062,7 @@ public class AeroEditorWeaponsFragment extends Fragment implements Serializable 
 	}
 	
 	public void SetHeader(final String location) {
-		boolean is_altitude=false;
+		boolean av_shown=false;
 
 		// Each per-arc array holds four values in srv, mrv, lrv, erv order. The standard group
 		// appears only when the first value is positive.
@@ -1077,9 +1077,9 @@ public class AeroEditorWeaponsFragment extends Fragment implements Serializable 
 			editor.SetTextField(WEAPONROOT.findViewById(LOCATIONHEADER_IDS.get(location)).findViewById(R.id.bt_weaponmrv), Integer.toString(editor.aero.wpnstdavperarc.get(location)[1]));
 			editor.SetTextField(WEAPONROOT.findViewById(LOCATIONHEADER_IDS.get(location)).findViewById(R.id.bt_weaponlrv), Integer.toString(editor.aero.wpnstdavperarc.get(location)[2]));
 			editor.SetTextField(WEAPONROOT.findViewById(LOCATIONHEADER_IDS.get(location)).findViewById(R.id.bt_weaponerv), Integer.toString(editor.aero.wpnstdavperarc.get(location)[3]));
-			// is_altitude records that the standard group is shown, so that bt_av stays visible
+			// av_shown records that the standard group is shown, so that bt_av stays visible
 			// even when the capital group below is hidden.
-			is_altitude=true;
+			av_shown=true;
 		} else {
 			WEAPONROOT.findViewById(LOCATIONHEADER_IDS.get(location)).findViewById(R.id.bt_location_av).setVisibility(View.GONE);
 			WEAPONROOT.findViewById(LOCATIONHEADER_IDS.get(location)).findViewById(R.id.bt_weaponsrv).setVisibility(View.GONE);
@@ -1099,7 +1099,7 @@ public class AeroEditorWeaponsFragment extends Fragment implements Serializable 
 			editor.SetTextField(WEAPONROOT.findViewById(LOCATIONHEADER_IDS.get(location)).findViewById(R.id.bt_weaponmrv_cap), Integer.toString((int) Math.round((double)editor.aero.wpncapavperarc.get(location)[1]/10.0)));
 			editor.SetTextField(WEAPONROOT.findViewById(LOCATIONHEADER_IDS.get(location)).findViewById(R.id.bt_weaponlrv_cap), Integer.toString((int) Math.round((double)editor.aero.wpncapavperarc.get(location)[2]/10.0)));
 			editor.SetTextField(WEAPONROOT.findViewById(LOCATIONHEADER_IDS.get(location)).findViewById(R.id.bt_weaponerv_cap), Integer.toString((int) Math.round((double)editor.aero.wpncapavperarc.get(location)[3]/10.0)));
-			is_altitude=true;
+			av_shown=true;
 			WEAPONROOT.findViewById(LOCATIONHEADER_IDS.get(location)).findViewById(R.id.bt_av).setVisibility(View.VISIBLE);
 		} else {
 			WEAPONROOT.findViewById(LOCATIONHEADER_IDS.get(location)).findViewById(R.id.bt_location_capav).setVisibility(View.GONE);
@@ -1107,7 +1107,7 @@ public class AeroEditorWeaponsFragment extends Fragment implements Serializable 
 			WEAPONROOT.findViewById(LOCATIONHEADER_IDS.get(location)).findViewById(R.id.bt_weaponmrv_cap).setVisibility(View.GONE);
 			WEAPONROOT.findViewById(LOCATIONHEADER_IDS.get(location)).findViewById(R.id.bt_weaponlrv_cap).setVisibility(View.GONE);
 			WEAPONROOT.findViewById(LOCATIONHEADER_IDS.get(location)).findViewById(R.id.bt_weaponerv_cap).setVisibility(View.GONE);
-			if (!is_altitude) WEAPONROOT.findViewById(LOCATIONHEADER_IDS.get(location)).findViewById(R.id.bt_av).setVisibility(View.GONE);
+			if (!av_shown) WEAPONROOT.findViewById(LOCATIONHEADER_IDS.get(location)).findViewById(R.id.bt_av).setVisibility(View.GONE);
 			else WEAPONROOT.findViewById(LOCATIONHEADER_IDS.get(location)).findViewById(R.id.bt_av).setVisibility(View.VISIBLE);
 		}
 		
@@ -1371,7 +1371,7 @@ public class AeroEditorWeaponsFragment extends Fragment implements Serializable 
 		} else editor.SetTextField(row.findViewById(R.id.bt_weaponcnt),"");
 		editor.SetTextField(row.findViewById(R.id.bt_weaponname),wpn.get_weaponname());
 		editor.SetTextField(row.findViewById(R.id.bt_weaponclass),wpn.getWeaponclass());
-		boolean altitudesystem= wpn.wpn_scale>0;
+		boolean capitalscale= wpn.wpn_scale>0;
 		SetAV(row,wpn.getNumsrv(),wpn.getNummrv(),wpn.getNumlrv(),wpn.getNumerv(),wpn.wpn_scale);
 		if (editor.showruleslevel) editor.SetTextField(row.findViewById(R.id.bt_weaponrules),wpn.getWpn_rules_level());
 		editor.SetTextField(row.findViewById(R.id.bt_weaponheat),Integer.toString(wpn.get_weaponheat()));

@@ -114,7 +114,7 @@ public class AeroWeapon implements Serializable, Cloneable{
                       String aux1, String aux2, int aux3, int aux4, double aux5, String rangetxt, String tohit, String tech, String damage, double baseammo,
                       double baseexact_bv1, double basexact_bv2,double ammo_bv2, double  ammo_bv1,String heat_per_shot,String eq_cost,String eq_ammo_cost,String crit_f, int mechtech_eq_id,String availability,
                       String introduction, String crit_sc, String crit_ds, String crit_js, String crit_ws, String crit_ss, String crit_ms, int defensive, int range_s, int range_m, int range_l, int range_x, int weaponscale,
-            String _aerodamage, String weaponclass, String aeroheat, String weaponmass, int use_table, int explodewithdamage, int waux3, int waux4, String wpnfeatures, String wpn_rules_level
+            String _aerodamage, String weaponclass, String aeroheat, String weaponmass, int utype, int explodewithdamage, int waux3, int waux4, String wpnfeatures, String wpn_rules_level
     ) {
 
         this.id=id;
@@ -174,7 +174,7 @@ public class AeroWeapon implements Serializable, Cloneable{
         // Every comma is removed from the mass text, so "1,200" becomes "1200". A null weaponmass
         // throws here.
         this.wpn_mass = weaponmass.replace(",","");
-        this.utype = use_table;
+        this.utype = utype;
         // Both view IDs start at -1 and change only through their setters.
         this.viewID=-1;
         this.parentviewID=-1;

@@ -449,21 +449,21 @@ public class AlphaStrikeCommon implements Serializable {
         maximum_weapon_damage = "";
         notes = "";
         superheavy = m.isSuperheavy();
-        int kremcoolcounter = 0;
+        int coolantcounter = 0;
         // The weapon list is matched by mechtech weapon id. 368 is counted as a modular armor, 433
         // adds its weapon count to the coolant counter, 1155 and 413 force umu, and 1156 forces
         // vtol.
         for (MechWeapon mw : m.get_Mech_weapons()) {
             if (mw.get_mechtech_wpn_id() == VRSCommon.MODULAR_ARMOR_ID) num_modular_armors++;
 
-            if (mw.get_mechtech_wpn_id() == VRSCommon.COOLANT_POD_ID) kremcoolcounter += mw.get_weaponcnt();
+            if (mw.get_mechtech_wpn_id() == VRSCommon.COOLANT_POD_ID) coolantcounter += mw.get_weaponcnt();
             if (mw.get_mechtech_wpn_id() == 1155) umu = true;
             if (mw.get_mechtech_wpn_id() == 413) umu = true;
             if (mw.get_mechtech_wpn_id() == 1156) vtol = true;
         }
         // A nonzero counter from the weapon list replaces the pod count read from the mech. A
         // negative result from either source is then clamped to 0.
-        if (kremcoolcounter > 0) coolant_pods = kremcoolcounter;
+        if (coolantcounter > 0) coolant_pods = coolantcounter;
         if (coolant_pods < 0) coolant_pods = 0;
         asimage_lnk = m.get_picturefile();
         asaltimage_lnk = m.get_secondpic();

@@ -1177,7 +1177,7 @@ public class BACommon   extends MechCommon implements Serializable {
       if (md.get_armor_type().contains("Patchwork")) {
          ss = "<br/>WARNING: Mech uses patchwork armor. Cannot calculate correct BV";
       }
-      boolean isCanon = md.getTechbase_internal() == 0;
+      boolean isInnerSphere = md.getTechbase_internal() == 0;
       ss += "<br/>Configuration:"+ md.get_config();
 
       boolean hasAntiMissile = md.getNon_ground_motive_system_id()==608;
@@ -1419,7 +1419,7 @@ public class BACommon   extends MechCommon implements Serializable {
       if (md.get_armor_type().contains("Patchwork")) {
          ss = "<br/>WARNING: Mech uses patchwork armor. Cannot calculate correct BV";
       }
-      boolean isCanon = md.getTechbase_internal() == 0;
+      boolean isInnerSphere = md.getTechbase_internal() == 0;
       ss += "<br/>Configuration:"+ md.get_config();
       boolean hasAntiMissile = md.getNon_ground_motive_system_id()==608;
       boolean hasUMU = md.getNon_ground_motive_system_id()==1155;
@@ -1616,10 +1616,10 @@ public class BACommon   extends MechCommon implements Serializable {
          ss+="<br/>  "+bvs+": "+Integer.toString(mw.get_weaponcnt())+" "+mw.get_weaponname()+" | base BV:"+dc.format(mwbv) + ", total="+dc.format(mwbvt) + ""+sqloc;
       }
       ss+="<br/><br/>Direct:"+dc.format(sumbv_direct)+", Missile:"+dc.format(sumbv_missile)+", AP:"+dc.format(sumbv_ap)+", Squad:"+dc.format(sumbv_squad) + ", Other:"+dc.format(sumbv_other);
-      double mstpsr_agl=sumbv_missile+sumbv_direct+sumbv_squad;
-      sumbv=mstpsr_agl+sumbv_other;
+      double sumbv_direct_missile_squad=sumbv_missile+sumbv_direct+sumbv_squad;
+      sumbv=sumbv_direct_missile_squad+sumbv_other;
       // AP weapons count only when there is no direct, missile or squad BV.
-      if (mstpsr_agl==0){
+      if (sumbv_direct_missile_squad==0){
          sumbv+=sumbv_ap;
          ss+="<br/>Adding AP to total, because there are no other offensive weapons";
       }

@@ -174,9 +174,9 @@ public class ContentBrowseFragment extends Fragment  implements Serializable {
                         && (keyCode == KeyEvent.KEYCODE_ENTER)) {
 
 
-                    String test = actextView.getText().toString()
+                    String searchtext = actextView.getText().toString()
                             .toLowerCase();
-                   DoSearch(test);
+                   DoSearch(searchtext);
 
 
                     return true;
@@ -197,8 +197,8 @@ public class ContentBrowseFragment extends Fragment  implements Serializable {
                         // unhandled.
                         if (actionId == EditorInfo.IME_ACTION_SEND) {
 
-                            String test = v.getText().toString().toLowerCase();
-                            DoSearch(test);
+                            String searchtext = v.getText().toString().toLowerCase();
+                            DoSearch(searchtext);
                             handled = true;
 
                         }
@@ -226,8 +226,8 @@ public class ContentBrowseFragment extends Fragment  implements Serializable {
 
             @Override
             public void onClick(View v) {
-                String test = actextView.getText().toString().toLowerCase();
-                DoSearch(test);
+                String searchtext = actextView.getText().toString().toLowerCase();
+                DoSearch(searchtext);
             }
         });
 
@@ -255,14 +255,14 @@ public class ContentBrowseFragment extends Fragment  implements Serializable {
      * hides the keyboard and marks the state as a search. Callers lower-case the text to match
      * the lower() calls.
      */
-    public void DoSearch(String test){
-        if (test.length() > 0) {
+    public void DoSearch(String searchtext){
+        if (searchtext.length() > 0) {
             // escape quotes so the search text stays inside the SQL literals
-            test = test.replace("'", "''");
+            searchtext = searchtext.replace("'", "''");
             // For example, it's becomes it''s, giving like '%it''s%'. The aliases c and d must
             // exist in the query that getContentMenu builds.
-            whr = " (lower(c.title) like '%" + test + "%') or (lower(c.tags) like '%" + test + "%') or (lower(c.ext_tags) like '%" + test + "%') "
-                    + " or (lower(d.menuitem) like '%" + test+ "%')";
+            whr = " (lower(c.title) like '%" + searchtext + "%') or (lower(c.tags) like '%" + searchtext + "%') or (lower(c.ext_tags) like '%" + searchtext + "%') "
+                    + " or (lower(d.menuitem) like '%" + searchtext+ "%')";
             RefreshContentlist(whr, 1);
             SetButtons(2);
         }
