@@ -3831,7 +3831,6 @@ public class AeroEditorBattletechFragment extends Fragment implements Serializab
             // else already used.
             double fixedtons = mf.aero._mass-(mf.aero.usedtons-mf.aero.get_structuralintegritymass()-mf.aero.get_armor_tonnage()-mf.aero.get_enginemass());
             for (int si=thrustsi; si<=maxsi; si++){
-                int neededthrust = si;
                 double si_mass = AeroCommon.getStructuralIntegrityMass(mf.aero.get_utype(), si, mf.aero.get_mass(), mf.aero.isFractionalaccounting());
                 double maxarmor_si = AeroCommon.getMaximumArmor(mf.aero.get_utype(), mf.aero.get_mass(), si, mf.aero.get_armor_type(), si_mass, mf.aero.isFractionalaccounting())[1];
                 double tempmaxarmor = fixedtons-si_mass-enginemass;
@@ -3842,7 +3841,7 @@ public class AeroEditorBattletechFragment extends Fragment implements Serializab
                 }
                 // The strict comparison keeps the lowest SI when several give the same armor.
                 if (maxarmor_si>maxsi_armor) {
-                    maxsi_thrust = neededthrust;
+                    maxsi_thrust = si;
                     maxsi_armor = maxarmor_si;
                 }
             }
