@@ -1518,12 +1518,12 @@ public class AeroCommon extends MechCommon implements Serializable{
     }
 
     /**
-     * Returns three factors by year tier for the given engine type, and zeros for any unlisted
+     * Returns three factors by year tier for the given unit type, and zeros for any unlisted
      * type. The tier bounds mix <= and <. For type 30, for example, 2300 falls in the <= 2350 tier
      * and 2150 in the first.
      */
-    public static Double[] getEngineFactors(int year, int enginetype) {
-        switch (enginetype) {
+    public static Double[] getEngineFactors(int year, int utype) {
+        switch (utype) {
             case 20:
             case 21:
                 return ((year <= 2150)
@@ -1579,14 +1579,14 @@ public class AeroCommon extends MechCommon implements Serializable{
     }
 
     /**
-     * Weights under 10 give six zeros. Unlisted engine types at 10 or more get {0.05, 0.05, 0, 0,
+     * Weights under 10 give six zeros. Unlisted unit types at 10 or more get {0.05, 0.05, 0, 0,
      * 0, 0}.
      */
-    public static Double[] getSRCSMassFactor(int enginetype, double imperial_weight) {
+    public static Double[] getSRCSMassFactor(int utype, double mass) {
         Double[] ret = new Double[] { 0.0, 0.0, 0.0, 0.0, 0.0, 0.0 };
-        if (!(imperial_weight < 10)) {
+        if (!(mass < 10)) {
             ret = new Double[] { 0.05, 0.05, 0.0, 0.0, 0.0, 0.0 };
-            switch (enginetype) {
+            switch (utype) {
                 case 10:
                 case 11:
                 case 12:
@@ -1622,24 +1622,24 @@ public class AeroCommon extends MechCommon implements Serializable{
     }
 
     /**
-     * Crew count grows with weight in steps. For example, type 30, not techvariant, at 12000 gives
+     * Crew count grows with weight in steps. For example, type 30, not civilian, at 12000 gives
      * 4 + ceil(2.4) = 7. Unlisted types give 1.
      */
-    public static int getBaseCrewMin(int _enginetype,
-                                     boolean techvariant,
-                                     double imperial_weight) {
-        switch (_enginetype) {
+    public static int getBaseCrewMin(int utype,
+                                     boolean civilian,
+                                     double mass) {
+        switch (utype) {
             case 20:
             case 21:
                 return 3;
             case 30:
             case 31:
-                return (techvariant)
-                        ? 3 + (int) Math.ceil(imperial_weight / 5000.0)
-                        : 4 + (int) Math.ceil(imperial_weight / 5000.0);
+                return (civilian)
+                        ? 3 + (int) Math.ceil(mass / 5000.0)
+                        : 4 + (int) Math.ceil(mass / 5000.0);
             case 40:
             case 42:
-                return 6 + (int) Math.ceil(imperial_weight / 20000.0);
+                return 6 + (int) Math.ceil(mass / 20000.0);
 
             case 50:
             case 51:
@@ -1648,7 +1648,7 @@ public class AeroCommon extends MechCommon implements Serializable{
             case 61:
             case 62:
             case 70:
-                return 45 + (int) Math.ceil(imperial_weight / 5000.0);
+                return 45 + (int) Math.ceil(mass / 5000.0);
 
             default:
                 return 1;
@@ -1656,67 +1656,67 @@ public class AeroCommon extends MechCommon implements Serializable{
     }
 
     /**
-     * Returns {days, drop}. Daily use is 0.005 per cockpit crew, 0.05 per non-crew and 0.1 per
-     * troop. With Days > 0, days round up to a quarter and drop = days / use. For example, 2 crew
-     * and Days 1.1 give 1.25 days and a drop of 125. The three counts must not all be zero on this
+     * Returns {tons, days}. Daily use is 0.005 per cockpit crew, 0.05 per non-crew and 0.1 per
+     * troop. With tons > 0, tons round up to a quarter and days = tons / use. For example, 2 crew
+     * and 1.1 tons give 1.25 tons and 125 days. The three counts must not all be zero on this
      * path, or the divisor is zero.
      */
     public static Double[] getFoodSupply(int cockpit_crew_count,
                                          int non_crew,
                                          int Troops_count,
-                                         double Days,
-                                         double drop) {
-        double ret_drop = 0.0;
+                                         double tons,
+                                         double days) {
         double ret_days = 0.0;
-        if (Days > 0) {
-            double days = Math.ceil(Days * 4) / 4;
-            double xx = days
+        double ret_tons = 0.0;
+        if (tons > 0) {
+            double roundedtons = Math.ceil(tons * 4) / 4;
+            double xx = roundedtons
                     / (cockpit_crew_count * 0.005
                     + non_crew * 0.05
                     + Troops_count * 0.1);
-            ret_drop = Math.round(xx);
-            ret_days = Math.ceil(days * 4) / 4;
+            ret_days = Math.round(xx);
+            ret_tons = Math.ceil(roundedtons * 4) / 4;
         } else {
-            ret_drop = Math.round(drop);
-            ret_days = Math.ceil(ret_drop * (cockpit_crew_count * 0.005
+            ret_days = Math.round(days);
+            ret_tons = Math.ceil(ret_days * (cockpit_crew_count * 0.005
                     + (non_crew * 0.05)
                     + (Troops_count * 0.1)) * 4) / 4;
         }
-        return new Double[] { ret_days, ret_drop };
+        return new Double[] { ret_tons, ret_days };
     }
 
     /**
      * rflen is the default of 5% of weight. It is the floor for types 20 to 31 and the result for
-     * unlisted types. Types 10 to 14 replace it with year * weight / 100, never below 3.
+     * unlisted types. Types 10 to 14 replace it with walking * weight / 100, never below 3.
      */
-    public static double getRecommendedFuel(final int _eng_type, final double imperial_weight, int year,
-            boolean round_to_closest_half) {
-        double rflen = RoundToHalfUp(0.05 * imperial_weight, round_to_closest_half);
+    public static double getRecommendedFuel(final int utype, final double mass, int walking,
+            boolean fractional) {
+        double rflen = RoundToHalfUp(0.05 * mass, fractional);
 
-        switch (_eng_type) {
+        switch (utype) {
             case 50:
             case 52:
             case 60:
             case 61:
             case 62:
-                return RoundToHalfUp(0.01 * imperial_weight * (double) year, round_to_closest_half);
+                return RoundToHalfUp(0.01 * mass * (double) walking, fractional);
             case 20:
             case 21:
             case 30:
             case 31:
-                double fuel = RoundToHalfUp(0.01 * imperial_weight * (double) year, round_to_closest_half);
+                double fuel = RoundToHalfUp(0.01 * mass * (double) walking, fractional);
                 return (fuel < rflen) ? rflen : fuel;
             case 40:
             case 42:
             case 51:
             case 70:
-                return RoundToHalfUp(0.01 * imperial_weight, round_to_closest_half);
+                return RoundToHalfUp(0.01 * mass, fractional);
             case 10:
             case 11:
             case 12:
             case 13:
             case 14:
-                rflen = RoundToHalfUp((double) year * (imperial_weight / 100.0), round_to_closest_half);
+                rflen = RoundToHalfUp((double) walking * (mass / 100.0), fractional);
                 return (rflen < 3) ? 3.0 : rflen;
         }
         return rflen;
@@ -1725,26 +1725,26 @@ public class AeroCommon extends MechCommon implements Serializable{
 
     /**
      * A "Double" or "Laser" name halves the capacity needed. Types 20/21 and 11 to 14 are capped
-     * at 30% of usablecapacity; for example, internal 100 with Double gives 50, capped at 30 when
-     * usable is 100. Unlisted types give 0.
+     * at 30% of mass; for example, weapon heat 100 with Double gives 50, capped at 30 when
+     * mass is 100. Unlisted types give 0.
      */
-    public static int getRecommendedHeatsinkCapacity(final int imperial_internal,
-                                                     final int engine_type,
+    public static int getRecommendedHeatsinkCapacity(final int fullweaponheat,
+                                                     final int utype,
                                                      final String name,
-                                                     final double usablecapacity)
+                                                     final double mass)
     {
         boolean doubleheatsink = (name.contains("Double") || name.contains("Laser")),
-                heat_capacitybug = false;
+                fractional = false;
 
         double heat_efficiency =(doubleheatsink ? 2.0 : 1.0);
         // heat_efficiency is a double, so the division below is not integer division.
-        if((engine_type == 20) || (engine_type == 21)){
-            int ret = (int) ceil(imperial_internal / heat_efficiency, heat_capacitybug);
-            double ret2 = usablecapacity * 0.3D;
+        if((utype == 20) || (utype == 21)){
+            int ret = (int) ceil(fullweaponheat / heat_efficiency, fractional);
+            double ret2 = mass * 0.3D;
 
-            return (ret > ret2) ? (int) ceil(ret2,heat_capacitybug) : ret;
+            return (ret > ret2) ? (int) ceil(ret2,fractional) : ret;
         }
-        switch(engine_type){
+        switch(utype){
             case 30:
             case 31:
             case 40:
@@ -1756,16 +1756,16 @@ public class AeroCommon extends MechCommon implements Serializable{
             case 61:
             case 62:
             case 70:
-                return (int) ceil(imperial_internal / heat_efficiency, heat_capacitybug);
+                return (int) ceil(fullweaponheat / heat_efficiency, fractional);
             case 10:
-                return (int) ceil(imperial_internal / heat_efficiency, heat_capacitybug);
+                return (int) ceil(fullweaponheat / heat_efficiency, fractional);
             case 11:
             case 12:
             case 13:
             case 14:
-                int ret = (int) ceil(imperial_internal / heat_efficiency, heat_capacitybug);
-                double ret2 = usablecapacity * 0.3D;
-                return (ret > ret2) ? (int) ceil(ret2,heat_capacitybug): ret;
+                int ret = (int) ceil(fullweaponheat / heat_efficiency, fractional);
+                double ret2 = mass * 0.3D;
+                return (ret > ret2) ? (int) ceil(ret2,fractional): ret;
 
             default:
         }
@@ -1776,8 +1776,8 @@ public class AeroCommon extends MechCommon implements Serializable{
 	 * so indexes stay aligned with the other layouts, and unlisted templates get the six fore/aft
 	 * names.
 	 */
-	public static String[] getLocationNames (int tempid) {
-		switch (tempid) {
+	public static String[] getLocationNames (int utype) {
+		switch (utype) {
 		case 70:
 		case 60:
 		case 61:
@@ -1806,51 +1806,51 @@ public class AeroCommon extends MechCommon implements Serializable{
 	/**
 	 * Provides the maximum armor point allocations for the given unit template
 	 * 
-	 * @param tempid
-	 * @param safetonnageweight
-	 * @param locationcount
-	 * @param techbase
-	 * @param reftonnageweight
-	 * @param rundoublepacks
+	 * @param utype
+	 * @param mass
+	 * @param si
+	 * @param armortype
+	 * @param simass
+	 * @param fractional
 	 * @return Double[] with three armor allocation values
 	 */
-	public static Double[] getMaximumArmor( int tempid, double safetonnageweight, int locationcount, String techbase, double reftonnageweight, boolean rundoublepacks) {
-		switch (tempid) {
+	public static Double[] getMaximumArmor( int utype, double mass, int si, String armortype, double simass, boolean fractional) {
+		switch (utype) {
 		case 20:
 		case 30:
-			// Returns three values per template. Here the second is 4.5 per location, so 4
-			// locations give 18 before rounding, and Primitive tech lowers the third from 1.0 to
-			// 0.66 per location.
-			if (techbase.contains("Primitive")) return new Double[] { 0.0, RoundToHalfDown(locationcount * 4.5, rundoublepacks), locationcount * 0.66 };
-			return new Double[] { 0.0, RoundToHalfDown(locationcount * 4.5, rundoublepacks), locationcount * 1.0};
+			// Returns three values per template. Here the second is 4.5 per SI point, so SI 4
+			// gives 18 before rounding, and Primitive armor lowers the third from 1.0 to
+			// 0.66 per SI point.
+			if (armortype.contains("Primitive")) return new Double[] { 0.0, RoundToHalfDown(si * 4.5, fractional), si * 0.66 };
+			return new Double[] { 0.0, RoundToHalfDown(si * 4.5, fractional), si * 1.0};
 			
 		case 21:
    		case 31:
-   			if (techbase.contains("Primitive")) return new Double[] { 0.0, RoundToHalfDown(locationcount * 3.6, rundoublepacks), locationcount * 0.66 };
-			return new Double[] { 0.0, RoundToHalfDown(locationcount * 3.6, rundoublepacks), locationcount * 1.0};
+   			if (armortype.contains("Primitive")) return new Double[] { 0.0, RoundToHalfDown(si * 3.6, fractional), si * 0.66 };
+			return new Double[] { 0.0, RoundToHalfDown(si * 3.6, fractional), si * 1.0};
    			
 		case 40:
 		case 42:
 		case 51:
 		case 70:
-			// Template 70 shares this case group but uses its own formula: tonnage / 3 + 60.
-			if (tempid == 70) return new Double[] { 0.0, RoundToHalfDown(reftonnageweight/3+60, rundoublepacks), round(locationcount/10.0, rundoublepacks) };
-			else if (techbase.contains("Primitive")) return new Double[] { 0.0, RoundToHalfDown(reftonnageweight/12 * 1.0, rundoublepacks), round(locationcount/10.0, rundoublepacks) };
-			return new Double[] { 0.0, RoundToHalfDown(reftonnageweight/12 * 1.0, rundoublepacks), round(locationcount/10.0, rundoublepacks) };
+			// Template 70 shares this case group but uses its own formula: SI mass / 3 + 60.
+			if (utype == 70) return new Double[] { 0.0, RoundToHalfDown(simass/3+60, fractional), round(si/10.0, fractional) };
+			else if (armortype.contains("Primitive")) return new Double[] { 0.0, RoundToHalfDown(simass/12 * 1.0, fractional), round(si/10.0, fractional) };
+			return new Double[] { 0.0, RoundToHalfDown(simass/12 * 1.0, fractional), round(si/10.0, fractional) };
 				
 		case 50:
 		case 52:
-			if (techbase.contains("Primitive")) return new Double[] { 0.0, RoundToHalfDown(reftonnageweight/12 * 1.0, rundoublepacks), round(locationcount/10.0, rundoublepacks) };
-			return new Double[] { 0.0, RoundToHalfDown(reftonnageweight/50 * 1.0, rundoublepacks), round(locationcount/10.0, rundoublepacks) };
+			if (armortype.contains("Primitive")) return new Double[] { 0.0, RoundToHalfDown(simass/12 * 1.0, fractional), round(si/10.0, fractional) };
+			return new Double[] { 0.0, RoundToHalfDown(simass/50 * 1.0, fractional), round(si/10.0, fractional) };
 			
 		case 60:
 		case 61:
 		case 62:
-			if (techbase.contains("Primitive")) return new Double[] { 0.0, RoundToHalfDown(reftonnageweight/12 * 1.0, rundoublepacks), round(locationcount/10.0, rundoublepacks) };
-			return new Double[] { 0.0, RoundToHalfDown(reftonnageweight/50 * 1.0, rundoublepacks), round(locationcount/10.0, rundoublepacks) };
+			if (armortype.contains("Primitive")) return new Double[] { 0.0, RoundToHalfDown(simass/12 * 1.0, fractional), round(si/10.0, fractional) };
+			return new Double[] { 0.0, RoundToHalfDown(simass/50 * 1.0, fractional), round(si/10.0, fractional) };
 			
 		case 10:
-    		return new Double[] { safetonnageweight * 1.0, 0.0, 0.0};
+    		return new Double[] { mass * 1.0, 0.0, 0.0};
 		case 13:
 			
 			ArrayList<Internalmax> internaltable = new ArrayList<Internalmax>();
@@ -1869,7 +1869,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 			// only 10, 15, …, 55 select their own row.
 			Internalmax curstruct = internaltable.get(4);
 			for (Internalmax struct : internaltable) {
-				if (struct.tonnage == safetonnageweight) {
+				if (struct.tonnage == mass) {
 					curstruct = struct;
 					break;
 				}
@@ -1878,14 +1878,14 @@ public class AeroCommon extends MechCommon implements Serializable{
 			// Twice the centre torso, plus 9, plus four times each of side torso, arm and leg. The
 			// second returned value is this total over 16.
 			int totalarmor = (curstruct.centertorso*2) + 9 + (curstruct.sidetorso *4) + (curstruct.arm * 4) + (curstruct.leg * 4);
-			double havearmor = RoundToHalfUp(totalarmor/16.0, rundoublepacks);
+			double havearmor = RoundToHalfUp(totalarmor/16.0, fractional);
 			double haatotal = 0.0;
 			return new Double[] { (double) totalarmor, havearmor, haatotal};
 	
 		case 11:
 		case 12:
 		case 14:
-			return new Double[] { safetonnageweight * 8.0, 0.0, 0.0};
+			return new Double[] { mass * 8.0, 0.0, 0.0};
 		
 		default:
 			// Unlisted templates get three zeros.
@@ -1893,35 +1893,35 @@ public class AeroCommon extends MechCommon implements Serializable{
 		}
 	}
 	
-	public static double getStructuralIntegrityMass( int tempid, int locationcount, double reftonnageweight, boolean rundoublepacks) {
+	public static double getStructuralIntegrityMass( int utype, int si, double mass, boolean fractional) {
 		double structuremass = 0.0;
-		switch (tempid) {
+		switch (utype) {
 		case 40:
 		case 41:
 		case 42:
-			return RoundToHalfUp(reftonnageweight/150.0, rundoublepacks);
+			return RoundToHalfUp(mass/150.0, fractional);
 			
 		case 50:
 		case 52:
 		case 51:
-			// Example: 3 locations at 200000 tons gives 600 before rounding.
-			return RoundToHalfUp(locationcount * reftonnageweight / 1000.0, rundoublepacks);
+			// Example: SI 3 at 200000 tons gives 600 before rounding.
+			return RoundToHalfUp(si * mass / 1000.0, fractional);
 			
 		case 60:
 		case 61:
 		case 62:
-			return RoundToHalfUp(locationcount * reftonnageweight / 1000.0, rundoublepacks);
+			return RoundToHalfUp(si * mass / 1000.0, fractional);
 			
 		case 70:
-			return RoundToHalfUp(reftonnageweight/100.0, rundoublepacks);
+			return RoundToHalfUp(mass/100.0, fractional);
 			
 			case 21:
     		case 31:
-    			return RoundToHalfUp(locationcount * reftonnageweight/500.0, rundoublepacks);
+    			return RoundToHalfUp(si * mass/500.0, fractional);
 
     		case 20:
     		case 30:
-    			return RoundToHalfUp(locationcount * reftonnageweight/200.0, rundoublepacks);
+    			return RoundToHalfUp(si * mass/200.0, fractional);
 			
 		}
 		// Templates not listed, including 10-14, return 0.
@@ -1930,87 +1930,87 @@ public class AeroCommon extends MechCommon implements Serializable{
 
 	/**
 	 * 
-	 * @param tempid
-	 * @param techbase
-	 * @param techid
-	 * @param techidsub 0 selects the 0.065 factor, any other value the 0.061 factor
-	 * @param reftonnageweight
-	 * @param enginerating
-	 * @param rundoublepacks
+	 * @param utype
+	 * @param enginetype
+	 * @param techera
+	 * @param techbase_engine 0 selects the 0.065 factor, any other value the 0.061 factor
+	 * @param mass
+	 * @param walking
+	 * @param fractional
 	 * @return
 	 */
-	public static double getEngineMass(int tempid, String techbase, int techid, int techidsub, double reftonnageweight, int enginerating, boolean rundoublepacks) {
+	public static double getEngineMass(int utype, String enginetype, int techera, int techbase_engine, double mass, int walking, boolean fractional) {
 		double enginemass =0.0;
 		
-    	// The tempid ranges are disjoint, so at most one branch assigns, and templates outside
-    	// 20-79 return 0. Example: 50 tons, rating 5, techidsub 0 gives 50 × 0.065 × 5 = 16.25
+    	// The utype ranges are disjoint, so at most one branch assigns, and templates outside
+    	// 20-79 return 0. Example: 50 tons, walking 5, techbase_engine 0 gives 50 × 0.065 × 5 = 16.25
     	// before rounding.
-    	if ((tempid >= 20  && tempid < 30) ) {
-    		if (techbase.contains("Primitive")) enginemass = RoundToHalfUp(getEngineFactors (techid, tempid)[0]  * reftonnageweight * enginerating, rundoublepacks);
-    		else if (techidsub ==0) enginemass = RoundToHalfUp( reftonnageweight * 0.065 * enginerating, rundoublepacks);
-    		else enginemass = RoundToHalfUp( reftonnageweight * 0.061 * enginerating, rundoublepacks);
+    	if ((utype >= 20  && utype < 30) ) {
+    		if (enginetype.contains("Primitive")) enginemass = RoundToHalfUp(getEngineFactors (techera, utype)[0]  * mass * walking, fractional);
+    		else if (techbase_engine ==0) enginemass = RoundToHalfUp( mass * 0.065 * walking, fractional);
+    		else enginemass = RoundToHalfUp( mass * 0.061 * walking, fractional);
     	}
     	
-    	if (tempid >= 40  && tempid < 50) {
-    		// The 40s and 70s ignore enginerating, so mass depends on tonnage alone.
-    		if (techbase.contains("Primitive")) enginemass = RoundToHalfUp(getEngineFactors (techid, tempid)[0]  * reftonnageweight , rundoublepacks);
-    		else enginemass = RoundToHalfUp(0.012 * reftonnageweight, rundoublepacks);
+    	if (utype >= 40  && utype < 50) {
+    		// The 40s and 70s ignore walking, so mass depends on tonnage alone.
+    		if (enginetype.contains("Primitive")) enginemass = RoundToHalfUp(getEngineFactors (techera, utype)[0]  * mass , fractional);
+    		else enginemass = RoundToHalfUp(0.012 * mass, fractional);
     	}
     	
-    	if (tempid >= 70  && tempid < 80) {
-    		if (techbase.contains("Primitive")) enginemass = RoundToHalfUp(getEngineFactors (techid, tempid)[0]  * reftonnageweight , rundoublepacks);
-    		else enginemass = RoundToHalfUp(0.012 * reftonnageweight, rundoublepacks);
+    	if (utype >= 70  && utype < 80) {
+    		if (enginetype.contains("Primitive")) enginemass = RoundToHalfUp(getEngineFactors (techera, utype)[0]  * mass , fractional);
+    		else enginemass = RoundToHalfUp(0.012 * mass, fractional);
     	}
     	
     	// Template 51 is excluded here and handled only for Primitive tech below, so a
     	// non-Primitive 51 returns 0.
-    	if (tempid >= 50 && tempid < 70 && tempid != 51 ) {
-    		if (techbase.contains("Primitive")) enginemass = RoundToHalfUp(getEngineFactors (techid, tempid)[0] * reftonnageweight * enginerating  , rundoublepacks);
-    		else enginemass = RoundToHalfUp( reftonnageweight * 0.06 * enginerating  , rundoublepacks); //6% of spacecraft weight, x Maneuver class
+    	if (utype >= 50 && utype < 70 && utype != 51 ) {
+    		if (enginetype.contains("Primitive")) enginemass = RoundToHalfUp(getEngineFactors (techera, utype)[0] * mass * walking  , fractional);
+    		else enginemass = RoundToHalfUp( mass * 0.06 * walking  , fractional); //6% of spacecraft weight, x Maneuver class
     	}
     	     			
-    	if (tempid >= 30  && tempid < 40) {
-    		if (techbase.contains("Primitive")) enginemass = RoundToHalfUp(getEngineFactors (techid, tempid)[0]  * reftonnageweight * enginerating, rundoublepacks);
-    		else if (techidsub ==0) enginemass = RoundToHalfUp( reftonnageweight * 0.065 * enginerating, rundoublepacks);
-    		else enginemass = RoundToHalfUp( reftonnageweight * 0.061 * enginerating, rundoublepacks);
+    	if (utype >= 30  && utype < 40) {
+    		if (enginetype.contains("Primitive")) enginemass = RoundToHalfUp(getEngineFactors (techera, utype)[0]  * mass * walking, fractional);
+    		else if (techbase_engine ==0) enginemass = RoundToHalfUp( mass * 0.065 * walking, fractional);
+    		else enginemass = RoundToHalfUp( mass * 0.061 * walking, fractional);
     	}
 
-    	if (tempid == 51) {
-    		if (techbase.contains("Primitive")) enginemass = RoundToHalfUp(getEngineFactors (techid, tempid)[0]  * reftonnageweight * enginerating, rundoublepacks);
+    	if (utype == 51) {
+    		if (enginetype.contains("Primitive")) enginemass = RoundToHalfUp(getEngineFactors (techera, utype)[0]  * mass * walking, fractional);
     	}	
 		return enginemass;
 		
 	}
 	
-	public static Integer[] getGravDeckMass (int tempid, int locationcount) {
+	public static Integer[] getGravDeckMass (int diameter, int count) {
 		
 		int mass = 50;
 		int gravdeckitemid = 448;
 		
-		if (tempid >= 100) {
+		if (diameter >= 100) {
 			mass = 100;
 			gravdeckitemid = 449;
 		}
 		// This check overrides the one above, so above 250 the 500/450 pair wins. Both thresholds
-		// test tempid, not tonnage.
-		if (tempid > 250) {
+		// test the diameter, not tonnage.
+		if (diameter > 250) {
 			mass = 500;
 			gravdeckitemid = 450;
 		}
 			
-		mass = mass * locationcount;
-		// Returns {item id, total mass}. Example: tempid 120 with 3 decks gives {449, 300}.
+		mass = mass * count;
+		// Returns {item id, total mass}. Example: diameter 120 with 3 decks gives {449, 300}.
 		return new Integer[]{gravdeckitemid, mass};
 	}
 	
-	public static double getCargoBayMass(AeroComponent component,  double reftonnageweight, boolean rundoublepacks) {
+	public static double getCargoBayMass(AeroComponent component,  double reftonnageweight, boolean fractional) {
 		double opmass = reftonnageweight;
 		
 		if (component != null) {
 			// Reference 320 adds a flat 2.5 instead of scaling and is not rounded, so 10 tons
 			// gives 12.5. A null component returns the tonnage unchanged.
 			if (component.referenceid == 320) opmass = ((reftonnageweight - 1.0)* 1.0) + 3.5;
-			else opmass = RoundToHalfUp(component.mass * reftonnageweight, rundoublepacks);
+			else opmass = RoundToHalfUp(component.mass * reftonnageweight, fractional);
 		}
 		return opmass;
 	}
@@ -2022,11 +2022,11 @@ public class AeroCommon extends MechCommon implements Serializable{
 		else return baytonnageweight;
 	}
 	
-	public static int getMaxDoors( int tempid, double reftonnageweight) {
-		switch (tempid) {
+	public static int getMaxDoors( int utype, double mass) {
+		switch (utype) {
 		case 70:
 			// Example: 150000 tons gives ceil(2) + 8 = 10 doors.
-			return (int)MFCommon.safeceil((reftonnageweight/75000.0)) + 8;
+			return (int)MFCommon.safeceil((mass/75000.0)) + 8;
 			
 		case 13:
 		case 10:
@@ -2041,15 +2041,15 @@ public class AeroCommon extends MechCommon implements Serializable{
 		case 60:
 		case 62:
 		case 61:
-			return (int)MFCommon.safeceil((reftonnageweight/100000.0)) + 8;
+			return (int)MFCommon.safeceil((mass/100000.0)) + 8;
 			
 		case 40:
 		case 42:
-			return (int)MFCommon.safeceil((reftonnageweight/50000.0)) + 7;
+			return (int)MFCommon.safeceil((mass/50000.0)) + 7;
 			
 		case 30:
 		case 31:
-			return (int)MFCommon.safeceil((reftonnageweight/50000.0)) + 7;
+			return (int)MFCommon.safeceil((mass/50000.0)) + 7;
 			
 		case 20:
 			return 2;
@@ -2058,7 +2058,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 			
 		default:
 			// The default uses the same formula as 30/31 and 40/42.
-			return (int)MFCommon.safeceil((reftonnageweight/50000.0)) + 7;
+			return (int)MFCommon.safeceil((mass/50000.0)) + 7;
 		}
 	}
 
@@ -5695,7 +5695,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 	 * Each branch checks mass thresholds in rising order and returns on the first match, so a
 	 * threshold must stay above the one before it. Unknown types return 0.
 	 */
-	public static double getFuelBurnDays(int unittypeid, boolean is_omni, final double mass)
+	public static double getFuelBurnDays(int unittypeid, boolean civilian, final double mass)
 	{
 		switch (unittypeid)
 		{
@@ -5704,9 +5704,9 @@ public class AeroCommon extends MechCommon implements Serializable{
 			return 1.84;
 		case 30:
 		case 31:
-				// A dropship that is not omni burns 1.84 whatever its mass. Only the omni flag
+				// A dropship that is not civilian burns 1.84 whatever its mass. Only the civilian flag
 				// brings in the mass scale.
-				if (!is_omni)
+				if (!civilian)
 				{
 					return 1.84;
 				}
@@ -5807,7 +5807,7 @@ public class AeroCommon extends MechCommon implements Serializable{
 	 * Mass thresholds are exclusive upper bounds checked in rising order. A type 30 unit of 1000
 	 * has passed 400 and 800, so it gets 60. Unknown types return 0.
 	 */
-	public static double getFuelPoints(int unittypeid, boolean is_omni,final double mass)
+	public static double getFuelPoints(int unittypeid, boolean civilian,final double mass)
 	{
 		switch (unittypeid)
 		{
@@ -6139,19 +6139,19 @@ public class AeroCommon extends MechCommon implements Serializable{
 		}
 	}
 	
-	public static int getTransportBayPersonnel(int id, int structuretypeid)
+	public static int getTransportBayPersonnel(int id, int techbase)
 	{
-		// personnel needed per bay type; some bays depend on the structure type
+		// personnel needed per bay type; some bays depend on the tech base
 		switch(id)
 		{
 		case 209:
 		case 210:
-			// A structure type of 1 gives the smaller crew. Any other value gives the larger one.
-			return structuretypeid==1?25:28;
+			// A tech base of 1 gives the smaller crew. Any other value gives the larger one.
+			return techbase==1?25:28;
 		case 211:
-			return structuretypeid==1?20:21;
+			return techbase==1?20:21;
 		case 212:
-			return structuretypeid==1?5:7;
+			return techbase==1?5:7;
 		case 347:
 		case 350:
 			return 6;
