@@ -1329,10 +1329,10 @@ public void GetCustomFilter() {
 		  		// If the favourites list is null or empty, no clause is added and this box does
 		  		// not narrow the result.
 		  		if (((CheckBox)filter_dialog.findViewById(R.id.favsonly)).isChecked()) {
-		  			List<String> adomlist = mf.mff.getAFavourites(); 
-		  			if (adomlist != null) {
-		  				if (adomlist.size()>0) {
-		  					for (String favitem : adomlist)
+		  			List<String> favs = mf.mff.getAFavourites(); 
+		  			if (favs != null) {
+		  				if (favs.size()>0) {
+		  					for (String favitem : favs)
 		  					{
 		  						favlist = favlist + "," + favitem;
 		  					}

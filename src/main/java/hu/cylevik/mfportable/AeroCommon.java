@@ -922,14 +922,14 @@ public class AeroCommon extends MechCommon implements Serializable{
 		return new Double[] {16.0, 1.0, 0.0625};
 	}
 	
-	public List<String> getArmortypes(int techbase, int ruleslevel, int g) {
+	public List<String> getArmortypes(int techbase, int ruleslevel, int utype) {
 		List<String> result = new ArrayList<>();
 		for (AeroComponent a : armortypes) {
 			// A techbase of 2 on either side matches every techbase.
 			if ( 
 					((a.techbase == techbase) || ((a.techbase == 2) || techbase == 2))
 					&& (a.ruleslevel <= ruleslevel)
-					&& a.getComponentAvailable(g) ) {
+					&& a.getComponentAvailable(utype) ) {
 				result.add(a.name);
 			}
 		}
@@ -990,13 +990,13 @@ public class AeroCommon extends MechCommon implements Serializable{
 		return "";
 	}
 	
-	public List<String> getHeatsinktypes(int techbase, int ruleslevel, int g) {
+	public List<String> getHeatsinktypes(int techbase, int ruleslevel, int utype) {
 		List<String> result = new ArrayList<>();
 		for (AeroComponent a : heatsinktypes) {
 			if ( 
 					((a.techbase == techbase) || ((a.techbase == 2) || techbase == 2))
 					&& (a.ruleslevel <= ruleslevel)
-					&& a.getComponentAvailable(g) ) {
+					&& a.getComponentAvailable(utype) ) {
 				result.add(a.name);
 			}
 		}
@@ -1044,13 +1044,13 @@ public class AeroCommon extends MechCommon implements Serializable{
 		return null;
 	}
 	
-	public List<String> getKFDrivetypes(int techbase, int ruleslevel, int g) {
+	public List<String> getKFDrivetypes(int techbase, int ruleslevel, int utype) {
 		List<String> result = new ArrayList<>();
 		for (AeroComponent a : kfdrivetypes) {
 			if ( 
 					((a.techbase == techbase) || ((a.techbase == 2) || techbase == 2))
 					&& (a.ruleslevel <= ruleslevel)
-					&& a.getComponentAvailable(g) ) {
+					&& a.getComponentAvailable(utype) ) {
 				result.add(a.name);
 			}
 		}
@@ -1089,13 +1089,13 @@ public class AeroCommon extends MechCommon implements Serializable{
 		return null;
 	}
 	
-	public List<String> getJumpSailtypes(int techbase, int ruleslevel, int g) {
+	public List<String> getJumpSailtypes(int techbase, int ruleslevel, int utype) {
 		List<String> result = new ArrayList<>();
 		for (AeroComponent a : jumpsailtypes) {
 			if ( 
 					((a.techbase == techbase) || ((a.techbase == 2) || techbase == 2))
 					&& (a.ruleslevel <= ruleslevel)
-					&& a.getComponentAvailable(g) ) {
+					&& a.getComponentAvailable(utype) ) {
 				result.add(a.name);
 			}
 		}
@@ -1162,14 +1162,14 @@ public class AeroCommon extends MechCommon implements Serializable{
     }
     /**
      * Same techbase and ruleslevel rule as the fire-control lists, and the component must also be
-     * available in year.
+     * available for utype.
      */
-    public List<String>getEnginetypes(int techbase, int ruleslevel,int year ) {
+    public List<String>getEnginetypes(int techbase, int ruleslevel,int utype ) {
             List<String> ret = new ArrayList<String>();
             for (AeroComponent enginetype : this.enginetypes) {
                 if ((!(enginetype.techbase == techbase || enginetype.techbase == 2 || techbase == 2))
                         || !(enginetype.ruleslevel <= ruleslevel)
-                        || !(enginetype.getComponentAvailable(year)))
+                        || !(enginetype.getComponentAvailable(utype)))
                     continue ;
 
                 ret.add(enginetype.name);
@@ -1262,13 +1262,13 @@ public class AeroCommon extends MechCommon implements Serializable{
 
         return new Integer[] {heat,space,(have_sink)? 1 : 0};
     }
-    public List<String> getCockpits(int techbase, int ruleslevel ,int year)
+    public List<String> getCockpits(int techbase, int ruleslevel ,int utype)
     {
         List<String> ret = new ArrayList<String>();
         for (AeroComponent cockpit : this.cockpits) {
             if ((!(cockpit.techbase == techbase || cockpit.techbase == 2 || techbase == 2))
                     || !(cockpit.ruleslevel <= ruleslevel)
-                    || !(cockpit.getComponentAvailable(year)))
+                    || !(cockpit.getComponentAvailable(utype)))
                 continue;
 
             ret.add(cockpit.name);
@@ -1393,12 +1393,12 @@ public class AeroCommon extends MechCommon implements Serializable{
         return null;
     }
 
-    public List<AeroComponent> getCargoBays(int techbase, int ruleslevel ,int year) {
+    public List<AeroComponent> getCargoBays(int techbase, int ruleslevel ,int utype) {
         List<AeroComponent> ret = new ArrayList<AeroComponent>();
         for (AeroComponent cargobay : this.cargobays) {
             if ((!(cargobay.techbase == techbase || cargobay.techbase == 2 || techbase == 2))
                     || !(cargobay.ruleslevel <= ruleslevel)
-                    || !(cargobay.getComponentAvailable(year)))
+                    || !(cargobay.getComponentAvailable(utype)))
                 continue;
 
             ret.add(cargobay);
@@ -1492,7 +1492,7 @@ public class AeroCommon extends MechCommon implements Serializable{
         return (!id.isEmpty() ? id : result);
     }
 
-    public List<String> getLrmfcstypes(int techbase, int ruleslevel,int year) {
+    public List<String> getLrmfcstypes(int techbase, int ruleslevel,int utype) {
         List<String> ret = new ArrayList<String>();
         for (MechComponent lrm : this.lrmfcstype) {
             if ((!(lrm.techbase == techbase || lrm.techbase == 2 || techbase == 2))
@@ -1504,7 +1504,7 @@ public class AeroCommon extends MechCommon implements Serializable{
         return ret;
     }
 
-    public List<String> getMrmfcstypes(int techbase, int ruleslevel,int year) {
+    public List<String> getMrmfcstypes(int techbase, int ruleslevel,int utype) {
         List<String> ret = new ArrayList<String>();
 
         for (MechComponent mechComponent : this.mrmfcstype) {

@@ -1093,7 +1093,7 @@ public class AeroDetailFragment2 extends Fragment implements Serializable {
         }
     }
 
-    public void ShowRecordSheetOptions(final int unittypeid, final int utype) {
+    public void ShowRecordSheetOptions(final int aeroid, final int utype) {
         //Create a list dialog to choose the squadron type
         MFCommon mfc= mf.mfc;
         AlertDialog.Builder builder = mfc.getDialogBuilder_Material(getActivity());
@@ -1119,7 +1119,7 @@ public class AeroDetailFragment2 extends Fragment implements Serializable {
 
                 // chosen is the tapped label's index (0 to 9). Example: index 4, "Clan Full
                 // Aerostar(10)", passes 10.
-                mf.ShowAeroSquadronRecSheet(unittypeid, MFAero.UNIT_TYPE_CODE_SQUADRON, (int) allowedchoice[chosen]);
+                mf.ShowAeroSquadronRecSheet(aeroid, MFAero.UNIT_TYPE_CODE_SQUADRON, (int) allowedchoice[chosen]);
 
                 dialog.dismiss();
             }

@@ -2293,7 +2293,7 @@ public class AlphaStrikeCommon implements Serializable {
             return false;
         }
     }
-    public String AddWeaponSpecials(AlphaStrike_Wpn wpn, double num_dmg_s_v, double num_dmg_m_v, double num_dmg_l_v, int actualHeat) {
+    public String AddWeaponSpecials(AlphaStrike_Wpn wpn, double mount_factor, double ammo_factor, double tc_factor, int count) {
         AlphaStrike_Wpn srcWpn = wpn;
         boolean isTurretLoc = isTurretLoc(wpn);
         int i = 0;
@@ -2333,13 +2333,13 @@ public class AlphaStrikeCommon implements Serializable {
                     } else {
                         dmgWpn = srcWpn;
                     }
-                    // All three range multipliers apply to every range band, together with the
+                    // All three factors apply to every range band, together with the
                     // weapon count. Example: num_dmg_m 0.6 with multipliers 1 and a count of 2
                     // gives 1.2.
-                    double s_dmg = (dmgWpn.num_dmg_s * num_dmg_s_v) * num_dmg_m_v * num_dmg_l_v * wpn.getWeaponcnt();
-                    double m_dmg = (dmgWpn.num_dmg_m * num_dmg_s_v) * num_dmg_m_v * num_dmg_l_v * wpn.getWeaponcnt();
-                    double l_dmg = (dmgWpn.num_dmg_l * num_dmg_s_v) * num_dmg_m_v * num_dmg_l_v * wpn.getWeaponcnt();
-                    double x_dmg = (dmgWpn.num_dmg_x * num_dmg_s_v) * num_dmg_m_v * num_dmg_l_v * wpn.getWeaponcnt();
+                    double s_dmg = (dmgWpn.num_dmg_s * mount_factor) * ammo_factor * tc_factor * wpn.getWeaponcnt();
+                    double m_dmg = (dmgWpn.num_dmg_m * mount_factor) * ammo_factor * tc_factor * wpn.getWeaponcnt();
+                    double l_dmg = (dmgWpn.num_dmg_l * mount_factor) * ammo_factor * tc_factor * wpn.getWeaponcnt();
+                    double x_dmg = (dmgWpn.num_dmg_x * mount_factor) * ammo_factor * tc_factor * wpn.getWeaponcnt();
                     // These zero entries make every later get(note) non-null, so the turret maps
                     // can be added to directly.
                     if (this.specialdamage_s.get(note) == null) {
@@ -2443,11 +2443,11 @@ public class AlphaStrikeCommon implements Serializable {
                     // the note sets it.
                     if (note.contains("ART")) {
                         if (this.artillerydmg.get(note) != null) {
-                            this.artillerydmg.put(note, this.artillerydmg.get(note) + wpn.art_damage * num_dmg_s_v * wpn.getWeaponcnt());
-                            this.artillerydmg2.put(note, this.artillerydmg2.get(note) + wpn.art_damage2 * num_dmg_s_v * wpn.getWeaponcnt());
+                            this.artillerydmg.put(note, this.artillerydmg.get(note) + wpn.art_damage * mount_factor * wpn.getWeaponcnt());
+                            this.artillerydmg2.put(note, this.artillerydmg2.get(note) + wpn.art_damage2 * mount_factor * wpn.getWeaponcnt());
                         } else {
-                            this.artillerydmg.put(note, wpn.art_damage * num_dmg_s_v * wpn.getWeaponcnt());
-                            this.artillerydmg2.put(note, wpn.art_damage2 * num_dmg_s_v * wpn.getWeaponcnt());
+                            this.artillerydmg.put(note, wpn.art_damage * mount_factor * wpn.getWeaponcnt());
+                            this.artillerydmg2.put(note, wpn.art_damage2 * mount_factor * wpn.getWeaponcnt());
                         }
                         this.artilleryrange.put(note, wpn.art_blast_range);
                     }
@@ -2465,7 +2465,7 @@ public class AlphaStrikeCommon implements Serializable {
                     // Each is multiplied by the weapon count and added to the per-note totals, and
                     // to the turret totals for turret-located weapons.
                     if (note.equals("HT #/#/#")) {
-                        Integer[] rangevals = GetHeatGeneration(dmgWpn, actualHeat);
+                        Integer[] rangevals = GetHeatGeneration(dmgWpn, count);
                         if (isTurretLoc) {
                             if (this.specialheat_turret_s.get(note) == null) {
                                 this.specialheat_turret_s.put(note, 0);
