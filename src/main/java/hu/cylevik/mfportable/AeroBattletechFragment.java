@@ -334,9 +334,9 @@ public class AeroBattletechFragment extends Fragment implements Serializable {
         super.onActivityCreated(savedInstanceState);
 
         if (standalone == 1) {
-            ArrayList<String> myaeros = new ArrayList<String>();
+            ArrayList<String> favourites = new ArrayList<String>();
             try {
-                refreshDetail(MFRoster.db.getAero(currentid, myaeros));
+                refreshDetail(MFRoster.db.getAero(currentid, favourites));
             } catch (Exception e) {
                 e.printStackTrace();
             }

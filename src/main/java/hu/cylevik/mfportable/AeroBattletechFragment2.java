@@ -334,9 +334,9 @@ public class AeroBattletechFragment2 extends Fragment implements Serializable {
 			// In standalone mode the unit is loaded once from the roster database. A newly loaded
 			// unit forces a redraw through pd_fields_changed.
 			if (this.aero == null && this.currentid > -1 && mfr != null) {
-				ArrayList<String> aeros_pd_fields_to_display = new ArrayList<String>();
+				ArrayList<String> favourites = new ArrayList<String>();
 				try {
-					this.aero = MFRoster.db.getAero(currentid, aeros_pd_fields_to_display);
+					this.aero = MFRoster.db.getAero(currentid, favourites);
 					pd_fields_changed = true;
 				} catch (Exception e) {
 					e.printStackTrace();

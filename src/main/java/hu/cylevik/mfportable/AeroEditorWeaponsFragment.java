@@ -1546,10 +1546,10 @@ public class AeroEditorWeaponsFragment extends Fragment implements Serializable 
      */
     public void ReSetSelectedLocation(String location){
     	if (selectedloc.equals(location)) {
-			int tmp_loc=selectedweaponbay;
+			int wpnbay=selectedweaponbay;
 			selectedloc="";
 			selectedweaponbay=-1;
-			SetSelectedLocation(location,tmp_loc,selectedviewID);
+			SetSelectedLocation(location,wpnbay,selectedviewID);
     	}
     }
            

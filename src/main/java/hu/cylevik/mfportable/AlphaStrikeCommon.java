@@ -3509,7 +3509,7 @@ public class AlphaStrikeCommon implements Serializable {
      * Returns the special with its placeholders filled, or an empty string when it is hidden. The
      * "TUR #/#/#" form also appends a parenthesised, comma-separated list of turret specials.
      */
-    public String GetSpecialAbilityFinal(String special, double lbar_bonus) {
+    public String GetSpecialAbilityFinal(String special, double amstotal) {
         String final_val;
         boolean hide = false;
 
@@ -3618,9 +3618,9 @@ public class AlphaStrikeCommon implements Serializable {
             }
         } else if (special.contains("#")) {
             if (special.equals("PNT#")) {
-                // The lbar_bonus is added before rounding, so 1.4 damage with a 0.2 bonus becomes
+                // The amstotal is added before rounding, so 1.4 damage with a 0.2 bonus becomes
                 // 2.
-                final_val = Integer.toString((int) Math.round(specialdamage_s.get(special) + lbar_bonus));
+                final_val = Integer.toString((int) Math.round(specialdamage_s.get(special) + amstotal));
                 if (!aerospace_unit) {
                     hide = true;
                     AddLog(special + " special is applicable only to Aerospace units");
@@ -3665,7 +3665,7 @@ public class AlphaStrikeCommon implements Serializable {
             // HashMap iteration order is unspecified, so the order of turret groups in the output
             // is not fixed.
             for (String turret : specialcount_turret.keySet()) {
-                String add_turret = GetTurretSpecialAbilityFinal(turret, lbar_bonus);
+                String add_turret = GetTurretSpecialAbilityFinal(turret, amstotal);
                 if (add_turret.length() > 0) {
                     // The leading space lets the first field match " 0/" and the trailing slash
                     // lets the last field match "/0/"; both are stripped again on the next lines.
@@ -3696,7 +3696,7 @@ public class AlphaStrikeCommon implements Serializable {
      * Same rules as GetSpecialAbilityFinal, but it reads only the turret maps, writes no log
      * lines, and has no TUR branch.
      */
-    public String GetTurretSpecialAbilityFinal(String special, double lbar_bonus) {
+    public String GetTurretSpecialAbilityFinal(String special, double amstotal) {
         String final_val;
         boolean hide = false;
 
@@ -3791,7 +3791,7 @@ public class AlphaStrikeCommon implements Serializable {
             }
         } else if (special.contains("#")) {
             if (special.equals("PNT#")) {
-                final_val = Integer.toString((int) Math.round(specialdamage_turret_s.get(special) + lbar_bonus));
+                final_val = Integer.toString((int) Math.round(specialdamage_turret_s.get(special) + amstotal));
                 if (!aerospace_unit) {
                     hide = true;
                 }
