@@ -972,8 +972,7 @@ public class AeroDetailFragment extends Fragment implements Serializable {
     
     public static Drawable LoadImageFromWebOperations(String url) {
         try (InputStream is = (InputStream) FirebasePerfUrlConnection.getContent(new URL(url))) {
-            Drawable d = Drawable.createFromStream(is, "src name");
-            return d;
+            return Drawable.createFromStream(is, "src name");
         } catch (Exception e) {
             return null;
         }

@@ -1111,8 +1111,7 @@ public class MechDetailFragment extends Fragment implements Serializable {
         try {
             InputStream is = (InputStream) FirebasePerfUrlConnection.getContent(new URL(url));
             try {
-                Drawable d = Drawable.createFromStream(is, "src name");
-                return d;
+                return Drawable.createFromStream(is, "src name");
             } finally {
                 is.close();
             }

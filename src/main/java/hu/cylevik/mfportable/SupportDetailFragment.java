@@ -800,8 +800,7 @@ public class SupportDetailFragment extends Fragment implements Serializable {
      */
     public static Drawable LoadImageFromWebOperations(String url) {
         try (InputStream is = (InputStream) FirebasePerfUrlConnection.getContent(new URL(url))) {
-            Drawable d = Drawable.createFromStream(is, "src name");
-            return d;
+            return Drawable.createFromStream(is, "src name");
         } catch (Exception e) {
             return null;
         }
@@ -826,8 +825,7 @@ public class SupportDetailFragment extends Fragment implements Serializable {
 
     public String ClearText(String s) {
         //form in format to store in local database (html clean up )
-        String r = MFCommon.fromHtml(s).toString().trim().replace("XBX", "<br/>");
-        return r;
+        return MFCommon.fromHtml(s).toString().trim().replace("XBX", "<br/>");
     }
 
     public void LoadFluff() {

@@ -642,8 +642,7 @@ public class VehicleDetailFragment extends Fragment implements Serializable{
 	 */
 	public static Drawable LoadImageFromWebOperations(String url) {
 	    try (InputStream is = (InputStream) FirebasePerfUrlConnection.getContent(new URL(url))) {
-	        Drawable d = Drawable.createFromStream(is, "src name");
-	        return d;
+	        return Drawable.createFromStream(is, "src name");
 	    } catch (Exception e) {
 	    	return null;
 	    }
