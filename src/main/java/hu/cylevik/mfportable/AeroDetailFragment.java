@@ -390,8 +390,8 @@ public class AeroDetailFragment extends Fragment implements Serializable {
         String[] fluffarray;
         final LinearLayout fluff;
 
-        public DownloadFluffTask(LinearLayout aerooverview) {
-            this.fluff = aerooverview;
+        public DownloadFluffTask(LinearLayout fluff) {
+            this.fluff = fluff;
         }
         @Override
         protected void onPreExecute() {
@@ -614,9 +614,9 @@ public class AeroDetailFragment extends Fragment implements Serializable {
         ResetPictureSwitcher(); 
         storedrootview.findViewById(R.id.aerodetailscroll).scrollTo(0, 0);
         final ToggleButton favbutton=(ToggleButton)storedrootview.findViewById(R.id.favbutton);
-        final int aerofavid=aero.get_Fav();
+        final int aerofav=aero.get_Fav();
 
-        if (aerofavid==1){
+        if (aerofav==1){
           favbutton.setChecked(true);
         }else{
           favbutton.setChecked(false);
@@ -665,10 +665,10 @@ public class AeroDetailFragment extends Fragment implements Serializable {
         }
         
     
-        String techbase = aero.get_source();
+        String source = aero.get_source();
         // A subtro is appended to the default source with " / ".
         if (aero.get_subtro()!=null){
-                techbase=techbase + " / " + aero.get_subtro();
+                source=source + " / " + aero.get_subtro();
         }
         
         // The value goes between '%' wildcards in a like clause that is used as the drill-down
@@ -816,7 +816,7 @@ public class AeroDetailFragment extends Fragment implements Serializable {
     
         if (usedefaultsource==true){
             LinearLayout tmptablerow = (LinearLayout) View.inflate(getActivity(), R.layout.sourcetablerow, null);
-            ((TextView)tmptablerow.findViewById(R.id.sourcename)).setText(techbase);
+            ((TextView)tmptablerow.findViewById(R.id.sourcename)).setText(source);
             ((LinearLayout)storedrootview.findViewById(R.id.source)).addView(tmptablerow);
         }
     
@@ -878,10 +878,10 @@ public class AeroDetailFragment extends Fragment implements Serializable {
             intronodetail.setVisibility(View.GONE);
         }
     
-        LinearLayout mechdetail=(LinearLayout)storedrootview.findViewById(R.id.aerodetaillayout);
+        LinearLayout aerodetail=(LinearLayout)storedrootview.findViewById(R.id.aerodetaillayout);
     
-        if (mechdetail.getVisibility()!=View.VISIBLE) {
-            mechdetail.setVisibility(View.VISIBLE);
+        if (aerodetail.getVisibility()!=View.VISIBLE) {
+            aerodetail.setVisibility(View.VISIBLE);
         }
     
         // aero is never null here, since it was dereferenced above. The edit button is hidden in
@@ -1000,10 +1000,10 @@ public class AeroDetailFragment extends Fragment implements Serializable {
         if (mf.mfc.get_Preference("pref_mflogin")==true && mf.mfc.isOnline()==true){
             
             // The id is encrypted and hex-encoded before going into the query string.
-            String mechid = Integer.toString(aero.get_id());
+            String aeroid = Integer.toString(aero.get_id());
             try {
                 MCrypt mcrypt = new MCrypt();
-                String encrypted = MCrypt.bytesToHex( mcrypt.encrypt(mechid) );
+                String encrypted = MCrypt.bytesToHex( mcrypt.encrypt(aeroid) );
                 String url = "https://portal.example/dynmech/ws/aerofluff_ws.php?aeroid=" + encrypted;
     
                 DownloadFluffTask dwntask=new DownloadFluffTask(flufftext);
