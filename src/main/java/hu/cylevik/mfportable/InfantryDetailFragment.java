@@ -691,10 +691,10 @@ public class InfantryDetailFragment extends Fragment implements Serializable	{
 
 	}
 	
-	public void setFluffField(int viewid,int parentid, String content)
+	public void setFluffField(int viewid,int labelid, String content)
 	{
 		TextView tv=(TextView)storedrootview.findViewById(viewid);
-		View pv=(View)storedrootview.findViewById(parentid);
+		View lv=(View)storedrootview.findViewById(labelid);
 		// content must not be null. The block is shown only for more than 10 characters that
 		// contain no "n/a" anywhere; shorter text hides both the label and the text.
 		if(content.length()>10 && !content.toLowerCase().contains("n/a"))
@@ -715,12 +715,12 @@ public class InfantryDetailFragment extends Fragment implements Serializable	{
 					.replace("_", " ").replace("`", "'")
 					.replace("\uFFFD",""));
 
-			pv.setVisibility(View.VISIBLE);
+			lv.setVisibility(View.VISIBLE);
 			tv.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			pv.setVisibility(View.GONE);
+			lv.setVisibility(View.GONE);
 			tv.setVisibility(View.GONE);
 		}
 	}
@@ -808,8 +808,8 @@ public class InfantryDetailFragment extends Fragment implements Serializable	{
 	{
 		final LinearLayout fluff;
 		String[] fluffarray;
-       public DownloadFluffTask(LinearLayout bmfluff) {
-           this.fluff = bmfluff;
+       public DownloadFluffTask(LinearLayout fluff) {
+           this.fluff = fluff;
        }
 
        @Override
@@ -942,11 +942,11 @@ public class InfantryDetailFragment extends Fragment implements Serializable	{
 	
 	public void LoadImage()
 	{
-		String alt="";
+		String picture="";
 		// Everything below runs only for a non-null picture file, so a null one does nothing and
 		// shows no notice.
 		if(infantry.get_picturefile() != null ) {
-			alt = infantry.get_picturefile();
+			picture = infantry.get_picturefile();
 
 		// The cache name is built from name and variant, for example "Foot Platoon" and "Laser
 		// Rifle" give "inf_foot_platoon_laser_rifle.jpg".
@@ -956,9 +956,9 @@ public class InfantryDetailFragment extends Fragment implements Serializable	{
 		{
 
 			if(standalone==1)
-				new PictureCache.DownloadImageTask(mfr,mfr.mfc, true,mfr.mfc.get_Preference("pref_storepictures"), infantryimg, downloadimagebutton, downloadimageprogressbar).execute(new String[] {alt,name,"I"+Integer.toString(0)});
+				new PictureCache.DownloadImageTask(mfr,mfr.mfc, true,mfr.mfc.get_Preference("pref_storepictures"), infantryimg, downloadimagebutton, downloadimageprogressbar).execute(new String[] {picture,name,"I"+Integer.toString(0)});
 			else
-			new PictureCache.DownloadImageTask(mf,mf.mfc, true,mf.mfc.get_Preference("pref_storepictures"), infantryimg, downloadimagebutton, downloadimageprogressbar).execute(new String[] {alt,name,"I"+Integer.toString(0)});
+			new PictureCache.DownloadImageTask(mf,mf.mfc, true,mf.mfc.get_Preference("pref_storepictures"), infantryimg, downloadimagebutton, downloadimageprogressbar).execute(new String[] {picture,name,"I"+Integer.toString(0)});
 		}
 		else
 		{
@@ -1039,11 +1039,11 @@ public class InfantryDetailFragment extends Fragment implements Serializable	{
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (standalone == 1) {
-			ArrayList<String> list = new ArrayList<String>();
+			ArrayList<String> favourites = new ArrayList<String>();
 			try {
 				// Roster mode loads its unit by the id taken from the arguments. A load failure
 				// leaves the "no detail" layout in place.
-				refreshDetail(MFRoster.db.getInfantry(currentid, list), currentid);
+				refreshDetail(MFRoster.db.getInfantry(currentid, favourites), currentid);
 			} catch (Exception e) {
 				e.printStackTrace();
 
