@@ -380,10 +380,10 @@ public class MechBattletechFragment extends Fragment implements Serializable{
       // In roster mode the unit is always read fresh from MFRoster.db by currentid. If that fails,
       // the stack trace is printed and the detail layout is left hidden.
       if (standalone==1) {
-         ArrayList<String> wpnlist = new ArrayList<String>();
+         ArrayList<String> favourites = new ArrayList<String>();
          
          try {
-            MechDetail tmech= MFRoster.db.getMech(currentid, wpnlist);
+            MechDetail tmech= MFRoster.db.getMech(currentid, favourites);
             refreshDetail(tmech);
          } catch(Exception e) {e.printStackTrace();}
       } 
@@ -939,10 +939,10 @@ public class MechBattletechFragment extends Fragment implements Serializable{
       * Requires storedrootview to be set. Converts "<br>" to a newline, decodes a few entities,
       * and turns underscores into spaces. A null value leaves the field empty.
       */
-     public void setField(int item,String search){
+     public void setField(int item,String value){
      TextView changeme=(TextView)storedrootview.findViewById(item);
      try {
-        changeme.setText(search.replace("<br>", "\n").replace("&amp;", "&").replace("&acute;", "`").replace("&uml;", "`").replace("_", " "));
+        changeme.setText(value.replace("<br>", "\n").replace("&amp;", "&").replace("&acute;", "`").replace("&uml;", "`").replace("_", " "));
      } catch (Exception e) {
         changeme.setText("");
      }
@@ -974,13 +974,13 @@ public class MechBattletechFragment extends Fragment implements Serializable{
     * Shows the field and its caption only when the text is longer than one character and has no
     * "N/A". That check is case-sensitive.
     */
-   public void setFluffField(int _item,int _cat,String _search){
+   public void setFluffField(int _item,int _cat,String _value){
      View rootView = this.storedrootview;
      TextView changeme=(TextView)rootView.findViewById(_item);
      TextView changecat=(TextView)rootView.findViewById(_cat);
 
-     if ((_search.length()>1)&&(!_search.contains("N/A"))) {
-        changeme.setText(_search.replace("&amp;", "&").replace("&acute;", "`").replace("&uml;", "`").replace("_", " "));
+     if ((_value.length()>1)&&(!_value.contains("N/A"))) {
+        changeme.setText(_value.replace("&amp;", "&").replace("&acute;", "`").replace("&uml;", "`").replace("_", " "));
         changecat.setVisibility(View.VISIBLE);
         changeme.setVisibility(View.VISIBLE);
      } else {
