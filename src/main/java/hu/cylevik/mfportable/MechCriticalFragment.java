@@ -181,9 +181,9 @@ public class MechCriticalFragment extends Fragment implements Serializable
 	 * @param loc int representing the location of the item
 	 * @param destlayout LinearLayout where the item should be placed
 	 * @param slotnum index of the item's last slot in the location
-	 * @param movenum number of slots the item spans
+	 * @param critsize number of slots the item spans
 	 */
-	public void AddItem(int loc, LinearLayout destlayout, int slotnum, int movenum)
+	public void AddItem(int loc, LinearLayout destlayout, int slotnum, int critsize)
 	{
 
 		LinearLayout critbox = (LinearLayout) View.inflate(getActivity(),
@@ -318,9 +318,9 @@ public class MechCriticalFragment extends Fragment implements Serializable
 
 		((TextView)critbox.findViewById(R.id.critbox_label)).setText(eq.toUpperCase());
 
-		// The height covers movenum rows plus a 1 px gap between each pair. For example, 3 slots
+		// The height covers critsize rows plus a 1 px gap between each pair. For example, 3 slots
 		// at 21 px gives 3*21 + 2 = 65 px. COMPLEX_UNIT_PX returns the value unchanged.
-		float dpsize2 = movenum * CRITBOX_HEIGHT + (movenum - 1) * 1;
+		float dpsize2 = critsize * CRITBOX_HEIGHT + (critsize - 1) * 1;
 		int dpi = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, dpsize2, getResources().getDisplayMetrics());
 		critbox.setMinimumHeight(dpi);
 
@@ -329,14 +329,14 @@ public class MechCriticalFragment extends Fragment implements Serializable
 
 	}
 
-	public void FillLocation(int loc, LinearLayout destlayout, int slotnum)
+	public void FillLocation(int loc, LinearLayout destlayout, int totalslot)
 	{
 		destlayout.removeAllViews();
 		int foundspaces = 0;
-		for (int i = 0; i < slotnum; i++)
+		for (int i = 0; i < totalslot; i++)
 		{
 			foundspaces++;
-			if (i < (slotnum - 1))
+			if (i < (totalslot - 1))
 			{
 				// Consecutive slots merge into one box only when both the name and crit_id match.
 				// An empty "-" slot always closes its box, so empty slots never merge. For
