@@ -1282,8 +1282,8 @@ public class MechDetailFragment extends Fragment implements Serializable {
         final LinearLayout image;
         String[] fluffarray;
 
-        public DownloadFluffTask(LinearLayout image) {
-            this.image = image;
+        public DownloadFluffTask(LinearLayout fluff) {
+            this.image = fluff;
         }
 
         protected void onPreExecute() {
