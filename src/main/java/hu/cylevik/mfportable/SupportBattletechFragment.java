@@ -231,12 +231,12 @@ public class SupportBattletechFragment extends Fragment implements Serializable{
 		rootView = inflater.inflate(hu.cylevik.mfportable.R.layout.supportbattletechdetail, container, false);
 		// Stays false in roster mode, so the banner there always gets the translucent black
 		// background.
-		boolean foreground = false;
+		boolean bgflag = false;
 
 		if(standalone==0) {
 			mf = (MFSupport) getActivity();
 			mf.mfc.setBG(rootView);
-			foreground = mf.get_Preference("pref_graphicbanner");
+			bgflag = mf.get_Preference("pref_graphicbanner");
 		} else {
 			mfr = (MFRoster) getActivity();
 			dbx = MFRoster.db;
@@ -255,7 +255,7 @@ public class SupportBattletechFragment extends Fragment implements Serializable{
 			ascard = new AlphaStrikeCommon(getActivity(),MFRoster.db,cardroot,mfr.mfc,false, rootView.findViewById(R.id.showascard),false);
 		}
 
-		if(!foreground) {
+		if(!bgflag) {
 			rootView.findViewById(R.id.btdetailbanner).setBackgroundResource(0);
 			// A plain background at alpha 0xBB replaces the banner image when the graphic banner
 			// preference is off.
@@ -385,9 +385,9 @@ public class SupportBattletechFragment extends Fragment implements Serializable{
     	//get data from database and draw
     	
     	if(standalone==1) {
-    		ArrayList<String> missing_equipment = new ArrayList<String>();
+    		ArrayList<String> favourites = new ArrayList<String>();
         	try {
-        		SupportDetail support = MFRoster.db.getSupport(currentid, missing_equipment);
+        		SupportDetail support = MFRoster.db.getSupport(currentid, favourites);
         		refreshDetail(support);
         	} catch (Exception e) {
         		e.printStackTrace();
