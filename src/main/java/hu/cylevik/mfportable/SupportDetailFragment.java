@@ -508,11 +508,11 @@ public class SupportDetailFragment extends Fragment implements Serializable {
         }
 
         String temp = "";
-        for (SupportWeapon locs : m.get_Support_weapons()) {
+        for (SupportWeapon weapon : m.get_Support_weapons()) {
             if (temp.length() != 0) {
                 temp = temp + "\n";
             }
-            temp = temp + locs.get_weaponcnt() + " " + SupportCommon.NormalizeWeaponName(locs.get_weaponname()) + " [" + locs.get_weaponloc() + "]";
+            temp = temp + weapon.get_weaponcnt() + " " + SupportCommon.NormalizeWeaponName(weapon.get_weaponname()) + " [" + weapon.get_weaponloc() + "]";
         }
         setField(R.id.armament, temp);
         setFieldc(R.id.manufacturer, m.get_manufacturer(), "(manufacturer like '%" + sqlText(m.get_manufacturer()) + "%')");
@@ -546,13 +546,13 @@ public class SupportDetailFragment extends Fragment implements Serializable {
             // description fields; fewer parts throw ArrayIndexOutOfBoundsException.
             String[] seg = vari.split("XBX");
 
-            String tint = "";
+            String idstring = "";
             // The ID line is appended only when user_ttl is above 499.
             if (mf.mfc.user_ttl > 499) {
-                tint = "\nID: " + seg[1];
+                idstring = "\nID: " + seg[1];
             }
             ((TextView) tr.findViewById(R.id.varianttable_name)).setText(
-                    CleanField(seg[0]) + tint);
+                    CleanField(seg[0]) + idstring);
             ((TextView) tr.findViewById(R.id.varianttable_desc1)).setText(MFCommon.fromHtml(seg[2]).toString());
             ((TextView) tr.findViewById(R.id.varianttable_desc2)).setText(MFCommon.fromHtml(seg[3]).toString());
             ((TextView) tr.findViewById(R.id.varianttable_desc3)).setText(MFCommon.fromHtml(seg[4]).toString());
@@ -735,16 +735,16 @@ public class SupportDetailFragment extends Fragment implements Serializable {
     /**
      * "&amp;" is replaced first, so "&amp;acute;" ends as "`"; underscores become spaces.
      */
-    public void setField(int id, String label) {
+    public void setField(int id, String value) {
         TextView t = (TextView) storedrootview.findViewById(id);
-        t.setText(label.replace("&amp;", "&")
+        t.setText(value.replace("&amp;", "&")
                 .replace("&acute;", "`")
                 .replace("&uml;", "`").replace("_", " "));
     }
 
-    public void setFieldc(int id, String label, final String where) {
+    public void setFieldc(int id, String value, final String where) {
         TextView t = (TextView) storedrootview.findViewById(id);
-        t.setText(label.replace("&amp;", "&")
+        t.setText(value.replace("&amp;", "&")
                 .replace("&acute;", "`")
                 .replace("&uml;", "`").replace("_", " "));
         // A drill-down listener is attached only when the preference is on; clicking runs a query
@@ -759,14 +759,14 @@ public class SupportDetailFragment extends Fragment implements Serializable {
         }
     }
 
-    public void setFluffField(int id, int idlab, String label) {
+    public void setFluffField(int id, int idlab, String value) {
         TextView t = (TextView) storedrootview.findViewById(id);
         TextView l = (TextView) storedrootview.findViewById(idlab);
         // A field is shown only when longer than ten characters and not containing "n/a" in any
         // case; the label is hidden along with it.
-        if (label.length() > 10 && !label.toLowerCase().contains("n/a")) {
+        if (value.length() > 10 && !value.toLowerCase().contains("n/a")) {
             t.setTextSize(mf.mfc.preferedfontsize);
-            t.setText(MFCommon.fromHtml(label).toString().replace("&amp;", "&")
+            t.setText(MFCommon.fromHtml(value).toString().replace("&amp;", "&")
                     .replace("&acute;", "`")
                     .replace("&uml;", "`")
                     .replace("_", " ")
@@ -781,12 +781,12 @@ public class SupportDetailFragment extends Fragment implements Serializable {
         }
     }
 
-    public void setWebField(int id, String label) {
+    public void setWebField(int id, String value) {
         WebView t = (WebView) storedrootview.findViewById(id);
         t.setVerticalScrollBarEnabled(false);
         final String encoding = "utf-8";
         final String mimeType = "text/html; charset=" + encoding;
-        String contents = label.replace("&amp;", "&")
+        String contents = value.replace("&amp;", "&")
                 .replace("&acute;", "`")
                 .replace("&uml;", "`").replace("_", " ")
                 .replace("\ufffd", "");
@@ -831,13 +831,13 @@ public class SupportDetailFragment extends Fragment implements Serializable {
     public void LoadFluff() {
         if (mf.mfc.get_Preference("pref_mflogin") && mf.mfc.isOnline()) {
 
-            String mechid = Integer.toString(support.get_id());
+            String supportid = Integer.toString(support.get_id());
             try {
                 MCrypt mcrypt = new MCrypt();
                 // The support id is sent encrypted and hex-encoded as the query value; any
                 // exception while building or starting the request ends in the "download failed"
                 // notice.
-                String resURL = "https://mfsite.example/dynmech/ws/supportfluff_ws2.php?supportid=" + MCrypt.bytesToHex(mcrypt.encrypt(mechid));
+                String resURL = "https://mfsite.example/dynmech/ws/supportfluff_ws2.php?supportid=" + MCrypt.bytesToHex(mcrypt.encrypt(supportid));
                 DownloadFluffTask df = new DownloadFluffTask(flufftext);
                 df.execute(resURL);
 
