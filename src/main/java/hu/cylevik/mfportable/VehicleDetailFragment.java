@@ -495,7 +495,7 @@ public class VehicleDetailFragment extends Fragment implements Serializable{
 			storedrootview.findViewById(R.id.textView_factioninfo).setVisibility(View.VISIBLE);
 			storedrootview.findViewById(R.id.factioninfo).setVisibility(View.VISIBLE);
 			setField(R.id.mul_id, Integer.toString(fi.getMul_id()));
-			String tmpint=fi.getIntroduction();
+			String introduction=fi.getIntroduction();
 			int tmpi=-1;
 			// A numeric introduction of 0 is shown as "N/A". Non-numeric text leaves tmpi at -1
 			// and is shown unchanged.
@@ -503,7 +503,7 @@ public class VehicleDetailFragment extends Fragment implements Serializable{
 			catch(Exception e){
 				
 			}
-			setFieldc(R.id.introduction, tmpi==0?"N/A":tmpint,"(fi.intro='"+sqlLiteral(fi.getIntroduction())+"')");
+			setFieldc(R.id.introduction, tmpi==0?"N/A":introduction,"(fi.intro='"+sqlLiteral(fi.getIntroduction())+"')");
 			setFieldc(R.id.rules, fi.getRules(),"(fi.rules = '"+sqlLiteral(fi.getRules())+"')");
 			setField(R.id.era, fi.getEra_name());
 			((LinearLayout) storedrootview.findViewById(R.id.factioninfo)).removeAllViews();
@@ -581,8 +581,8 @@ public class VehicleDetailFragment extends Fragment implements Serializable{
 		storedrootview.findViewById(R.id.vehicledetail_actionbar).setVisibility(View.VISIBLE);
 		LinearLayout nodetaillayout = (LinearLayout) storedrootview.findViewById(R.id.nodetaillayout);
 		if(nodetaillayout.getVisibility()!=View.GONE) nodetaillayout.setVisibility(View.GONE);
-		LinearLayout mechdetailtablayout = (LinearLayout) storedrootview.findViewById(R.id.vehicledetaillayout);
-		if(mechdetailtablayout.getVisibility()!=View.VISIBLE) mechdetailtablayout.setVisibility(View.VISIBLE);
+		LinearLayout vehicledetaillayout = (LinearLayout) storedrootview.findViewById(R.id.vehicledetaillayout);
+		if(vehicledetaillayout.getVisibility()!=View.VISIBLE) vehicledetaillayout.setVisibility(View.VISIBLE);
 		if(vehicle !=null && mf.selectormode==false ) storedrootview.findViewById(R.id.editvehiclebutton).setVisibility(View.VISIBLE);
 		else storedrootview.findViewById(R.id.editvehiclebutton).setVisibility(View.GONE);
     	return vehicle;
@@ -708,11 +708,11 @@ public class VehicleDetailFragment extends Fragment implements Serializable{
 
 	    }
 	    @Override
-	    protected String doInBackground(String... imageurw) {
+	    protected String doInBackground(String... urls) {
 	    	StringBuilder response=new StringBuilder();
 	        try {
 	            String inputLine;
-	        		URL url = new URL(imageurw[0]);
+	        		URL url = new URL(urls[0]);
 	            URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 	            // 10 s connect and 15 s read timeouts. Any failure returns the
 	            // "err:downloadfailed" sentinel that onPostExecute checks for.
@@ -834,10 +834,10 @@ public class VehicleDetailFragment extends Fragment implements Serializable{
 	
 	public void LoadImage(){
 		if(vehicle.get_picturefile()!=null){
-			String url=vehicle.get_picturefile();
+			String mainpic=vehicle.get_picturefile();
     		String alt=vehicle.get_secondpic();
     		if(vehicle.get_picturefile().length()>0) {
-    			new PictureCache.DownloadImageTask(mf,mf.mfc,true,mf.mfc.get_Preference("pref_storepictures"),vehicleimg,downloadimagebutton,downloadimageprogressbar).execute(url,alt,"V"+Integer.toString(vehicle.get_utype()));
+    			new PictureCache.DownloadImageTask(mf,mf.mfc,true,mf.mfc.get_Preference("pref_storepictures"),vehicleimg,downloadimagebutton,downloadimageprogressbar).execute(mainpic,alt,"V"+Integer.toString(vehicle.get_utype()));
     		}else mf.NotifyUser(getString(R.string.nopicture));
     	}
 	}
