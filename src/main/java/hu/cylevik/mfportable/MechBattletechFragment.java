@@ -383,8 +383,7 @@ public class MechBattletechFragment extends Fragment implements Serializable{
          ArrayList<String> favourites = new ArrayList<String>();
          
          try {
-            MechDetail tmech= MFRoster.db.getMech(currentid, favourites);
-            refreshDetail(tmech);
+            refreshDetail(MFRoster.db.getMech(currentid, favourites));
          } catch(Exception e) {e.printStackTrace();}
       } 
       else {
@@ -536,8 +535,7 @@ public class MechBattletechFragment extends Fragment implements Serializable{
      String _clans="IS";
      if (_mmech.get_tech().contains("Clan")) _clans="Clan";
      
-     String _techbase = _Techtype;
-     setField(R.id.btfullconfig,_techbase+" "+_clans+" "+(_mmech.get_config().contains("Quad")?"Quad ":"")+_tonnageclass);
+     setField(R.id.btfullconfig,_Techtype+" "+_clans+" "+(_mmech.get_config().contains("Quad")?"Quad ":"")+_tonnageclass);
      
      if (!_utype.equals("B")) {
         setField(R.id.bt_mass,Integer.toString(_mmech.get_mass())+"t");

@@ -213,9 +213,7 @@ public class SupportBattletechFragment extends Fragment implements Serializable{
 			if (f_arguments.getInt("unit_i") > 0) {
 				standalone=1;
 
-				int mid = f_arguments.getInt("unit_i");
-				
-				currentid=mid;
+				currentid=f_arguments.getInt("unit_i");
 				
 				gunnery = f_arguments.getInt("unitgunnery");
 				piloting = f_arguments.getInt("unitpiloting");
@@ -387,8 +385,7 @@ public class SupportBattletechFragment extends Fragment implements Serializable{
     	if(standalone==1) {
     		ArrayList<String> favourites = new ArrayList<String>();
         	try {
-        		SupportDetail support = MFRoster.db.getSupport(currentid, favourites);
-        		refreshDetail(support);
+        		refreshDetail(MFRoster.db.getSupport(currentid, favourites));
         	} catch (Exception e) {
         		e.printStackTrace();
         	}
@@ -824,9 +821,7 @@ public class SupportBattletechFragment extends Fragment implements Serializable{
     }
     
     public void CheckToHide_field(int id, boolean show) {
-    	View rootView = storedrootview;
-    	
-		rootView.findViewById(id).setVisibility(show==true?View.VISIBLE:View.GONE);
+		storedrootview.findViewById(id).setVisibility(show==true?View.VISIBLE:View.GONE);
     }
     
     //shows the row only if the value is a positive number
