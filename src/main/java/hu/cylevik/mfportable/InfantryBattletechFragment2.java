@@ -242,9 +242,9 @@ public class InfantryBattletechFragment2 extends Fragment implements Serializabl
         // the placeholder stays up.
         if (standalone == 1) {
             if (infantry == null && currentid > -1 && mfr != null) {
-                ArrayList<String> messages = new ArrayList<String>();
+                ArrayList<String> favourites = new ArrayList<String>();
                 try {
-                    infantry = MFRoster.db.getInfantry(currentid, messages);
+                    infantry = MFRoster.db.getInfantry(currentid, favourites);
                 } catch (Exception e) { e.printStackTrace(); refresh = false; }
             } else refresh = false;
         } else {

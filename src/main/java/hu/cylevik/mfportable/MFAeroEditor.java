@@ -4825,14 +4825,14 @@ public class MFAeroEditor extends AppCompatActivity {
 			}
 			SetTextField(layout.findViewById(R.id.summary_tons),nf.format(aero.getFreetons())+"t");		
 	}	
-	public void SetOptimizedArmor(int engine,int ss,double armor){
+	public void SetOptimizedArmor(int walking,int si,double armor){
 		SaveData();
 		//walking and running must be set
-		aero.setNum_walking(engine);
+		aero.setNum_walking(walking);
 		aero.setNum_running((int)Math.ceil(aero.getNum_walking()*1.5));
 		  
 		try{
-		  aero.set_structuralintegrity(ss);
+		  aero.set_structuralintegrity(si);
 		  aero.set_armor_tonnage(armor);
 		}catch(Exception e){
 		}

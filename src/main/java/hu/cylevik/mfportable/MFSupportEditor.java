@@ -2262,17 +2262,17 @@ public class MFSupportEditor extends AppCompatActivity{
         }
         /* Targeting Computer */
         if(support.isTarcomp()){
-            String tc_mt_id = "";
+            String adddesc = "";
             // Only tech base 2 gets an (IS) or (C) suffix.
             if(support.getTechbase() == 2){
                 if(support.getTechbase_targeting() ==0){
-                    tc_mt_id = " (IS)" ;
+                    adddesc = " (IS)" ;
                 }else{
-                    tc_mt_id = " (C)" ;
+                    adddesc = " (C)" ;
                 }
             }
             if(support.getTechbase_targeting() ==0) {
-                dupWeapons.add(new SupportWeapon(-99, support.get_id(), 1, "Targeting Computer" + tc_mt_id, "Body", 0, 0
+                dupWeapons.add(new SupportWeapon(-99, support.get_id(), 1, "Targeting Computer" + adddesc, "Body", 0, 0
                         , support.get_tarcomp_crits(), support.get_tarcomp_mass()
                         , 254, "", "", "N", "", true, 0
                         , "-", Double.toString(support.get_tarcomp_mass() * 10000), "0", "", 119, "", Double.toString(support.get_tarcomp_mass()), "", ""));
@@ -2281,7 +2281,7 @@ public class MFSupportEditor extends AppCompatActivity{
                     dupWeapons.get(dupWeapons.size() - 1).remark = remark;
                 }
             }else{
-                dupWeapons.add(new SupportWeapon(-99, support.get_id(), 1, "Targeting Computer" + tc_mt_id, "Body", 0, 0
+                dupWeapons.add(new SupportWeapon(-99, support.get_id(), 1, "Targeting Computer" + adddesc, "Body", 0, 0
                         , support.get_tarcomp_crits(), support.get_tarcomp_mass()
                         , 278, "", "", "N", "", true, 0
                         , "-", Double.toString(support.get_tarcomp_mass() * 10000), "0", "", 119, "", Double.toString(support.get_tarcomp_mass()), "", ""));
@@ -4615,16 +4615,16 @@ public class MFSupportEditor extends AppCompatActivity{
             }
         }
 
-        List<MechCommon.AmmoSpec> standD_ammospecs = sc.getAmmospecsToMechtech_wpn_id(mechtech_wpn.get_id());
+        List<MechCommon.AmmoSpec> ammospecs = sc.getAmmospecsToMechtech_wpn_id(mechtech_wpn.get_id());
         // Ammo per ton is floored, so it must be at least 1 or this divides by zero. The standard
         // spec list must not be empty either. Example: totalAmmo 30 with 10 per ton gives 3 tons;
         // over 2 types avgcnt is 1.
         int weapontotalammo = totalAmmo / (int) Math.floor(mechtech_wpn.get_ammo());
-        int avgcnt = (int) Math.floor(weapontotalammo / standD_ammospecs.size());
+        int avgcnt = (int) Math.floor(weapontotalammo / ammospecs.size());
 
 
         int counter = 0;
-        for (MechCommon.AmmoSpec ams : standD_ammospecs) {
+        for (MechCommon.AmmoSpec ams : ammospecs) {
             LinearLayout l = (LinearLayout) View.inflate(this, R.layout.specammo_dialog_row, null);
             TextView sname = l.findViewById(R.id.specammo_name);
             sname.setText(ams.longname);
@@ -4641,7 +4641,7 @@ public class MFSupportEditor extends AppCompatActivity{
             }
             // The last type always gets what is left of the tons, even over a saved value. With 3
             // tons and 2 types, the first gets 1 ton and the last gets 2.
-            if (counter == standD_ammospecs.size() - 1) {
+            if (counter == ammospecs.size() - 1) {
                 preset_val = (int) Math.floor(weapontotalammo * ams.rounds_per_ton);
             }
             // Subtract after the row is set, so the last row sees only the tons not yet handed to
@@ -4659,7 +4659,7 @@ public class MFSupportEditor extends AppCompatActivity{
             public void onClick(DialogInterface dialog, int which) {
                 int spaceUsed = 0;
                 String ammospec = "";
-                for (int i = 0; i < standD_ammospecs.size(); i++) {
+                for (int i = 0; i < ammospecs.size(); i++) {
 
                     Spinner s = v.findViewWithTag("AMC" + Integer.toString(i));
                     if (s != null) {
@@ -4667,7 +4667,7 @@ public class MFSupportEditor extends AppCompatActivity{
                         // tons go into the new remark as count plus code.
                         spaceUsed += ((int) Math.floor(mechtech_wpn.get_ammo() * s.getSelectedItemPosition()));
                         if (s.getSelectedItemPosition() > 0) {
-                            ammospec += "," + s.getSelectedItemPosition() + standD_ammospecs.get(i).code;
+                            ammospec += "," + s.getSelectedItemPosition() + ammospecs.get(i).code;
                         }
                     }
                 }
@@ -5506,9 +5506,9 @@ public class MFSupportEditor extends AppCompatActivity{
 	public SupportWeapon AddExternalPayload(int numpayloads,Mechtech_ammo ammo,int supportwid) {
         SaveData();
 
-		int internalaccounting = support.getTechbase();
+		int techbase = support.getTechbase();
 		String suffix = "";
-        if (internalaccounting == 2) {
+        if (techbase == 2) {
             if (ammo._usedby == 0) {
                 suffix = " (IS)";
             }

@@ -308,9 +308,9 @@ public class VehicleBattletechFragment extends Fragment implements Serializable 
 		// The activity exists by now, so MFRoster.db can load the unit chosen by currentid. Load
 		// errors are only printed, which leaves the screen blank.
 		if(standalone==1){
-			ArrayList<String> auxsearch=new ArrayList<String>();
+			ArrayList<String> favourites=new ArrayList<String>();
 			try {
-				refreshDetail(MFRoster.db.getVehicle(currentid, auxsearch));
+				refreshDetail(MFRoster.db.getVehicle(currentid, favourites));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -316,9 +316,9 @@ public class VehicleBattletechFragment2  extends Fragment implements Serializabl
         if (standalone == 1) {
             //ROSTER
             if (vehicle == null && currentid > ARG_ID && mfr != null) {
-                ArrayList<String> log = new ArrayList<String>();
+                ArrayList<String> favourites = new ArrayList<String>();
                 try {
-                    vehicle = MFRoster.db.getVehicle(currentid, log);
+                    vehicle = MFRoster.db.getVehicle(currentid, favourites);
                     refreshtable = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -480,7 +480,7 @@ public class VehicleBattletechFragment2  extends Fragment implements Serializabl
         // Keeps the text after the first "/", trimmed: "X / Y" gives "Y". Without a "/", indexOf
         // gives -1 and the whole tech string is used.
         String myvtchname = myvehicle.get_tech().substring(myvehicle.get_tech().indexOf("/") + 1).trim();
-        int mytonnage = myvehicle.get_mass() / 20;
+        int myclassnum = myvehicle.get_mass() / 20;
         String myfullconfig = myvtchname + " " + (myvehicle.get_tech().contains("Clan") ? "Clan" : "Inner Sphere") + " " + myvehicle.get_config();
         MFDatabaseHelper.SetTextField(myrootview.findViewById(R.id.fullconfig), myfullconfig);
         MFDatabaseHelper.SetTextField(myrootview.findViewById(R.id.unittoolbar_name), myunitname);

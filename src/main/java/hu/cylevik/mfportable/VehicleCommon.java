@@ -503,11 +503,11 @@ public class VehicleCommon extends MechCommon implements Serializable {
     }
     /**
      * The branches build the result from substrings of the engine name, so renaming an engine
-     * changes its sinks and space. sheavy == 1 halves the extra space of XL and XXL engines. For
-     * example, "Large-XL Fusion" with sheavy 0 gives space 2 + 1 = 3 and 10 sinks, while "Compact
+     * changes its sinks and space. techbase == 1 halves the extra space of XL and XXL engines. For
+     * example, "Large-XL Fusion" with techbase 0 gives space 2 + 1 = 3 and 10 sinks, while "Compact
      * Fusion" gives space -1.
      */
-    public static Integer[] getEngineSinksandSpace(String eng_name,int sheavy){
+    public static Integer[] getEngineSinksandSpace(String eng_name,int techbase){
         // free heatsinks, space, needs fuel (1 = yes)
         boolean noEngine=eng_name.contains("No Engine");
         // Fuel stays 1 for every engine except "No Engine" and names containing "Fuel Cell" or
@@ -519,7 +519,7 @@ public class VehicleCommon extends MechCommon implements Serializable {
 
         if(eng_name.contains("XL") && !eng_name.contains("XXL")){
             sinks=10;
-            if(sheavy==1){
+            if(techbase==1){
                 space=1;
             }else {
                 space=2;
@@ -527,7 +527,7 @@ public class VehicleCommon extends MechCommon implements Serializable {
         }
 
         if(eng_name.contains("XXL")){
-            if(sheavy==1){
+            if(techbase==1){
                 space+=2;
             }else{
                 space+=4;

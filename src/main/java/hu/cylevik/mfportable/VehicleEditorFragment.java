@@ -445,8 +445,8 @@ public class VehicleEditorFragment extends Fragment implements Serializable {
                     picture = "xx2";
                 }
                 // download HQ picture
-                String hqsize = MFCommon.PICSELECTOR+"img="+picture+".jpg&size="+mf.mfc.picsize;
-                mf.mfc.DownloadImage(((ImageView) myrootview.findViewById(R.id.vehicleimage)), hqsize);
+                String downloadurl = MFCommon.PICSELECTOR+"img="+picture+".jpg&size="+mf.mfc.picsize;
+                mf.mfc.DownloadImage(((ImageView) myrootview.findViewById(R.id.vehicleimage)), downloadurl);
                 // AS card
                 ascard.setAsimage_lnk(picture+".jpg");
                 ascard.setAsaltimage_lnk(picture+".jpg");
