@@ -389,12 +389,12 @@ public class AeroDetail
      * suggested rating, anything else leaves it null for FinalizeLoad to derive. The weapon,
      * equipment, bay, crew and grav deck lists stay null until their setters run.
      */
-    public AeroDetail(int id, int aid, int competitionid, String version, String chassis, String model, String unittype,
-                      String source, String vesseltype, String fluff, String rulesset, int mass,
+    public AeroDetail(int id, int owner_id, int active, String picturefile, String filename, String name, String varnt,
+                      String tech, String vesseltype, String rules, String rulesset, int mass,
                       String length, String kfdrivemanufacturer, String frame, String saildiameter,
-                      String equipmentinternalname, String armor_manufacturer, String manufacturer,
+                      String enginename, String armor_manufacturer, String manufacturer,
                       String location, String communicationsystem,
-                      String targetingsystem, String technology, String rules, String cockpit, String quirks, String comments, String pieces,
+                      String targetingsystem, String overview, String capabilities, String deployment, String variants, String battlehistory, String notable,
                       int enginerating, String enginetype, String enginespec, double enginespecmass, double enginemass,
                       String powerplant, double powerplantmass, String walking, String running,
                       int structuralintegrity, double structuralintegritymass,
@@ -405,17 +405,17 @@ public class AeroDetail
                       String escapepods, double escapepodsmass, double cost,
                       int bv, String weaponvalue, String damagefactor,
                       String maintenance, String battleforce2, int bv2,
-                      String musername, int utype, String musergroup, String muserinfo, List<String> acomps,
-                      int acopmletionid, String customtext, int bv1_mf, int bv1_hm,
-                      int bv2_mf, int bv2_hm, int bv1_w_c3, String pbtext,
-                      String engine_quirks) {
+                      String subtro, int utype, String secondpic, String source, List<String> usedby,
+                      int fav, String picfiles, int bv1_mf, int bv1_hm,
+                      int bv2_mf, int bv2_hm, int bv1_w_c3, String notes,
+                      String design_quirks) {
 
         // Now Set the Passed along Objects
-        super("A", id, aid, competitionid, version,
-                model, unittype, technology, rules, cockpit, quirks, comments,
-                pieces, acopmletionid, pbtext, engine_quirks, customtext,
-                acomps, chassis, source, fluff, musername, musergroup,
-                muserinfo);
+        super("A", id, owner_id, active, picturefile,
+                name, varnt, overview, capabilities, deployment, variants, battlehistory,
+                notable, fav, notes, design_quirks, picfiles,
+                usedby, filename, tech, rules, subtro, secondpic,
+                source);
 
         this._vesseltype = vesseltype;
         this._rulesset = rulesset;
@@ -424,7 +424,7 @@ public class AeroDetail
         this._kfdrivemanufacturer = kfdrivemanufacturer;
         this._frame = frame;
         this._saildiameter = saildiameter;
-        this._enginename = equipmentinternalname;
+        this._enginename = enginename;
         this._armor_manufacturer = armor_manufacturer;
         this._manufacturer = manufacturer;
         this._location = location;
