@@ -339,9 +339,9 @@ public class VehicleDetail extends UnitDetail implements Serializable
 	 * three movement strings must not be null. Weapon and equipment lists are not set here, so
 	 * their totals stay 0 until the two list setters run.
 	 */
-	public VehicleDetail(int id, int mdf_ruleslevel, int mdf_techbase, String mdf_era, String mdf_variant, String mdf_faction, String mdf_type,
-			String mdf_designation, String mdf_source, String mdf_technology, String mdf_picfiles, String mdf_abilities, String mdf_notes,
-			String mdf_variantfaction, String mdf_introyear, String v_manufacturer, String v_location, String v_communicationsystem,
+	public VehicleDetail(int id, int mdf_owner_id, int mdf_active, String mdf_picturefile, String mdf_filename, String mdf_name, String mdf_varnt,
+			String mdf_tech, String mdf_overview, String mdf_rules, String mdf_capabilities, String mdf_deployment, String mdf_variants,
+			String mdf_battlehistory, String mdf_notable, String v_manufacturer, String v_location, String v_communicationsystem,
 			String v_targetingsystem, int v_mass, String v_config, String v_internaltype, int v_internalcrits,
 			double v_internalmass, int v_internalpoints, int v_enginerating, String v_enginename, String v_enginetype, String v_enginespec,
 			int v_enginespeccrits, double v_enginespecmass, int v_enginecrits, double v_enginemass, String v_shielding, int v_shieldingcrits,
@@ -352,13 +352,13 @@ public class VehicleDetail extends UnitDetail implements Serializable
 			int v_ileft, int v_aleft, int v_iright, int v_aright, int v_irleft, int v_arleft, int v_irright, int v_arright, int v_irear, int v_arear,
 			int v_irotor, int v_arotor, int v_iturret, int v_aturret, int v_iturret2, int v_aturret2, double v_cost, int v_bv, int v_bv2, int v_bv1_mf,
 			int v_bv2_mf, int v_bv1_hm, int v_bv2_hm, int v_bv1_w_c3, String v_weaponvalue, String v_damagefactor, String v_battleforce2,
-			String mdf_reference, int v_utype, String mdf_availability, String mdf_imageurl, List<String> v_feats, int v_rare, String mdf_tech,
-			String mdf_fulltypename, String mdf_dbstring)
+			String mdf_subtro, int v_utype, String mdf_secondpic, String mdf_source, List<String> v_usedby, int v_fav, String mdf_picfiles,
+			String mdf_notes, String mdf_design_quirks)
 	{
 		// "V" must match getMf_type.
-		super("V", id, mdf_ruleslevel, mdf_techbase, mdf_era, mdf_faction, mdf_type, mdf_source, mdf_picfiles, mdf_abilities, mdf_notes,
-				mdf_variantfaction, mdf_introyear, v_rare, mdf_fulltypename, mdf_dbstring, mdf_tech, v_feats, mdf_variant, mdf_designation,
-				mdf_technology, mdf_reference, mdf_availability, mdf_imageurl);
+		super("V", id, mdf_owner_id, mdf_active, mdf_picturefile, mdf_name, mdf_varnt, mdf_overview, mdf_capabilities, mdf_deployment, mdf_variants,
+				mdf_battlehistory, mdf_notable, v_fav, mdf_notes, mdf_design_quirks, mdf_picfiles, v_usedby, mdf_filename, mdf_tech,
+				mdf_rules, mdf_subtro, mdf_secondpic, mdf_source);
 		this._manufacturer = v_manufacturer;
 		this._location = v_location;
 		this._communicationsystem = v_communicationsystem;
