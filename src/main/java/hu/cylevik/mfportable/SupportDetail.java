@@ -2046,9 +2046,9 @@ public class SupportDetail extends UnitDetail implements Serializable {
 	}
 
 	// loading
-	public SupportDetail(int _id, int _industry, int _comp, String _chassis, String _subtype, String _model,
-			String _icontag, String _techbase, String _rules, String _availability, String _introduction,
-			String _conversion_instructions, String _remarks, String _era, String _faction, String _manufacturer,
+	public SupportDetail(int _id, int _owner_id, int _active, String _picturefile, String _filename, String _name,
+			String _varnt, String _tech, String _overview, String _rules, String _capabilities,
+			String _deployment, String _variants, String _battlehistory, String _notable, String _manufacturer,
 			String _location, String _communicationsystem, String _targetingsystem, double _mass, String _config,
 			String _internaltype, int _internalcrits, double _internalmass, int _internalpoints, int _bonususedpoints,
 			String _enginename, String _enginetype, String _enginespec, int _enginespeccrits, double _enginespecmass,
@@ -2061,13 +2061,13 @@ public class SupportDetail extends UnitDetail implements Serializable {
 			int _ifront, int _ileft, int _aleft, int _iright, int _aright, int _irleft, int _arleft, int _irright,
 			int _arright, int _irear, int _arear, int _irotor, int _arotor, int _iturret, int _aturret, int _iturret2,
 			int _aturret2, double _cost, int _bv, int _bv2, int _bv1_mf, int _bv2_mf, int _bv1_hm, int _bv2_hm,
-			int _bv1_w_c3, String _weaponvalue, String _damagefactor, String _battleforce2, String _barv, int _utype,
-			String _availabilityfactors, String _land, List<String> _movetypes, int _useemptyslot, String _source,
+			int _bv1_w_c3, String _weaponvalue, String _damagefactor, String _battleforce2, String _subtro, int _utype,
+			String _secondpic, String _source, List<String> _usedby, int _fav, String _picfiles,
 			String _chassistype, String _equipment_rating, String _chassis_modifications, String _fuel,
-			double _fuelmass, String _crewspec, String _picfiles, String _pictureFile) {
-		super("S", _id, _industry, _comp, _chassis, _model, _icontag, _rules, _introduction, _conversion_instructions,
-				_remarks, _era, _faction, _useemptyslot, _picfiles, _pictureFile, _source, _movetypes, _subtype,
-				_techbase, _availability, _barv, _availabilityfactors, _land);
+			double _fuelmass, String _crewspec, String _notes, String _design_quirks) {
+		super("S", _id, _owner_id, _active, _picturefile, _name, _varnt, _overview, _capabilities, _deployment,
+				_variants, _battlehistory, _notable, _fav, _notes, _design_quirks, _picfiles, _usedby, _filename,
+				_tech, _rules, _subtro, _secondpic, _source);
 		this._manufacturer = _manufacturer;
 		this._location = _location;
 		this._communicationsystem = _communicationsystem;
