@@ -161,16 +161,16 @@ public class InfantryDetail extends UnitDetail implements Serializable{
      * CalculateWeaponSpecs uses the wpn_* fields, which are still null here, so only the troop and
      * weight totals that need no weapon objects are set until setWpnFields runs.
      */
-    public InfantryDetail(int sid, int mul_id, int inf_uid, String inf_name, String chassis, String variant, int inf_type, String inf_affiliation, String inf_battle_role_hu, String inf_tech, String inf_era,
+    public InfantryDetail(int sid, int inf_active, int inf_uid, String inf_picturefile, String inf_name, String inf_varnt, int inf_owner_id, String inf_affiliation, String inf_overview, String inf_notable, String inf_tech,
                           double inf_mass, int inf_weapon1_count, String inf_weapon1, int inf_bv, int inf_bv2, String inf_bvtext, String inf_walking, String inf_jumping, int inf_troopers, int inf_platoon_size, int inf_squad_size,
                           String inf_damage_divisor, String inf_to_hit_modifier, int inf_mechtech_wpn_id, int inf_weapon2_count, String inf_weapon2, int inf_mechtech_wpn_id_support, String inf_armor, String inf_maximum_weapon_damage,
-                          double inf_cost, int inf_swarmattack, int inf_modifier, String inf_platoon_type, String inf_rules, List<String> ALInf_UnitType, int inf_owner_id, String common_damages, String common_ranges,
-                          String inf_notes, String inf_datum, String beast_mount, String beast_mount_extra, String disposable_weapon, int disposable_weapon_mechtech_wpn_id,
+                          double inf_cost, int inf_swarmattack, int inf_modifier, String inf_platoon_type, String inf_notes, List<String> inf_usedby, int inf_fav, String common_damages, String common_ranges,
+                          String inf_source, String inf_design_quirks, String beast_mount, String beast_mount_extra, String disposable_weapon, int disposable_weapon_mechtech_wpn_id,
                           String field_gun, int field_gun_mechtech_wpn_id, String motive_type, String specialization, String xct, String infantry_armor, int infantry_armor_id, int utype, String aux1, String aux2, int aux3, int aux4, double aux5,
-                          int disposable_weapon_count, int field_gun_count, int field_gun_ammo, String inf_battlehistory_hu, String inf_picfiles, String equipment_rating, String inf_source, String disposable_weapon_to_hit_modifiers, String disposable_weapon_damage,
+                          int disposable_weapon_count, int field_gun_count, int field_gun_ammo, String inf_battlehistory_hu, String inf_picfiles, String equipment_rating, String inf_rules, String disposable_weapon_to_hit_modifiers, String disposable_weapon_damage,
                           String augs, String mechtech_aug_ids, String zero_hex_damage, String inf_default_notes)
     {
-        super("I", sid, inf_type, mul_id, inf_name, chassis, variant, inf_battle_role_hu, "", "", "", "", inf_tech, inf_owner_id, inf_rules, inf_datum, inf_picfiles, ALInf_UnitType, "", inf_era, inf_source, "", "", inf_notes);
+        super("I", sid, inf_owner_id, inf_active, inf_picturefile, inf_name, inf_varnt, inf_overview, "", "", "", "", inf_notable, inf_fav, inf_notes, inf_design_quirks, inf_picfiles, inf_usedby, "", inf_tech, inf_rules, "", "", inf_source);
         _uid = inf_uid;
         _affiliation = inf_affiliation;
         _mass = inf_mass;
