@@ -433,9 +433,9 @@ public class MechDetail extends UnitDetail implements Serializable
     /**
      * Builds the unit details; _utype selects a mech (0), battle armor (1) or a ProtoMech (2).
      */
-    public MechDetail(int _model_index, int _year, int _type, String _name, String _variant,
-                      String _model, String _chassis, String _omnimech, String _sources, String _icao, String _picture,
-                      String _tro, String _trosuffix, String _ro, String _role, String _manufacturer, String _location,
+    public MechDetail(int _id, int _owner_id, int _active, String _picturefile, String _filename,
+                      String _name, String _varnt, String tech, String _overview, String rules, String _capabilities,
+                      String _deployment, String _variants, String _battlehistory, String _notable, String _manufacturer, String _location,
                       String _communicationsystem, String _targetingsystem, int _mass, String _config,
                       String _internaltype, int _internalcrits, double _internalmass, int _internalpoints,
                       String _internallocation, String _chassistype, int _enginerating, String _enginename,
@@ -453,14 +453,14 @@ public class MechDetail extends UnitDetail implements Serializable
                       int _art, int _ala, int _ara, int _actb, int _altb, int _artb, int _alleg, int _arl, int _ihead,
                       int _ict, int _ilt, int _irt, int _ila, int _ira, int _ill, int _irl, double _cost,
                       int _bv1_hm, String _weaponvalue, String _damagefactor, String _battleforce2, int _bv2_hm,
-                      int _bv1_mf, int _bv2_mf, int _bv1_w_c3, int _bv, int _bv2, String _rules_level, int _utype,
-                      String _gunnery_skills, String _myomertype, int _pv, List<String> _specialty, String _manual_skill,
-                      String _profile, int mass_in_kg, String ba_equipment_rating, String ba_attacks, String _source,
-                      String _source_detail, int _acl, int _icl
+                      int _bv1_mf, int _bv2_mf, int _bv1_w_c3, int _bv, int _bv2, String _subtro, int _utype,
+                      String _secondpic, String _myomertype, int _fav, List<String> _usedby, String _source,
+                      String _picfiles, int mass_in_kg, String ba_equipment_rating, String ba_attacks, String _notes,
+                      String _design_quirks, int _acl, int _icl
                      ) {
-        super("M", _model_index, _year, _type, _name, _model, _chassis, _sources, _picture, _tro, _trosuffix, _ro,
-              _role, _pv, _source, _source_detail, _profile, _specialty, _variant, _omnimech, _icao, _rules_level,
-              _gunnery_skills, _manual_skill);
+        super("M", _id, _owner_id, _active, _picturefile, _name, _varnt, _overview, _capabilities, _deployment, _variants, _battlehistory,
+              _notable, _fav, _notes, _design_quirks, _picfiles, _usedby, _filename, tech, rules, _subtro,
+              _secondpic, _source);
 
         this._mass = _mass;
 
