@@ -510,8 +510,8 @@ public class AeroDetail
      * Builds a blank editable design with fixed starter values. The armor values add up: 60 + 44 +
      * 44 + 0 + 0 + 36 = 184, so no armor points remain unassigned.
      */
-    public AeroDetail(int id) {
-        super("A", id);
+    public AeroDetail(int owner_id) {
+        super("A", owner_id);
 
         _tech = "Inner Sphere / 3025";
 

@@ -265,17 +265,17 @@ public class InfantryDetail extends UnitDetail implements Serializable{
     }
 
     //this constructor creates a new unit filled with default values
-    public InfantryDetail(int new_mfdb_id)
+    public InfantryDetail(int owner_id)
     {
 //we call the base constructor for the unit
-        super("I", new_mfdb_id);
+        super("I", owner_id);
 //and then we complete this structure with everything and fill some defaults
         _uid = -2;
         // Defaults for a new, unsaved unit. _uid -2 marks it as not loaded, and 28 troopers match
         // 4 squads of 7. No weapon specs or damage lists are computed here.
         _picturefile = "inf_standard.jpg";
         _rules = "Level 3, Advanced design";
-        _owner_id = new_mfdb_id;
+        _owner_id = owner_id;
         _affiliation = "Inner Sphere General";
         _tech = "Inner Sphere / 3025";
         _mass = 3;

@@ -2125,8 +2125,8 @@ public class MechDetail extends UnitDetail implements Serializable
 	 * Every field gets a default for one complete 60-ton design before any calculation runs,
 	 * because the calls at the end read these fields.
 	 */
-	public MechDetail(int unitnumber){
-		super("M",unitnumber);
+	public MechDetail(int owner_id){
+		super("M",owner_id);
 		_tech = "Inner Sphere / 3025";
 		_rules = "Level 2, Custom design";
 		_manufacturer = "";
@@ -2387,10 +2387,10 @@ public class MechDetail extends UnitDetail implements Serializable
      * Any other utype value sets no defaults here, so every field declared in this class keeps its
      * Java default (null, 0 or false) and _utype stays 0.
      */
-    public MechDetail(int id, int utype) {
+    public MechDetail(int owner_id, int utype) {
 
         // The same "M" is passed for every utype, including Battle Armor and ProtoMech.
-        super("M", id);
+        super("M", owner_id);
 
         // Battle Armor defaults
         if (utype == 1) {

@@ -2168,8 +2168,8 @@ public class SupportDetail extends UnitDetail implements Serializable {
 	}
 
 	// creating new
-	public SupportDetail(int id) {
-		super("S", id);
+	public SupportDetail(int owner_id) {
+		super("S", owner_id);
 		_tech = "Inner Sphere / 3025";
 		_rules = "Level 3, Advanced design";
 		_manufacturer = "";

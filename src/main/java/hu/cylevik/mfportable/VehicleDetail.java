@@ -607,9 +607,9 @@ public class VehicleDetail extends UnitDetail implements Serializable
 	 * New-vehicle template: 75 t tracked, Fusion 150, 2/3 MP, one turret, empty weapon and
 	 * equipment lists.
 	 */
-	public VehicleDetail(int id)
+	public VehicleDetail(int owner_id)
 	{
-		super("V", id);
+		super("V", owner_id);
 		this._tech = "Inner Sphere / 3025";
 		this._rules = "";
 		this._manufacturer = "";
