@@ -5059,7 +5059,7 @@ public class MechDetail extends UnitDetail implements Serializable
         RepackDistroEqs();
     }
 
-    public MechCommon.AmmoSpec getAmmoSpec(LocList l, int ammo_type, String weaponammo_loc, MechCommon mechcommon, String basemodel, int source) {
+    public MechCommon.AmmoSpec getAmmoSpec(LocList l, int ammo_type, String weaponammo_loc, MechCommon mechcommon, String weaponname, int mechtech_wpn_id) {
         if (weaponammo_loc != null && weaponammo_loc.length() > 0) {
             // Entries are comma-separated. The first two characters are a location code matched
             // against l.loc, and the rest is an ammo type code. Entries of 5 characters or fewer
@@ -5073,7 +5073,7 @@ public class MechDetail extends UnitDetail implements Serializable
                 }
             }
         }
-        return mechcommon.getDefaultAmmospec(basemodel, source);
+        return mechcommon.getDefaultAmmospec(weaponname, mechtech_wpn_id);
     }
 
     public boolean isCustom() {
