@@ -5238,7 +5238,7 @@ public class MFSupportEditor extends AppCompatActivity{
 
 	/**
 	 * AddEquipment button
-	 * @param wid The weight of the new equipment.
+	 * @param mass The weight of the new equipment.
 	 * @param wname The name of the new equipment.
 	 */
 	public void AddEquipment(double mass, String wname) {
