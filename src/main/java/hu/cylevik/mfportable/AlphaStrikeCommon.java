@@ -5000,11 +5000,11 @@ public class AlphaStrikeCommon implements Serializable {
         AddLog("<h4>Trying to get PV values from DB</h4>");
         int newpv=db.get_AS_PV(unitid, unittype, utype);
         // The DB signals a missing value with -1. In that case the PV is calculated and taken from
-        // num_pv.
+        // raw_pv, before set_AS_PV's skill correction.
         if (newpv==-1) {
             AddLog("<br/>PV not found in DB. Switch to calculation<br/>");
             set_AS_PV();
-            newpv=num_pv;
+            newpv=raw_pv;
         }
         // raw_pv keeps the value before the skill correction. pv and num_pv receive the corrected
         // value.
@@ -6966,11 +6966,12 @@ public class AlphaStrikeCommon implements Serializable {
 	}
 
 	/**
-	 * Sets the point value to zero, both as text and as a number.
+	 * Sets the point value to zero, both as text and as a number, and the raw PV with it.
 	 */
 	public void set_AS_PV_LargeAero() {
 		pv = "0";
 		num_pv = 0;
+		raw_pv = 0;
 	}
 	
     /**

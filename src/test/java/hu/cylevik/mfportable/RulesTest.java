@@ -714,4 +714,25 @@ public class RulesTest {
 		assertEquals(6.0, MechCommon.CalcValue("TT\u00f715", 90), 0.001);
 		assertEquals(30000.0, MechCommon.CalcValue("5,000xIT", 80, 6, 0, 0, 0, 0), 0.001);
 	}
+
+	/**
+	 * A card whose PV the database lacks works it out and corrects it for the skill once, as the
+	 * setting that always works the PV out does: the Locust LCT-1V at skill 3.
+	 */
+	@Test
+	public void alphaStrikePvMissingInTheDatabaseIsSkillCorrectedOnce() {
+		Context context = RuntimeEnvironment.getApplication();
+		DatabaseHandler db = openDatabase(context);
+		AlphaStrikeCommon asc = new AlphaStrikeCommon(context, db, null, new MFCommon(context), false, null, false);
+		asc.skill = "3";
+		asc.RefreshAsData(locust());
+		String fromDb = asc.raw_pv + " " + asc.pv;
+		MFCommon.set_Preference("pref_pvsource", true, context);
+		try {
+			asc.RefreshAsData(locust());
+			assertEquals(asc.raw_pv + " " + asc.pv, fromDb);
+		} finally {
+			MFCommon.set_Preference("pref_pvsource", false, context);
+		}
+	}
 }
