@@ -899,9 +899,9 @@ public class VehicleDetail extends UnitDetail implements Serializable
 				+ this.sponsonturret_mass + this.pintle_mount_mass;
 		// Armored motive system mass counts as armor.
 		this.armortons = this._armor_tonnage + this.armored_motive_system_mass;
-		// The targeting group also carries blue shield, CASE and power amplifier.
-		this.targetingcrits = this._tarcomp_crits + this._blueshield_crits + this._case_eq_crits + this._poweramplifiercrits;
-		this.targetingtons = this._tarcomp_mass + this._blueshield_mass + this._case_eq_mass + this._poweramplifiermass;
+		// The targeting group also carries blue shield, CASE, power amplifier and mast mount.
+		this.targetingcrits = this._tarcomp_crits + this._blueshield_crits + this._case_eq_crits + this._poweramplifiercrits + this._mast_eq_crits;
+		this.targetingtons = this._tarcomp_mass + this._blueshield_mass + this._case_eq_mass + this._poweramplifiermass + this._mast_eq_mass;
 		this.usedcrits = this.movementcrits + this.heatcrits + this.structurecrits + this._armor_crits + this.weaponcrits + otherequipment_crits + this.targetingcrits;
 		this.usedtons = this.movementtons + this.heattons + this.structuretons + this.armortons + this.weapontons + this.targetingtons + otherequipment_mass;
 		/*

@@ -735,4 +735,15 @@ public class RulesTest {
 			MFCommon.set_Preference("pref_pvsource", false, context);
 		}
 	}
+
+	/** A VTOL mast mount, as the vehicle editor adds it (0.5 t), takes its tons from the vehicle. */
+	@Test
+	public void vehicleMastMountCountsItsTons() {
+		VehicleDetail v = new VehicleDetail(1);
+		double free = v.getFreetons();
+		List<VehicleWeapon> w = new ArrayList<>();
+		w.add(new VehicleWeapon(-99, 1, 1, "VTOL Mast Mount", "Rotor", 0, 0, 0, 0.5, 577, "", "", "N", "", true, 0, "0", "50000", "0", "", 373, ""));
+		v.set_Vehicle_weapons(w);
+		assertEquals(free - 0.5, v.getFreetons(), 0.001);
+	}
 }
