@@ -157,8 +157,8 @@ public class MFFavourites implements Serializable
 	public void RemoveFav(int MFID)
 	{
 		favourites.remove(Integer.toString(MFID));
-		SaveFavsToPreferences();
 		changes += ",D;" + MFID;
+		SaveFavsToPreferences();
 	}
 
 	/**
@@ -189,8 +189,8 @@ public class MFFavourites implements Serializable
 	public void RemoveVFav(int MFID)
 	{
 		vfavourites.remove(Integer.toString(MFID));
-		SaveFavsToPreferences();
 		vchanges += ",D;" + MFID;
+		SaveFavsToPreferences();
 	}
 
 	/**
@@ -221,8 +221,8 @@ public class MFFavourites implements Serializable
 	public void RemoveAFav(int MFID)
 	{
 		afavourites.remove(Integer.toString(MFID));
-		SaveFavsToPreferences();
 		achanges += ",D;" + MFID;
+		SaveFavsToPreferences();
 	}
 
 	/**
@@ -253,8 +253,8 @@ public class MFFavourites implements Serializable
 	public void RemoveSFav(int MFID)
 	{
 		sfavourites.remove(Integer.toString(MFID));
-		SaveFavsToPreferences();
 		schanges += ",D;" + MFID;
+		SaveFavsToPreferences();
 	}
 
 	/**
@@ -285,8 +285,8 @@ public class MFFavourites implements Serializable
 	public void RemoveIFav(int MFID)
 	{
 		ifavourites.remove(Integer.toString(MFID));
-		SaveFavsToPreferences();
 		ichanges += ",D;" + MFID;
+		SaveFavsToPreferences();
 	}
 
 	/**

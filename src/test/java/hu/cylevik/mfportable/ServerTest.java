@@ -139,4 +139,30 @@ public class ServerTest {
                 post(MFCommon.CUSTOM_VEHICLE_WS, "mylogin", me, "mode", "S", "vehicles_payload", "100000" + unit,
                         "vehicles_weapons_payload", "8XRX{\"id\":8,\"vehicles_id\":100000}"));
     }
+
+    /** Favourites removed and the app closed before another save: the next start's sync keeps them removed on the server. */
+    @Test
+    public void removedFavouritesStayRemovedAfterARestart() throws Exception {
+        register("starrer1", "secret123", "Starrer One");
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        MFCommon.set_PreferenceString("pref_mfloginname", "starrer1", app);
+        MFCommon.set_PreferenceString("pref_mfpassword", "secret123", app);
+        MFFavourites mff = new MFFavourites(app);
+        mff.AddFav(1); mff.AddVFav(1); mff.AddAFav(1); mff.AddSFav(1); mff.AddIFav(1);
+        assertEquals("OK", mff.SyncFavsToMF(""));
+        List<String> restored = new ArrayList<>();
+        for (String type : new String[] {"M", "V", "A", "S", "I"}) {
+            switch (type) {
+                case "M": mff.RemoveFav(1); break;
+                case "V": mff.RemoveVFav(1); break;
+                case "A": mff.RemoveAFav(1); break;
+                case "S": mff.RemoveSFav(1); break;
+                default: mff.RemoveIFav(1);
+            }
+            mff = new MFFavourites(app);   // the app closed and started anew from its saved preferences
+            assertEquals("OK", mff.SyncFavsToMF(""));
+            if (!mff.getFavourites_to_Unitcode(type).isEmpty()) restored.add(type);
+        }
+        assertEquals(List.of(), restored);
+    }
 }
