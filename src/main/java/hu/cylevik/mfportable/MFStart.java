@@ -266,7 +266,10 @@ public class MFStart extends AppCompatActivity{
 				if(mfc.get_Preference("pref_mfautologin") && msg == 0){
 					if(!updateinprogress) {
 						new CheckMFLogin().execute("");
-					} else MFCommon.ShowDialog("Update in progress. Please wait.", "warning", itself);
+					} else {
+						MFCommon.ShowDialog("Update in progress. Please wait.", "warning", itself);
+						ShowLogin();
+					}
 				} else {
 					ShowLogin();
 				}

@@ -105,4 +105,22 @@ public class StartTest {
         assertTrue(launcher.isFinishing());
         assertFalse(launcher.getWindow().getDecorView().findViewById(R.id.mflauncher_list) != null);
     }
+
+    @Test
+    public void autologinWithTheStartupUpdateStillRunningShowsTheLoginPanel() throws Exception {
+        try (ActivityController<MFStart> first = Robolectric.buildActivity(MFStart.class).setup()) {
+            wait(5000);
+        }
+        MFCommon.set_Preference("pref_mfautologin", true, RuntimeEnvironment.getApplication());
+        try (ActivityController<MFStart> c = Robolectric.buildActivity(MFStart.class).setup()) {
+            MFStart start = c.get();
+            Thread.sleep(1000);   // the database check and the rolling update answer (no server here)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            start.updateinprogress = true;   // an update package still being applied when the splash ends
+            wait(3000);
+            assertTrue(start.loginpanel_go);
+        }
+    }
 }
