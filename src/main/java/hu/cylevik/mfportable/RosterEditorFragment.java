@@ -2142,6 +2142,7 @@ public class RosterEditorFragment  extends Fragment implements Serializable  {
 
                 ((LinearLayout) row.findViewById(R.id.orgunit_fullmembers)).removeAllViews();
                 for(Roster_Unit unit:mf.roster.roster_units){
+                    if (unit.org_unit_id != su.id) continue;
 
                     LinearLayout tr=(LinearLayout) View.inflate(getActivity(),  R.layout.roster_orgunitrow_member, null);
                     tr.findViewById(R.id.orgunit_member).setVisibility(View.GONE);

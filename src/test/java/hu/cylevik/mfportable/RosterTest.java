@@ -853,4 +853,20 @@ public class RosterTest {
         assertEquals(titles.toString(), titles.size(), new java.util.HashSet<>(titles).size());
         assertTrue(titles.toString(), titles.contains("Sync"));
     }
+
+    @Test
+    public void organizationUnitsListOnlyTheirOwnUnits() {
+        MFRosterEditor ed = rosterWithMechs("Kell Hounds");
+        android.view.View v = ed.detailfragment.myrootview;
+        for (String name : new String[] {"Command Lance", "Fire Lance"}) {
+            type(v, R.id.newsubunit_name, name);
+            v.findViewById(R.id.action_newsubunit).performClick();
+            idle();
+        }
+        android.widget.LinearLayout table = v.findViewById(R.id.roster_structuretable);
+        assertEquals(2, table.getChildCount());
+        for (int i = 0; i < 2; i++)   // each listed both units
+            assertEquals(0, ((android.widget.LinearLayout) table.getChildAt(i).findViewById(R.id.orgunit_fullmembers)).getChildCount());
+    }
+
 }
