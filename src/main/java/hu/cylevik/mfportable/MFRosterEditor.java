@@ -155,7 +155,8 @@ public class MFRosterEditor extends AppCompatActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         try {
             // Restores from the copy that onSaveInstanceState pushed, not from the emptied system
-            // Bundle. Any failure is ignored and the activity keeps its default state.
+            // Bundle, unless onCreate has taken it already. Any failure, a null copy included, is
+            // ignored and the activity keeps its default state.
             super.onRestoreInstanceState(SavedInstanceFragment.getInstance(getSupportFragmentManager()).popData());
         } catch (Exception e) {
         }
@@ -207,6 +208,18 @@ public class MFRosterEditor extends AppCompatActivity {
             MFCommon.writeLog("MFRosterEditor","Ads initialized");
         //Getting intent parameters
 
+        // onSaveInstanceState leaves the system bundle empty, so the state is taken back from
+        // SavedInstanceFragment. The fragment manager's own state went with the cleared bundle, so
+        // the parked fragment references name fragments that no longer exist; the pager makes new ones.
+        if (savedInstanceState==null || savedInstanceState.isEmpty()) {
+            savedInstanceState = SavedInstanceFragment.getInstance(getSupportFragmentManager()).popData();
+            if (savedInstanceState!=null) {
+                savedInstanceState.remove(RosterEditorBrowseFragment.class.getName());
+                savedInstanceState.remove(RosterEditorFragment.class.getName());
+                savedInstanceState.remove(RosterEditorBattletechFragment.class.getName());
+                savedInstanceState.remove(RosterEditorUnitFragment.class.getName());
+            }
+        }
         if (savedInstanceState==null) {
             try {
                 Intent intent = getIntent();
@@ -342,7 +355,7 @@ public class MFRosterEditor extends AppCompatActivity {
             getSupportFragmentManager().putFragment(outState, RosterEditorBattletechFragment.class.getName(), this.battletechfragment);
             // The whole state, roster included, is parked in SavedInstanceFragment and the system
             // Bundle is then emptied. The clone must be taken before clear(), or the parked copy
-            // would be empty as well. onRestoreInstanceState pops it back.
+            // would be empty as well. onCreate pops it back.
             SavedInstanceFragment.getInstance(getSupportFragmentManager()).pushData((Bundle) outState.clone());
             outState.clear();
         } catch (Exception ex) {

@@ -869,4 +869,20 @@ public class RosterTest {
             assertEquals(0, ((android.widget.LinearLayout) table.getChildAt(i).findViewById(R.id.orgunit_fullmembers)).getChildCount());
     }
 
+    @Test
+    public void anOpenRosterStaysWhenTheEditorIsRecreated() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MFRosterEditor.class);
+        intent.putExtra("hu.cylevik.mfportable.requestid", "");
+        org.robolectric.android.controller.ActivityController<MFRosterEditor> c = Robolectric.buildActivity(MFRosterEditor.class, intent).setup();
+        idle();
+        menu(c.get(), R.id.action_new);
+        ((android.widget.EditText) c.get().detailfragment.myrootview.findViewById(R.id.rostername)).setText("Kell Hounds");
+        menu(c.get(), R.id.action_save);
+        int id = c.get().selectedid;
+        c.recreate();   // as on a rotation
+        idle();
+        assertEquals(id, c.get().selectedid);   // the emptied bundle gave 0 and a new, blank roster
+        assertEquals("Kell Hounds", c.get().roster.get_rostername());
+    }
+
 }
