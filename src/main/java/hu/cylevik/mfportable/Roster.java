@@ -327,8 +327,8 @@ public class Roster implements Serializable, Cloneable {
     }
 
     /**
-     * One staff entry. id is the entry's position at load time, not a stored value. count
-     * multiplies the salary in CalculateCosts.
+     * One staff entry. id is stored with the entry, as the commanding officer and the org unit
+     * leaders refer to it. count multiplies the salary in CalculateCosts.
      */
     public static class Staff implements Serializable,Cloneable {
         private static final long serialVersionUID = 1L;
@@ -1089,9 +1089,9 @@ public class Roster implements Serializable, Cloneable {
                             traits.add(new Trait(lt.getInt("id"), lt.getString("name"), lt.getInt("val"), lt.getInt("maxval")));
                         }
 
-                        // The staff id is the loop index, so ids are renumbered 0, 1, 2, ... on
-                        // every load. No stored id exists to keep.
-                        staffroster.add(new Staff(b, l.getString("rank"), l.getString("name"), l.getString("role"), l.getString("from"), l.getString("to"), l.getInt("status"), l.getLong("salary"), l.getInt("orgunit_id"),
+                        // The stored id is kept, since co_id and the leader ids refer to it. An
+                        // entry saved without one takes its position.
+                        staffroster.add(new Staff(l.optInt("id",b), l.getString("rank"), l.getString("name"), l.getString("role"), l.getString("from"), l.getString("to"), l.getInt("status"), l.getLong("salary"), l.getInt("orgunit_id"),
                                 l.getInt("skill"), l.getString("notes"), l.getString("born"), l.getString("injuries"), l.getInt("healtime"), l.getString("injurydate"),
                                 skills,traits,l.getInt("cnt")));
                     }
@@ -1138,7 +1138,7 @@ public class Roster implements Serializable, Cloneable {
 
                 for (int q=0;q<ev.length();q++) {
                     JSONObject an = ev.getJSONObject(q);
-                    // As with staff, the asset id is the position in the stored array.
+                    // The asset id is the position in the stored array.
                     assets.add(new Asset(q,an.getString("name"),an.getLong("amount"),an.getDouble("weight"),an.getDouble("price_per_unit"),an.getLong("total_value"),
                             an.getInt("condition"),an.getInt("quality"),an.getString("notes"),an.getInt("eq_id")));
                 }
@@ -1280,9 +1280,9 @@ public class Roster implements Serializable, Cloneable {
 
             JSONArray ev = new JSONArray();
             JSONObject l;
-            // The staff id is not written, because UnpackFields reassigns it from position.
             for (Staff e: staffroster) {
                 l=new JSONObject();
+                l.put("id",e.id);
                 l.put("rank",e.rank);
                 l.put("name",e.name);
                 l.put("role",e.role);

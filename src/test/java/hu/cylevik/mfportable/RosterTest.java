@@ -885,4 +885,26 @@ public class RosterTest {
         assertEquals("Kell Hounds", c.get().roster.get_rostername());
     }
 
+    @Test
+    public void theCommanderStaysAfterAMemberListedBeforeHimIsRemoved() {
+        MFRosterEditor ed = savedRoster("Northwind Highlanders");
+        android.view.View v = ed.battletechfragment.myrootview;
+        for (String name : new String[] {"Jeremiah Rose", "Lori Kalmar"}) {
+            type(v, R.id.newstaff_name, name);
+            type(v, R.id.newstaff_role, "MechWarrior");
+            v.findViewById(R.id.action_newstaff).performClick();
+            idle();
+        }
+        menu(ed, R.id.action_save);
+        ((android.widget.Spinner) ed.detailfragment.myrootview.findViewById(R.id.commanding_officer)).setSelection(2);   // after "None" and Jeremiah Rose
+        menu(ed, R.id.action_save);
+        ((android.widget.TableLayout) v.findViewById(R.id.stafftable)).getChildAt(0).findViewById(R.id.remove_staff).performClick();
+        idle();
+        confirm(android.app.AlertDialog.BUTTON_POSITIVE);
+        menu(ed, R.id.action_save);
+        Roster saved = MFRosterEditor.db.getRoster(ed.selectedid, false, ed.mfc);
+        saved.UnpackFields();
+        int co = Roster.Staff.GetStaffIndexById(saved.staffroster, saved.commanding_officer_id);
+        assertEquals("Lori Kalmar", co < 0 ? "nobody" : saved.staffroster.get(co).name);   // the stored id named nobody
+    }
 }
