@@ -501,9 +501,9 @@ public class EqDetailFragment extends Fragment implements Serializable {
     public String MakeHTML(String s) {
 
         String text = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" /></head><body>";
-        // Removes the space after "fl", "Fl", "fi", "Fi" and "ff", so "fl ow" becomes "flow", and
-        // turns U+2019 into a backtick.
-        text += s.replace("fl ","fl").replace("Fl ","Fl").replace("fi ","fi").replace("Fi ","Fi").replace("ff ","ff").replace("\u2019","`").trim();
+        // Writes a fl, fi or ff ligature glyph followed by a space out without the space, so
+        // "\uFB02 ow" becomes "flow", and turns U+2019 into a backtick.
+        text += s.replace("\uFB02 ","fl").replace("\uFB01 ","fi").replace("\uFB00 ","ff").replace("\u2019","`").trim();
         text += "</body></html>";
 
         return text;

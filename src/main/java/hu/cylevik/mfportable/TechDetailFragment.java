@@ -512,9 +512,9 @@ public class TechDetailFragment extends Fragment implements Serializable {
 		myhtml = myhtml + "<meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" />";
 		myhtml = myhtml + "</head>";
 		myhtml = myhtml + "<body>";
-		// A space after "fl", "Fl", "fi", "Fi" or "ff" is removed, so "fl ow" becomes "flow".
-		// U+2019 becomes a backtick.
-		myhtml = myhtml + myinputtext.replace("fl ", "fl").replace("Fl ", "Fl").replace("fi ", "fi").replace("Fi ", "Fi").replace("ff ", "ff").replace(dquote, "`").trim();
+		// A fl, fi or ff ligature glyph followed by a space is written out without the space, so
+		// "\uFB02 ow" becomes "flow". U+2019 becomes a backtick.
+		myhtml = myhtml + myinputtext.replace("\uFB02 ", "fl").replace("\uFB01 ", "fi").replace("\uFB00 ", "ff").replace(dquote, "`").trim();
 		myhtml = myhtml + "</body>";
 		myhtml = myhtml + "</html>";
 		return myhtml;

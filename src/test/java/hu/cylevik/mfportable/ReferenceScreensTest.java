@@ -470,4 +470,16 @@ public class ReferenceScreensTest {
         for (String chapter : new String[]{"Introduction", "Movement", "Weapon Attacks", "Heat", "Damage"}) assertTrue(toc, toc.contains(chapter));
         assertTrue(toc.contains("rulebook/display?book=BMR&amp;page=8"));
     }
+
+    /** A lore text's words ending in ff, fl or fi keep the space after them; a ligature glyph split off by a space is joined. */
+    @Test
+    public void contentKeepsTheSpaceAfterWordsEndingInFfFlOrFi() throws Exception {
+        MFContent content = openModule("Content", MFContent.class);
+        Content lore = content.db.getContent("(uid=101)").get(0);
+        lore.set_content("<p>The lance set off past the cliff and the staff to the Sci-Fi hall, then the con\uFB02 ict began.</p>");
+        content.db.StoreContent(lore);
+        openLore(content, "History");
+        String shown = shadowOf((WebView) content.detailfragment.getView().findViewById(R.id.contenttext)).getLastLoadDataWithBaseURL().data;
+        assertTrue(shown, shown.contains("set off past the cliff and the staff to the Sci-Fi hall, then the conflict began."));
+    }
 }
