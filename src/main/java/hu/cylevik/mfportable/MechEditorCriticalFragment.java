@@ -87,6 +87,8 @@ public class MechEditorCriticalFragment extends Fragment implements Serializable
     boolean selectionmode = false,autodistromode = false,distro_reloc_mode = false;
     View distro_view = null;
     boolean armorcomponent_mode = false;
+    /** Armored component mass when armored-component mode started; Cancel puts it back. */
+    double armorcomponent_mass_before = 0;
     boolean portraitorientation = true;
     boolean widelayoutmode = false;
     /**
@@ -535,6 +537,7 @@ public class MechEditorCriticalFragment extends Fragment implements Serializable
                 if (!distro_reloc_mode && !selectionmode)
                 {
                     armorcomponent_mode = true;
+                    armorcomponent_mass_before = mf.mech.getArmored_components_mass();
                     MFCommon.NotifyUser("After you have finished setting armored components, do NOT forget to click Apply.",getActivity());
                     SwitchArmorCompMode();
                 }
@@ -764,11 +767,15 @@ public class MechEditorCriticalFragment extends Fragment implements Serializable
     LinearLayout summaries;
 
     /**
-     * Apply repacks the list before both paths refresh the sheet and the other fragments.
+     * Apply repacks the list before both paths refresh the sheet and the other fragments. Cancel
+     * puts back the armored component mass that the taps wrote into the weapon list; the refresh
+     * then rebuilds the armored flags and acomps from that list.
      */
     public void EndArmorComponentMode(boolean apply)
     {
         if (apply) mf.mech.RepackDistroEqs();
+        else for (int _idx=0;_idx<mf.mech.mech_weapons.size();_idx++)
+            if (mf.mech.mech_weapons.get(_idx)._mechtech_wpn_id==372) mf.mech.mech_weapons.get(_idx)._weaponmass = armorcomponent_mass_before;
 
         RefreshDetail();
         EndDistro();

@@ -904,4 +904,32 @@ public class EditorsTest {
         assertTrue(texts(lastDialog()), texts(lastDialog()).contains("Standard custom Mech limit"));
         assertEquals(5, listed(a));
     }
+
+    /** Armored components: the laser's armor is applied, the engine's then toggled and cancelled; the mech keeps the applied 0.5 t. */
+    @Test
+    public void mechArmoredComponentsAreUndoneByCancel() throws Exception {
+        Activity a = newMech();
+        select(page(a, "detailfragment"), R.id.rules, "Level 4");
+        MechDetail mech = (MechDetail) field(a, "mech");
+        addWeapon(a, "Medium Laser");
+        int item = -1;
+        for (int i = 0; i < mech.distroeqs.size(); i++) if (mech.distroeqs.get(i).label.contains("Medium Laser")) item = i;
+        place(a, item, 5);
+        View crit = page(a, "criticalfragment");
+        crit.findViewById(R.id.armorcomponent_button).performClick();
+        crit.findViewWithTag(Integer.toString(item)).performClick();
+        crit.findViewById(R.id.armorcomponent_ok).performClick();
+        idle(500);
+        assertEquals(0.5, mech.getArmored_components_mass(), 0.001);
+        double used = mech.getUsedtons();
+        crit.findViewById(R.id.armorcomponent_button).performClick();
+        crit.findViewWithTag("ct3").performClick();
+        assertTrue(mech.getArmored_components_mass() > 0.5);
+        crit.findViewById(R.id.armorcomponent_cancel).performClick();
+        idle(500);
+        assertTrue(mech.distroeqs.get(item).armored);
+        assertTrue(mech.acomps.toString(), mech.acomps.isEmpty());
+        assertEquals(0.5, mech.getArmored_components_mass(), 0.001);
+        assertEquals(used, mech.getUsedtons(), 0.001);
+    }
 }
