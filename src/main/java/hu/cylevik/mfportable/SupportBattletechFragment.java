@@ -714,10 +714,10 @@ public class SupportBattletechFragment extends Fragment implements Serializable{
 				TableRow row_content3 = (TableRow) LayoutInflater.from(getActivity()).inflate(R.layout.weapontable_ammoloc_row, null);
 				
 				String ammoamount=null;
-				// Special-ammo weapons show mf.vc.getSpecAmmo in the ammo column instead of the
-				// plain count, and their remark row stays empty.
+				// Special-ammo weapons show getSpecAmmo (from the roster's sc in roster mode) in the
+				// ammo column instead of the plain count, and their remark row stays empty.
 				if(Arrays.asList(MechCommon.SPECAMMO_WEAPONS).contains(w.get_mechtech_wpn_id())) {
-					ammoamount=mf.vc.getSpecAmmo(w);
+					ammoamount=(standalone==1) ? mfr.sc.getSpecAmmo(w) : mf.vc.getSpecAmmo(w);
 				} else {
 					ammoamount=Integer.toString(w.get_weaponammo());
 					((TextView)row_content3.findViewById(R.id.bt_weaponammoloc)).setText(w.getRemark());
