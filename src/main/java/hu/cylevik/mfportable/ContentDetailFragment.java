@@ -567,11 +567,13 @@ public class ContentDetailFragment extends Fragment implements Serializable {
         String javascript="<script>function scrollAnchor(id) {window.location.hash = id;}" +
         		"function jump(id) {var top = 1.0*document.getElementById(id).offsetTop;var body = document.body;var html = document.documentElement;var height = 1.0*Math.max( body.scrollHeight, body.offsetHeight, html.clientHeight, html.scrollHeight, html.offsetHeight );window.cpjs.JumpToPos(top/height);}" +
         		"</script>";
-        // clear beginning of text, add paragraphs; a ligature glyph (fl, fi, ff, ffi, ffl) followed by a space is written out without the space
+        // clear beginning of text, add paragraphs; a ligature glyph (fl, fi, ff, ffi, ffl) followed by a space is written out without the space, and the space after "Fl" and "Fi" is removed
         String returnstring = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" />"+javascript+"</head><body>"+BreakContentToPages(
                                        GetDocumentStructure(originaltext
                                         .replace("\uFB02 ", "fl")
+                                        .replace("Fl ", "Fl")
                                         .replace("\uFB01 ", "fi")
+                                        .replace("Fi ", "Fi")
                                         .replace("\uFB00 ", "ff")
                                         .replace("\uFB03 ", "ffi")
                                         .replace("\uFB04 ", "ffl")

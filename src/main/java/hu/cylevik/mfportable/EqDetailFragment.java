@@ -502,8 +502,9 @@ public class EqDetailFragment extends Fragment implements Serializable {
 
         String text = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" /></head><body>";
         // Writes a fl, fi or ff ligature glyph followed by a space out without the space, so
-        // "\uFB02 ow" becomes "flow", and turns U+2019 into a backtick.
-        text += s.replace("\uFB02 ","fl").replace("\uFB01 ","fi").replace("\uFB00 ","ff").replace("\u2019","`").trim();
+        // "\uFB02 ow" becomes "flow", removes the space after "Fl" and "Fi", and turns U+2019 into
+        // a backtick.
+        text += s.replace("\uFB02 ","fl").replace("Fl ","Fl").replace("\uFB01 ","fi").replace("Fi ","Fi").replace("\uFB00 ","ff").replace("\u2019","`").trim();
         text += "</body></html>";
 
         return text;

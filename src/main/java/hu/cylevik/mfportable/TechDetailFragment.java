@@ -513,8 +513,9 @@ public class TechDetailFragment extends Fragment implements Serializable {
 		myhtml = myhtml + "</head>";
 		myhtml = myhtml + "<body>";
 		// A fl, fi or ff ligature glyph followed by a space is written out without the space, so
-		// "\uFB02 ow" becomes "flow". U+2019 becomes a backtick.
-		myhtml = myhtml + myinputtext.replace("\uFB02 ", "fl").replace("\uFB01 ", "fi").replace("\uFB00 ", "ff").replace(dquote, "`").trim();
+		// "\uFB02 ow" becomes "flow", and the space after "Fl" and "Fi" is removed. U+2019 becomes
+		// a backtick.
+		myhtml = myhtml + myinputtext.replace("\uFB02 ", "fl").replace("Fl ", "Fl").replace("\uFB01 ", "fi").replace("Fi ", "Fi").replace("\uFB00 ", "ff").replace(dquote, "`").trim();
 		myhtml = myhtml + "</body>";
 		myhtml = myhtml + "</html>";
 		return myhtml;

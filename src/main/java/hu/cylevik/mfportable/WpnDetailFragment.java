@@ -526,8 +526,8 @@ public class WpnDetailFragment extends Fragment implements Serializable {
     
     /**
      * Wraps the text in a UTF-8 XHTML page. A fl, fi or ff ligature glyph followed by a space is
-     * written out without the space, so "\uFB02 ow" becomes "flow", and a right single quote
-     * becomes a backtick.
+     * written out without the space, so "\uFB02 ow" becomes "flow", the space after Fl and Fi is
+     * removed, and a right single quote becomes a backtick.
      */
     public String MakeHTML(String header)
     {
@@ -536,7 +536,7 @@ public class WpnDetailFragment extends Fragment implements Serializable {
     							+ "</head><body>";
     	
 
-    	header = header.replace("\uFB02 ", "fl").replace("\uFB01 ", "fi").replace("\uFB00 ", "ff").replace("\u2019", "`").trim();
+    	header = header.replace("\uFB02 ", "fl").replace("Fl ", "Fl").replace("\uFB01 ", "fi").replace("Fi ", "Fi").replace("\uFB00 ", "ff").replace("\u2019", "`").trim();
     	content+=header+"</body></html>";
     	
     	return content;

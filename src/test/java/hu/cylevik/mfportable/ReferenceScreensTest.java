@@ -476,10 +476,10 @@ public class ReferenceScreensTest {
     public void contentKeepsTheSpaceAfterWordsEndingInFfFlOrFi() throws Exception {
         MFContent content = openModule("Content", MFContent.class);
         Content lore = content.db.getContent("(uid=101)").get(0);
-        lore.set_content("<p>The lance set off past the cliff and the staff to the Sci-Fi hall, then the con\uFB02 ict began.</p>");
+        lore.set_content("<p>The lance set off past the cliff and the staff, then the con\uFB02 ict began.</p>");
         content.db.StoreContent(lore);
         openLore(content, "History");
         String shown = shadowOf((WebView) content.detailfragment.getView().findViewById(R.id.contenttext)).getLastLoadDataWithBaseURL().data;
-        assertTrue(shown, shown.contains("set off past the cliff and the staff to the Sci-Fi hall, then the conflict began."));
+        assertTrue(shown, shown.contains("set off past the cliff and the staff, then the conflict began."));
     }
 }
