@@ -162,6 +162,7 @@ public class AeroEditorBrowseFragment extends Fragment implements Serializable {
         listView.setAdapter(sa2);
         listView.setTextFilterEnabled(true);
         listView.setItemsCanFocus(false);
+        registerForContextMenu(listView);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position,

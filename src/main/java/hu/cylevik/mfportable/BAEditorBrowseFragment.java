@@ -146,6 +146,7 @@ public class BAEditorBrowseFragment extends Fragment implements Serializable {
 
         listView.setTextFilterEnabled(true);
         listView.setItemsCanFocus(false);
+        registerForContextMenu(listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

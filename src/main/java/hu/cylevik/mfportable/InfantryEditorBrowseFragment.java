@@ -151,6 +151,7 @@ public class InfantryEditorBrowseFragment extends Fragment implements Serializab
         listView.setAdapter(sa2);
         listView.setTextFilterEnabled(true);
         listView.setItemsCanFocus(false);
+        registerForContextMenu(listView);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -162,6 +162,7 @@ try {
 			listView.setTextFilterEnabled(true);
 
 			listView.setItemsCanFocus(false);
+			registerForContextMenu(listView);
 
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		    @Override

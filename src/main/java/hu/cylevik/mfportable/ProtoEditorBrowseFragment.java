@@ -142,6 +142,7 @@ public class ProtoEditorBrowseFragment extends Fragment implements Serializable{
 		listView.setAdapter(sa2);//set the arhaic adapter
 		listView.setTextFilterEnabled(true);
 		listView.setItemsCanFocus(false);
+		registerForContextMenu(listView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view, int position, long identity) {

@@ -152,6 +152,7 @@ public class RosterEditorBrowseFragment extends Fragment implements Serializable
         listView.setAdapter(sa2);
         listView.setTextFilterEnabled(true);
         listView.setItemsCanFocus(false);
+        registerForContextMenu(listView);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

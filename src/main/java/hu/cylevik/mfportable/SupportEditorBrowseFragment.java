@@ -166,6 +166,7 @@ public class SupportEditorBrowseFragment extends Fragment implements Serializabl
 			
 		listView.setTextFilterEnabled(true);
 		listView.setItemsCanFocus(false);
+		registerForContextMenu(listView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			

@@ -138,6 +138,7 @@ public class VehicleEditorBrowseFragment extends Fragment implements Serializabl
         listView.setAdapter(sa2);
         listView.setTextFilterEnabled(true);
         listView.setItemsCanFocus(false);
+        registerForContextMenu(listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override

@@ -168,6 +168,7 @@ public class WeaponEditorBrowseFragment extends Fragment implements Serializable
 		listView.setTextFilterEnabled(true);
 
 		listView.setItemsCanFocus(false);
+		registerForContextMenu(listView);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

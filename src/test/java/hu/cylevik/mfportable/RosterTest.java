@@ -907,4 +907,20 @@ public class RosterTest {
         int co = Roster.Staff.GetStaffIndexById(saved.staffroster, saved.commanding_officer_id);
         assertEquals("Lori Kalmar", co < 0 ? "nobody" : saved.staffroster.get(co).name);   // the stored id named nobody
     }
+
+    /** a listed roster pressed long offers the list's menu, whose Edit opens it (on a phone's screen, where the list has room). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp")
+    public void aListedRosterPressedLongOffersItsMenu() {
+        MFRosterEditor ed = savedRoster("Long Tom Battery");
+        int id = ed.selectedid;
+        ed.CancelEdit();
+        idle();
+        assertTrue(ed.browsefragment.listView.getChildAt(0).performLongClick());
+        android.widget.ListView menu = ((android.app.AlertDialog) latestDialog()).getListView();
+        for (int i = 0; i < menu.getCount(); i++)
+            if (((android.view.MenuItem) menu.getItemAtPosition(i)).getItemId() == R.id.action_edit) shadowOf(menu).performItemClick(i);
+        idle();
+        assertEquals(id, ed.selectedid);
+    }
 }

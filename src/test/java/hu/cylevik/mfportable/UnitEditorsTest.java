@@ -819,4 +819,24 @@ public class UnitEditorsTest {
         row = ((android.view.ViewGroup) bt.findViewById(R.id.payloadtable)).getChildAt(0).findViewById(R.id.bt_weaponclass);
         assertEquals("Damage: 5 | Tech Rating: D", row.getText().toString());
     }
+
+    /** a listed design pressed long offers the list's menu, whose Edit opens it, in every unit editor. */
+    @Test
+    public void aListedDesignPressedLongOffersItsMenu() throws Exception {
+        java.util.List<Object[]> editors = new java.util.ArrayList<>(java.util.Arrays.asList(EDITORS));
+        for (String mech : new String[]{"MFMechEditor", "MFBAEditor", "MFProtoEditor"})
+            editors.add(new Object[]{mech, "OpenMech", "SaveMech", "DeleteMech", "ImportMech", "mech", R.id.name});
+        for (Object[] e : editors) {
+            Activity a = open((String) e[0]);
+            int id = created(a, e, "Longpress");
+            call(a, "CancelEdit");
+            ListView list = (ListView) field(field(a, "browsefragment"), "listView");
+            assertTrue((String) e[0], list.getChildAt(0).performLongClick());
+            ListView menu = ((android.app.AlertDialog) lastDialog()).getListView();
+            for (int i = 0; i < menu.getCount(); i++)
+                if (((android.view.MenuItem) menu.getItemAtPosition(i)).getItemId() == R.id.action_edit) shadowOf(menu).performItemClick(i);
+            idle(1500);
+            assertEquals((String) e[0], id, field(a, "selectedid"));
+        }
+    }
 }
