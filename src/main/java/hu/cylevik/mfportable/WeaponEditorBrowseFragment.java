@@ -460,9 +460,9 @@ public class WeaponEditorBrowseFragment extends Fragment implements Serializable
 
 					for (WeaponRecord mytempmechtech_wpn : tempmechtech_wpns) {
 						allmechtech_wpns.add(mytempmechtech_wpn);
-						sa2.notifyDataSetChanged();
 
 					}
+					sa2.notifyDataSetChanged();
 
 		
 
