@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists TechRecord rows with a name filter and an a–z section index. Filtering replaces itemList,
- * so every method here reads the current filtered view.
+ * Lists TechRecord rows with a name filter and an a–z section index. Filtering refills itemList,
+ * the caller's list, so every method here reads the current filtered view.
  */
 public class MyTechAdapter extends ArrayAdapter<TechRecord> implements SectionIndexer, Serializable {
     private final Context context;
@@ -28,6 +28,8 @@ public class MyTechAdapter extends ArrayAdapter<TechRecord> implements SectionIn
     public static Integer[] techicons = { R.drawable.eq_1, R.drawable.eq_2, R.drawable.eq_3, R.drawable.eq_4,
             R.drawable.eq_5, R.drawable.eq_6, R.drawable.eq_7, R.drawable.eq_8, R.drawable.eq_9, R.drawable.eq_10 };
     private List<TechRecord> itemList;
+    // the full list while a filter is on (taken when the filter starts), null otherwise
+    private List<TechRecord> allItems;
     private TechFilter filter = null;
     private static final long serialVersionUID = 1L;
     private static final String sections = "abcdefghijklmnopqrstuvwxyz";
@@ -130,6 +132,8 @@ public class MyTechAdapter extends ArrayAdapter<TechRecord> implements SectionIn
         if (filter == null) {
             filter = new TechFilter();
         }
+        // on the UI thread, before each filter run: keep the full list
+        if (allItems == null) allItems = new ArrayList<TechRecord>(itemList);
         return filter;
     }
 
@@ -142,23 +146,20 @@ public class MyTechAdapter extends ArrayAdapter<TechRecord> implements SectionIn
 
     private class TechFilter extends Filter
     {
-        private List<TechRecord> allItems;
-
         protected FilterResults performFiltering(CharSequence constraint) {
             constraint = constraint.toString().toLowerCase();
             FilterResults result = new FilterResults();
-            if (allItems == null)
-                allItems = new ArrayList<TechRecord>(itemList);
+            List<TechRecord> all = allItems != null ? allItems : itemList;
             if(constraint != null && constraint.toString().length() > 0)
             {
                 ArrayList<TechRecord> filt = new ArrayList<TechRecord>();
                 int i,len;
-                len=allItems.size();
+                len=all.size();
                 for (i=0; i<len; i++)
                 {
-                    TechRecord m = allItems.get(i);
+                    TechRecord m = all.get(i);
                     // Case-insensitive substring match on the equipment name, over the full list
-                    // copied at the first filter.
+                    // taken when the filter started.
                     if (m.getEq_name().toLowerCase().contains(constraint))
                         filt.add(m);
                 }
@@ -170,21 +171,23 @@ public class MyTechAdapter extends ArrayAdapter<TechRecord> implements SectionIn
                 // An empty constraint passes a copy of the full list.
                 synchronized(this)
                 {
-                    result.values = new ArrayList<TechRecord>(allItems);
-                    result.count = allItems.size();
+                    result.values = new ArrayList<TechRecord>(all);
+                    result.count = all.size();
                 }
             }
             return result;
         }
 
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // The cast needs results.values to be an ArrayList.
-            itemList = (ArrayList<TechRecord>)results.values;
+            // The cast needs results.values to be an ArrayList. The rows shown stay in the
+            // caller's list (itemList), whose positions the callers read.
+            ArrayList<TechRecord> shown = (ArrayList<TechRecord>)results.values;
             notifyDataSetChanged();
             clear();
-            int i, l = itemList.size();
+            int i, l = shown.size();
             for(i = 0; i < l; i++)
-                add(itemList.get(i));
+                add(shown.get(i));
+            if (constraint == null || constraint.length() == 0) allItems = null;
             notifyDataSetInvalidated();
         }
     }

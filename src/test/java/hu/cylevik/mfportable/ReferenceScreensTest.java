@@ -482,4 +482,22 @@ public class ReferenceScreensTest {
         String shown = shadowOf((WebView) content.detailfragment.getView().findViewById(R.id.contenttext)).getLastLoadDataWithBaseURL().data;
         assertTrue(shown, shown.contains("set off past the cliff and the staff, then the conflict began."));
     }
+
+    /** the tech list filtered by typing and cleared, then a category picked: the list shows that category's equipment. */
+    @Test
+    public void techListFilteredAndClearedShowsTheNextCategory() throws Exception {
+        MFTech tech = openModule("Tech", MFTech.class);
+        ListView list = tech.findViewById(R.id.mechlist);
+        int all = tech.browsefragment.alltechs.size(), autocannons = 0;
+        for (TechRecord r : tech.browsefragment.alltechs) if (r.getEq_name().toLowerCase().contains("autocannon")) autocannons++;
+        list.setFilterText("autocannon");
+        UnitEditorsTest.filtered(list, autocannons);
+        assertEquals(autocannons, list.getAdapter().getCount());
+        list.clearTextFilter();
+        UnitEditorsTest.filtered(list, all);
+        assertEquals(all, list.getAdapter().getCount());
+        List<String> ballistic = techCategory(tech, "Ballistic");
+        assertEquals(ballistic.size(), list.getAdapter().getCount());
+        assertEquals(ballistic.get(0), ((TechRecord) list.getAdapter().getItem(0)).getEq_name());
+    }
 }
