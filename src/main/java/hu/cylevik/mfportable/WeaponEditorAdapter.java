@@ -18,7 +18,7 @@ public class WeaponEditorAdapter extends ArrayAdapter<WeaponRecord> implements S
 	private static final long serialVersionUID = 1L;
 	// Store the weapon list that is shown by the adapter 
 	private List<WeaponRecord> itemList;
-	// The full weapon list, copied at the first filter; every filter searches this copy
+	// the full list while a filter is on (taken when the filter starts), null otherwise
 	private List<WeaponRecord> allItems;
 	private final Context context;
 	
@@ -135,6 +135,8 @@ public class WeaponEditorAdapter extends ArrayAdapter<WeaponRecord> implements S
  		if (filter == null ) {
  			filter = new MechFilter();
  		}
+ 		// on the UI thread, before each filter run: keep the full list
+ 		if (allItems == null) allItems = new ArrayList<WeaponRecord>(itemList);
  		return filter;
  	}
  
@@ -148,15 +150,14 @@ public class WeaponEditorAdapter extends ArrayAdapter<WeaponRecord> implements S
  				constraint = constraint.toString().toLowerCase();
  			}
  			FilterResults result = new FilterResults();
- 			if (allItems == null)
- 				allItems = new ArrayList<WeaponRecord>(itemList);
+ 			List<WeaponRecord> all = allItems != null ? allItems : itemList;
  			// ok, if the given filter is null, or zero length
  			if (constraint!= null && constraint.toString().length()>0) {
  				ArrayList<WeaponRecord> filtereditemlist = new  ArrayList<WeaponRecord>();
- 				int l = allItems.size();
+ 				int l = all.size();
  				WeaponRecord rowItem;
  				for (int i = 0 ; i<l ; i++) {
- 					rowItem = allItems.get(i);
+ 					rowItem = all.get(i);
  					if ((rowItem.get_wpn_name().toLowerCase().contains(constraint)) || (rowItem.get_property().toLowerCase().contains(constraint))) 
  						filtereditemlist.add(rowItem);
  				}
@@ -165,8 +166,8 @@ public class WeaponEditorAdapter extends ArrayAdapter<WeaponRecord> implements S
  			} else {
  				// add all objects
  				synchronized (this) {
- 					result.values = new ArrayList<WeaponRecord>(allItems);
- 					result.count = allItems.size();
+ 					result.values = new ArrayList<WeaponRecord>(all);
+ 					result.count = all.size();
  				}
  			}
  			return result;
@@ -177,15 +178,15 @@ public class WeaponEditorAdapter extends ArrayAdapter<WeaponRecord> implements S
 		@SuppressWarnings("unchecked")
 		@Override
  		protected void publishResults(CharSequence constraint, FilterResults results) {
- 			// getCount and getItem read itemList, so this assignment is what changes the visible
- 			// rows. Later filters search the full copy, not this result.
- 			itemList = (List<WeaponRecord>)results.values;
+ 			// getCount and getItem read itemList, the caller's list, which the ArrayAdapter's
+ 			// clear and add refill with the result. Later filters search the full list.
+ 			List<WeaponRecord> shown = (List<WeaponRecord>)results.values;
  			notifyDataSetChanged();
- 			// The ArrayAdapter's own copy is rebuilt too, so its methods match itemList.
  			clear();
- 			int l = itemList.size();
+ 			int l = shown.size();
  			for (int i=0; i<l; i++)
- 				add(itemList.get(i));
+ 				add(shown.get(i));
+ 			if (constraint == null || constraint.length() == 0) allItems = null;
  			notifyDataSetInvalidated();
  		}
  		

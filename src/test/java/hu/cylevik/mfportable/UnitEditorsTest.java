@@ -839,4 +839,24 @@ public class UnitEditorsTest {
             assertEquals((String) e[0], id, field(a, "selectedid"));
         }
     }
+
+    /** the weapon list filtered by typing and cleared, then searched: it shows the weapon found. */
+    @Test
+    public void weaponListFilteredAndClearedShowsTheNextSearch() throws Exception {
+        Object[] e = editor("MFWeaponEditor");
+        Activity a = open("MFWeaponEditor");
+        created(a, e, "Betagun");
+        call(a, "CancelEdit");
+        created(a, e, "Alphagun");
+        call(a, "CancelEdit");
+        ListView list = (ListView) field(field(a, "browsefragment"), "listView");
+        list.setFilterText("beta");
+        filtered(list, 1);
+        list.clearTextFilter();
+        filtered(list, 2);
+        call(field(a, "browsefragment"), "DoSearch", "alpha");
+        idle(500);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Alphagun", ((WeaponRecord) list.getAdapter().getItem(0)).get_wpn_name());
+    }
 }
