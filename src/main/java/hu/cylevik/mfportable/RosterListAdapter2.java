@@ -164,6 +164,8 @@ public class RosterListAdapter2 extends ArrayAdapter<Roster> implements SectionI
 		// Created lazily and reused for every later filter call.
 		if (filter == null)
 			filter  = new RosterFilter();
+		// on the UI thread, before each filter run: keep the full list
+		if (originalList == null) originalList = new ArrayList<Roster>(itemList);
 
 		return filter;
 	}
@@ -176,19 +178,18 @@ public class RosterListAdapter2 extends ArrayAdapter<Roster> implements SectionI
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			// The constraint is lowercased, so matching is a case-insensitive substring test on
-			// the roster name. An empty constraint returns a copy of all rosters as first seen by the filter.
+			// the roster name. An empty constraint returns a copy of all rosters as taken when the filter started.
 			constraint = constraint.toString().toLowerCase();
 			FilterResults result = new FilterResults();
-			if (originalList == null)
-				originalList = new ArrayList<Roster>(itemList);
+			List<Roster> all = originalList != null ? originalList : itemList;
 			if(constraint != null && constraint.toString().length() > 0)
 			{
 				ArrayList<Roster> filt = new ArrayList<Roster>();
-				int itemSize = originalList.size();
+				int itemSize = all.size();
 				Roster filterableString;
 				for(int i = 0; i < itemSize; i++)
 				{
-					filterableString = originalList.get(i);
+					filterableString = all.get(i);
 					if(filterableString.get_rostername().toLowerCase().contains(constraint))
 					{
 						filt.add(filterableString);
@@ -201,8 +202,8 @@ public class RosterListAdapter2 extends ArrayAdapter<Roster> implements SectionI
 			{
 				synchronized(this)
 				{
-					result.values = new ArrayList<Roster>(originalList);
-					result.count = originalList.size();
+					result.values = new ArrayList<Roster>(all);
+					result.count = all.size();
 				}
 			}
 			return result;
@@ -210,14 +211,15 @@ public class RosterListAdapter2 extends ArrayAdapter<Roster> implements SectionI
 
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			// getCount is not overridden in this class, so after itemList takes the result, the
-			// inherited item store is refilled from it to keep count and getItem in step.
-			itemList = (ArrayList<Roster>)results.values;
+			// getCount is not overridden in this class; the inherited item store is itemList, the
+			// caller's list, so refilling it with the result keeps count and getItem in step.
+			ArrayList<Roster> shown = (ArrayList<Roster>)results.values;
 			notifyDataSetChanged();
 			clear();
-			int ls = itemList.size();
+			int ls = shown.size();
 			for(int i = 0; i < ls; i++)
-				add(itemList.get(i));
+				add(shown.get(i));
+			if (constraint == null || constraint.length() == 0) originalList = null;
 
 			notifyDataSetInvalidated();
 		}

@@ -923,4 +923,20 @@ public class RosterTest {
         idle();
         assertEquals(id, ed.selectedid);
     }
+
+    /** the roster list filtered by typing and cleared, then searched: it shows the roster found. */
+    @Test
+    public void rosterListFilteredAndClearedShowsTheNextSearch() throws Exception {
+        savedRoster("Kell Hounds");
+        MFRosterEditor ed = savedRoster("Wolf's Dragoons");
+        android.widget.ListView list = ed.browsefragment.listView;
+        list.setFilterText("kell");
+        UnitEditorsTest.filtered(list, 1);
+        list.clearTextFilter();
+        UnitEditorsTest.filtered(list, 2);
+        ed.browsefragment.DoSearch("wolf");
+        idle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Wolf's Dragoons", ((Roster) list.getAdapter().getItem(0)).get_rostername());
+    }
 }
