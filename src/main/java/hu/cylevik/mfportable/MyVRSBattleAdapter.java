@@ -21,6 +21,8 @@ import java.util.List;
 public class MyVRSBattleAdapter extends ArrayAdapter<VRS_Battle> implements SectionIndexer, Serializable {
     private final Context context;
     private List<VRS_Battle> itemList;
+    // the full list while a filter is on (taken when the filter starts), null otherwise
+    private List<VRS_Battle> allItems;
     private VRSFilter filter = null;
     /**
      * Compared against each battle's owner id to decide shared or own styling.
@@ -139,6 +141,8 @@ public class MyVRSBattleAdapter extends ArrayAdapter<VRS_Battle> implements Sect
         if (filter == null) {
             filter = new VRSFilter();
         }
+        // on the UI thread, before each filter run: keep the full list
+        if (allItems == null) allItems = new ArrayList<VRS_Battle>(itemList);
         return filter;
     }
 
@@ -148,21 +152,18 @@ public class MyVRSBattleAdapter extends ArrayAdapter<VRS_Battle> implements Sect
 
     private class VRSFilter extends Filter
     {
-        private List<VRS_Battle> allItems;
-
         protected FilterResults performFiltering(CharSequence constraint) {
             constraint = constraint.toString().toLowerCase();
             FilterResults result = new FilterResults();
-            if (allItems == null)
-                allItems = new ArrayList<VRS_Battle>(itemList);
+            List<VRS_Battle> all = allItems != null ? allItems : itemList;
             if(constraint != null && constraint.toString().length() > 0)
             {
                 ArrayList<VRS_Battle> filt = new ArrayList<VRS_Battle>();
                 int i,len;
-                len=allItems.size();
+                len=all.size();
                 for (i=0; i<len; i++)
                 {
-                    VRS_Battle m = allItems.get(i);
+                    VRS_Battle m = all.get(i);
                     // Matches the constraint against either the battle name or the short
                     // description.
                     if (m.getBattle_name().toLowerCase().contains(constraint) ||
@@ -176,21 +177,23 @@ public class MyVRSBattleAdapter extends ArrayAdapter<VRS_Battle> implements Sect
             {
                 synchronized(this)
                 {
-                    result.values = new ArrayList<VRS_Battle>(allItems);
-                    result.count = allItems.size();
+                    result.values = new ArrayList<VRS_Battle>(all);
+                    result.count = all.size();
                 }
             }
             return result;
         }
 
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // The cast needs results.values to be an ArrayList.
-            itemList = new ArrayList<VRS_Battle>((ArrayList<VRS_Battle>)results.values);
+            // The cast needs results.values to be an ArrayList. The rows shown stay in the
+            // caller's list (itemList), whose positions the callers read.
+            ArrayList<VRS_Battle> shown = (ArrayList<VRS_Battle>)results.values;
             notifyDataSetChanged();
             clear();
-            int i, l = itemList.size();
+            int i, l = shown.size();
             for(i = 0; i < l; i++)
-                add(itemList.get(i));
+                add(shown.get(i));
+            if (constraint == null || constraint.length() == 0) allItems = null;
             notifyDataSetInvalidated();
         }
     }

@@ -548,4 +548,30 @@ public class VRSTest {
         assertEquals(1, vrs.vrs_mechs.size());
         assertEquals(1, units.getChildCount());
     }
+
+    /** the battle list filtered by typing and cleared, then another kind of battle picked: the list shows the battles of that kind. */
+    @Test
+    public void battleListFilteredAndClearedShowsTheNextKind() throws Exception {
+        MFCommon.set_Preference("mfportable_vrs", true, RuntimeEnvironment.getApplication());   // paid (several battles), set by the test only
+        MFVRS vrs = openVRS();
+        int id = 900;
+        for (String name : new String[]{"Tukayyid", "Luthien"}) {
+            VRS_Battle b = new VRS_Battle(++id, 0L, 0L, 0, "", "", new java.util.ArrayList<>(), "", 2, name, 2, 0L, "", vrs.mfuserid, "", "");
+            b.setBattlemode(1);   // running
+            vrs.db.SaveVRS_Battle(b, false);
+        }
+        vrs.OpenBattleSelector();
+        idle(500);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView list = d.findViewById(R.id.battlelist);
+        assertEquals(2, list.getAdapter().getCount());
+        list.setFilterText("tukayyid");
+        UnitEditorsTest.filtered(list, 1);
+        list.clearTextFilter();
+        UnitEditorsTest.filtered(list, 2);
+        ((android.widget.Spinner) d.findViewById(R.id.battle_filter)).setSelection(0);   // All
+        idle(500);
+        assertEquals(3, vrs.allbattles.size());   // and the open battle
+        assertEquals(3, list.getAdapter().getCount());
+    }
 }
