@@ -110,7 +110,7 @@ public class RunApp {
         } else if (step.startsWith("long:")) {
             View v = withText(root, step.substring(5));
             if (v == null) throw new IllegalArgumentException("nothing reads " + step.substring(5));
-            while (!v.isLongClickable()) v = (View) v.getParent();
+            while (!v.isLongClickable() && !(v.getParent() instanceof android.widget.AbsListView)) v = (View) v.getParent();   // a list's row is pressed itself
             v.performLongClick();
         } else if (step.startsWith("select:")) {
             String[] kv = step.substring(7).split("=", 2);
