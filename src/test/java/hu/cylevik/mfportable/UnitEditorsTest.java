@@ -101,7 +101,7 @@ public class UnitEditorsTest {
         createCopyDelete(editor("MFWeaponEditor"));
     }
 
-    /** the weapon list filtered by typing: its row opens that weapon, and a cleared filter lists every weapon again. */
+    /** the weapon list filtered by typing: its row opens that weapon, a cleared filter lists every weapon again, and a search then shows the weapon found. */
     @Test
     public void weaponListFilterOpensTheShownWeaponAndClearsBack() throws Exception {
         Object[] e = editor("MFWeaponEditor");
@@ -120,6 +120,10 @@ public class UnitEditorsTest {
         list.clearTextFilter();
         filtered(list, 2);
         assertEquals(2, list.getAdapter().getCount());
+        call(field(a, "browsefragment"), "DoSearch", "alpha");
+        idle(500);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Alphagun", ((WeaponRecord) list.getAdapter().getItem(0)).get_wpn_name());
     }
 
     /** the list filter runs on its own thread and posts the rows back to the screen. */
@@ -838,25 +842,5 @@ public class UnitEditorsTest {
             idle(1500);
             assertEquals((String) e[0], id, field(a, "selectedid"));
         }
-    }
-
-    /** the weapon list filtered by typing and cleared, then searched: it shows the weapon found. */
-    @Test
-    public void weaponListFilteredAndClearedShowsTheNextSearch() throws Exception {
-        Object[] e = editor("MFWeaponEditor");
-        Activity a = open("MFWeaponEditor");
-        created(a, e, "Betagun");
-        call(a, "CancelEdit");
-        created(a, e, "Alphagun");
-        call(a, "CancelEdit");
-        ListView list = (ListView) field(field(a, "browsefragment"), "listView");
-        list.setFilterText("beta");
-        filtered(list, 1);
-        list.clearTextFilter();
-        filtered(list, 2);
-        call(field(a, "browsefragment"), "DoSearch", "alpha");
-        idle(500);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Alphagun", ((WeaponRecord) list.getAdapter().getItem(0)).get_wpn_name());
     }
 }
