@@ -6433,6 +6433,7 @@ public class MFMechEditor extends AppCompatActivity {
                         InputStream is = getApplicationContext().getContentResolver().openInputStream(data.getData());
                         Bitmap btmp = BitmapFactory.decodeStream(is);
                         try { if (is != null) is.close(); } catch (IOException ignored) { }
+                        if (btmp == null) { MFCommon.NotifyUser("Cannot open picture", this); return; }
                         // Copies into an immutable ARGB_8888 bitmap so the resize and upload
                         // always get the same pixel format, whatever format the decoder chose.
                         Bitmap bmp = btmp.copy(Bitmap.Config.ARGB_8888, false);

@@ -30,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The unit editors as the launcher opens them: new design, save, list, copy, delete; the save rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -315,6 +317,27 @@ public class EditorsTest {
             Activity a = open(editor);
             assertFalse(editor, a.isFinishing());
             assertNotNull(editor, field(a, "browsefragment"));
+        }
+    }
+
+    /** a logged-in user taps a new design's picture button and the picker hands back a file that is no image: each editor says it cannot open it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // decodes as a device does: no bitmap for bytes that are no image
+    public void editorsRefuseAPickedFileThatIsNoPicture() throws Exception {
+        MFCommon.set_Preference("pref_mflogin", true, context);
+        java.io.File notes = new java.io.File(context.getCacheDir(), "notes.txt");
+        java.nio.file.Files.write(notes.toPath(), "not a picture".getBytes());
+        for (String editor : new String[]{"MFMechEditor", "MFAeroEditor", "MFVehicleEditor", "MFSupportEditor",
+                "MFInfantryEditor", "MFWeaponEditor", "MFBAEditor"}) {
+            Activity a = open(editor);
+            newDesign(a);
+            page(a, "detailfragment").findViewById(R.id.picturefile_select).performClick();
+            org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+            assertEquals(editor, Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+            shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(notes)));
+            idle(500);
+            assertEquals(editor, "cannot open picture", String.valueOf(ShadowToast.getTextOfLatestToast()).toLowerCase());
+            a.finish();
         }
     }
 
