@@ -2023,7 +2023,7 @@ public class MFAeroEditor extends AppCompatActivity {
         if (aero.isCase_eq2()) {
             aero._case_eq2_crits = 0;
             aero._case_eq2_mass = aero.techbase_internal == 0 ? 1.0 : 0.5;
-            if (aero.techbase_internal == 0)
+            if (aero._case_eq2_mass > 0)
                 ers.add (new AeroEquipment (-2,aero._id,"CASE II", aero._case_eq2_mass,aero._case_eq2_crits,1,aero.techbase_internal == 0 ? 420 : 421,0,""));
         }
         else

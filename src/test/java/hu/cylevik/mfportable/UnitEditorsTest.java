@@ -624,6 +624,27 @@ public class UnitEditorsTest {
         assertEquals(saved.getRuleslevel(), reopened.getRuleslevel());
     }
 
+    /** CASE II ticked on a Clan fighter at rules level 4: listed as equipment, kept by save and reopen with its half ton. */
+    @Test
+    public void aeroEditorKeepsAClanFightersCaseII() throws Exception {
+        Activity a = open("MFAeroEditor");
+        int id = created(a, editor("MFAeroEditor"), "Striker");
+        EditorsTest.select(page(a, "detailfragment"), R.id.tech, "Clan");
+        EditorsTest.select(page(a, "detailfragment"), R.id.rules, "Level 4");
+        ((android.widget.CheckBox) page(a, "battletechfragment").findViewWithTag("case_eq2").findViewById(R.id.eq_name)).setChecked(true);
+        idle(1000);
+        AeroDetail aero = (AeroDetail) field(a, "aero");
+        assertTrue(aero.isCase_eq2());
+        assertTrue(aero.getAeros_equipments().stream().anyMatch(q -> q._mechtech_wpn_id == 421));
+        call(a, "SaveAero");
+        call(a, "CancelEdit");   // closed, then read back from the database
+        call(a, "OpenAero", id, 0);
+        idle(1500);
+        aero = (AeroDetail) field(a, "aero");
+        assertTrue("CASE II reopened", aero.isCase_eq2());
+        assertEquals(0.5, aero.get_case_eq2_mass(), 0.001);
+    }
+
     /** a free user with five designs gets the upgrade offer instead of a sixth new one. */
     @Test
     public void freeUsersSixthNewDesignGetsTheUpgradeOffer() throws Exception {
