@@ -3435,7 +3435,7 @@ public class MFAeroEditor extends AppCompatActivity {
 
     /**
      * Returns the weapon record carrying the given fire-control system. When the database has no
-     * such record, the passed object itself is renamed and reweighted and then returned.
+     * such record, a copy of the passed object is renamed and reweighted and then returned.
      */
     public Mechtech_wpn GetWeaponwithArtemis(Mechtech_wpn mech, String artemis) {
 
@@ -3492,6 +3492,10 @@ public class MFAeroEditor extends AppCompatActivity {
             }
 
         } else {
+            try {
+                mech = (Mechtech_wpn) mech.clone();
+            } catch (CloneNotSupportedException e) {
+            }
             mech.set_wpn_name(weaponname);
             mech.set_wpn_shortname(weaponname);
             mech.set_wpn_hmpname(weaponname);

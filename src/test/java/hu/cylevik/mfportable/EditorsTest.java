@@ -254,6 +254,36 @@ public class EditorsTest {
         assertEquals("Heat: 6", ((TextView) header.findViewById(R.id.bt_location_heat)).getText().toString());
     }
 
+    /** The ARMAMENT page of an aero design: LRM fire control "fcs" chosen (unless null), then the Nose arc and tab "tab" (1 energy, 3 missile). */
+    static View aeroArmament(MFAeroEditor a, String fcs, int tab) throws Exception {
+        a.mViewPager.setCurrentItem(3);   // ARMAMENT
+        idle(1000);
+        View page = page(a, "weaponsfragment");
+        if (fcs != null) select(page, R.id.fcslrm, fcs);
+        java.util.Map<?, ?> headers = (java.util.Map<?, ?>) field(a.weaponsfragment, "LOCATIONHEADER_IDS");
+        page.findViewById((Integer) headers.get("Nose")).performClick();
+        page.findViewById(tab == 3 ? R.id.weaponselect_missile : R.id.weaponselect_energy).performClick();
+        idle(500);
+        return page;
+    }
+
+    /** With Artemis IV chosen for LRMs, each LRM 10 added weighs 5 t + 1 t, the third as the first. */
+    @Test
+    public void aeroArtemisLauncherWeighsTheSameEachTimeAdded() throws Exception {
+        MFAeroEditor a = (MFAeroEditor) open("MFAeroEditor");
+        newDesign(a);
+        View page = aeroArmament(a, "Artemis IV", 3);
+        for (int i = 0; i < 3; i++) {
+            select(page, R.id.addweapon_type, "LRM 10");
+            page.findViewById(R.id.addweapon).performClick();
+            idle(1000);
+        }
+        for (AeroWeapon w : a.aero.getAeros_weapons()) {
+            assertEquals("LRM 10 w/ Artemis IV", w.get_weaponname());
+            assertEquals(6.0, w.get_weaponmass(), 0.001);
+        }
+    }
+
     /** A Small Craft's BattleMech Bay row: quantity 2 in its spinner finds its row and doubles the bay's mass; its Delete removes it. */
     @Test
     public void aeroBayRowChangesQuantityAndDeletes() throws Exception {
