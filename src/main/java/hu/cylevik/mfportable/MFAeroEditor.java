@@ -3996,7 +3996,7 @@ public class MFAeroEditor extends AppCompatActivity {
         double used = aero.maxexternals;
         // Free space is figured without this entry's current points. For example, max 20, used 12
         // and this 4 leaves 16 for the new count.
-        double sum = aero.externals - aero.aeros_weapons.get(pos)._weaponcrits;
+        double sum = aero.externals - aero.aeros_weapons.get(pos)._weaponmass;
         double usedspace = (double) new_cnt * aero.aeros_weapons.get(pos).basemass;
         if (used < sum + usedspace) {
             can_modify = false;

@@ -284,6 +284,31 @@ public class EditorsTest {
         }
     }
 
+    /** A 65 t fighter's 13 bomb points: 5 bombs changed to 10 and then 11 is taken, 15 is refused. */
+    @Test
+    public void aeroBombCountChangesWithinTheBombPoints() throws Exception {
+        MFAeroEditor a = (MFAeroEditor) open("MFAeroEditor");
+        newDesign(a);
+        a.mViewPager.setCurrentItem(3);   // ARMAMENT
+        idle(1000);
+        View page = page(a, "weaponsfragment");
+        assertEquals(13, a.aero.maxexternals);
+        select(page, R.id.addammo_cnt, "5");
+        page.findViewById(R.id.addammo).performClick();
+        idle(1000);
+        View row = ((android.view.ViewGroup) page.findViewById(R.id.payloadtable)).getChildAt(0);
+        for (String cnt : new String[] {"10", "11", "15"}) {
+            row.findViewById(R.id.bt_modifyweapon).performClick();
+            idle(500);
+            select(row, R.id.bt_weaponcnt_spinner, cnt);
+            row.findViewById(R.id.bt_modifyweapon_ok).performClick();
+            idle(500);
+        }
+        assertEquals(11, a.aero.getAeros_weapons().get(0).get_weaponcnt());
+        assertEquals(11, a.aero.externals);
+        assertEquals("Not enough space. Only 13 bomb points are enabled.", dialogText());
+    }
+
     /** A Small Craft's BattleMech Bay row: quantity 2 in its spinner finds its row and doubles the bay's mass; its Delete removes it. */
     @Test
     public void aeroBayRowChangesQuantityAndDeletes() throws Exception {
