@@ -3780,7 +3780,8 @@ public class MFAeroEditor extends AppCompatActivity {
 
     /**
      * opid 1 copies, 2 moves and 3 removes the weapons at loc, either one bay or, with no row
-     * selected, the whole location. With hasTarget, weapons already at target are dropped first.
+     * selected, the whole location. With hasTarget, a copy or move first drops the weapons already
+     * at target.
      */
     public void BayOperation(String loc, String target ,final int selected_wpnrow, final int opid, boolean hasTarget) {
         List<AeroWeapon> tmp_weapons = new ArrayList<AeroWeapon>();
@@ -3792,7 +3793,7 @@ public class MFAeroEditor extends AppCompatActivity {
         // max_weaponbay covers every weapon, including dropped ones, so new bay numbers never
         // clash with existing ones.
         for (AeroWeapon a : aero.aeros_weapons) {
-            if (hasTarget && a._weaponloc.equals(target)){
+            if (hasTarget && opid != 3 && a._weaponloc.equals(target)){
                 continue;
             } else {
                 if (opid != 3 || !loc.equals(a._weaponloc) || (targetbay != -1 && targetbay != a._weaponbay)) {

@@ -267,6 +267,22 @@ public class EditorsTest {
         return page;
     }
 
+    /** Two Nose weapons, each its own bay: "Delete Bay" on the Large Laser's (the bay dialog's OK as it calls the editor) removes that bay alone. */
+    @Test
+    public void aeroDeleteBayKeepsTheArcsOtherBays() throws Exception {
+        MFAeroEditor a = (MFAeroEditor) open("MFAeroEditor");
+        newDesign(a);
+        View page = aeroArmament(a, null, 1);
+        for (String w : new String[] {"Medium Laser", "Large Laser"}) {
+            select(page, R.id.addweapon_type, w);
+            page.findViewById(R.id.addweapon).performClick();
+            idle(1000);
+        }
+        a.BayOperation("Nose", "Nose", 1, 3, true);   // Delete: target is the source, removesource is set
+        assertEquals(1, a.aero.getAeros_weapons().size());
+        assertEquals("Medium Laser", a.aero.getAeros_weapons().get(0).get_weaponname());
+    }
+
     /** With Artemis IV chosen for LRMs, each LRM 10 added weighs 5 t + 1 t, the third as the first. */
     @Test
     public void aeroArtemisLauncherWeighsTheSameEachTimeAdded() throws Exception {
