@@ -267,7 +267,7 @@ public class EditorsTest {
         return page;
     }
 
-    /** Two Nose weapons, each its own bay: "Delete Bay" on the Large Laser's (the bay dialog's OK as it calls the editor) removes that bay alone. */
+    /** Two Nose weapons, each its own bay: a long press on the Large Laser, "Delete Bay" and OK remove that bay alone. */
     @Test
     public void aeroDeleteBayKeepsTheArcsOtherBays() throws Exception {
         MFAeroEditor a = (MFAeroEditor) open("MFAeroEditor");
@@ -278,7 +278,10 @@ public class EditorsTest {
             page.findViewById(R.id.addweapon).performClick();
             idle(1000);
         }
-        a.BayOperation("Nose", "Nose", 1, 3, true);   // Delete: target is the source, removesource is set
+        page.findViewById(a.aero.getAeros_weapons().get(1).viewID).performLongClick();   // Bay Operations
+        idle(500);
+        lastDialog().findViewById(R.id.clonebay_empty).performClick();   // DELETE WEAPON BAY
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, a.aero.getAeros_weapons().size());
         assertEquals("Medium Laser", a.aero.getAeros_weapons().get(0).get_weaponname());
     }
