@@ -645,6 +645,26 @@ public class UnitEditorsTest {
         assertEquals(0.5, aero.get_case_eq2_mass(), 0.001);
     }
 
+    /** the overview page's typed manufacturer stays when the user leaves the app and comes back, and is saved; a typed overview stays when the screen turns. */
+    @Test
+    public void aeroEditorKeepsTypedTextsWhenLeftAndTurned() throws Exception {
+        org.robolectric.android.controller.ActivityController<MFAeroEditor> c = org.robolectric.Robolectric.buildActivity(MFAeroEditor.class,
+                new Intent(context, MFAeroEditor.class)).setup();
+        idle(2000);
+        newDesign(c.get());
+        setName(c.get(), R.id.name, "Typed");
+        ((EditText) page(c.get(), "detailfragment").findViewById(R.id.manufacturer)).setText("Acme Yards");
+        c.pause().stop().restart().start().resume();   // another app and back
+        idle(1000);
+        assertEquals("Acme Yards", ((EditText) page(c.get(), "detailfragment").findViewById(R.id.manufacturer)).getText().toString());
+        call(c.get(), "SaveAero");
+        assertEquals("Acme Yards", DatabaseHandler.getAero(c.get().selectedid, new java.util.ArrayList<String>()).get_manufacturer());
+        ((EditText) page(c.get(), "detailfragment").findViewById(R.id.overview)).setText("Built for patrols");
+        c.recreate();   // turned
+        idle(2000);
+        assertEquals("Built for patrols", ((EditText) page(c.get(), "detailfragment").findViewById(R.id.overview)).getText().toString());
+    }
+
     /** a free user with five designs gets the upgrade offer instead of a sixth new one. */
     @Test
     public void freeUsersSixthNewDesignGetsTheUpgradeOffer() throws Exception {
