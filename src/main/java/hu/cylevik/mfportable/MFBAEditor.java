@@ -462,6 +462,9 @@ public class MFBAEditor extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // The overview page's typed texts go into the design, so the refresh on resume (or after
+        // a turn) shows them again.
+        if ((selectedid != -1) && (battletechfragment != null) && (mech != null)) detailfragment.WriteBack();
     }
 
     @Override

@@ -522,6 +522,9 @@ public class MFMechEditor extends AppCompatActivity {
 	@Override
 	public void onPause(){
 		super.onPause();
+		// The overview page's typed texts go into the design, so the refresh on resume (or after
+		// a turn) shows them again.
+		if(selectedid != -1 && criticalfragment != null && detailfragment != null && battletechfragment != null && mech != null) detailfragment.WriteBack();
 	}
 	@Override
 	public void onResume(){

@@ -405,6 +405,9 @@ public class MFProtoEditor extends AppCompatActivity {
 	public void onPause()
 	{
 		super.onPause();
+		// The overview page's typed texts go into the design, so the refresh on resume (or after
+		// a turn) shows them again.
+		if(selectedid != -1 && battletechfragment!= null && mech != null) detailfragment.WriteBack();
 	}
 
 	@Override

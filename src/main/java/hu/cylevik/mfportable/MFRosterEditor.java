@@ -366,6 +366,8 @@ public class MFRosterEditor extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // The management page's typed texts go into the roster, so the refresh on resume shows them again.
+        if (this.selectedid!=-1 && this.battletechfragment != null) this.detailfragment.WriteBack();
     }
 
     @Override

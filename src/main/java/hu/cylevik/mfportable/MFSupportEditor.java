@@ -443,6 +443,9 @@ public class MFSupportEditor extends AppCompatActivity{
     @Override
     public void onPause(){
         super.onPause();
+        // The overview page's typed texts go into the design, so the refresh on resume (or after
+        // a turn) shows them again.
+        if(selectedid!=-1 && battletechfragment!=null && support!=null) detailfragment.WriteBack();
     }
 
     @Override

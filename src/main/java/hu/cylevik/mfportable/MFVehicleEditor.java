@@ -488,6 +488,9 @@ public class MFVehicleEditor extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // The overview page's typed texts go into the design, so the refresh on resume (or after
+        // a turn) shows them again.
+        if (selectedid != -1 && battletechfragment != null && vehicle != null) detailfragment.WriteBack();
     }
 
     @Override

@@ -645,24 +645,42 @@ public class UnitEditorsTest {
         assertEquals(0.5, aero.get_case_eq2_mass(), 0.001);
     }
 
-    /** the overview page's typed manufacturer stays when the user leaves the app and comes back, and is saved; a typed overview stays when the screen turns. */
+    /** a typed detail-page text stays when the user leaves the app and comes back, and is saved; it stays when the screen turns. */
     @Test
-    public void aeroEditorKeepsTypedTextsWhenLeftAndTurned() throws Exception {
-        org.robolectric.android.controller.ActivityController<MFAeroEditor> c = org.robolectric.Robolectric.buildActivity(MFAeroEditor.class,
-                new Intent(context, MFAeroEditor.class)).setup();
-        idle(2000);
-        newDesign(c.get());
-        setName(c.get(), R.id.name, "Typed");
-        ((EditText) page(c.get(), "detailfragment").findViewById(R.id.manufacturer)).setText("Acme Yards");
-        c.pause().stop().restart().start().resume();   // another app and back
-        idle(1000);
-        assertEquals("Acme Yards", ((EditText) page(c.get(), "detailfragment").findViewById(R.id.manufacturer)).getText().toString());
-        call(c.get(), "SaveAero");
-        assertEquals("Acme Yards", DatabaseHandler.getAero(c.get().selectedid, new java.util.ArrayList<String>()).get_manufacturer());
-        ((EditText) page(c.get(), "detailfragment").findViewById(R.id.overview)).setText("Built for patrols");
-        c.recreate();   // turned
-        idle(2000);
-        assertEquals("Built for patrols", ((EditText) page(c.get(), "detailfragment").findViewById(R.id.overview)).getText().toString());
+    @SuppressWarnings("unchecked")
+    public void editorsKeepTypedTextsWhenLeftAndTurned() throws Exception {
+        Object[][] editors = {   // editor, save, name view, text view, the saved text's query
+                {MFAeroEditor.class, "SaveAero", R.id.name, R.id.manufacturer, "select manufacturer from aeros_custom"},
+                {MFMechEditor.class, "SaveMech", R.id.name, R.id.overview, "select overview from mechs_custom"},
+                {MFVehicleEditor.class, "SaveVehicle", R.id.name, R.id.overview, "select overview from vehicles_custom"},
+                {MFSupportEditor.class, "SaveSupport", R.id.name, R.id.overview, "select overview from supports_custom"},
+                {MFBAEditor.class, "SaveMech", R.id.name, R.id.overview, "select overview from mechs_custom"},
+                {MFInfantryEditor.class, "SaveInfantry", R.id.name, R.id.overview, "select overview from infantrys_custom"},
+                {MFProtoEditor.class, "SaveMech", R.id.name, R.id.overview, "select overview from mechs_custom"},
+                {MFRosterEditor.class, "SaveRoster", R.id.rostername, R.id.fluff_history, "select fluff_history from rosters"}};
+        for (Object[] e : editors) {
+            String editor = ((Class<?>) e[0]).getSimpleName();
+            int text = (Integer) e[3];
+            org.robolectric.android.controller.ActivityController<? extends Activity> c = org.robolectric.Robolectric.buildActivity(
+                    (Class<? extends Activity>) e[0], new Intent(context, (Class<?>) e[0])).setup();
+            idle(2000);
+            newDesign(c.get());
+            setName(c.get(), (Integer) e[2], "Typed");
+            ((EditText) page(c.get(), "detailfragment").findViewById(text)).setText("Acme Yards");
+            c.pause().stop().restart().start().resume();   // another app and back
+            idle(1000);
+            assertEquals(editor, "Acme Yards", ((EditText) page(c.get(), "detailfragment").findViewById(text)).getText().toString());
+            call(c.get(), (String) e[1]);
+            idle(1000);
+            assertEquals(editor, "Acme Yards", DatabaseHandler.ExecuteSQLforResult(e[4] + " where id=" + field(c.get(), "selectedid") + ";").get(0));
+            if (e[0] != MFRosterEditor.class) {   // a turned roster editor's page is not filled from its roster again (left)
+                ((EditText) page(c.get(), "detailfragment").findViewById(text)).setText("Built for patrols");
+                c.recreate();   // turned
+                idle(2000);
+                assertEquals(editor, "Built for patrols", ((EditText) page(c.get(), "detailfragment").findViewById(text)).getText().toString());
+            }
+            c.get().finish();
+        }
     }
 
     /** a free user with five designs gets the upgrade offer instead of a sixth new one. */
