@@ -4558,7 +4558,11 @@ public class MFSupportEditor extends AppCompatActivity{
             }
             return st;
         } else {
-            // With no database match, the caller's object is renamed and changed in place.
+            // With no database match, a copy of the caller's object is renamed and changed.
+            try {
+                mechtech_wpn = (Mechtech_wpn) mechtech_wpn.clone();
+            } catch (CloneNotSupportedException e) {
+            }
             mechtech_wpn.set_wpn_name(hmpName + extraname);
             mechtech_wpn.set_wpn_shortname(hmpName + extraname);
             mechtech_wpn.set_wpn_hmpname(hmpName + extraname);

@@ -286,9 +286,12 @@ public class EditorsTest {
         assertEquals("Medium Laser", a.aero.getAeros_weapons().get(0).get_weaponname());
     }
 
-    /** With Artemis IV chosen for LRMs, each LRM 10 added weighs 5 t + 1 t, the third as the first. */
+    /**
+     * With Artemis IV chosen for LRMs, each LRM 10 added weighs 5 t + 1 t under its Artemis name: the aero editor's
+     * third as its first, the support editor's airship's on its right side (mirrored from the left) as the left one.
+     */
     @Test
-    public void aeroArtemisLauncherWeighsTheSameEachTimeAdded() throws Exception {
+    public void artemisLauncherWeighsTheSameEachTimeAdded() throws Exception {
         MFAeroEditor a = (MFAeroEditor) open("MFAeroEditor");
         newDesign(a);
         View page = aeroArmament(a, "Artemis IV", 3);
@@ -298,6 +301,23 @@ public class EditorsTest {
             idle(1000);
         }
         for (AeroWeapon w : a.aero.getAeros_weapons()) {
+            assertEquals("LRM 10 w/ Artemis IV", w.get_weaponname());
+            assertEquals(6.0, w.get_weaponmass(), 0.001);
+        }
+        MFSupportEditor s = (MFSupportEditor) open("MFSupportEditor");
+        newDesign(s);
+        select(page(s, "detailfragment"), R.id.config, "Airship (Medium)");
+        page = page(s, "battletechfragment");
+        select(page, R.id.fire_control_computer, "Advanced Fire Control");
+        select(page, R.id.fcslrm, "Artemis IV");
+        page.findViewById(R.id.weaponselect_missile).performClick();
+        select(page, R.id.addweapon_location, "Left");
+        select(page, R.id.addweapon_type, "LRM 10");
+        page.findViewById(R.id.addweapon).performClick();
+        idle(1000);
+        for (int i = 0; i < 2; i++) {
+            SupportWeapon w = s.support.getSupport_weapons().get(i);
+            assertEquals(i == 0 ? "Left" : "Right", w.get_weaponloc());
             assertEquals("LRM 10 w/ Artemis IV", w.get_weaponname());
             assertEquals(6.0, w.get_weaponmass(), 0.001);
         }
